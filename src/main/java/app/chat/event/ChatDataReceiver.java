@@ -1,0 +1,386 @@
+package app.chat.event;
+
+import app.AppContext;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.bean.MsgBody4Group2;
+import com.renvovan.rainbowchat.logic.chat_root.config.GroupConfig;
+import com.renvovan.rainbowchat.utils.Tags;
+
+import eventbus.ChatEventBus;
+
+import imcallback.MessageEventListener;
+
+import app.chat3.OutgoingMessageHelper;
+
+import app.remote.GroupRedPakNoticeTask;
+
+import app.chat.send.ChatMessageSender;
+
+import app.util.AppLog;
+import app.util.DeviceIdHelper;
+import app.util.NotificationUtils;
+import app.util.PreferenceStore;
+
+import java.util.Observer;
+
+import net.x52im.rainbowav.sdk.iface.IReceiveEventListener;
+
+import org.json.JSONObject;
+
+import worker.BackgroundExecutor;
+
+/**
+ * Dispatches incoming IM packets by typeu. Some types run on BackgroundExecutor, the rest on the
+ * calling thread.
+ */
+public class ChatDataReceiver implements MessageEventListener, IReceiveEventListener {
+	
+	private static final String TAG = "b";
+			
+	private Context context;
+	
+	private Observer rosterObserver = null;
+	private Observer voiceCallObserver = null;
+	private Observer voiceCallEndObserver = null;
+	private Observer videoCallObserver = null;
+
+	private Observer redPakObserver = null;
+	private Observer groupInviteObserver = null;
+	private Observer blackListObserver = null;
+	private Observer groupAdminObserver = null;
+	private Observer groupInfoObserver = null;
+	
+	public ChatDataReceiver(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onMessageReceived(final String fingerPrintOfProtocal, final String fromId, final String dataContent, int typeu) {
+		try
+		{
+			AppLog.logVerbose(TAG, "[typeu="+typeu+"] IM通道收到来自对象"+fromId+"的数据dataContent="+dataContent+"，fingerPrintOfProtocal="+fingerPrintOfProtocal);
+			
+			// 其他设备登录时提示
+			if(typeu == 777)
+			{
+				// Logs out only when the device id in the payload differs from this device's id; a
+				// notice naming this device is ignored.
+				final String other_deviceId = DeviceIdHelper.getDeviceId2(context);
+				final String deviceId = dataContent;
+				if (!TextUtils.equals(other_deviceId, deviceId)) {
+					AppContext.forceLogout(context.getString(R.string.another_device_login));
+				}
+			}
+			else if(typeu == 666)
+			{
+				// Here dataContent is the logout message text itself.
+				AppContext.forceLogout(dataContent);
+			}
+			// 群红包通知
+			else if (typeu == 200) {
+				// The notice is saved before the event is posted, so listeners can read it.
+				GroupRedPakNoticeTask.saveNoticeItem(context, dataContent);
+				ChatEventBus.getDefault().post("group_red_pak_notice");
+			}
+			else if (typeu == 82) {
+				ChatMessageEventProcessor.handleType82(context, dataContent);
+			}
+			else if (typeu == 78) {
+
+			}
+			else if (typeu == 87) {
+				// 解析出错时直接忽略，不记录日志
+				try {
+					String walletId = new JSONObject(dataContent).optString("walletId");
+					// Preference key and event name are identical, so subscribers can look the
+					// value up by event name.
+					PreferenceStore.putStringPref(AppContext.getContext(), "red_pak_complete_"+walletId, walletId);
+					ChatEventBus.getDefault().post("red_pak_complete_"+walletId);
+				} catch (Exception e) {
+					// 忽略
+				}
+			}
+			else if (typeu == 101) {
+				// 解析出错时直接忽略，不记录日志
+				try {
+					// Malformed JSON is dropped silently by the catch below.
+					JSONObject json = new JSONObject(dataContent);
+					GroupConfig.setUserInfoGroupSayState(json.optString("groupId"), json.optString("forbidStatus"));
+				} catch (Exception e) {
+					// 忽略
+				}
+			}
+			else if (typeu == 102) {
+			}
+			else if (typeu == 103) {
+
+			}
+			else if (typeu == 84) {
+				// 解析出错时直接忽略，不记录日志
+				try {
+					JSONObject json = new JSONObject(dataContent);
+					String id = json.optString("targetId");
+					String uid = json.optString("userId");
+					String time = json.optString("time");
+					// Stores the read time under a per-target key, then posts an event with that
+					// same key.
+					PreferenceStore.putStringPref(AppContext.getContext(), "set_has_read_msg_"+id, time);
+					ChatEventBus.getDefault().post("set_has_read_msg_"+id);
+				} catch (Exception e) {
+					// 忽略
+				}
+			}
+			else if (typeu == 86) {
+				ChatMessageEventProcessor.handleType86(context, dataContent);
+			}
+			else if (typeu == 1) {
+				ChatMessageEventProcessor.handleType1(context, dataContent);
+			}
+			else if (typeu == 2) {
+				ChatMessageEventProcessor.handleType2(dataContent);
+			}
+			else if (typeu == 43) {
+				ChatMessageEventProcessor.handleType43(context, fingerPrintOfProtocal, dataContent);
+			}
+			else if (typeu == 45) {
+				// The task runs after this method returns, so its exceptions are not caught by the
+				// outer catch.
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, dataContent);
+					}
+				});
+			}
+			else if (typeu == 46) {
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						ChatMessageEventProcessor.handleType46(context, dataContent);
+					}
+				});
+			}
+			else if (typeu == 47) {
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						// ty 90 with st "1" becomes ty 92 and is processed three times; st "2"
+						// becomes ty 93 once; anything else passes through unchanged.
+						MsgBody4Group2 group = ChatMessageSender.parseGroupChatMsg(dataContent);
+						if (group.getTy() == 90) {
+							if ("1".equals(group.getSt())) {
+								AppLog.logVerbose(Tags.TRACE.name(), "锦鲤红包系统消息[在线]:"+dataContent);
+								group.setTy(92);
+								String content = JSON.toJSONString(group);
+								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, content);
+
+								// Suffixes keep the three copies distinct, e.g. "abc", "abc_1",
+								// "abc_2".
+								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal+"_1", content);
+								ChatMessageEventProcessor.processGroupMessage(context, (fingerPrintOfProtocal+"_2"), content);
+							}
+							else if ("2".equals(group.getSt())) {
+								group.setTy(93);
+								String content = JSON.toJSONString(group);
+								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, content);
+							}
+							else {
+								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, dataContent);
+							}
+						}
+						else {
+							ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, dataContent);
+						}
+					}
+				});
+			}
+			else if (typeu == 48) {
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						ChatMessageEventProcessor.handleType48(context, fromId, dataContent);
+					}
+				});
+			}
+			else if (typeu == 49) {
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						ChatMessageEventProcessor.handleType49(context, fromId, dataContent);
+					}
+				});
+			}
+			else if (typeu == 50) {
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						ChatMessageEventProcessor.handleType50(context, fromId, dataContent);
+					}
+				});
+			}
+			else if (typeu == 51) {
+				BackgroundExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						ChatMessageEventProcessor.handleType51(context, dataContent);
+					}
+				});
+			}
+			else if (typeu == 6)
+			{
+				AppLog.logDebug(TAG, OutgoingMessageHelper.keepPath(dataContent));
+				NotificationUtils.showGroupNotification(context, OutgoingMessageHelper.keepPath(dataContent));
+			}
+			else if (typeu == 7)
+			{
+				ChatMessageEventProcessor.handleType7(context, dataContent);
+			}
+			else if (typeu == 10)
+			{
+				ChatMessageEventProcessor.handleType10(context, dataContent);
+			}
+			else if (typeu == 12)
+			{
+				ChatMessageEventProcessor.handleType12(context, dataContent);
+			}
+			else if (typeu == 14)
+			{
+				ChatMessageEventProcessor.handleType14(context, dataContent);
+			}
+			else if (typeu == 15)
+			{
+				ChatMessageEventProcessor.handleType15(context, dataContent);
+			}
+			else if (typeu == 16)
+			{
+				ChatMessageEventProcessor.handleType16(context, dataContent);
+			}
+			else if (typeu == 19)
+			{
+				// Only the name taken from the payload is passed on; a null name is ignored.
+				notifyVideoCallRequest(OutgoingMessageHelper.keepName(dataContent));
+			}
+			else if (typeu == 20)
+			{
+				// Observer fields are passed by their value at receipt time; setting one later
+				// does not affect this packet.
+				ChatMessageEventProcessor.processVideoCall(context, dataContent, videoCallObserver);
+			}
+			else if (typeu == 17)
+			{
+				ChatMessageEventProcessor.processRosterUpdate(context, dataContent, rosterObserver);
+			}
+			else if (typeu == 18)
+			{
+				ChatMessageEventProcessor.processRedPak(context, dataContent, redPakObserver);
+			}
+			else if (typeu == 35)
+			{
+				ChatMessageEventProcessor.handleType35(context, dataContent);
+			}
+			else if (typeu == 34)
+			{
+				// 群聊组通知
+			    ChatMessageEventProcessor.processGroupInvite(context, dataContent, groupInviteObserver);
+			}
+			else if (typeu == 31) {
+			    ChatMessageEventProcessor.processVoiceCall(context, dataContent, voiceCallObserver, voiceCallEndObserver);
+			} else if (typeu == 32) {
+			    // 黑名单同步更新
+                ChatMessageEventProcessor.processBlackList(context, dataContent, blackListObserver);
+            }
+			else if (typeu == 3) {
+				// 耗时操作，异步处理以免界面卡住
+				BackgroundExecutor.execute(new Runnable()
+				{
+					public void run()
+					{
+						// Unlike the synchronous cases, both observer fields are read when the
+						// task runs, not when the packet arrives.
+						ChatMessageEventProcessor.processGroupNotice(context, fromId, fingerPrintOfProtocal, dataContent, groupInfoObserver, groupAdminObserver);
+					}
+				});
+			}
+			else
+			{
+				// Unknown types are logged and dropped; 78, 102 and 103 are accepted and do
+				// nothing.
+				AppLog.logDebug(TAG, "【非法】来自"+fromId + "的未定义typeu="+typeu+"数据包，无法继续处理，请核实协议定义！！！");
+			}
+		}
+		catch(Exception e)
+		{
+			// Only the message of an exception from a synchronous handler is logged; the packet is
+			// not retried.
+			AppLog.logError(TAG, e.getMessage());
+		}
+	}
+
+	@Override
+	public void onError(int errorCode, String errorMsg) {
+		// Server errors are only logged.
+		AppLog.logDebug(TAG, "收到了服务端返回的错误信息：errorCode="+errorCode+", errorMsg="+errorMsg);
+	}
+
+	@Override
+	public void onReceiveEvent(int from, long timestamp, byte[] body) {
+	}
+
+	private void notifyVideoCallRequest(final String fromId) {
+		if(fromId == null)
+			return;
+		
+		if(videoCallObserver != null)
+		{
+			// Always notifies with argument 1; without an observer the request is only logged.
+			videoCallObserver.update(null, 1);
+		}	
+		else
+		{
+			AppLog.logVerbose(TAG, "收到了来自"+fromId+"的同意视频聊天请求，但videoCallOutObserver==null，无法进入视频聊天!");
+		}	
+	}
+	
+	public void setBlackListObserver(Observer blackListObserver) {
+        this.blackListObserver = blackListObserver;
+    }
+	
+	public void setGroupInviteObserver(Observer groupInviteOb) {
+		groupInviteObserver = groupInviteOb;
+	}
+
+	public void setVoiceCallObserver(Observer voiceCallOb) {
+		voiceCallObserver = voiceCallOb;
+	}
+	
+	/**
+	 * Assigns groupAdminObserver; the parameter name does not choose the field.
+	 */
+	public void setGroupAdminObserver(Observer groupInfoObserver) {
+		this.groupAdminObserver = groupInfoObserver;
+	}
+
+	/**
+	 * Assigns groupInfoObserver; the parameter name does not choose the field.
+	 */
+	public void setGroupInfoObserver(Observer groupAdminObserver) {
+		this.groupInfoObserver = groupAdminObserver;
+	}
+	
+	public void setRedPakObserver(Observer redPakObserver) {
+		this.redPakObserver = redPakObserver;
+	}
+	
+	public void setVideoCallObserver(Observer videoCallOutObserver) {
+		this.videoCallObserver = videoCallOutObserver;
+	}
+	
+	public void setRosterObserver(Observer rosterOb) {
+		rosterObserver = rosterOb;
+	}
+}

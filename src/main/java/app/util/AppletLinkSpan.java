@@ -1,0 +1,38 @@
+package app.util;
+
+import android.content.Context;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.renvovan.rainbowchat.bean.AppletListBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import event.EventBus;
+import ui.ClickGuard;
+
+public class AppletLinkSpan  extends ClickableSpan {
+    private Context context;
+    private AppletListBean applet;
+
+    public AppletLinkSpan(Context context, AppletListBean applet) {
+        this.context = context;
+        this.applet = applet;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        // Clicks that ClickGuard blocks do nothing.
+        if (ClickGuard.isClickBlocked())
+            return;
+
+        if(applet != null){
+            // Subscribers must read the keys "url" and "appletId". A null applet posts nothing.
+            Map<String, Object>  data = new HashMap<>();
+            data.put("url", applet.appletUrl);
+            data.put("appletId", applet.appletId);
+            EventBus.getInstance().post(data);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.util;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+/**
+ * Vibration Helper
+ */
+public class VibrationHelper {
+    private static Vibrator vibrator = null;//震动
+
+    /**
+     * With haptic feedback enabled, feedback happens only when ignore is true. Otherwise the
+     * Vibrator runs for 20 ms whatever ignore is.
+     */
+    public static void vibrate2(Context context, View view, boolean ignore) {
+        if (view.isHapticFeedbackEnabled()) {
+            // performHapticFeedback. 方法中的参数是需要触发Haptic 时候的参数类型
+            if (ignore) {
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            }
+        } else {
+            // 未开启触感反馈时，使用振动器来做震动
+            vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(20);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.renvovan.rainbowchat.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * View binding for this layout; getRoot narrows the ViewBinding return type to FrameLayout.
+ */
+public final class CommonShortVideoRecordActivityBinding implements ViewBinding {
+
+  @NonNull
+  private FrameLayout rootView;
+
+  @NonNull
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+}

@@ -1,0 +1,20 @@
+package com.renvovan.rainbowchat.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+public final class LayoutRecyclerErrorBinding implements ViewBinding {
+    @NonNull
+    private ConstraintLayout rootView;
+
+    /**
+     * Returns the ConstraintLayout root of the error-state layout, typed to match it.
+     */
+    @Override
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+}

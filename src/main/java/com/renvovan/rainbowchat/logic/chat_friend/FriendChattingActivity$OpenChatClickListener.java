@@ -1,0 +1,68 @@
+package com.renvovan.rainbowchat.logic.chat_friend;
+
+import AppHolder.AppContext;
+
+import android.view.View;
+
+import com.renvovan.rainbowchat.ClickFilterHook;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import weaving.JoinPointFactory;
+
+/**
+ * Opens a chat screen for this friend, using the nickname currently shown in nickNameView as the
+ * title.
+ */
+class FriendChattingActivity$OpenChatClickListener implements View.OnClickListener {
+	final FriendChattingActivity activity;
+
+	@Override
+	public void onClick(View view) {
+		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
+	}
+
+	FriendChattingActivity$OpenChatClickListener(final FriendChattingActivity this$0) {
+		super();
+		this.activity = this$0;
+	}
+
+	private static JoinPoint.StaticPart clickPointcut = null;
+
+	static {
+		initPointcuts();
+	}
+
+	private static void initPointcuts() {
+		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$OpenChatClickListener.class);
+		FriendChattingActivity$OpenChatClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$4","android.view.View","v","","void"),930);
+	}
+
+	private static final void onClickBody(final FriendChattingActivity$OpenChatClickListener listener, View view, JoinPoint linkedCallOid) {
+
+		// A busy app ignores the click, but the throttle has already stored its time, so a retry
+		// still waits out the interval.
+		if(AppContext.isBusy())
+			return;
+
+		// 打开好友的聊天界面
+		FriendChattingActivity.startChatActivity(listener.activity.self(),
+				listener.activity.friendUid, listener.activity.nickNameView.getText().toString());
+	}
+
+	private static final void onClickThrottled(final FriendChattingActivity$OpenChatClickListener listener, View view, JoinPoint linkedCallOid, ClickFilterHook clickFilterHook_aspectObject, ProceedingJoinPoint pjPArgs) {
+		long now = System.currentTimeMillis();
+		// 点击防抖：距上次点击不足间隔时忽略本次点击
+		if (now - ClickFilterHook.getLastClickTime() >= ClickFilterHook.getClickIntervalMs()) {
+			// The time is stored first, so repeated taps within the interval cannot open the chat
+			// screen twice.
+			ClickFilterHook.setLastClickTime(now);
+			try {
+				onClickBody(listener,view,pjPArgs);
+			} catch (Throwable throwable) {
+			}
+		}
+	}
+}

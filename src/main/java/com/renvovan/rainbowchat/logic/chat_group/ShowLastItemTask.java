@@ -1,0 +1,19 @@
+package com.renvovan.rainbowchat.logic.chat_group;
+
+class ShowLastItemTask implements Runnable{
+    final GroupChattingActivity activity;
+    ShowLastItemTask(GroupChattingActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        // Skip quietly when the adapter or list view is not set.
+        if(activity.chattingAdapter != null && activity.chattingListView != null){
+            // 滚动到最后一条
+            activity.chattingAdapter.showLastItem();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.renvovan.rainbowchat.logic.chat_root;
+
+import android.view.View;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import joinpoint.JoinPointFactory;
+
+import com.renvovan.rainbowchat.ClickFilterHook;
+
+/**
+ * Click handler for ivClose. It closes the activity, subject to the shared click interval.
+ */
+class LookImgCommentActivity$1 implements View.OnClickListener {
+    final LookImgCommentActivity activity;
+
+    private static JoinPoint.StaticPart clickJoinPoint;
+
+    /**
+     * Builds the static join-point description once, when the class loads, before any onClick can
+     * run.
+     */
+    private static void initJoinPoints() {
+        JoinPointFactory factory = new JoinPointFactory(
+                "LookImgCommentActivity.java",
+                LookImgCommentActivity$1.class);
+        clickJoinPoint = factory.makeStaticPart(
+                "method-execution",
+                factory.makeMethodSignature(
+                        "1",
+                        "onClick",
+                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$1",
+                        "android.view.View",
+                        "v",
+                        "",
+                        "void"),
+                93);
+    }
+
+    static {
+        initJoinPoints();
+    }
+
+
+    LookImgCommentActivity$1(LookImgCommentActivity activity) {
+        this.activity = activity;
+    }
+
+    private static final void performOnClick(
+            LookImgCommentActivity$1 o,
+            View v,
+            JoinPoint joinPoint) {
+        // Closes the comment screen.
+        o.activity.finish();
+    }
+
+    // Ignores clicks that come within the configured interval of the previous one.
+    private static final void performOnClickWithFilter(
+            LookImgCommentActivity$1 o,
+            View v,
+            JoinPoint joinPoint,
+            ClickFilterHook clickFilterHook,
+            ProceedingJoinPoint proceedingJoinPoint) {
+
+        // The last-click time is read and written through static ClickFilterHook calls, so a click
+        // on any listener using it within the interval also suppresses this one.
+        final long currentTimeMillis = System.currentTimeMillis();
+        if ((currentTimeMillis - ClickFilterHook.getLastClickTime()) >= ClickFilterHook.getClickIntervalMs()) {
+            ClickFilterHook.setLastClickTime(currentTimeMillis);
+            // Any Throwable from the click action is swallowed here.
+            try {
+                performOnClick(o, v, proceedingJoinPoint);
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickJoinPoint, this, this, v);
+        ProceedingJoinPoint linkClosureAndJoinPoint = (ProceedingJoinPoint) joinPoint;
+        performOnClickWithFilter(this, v, joinPoint, ClickFilterHook.getInstance(), linkClosureAndJoinPoint);
+    }
+}

@@ -1,0 +1,75 @@
+package com.renvovan.rainbowchat.logic.chat_root;
+
+import android.view.View;
+
+import com.selsatec.android.widget.AProgressDialog;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import executor.BackgroundExecutor;
+
+import weaving.JoinPointFactory;
+
+/**
+ * Click listener for the send button, wrapped in the same interval filter as close.
+ */
+class SendMultiImgActivity$4 implements View.OnClickListener {
+
+    final SendMultiImgActivity activity;
+
+    SendMultiImgActivity$4(SendMultiImgActivity activity) {
+        this.activity = activity;
+    }
+
+    private static JoinPoint.StaticPart tjp0 = null;
+
+    static {
+        initJoinPoints();
+    }
+
+    private static void initJoinPoints() {
+        JoinPointFactory factory = new JoinPointFactory("SendMultiImgActivity.java", SendMultiImgActivity$4.class);
+        tjp0 = factory.makeStaticPart("method-execution",
+                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$4", "android.view.View", "view", "", "void"),
+                194);
+    }
+
+    /**
+     * Does nothing when no image is selected. Otherwise send is disabled to block repeat sends,
+     * one progress dialog is reused across attempts, and the upload runs on a background executor.
+     */
+    private static final void sendClick(SendMultiImgActivity$4 __self, View view, JoinPoint joinPoint) {
+        __self.activity.etMsgEdit.getText().toString();
+        if (__self.activity.selectImgs != null && __self.activity.selectImgs.size() != 0) {
+            // Send stays disabled until an upload failure re-enables it or the activity finishes.
+            __self.activity.btnSend.setEnabled(false);
+            if (__self.activity.pd == null) {
+                __self.activity.pd = new AProgressDialog(__self.activity, "发送中...");
+            }
+            if (!__self.activity.pd.isShowing()) __self.activity.pd.show();
+            BackgroundExecutor.execute(new SendMultiImgActivity$4$1(__self));
+        }
+    }
+
+    // 距上次点击不足规定间隔时忽略本次点击
+    private static final void onClickWithFilter(SendMultiImgActivity$4 __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
+        long currentTimeMillis = System.currentTimeMillis();
+        // A click passes only when at least the shared interval has gone by since the last
+        // accepted click. Exceptions from sendClick are swallowed.
+        if (currentTimeMillis - com.renvovan.rainbowchat.ClickFilterHook.getLastClickTime() >= com.renvovan.rainbowchat.ClickFilterHook.getClickIntervalMs()) {
+            com.renvovan.rainbowchat.ClickFilterHook.setLastClickTime(currentTimeMillis);
+            try {
+                sendClick(__self, view, pjp);
+            } catch (Throwable throwable) {
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(tjp0, this, this, view);
+        onClickWithFilter(this, view, joinPoint,
+                com.renvovan.rainbowchat.ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
+    }
+}

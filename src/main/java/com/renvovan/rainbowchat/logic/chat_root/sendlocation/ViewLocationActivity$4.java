@@ -1,0 +1,73 @@
+package com.renvovan.rainbowchat.logic.chat_root.sendlocation;
+
+import android.view.View;
+
+import com.renvovan.rainbowchat.ClickFilterHook;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import app.aspect.JoinPointFactory;
+
+/**
+ * Shared handler for the title-bar "more" button and the navigation icon.
+ */
+class ViewLocationActivity$4 implements View.OnClickListener
+{
+    private static JoinPoint.StaticPart clickJoinPoint = null;
+    final ViewLocationActivity activity;
+
+    ViewLocationActivity$4(ViewLocationActivity viewlocationactivity)
+    {
+        activity = viewlocationactivity;
+    }
+    private static void initJoinPoints()
+    {
+        JoinPointFactory joinpointfactory = new JoinPointFactory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4.class);
+        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4", "android.view.View", "v", "", "void"), 253);
+    }
+
+    private static final void performOnClick(ViewLocationActivity$4 listener, View view, JoinPoint joinPoint)
+    {
+        // Opens the lazily built navigation popup; a repeated click reuses the same window.
+        listener.activity.show3rdNavigationMap();
+    }
+
+    // 过滤过快的重复点击，并忽略点击处理中的异常
+    private static final void performOnClickWithHook(ViewLocationActivity$4 listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+            ProceedingJoinPoint proceedingJoinPoint)
+    {
+        long l = System.currentTimeMillis();
+        // This goes through the same static click timer as the other listeners, so a tap right
+        // after another filtered click is dropped too.
+        if(l - ClickFilterHook.getLastClickTime() >= ClickFilterHook.getClickIntervalMs())
+        {
+            ClickFilterHook.setLastClickTime(l);
+            // Any Throwable from opening the popup is swallowed here, and the user sees nothing.
+            try
+            {
+                performOnClick(listener, view, proceedingJoinPoint);
+                return;
+            }
+            catch(Throwable throwable)
+            {
+                return;
+            }
+        } else
+        {
+            return;
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickJoinPoint, this, this, view);
+        performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
+    }
+
+    static 
+    {
+        initJoinPoints();
+    }
+}

@@ -1,0 +1,153 @@
+package com.renvovan.rainbowchat.logic.invite;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.i.f;
+import com.bumptech.glide.request.j.b_2;
+import com.selsatec.android.widget.ActivityRoot;
+import com.selsatec.android.widget.alert.CustomAlertDialog;
+import com.renvovan.rainbowchat.MyApplication;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.network.http.group.GroupJoinTask;
+import com.renvovan.rainbowchat.util.ResultCallback;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupsActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the group from a scanned invite string and joins it when tv_save is tapped.
+ */
+public class InviteGroupInfoActivity extends ActivityRoot {
+
+    private ImageView iv;
+    private TextView tv;
+    private String selfUid;
+    private String selfUid2;
+    private String selfUid3;
+    private TextView tv_save;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    private void initViews() {
+        customeTitleBarResId = R.id.groupchat_groupmember_list_view_titleBar;
+        setContentView(R.layout.activity_group_invite_info_show);
+        iv = (ImageView)findViewById(R.id.iv);
+        tv = (TextView)findViewById(R.id.tv);
+        tv_save = (TextView)findViewById(R.id.tv_save);
+        setTitle("申请进群");
+        // The string is expected in the four-part "|" form that CaptureCodeActivity checks. With
+        // any other part count the fields stay null and nothing is displayed.
+        String result = getIntent().getStringExtra("result_string");
+        String[] ss = result.split("\\|");
+        if (ss.length == 4) {
+            // Parts are used by position: 0, 1 and 2 go to GroupJoinTask in that order. Part 2
+            // also drives the avatar lookup and the member entry, and part 3 is the shown text.
+            selfUid = ss[0];
+            selfUid2 = ss[1];
+            selfUid3 = ss[2];
+            String selfUid4 = ss[3];
+            final String avatarFileName = GroupsActivity.getGroupAvatarUrl(this, selfUid3);
+            // With no avatar name, nothing is loaded and iv keeps its layout image.
+            if (avatarFileName != null && !TextUtils.isEmpty(avatarFileName)) {
+                loadGroupAvatar(avatarFileName);
+            }
+            if (selfUid4 != null && !TextUtils.isEmpty(selfUid4)) {
+                tv.setText(selfUid4);
+            }
+
+        }
+        tv_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RosterElementEntity rosterElementEntity = MyApplication.getInstance(InviteGroupInfoActivity.this).getClientManager().getLocalUserInfo();
+                // Without local user info, the tap does nothing.
+                if (rosterElementEntity != null) {
+                    ArrayList<ArrayList<String>> nicknames = new ArrayList<>();
+                    ArrayList<String> onenickname = new ArrayList<>();
+                    // Each inner list is built in a fixed order: part 2, own uid, own nickname.
+                    onenickname.add(selfUid3);
+                    onenickname.add(rosterElementEntity.getUser_uid());
+                    onenickname.add(rosterElementEntity.getNickname());
+                    nicknames.add(onenickname);
+                    new GroupJoinTask(InviteGroupInfoActivity.this, new ResultCallback() {
+                        @Override
+                        public void onSuccess(String msg) {
+                            // Only success closes the screen. Errors leave it open behind a
+                            // dialog.
+                            Toast.makeText(InviteGroupInfoActivity.this,"加入成功",Toast.LENGTH_LONG).show();
+                            finish();
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                            // The error text "2" gets the group-full dialog, and any other error
+                            // gets the generic failure dialog.
+                            if ("2".equals(msg)) {
+                                new CustomAlertDialog.AlertDialogBuilder(InviteGroupInfoActivity.this)
+                                        .setTitle(com.renvovan.rainbowchat.R.string.general_tip)
+                                        .setMessage("该群已满，请加入其它群！")
+                                        .setPositiveButton(com.renvovan.rainbowchat.R.string.general_ok, null)
+                                        .setNegativeButton(com.renvovan.rainbowchat.R.string.general_cancel, null)
+                                        .show();
+                            } else {
+                                new CustomAlertDialog.AlertDialogBuilder(InviteGroupInfoActivity.this)
+                                        .setTitle(com.renvovan.rainbowchat.R.string.general_error)
+                                        .setMessage("加入失败！")
+                                        .setPositiveButton(com.renvovan.rainbowchat.R.string.general_ok, null)
+                                        .setNegativeButton(com.renvovan.rainbowchat.R.string.general_cancel, null)
+                                        .show();
+                            }
+                        }
+                    }).execute(selfUid, selfUid2, selfUid3, nicknames);
+                }
+            }
+        });
+    }
+
+    private void loadGroupAvatar(String finalLogoAvatar) {
+        if (finalLogoAvatar != null) {
+            com.bumptech.glide.c_2.v(this)
+                    .b()
+                    .t0(finalLogoAvatar)
+                    .n0(new f<Bitmap>() {
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            // errorDrawable may be null, in which case the image is cleared.
+                            iv.setImageDrawable(errorDrawable);
+                        }
+
+                        @Override
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                            if (resource != null) {
+                                iv.setImageBitmap(resource);
+                            }
+                        }
+                    });
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.renvovan.rainbowchat.logic.more;
+
+import android.view.View;
+
+import app.avatar.AvatarCache;
+
+import com.renvovan.rainbowchat.ClickFilterHook;
+import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import aspect.JoinPointFactory;
+
+/**
+ * Click handler for the avatar view. It is throttled through the shared ClickFilterHook last-click
+ * time.
+ */
+class NicknameClickListener implements View.OnClickListener {
+
+    private static void openAvatarViewer(NicknameClickListener listener, View view, JoinPoint joinPoint) {
+        // Nothing opens when lu() returns null.
+        RosterElementEntity user = listener.activity.lu();
+        if (user != null) {
+            AvatarCache.openAvatarViewer(listener.activity.self(), user.getUser_uid(), user.getUserAvatarFileName(), null);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(NicknameClickListener.joinPoint, this, this, v);
+        NicknameClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
+    }
+
+    /**
+     * The last-click time is static on ClickFilterHook and shared by every listener here, so a
+     * click anywhere within the interval is ignored. Anything thrown by the handler is dropped
+     * without a message.
+     */
+    private static final void onClickThrottled(NicknameClickListener listener, View v, JoinPoint joinPoint, ClickFilterHook filterHook, ProceedingJoinPoint proceedingJoinPoint) {
+        long currentClickTime = System.currentTimeMillis();
+        if (currentClickTime - ClickFilterHook.getLastClickTime() < ClickFilterHook.getClickIntervalMs()) {
+            return;
+        }
+
+        ClickFilterHook.setLastClickTime(currentClickTime);
+        try {
+            NicknameClickListener.openAvatarViewer(listener, v, proceedingJoinPoint);
+        } catch (Throwable throwable) {
+        }
+    }
+
+    static {
+        // Builds the static join point once, before any onClick can use it.
+        NicknameClickListener.initJoinPoints();
+    }
+
+    private static void initJoinPoints() {
+        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", NicknameClickListener.class);
+        NicknameClickListener.joinPoint = $jp.makeStaticPart(
+                "method-execution",
+                $jp.makeMethodSig(
+                        "1",
+                        "onClick",
+                        "com.renvovan.rainbowchat.logic.more.UserActivity$1",
+                        "android.view.View",
+                        "v",
+                        "",
+                        "void"),
+                212);
+    }
+
+    private static JoinPoint.StaticPart joinPoint = null;
+
+    final UserActivity activity;
+
+    NicknameClickListener(UserActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,71 @@
+package com.renvovan.rainbowchat.logic.qrcode;
+
+import android.view.View;
+
+import org.aspectj.lang.a;
+import org.aspectj.lang.b_2;
+
+import com.renvovan.rainbowchat.ClickFilterHook;
+import aspect.JoinPointFactory;
+
+/**
+ * Opens the activity's popup menu, dropping clicks that come too soon after the last accepted one.
+ */
+class QRCodeGenerateClickListener implements View.OnClickListener {
+
+    final QRCodeGenerateActivity activity;
+
+    QRCodeGenerateClickListener(QRCodeGenerateActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * 以下代码是为了确保防快速重复点击的处理。
+     */
+    private static final JoinPointFactory MY_AJC = new JoinPointFactory("QRCodeGenerateActivity.java"
+            , QRCodeGenerateClickListener.class);
+    private static a.a_2 clickStaticPart = null;
+
+    static {
+        initClickStaticPart();
+    }
+
+    private static void initClickStaticPart() {
+        clickStaticPart = MY_AJC.makeStaticPart(
+                "method-execution",
+                MY_AJC.makeMethodSignature("1",
+                        "onClick",
+                        "com.renvovan.rainbowchat.logic.qrcode.QRCodeGenerateActivity$1",
+                        "android.view.View",
+                        "v", "", "void"),
+                169);
+    }
+
+    private static final void invokeShowPopMenu(final QRCodeGenerateClickListener wrapper, View v, a thiz) {
+        wrapper.activity.showPopMenu();
+    }
+
+    private static final void checkClickInterval(final QRCodeGenerateClickListener wrapper, View v, a thiz, ClickFilterHook aspect, b_2 ajc$staticPart) {
+        long cur = System.currentTimeMillis();
+        long last = ClickFilterHook.getLastClickTime();
+        // The time is stored only for accepted clicks. Example: last accepted at 1000 ms and a 500
+        // ms interval, so a click at 1300 is dropped and one at 1500 passes.
+        if (cur - last >= ClickFilterHook.getClickIntervalMs()) {
+            ClickFilterHook.setLastClickTime(cur);
+            // Exceptions from showing the menu are swallowed, so none escapes the click handler.
+            try {
+                invokeShowPopMenu(wrapper, v, ajc$staticPart);
+            } catch (Throwable ignore) {
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        final a thiz = JoinPointFactory.makeJoinPoint(QRCodeGenerateClickListener.clickStaticPart,
+                this, this, v);
+        checkClickInterval(this, v, thiz,
+                ClickFilterHook.getInstance(),
+                (b_2) thiz);
+    }
+}

@@ -1,0 +1,26 @@
+package com.renvovan.rainbowchat.logic.search;
+
+import java.util.Arrays;
+import java.util.List;
+
+import searchmodules.FriendsSearchModule;
+import searchmodules.SearchModule;
+
+/**
+ * 好友信息搜索入口Activity。
+ * 
+ */
+public class SearchFriendsActivity extends AbstractSearchActivity
+{
+	/**
+	 * One friends module. It is appended to the activity's module list once, from loadModules.
+	 */
+	@Override
+	protected void addModules(List<SearchModule> modules)
+	{
+		// 添加搜索模块
+	    modules.addAll(Arrays.asList(
+				    			new FriendsSearchModule())
+				    	);
+	}
+}

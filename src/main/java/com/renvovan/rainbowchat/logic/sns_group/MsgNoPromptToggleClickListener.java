@@ -1,0 +1,68 @@
+package com.renvovan.rainbowchat.logic.sns_group;
+
+import android.view.View;
+
+import com.renvovan.rainbowchat.ClickFilterAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import ub.b_2;
+
+/**
+ * The row click flips the switch. The switch's own change listener then stores the inverted
+ * message-tip setting.
+ */
+class MsgNoPromptToggleClickListener implements View.OnClickListener
+{
+	private static JoinPoint.StaticPart staticPart = null;
+	final GroupInfoActivity activity;
+
+	static
+	{
+		initStaticPart();
+	}
+
+	MsgNoPromptToggleClickListener(GroupInfoActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	private static void initStaticPart()
+	{
+		b_2 factory;
+		staticPart = (factory = new b_2("GroupInfoActivity.java", MsgNoPromptToggleClickListener.class))
+				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$3", "android.view.View", "v", "", "void"), 314);
+	}
+
+	private static final void onClickBody(MsgNoPromptToggleClickListener listener, View v, JoinPoint joinPoint)
+	{
+		listener.activity.msgNoPromptSwitch.setChecked(!listener.activity.msgNoPromptSwitch.isChecked());
+	}
+
+	// 距上次点击不足最小间隔时忽略本次点击
+	private static final void onClickFiltered(MsgNoPromptToggleClickListener listener, View v, JoinPoint joinPoint, ClickFilterAspect aspect, ProceedingJoinPoint proceedingJoinPoint)
+	{
+		// The last-click time is shared with every listener on this page, so quick clicks on other
+		// rows block this one.
+		long currentTimeMillis = System.currentTimeMillis();
+		if (currentTimeMillis - ClickFilterAspect.getLastClickTime() >= ClickFilterAspect.getClickInterval())
+		{
+			ClickFilterAspect.setLastClickTime(currentTimeMillis);
+			try
+			{
+				onClickBody(listener, v, proceedingJoinPoint);
+			}
+			catch (Throwable e)
+			{
+			}
+		}
+	}
+	
+	@Override
+	public void onClick(View v)
+	{
+		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
+	}
+}

@@ -1,0 +1,8 @@
+package com.renvovan.rainbowchat.media.core
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * BasePagedAdapter.onCreateViewHolder has no branch that creates this holder either.
+ */
+class NoMoreViewHolder protected constructor() : RecyclerView.ViewHolder(null)

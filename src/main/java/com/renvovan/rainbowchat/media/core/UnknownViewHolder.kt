@@ -1,0 +1,6 @@
+package com.renvovan.rainbowchat.media.core
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+class UnknownViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -1,0 +1,5 @@
+package convert;
+
+public interface Converter<T, R> {
+    R convert(T value);
+}
