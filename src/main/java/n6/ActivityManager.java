@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import l6.ActivityTracker;
-import l6.Logger2;
+import logging.Logger2;
 import l6.ReportBuilder;
 import l6.ReportJsonSerializer;
 

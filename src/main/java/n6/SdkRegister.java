@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 
-import l6.Logger2;
+import logging.Logger2;
 import l6.ReportBuilder;
 import l6.ReportFactory;
 import l6.ReportJsonSerializer;

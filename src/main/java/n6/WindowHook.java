@@ -7,7 +7,7 @@ import android.view.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import l6.Logger2;
+import logging.Logger2;
 import m6.WindowCallbackProxy;
 
 /**

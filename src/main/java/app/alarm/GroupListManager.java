@@ -22,7 +22,7 @@ import app.util.PreferenceStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import events.EventBus;
 

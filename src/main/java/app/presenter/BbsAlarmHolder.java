@@ -17,7 +17,7 @@ import app.alarm.GroupListManager;
 import app.util.IntentFactory;
 import app.util.PreferenceStore;
 
-import textutil.StringUtils;
+import text.StringUtils;
 
 import alarmdata.AlarmItem;
 

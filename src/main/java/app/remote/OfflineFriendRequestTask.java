@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
 import app.AppHolder;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util.AppHelper;
 import app.util.AppLog;
 import app.util.PreferenceStore;

@@ -27,8 +27,8 @@ import app.AppHolder;
 import app.alarm.RosterProvider;
 import app.chat.send.ChatMessageStore;
 import app.chat3.ChatMessageDispatcher;
-import app.executor.BackgroundExecutor;
-import app.text.StringUtils;
+import executor.BackgroundExecutor;
+import text.StringUtils;
 import app.util.AppHelper;
 import app.util.AppLog;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import helpers.Logger2;
+import logging.Logger2;
 
 public class MsgCollector {
 

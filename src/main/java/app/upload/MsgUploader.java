@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import network.UpdateChecker;
-import helpers.Logger2;
+import logging.Logger2;
 import helpers.ReportFactory;
 import helpers.ReportJsonSerializer;
 import callback.UploadCallback;

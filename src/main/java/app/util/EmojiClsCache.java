@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 public class EmojiClsCache {
     private static List<EmojiClsBean> emojiClasses = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.pgyer.pgyersdk.pgyerenum.Features;
 
 import app.upload.MsgCollector;
 
-import util.Logger2;
+import logging.Logger2;
 import util.ReportBuilder;
 import util.ReportJsonSerializer;
 import util.FrameMonitor;

@@ -12,7 +12,7 @@ import app.strictmode.ThrowableViolationParser;
 import app.violation.ViolationSubject;
 
 import concurrent.ExecutorHolder;
-import diagnostics.Logger2;
+import logging.Logger2;
 
 import java.util.Locale;
 

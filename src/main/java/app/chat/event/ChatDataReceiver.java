@@ -32,7 +32,7 @@ import net.x52im.rainbowav.sdk.iface.IReceiveEventListener;
 
 import org.json.JSONObject;
 
-import worker.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Dispatches incoming IM packets by typeu. Some types run on BackgroundExecutor, the rest on the

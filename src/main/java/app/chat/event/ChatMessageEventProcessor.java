@@ -40,11 +40,11 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
-import p1.StringUtils;
+import text.StringUtils;
 
 import app.alarm.GroupListManager;
 
-import pb.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import vb.c_2;
 

@@ -15,7 +15,7 @@ import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftsMeta;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
 import app.util.AppLog;
-import common.StringUtils;
+import text.StringUtils;
 
 import java.util.Observer;
 

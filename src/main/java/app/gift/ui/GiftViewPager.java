@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.logic.chat_friend.gift.model.Gift;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftsMeta;
 
 import app.common.ObjectMap;
-import app.common.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftsMeta;
 import app.util.IntentFactory;
 
 import app.common.ObjectMap;
-import app.common.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

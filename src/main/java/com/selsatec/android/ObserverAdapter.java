@@ -3,7 +3,7 @@ package com.selsatec.android;
 import java.util.Observable;
 import java.util.Observer;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 观察者模式的观察者的适配器基类。

@@ -11,7 +11,7 @@ import com.renvovan.rainbowchat.bean.GroupMemberEntity2;
 import app.alarm.AvatarLoader;
 import app.avatar.AvatarCache;
 import app.util.AppHelper;
-import textutil.StringUtils;
+import text.StringUtils;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.renvovan.rainbowchat.bean;
 
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * Roster entry with extra profile fields. Even money, win/loss and the times are Strings, so

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.bean.Message2
 import com.renvovan.rainbowchat.room.entity.AlarmsHistory
 import com.renvovan.rainbowchat.room.entity.ChatMsg
 import com.renvovan.rainbowchat.room.entity.GroupChatMsg
-import utils.StringUtils
+import text.StringUtils
 
 /**
  * date!! throws if the row has no date. The send and download statuses are set to fixed values and

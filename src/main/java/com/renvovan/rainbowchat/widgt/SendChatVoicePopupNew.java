@@ -25,7 +25,7 @@ import storage.FileUtil;
 
 import java.io.File;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 发送录音语音的弹出操作面板的View。

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import format.StringUtils;
+import text.StringUtils;
 import util.BitmapUtils;
 import util.HttpRequestExecutor;
 

@@ -37,7 +37,7 @@ import logging.Logger2;
 import helpers.CurrencyTypeHelper;
 import helpers.IntentExtras;
 import helpers.Utils;
-import util.StringUtils;
+import text.StringUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

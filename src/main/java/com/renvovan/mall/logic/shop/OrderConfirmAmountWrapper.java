@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renvovan.rainbowchat.R;
 
 import mallutil.BitmapUtils;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 订单确认界面中的“商品总额”等信息的桂蛊类。

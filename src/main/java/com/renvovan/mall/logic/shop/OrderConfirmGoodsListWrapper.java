@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mallutil.BitmapUtils;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 订单确认界面中的“商品清单”相关信息的管理(桂蛊)类。

@@ -8,7 +8,7 @@ import com.renvovan.mall.shop.dto.SODetail;
 
 import java.util.ArrayList;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 购物车。

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import shoputil.BitmapUtils;
 import shoputil.ForSexHelper;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 此类描述的是：购物车界面。

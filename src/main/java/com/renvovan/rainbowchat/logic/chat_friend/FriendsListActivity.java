@@ -31,7 +31,7 @@ import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialog;
-import com.selsatec.epc.common.util.StringUtils;
+import text.StringUtils;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;

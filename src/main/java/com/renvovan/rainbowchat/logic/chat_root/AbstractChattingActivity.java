@@ -125,7 +125,7 @@ import java.util.Observer;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import text.StringUtils;
 

@@ -57,7 +57,7 @@ import java.util.Observer;
 
 import image.ImageLoader;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import imageload.MultiTransformation;
 
-import strutil.StringUtils;
+import text.StringUtils;
 
 /**
  * 顶部消息列表的adapter.

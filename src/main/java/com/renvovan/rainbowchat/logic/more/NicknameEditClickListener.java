@@ -14,7 +14,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import stringutil.StringUtils;
+import text.StringUtils;
 
 import aspect.JoinPointFactory;
 

@@ -28,7 +28,7 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
 import task.UnreadCountsTask;
-import stringutil.StringUtils;
+import text.StringUtils;
 
 import java.lang.reflect.Field;
 

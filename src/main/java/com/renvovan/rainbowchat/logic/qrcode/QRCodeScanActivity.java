@@ -36,7 +36,7 @@ import java.util.Observable;
 
 import analyze.ScanConfigAdapter;
 
-import common.StringUtils;
+import text.StringUtils;
 import codec.QRCodeCodec;
 import helper.ActivityUtil;
 import helper.SchemeParser;

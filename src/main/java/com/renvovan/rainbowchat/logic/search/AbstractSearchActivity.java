@@ -20,7 +20,7 @@ import com.renvovan.rainbowchat.logic.search.impl.SearchImplFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import searchmodules.SearchModule;
 

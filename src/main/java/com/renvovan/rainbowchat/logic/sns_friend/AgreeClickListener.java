@@ -9,7 +9,7 @@ import com.selsatec.android.widget.alert.AlertDialog;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
-import app.common.StringUtils;
+import text.StringUtils;
 
 import java.text.MessageFormat;
 

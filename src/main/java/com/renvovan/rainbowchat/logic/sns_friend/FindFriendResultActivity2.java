@@ -28,7 +28,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import app.util.IntentFactory;
 

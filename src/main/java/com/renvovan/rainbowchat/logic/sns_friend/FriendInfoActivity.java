@@ -38,7 +38,7 @@ import app.alarm.AvatarLoader;
 import app.alarm.RosterProvider;
 import app.avatar.AvatarCache;
 import app.chat3.OutgoingMessageHelper;
-import app.common.StringUtils;
+import text.StringUtils;
 import app.profile.ProfileMediaCountTask;
 import app.util.AppHelper;
 import app.util.AppLog;

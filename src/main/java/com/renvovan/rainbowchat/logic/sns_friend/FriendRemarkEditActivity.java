@@ -20,7 +20,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupMemberActivity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import app.common.StringUtils;
+import text.StringUtils;
 import app.util.IntentFactory;
 import app.util.AppLog;
 import app.util.AppHelper;

@@ -19,7 +19,7 @@ import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
 
-import app.common.StringUtils;
+import text.StringUtils;
 import app.util.IntentFactory;
 import app.util.AppLog;
 

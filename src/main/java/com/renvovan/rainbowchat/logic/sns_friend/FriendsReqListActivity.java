@@ -31,7 +31,7 @@ import app.util.PreferenceStore;
 
 import java.util.ArrayList;
 
-import app.text.StringUtils;
+import text.StringUtils;
 import app.model.FriendRequestItem;
 
 /**

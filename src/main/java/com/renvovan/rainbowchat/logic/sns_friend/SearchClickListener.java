@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;

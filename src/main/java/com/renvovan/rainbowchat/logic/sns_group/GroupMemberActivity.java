@@ -44,7 +44,7 @@ import app.avatar.AvatarCache;
 import app.chat.send.ChatMessageStore;
 import app.core.AppContext;
 import app.remote.FriendInfoTask;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util.AppHelper;
 import app.util.AppLog;
 import app.util.IntentFactory;

@@ -29,7 +29,7 @@ import app.alarm.AvatarLoader;
 import app.chat.send.ChatMessageStore;
 import app.util.IntentFactory;
 
-import app.text.StringUtils;
+import text.StringUtils;
 
 import java.util.List;
 

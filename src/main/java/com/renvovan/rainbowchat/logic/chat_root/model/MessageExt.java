@@ -19,7 +19,7 @@ import app.util.AppLog;
 import java.io.File;
 import java.text.MessageFormat;
 
-import common.StringUtils;
+import text.StringUtils;
 
 /**
  * 会话消息实体的创建，以及消息内容预览文字的解析。

@@ -19,7 +19,7 @@ import app.util.AppLog;
 import app.widget.CosUploader;
 
 import files.FileUtil;
-import strings.StringUtils;
+import text.StringUtils;
 
 import filechooser.FileChooserBuilder;
 

@@ -23,7 +23,7 @@ import app.chat2.TempChatMessageSender;
 import app.chat.send.ChatMessageStore;
 import app.chat.send.ChatMessageSender;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import java.io.File;
 import java.util.Observable;

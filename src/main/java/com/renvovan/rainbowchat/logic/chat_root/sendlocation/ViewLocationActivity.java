@@ -29,7 +29,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendlocation.impl.GetMyselfLocat
 import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.MapNaviUtils;
 
 import app.permission.PermissionHelper;
-import app.text.StringUtils;
+import text.StringUtils;
 import app.util.AppLog;
 import app.util.IntentFactory;
 

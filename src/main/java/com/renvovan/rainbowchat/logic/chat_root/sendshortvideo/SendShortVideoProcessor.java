@@ -33,7 +33,7 @@ import app.util.AppLog;
 import app.chat2.GuestMessageReceiver;
 import app.chat2.TempChatMessageSender;
 
-import textutil.StringUtils;
+import text.StringUtils;
 
 import java.io.File;
 import java.util.Observable;

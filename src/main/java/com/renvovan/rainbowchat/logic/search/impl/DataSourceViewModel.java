@@ -12,7 +12,7 @@ import app.util.AppLog;
 
 import java.util.List;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import searchmodules.SearchModule;
 

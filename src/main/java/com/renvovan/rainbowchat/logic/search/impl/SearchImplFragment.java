@@ -19,7 +19,7 @@ import com.renvovan.rainbowchat.logic.search.model.SearchSection;
 
 import java.util.List;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import searchmodules.SearchModule;
 

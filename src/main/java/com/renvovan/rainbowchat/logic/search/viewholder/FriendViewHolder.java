@@ -10,7 +10,7 @@ import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 
-import p1.StringUtils;
+import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 

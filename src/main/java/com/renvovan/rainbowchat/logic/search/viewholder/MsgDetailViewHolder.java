@@ -23,7 +23,7 @@ import app.util.AppHelper;
 
 import app.avatar.AvatarCache;
 
-import p1.StringUtils;
+import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 

@@ -26,7 +26,7 @@ import com.renvovan.rainbowchat.logic.search.model.MsgSummarySearchResult;
 
 import k0.MultiTransformation;
 
-import p1.StringUtils;
+import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
 import app.util.AppLog;
-import util.StringUtils;
+import text.StringUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.i.f;
 import com.bumptech.glide.request.transition.Transition;
-import com.selsatec.epc.common.util.StringUtils;
+import text.StringUtils;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;

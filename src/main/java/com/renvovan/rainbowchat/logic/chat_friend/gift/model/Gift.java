@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend.gift.model;
 
-import common.StringUtils;
+import text.StringUtils;
 
 /**
  * 礼品对象实体类.

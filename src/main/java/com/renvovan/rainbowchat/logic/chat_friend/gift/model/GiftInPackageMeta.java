@@ -15,7 +15,7 @@ import app.util.AppLog;
 import java.util.Vector;
 
 import common.ObjectMap;
-import common.StringUtils;
+import text.StringUtils;
 
 /**
  * 用户背包中的礼品清单的元数据信息类。<br>

@@ -16,7 +16,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationOnIte
 
 import java.util.List;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 简单RecyclerView适配器（针对于获取聊天地图的定位地址列表）。
