@@ -37,7 +37,7 @@ import com.renvovan.rainbowchat.network.http.DataFromClient2;
 
 import app.tokenstore.TokenRechargeStore;
 import logging.Logger2;
-import shoputil.BitmapUtils;
+import mallutil.BitmapUtils;
 import shoputil.IntentExtras;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imaging.BitmapUtils;
+import graphics.BitmapUtils;
 
 /**
  * 自定义的ConstrainLayout

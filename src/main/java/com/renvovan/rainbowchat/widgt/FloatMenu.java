@@ -25,7 +25,7 @@ import java.util.List;
 
 import menu.DisplayUtils;
 import menu.FloatMenuItem;
-import util.BitmapUtils;
+import graphics.BitmapUtils;
 
 /**
  * Popup grid of menu items, at most 5 per row. It is shown above or below the anchor, at the left

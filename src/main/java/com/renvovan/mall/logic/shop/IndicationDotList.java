@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.renvovan.rainbowchat.R;
-import tools.BitmapUtils;
+import graphics.BitmapUtils;
 
 /**
  * 一个指示器的小圆点列表（通常用于表达当前图片列表中选中第几张图片的指示）。

@@ -21,7 +21,7 @@ import com.renvovan.rainbowchat.R;
 
 import java.util.ArrayList;
 
-import shoputil.BitmapUtils;
+import mallutil.BitmapUtils;
 import shoputil.ForSexHelper;
 import text.StringUtils;
 

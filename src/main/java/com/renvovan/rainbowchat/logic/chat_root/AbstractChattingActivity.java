@@ -129,7 +129,7 @@ import executor.BackgroundExecutor;
 
 import text.StringUtils;
 
-import display.BitmapUtils;
+import graphics.BitmapUtils;
 
 import ui.ActivityUtil;
 

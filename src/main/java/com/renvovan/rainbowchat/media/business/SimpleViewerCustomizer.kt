@@ -45,7 +45,7 @@ import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-import utils.BitmapUtils
+import graphics.BitmapUtils
 
 class SimpleViewerCustomizer : LifecycleEventObserver,
     j_2, d_2, k_2 {
