@@ -20,7 +20,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 import app.util.AppLog;
 import app.util.SoundPlayer;

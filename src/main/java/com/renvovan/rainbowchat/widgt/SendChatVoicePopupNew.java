@@ -21,7 +21,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceWrapper;
 
 import app.util.AppLog;
 
-import storage.FileUtil;
+import files.FileUtil;
 
 import java.io.File;
 

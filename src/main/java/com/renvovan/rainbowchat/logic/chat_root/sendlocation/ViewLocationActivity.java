@@ -28,7 +28,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.LocationMeta;
 import com.renvovan.rainbowchat.logic.chat_root.sendlocation.impl.GetMyselfLocationWrapper;
 import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.MapNaviUtils;
 
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 import text.StringUtils;
 import app.util.AppLog;
 import app.util.IntentFactory;

@@ -20,7 +20,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 import com.renvovan.rainbowchat.network.http.bigfile.BigFileUploadManager;
 
-import fileutil.FileUtil;
+import files.FileUtil;
 
 import app.chat3.ChatMessageDispatcher;
 import app.chat3.OutgoingMessageHelper;

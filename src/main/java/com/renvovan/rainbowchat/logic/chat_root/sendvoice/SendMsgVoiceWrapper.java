@@ -21,7 +21,7 @@ import com.renvovan.rainbowchat.R;
 
 import app.util.AppLog;
 import app.util.SoundPlayer;
-import fileutil.FileUtil;
+import files.FileUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;

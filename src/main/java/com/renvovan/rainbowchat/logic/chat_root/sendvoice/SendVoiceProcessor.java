@@ -14,7 +14,7 @@ import app.chat3.ChatMessageDispatcher;
 import app.chat2.GuestMessageReceiver;
 import app.chat.send.ChatMessageStore;
 
-import o1.FileUtil;
+import files.FileUtil;
 
 import java.io.File;
 import java.util.Observable;

@@ -2,7 +2,7 @@ package com.renvovan.rainbowchat.logic.profile.voice;
 
 import android.view.View;
 
-import helper.PermissionHelper;
+import permission.PermissionHelper;
 
 class AddClickListener implements View.OnClickListener
 {
