@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import com.selsatec.android.widget.BasePopupWindow;
 import com.renvovan.rainbowchat.R;
 
-import display.ActivityUtil;
+import ui.ActivityUtil;
 
 /**
  * Full-screen gift panel. In read-only mode only the gift package tab is available.

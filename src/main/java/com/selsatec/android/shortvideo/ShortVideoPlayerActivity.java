@@ -28,7 +28,7 @@ import java.util.List;
 import app.alarm.MessageCache;
 import app.alarm.RosterProvider;
 
-import display.ActivityUtil;
+import ui.ActivityUtil;
 
 /**
  * 支持上下滑动切换短视频的播放器Activity.

@@ -48,7 +48,7 @@ import app.util.PreferenceStore;
 
 import im.AppSettings;
 import ui.ImageLoader;
-import ui.StatusBarHelper;
+import statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -38,7 +38,7 @@ import analyze.ScanConfigAdapter;
 
 import text.StringUtils;
 import codec.QRCodeCodec;
-import helper.ActivityUtil;
+import ui.ActivityUtil;
 import helper.SchemeParser;
 
 /**

@@ -38,7 +38,7 @@ import com.renvovan.rainbowchat.bean.UserRegisterDTO_New;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
 import ui.ImageLoader;
-import ui.StatusBarHelper;
+import statusbar.StatusBarHelper;
 import text.StringUtils;
 
 import java.util.Locale;

@@ -32,7 +32,7 @@ import app.chat3.OutgoingMessageHelper;
 import app.util.AppLog;
 import app.util.SoundPlayer;
 
-import ui.StatusBarHelper;
+import statusbar.StatusBarHelper;
 
 import net.x52im.rainbowav.sdk.AccountManager;
 import net.x52im.rainbowav.sdk.activity.VideoActivity;
