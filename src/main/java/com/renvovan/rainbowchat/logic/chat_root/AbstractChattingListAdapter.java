@@ -61,7 +61,7 @@ import com.renvovan.rainbowchat.widgt.CustomFlowLayout;
 
 import core.AppContext;
 
-import display.DensityUtils;
+import com.renvovan.rainbowchat.utils.DensityUtils;
 
 import event.EventDispatcher;
 

@@ -19,7 +19,7 @@ import com.selsatec.android.widget.WidgetUtils;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.a_2;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.util.DensityUtils;
+import com.renvovan.rainbowchat.utils.DensityUtils;
 
 import java.io.File;
 import java.net.URLDecoder;
