@@ -17,7 +17,7 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
 import com.renvovan.rainbowchat.util.InviteCodeValidator;
-import com.renvovan.rainbowchat.util.ResultCallback;
+import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.renvovan.rainbowchat.common.dto.AutoUpdateInfoFromServer;
 import com.renvovan.rainbowchat.network.api.ContactListParser;
 import com.renvovan.rainbowchat.util.ActivityIntents;
 import com.renvovan.rainbowchat.util.LanguageStore;
-import com.renvovan.rainbowchat.util.ResultCallback;
+import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.add.http.bean.ArticleHttp;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;

@@ -18,7 +18,7 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.util.ActivityIntents;
 import com.renvovan.rainbowchat.util.LanguageStore;
-import com.renvovan.rainbowchat.util.ResultCallback;
+import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.add.http.bean.ArticleHttp;
 

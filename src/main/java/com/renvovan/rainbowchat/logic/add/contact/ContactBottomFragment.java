@@ -35,7 +35,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
 import com.renvovan.rainbowchat.network.http.task.AddFriendTask;
 import com.renvovan.rainbowchat.network.http.task.ContactHttpTask;
-import com.renvovan.rainbowchat.callback.ResultCallback;
+import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.add.contact.binder.CAHeadTvViewBinder;

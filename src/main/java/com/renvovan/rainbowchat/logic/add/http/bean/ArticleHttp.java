@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.renvovan.rainbowchat.MyApplication;
-import com.renvovan.rainbowchat.callback.ResultCallback;
+import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.logic.add.http.base.BaseCodeResp;
 import com.renvovan.rainbowchat.logic.add.http.base.BaseResp;
 import com.renvovan.rainbowchat.logic.add.http.base.HttpConstants;
