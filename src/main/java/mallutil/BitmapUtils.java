@@ -6,14 +6,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.renvovan.rainbowchat.R;
-import com.selsatec.framework.dto.DataFromServer;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * 商城模块的工具方法：货币符号、商品图片、列表高度、输入校验和失败结果的构造。
+ * 商城模块的工具方法：货币符号、商品图片、列表高度、邮箱校验。
  */
 public class BitmapUtils
 {
@@ -96,29 +95,5 @@ public class BitmapUtils
 	public static boolean isEmail(String str)
 	{
 		return str != null && EMAIL_PATTERN.matcher(str.trim()).matches();
-	}
-
-	/**
-	 * null、长度为0或只有空白字符时返回true。
-	 */
-	public static boolean isEmpty(String str)
-	{
-		return str == null || str.trim().length() == 0;
-	}
-
-	/**
-	 * 没有发出请求时（如尚未登陆、请求无法构造）返回给调用者的失败结果。
-	 */
-	public static DataFromServer createErrorResult()
-	{
-		DataFromServer dfs = new DataFromServer();
-		dfs.setSuccess(false);
-		return dfs;
-	}
-
-	/** 同 {@link #createErrorResult()}：失败且没有返回值的结果 */
-	public static DataFromServer emptyDataFromServer()
-	{
-		return createErrorResult();
 	}
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.network.http.DataFromClient2;
 
-import mallutil.BitmapUtils;
+import util.BitmapUtils;
 
 /**
  * Android异步任务封装：组装请求并提交到商城服务端，结果交由子类回调处理.

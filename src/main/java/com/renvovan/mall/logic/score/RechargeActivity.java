@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Vector;
 
 import text.StringUtils;
-import mallutil.BitmapUtils;
+import util.BitmapUtils;
 import util.HttpRequestExecutor;
 
 /**

@@ -11,7 +11,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import mallutil.BitmapUtils;
+import util.BitmapUtils;
 import weaving.JoinPointFactory;
 
 /**
