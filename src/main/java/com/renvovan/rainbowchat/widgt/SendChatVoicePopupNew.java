@@ -21,11 +21,11 @@ import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceWrapper;
 
 import app.util.AppLog;
 
-import storage.FileUtil;
+import files.FileUtil;
 
 import java.io.File;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 发送录音语音的弹出操作面板的View。

@@ -21,9 +21,9 @@ import com.renvovan.rainbowchat.R;
 
 import java.util.ArrayList;
 
-import shoputil.BitmapUtils;
+import mallutil.BitmapUtils;
 import shoputil.ForSexHelper;
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 此类描述的是：购物车界面。

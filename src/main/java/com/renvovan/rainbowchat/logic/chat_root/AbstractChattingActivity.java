@@ -125,11 +125,11 @@ import java.util.Observer;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import text.StringUtils;
 
-import display.BitmapUtils;
+import graphics.BitmapUtils;
 
 import ui.ActivityUtil;
 

@@ -36,9 +36,9 @@ import java.util.Observable;
 
 import analyze.ScanConfigAdapter;
 
-import common.StringUtils;
+import text.StringUtils;
 import codec.QRCodeCodec;
-import helper.ActivityUtil;
+import ui.ActivityUtil;
 import helper.SchemeParser;
 
 /**

@@ -20,7 +20,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 import com.renvovan.rainbowchat.network.http.bigfile.BigFileUploadManager;
 
-import fileutil.FileUtil;
+import files.FileUtil;
 
 import app.chat3.ChatMessageDispatcher;
 import app.chat3.OutgoingMessageHelper;
@@ -33,7 +33,7 @@ import app.util.AppLog;
 import app.chat2.GuestMessageReceiver;
 import app.chat2.TempChatMessageSender;
 
-import textutil.StringUtils;
+import text.StringUtils;
 
 import java.io.File;
 import java.util.Observable;
