@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.selsatec.android.ArrayListObservable;
-import com.selsatec.android.DataLoadableActivity;
+import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.selsatec.android.DataLoadableActivity;
+import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ARecyclerViewAdapter;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.selsatec.android.ActivityStackManager;
+import com.selsatec.android.ActivityStack;
 import com.selsatec.android.tools.ActivityPreparer;
 import com.selsatec.android.widget.ActivityDelegate;
 import com.selsatec.android.widget.ActivityRoot;
@@ -232,13 +232,13 @@ public class LoginActivity extends ActivityRoot {
 
 		if (isExitApp)
 		{
-			ActivityStackManager.getInstance().exitApp(context);
+			ActivityStack.getInstance().exit(context);
 		}
 		else
 		{
 			try
 			{
-				ActivityStackManager.getInstance().finishAllActivities();
+				ActivityStack.getInstance().finishAllActivities();
 			}
 			catch (Exception e)
 			{
@@ -255,7 +255,7 @@ public class LoginActivity extends ActivityRoot {
 	protected void setUpViewsAndListeners() {
 		// 初始化组件、绑定监听器并填入已保存的登录信息
 		this.initViews();
-		this.initListeners();
+		this.initViewListeners();
 
 		this.fillSavedCredentials();
 	}
@@ -280,7 +280,7 @@ public class LoginActivity extends ActivityRoot {
 		}
 	}
 
-	protected void initListeners() {
+	private void initViewListeners() {
 		this.submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

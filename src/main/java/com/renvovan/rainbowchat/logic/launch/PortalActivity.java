@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.selsatec.android.ActivityStackManager;
+import com.selsatec.android.ActivityStack;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsActivity;
@@ -192,7 +192,7 @@ public class PortalActivity extends TabActivity {
 		}
 
 		//登记到Activity管理器
-		ActivityStackManager.getInstance().addActivity(this);
+		ActivityStack.getInstance().addActivity(this);
 
 		// 初始化相关的界面组件
 		this.initTabs();
@@ -210,7 +210,7 @@ public class PortalActivity extends TabActivity {
 
 		// Undoes the addActivity from onCreate. On the abnormal-start path the activity was never
 		// added.
-		ActivityStackManager.getInstance().removeActivity(this);
+		ActivityStack.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class CommonWebActivity2 extends ActivityRoot
 		// assign moreButton and errorLayout before initListeners uses them, and the URL is loaded
 		// last, once the clients are set.
 		initViews();
-		initListeners();
+		initViewListeners();
 		initDatas();
 	}
 	/**
@@ -160,7 +160,7 @@ public class CommonWebActivity2 extends ActivityRoot
 	/**
 	 * 初始化监听器。
 	 */
-	private void initListeners()
+	private void initViewListeners()
 	{
 		// 更多
 		this.moreButton.setOnClickListener(new OnClickListener() {

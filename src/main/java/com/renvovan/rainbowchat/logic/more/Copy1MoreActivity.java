@@ -162,7 +162,7 @@ public class Copy1MoreActivity extends ActivityRoot
 	/**
 	 * 初始化事件监听器，主要是各个按钮的事件监听器。
 	 */
-	private void initListeners()
+	private void initViewListeners()
 	{
 		avatarView.setOnClickListener(new View.OnClickListener()
 		{
@@ -403,7 +403,7 @@ public class Copy1MoreActivity extends ActivityRoot
 		// switch is restored there before its listener exists, so restoring it shows no toast and
 		// writes nothing.
 		initViews();
-		initListeners();
+		initViewListeners();
 		
 		//创建当前用户头像的异步加载器
 		RosterElementEntity re = MyApplication.getInstance(Copy1MoreActivity.this).getClientManager().getLocalUserInfo();

@@ -88,7 +88,7 @@ public class IdentificationFormActivity extends ActivityRoot
 
 	}
 
-	private void initListeners()
+	private void initViewListeners()
 	{
 		//提交按钮被点击的监听器
 		submitButton.setOnClickListener(new View.OnClickListener()
@@ -220,7 +220,7 @@ public class IdentificationFormActivity extends ActivityRoot
 		//初始化UI
 		initViews();
 		//初始化事件监听器
-		initListeners();
+		initViewListeners();
 		//初始化数据
 		initDatas();
 	}

@@ -94,7 +94,7 @@ public class MoreActivity extends ActivityRoot
 		}});
 	}
 
-	private void initListeners()
+	private void initViewListeners()
 	{
 		// Shows the current user's avatar
 		this.avatarView.setOnClickListener(new View.OnClickListener()
@@ -501,7 +501,7 @@ public class MoreActivity extends ActivityRoot
         super.onCreate(savedInstanceState);
 
 		this.initViews();
-		this.initListeners();
+		this.initViewListeners();
 
 		RosterElementEntity currentAccount = MyApplication.getInstance(MoreActivity.this).getIMClientManager().getLocalUserInfo();
 		if(currentAccount != null)

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selsatec.android.DataLoadableActivity;
+import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;

@@ -406,7 +406,7 @@ public class ChatInfoActivity extends ActivityRoot
 		}
 
 		private void addOrRemoveFriend() {
-			RainbowHttpApi.submitUserOperation(getLoginInfo().getUser_uid(),
+			RainbowHttpApi.submitUserOperation(lu().getUser_uid(),
 					"1",
 					msgNoPromtSwitch.isChecked()? "CANCEL": "ADD",
 					uid);

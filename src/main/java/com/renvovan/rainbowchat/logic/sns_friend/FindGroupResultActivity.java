@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.selsatec.android.DataLoadableActivity;
+import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ARecyclerViewAdapter;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.selsatec.android.ArrayListObservable;
-import com.selsatec.android.DataLoadableActivity;
+import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.android.widget.ProgressAsyncTask;
@@ -636,7 +636,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 	}
 
 	@Override
-	protected DataFromServer loadData(String... params)
+	protected DataFromServer queryData(String... params)
 	{
 		DataFromServer dfs = new DataFromServer();
 		
@@ -913,7 +913,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 	}
 	
 	@Override
-	protected void showData(Object dataObject)
+	protected void refreshToView(Object dataObject)
 	{
 		// Create and invite modes only store memberList here. View, manage and transfer build the
 		// lettered list from the server's JSON string.

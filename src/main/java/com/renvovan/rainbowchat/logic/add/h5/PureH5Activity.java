@@ -426,7 +426,7 @@ public class PureH5Activity extends ActivityRoot {
         webView.loadUrl(urlFromIntent);
     }
 
-    private void initListeners() {
+    private void initViewListeners() {
         // click the more button listener
         btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -846,7 +846,7 @@ public class PureH5Activity extends ActivityRoot {
         // init views
         initViews();
         // init listeners
-        initListeners();
+        initViewListeners();
         // init datas
         initDatas();
     }
