@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -12,7 +13,6 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.add.entity.H5Constants;
 
 import app.util.AppLog;
-import app.util.IntentFactory;
 
 /**
  * 带初始化模板和自定义标题栏的Activity基类。
@@ -165,7 +165,7 @@ public abstract class ActivityRoot extends BaseActivity
 	}
 
 	/**
-	 * 在App内打开文章链接。
+	 * 打开文章链接（交给系统选择浏览器打开）。
 	 *
 	 * @param url 文章链接
 	 * @param fromClipboard true表示链接来自剪贴板，先询问用户是否打开
@@ -192,6 +192,10 @@ public abstract class ActivityRoot extends BaseActivity
 
 	private void openUrl(String url)
 	{
-		startActivity(IntentFactory.newCommonWebIntent(this, url, "", true));
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if(view.resolveActivity(getPackageManager()) != null)
+			startActivity(Intent.createChooser(view, "请选择浏览器"));
+		else
+			AppLog.logWarn(TAG, "没有可打开链接的应用：" + url);
 	}
 }

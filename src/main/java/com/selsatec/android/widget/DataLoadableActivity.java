@@ -1,5 +1,6 @@
 package com.selsatec.android.widget;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +34,7 @@ public abstract class DataLoadableActivity extends ActivityRoot
 
 	private boolean loadDataOnCreate = true;
 
-	private AProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 
 	/**
 	 * 在后台线程中查询数据（一般是一次http请求）。
@@ -109,7 +110,10 @@ public abstract class DataLoadableActivity extends ActivityRoot
 		try
 		{
 			if(progressDialog == null)
-				progressDialog = new AProgressDialog(this, $$(R.string.general_data_loading));
+			{
+				progressDialog = new ProgressDialog(this);
+				progressDialog.setMessage($$(R.string.general_data_loading));
+			}
 			if(!progressDialog.isShowing())
 				progressDialog.show();
 		}
