@@ -2,7 +2,7 @@ package voice;
 
 import app.chat3.VoiceCallService;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,6 +1,6 @@
 package app.alarm;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.alarm;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.content.Context;
 import android.text.TextUtils;

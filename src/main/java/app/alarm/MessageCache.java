@@ -1,6 +1,6 @@
 package app.alarm;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.content.Context;
 

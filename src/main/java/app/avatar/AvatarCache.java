@@ -1,6 +1,6 @@
 package app.avatar;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;

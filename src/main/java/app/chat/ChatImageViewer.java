@@ -1,6 +1,6 @@
 package app.chat;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package app.chat2;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;

@@ -13,7 +13,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 
-import appholder.AppContext;
+import app.AppContext;
 
 import app.util.AppLog;
 import app.util.NotificationUtils;

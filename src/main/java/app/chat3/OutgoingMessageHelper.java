@@ -28,7 +28,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.MultiTypeMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
 
-import core.AppContext;
+import app.AppContext;
 import app.alarm.AlarmManager;
 import app.chat.event.ChatSendRequester;
 import app.util.AppHelper;

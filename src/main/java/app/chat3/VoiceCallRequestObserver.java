@@ -10,7 +10,7 @@ import com.selsatec.android.widget.alert.a.a_2;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 
-import core.AppContext;
+import app.AppContext;
 import app.util.AppLog;
 import voice.IncomingVoiceCallDialog;
 import voice.VoiceCallCallback;

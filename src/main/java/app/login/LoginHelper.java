@@ -1,6 +1,6 @@
 package app.login;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;

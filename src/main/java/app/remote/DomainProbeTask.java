@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.util.AppLog;
 import app.util.HttpUtil;
-import AppHolder.AppContext;
+import app.AppContext;
 
 /**
  * 并发探测候选域名，采用第一个可访问的域名作为服务器地址，

@@ -13,7 +13,7 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import app.alarm.AlarmManager;
 import app.alarm.RosterProvider;

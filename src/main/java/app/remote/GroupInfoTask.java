@@ -11,7 +11,7 @@ import com.renvovan.rainbowchat.bean.GroupEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import app.alarm.GroupListManager;
 import app.settings.AppSettings;

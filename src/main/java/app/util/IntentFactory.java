@@ -50,7 +50,7 @@ import com.renvovan.rainbowchat.logic.sns_group.JoinGroupActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import core.AppContext;
+import app.AppContext;
 
 /**
  * Builds the intents that open app screens and reads their extras back. Each key a new* method

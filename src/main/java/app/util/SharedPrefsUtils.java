@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.ServerUrls;

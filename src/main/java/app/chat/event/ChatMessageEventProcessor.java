@@ -1,6 +1,6 @@
 package app.chat.event;
 
-import aa.AppContext;
+import app.AppContext;
 
 import android.content.Context;
 import android.text.TextUtils;

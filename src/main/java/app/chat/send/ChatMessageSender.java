@@ -29,7 +29,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
 
 import app.chat.event.ChatSendRequester;
 
-import app.core.AppHolder;
+import app.AppHolder;
 
 import app.util.AppHelper;
 import app.util.AppLog;

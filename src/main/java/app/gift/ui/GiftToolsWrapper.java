@@ -1,6 +1,6 @@
 package app.gift.ui;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.view.View;

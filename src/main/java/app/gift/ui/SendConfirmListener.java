@@ -1,6 +1,6 @@
 package app.gift.ui;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.content.DialogInterface;
 

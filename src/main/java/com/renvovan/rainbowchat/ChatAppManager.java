@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.app.Application;
 import android.content.Context;

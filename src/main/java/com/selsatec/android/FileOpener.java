@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import app.util.AppLog;
-import core.AppContext;
+import app.AppContext;
 
 import java.io.File;
 import java.util.Locale;

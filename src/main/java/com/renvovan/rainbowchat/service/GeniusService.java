@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.service;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;

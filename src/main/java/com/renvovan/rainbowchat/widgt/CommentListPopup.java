@@ -35,7 +35,7 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import app.util.AppLog;
 

@@ -1,6 +1,6 @@
 package com.selsatec.android.shortvideo;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.content.res.Configuration;
 import android.media.AudioManager;

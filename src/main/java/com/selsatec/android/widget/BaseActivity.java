@@ -1,6 +1,6 @@
 package com.selsatec.android.widget;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;
@@ -315,7 +315,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 用于APP异常现场的检测。
      * <p>
-     * 在非入口Activity中，若MyApplication.selectedPosition的值为-1，即认为检测到了APP异常现场，
+     * 在非入口Activity中，若MyApplication.appHearthCheckFlag的值为-1，即认为检测到了APP异常现场，
      * 此时马上跳转到主界面以进入异常重启逻辑。
      * </p>
      *
@@ -331,9 +331,9 @@ public class BaseActivity extends AppCompatActivity {
         {
             String currentActivityName = this.getClass().getSimpleName();
             if(!this.getClass().equals(SplashActivity.class)){
-                AppLog.logVerbose(TAG, "【APP异常现场检查-内】当前"+currentActivityName+"不是入口类，且MyApplication.appHearthCheckFlag="+MyApplication.selectedPosition);
+                AppLog.logVerbose(TAG, "【APP异常现场检查-内】当前"+currentActivityName+"不是入口类，且MyApplication.appHearthCheckFlag="+MyApplication.appHearthCheckFlag);
 
-                if(MyApplication.selectedPosition == -1)
+                if(MyApplication.appHearthCheckFlag == -1)
                 {
                     AppLog.logError(TAG, "【APP异常现场检查-内】已在"+currentActivityName+"中检测到APP异常现场，马上进入异常重启逻辑（即跳转到PortalActivity主界面【第1/2步】）。。。");
 
@@ -345,13 +345,13 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    AppLog.logVerbose(TAG, "【APP异常现场检查-内】在"+currentActivityName+"中未检测到APP异常现场，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.selectedPosition+"）");
+                    AppLog.logVerbose(TAG, "【APP异常现场检查-内】在"+currentActivityName+"中未检测到APP异常现场，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.appHearthCheckFlag+"）");
                 }
 
             }
             else
             {
-                AppLog.logVerbose(TAG, "【APP异常现场检查-内】当前"+currentActivityName+"是入口类自已，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.selectedPosition+"）");
+                AppLog.logVerbose(TAG, "【APP异常现场检查-内】当前"+currentActivityName+"是入口类自已，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.appHearthCheckFlag+"）");
             }
         }
         catch (Exception e)

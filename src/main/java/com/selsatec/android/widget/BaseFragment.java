@@ -1,6 +1,6 @@
 package com.selsatec.android.widget;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;

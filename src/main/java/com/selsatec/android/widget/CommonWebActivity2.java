@@ -1,6 +1,6 @@
 package com.selsatec.android.widget;
 
-import core.AppContext;
+import app.AppContext;
 import core.AppNavigator;
 
 import android.annotation.SuppressLint;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.camera
 
-import aa.AppContext
+import app.AppContext
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;

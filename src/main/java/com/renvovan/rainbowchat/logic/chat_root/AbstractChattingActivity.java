@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_root;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -59,7 +59,7 @@ import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import com.renvovan.rainbowchat.widgt.CustomFlowLayout;
 
-import core.AppContext;
+import app.AppContext;
 
 import display.DensityUtils;
 

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_root;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.os.Bundle;
 import android.view.View;

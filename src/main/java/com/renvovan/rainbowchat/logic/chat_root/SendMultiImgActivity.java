@@ -55,7 +55,7 @@ import app.chat3.OutgoingMessageHelper;
 
 import fileutil.FileNameHelper;
 
-import holder.AppHolder;
+import app.AppHolder;
 
 import statusbar.StatusBarHelper;
 

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.contact;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.content.Intent;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.more;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

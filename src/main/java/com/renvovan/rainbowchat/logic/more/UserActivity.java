@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.more;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.qrcode;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.search;
 
-import appcontext.AppContext;
+import app.AppContext;
 
 import android.os.Bundle;
 import android.os.Handler;

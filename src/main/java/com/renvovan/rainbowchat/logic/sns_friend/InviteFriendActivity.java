@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_friend;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.os.Bundle;
 import android.widget.EditText;

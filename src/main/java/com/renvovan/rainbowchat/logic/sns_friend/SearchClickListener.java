@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_friend;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.content.Intent;
 import android.view.View;

@@ -42,7 +42,7 @@ import app.alarm.AvatarLoader;
 import app.alarm.GroupListManager;
 import app.avatar.AvatarCache;
 import app.chat.send.ChatMessageStore;
-import app.core.AppContext;
+import app.AppContext;
 import app.remote.FriendInfoTask;
 import app.text.StringUtils;
 import app.util.AppHelper;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_group;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.network.http;
 
-import aa.AppContext;
+import app.AppContext;
 
 import com.alibaba.fastjson.JSON;
 import com.selsatec.epc.common.util.RestHashMap;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.alarm.impl;
 
-import core.AppContext;
+import app.AppContext;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend.vv;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend.vv;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.content.DialogInterface;
 import android.hardware.Camera;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_root.model;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import appcore.AppHolder;
+import app.AppHolder;
 
 import com.selsatec.android.ImageUtils;
 import com.selsatec.android.InputUtils;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_root.sendvoice;
 
-import aa.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;

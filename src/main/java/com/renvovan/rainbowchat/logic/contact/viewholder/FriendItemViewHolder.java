@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.contact.viewholder;
 
-import appcore.AppContext;
+import app.AppContext;
 
 import android.graphics.Bitmap;
 import android.view.View;

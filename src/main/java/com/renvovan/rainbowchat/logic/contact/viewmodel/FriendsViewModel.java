@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.contact.viewmodel;
 
-import appcore.AppContext;
+import app.AppContext;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.main.mainimpl;
 
-import core.AppContext;
+import app.AppContext;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -74,7 +74,7 @@ public class AbstractMainActivity extends ActivityRoot
 
 			// Only -1 counts as the invalid state; any other value, including 0, lets the screen
 			// start normally.
-			if(MyApplication.selectedPosition == -1)
+			if(MyApplication.appHearthCheckFlag == -1)
             {
                 AppLog.e(TAG, "【APP异常现场检查-主】已在"+lifeCilceClassName+"中检测到APP异常现场，马上进入异常重启逻辑（即接力跳转到闪屏入口界面【第2/2步】）。。。");
                 
@@ -98,7 +98,7 @@ public class AbstractMainActivity extends ActivityRoot
             }
             else
             {
-            	AppLog.i(TAG, "【APP异常现场检查-主】在"+lifeCilceClassName+"中未检测到APP异常现场，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.selectedPosition+"）");
+            	AppLog.i(TAG, "【APP异常现场检查-主】在"+lifeCilceClassName+"中未检测到APP异常现场，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.appHearthCheckFlag+"）");
             	return false;
             }
 		}

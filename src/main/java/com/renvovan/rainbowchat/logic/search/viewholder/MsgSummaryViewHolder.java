@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.search.viewholder;
 
-import aa.AppContext;
+import app.AppContext;
 
 import android.graphics.Bitmap;
 import android.text.SpannableStringBuilder;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend.gift.model;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.content.Context;
 

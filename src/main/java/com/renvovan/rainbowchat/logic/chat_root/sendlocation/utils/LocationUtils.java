@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils;
 
-import AppHolder.AppContext;
+import app.AppContext;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.contact.viewholder.foot;
 
-import appcore.AppContext;
+import app.AppContext;
 
 import android.view.View;
 import android.widget.TextView;
