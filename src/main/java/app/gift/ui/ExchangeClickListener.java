@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * “兑换”按钮点击监听器.

@@ -7,7 +7,7 @@ import com.renvovan.mall.logic.score.RechargeActivity;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * “充值”按钮点击监听器.

@@ -13,7 +13,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * 二级回复“展开/收起”的点击监听器，点击经防重复点击切面处理.

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * ShortVideoPlayerActivity中关闭按钮的点击监听（含AspectJ织入的防重复点击逻辑）。

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Click handler for the comment count. It opens the comment page for the current image, throttled

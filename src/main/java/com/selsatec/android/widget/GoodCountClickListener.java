@@ -10,7 +10,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import app.util.PreferenceStore;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Click handler for the like count. It sends a like or unlike for the current image, throttled by

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Click handler for the "to comment" view. It opens the same comment page as the count does, with

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;

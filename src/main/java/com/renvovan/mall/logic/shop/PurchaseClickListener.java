@@ -5,7 +5,7 @@ import android.view.View;
 import com.renvovan.mall.MallConfig;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import helpers.IntentExtras;
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 import helpers.IntentExtras;
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * “相册”按钮的点击事件监听器（点击经过防重复点击过滤）。

@@ -13,7 +13,7 @@ import java.util.Observable;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * “发语音”按钮的点击事件监听器（点击经过防重复点击过滤）。

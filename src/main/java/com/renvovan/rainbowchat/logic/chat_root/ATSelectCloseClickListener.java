@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import joinpoint.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Close button handler that finishes the activity, subject to the shared click interval.

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import joinpoint.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Confirm button handler that returns the selected members to the caller.

@@ -5,7 +5,7 @@ import android.view.View;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import joinpoint.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 

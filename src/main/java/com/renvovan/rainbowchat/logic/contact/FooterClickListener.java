@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 

@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Opens the description editor and sends action 3 when the text changes.

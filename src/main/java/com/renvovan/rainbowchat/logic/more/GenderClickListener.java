@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Opens the gender picker. Sex goes through action 0 together with the unchanged nickname.

@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Click handler for the avatar view. It is throttled through the shared ClickFilterHook last-click

@@ -16,7 +16,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import stringutil.StringUtils;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Opens the nickname editor and sends action 0 with the current sex code, so the nickname and sex

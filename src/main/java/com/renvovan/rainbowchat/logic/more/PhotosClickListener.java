@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Opens the photo album for the local user and clears the photos "new" dot.

@@ -2,11 +2,11 @@ package com.renvovan.rainbowchat.logic.qrcode;
 
 import android.view.View;
 
-import org.aspectj.lang.a;
-import org.aspectj.lang.b_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
-import aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Opens the activity's popup menu, dropping clicks that come too soon after the last accepted one.
@@ -24,7 +24,7 @@ class QRCodeScanClickListener implements View.OnClickListener {
      */
     private static final JoinPointFactory MY_AJC = new JoinPointFactory("QRCodeScanActivity.java"
             , QRCodeScanClickListener.class);
-    private static a.a_2 clickStaticPart = null;
+    private static JoinPoint.StaticPart clickStaticPart = null;
 
     static {
         initClickStaticPart();
@@ -41,11 +41,11 @@ class QRCodeScanClickListener implements View.OnClickListener {
                 162);
     }
 
-    private static final void invokeShowPopMenu(final QRCodeScanClickListener wrapper, View v, a thiz) {
+    private static final void invokeShowPopMenu(final QRCodeScanClickListener wrapper, View v, JoinPoint thiz) {
         wrapper.activity.showPopMenu();
     }
 
-    private static final void checkClickInterval(final QRCodeScanClickListener wrapper, View v, a thiz, ClickFilterHook aspect, b_2 ajc$staticPart) {
+    private static final void checkClickInterval(final QRCodeScanClickListener wrapper, View v, JoinPoint thiz, ClickFilterHook aspect, ProceedingJoinPoint ajc$staticPart) {
         long cur = System.currentTimeMillis();
         long last = ClickFilterHook.getLastClickTime();
         // The time is stored only for accepted clicks. Example: last accepted at 1000 ms and a 500
@@ -62,10 +62,10 @@ class QRCodeScanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final a thiz = JoinPointFactory.makeJoinPoint(QRCodeScanClickListener.clickStaticPart,
+        final JoinPoint thiz = JoinPointFactory.makeJoinPoint(QRCodeScanClickListener.clickStaticPart,
                 this, this, v);
         checkClickInterval(this, v, thiz,
                 ClickFilterHook.getInstance(),
-                (b_2) thiz);
+                (ProceedingJoinPoint) thiz);
     }
 }

@@ -382,7 +382,7 @@ public class ChatInfoActivity extends ActivityRoot
 	class OpenChatClickListener implements View.OnClickListener
 	{
 		@Override
-		@ClickFilterHook
+		@com.renvovan.rainbowchat.ClickFilter
 		public void onClick(View v)
 		{
 			openChat(null);
@@ -394,7 +394,7 @@ public class ChatInfoActivity extends ActivityRoot
 	 */
 	class FriendToggleClickListener implements View.OnClickListener
 	{
-		@ClickFilterHook
+		@com.renvovan.rainbowchat.ClickFilter
 		@Override
 		public void onClick(View v)
 		{
@@ -415,7 +415,7 @@ public class ChatInfoActivity extends ActivityRoot
 
 	class TopToggleClickListener implements View.OnClickListener
 	{
-		@ClickFilterHook
+		@com.renvovan.rainbowchat.ClickFilter
 		@Override
 		public void onClick(View v)
 		{
@@ -429,7 +429,7 @@ public class ChatInfoActivity extends ActivityRoot
 	 */
 	class CreateGroupClickListener implements View.OnClickListener
 	{
-		@ClickFilterHook
+		@com.renvovan.rainbowchat.ClickFilter
 		@Override
 		public void onClick(View v)
 		{
@@ -444,7 +444,7 @@ public class ChatInfoActivity extends ActivityRoot
 	 */
 	class ClearChatClickListener implements View.OnClickListener
 	{
-		@ClickFilterHook
+		@com.renvovan.rainbowchat.ClickFilter
 		@Override
 		public void onClick(View v)
 		{
@@ -460,7 +460,7 @@ public class ChatInfoActivity extends ActivityRoot
 	 */
 	class SearchHistoryClickListener implements View.OnClickListener
 	{
-		@ClickFilterHook
+		@com.renvovan.rainbowchat.ClickFilter
 		@Override
 		public void onClick(View v)
 		{

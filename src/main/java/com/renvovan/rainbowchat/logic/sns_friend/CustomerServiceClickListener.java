@@ -2,7 +2,7 @@ package com.renvovan.rainbowchat.logic.sns_friend;
 
 import android.view.View;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsFragment;

@@ -5,7 +5,7 @@ import AppHolder.AppContext;
 import android.content.Intent;
 import android.view.View;
 
-import aop.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 import com.selsatec.android.InputUtils;
 import com.renvovan.rainbowchat.ClickFilterHook;

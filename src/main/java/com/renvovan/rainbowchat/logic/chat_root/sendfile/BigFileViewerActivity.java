@@ -15,7 +15,7 @@ import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
-import com.renvovan.rainbowchat.ClickFilterAspectj;
+import com.renvovan.rainbowchat.ClickFilter;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.bigfile.BigFileDownloadManager;
 
@@ -186,7 +186,7 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 		// not, a complete local file is opened and anything else starts a download.
 		mBtnOpr.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@ClickFilterAspectj.ClickFilter
+			@ClickFilter
 			public void onClick(View v) {
 				if(canDownload) {
 					BigFileDownloadManager mgr = AppContext.getInstance().getDownloadManager();

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import app.aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * "Back to my location" handler, wrapped by the shared ClickFilterHook.

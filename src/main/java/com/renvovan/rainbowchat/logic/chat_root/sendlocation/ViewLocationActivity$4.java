@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import app.aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Shared handler for the title-bar "more" button and the navigation icon.

@@ -15,7 +15,7 @@ import app.util.AppLog;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import app.aspect.JoinPointFactory;
+import weaving.JoinPointFactory;
 
 /**
  * Handles a choice in the third-party navigation popup.
