@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.widget.WidgetUtils;
@@ -106,7 +106,7 @@ public class AvatarLoader
 
             com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> myOptions = new com.bumptech.glide.request.RequestOptions();
             if(_radis > 0)
-                myOptions = myOptions.U(new MultiTransformation<>(new i_2(), new v_2(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
+                myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
 
             // A direct load is started here, then loadImageInto starts a second load for the same
             // URL on the same view. Glide clears the earlier request on a view when a new one
@@ -154,7 +154,7 @@ public class AvatarLoader
     public static void loadAvatarWithoutName(com.bumptech.glide.RequestManager request, String _key, String _uri, ImageView _viewImg, int _radis, int _defaultPic, boolean _CACHE, boolean _needZoomOut, String _name_key){
         com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> myOptions = new com.bumptech.glide.request.RequestOptions();
         if(_radis > 0)
-            myOptions = myOptions.U(new MultiTransformation<>(new i_2(), new v_2(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
+            myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
         loadImageInto(request, _uri, null, _viewImg, _radis, _defaultPic, -1,_CACHE, _needZoomOut, _name_key, _key);
     }
 
@@ -193,20 +193,20 @@ public class AvatarLoader
         // Fresh options are built on each call. The corner transform and the placeholder and error
         // images are added only for positive values.
         com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> myOptions = new com.bumptech.glide.request.RequestOptions()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
-                .h0(false);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         if(_radis > 0)
-            myOptions = myOptions.U(new MultiTransformation<>(new i_2(), new v_2(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
+            myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
 
         if(_defaultPic > 0)
         {
-            myOptions = myOptions.W(_defaultPic);
+            myOptions = myOptions.placeholder(_defaultPic);
         }
 
         if(_error > 0)
         {
-            myOptions = myOptions.h(_error);
+            myOptions = myOptions.error(_error);
         }
 
         // Nothing is loaded for an empty URL or a null view, so the view keeps its current image.
@@ -220,7 +220,7 @@ public class AvatarLoader
                 request.asGif()
                     .load(_imageUrl)
                     .apply(myOptions)
-                    .D0(new com.bumptech.glide.request.RequestListener<GifDrawable>()
+                    .listener(new com.bumptech.glide.request.RequestListener<GifDrawable>()
                     {
 
                         // Needs both an id and a name. It shows the cached avatar, then blanks the
@@ -268,7 +268,7 @@ public class AvatarLoader
             {
                 request.load(_imageUrl)
                         .apply(myOptions)
-                        .D0(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             private static void reloadAvatar(String _imageName, String _key, ImageView _viewImg, int _radis, int _defaultPic, String _imagUrl) {
                                 if(!TextUtils.isEmpty(_key)
                                         && !TextUtils.isEmpty(_imageName))

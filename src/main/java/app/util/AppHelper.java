@@ -45,7 +45,7 @@ import app.alarm.MessageCache;
 import app.AppContext;
 import executor.BackgroundExecutor;
 import settings.AppSettings;
-import transformation.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 /**
  * Static helpers for the current user, avatars, toasts, cache directories and logout.
@@ -274,15 +274,15 @@ public class AppHelper
         }
         RequestOptions options = new RequestOptions();
         if (roundCorner > 0) {
-            options = (RequestOptions) options.U(new CombinedTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
+            options = (RequestOptions) options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
         }
-        options.h0(false);
-        options.diskCacheStrategy(DiskCacheStrategy.a);
+        options.skipMemoryCache(false);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         // Avatars are cached by uid. A hit skips generating a new bitmap, so the letter stays the
         // one from the first name seen for that uid.
         Bitmap bitmap = MyApplication.getCachedAvatar(uid);
         if (bitmap != null) {
-            RequestBuilder cachedRequest = Glide.with(AppContext.getContext()).d().load(bitmap).apply(options);
+            RequestBuilder cachedRequest = Glide.with(AppContext.getContext()).asBitmap().load(bitmap).apply(options);
             cachedRequest.into(imageView);
         } else {
             LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
@@ -301,7 +301,7 @@ public class AppHelper
             Bitmap drawingCache = avatarView.getDrawingCache();
             // Cached before loading, so the next call for the same uid takes the cached branch.
             MyApplication.cacheAvatar(uid, drawingCache);
-            RequestBuilder generatedRequest = Glide.with(AppContext.getContext()).d().load(drawingCache).apply(options);
+            RequestBuilder generatedRequest = Glide.with(AppContext.getContext()).asBitmap().load(drawingCache).apply(options);
             generatedRequest.into(imageView);
         }
     }
@@ -313,12 +313,12 @@ public class AppHelper
         }
         RequestOptions options = new RequestOptions();
         if (roundCorner > 0) {
-            options = (RequestOptions) options.U(new CombinedTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
+            options = (RequestOptions) options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
         }
         // Same flow as loadAvatarCached without the extra options.
         Bitmap bitmap = MyApplication.getCachedAvatar(uid);
         if (bitmap != null) {
-            RequestBuilder cachedRequest = Glide.with(AppContext.getContext()).d().load(bitmap).apply(options);
+            RequestBuilder cachedRequest = Glide.with(AppContext.getContext()).asBitmap().load(bitmap).apply(options);
             cachedRequest.into(imageView);
         } else {
             LayoutInflater inflater = LayoutInflater.from(AppContext.getContext());
@@ -334,7 +334,7 @@ public class AppHelper
             avatarView.layout(0, 0, avatarView.getMeasuredWidth(), avatarView.getMeasuredHeight());
             Bitmap drawingCache = avatarView.getDrawingCache();
             MyApplication.cacheAvatar(uid, drawingCache);
-            RequestBuilder generatedRequest = Glide.with(AppContext.getContext()).d().load(drawingCache).apply(options);
+            RequestBuilder generatedRequest = Glide.with(AppContext.getContext()).asBitmap().load(drawingCache).apply(options);
             generatedRequest.into(imageView);
         }
     }

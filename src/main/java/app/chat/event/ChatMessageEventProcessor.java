@@ -46,7 +46,7 @@ import app.alarm.GroupListManager;
 
 import pb.BackgroundExecutor;
 
-import vb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.gift.ui.GiftDataManager;
 
@@ -211,9 +211,9 @@ public class ChatMessageEventProcessor {
                 // The changed entity is written back, then two events are posted so the friend
                 // alarm list and the online notices redraw.
                 AppContext.getChatAppManager().getSettingsStore().putFriend(user);
-                c_2.c().k("refresh_friends_alarm_list");
+                EventBus.getDefault().post("refresh_friends_alarm_list");
                 // 通知UI层对应的用户上线或下线
-                c_2.c().k("updateOnlineNotice");
+                EventBus.getDefault().post("updateOnlineNotice");
             }
         } catch (Exception e) {
 
@@ -451,7 +451,7 @@ public class ChatMessageEventProcessor {
         chatAppManager.getSettingsStore().addFriendToRoster(friendAdded);
 
         // 通知UI层对应的用户上线或下线
-        c_2.c().k("updateOnlineNotice");
+        EventBus.getDefault().post("updateOnlineNotice");
 
         // 播放一个新好友提示音
         SoundPlayer.playNewFriendSound(context);

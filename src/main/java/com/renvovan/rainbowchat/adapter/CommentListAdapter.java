@@ -63,7 +63,7 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentListBean, BaseVi
                 tvReplyExtend.setOnClickListener(new ReplyToggleListener(this, tvReplyExtend, adapter, childList, helper));
             } else {
                 helper.setGone(R.id.tv_reply_extend, true);
-                adapter.b0(childList);
+                adapter.setList(childList);
             }
             rvSecondData.setAdapter(adapter);
         } else {

@@ -47,7 +47,7 @@ public class GroupPAdapter extends BaseQuickAdapter<GroupMemberEntity2, BaseView
         } else {
 
             String userAvatarFileURL = AvatarCache.getUserAvatarUrl(userAvatarFileName);
-            AvatarLoader.loadAvatarWithoutName(Glide.u(getContext()), item.getUser_uid(), userAvatarFileURL, ivAvatar, 14, R.drawable.default_avatar_yuan, true, true, item.getNickname());
+            AvatarLoader.loadAvatarWithoutName(Glide.with(getContext()), item.getUser_uid(), userAvatarFileURL, ivAvatar, 14, R.drawable.default_avatar_yuan, true, true, item.getNickname());
         }
     }
 

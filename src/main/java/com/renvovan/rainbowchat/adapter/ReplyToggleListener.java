@@ -58,7 +58,7 @@ class ReplyToggleListener implements View.OnClickListener {
             if (((Integer) tag).intValue() == 0) {
                 // 展开全部回复
                 listener.val$tvReplyExtend.setTag(Integer.valueOf(1));
-                listener.val$adapter.b0(listener.val$childList);
+                listener.val$adapter.setList(listener.val$childList);
                 listener.val$helper.setText(R.id.tv_reply_extend, "收起");
             } else {
                 // 收起，只保留第一条回复

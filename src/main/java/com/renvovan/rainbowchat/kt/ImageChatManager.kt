@@ -46,7 +46,7 @@ import format.SizeUtils
 import app.image.ImageViewRegistry
 import java.lang.reflect.Field
 import listener.ProgressListener
-import target.Target
+import com.bumptech.glide.request.target.Target
 import utils.AppUtils
 
 object ImageChatManager {
@@ -170,7 +170,7 @@ object ImageChatManager {
 
     private fun createRoundedImageView(context: Context): RoundedImageView {
         val iv = RoundedImageView(context)
-        iv.b(true)
+        iv.mutateBackground(true)
         iv.isLongClickable = true
         iv.cornerRadius = WidgetUtils.dp2px(context, 5.0f)
         iv.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -568,10 +568,10 @@ object ImageChatManager {
             null,
             null,
             null
-        ).diskCacheStrategy(DiskCacheStrategy.a)
-            .h0(false)
-            .X(placeholder)
-            .i(placeholder).D0(object : RequestListener<Drawable> {
+        ).diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(false)
+            .placeholder(placeholder)
+            .error(placeholder).listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any,
@@ -613,11 +613,11 @@ object ImageChatManager {
     ) {
         Glide.with(AppHolder.getContext())
             .load(imageUrl)
-            .diskCacheStrategy(DiskCacheStrategy.c)
-            .h0(false)
-            .X(null)
-            .h(R.drawable.default_avatar)
-            .D0(object : RequestListener<Drawable> {
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .skipMemoryCache(false)
+            .placeholder(null)
+            .error(R.drawable.default_avatar)
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     errorDrawable: GlideException?,
                     model: Any,
@@ -694,7 +694,7 @@ object ImageChatManager {
                         val stateField: Field = webpDrawable.javaClass.getDeclaredField("state")
                         stateField.setAccessible(true)
                         val frameLoaderField: Field = Class.forName(
-                            "com.bumptech.glide.integration.webp.decoder.WebpDrawable\$a"
+                            "com.bumptech.glide.integration.webp.decoder.WebpDrawable\$WebpState"
                         ).getDeclaredField("frameLoader")
                         frameLoaderField.setAccessible(true)
                         val frameCacheStrategy = WebpFrameLoader.FRAME_CACHE_STRATEGY
@@ -721,7 +721,7 @@ object ImageChatManager {
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
-                    gifDrawable!!.o(1)
+                    gifDrawable!!.setLoopCount(1)
                     gifDrawable!!.registerAnimationCallback(object :
                         Animatable2Compat.AnimationCallback() {
                         override fun onAnimationStart(drawable: Drawable) {
@@ -736,7 +736,7 @@ object ImageChatManager {
                             if (gifDrawable != null && !gifDrawable!!
                                     .isRunning()
                             ) {
-                                gifDrawable!!.p()
+                                gifDrawable!!.startFromFirstFrame()
                                 gifDrawable!!.stop()
                             }
                             // The callback unregisters itself from the current gifDrawable after
@@ -751,21 +751,21 @@ object ImageChatManager {
         }
 
         fun buildRequest(url: String, imageView: ImageView, dr: Drawable?, listener: RequestListener<Drawable>) {
-            val bitmapTransformation = com.bumptech.glide.load.resource.bitmap.j_2()
+            val bitmapTransformation = com.bumptech.glide.load.resource.bitmap.CenterInside()
             // The same transformation is applied to static bitmaps and, wrapped, to WebpDrawable
             // frames.
             Glide.with(AppHolder.getContext())
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .h0(false)
-                .X(dr)
-                .i(dr)
-                .U(bitmapTransformation)
-                .T(
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .skipMemoryCache(false)
+                .placeholder(dr)
+                .error(dr)
+                .transform(bitmapTransformation)
+                .optionalTransform(
                     WebpDrawable::class.java,
                     WebpDrawableTransformation(bitmapTransformation)
                 )
-                .p0(listener)
+                .addListener(listener)
                 .into(imageView)
         }
 
@@ -804,8 +804,8 @@ object ImageChatManager {
             // download is still running also takes this path.
             Glide.with(AppHolder.getContext())
                 .load(downloadUrl)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .h0(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
                 .into(imageView)
             return
         } else {
@@ -825,11 +825,11 @@ object ImageChatManager {
         } else {
             Glide.with(AppHolder.getContext())
                 .load(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .h0(false)
-                .X(null)
-                .h(R.drawable.default_avatar)
-                .D0(object : RequestListener<Drawable> {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .placeholder(null)
+                .error(R.drawable.default_avatar)
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         errorDrawable: GlideException?,
                         model: Any,

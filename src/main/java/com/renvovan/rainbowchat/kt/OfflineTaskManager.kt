@@ -81,9 +81,9 @@ object OfflineTaskManager {
         AppLog.logVerbose("TRACE", "离线拉取总耗时:" + (t - l) + "")
 
         // 调用了更新主界面
-        vb.c_2.c().k("refreshAllMsg")
+        org.greenrobot.eventbus.EventBus.getDefault().post("refreshAllMsg")
         // 刷新聊天
-        vb.c_2.c().k("reLoadChatMsg")
+        org.greenrobot.eventbus.EventBus.getDefault().post("reLoadChatMsg")
         if (activity is MainActivity) activity.refreshTitleAndBadge()
     }
 

@@ -77,9 +77,9 @@ public class CommentListPopup extends BottomPopupView {
 
         //获取数据
         getImgCommentList();
-        adapter.g(R.id.tv_good);
+        adapter.addChildClickViewIds(R.id.tv_good);
         //添加点赞事件
-        adapter.d0(new OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // Only clicks on the like view count. likeIndex stays unchanged when the adapter
@@ -94,7 +94,7 @@ public class CommentListPopup extends BottomPopupView {
             }
         });
         //添加回复事件
-        adapter.g0(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // Tapping a row makes it the reply target. The hint then quotes its content, and
@@ -257,7 +257,7 @@ public class CommentListPopup extends BottomPopupView {
                             CommentListPopup.this.titleView.setVisibility(View.GONE);
                             CommentListPopup.this.commentList.setVisibility(View.GONE);
                         }
-                        CommentListPopup.this.adapter.b0(commentList2);
+                        CommentListPopup.this.adapter.setList(commentList2);
                     }
                 }
             }

@@ -829,7 +829,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         groupMembers.removeIf(memberEntity -> isSameUser(usedId, memberEntity));
                     }
                 }
-                memberAdapter.b0(groupMembers);
+                memberAdapter.setList(groupMembers);
             }
         }
     }
@@ -929,7 +929,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void filterAtMembers(String str) {
         if (str.endsWith("@")) {
             if (groupMembers != null && groupMembers.size() > 0) {
-                memberAdapter.b0(groupMembers);
+                memberAdapter.setList(groupMembers);
                 // 显示列表
                 atRootLayout.setVisibility(View.VISIBLE);
                 updateAtListHeight(groupMembers.size());
@@ -952,7 +952,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         }
                     }
                     if (members.size() > 0) {
-                        memberAdapter.b0(members);
+                        memberAdapter.setList(members);
                         // 显示列表
                         atRootLayout.setVisibility(View.VISIBLE);
                         updateAtListHeight(members.size());
@@ -1284,10 +1284,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         // The static set removes duplicate prefetches across every instance of this screen. It
         // lives as long as the process and is never cleared here.
         if (!loadedImageUrls.contains(url)) {
-            com.bumptech.glide.b_2.u(context)
-                    .s(url)
-                    .h0(false)
-                    .f(com.bumptech.glide.load.engine.h_2.a).L0();
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).preload();
             loadedImageUrls.add(url);
         }
     }
@@ -2043,7 +2043,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         getNetConnectionChangeLiveData().observe(this, this::onNetworkChanged);
         BaseQuickAdapter adapter = memberAdapter;
         if (adapter != null) {
-            adapter.g0(this::onAtMemberSelected);
+            adapter.setOnItemClickListener(this::onAtMemberSelected);
         }
         chatAdapter.setOnReplySrcClickListener(new AbstractChattingListAdapter.OnReplySrcClickListener() {
             @Override
@@ -2448,18 +2448,18 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 int size = data.getIntExtra("_file_size", 0);
                 String path = data.getStringExtra("_file_path");
                 String fileName = data.getStringExtra("_file_name");
-                com.bumptech.glide.b_2.x(this).d()
-                        .I0(path)
-                        .f(com.bumptech.glide.load.engine.h_2.b)
-                        .h0(true)
-                        .y0(new z0.c_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(this).asBitmap()
+                        .load(path)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                             @Override
-                            public void g(@Nullable Drawable drawable) {
+                            public void onLoadCleared(@Nullable Drawable drawable) {
 
                             }
 
                             @Override
-                            public void c(@NonNull Bitmap resource, @Nullable a1.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 int width = resource.getWidth(); //获取宽度
                                 int height = resource.getHeight(); //获取高度
                                 ArrayList<LocalMedia> selectList = new ArrayList<>();

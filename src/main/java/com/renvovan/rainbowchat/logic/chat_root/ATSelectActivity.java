@@ -103,7 +103,7 @@ public class ATSelectActivity extends AppCompatActivity {
                     curGroupPData.add(0, groupMemberEntity2);
                 }
             }
-            groupListAdapter.b0(curGroupPData);
+            groupListAdapter.setList(curGroupPData);
             // Cleared after use, so a later open with no handover falls back to the server query.
             MyApplication.setGroupMembers(null);
         } else {
@@ -132,7 +132,7 @@ public class ATSelectActivity extends AppCompatActivity {
                     } else {
                         beUsed = curGroupPData;
                     }
-                    groupListAdapter.b0(beUsed);
+                    groupListAdapter.setList(beUsed);
                 }
             }
 
@@ -147,7 +147,7 @@ public class ATSelectActivity extends AppCompatActivity {
                 // toggle.
                 groupListAdapter.toggleSelection(position);
                 // 更新选中的头像
-                selectAvatarAdapter.b0(groupListAdapter.getSelectedMembers());
+                selectAvatarAdapter.setList(groupListAdapter.getSelectedMembers());
                 // The count comes from selectAvatarAdapter, so that adapter must be updated first.
                 tvHasSelectP.setText(String.format("已选择（%s）：", selectAvatarAdapter.getItemCount()));
                 // The bottom bar is hidden when nothing is selected.
@@ -191,7 +191,7 @@ public class ATSelectActivity extends AppCompatActivity {
                     }
                     // Replaced so that the search filters the server list.
                     curGroupPData = staticListData;
-                    groupListAdapter.b0(staticListData);
+                    groupListAdapter.setList(staticListData);
                 }
             }
         }

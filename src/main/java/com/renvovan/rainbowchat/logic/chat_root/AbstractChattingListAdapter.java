@@ -306,7 +306,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 				RequestOptions options = new RequestOptions();
 				Glide.with(AppContext.getContext())
-						.d()
+						.asBitmap()
 						.load(uidheadBitmap)
 						.apply(options)
 						.into(ivHeadImage);

@@ -591,7 +591,7 @@ public class AbstractChattingListAdapterExt {
                             TextView ev_chatcontent_txt_red_pak = (TextView) chattingListViewHolder.mvContent;
                             // The pool shown drops the last two characters of the stored amount,
                             // so "123456" is shown from "1234". A null, empty or two-character
-                            // value falls back to "000000". The result is then passed to Strings.f
+                            // value falls back to "000000". The result is then passed to Strings.padStart
                             // with width 6 and pad character '0'.
                             String amountPool = redPakMeta.getDbAmountPool();
                             String amountPoolView = "000000";
@@ -599,7 +599,7 @@ public class AbstractChattingListAdapterExt {
                                 amountPoolView = amountPool.substring(0, amountPool.length() - 2);
                             }
                             if (chattingListViewHolder.tv_group_red_pak_pool != null) {
-                                chattingListViewHolder.tv_group_red_pak_pool.setText(Strings.f(amountPoolView, 6, '0'));
+                                chattingListViewHolder.tv_group_red_pak_pool.setText(Strings.padStart(amountPoolView, 6, '0'));
                             }
 
                             // Local preferences override the status in the message JSON. A
@@ -876,10 +876,10 @@ public class AbstractChattingListAdapterExt {
     public static void loadMultiImg(ImageView img, String url) {
         // DiskCacheStrategy.ALL keeps both the fetched data and the transformed image on disk, so
         // repeated binds of the same URL avoid refetching.
-        Glide.with(AppContext.getInstance()).load(url).h0(false)
+        Glide.with(AppContext.getInstance()).load(url).skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .W(R.drawable.default_avatar)
-                .h(R.drawable.default_avatar)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
                 .into(img);
     }
 

@@ -37,7 +37,7 @@ import app.util.AppHelper;
 import app.util.IntentFactory;
 import app.util.PreferenceStore;
 
-import vb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class GetRedPakActivity extends AppCompatActivity {
 
@@ -156,7 +156,7 @@ public class GetRedPakActivity extends AppCompatActivity {
 							PreferenceStore.putStringPref(AppContext.getContext(),
 									"red_pak_complete_"+walletId,
 									walletId);
-							c_2.c().k(
+							EventBus.getDefault().post(
 									"red_pak_complete_"+walletId);
 						}
 						//如果是已领取

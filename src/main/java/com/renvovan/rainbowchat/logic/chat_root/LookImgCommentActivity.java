@@ -134,8 +134,8 @@ public class LookImgCommentActivity extends AppCompatActivity {
 
         ivClose.setOnClickListener(new LookImgCommentActivity$1(this));
 
-        commentListAdapter.g(R.id.tv_good);
-        commentListAdapter.d0(new OnItemChildClickListener() {
+        commentListAdapter.addChildClickViewIds(R.id.tv_good);
+        commentListAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 // The pref "img_comment_list_<commonId>" being non-empty is the local record that
@@ -158,7 +158,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
                 }
             }
         });
-        commentListAdapter.g0(new OnItemClickListener() {
+        commentListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 // Selecting a comment makes the next release a reply to it. The hint shows its
@@ -255,7 +255,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
                             tvTitle.setVisibility(View.GONE);
                             tvNoComment.setVisibility(View.VISIBLE);
                         }
-                        commentListAdapter.b0(list);
+                        commentListAdapter.setList(list);
                     }
                 }
             }

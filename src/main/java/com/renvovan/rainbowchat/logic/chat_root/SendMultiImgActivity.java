@@ -327,7 +327,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                                 // Inner corners stay square so the images read as one block.
                                 if (i == 0) {
                                     if (j == 0) {
-                                        roundedImageView.b(true);
+                                        roundedImageView.mutateBackground(true);
                                         roundedImageView.setCornerRadius(WidgetUtils.dip2px(this, 6), 0, 0, 0);
                                     }
                                     if (j != 0) {
@@ -335,11 +335,11 @@ public class SendMultiImgActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     if (j == size - 1) {
-                                        roundedImageView.b(true);
+                                        roundedImageView.mutateBackground(true);
                                         roundedImageView.setCornerRadius(0, 0, 0, WidgetUtils.dip2px(this, 6));
                                     }
                                     if (j == 0) {
-                                        roundedImageView.b(true);
+                                        roundedImageView.mutateBackground(true);
                                         roundedImageView.setCornerRadius(0, 0, WidgetUtils.dip2px(this, 6), 0);
                                     }
 
@@ -367,11 +367,11 @@ public class SendMultiImgActivity extends AppCompatActivity {
 
                                 if (i == 0) {
                                     if (j == 0) {
-                                        roundedImageView.b(true);
+                                        roundedImageView.mutateBackground(true);
                                         roundedImageView.setCornerRadius(WidgetUtils.dip2px(this, 6), 0, 0, 0);
                                     }
                                     if (j == size - 1) {
-                                        roundedImageView.b(true);
+                                        roundedImageView.mutateBackground(true);
                                         roundedImageView.setCornerRadius(0, WidgetUtils.dip2px(this, 6), 0, 0);
                                     }
                                     if (j != 0) {
@@ -382,11 +382,11 @@ public class SendMultiImgActivity extends AppCompatActivity {
                                     // keep square corners.
                                     if (i == list.size() - 1) {
                                         if (j == size - 1) {
-                                            roundedImageView.b(true);
+                                            roundedImageView.mutateBackground(true);
                                             roundedImageView.setCornerRadius(0, 0, 0, WidgetUtils.dip2px(this, 6));
                                         }
                                         if (j == 0) {
-                                            roundedImageView.b(true);
+                                            roundedImageView.mutateBackground(true);
                                             roundedImageView.setCornerRadius(0, 0, WidgetUtils.dip2px(this, 6), 0);
                                         }
                                     }
@@ -601,8 +601,8 @@ public class SendMultiImgActivity extends AppCompatActivity {
     private void showImg(String path, ImageView iv) {
         Glide.with(this)
                 .load(path)
-                .W(R.drawable.default_avatar)
-                .c()
+                .placeholder(R.drawable.default_avatar)
+                .centerCrop()
                 .into(iv);
     }
 

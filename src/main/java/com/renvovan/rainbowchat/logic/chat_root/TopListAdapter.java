@@ -16,8 +16,8 @@ import app.alarm.AvatarLoader;
 import app.avatar.AvatarCache;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.BaseListAdapter;
@@ -37,7 +37,7 @@ import app.util.PreferenceStore;
 
 import java.util.ArrayList;
 
-import imageload.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import strutil.StringUtils;
 
@@ -338,9 +338,9 @@ public class TopListAdapter extends BaseListAdapter<Message> {
                 userHead.setImageBitmap(userAvatarBitmap);
 
 
-                RequestOptions options = new RequestOptions().U(new MultiTransformation<>(new i_2(), new v_2(WidgetUtils.dip2px(AppContext.getAppContext(), 20f))));
+                RequestOptions options = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 20f))));
                 Glide.with(AppContext.getAppContext())
-                        .d()
+                        .asBitmap()
                         .load(userAvatarBitmap).apply(options).into(userHead);
             } else {
                 AppHelper.loadAvatarCached(friendUIDInItem, chatName, userHead, 20, R.drawable.default_avatar_yuan);

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.i.f;
-import com.bumptech.glide.request.j.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.alert.CustomAlertDialog;
 import com.renvovan.rainbowchat.MyApplication;
@@ -129,10 +129,10 @@ public class InviteGroupInfoActivity extends ActivityRoot {
 
     private void loadGroupAvatar(String finalLogoAvatar) {
         if (finalLogoAvatar != null) {
-            com.bumptech.glide.c_2.v(this)
-                    .b()
-                    .t0(finalLogoAvatar)
-                    .n0(new f<Bitmap>() {
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(finalLogoAvatar)
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -142,7 +142,7 @@ public class InviteGroupInfoActivity extends ActivityRoot {
                         }
 
                         @Override
-                        public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             if (resource != null) {
                                 iv.setImageBitmap(resource);
                             }

@@ -58,7 +58,7 @@ public class FeedBackActivity extends DataLoadableActivity {
         super.customeTitleBarResId = R.id.user_info_title_bar;
         setContentView(R.layout.activity_feed_back);
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         this.setTitle(this.getResources().getString(R.string.text_feed_back));
 
@@ -72,7 +72,7 @@ public class FeedBackActivity extends DataLoadableActivity {
 
         adapter = new FeedBackAdapter();
         // 末尾的空项作为“添加图片”入口
-        adapter.i("");
+        adapter.addData("");
         picturesView.setAdapter(adapter);
 
         // With no user record, no draft is restored and saveDraft does nothing.
@@ -88,7 +88,7 @@ public class FeedBackActivity extends DataLoadableActivity {
                 // that contains a comma would come back as two entries.
                 String[] parts = pics.split(",");
                 for (String part : parts) {
-                    adapter.h(0, part);
+                    adapter.addData(0, part);
                 }
             }
         }
@@ -104,17 +104,17 @@ public class FeedBackActivity extends DataLoadableActivity {
             }
         });
 
-        adapter.g(R.id.iv_del);
+        adapter.addChildClickViewIds(R.id.iv_del);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 if (view.getId() == R.id.iv_del) {
-                    FeedBackActivity.this.adapter.X(position);
+                    FeedBackActivity.this.adapter.removeAt(position);
                     // The last item is non-empty once the empty entry has been pushed out. With 9
                     // items, a new picture makes 10 and the tail is dropped, leaving 9 pictures
                     // and no empty tail.
                     if (!TextUtils.isEmpty((String) FeedBackActivity.this.adapter.getItem(FeedBackActivity.this.adapter.getItemCount() - 1))) {
-                        FeedBackActivity.this.adapter.i("");
+                        FeedBackActivity.this.adapter.addData("");
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class FeedBackActivity extends DataLoadableActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 收到以“feed_back_img:”开头的事件时，把其后的图片地址加到列表头部（超过9项时移除末项）
@@ -167,9 +167,9 @@ public class FeedBackActivity extends DataLoadableActivity {
             String url = message.substring("feed_back_img:".length());
             AppLog.i("feed_back_img", "feed_back_img----->" + url);
             if (!TextUtils.isEmpty(url)) {
-                adapter.h(0, url);
+                adapter.addData(0, url);
                 if (adapter.getItemCount() > 9) {
-                    adapter.X(adapter.getItemCount() - 1);
+                    adapter.removeAt(adapter.getItemCount() - 1);
                 }
             }
         }

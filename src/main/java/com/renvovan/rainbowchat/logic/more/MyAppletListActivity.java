@@ -156,7 +156,7 @@ public class MyAppletListActivity extends ActivityRoot {
                                 iterator.remove();
                             }
                         }
-                        adapter.b0(appletListBeans);
+                        adapter.setList(appletListBeans);
                     }
                 }
             }
@@ -325,7 +325,7 @@ public class MyAppletListActivity extends ActivityRoot {
                 if(!TextUtils.isEmpty(str) && str.contains("true")) {
 
                     // 从列表中移除该小程序item
-                    adapter.W(selectedApplet);
+                    adapter.remove(selectedApplet);
 
 
                 } else {

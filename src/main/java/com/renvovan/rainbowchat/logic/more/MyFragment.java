@@ -28,8 +28,8 @@ import app.avatar.AvatarCache;
 import app.login.LoginHelper;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selsatec.android.ApkDownloadTask;
@@ -62,7 +62,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import transform.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 /**
  * Settings tab for the logged-in user. Views are looked up in createContentView and get their
@@ -114,7 +114,7 @@ public class MyFragment extends BaseFragment {
 
         helpButton.setOnClickListener(this::openHelp);
         versionButton.setOnClickListener(this::openUpdateCheck);
-        appletAdapter.g0((adapter, view, position) -> onAppletItemClick(adapter, view, position));
+        appletAdapter.setOnItemClickListener((adapter, view, position) -> onAppletItemClick(adapter, view, position));
 
     }
 
@@ -310,14 +310,14 @@ public class MyFragment extends BaseFragment {
                             avatarView.setImageBitmap(bitmap);
 
 
-                            // 30 dp is converted to pixels here, because v_2 receives a pixel
+                            // 30 dp is converted to pixels here, because RoundedCorners receives a pixel
                             // value.
-                            RequestOptions requestOpt = new RequestOptions().U(new MultiTransformation<>(new i_2(), new v_2(WidgetUtils.dip2px(AppContext.getAppContext(), 30))));
+                            RequestOptions requestOpt = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 30))));
                             Glide.with(AppContext.getAppContext())
-                                    .d()
-                                    .E0(bitmap)
-                                    .a(requestOpt)
-                                    .B0(avatarView);
+                                    .asBitmap()
+                                    .load(bitmap)
+                                    .apply(requestOpt)
+                                    .into(avatarView);
                         } else {
                             AppHelper.loadAvatarCached(u.getUser_uid(), u.getNickname(), avatarView, 30, R.drawable.default_avatar_yuan);
                         }
@@ -468,7 +468,7 @@ public class MyFragment extends BaseFragment {
                                 // If every applet was excluded, the row is hidden rather than
                                 // shown empty.
                                 if (applets.size() > 0) {
-                                    appletAdapter.b0(applets);
+                                    appletAdapter.setList(applets);
                                 } else {
                                     myAppletLayout.setVisibility(View.GONE);
                                 }

@@ -238,7 +238,7 @@ public class VerificationsActivity extends DataLoadableActivity {
                     iconView.setTag(userUid);
                     String finalUserUid = userUid;
                     RosterElementEntity finalUserInfo = userInfo;
-                    Glide.u(context).b().t0("http://cdn.chatapp.example/avatar/" + finalUserInfo.getUserAvatarFileName()).n0(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load("http://cdn.chatapp.example/avatar/" + finalUserInfo.getUserAvatarFileName()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);

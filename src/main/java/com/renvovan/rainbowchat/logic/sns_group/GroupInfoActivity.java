@@ -23,8 +23,8 @@ import app.chat.send.ChatMessageSender;
 import app.chat.send.ChatMessageStore;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
@@ -474,11 +474,11 @@ public class GroupInfoActivity extends DataLoadableActivity
     				v.setImageBitmap(b);
     				
     				RequestOptions requestOptions = new RequestOptions()
-    						.U(new k0.c_2<>(new i_2()
-    				            , new v_2(WidgetUtils.dp2px(AppContext.getContext(), 30.0F))
+    						.transform(new com.bumptech.glide.load.MultiTransformation<>(new CenterCrop()
+    				            , new RoundedCorners(WidgetUtils.dp2px(AppContext.getContext(), 30.0F))
     				   ));
     						
-					Glide.with(AppContext.getContext()).d().load(b).apply(requestOptions).into(v);	
+					Glide.with(AppContext.getContext()).asBitmap().load(b).apply(requestOptions).into(v);	
     			}
     			else
     				AppHelper.loadAvatarCached(group.getG_id(), group.getG_name(), v, 30, R.drawable.default_avatar_yuan);

@@ -120,7 +120,7 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
     private void loadGroupAvatar(GroupEntity groupEntity) {
         // A group without an id keeps its placeholder avatar.
         if (groupEntity.getG_id() != null) {
-            Glide.v(this).b().t0(GroupsActivity.getGroupAvatarUrl(this, groupEntity.getG_id())).n0(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(GroupsActivity.getGroupAvatarUrl(this, groupEntity.getG_id())).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.widget.ArrayListAdapter;
@@ -52,7 +52,7 @@ import app.util.IntentFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.c_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 /**
  * Member list screen for the four modes set by usedFor from the intent: 0 create a group from
@@ -501,11 +501,11 @@ public class GroupMemberActivity extends DataLoadableActivity {
 					avatarIV.setImageBitmap(_inner_avatar_bitmap);
 
 					RequestOptions avatarRequestOptions = new RequestOptions()
-							.U(new c_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(),
-									new v_2(WidgetUtils.dip2px(AppContext.getContext(), 25.0F))));
+							.transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+									new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 25.0F))));
 
 					Glide.with(AppContext.getContext())
-							.d()
+							.asBitmap()
 							.load(_inner_avatar_bitmap)
 							.apply(avatarRequestOptions)
 							.into(avatarIV);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.ARecyclerViewAdapter;
 import com.selsatec.android.widget.DataLoadableFragment;
@@ -44,7 +44,7 @@ import app.util.AppHelper;
 import app.util.IntentFactory;
 import app.util.PreferenceStore;
 
-import k0.c_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.List;
 
@@ -287,9 +287,9 @@ public class GroupsFragment extends DataLoadableFragment {
 						// 20dp rounded corners converted to pixels.
 						viewHolder.imageView.setImageBitmap(cachedBitmap);
 
-						RequestOptions placeOholderRequestOptions = new RequestOptions().U(
-								new c_2<>(new i_2(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(),20.0f))));
-						Glide.with(AppContext.getContext()).d()
+						RequestOptions placeOholderRequestOptions = new RequestOptions().transform(
+								new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(),20.0f))));
+						Glide.with(AppContext.getContext()).asBitmap()
 								.load(cachedBitmap)
 								.apply(placeOholderRequestOptions)
 								.into(viewHolder.imageView);

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.add.entity.TransmitFriendGroupBean;
 import com.renvovan.rainbowchat.logic.add.listener.ISpushArticleListener;

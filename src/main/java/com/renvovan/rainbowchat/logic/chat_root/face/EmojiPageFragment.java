@@ -149,7 +149,7 @@ public class EmojiPageFragment extends AFragment {
 							// The list is cached by category id so that reselecting the category
 							// skips the request. An empty reply is not cached.
 							emojiChildMap.put(id,beanList);
-							colFaceEmojiAdapter.b0(beanList);
+							colFaceEmojiAdapter.setList(beanList);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -178,7 +178,7 @@ public class EmojiPageFragment extends AFragment {
 					String res = (String) o;
 					if (!TextUtils.isEmpty(res)) {
 						AppLog.logVerbose("getFaceList", "----->" + res);
-						colFaceEmojiAdapter.h(1,new FaceEmojiBean(res,key));
+						colFaceEmojiAdapter.addData(1,new FaceEmojiBean(res,key));
 					}
 				}
 
@@ -253,7 +253,7 @@ public class EmojiPageFragment extends AFragment {
 							// category click handler reads back. Only a non-empty list is cached,
 							// so an empty reply causes a new fetch next time.
 							emojiChildMap.put("col_face_id",list);
-							colFaceEmojiAdapter.b0(list);
+							colFaceEmojiAdapter.setList(list);
 						}
 					} catch (Exception e) {
 					}
@@ -276,7 +276,7 @@ public class EmojiPageFragment extends AFragment {
 	protected View inflaterView(LayoutInflater inflater, ViewGroup paramViewGroup,
 								Bundle paramBundle) {
 		this.aty = getActivity();
-		EventBus.c().o(this);
+		EventBus.getDefault().register(this);
 		return inflater.inflate(R.layout.chatting_face_emojipage_fragment, null);
 	}
 
@@ -311,12 +311,12 @@ public class EmojiPageFragment extends AFragment {
 		rvCollData = paramView.findViewById(R.id.rv_coll_data);
 		rvEmojiClsData = paramView.findViewById(R.id.rv_emoji);
 		colFaceEmojiAdapter = new ColFaceEmojiAdapter();
-		colFaceEmojiAdapter.i(new FaceEmojiBean("0","0"));
+		colFaceEmojiAdapter.addData(new FaceEmojiBean("0","0"));
 		rvCollData.setAdapter(colFaceEmojiAdapter);
 		GridLayoutManager manager = new GridLayoutManager(getActivity(),5);
 		rvCollData.setLayoutManager(manager);
 		emojiClsAdapter = new EmojiClsAdapter();
-		emojiClsAdapter.h(0,new EmojiClsBean());
+		emojiClsAdapter.addData(0,new EmojiClsBean());
 		rvEmojiClsData.setAdapter(emojiClsAdapter);
 		paramView.findViewById(R.id.iv_face_setting).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -342,7 +342,7 @@ public class EmojiPageFragment extends AFragment {
 					emojiBean.setEmoji(!colFaceEmojiAdapter.getMultiSelect());
 					// This tells the receiver whether the current chat is a group chat.
 					emojiBean.setGroup(isGroup);
-					EventBus.c().k(emojiBean);
+					EventBus.getDefault().post(emojiBean);
 				}
 			}
 		});
@@ -453,9 +453,9 @@ public class EmojiPageFragment extends AFragment {
 
 		List<EmojiClsBean> childDatas = EmojiClsCache.getEmojiClasses();
 		if(childDatas != null && childDatas.size() > 0){
-			emojiClsAdapter.j(childDatas);
+			emojiClsAdapter.addData(childDatas);
 		}
-		emojiClsAdapter.i(new EmojiClsBean());
+		emojiClsAdapter.addData(new EmojiClsBean());
 		emojiClsAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
@@ -478,11 +478,11 @@ public class EmojiPageFragment extends AFragment {
 					}
 					if(colFaceEmojiAdapter != null){
 						colFaceEmojiAdapter.setMultiSelect(true);
-						colFaceEmojiAdapter.i(new FaceEmojiBean("0","0"));
+						colFaceEmojiAdapter.addData(new FaceEmojiBean("0","0"));
 					}
 					List<FaceEmojiBean> cacheFaceImgList = emojiChildMap.get("col_face_id");
 					if(cacheFaceImgList != null && cacheFaceImgList.size() > 0){
-						colFaceEmojiAdapter.b0(cacheFaceImgList);
+						colFaceEmojiAdapter.setList(cacheFaceImgList);
 					}else {
 						getFaceImgList();
 					}
@@ -505,7 +505,7 @@ public class EmojiPageFragment extends AFragment {
 
 					List<FaceEmojiBean> cacheList = emojiChildMap.get(emojiClsBean.id);
 					if(cacheList != null && cacheList.size() > 0){
-						colFaceEmojiAdapter.b0(cacheList);
+						colFaceEmojiAdapter.setList(cacheList);
 					}else {
 						getEmojiClsChildList(emojiClsBean.id);
 					}
@@ -528,7 +528,7 @@ public class EmojiPageFragment extends AFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.c().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

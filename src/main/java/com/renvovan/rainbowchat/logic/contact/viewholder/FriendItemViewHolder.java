@@ -16,8 +16,8 @@ import text.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.v_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.MyApplication;
@@ -26,7 +26,7 @@ import com.renvovan.rainbowchat.logic.contact.FriendListAdapter;
 
 import listitem.ContactItem;
 
-import transform.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 /**
  * 好友元素。
@@ -120,13 +120,13 @@ public class FriendItemViewHolder extends RecyclerView.ViewHolder {
                     ivAvatar.setImageBitmap(bitmap);
                     // The corner value is 20dp converted to pixels, e.g. 60px at density 3.0. The
                     // same 20 is passed to AvatarLoader in the other branches.
-                    RequestOptions roundOption = new RequestOptions().U(new MultiTransformation<>(
-                            new i_2(),
-                            new v_2(WidgetUtils.dip2px(AppContext.getContext(), 20.0F))));
+                    RequestOptions roundOption = new RequestOptions().transform(new MultiTransformation<>(
+                            new CenterCrop(),
+                            new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 20.0F))));
                     Glide.with(AppContext.getContext())
-                            .d()
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .h0(false)
+                            .asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(false)
                             .load(bitmap)
                             .apply(roundOption)
                             .into(ivAvatar);

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.MyApplication;
@@ -21,7 +21,7 @@ import com.renvovan.rainbowchat.logic.search.model.GroupSearchItem;
 
 import app.util.Logger;
 
-import k0.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import app.alarm.AvatarLoader;
 
@@ -94,10 +94,10 @@ public class GroupViewHolder
 				// 1.内存缓存中有群头像时直接显示（并做圆角处理）
 				avatarView.setImageBitmap(cachedGroupBitmap);
 				RequestOptions options = new RequestOptions()
-						.U(new MultiTransformation<>(
-								new i_2()
+						.transform(new MultiTransformation<>(
+								new CenterCrop()
 								, new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 20.0F))));
-				Glide.with(AppContext.getAppContext()).d().load(cachedGroupBitmap).apply(options).into(avatarView);
+				Glide.with(AppContext.getAppContext()).asBitmap().load(cachedGroupBitmap).apply(options).into(avatarView);
 			}
 			else
 			{

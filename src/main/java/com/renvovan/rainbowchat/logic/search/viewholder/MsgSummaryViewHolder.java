@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.WidgetUtils;
 import com.google.gson.Gson;
@@ -24,7 +24,7 @@ import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.search.model.MsgSummarySearchResult;
 
-import k0.MultiTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import p1.StringUtils;
 
@@ -173,10 +173,10 @@ public class MsgSummaryViewHolder
 				if(cachedGroupBitmap != null) {
 					avatarView.setImageBitmap(cachedGroupBitmap);
 					RequestOptions options = new RequestOptions()
-							.U(new MultiTransformation<>(
-									new i_2()
+							.transform(new MultiTransformation<>(
+									new CenterCrop()
 									, new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 20.0F))));
-					Glide.with(AppContext.getAppContext()).d().load(cachedGroupBitmap).apply(options).into(avatarView);
+					Glide.with(AppContext.getAppContext()).asBitmap().load(cachedGroupBitmap).apply(options).into(avatarView);
 				} else {
 					AvatarLoader.loadAvatarIfNamed(fragment.getContext(), gid, gid+"_pic.jpg"
 							, avatarView, 20, R.drawable.groupchat_groups_icon_default

@@ -1,15 +1,15 @@
 package com.renvovan.rainbowchat.media.thumbnail.adapter
 
-import a1.d_2
+import com.bumptech.glide.request.transition.Transition
 import android.graphics.Bitmap
 import android.widget.ImageView
 import com.jackandphantom.carouselrecyclerview.CarouselLayoutManager
-import z0.b_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 
-class ThumbnailSizeTarget(private val position: Int, view: ImageView) : b_2(view) {
+class ThumbnailSizeTarget(private val position: Int, view: ImageView) : BitmapImageViewTarget(view) {
 
-    override fun c(resource: Bitmap, transition: d_2<in Bitmap>?) {
-        super.c(resource, transition)
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        super.onResourceReady(resource, transition)
         val width = resource.width.toFloat()
         val height = resource.height.toFloat()
         // For example, 1920x1080 gives about 1.78. A zero height would give Infinity or NaN rather

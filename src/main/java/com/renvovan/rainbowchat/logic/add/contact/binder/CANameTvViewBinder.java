@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.i.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.selsatec.epc.common.util.StringUtils;
 import com.renvovan.rainbowchat.MyApplication;
@@ -76,10 +76,10 @@ public class CANameTvViewBinder extends ItemViewBinder<ContactBean, CANameTvView
                 // 加载Bitmap
                 .asBitmap()
                 .load("http://cdn.example/avatar/" + item.getUserAvatarFileName())
-                .R(R.drawable.default_avatar_50_3x)
-                .h(R.drawable.default_avatar_50_3x)
-                .Z(true)
-                .into(new f<Bitmap>(){
+                .placeholder(R.drawable.default_avatar_50_3x)
+                .error(R.drawable.default_avatar_50_3x)
+                .skipMemoryCache(true)
+                .into(new SimpleTarget<Bitmap>(){
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         // Drops the bitmap if the view was rebound to another user in the
