@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.selsatec.android.InputUtils;
 import com.renvovan.rainbowchat.R;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 import java.io.File;
 

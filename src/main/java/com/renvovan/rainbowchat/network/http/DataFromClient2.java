@@ -121,6 +121,13 @@ public class DataFromClient2 implements Serializable {
 	}
 
 	/**
+	 * 同{@link #createWithVersion()}：创建一个携带版本号的DataFromClient。
+	 */
+	public static DataFromClient2 n(){
+		return createWithVersion();
+	}
+
+	/**
 	 * 创建一个携带版本号的DataFromClient
 	 */
 	public static DataFromClient2 createWithVersion(){

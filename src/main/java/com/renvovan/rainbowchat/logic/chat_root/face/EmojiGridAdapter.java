@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_root.model.FaceEntity;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

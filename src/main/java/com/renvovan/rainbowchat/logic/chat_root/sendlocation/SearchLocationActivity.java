@@ -33,7 +33,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationOnIte
 import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationSPUtils;
 import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationUtils;
 
-import util.LogUtils;
+import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
