@@ -5,7 +5,7 @@ import android.view.View;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.bean.GroupMemberEntity2;
 
-import util.SharedPrefsUtils;
+import app.util.SharedPrefsUtils;
 
 import java.util.List;
 

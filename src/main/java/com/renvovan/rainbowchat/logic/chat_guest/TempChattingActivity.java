@@ -44,7 +44,7 @@ import permission.PermissionHelper;
 
 import app.util.AppletListHolder;
 import app.util.IntentFactory;
-import utils.SharedPrefsUtils;
+import app.util.SharedPrefsUtils;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

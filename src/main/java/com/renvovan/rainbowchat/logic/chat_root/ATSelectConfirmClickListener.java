@@ -11,7 +11,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.GroupMemberEntity2;
 
-import util.SharedPrefsUtils;
+import app.util.SharedPrefsUtils;
 
 import java.util.ArrayList;
 

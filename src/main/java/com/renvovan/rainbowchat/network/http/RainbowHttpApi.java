@@ -18,7 +18,7 @@ import com.renvovan.rainbowchat.bean.UserRegisterDTO_New;
 import com.renvovan.rainbowchat.common.dto.AutoUpdateInfoFromServer;
 import com.renvovan.rainbowchat.http.logic.dto.GiftProcessResult;
 import com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity;
-import com.renvovan.rainbowchat.logic.LoginInfo3;
+import com.renvovan.rainbowchat.bean.LoginInfo3;
 
 import app.util.AppHelper;
 import app.util.AppLog;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
-import util.SharedPrefsUtils;
+import app.util.SharedPrefsUtils;
 
 /**
  * 聊天群相关的本地配置项（如群内禁言等）。

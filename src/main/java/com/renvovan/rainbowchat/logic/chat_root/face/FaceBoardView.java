@@ -19,7 +19,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_root.model.FaceEntity;
 
-import util.SharedPrefsUtils;
+import app.util.SharedPrefsUtils;
 import app.util.SoftKeyboardStateHelper;
 
 /**

@@ -54,7 +54,7 @@ public class LoginInfoToSave implements Serializable
 		}
 		catch (Exception e)
 		{
-			AppLog.e(TAG, e.getMessage());
+			AppLog.logError(TAG, e.getMessage());
 			dto = null;
 		}
 		
