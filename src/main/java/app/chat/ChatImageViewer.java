@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.selsatec.android.ActivityStack;
 import com.selsatec.android.ArrayListObservable;
 import com.selsatec.android.InputUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.github.iielse.imageviewer.ImageViewerBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.UrlConfig;
@@ -60,7 +60,7 @@ public class ChatImageViewer {
                 if(ip.getFriend(toUid) == null){
                     if (!act.isFinishing()) {
                         // 提示后关闭当前界面。
-                        new AlertDialog.AlertDialogBuilder(act)
+                        new AlertDialogBuilder(act)
                                 .setTitle(act.getResources().getString(R.string.general_prompt))
                                 .setMessage(InputUtils.formatString(act, R.string.chat_has_been_not_lover_hint, toUid))
                                 .setPositiveButton(act.getResources().getString(R.string.general_got_it), (i, j) -> act.finish())

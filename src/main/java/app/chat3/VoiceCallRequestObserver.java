@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.selsatec.android.v_2;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.a.a_2;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 
@@ -54,10 +54,10 @@ public class VoiceCallRequestObserver extends v_2
 			// 检查自已的状态（如果已经在实时语音聊天，则直接退出了）
 			if(callCallback != null && callCallback.isCalling())
 			{
-				new a_2(activity).l(activity.getString(R.string.general_prompt))
-						.e(MessageFormat.format(activity.getString(R.string.real_time_chat_request_at_real_time_voice_chating)
+				new AlertDialogBuilder(activity).setTitle(activity.getString(R.string.general_prompt))
+						.setMessage(MessageFormat.format(activity.getString(R.string.real_time_chat_request_at_real_time_voice_chating)
 								, (friend != null ? friend.getNickNameWithRemark()+" " : "")))
-						.j(activity.getString(R.string.general_got_it), null).n();
+						.setPositiveButton(activity.getString(R.string.general_got_it), null).show();
 			}
 			else
 			{

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.builder.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.google.gson.Gson;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;

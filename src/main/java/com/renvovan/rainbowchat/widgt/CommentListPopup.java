@@ -228,7 +228,7 @@ public class CommentListPopup extends BottomPopupView {
     // 获取评论列表数据
     protected class LoadCommentsTask extends ProgressAsyncTask<String, Integer, DataFromServer> {
         public LoadCommentsTask() {
-            super(context, "数据载入中...");
+            super(CommentListPopup.this.context, "数据载入中...");
         }
 
         @Override
@@ -268,7 +268,7 @@ public class CommentListPopup extends BottomPopupView {
     protected class AddCommentTask extends ProgressAsyncTask<String, Integer, DataFromServer> {
 
         public AddCommentTask() {
-            super(context, "数据载入中...");
+            super(CommentListPopup.this.context, "数据载入中...");
         }
 
         @Override
@@ -297,7 +297,7 @@ public class CommentListPopup extends BottomPopupView {
     protected class ReplyCommentTask extends ProgressAsyncTask<String, Integer, DataFromServer> {
 
         public ReplyCommentTask() {
-            super(context, "数据载入中...");
+            super(CommentListPopup.this.context, "数据载入中...");
         }
 
         @Override

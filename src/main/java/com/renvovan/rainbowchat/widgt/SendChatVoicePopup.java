@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selsatec.android.MaxDurationTimer;
 import com.selsatec.android.VoiceRecorder;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import android.app.AlertDialog;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;

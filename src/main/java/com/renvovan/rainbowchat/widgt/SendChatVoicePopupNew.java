@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.selsatec.android.MaxDurationTimer;
 import com.selsatec.android.VoiceRecorder;
-import com.selsatec.android.widget.alert.AlertDialog;
+import android.app.AlertDialog;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;

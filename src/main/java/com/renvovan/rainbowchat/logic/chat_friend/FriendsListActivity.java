@@ -30,7 +30,7 @@ import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.epc.common.util.StringUtils;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
@@ -680,7 +680,7 @@ public class FriendsListActivity extends DataLoadableActivity
 				// 一定要确保此监听器多对应的对象存在
 				if(this.entity != null)
 				{
-					new AlertDialog.AlertDialogBuilder(FriendsListActivity.this)
+					new AlertDialogBuilder(FriendsListActivity.this)
 					.setTitle(R.string.roster_list_delete_title)
 					.setMessage(MessageFormat.format(
 						$$(R.string.roster_list_delete_confirm_message)

@@ -64,7 +64,7 @@ import com.selsatec.android.widget.AProgressDialog;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.builder.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;

@@ -31,7 +31,7 @@ import com.selsatec.android.widget.AsyncBitmapLoader;
 import com.selsatec.android.widget.BaseListAdapter;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import android.app.AlertDialog;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.progress.CustomProgressBar;
 import com.renvovan.rainbowchat.MyApplication;

@@ -23,7 +23,7 @@ import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.ARecyclerViewAdapter;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
@@ -130,7 +130,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 			{
 				View copyOthercaption = getLayoutInflater().inflate(R.layout.chatting_list_language_add_othercaption, (LinearLayout)findViewById(R.id.chatting_list_language_othercaption_LL));
 				final EditText  language = (EditText)copyOthercaption.findViewById(R.id.chatting_list_language_othercaptionView);
-				new AlertDialog.AlertDialogBuilder(LanguageChooseActivity.this)
+				new AlertDialogBuilder(LanguageChooseActivity.this)
 					.setTitle("添加常用语")
 					.setIcon(R.drawable.user_info_edit_icon_othercaption)
 					.setView(copyOthercaption)

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selsatec.android.widget.alert.CustomAlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
@@ -67,8 +67,7 @@ public abstract class UserChooseResultConfirm {
 
 		// Outside touches are ignored, so a stray tap cannot discard the form and its typed
 		// message.
-		new CustomAlertDialog
-				.AlertDialogBuilder(father)
+		new AlertDialogBuilder(father)
 				.setTitle(null)
 				.setView(serialNumber)
 				.setPositiveButton(AppContext.getInstance().getString(R.string.chat_send_message), listener_sendMC)

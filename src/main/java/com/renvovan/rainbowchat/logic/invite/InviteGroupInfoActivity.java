@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.request.i.f;
 import com.bumptech.glide.request.j.b_2;
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.alert.CustomAlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.group.GroupJoinTask;
@@ -106,14 +106,14 @@ public class InviteGroupInfoActivity extends ActivityRoot {
                             // The error text "2" gets the group-full dialog, and any other error
                             // gets the generic failure dialog.
                             if ("2".equals(msg)) {
-                                new CustomAlertDialog.AlertDialogBuilder(InviteGroupInfoActivity.this)
+                                new AlertDialogBuilder(InviteGroupInfoActivity.this)
                                         .setTitle(com.renvovan.rainbowchat.R.string.general_tip)
                                         .setMessage("该群已满，请加入其它群！")
                                         .setPositiveButton(com.renvovan.rainbowchat.R.string.general_ok, null)
                                         .setNegativeButton(com.renvovan.rainbowchat.R.string.general_cancel, null)
                                         .show();
                             } else {
-                                new CustomAlertDialog.AlertDialogBuilder(InviteGroupInfoActivity.this)
+                                new AlertDialogBuilder(InviteGroupInfoActivity.this)
                                         .setTitle(com.renvovan.rainbowchat.R.string.general_error)
                                         .setMessage("加入失败！")
                                         .setPositiveButton(com.renvovan.rainbowchat.R.string.general_ok, null)

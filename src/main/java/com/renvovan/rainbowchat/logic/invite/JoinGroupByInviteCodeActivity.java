@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.LoadingAsyncTask;
-import com.selsatec.android.widget.alert.CustomAlertDialog;
+import com.selsatec.android.widget.LoadingTask;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
@@ -89,7 +89,7 @@ public class JoinGroupByInviteCodeActivity extends ActivityRoot {
     /**
      * This is an inner class so it can finish and show dialogs on the enclosing activity.
      */
-    public class JoinByCodeTask extends LoadingAsyncTask<Object, Integer, DataFromServer> {
+    public class JoinByCodeTask extends LoadingTask<Object, Integer, DataFromServer> {
         private ResultCallback callback;
 
         public JoinByCodeTask(Activity activity, ResultCallback resultCallback) {
@@ -125,14 +125,14 @@ public class JoinGroupByInviteCodeActivity extends ActivityRoot {
                     if (1 == code) {
                         finish();
                     } else {
-                        CustomAlertDialog.AlertDialogBuilder builder ;
+                        AlertDialogBuilder builder ;
                         if (2 == code) {
-                            builder = new CustomAlertDialog.AlertDialogBuilder(JoinGroupByInviteCodeActivity.this)
+                            builder = new AlertDialogBuilder(JoinGroupByInviteCodeActivity.this)
                                     .setTitle(com.renvovan.rainbowchat.R.string.general_tip)
                                     .setMessage("该群已满，请加入其它群！")
                                     .setPositiveButton(com.renvovan.rainbowchat.R.string.general_ok, null);
                         } else {
-                            builder = new CustomAlertDialog.AlertDialogBuilder(JoinGroupByInviteCodeActivity.this)
+                            builder = new AlertDialogBuilder(JoinGroupByInviteCodeActivity.this)
                                     .setTitle(com.renvovan.rainbowchat.R.string.general_error)
                                     .setMessage(errorMessage)
                                     .setPositiveButton(com.renvovan.rainbowchat.R.string.general_ok, null);

@@ -17,7 +17,7 @@ import com.selsatec.android.ActivityStackManager;
 import com.selsatec.android.tools.ActivityPreparer;
 import com.selsatec.android.widget.ActivityDelegate;
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.alert.EvaAlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.LogoutInfo;
 import com.renvovan.rainbowchat.LogoutHelper;
 import com.renvovan.rainbowchat.MyApplication;
@@ -130,7 +130,7 @@ public class LoginActivity extends ActivityRoot {
 	 * Logout runs only on confirm. Cancel just closes the dialog.
 	 */
 	public static void showExitConfirm(final Activity activity, ActivityDelegate t, final boolean isExitApp, final Observer onLogoutDone) {
-		new EvaAlertDialog.AlertDialogBuilder(activity)
+		new AlertDialogBuilder(activity)
 				.setTitle(activity.getResources().getString(R.string.general_are_u_sure))
 				.setMessage(activity.getResources().getString(R.string.login_form_exit_app_tip))
 				.setPositiveButton(activity.getResources().getString(R.string.general_ok), new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class LoginActivity extends ActivityRoot {
 
 			String msg = TextUtils.isEmpty(reLoginMsg)?"你已被强制下线":reLoginMsg;
 			//提示
-			new EvaAlertDialog.AlertDialogBuilder(this)
+			new AlertDialogBuilder(this)
 					.setTitle($$(R.string.general_are_u_sure))
 					.setMessage(msg)
 					.setPositiveButton($$(R.string.general_ok), new DialogInterface.OnClickListener() {

@@ -28,7 +28,7 @@ import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.DialogCallback;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.builder.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.LogoutInfo;
 import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.Constants;

@@ -20,7 +20,7 @@ import com.selsatec.android.AppUpdateManager;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;

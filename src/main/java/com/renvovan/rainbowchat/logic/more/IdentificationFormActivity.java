@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.epc.common.util.CommonUtils;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.selsatec.android.AppUpdater;
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.DataLoadingAsyncTask;
+import com.selsatec.android.widget.LoadingTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
@@ -554,7 +554,7 @@ public class MoreActivity extends ActivityRoot
 	 * Checks the server for a newer client behind a loading dialog, then either offers to update
 	 * or reports that the installed version is the latest.
 	 */
-	protected class VersionCheckTask extends DataLoadingAsyncTask<Object, Integer, DataFromServer>
+	protected class VersionCheckTask extends LoadingTask<Object, Integer, DataFromServer>
 	{
 		public VersionCheckTask()
 		{

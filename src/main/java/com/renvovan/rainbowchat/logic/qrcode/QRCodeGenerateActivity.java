@@ -18,7 +18,7 @@ import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.BasePopupWindow;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
@@ -147,7 +147,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		else {
 			// Any other scheme is rejected. The dialog's OK button finishes the activity, and the
 			// return skips building a QR code.
-			new AlertDialog.AlertDialogBuilder(this)
+			new AlertDialogBuilder(this)
 					.setTitle(this.getResources().getString(R.string.general_error))
 					.setMessage("无效的schemeFromIntent=" + this.scheme)
 					.setPositiveButton(this.getResources().getString(R.string.general_ok), (dialog, which) -> finishActivity(dialog, which))

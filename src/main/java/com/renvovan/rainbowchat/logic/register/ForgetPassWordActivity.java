@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsatec.android.widget.ActivityRoot;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.LoadingTask;
 import com.selsatec.framework.dto.DataFromServer;

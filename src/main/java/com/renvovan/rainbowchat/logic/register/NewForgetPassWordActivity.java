@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selsatec.android.DataLoadableActivity;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
@@ -170,7 +170,7 @@ public class NewForgetPassWordActivity extends DataLoadableActivity {
     }
 
     // 更换密码逻辑
-    private class ChangePasswordTask extends com.selsatec.android.widget.ProgressTask<String, Integer, DataFromServer>{
+    private class ChangePasswordTask extends com.selsatec.android.widget.ProgressAsyncTask<String, Integer, DataFromServer>{
         public ChangePasswordTask() {
             // Shows a progress dialog with the general_send text while the request runs.
             super(NewForgetPassWordActivity.this, NewForgetPassWordActivity.this.$$(R.string.general_send));

@@ -5,7 +5,7 @@ import AppHolder.AppContext;
 import android.view.View;
 
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 
@@ -44,7 +44,7 @@ class AgreeClickListener implements View.OnClickListener{
         {
             // At the limit the dialog shows the limit and no request is sent. E.g. a limit of 100
             // with 100 friends blocks.
-            new AlertDialog.AlertDialogBuilder(activity)
+            new AlertDialogBuilder(activity)
                     .setTitle(MessageFormat.format(activity.$$(R.string.sns_friend_request_process_form_only_one_friend_tip)
                             , maxFriendNum))
                     .setMessage(MessageFormat.format(activity.$$(R.string.sns_friend_request_process_form_only_one_friend_message)

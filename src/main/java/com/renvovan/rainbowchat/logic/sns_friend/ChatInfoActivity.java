@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
@@ -144,7 +144,7 @@ public class ChatInfoActivity extends ActivityRoot
 	
 	final void showClearChatDialog()
 	{
-		new AlertDialog.AlertDialogBuilder(self())
+		new AlertDialogBuilder(self())
 				.setTitle($$(R.string.general_are_u_sure))
 				.setMessage(AppContext.getContext().getString(R.string.text_clear_chat_tip1) + "\"" + nickname + "\"" + AppContext.getContext().getString(R.string.text_clear_chat_tip2))
 				.setPositiveButton($$(R.string.general_clear), (dlg, which) -> onClearConfirmed(dlg, which))

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.ARecyclerViewAdapter;
 import com.selsatec.android.widget.FileCache;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;

@@ -24,7 +24,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.ArrayListAdapter;
 import com.selsatec.android.widget.FileCache;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.epc.common.util.CommonUtils;
 import com.selsatec.framework.dto.DataFromServer;
 import com.google.gson.Gson;

@@ -22,7 +22,7 @@ import com.selsatec.android.AppInfoUtils;
 import com.selsatec.android.DataLoadableActivity;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.wizarpos.module_zxing.encoding.QrCodeUtils;
 import com.renvovan.rainbowchat.MyApplication;

@@ -27,7 +27,7 @@ import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.LoadingTask;
-import com.selsatec.android.widget.alert.AlertDialog;
+import android.app.AlertDialog;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;

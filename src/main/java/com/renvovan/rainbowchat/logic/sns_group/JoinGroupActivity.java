@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.DataLoadableActivity2;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.GroupEntity2;

@@ -24,7 +24,7 @@ import com.selsatec.android.InputUtils;
 import com.selsatec.android.SimpleAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.Stopwatch;
-import com.selsatec.android.widget.alert.builder.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 

@@ -12,7 +12,7 @@ import com.selsatec.android.ImageUtils;
 import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.LoadingTask;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.AlertDialog;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.Constants;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.kt.ImageChatManager;
@@ -289,7 +289,7 @@ public class SendShortVideoProcessor
 
 			// The dialog cannot be dismissed without a choice. OK continues with doSendImpl, which
 			// runs all the checks in beforeSend.
-			new AlertDialog.AlertDialogBuilder(context)
+			new AlertDialogBuilder(context)
 			.setTitle(context.getResources().getString(R.string.short_video_recording_complete_alert_title))
 			.setMessage(msg)
 			.setPositiveButton(context.getResources().getString(R.string.general_ok), (dialog, which) ->

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.selsatec.android.DelayedHandler;
 import com.selsatec.android.VoiceRecorderWrapper;
 import com.selsatec.android.widget.WidgetUtils;
-import com.selsatec.android.widget.alert.CustomAlertDialog.AlertDialogBuilder;
+import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
 
 import app.util.AppLog;
