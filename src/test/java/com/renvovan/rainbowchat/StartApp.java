@@ -1,0 +1,83 @@
+package com.renvovan.rainbowchat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command (mvn -B test -Dtest=StartApp): Robolectric creates the Application named in the
+ * manifest, the launcher activity starts, and every screen the code then starts is started in turn, as Android
+ * would. At the end the visible views of the last screen are printed and drawn to target/screens/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+    /** Starts the launcher and follows the screens the code opens; returns the one showing at the end. */
+    public static Activity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = null;
+        for (int i = 0; i < 10 && intent != null; i++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, intent).setup().get();
+            System.out.println("START " + type.getName());
+            intent = null;
+            for (int t = 0; t < 50 && intent == null; t++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+        return current;
+    }
+
+    /** Prints each visible view: class, id name and text. */
+    public static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try { id = v.getResources().getResourceEntryName(v.getId()); } catch (Resources.NotFoundException e) { id = "#" + v.getId(); }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " @" + id) + text);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    @Test
+    public void start_app() throws Exception {
+        Activity shown = start();
+        View root = shown.getWindow().getDecorView();
+        System.out.println("SCREEN " + shown.getClass().getName() + " \"" + shown.getTitle() + "\"");
+        print(root, "  ");
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG target/screens/start.png");
+    }
+}
