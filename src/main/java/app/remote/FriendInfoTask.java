@@ -117,7 +117,7 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
                     mRosterProvider.addEntry(re);
                 } else {
                     //更新提醒中的该用户信息
-                    AlarmManager alarmManager = AppContext.getManagers().getAlarmManager();
+                    AlarmManager alarmManager = AppContext.getManagers().getDataStore();
                     if (alarmManager != null) {
                         alarmManager.updateAlarmSub(8,
                                 re.getUser_uid(), re.getNickname(),

@@ -15,24 +15,24 @@ package com.renvovan.rainbowchat;
 public class ServerUrls {
 
     /** 正式环境 Web 服务地址. */
-    public static String webBaseUrl = "https://portal.example/";
+    public static String webBaseUrl = System.getProperty("app.http.base", "http://127.0.0.1:8080/");
 
     /** 测试环境 Web 服务地址. */
-    public static String testWebBaseUrl = "https://staging-portal.example/";
+    public static String testWebBaseUrl = webBaseUrl;
 
     /** 正式环境 IM 服务器地址. */
-    public static String imHost = "messaging.example";
+    public static String imHost = System.getProperty("app.im.host", "127.0.0.1");
 
     /** 测试环境 IM 服务器地址. */
-    public static String testImHost = "messaging-staging.example";
+    public static String testImHost = imHost;
 
     /** 正式环境 优惠券 服务地址. */
-    public static String couponUrl = "https://promo.example/coupon/";
+    public static String couponUrl = webBaseUrl + "coupon/";
 
     /** 测试环境 优惠券 服务地址. */
-    public static String testCouponUrl = "https://promo-staging.example/coupon/";
+    public static String testCouponUrl = couponUrl;
 
     /** 文件存储服务（OSS）基础地址. */
-    public static String ossUrl = "https://files.example";
+    public static String ossUrl = System.getProperty("app.file.base", webBaseUrl + "files");
 
 }

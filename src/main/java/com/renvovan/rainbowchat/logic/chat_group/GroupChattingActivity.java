@@ -123,7 +123,7 @@ import app.chat.send.MessageResender;
 
 import app.remote.GroupRedPakNoticeTask;
 
-import chatui.AppDataCleaner;
+import cleanup.AppDataCleaner;
 import chatui.MoreUIWrapper;
 
 import java.util.ArrayList;

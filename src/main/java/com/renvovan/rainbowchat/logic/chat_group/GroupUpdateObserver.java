@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_group;
 
-import data.AppDataCleaner;
+import cleanup.AppDataCleaner;
 
 import com.selsatec.android.ObserverAdapter;
 

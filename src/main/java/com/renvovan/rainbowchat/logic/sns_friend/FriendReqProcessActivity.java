@@ -26,7 +26,7 @@ import app.util.AppLog;
 import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 
-import app.model.AlarmItem;
+import alarm.AlarmItem;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import app.chat.event.ImConnectionListener;
 
 import executor.BackgroundExecutor;
 
-import alarmdata.AlarmItem;
+import alarm.AlarmItem;
 import alarmdata.GuestHelper;
 
 public class AlarmsViewModel extends ViewModel {

@@ -27,7 +27,7 @@ import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 
-import t8.AlarmItem;
+import alarm.AlarmItem;
 
 import t9.MsgDetailSearchModule;
 

@@ -30,7 +30,7 @@ import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 
-import t8.AlarmItem;
+import alarm.AlarmItem;
 
 import t9.MsgSummarySearchModule;
 

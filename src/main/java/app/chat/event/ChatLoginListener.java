@@ -1,0 +1,47 @@
+package app.chat.event;
+
+import android.content.Context;
+
+import app.util.AppLog;
+
+import java.util.ArrayList;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+/**
+ * IM 消息送达（QoS）回调监听器.
+ * <p>
+ * 由 ChatAppManager 注册到 IM 核心：对方收到消息的应答包到达、或消息被判定丢失时，
+ * 交给 {@link QosAckHandler} 去匹配单聊/群聊的待决（ghost）消息并更新发送状态。
+ */
+public class ChatLoginListener {
+	private static final String TAG = ChatLoginListener.class.getSimpleName();
+
+	private final Context context;
+
+	public ChatLoginListener(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * 消息未能送达（QoS 重传超时）时被调用：单聊与群聊的待决消息都标记为发送失败.
+	 */
+	public void messagesLost(ArrayList<Protocal> lostMessages) {
+		if (lostMessages == null || lostMessages.isEmpty())
+			return;
+		AppLog.logDebug(TAG, "【QoS】收到系统的未实时送达事件通知，当前共有" + lostMessages.size() + "个包QoS保证机制结束，判定为【无法实时送达】！");
+		QosAckHandler.handleLostChatMessages(context, lostMessages);
+		QosAckHandler.handleLostGroupMessages(context, lostMessages);
+	}
+
+	/**
+	 * 对方已收到消息的应答到达时被调用：先按单聊匹配，匹配不到再按群聊匹配.
+	 */
+	public void messagesBeReceived(String theFingerPrint) {
+		if (theFingerPrint == null)
+			return;
+		AppLog.logDebug(TAG, "【QoS】收到对方已收到消息事件的通知，fp=" + theFingerPrint);
+		if (!QosAckHandler.ackChatMessage(context, theFingerPrint))
+			QosAckHandler.ackGroupMessage(context, theFingerPrint);
+	}
+}
