@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renvovan.rainbowchat.logic.chat_friend.vv.VideoActivityNew;
 import com.vc.core.VcController;
 
 import app.util.AppLog;
@@ -20,6 +19,9 @@ import net.x52im.rainbowav.sdk.P2PController;
  */
 public class CacheManager {
     private static final String TAG = CacheManager.class.getSimpleName();
+
+    /** 音视频通话界面. */
+    private static final String CALL_ACTIVITY = "com.renvovan.rainbowchat.logic.chat_friend.vv.VideoActivityNew";
 
     private static CacheManager instance = null;
 
@@ -86,7 +88,8 @@ public class CacheManager {
 
     private static void enterCall(Activity activity, boolean receive, int chatType, long toAccount, String nickName) {
         AppLog.logVerbose(TAG, "进入音视频通话：receive=" + receive + ", chatType=" + chatType + ", toAccount=" + toAccount + "(" + nickName + ")");
-        Intent intent = new Intent(activity, VideoActivityNew.class);
+        Intent intent = new Intent();
+        intent.setClassName(activity, CALL_ACTIVITY);
         intent.putExtra("receive", receive);
         intent.putExtra("toAccount", toAccount);
         intent.putExtra("type", chatType);
