@@ -40,7 +40,7 @@ import app.avatar.AvatarCache;
 
 import settings.AppSettings;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers that load user and group avatars into ImageViews with Glide. When a remote load

@@ -24,7 +24,7 @@ import java.util.List;
 
 import text.StringUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import logging.Logger2;
 

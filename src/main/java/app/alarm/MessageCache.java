@@ -26,7 +26,7 @@ import chatdb.FriendChatDbHelper;
 
 import executor.BackgroundExecutor;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -466,7 +466,7 @@ public class MessageCache {
             } catch (Exception e) {
                 LogUtils.logDebug(Tags.ROOM_DB.name(), e.getMessage());
             }
-            EventBus.getInstance().post("refresh_list_by_red_pak_get$" + sessionId);
+            EventBus.getDefault().post("refresh_list_by_red_pak_get$" + sessionId);
             return;
         }
         cache.insertHistory(context, chatUid, message);

@@ -9,7 +9,7 @@ import com.renvovan.rainbowchat.bean.AppletListBean;
 import java.util.HashMap;
 import java.util.Map;
 
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import ui.ClickGuard;
 
 public class AppletLinkSpan  extends ClickableSpan {
@@ -32,7 +32,7 @@ public class AppletLinkSpan  extends ClickableSpan {
             Map<String, Object>  data = new HashMap<>();
             data.put("url", applet.appletUrl);
             data.put("appletId", applet.appletId);
-            EventBus.getInstance().post(data);
+            EventBus.getDefault().post(data);
         }
     }
 }

@@ -37,7 +37,7 @@ import com.renvovan.rainbowchat.logic.main.loginimpl.LoginInfoToSave;
 
 import settings.AppSettings;
 import statusbar.StatusBarHelper;
-import event.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 通用Activity基类,用于App所有Activity界面的基类。
@@ -226,7 +226,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     initImConnect();
 
-                    AppEventBus.getInstance().post("refresh_app_list");
+                    EventBus.getDefault().post("refresh_app_list");
                 });
             }
         }else{

@@ -63,7 +63,7 @@ import app.AppContext;
 
 import com.renvovan.rainbowchat.utils.DensityUtils;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import executor.BackgroundExecutor;
 
@@ -1671,7 +1671,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 								walletId);
 						// Posts the same key that is stored in preferences, so listeners can match
 						// it against a walletId.
-						EventDispatcher.getDefault().post("red_pak_complete_" + walletId);
+						EventBus.getDefault().post("red_pak_complete_" + walletId);
 
 						Toast.makeText(context,   errorMsg, Toast.LENGTH_SHORT).show();
 						lookRedPakDetail();
