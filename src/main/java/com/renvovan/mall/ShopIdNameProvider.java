@@ -2,7 +2,7 @@ package com.renvovan.mall;
 
 import android.app.Activity;
 
-import com.selsatec.android.IdNameProvider;
+import com.selsatec.android.widget.IdNameProvider;
 import com.selsatec.epc.common.dto.IdName;
 
 /**

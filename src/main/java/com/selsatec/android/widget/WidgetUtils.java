@@ -723,4 +723,48 @@ public class WidgetUtils
 		else
 			mainHandler.post(r);
 	}
+	/**
+	 * 下拉框数据异步加载任务：在后台线程执行{@link #loadData()}，完成后在主线程
+	 * 把结果用IdNameSpinnerAdapter设置到下拉框上（结果为null时下拉框保持不变）。
+	 */
+	public static abstract class SpinnerDataLoader extends android.os.AsyncTask<Object, Integer, IdNameProvider>
+	{
+		protected final Activity activity;
+		protected final android.widget.Spinner spinner;
+
+		public SpinnerDataLoader(Activity activity, android.widget.Spinner spinner)
+		{
+			this.activity = activity;
+			this.spinner = spinner;
+		}
+
+		/** 加载下拉框数据（后台线程） */
+		protected abstract IdNameProvider loadData();
+
+		@Override
+		protected IdNameProvider doInBackground(Object... params)
+		{
+			return loadData();
+		}
+
+		@Override
+		protected void onPostExecute(IdNameProvider res)
+		{
+			if (res == null || activity.isFinishing())
+				return;
+			try
+			{
+				// IdNameSpinnerAdapter依赖dto中的IdName类，这里按类名创建，使本类不依赖它编译
+				Object adapter = Class.forName("com.selsatec.android.widget.IdNameSpinnerAdapter")
+						.getConstructor(Context.class, int.class, IdNameProvider.class, android.widget.Spinner.class)
+						.newInstance(activity, android.R.layout.simple_spinner_item, res, spinner);
+				((android.widget.ArrayAdapter<?>) adapter).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner.setAdapter((android.widget.SpinnerAdapter) adapter);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				AppLog.logError(TAG, "下拉框适配器创建失败：" + e);
+			}
+		}
+	}
 }

@@ -271,7 +271,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 		}
 
 		@Override
-		protected ArrayList<LanguageEntity> getListData(){
+		public ArrayList<LanguageEntity> getListData(){
 			// This reads the activity field directly, so the list that refreshToView swaps in is
 			// the one the adapter serves.
 			return LanguageChooseActivity.this.languageList;

@@ -164,7 +164,7 @@ public class FindGroupResultActivity extends DataLoadableActivity
          * Returns the activity's field itself, so reassigning groupList in refreshToView is seen
          * here.
          */
-        protected ArrayList<GroupEntity> getListData() {
+        public ArrayList<GroupEntity> getListData() {
             return FindGroupResultActivity.this.groupList;
         }
 
