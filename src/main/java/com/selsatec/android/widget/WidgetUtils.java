@@ -324,7 +324,7 @@ public class WidgetUtils
 	 * @param onOk 确认回调：实现了 actionPerformed(Object) 方法的回调对象（回调参数为对话框对象），
 	 *             或{@link Consumer}，可为null
 	 */
-	public static void showConfirmDialog(Context context, CharSequence message, Object onOk)
+	public static void showConfirmDialog(Context context, CharSequence message, Action onOk)
 	{
 		if (context == null)
 		{
