@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.selsatec.android.FileDownloader;
+import com.selsatec.android.HttpFileDownloader;
 import com.selsatec.android.shortvideo.VideoPlayWrapper;
 import com.selsatec.android.shortvideo.NoVideoHintView;
 import com.renvovan.rainbowchat.R;
@@ -147,7 +147,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
         return view == o;
     }
 
-    private class VideoDownloadTask extends FileDownloader.Task {
+    private class VideoDownloadTask extends HttpFileDownloader.DownloadTask {
 
         public VideoDownloadTask(Context act, String fileURL, String saveDir) {
             super(act, fileURL, saveDir);

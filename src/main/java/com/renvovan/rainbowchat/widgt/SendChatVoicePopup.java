@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selsatec.android.MaxDurationTimer;
+import com.selsatec.android.DelayTimer;
 import com.selsatec.android.VoiceRecorder;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.AlertDialog;
@@ -48,7 +48,7 @@ public class SendChatVoicePopup extends BottomPopupView
 	private Activity activity;
 
 	public WaveView waveView;
-	private MaxDurationTimer maxDurationTimer;
+	private DelayTimer maxDurationTimer;
 	private String senderId;
 	private String receiverId;
 	
@@ -124,7 +124,7 @@ public class SendChatVoicePopup extends BottomPopupView
 	{
 		cancelMaxDurationTimer();
 
-		maxDurationTimer = new MaxDurationTimer(60 * 1000)
+		maxDurationTimer = new DelayTimer(60 * 1000)
 		{
 			@Override
 			protected void fireRun()

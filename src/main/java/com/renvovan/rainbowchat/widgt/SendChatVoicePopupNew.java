@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.selsatec.android.MaxDurationTimer;
+import com.selsatec.android.DelayTimer;
 import com.selsatec.android.VoiceRecorder;
 import com.selsatec.android.widget.alert.AlertDialog;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -38,7 +38,7 @@ public class SendChatVoicePopupNew extends BottomPopupView {
     private LinearLayout buttonLayout;
     private final Activity activity;
     private VoiceWaveView waveView;
-    private MaxDurationTimer maxDurationTimer;
+    private DelayTimer maxDurationTimer;
     /**
      * Overwritten by the constructor argument.
      */
@@ -98,7 +98,7 @@ public class SendChatVoicePopupNew extends BottomPopupView {
     @SuppressLint("HandlerLeak")
     private void startMaxDurationTimer() {
         cancelMaxDurationTimer();
-        maxDurationTimer = new MaxDurationTimer(60 * 1000) {
+        maxDurationTimer = new DelayTimer(60 * 1000) {
             @Override
             protected void fireRun() {
                 String voiceFilePath = stopAndGetPath(false);

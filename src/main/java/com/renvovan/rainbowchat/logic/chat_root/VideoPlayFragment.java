@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.selsatec.android.FileDownloader;
+import com.selsatec.android.HttpFileDownloader;
 import com.selsatec.android.shortvideo.VideoPlayWrapper;
 import com.selsatec.android.shortvideo.NoVideoHintView;
 import com.renvovan.rainbowchat.R;
@@ -210,7 +210,7 @@ public class VideoPlayFragment extends Fragment {
             videoPlayWrapper.stop();
     }
 
-    private class VideoDownloadAsyncTask extends FileDownloader.DownloadTask
+    private class VideoDownloadAsyncTask extends HttpFileDownloader.DownloadTask
     {
         public VideoDownloadAsyncTask(Context context, String src, String savedDir)
         {

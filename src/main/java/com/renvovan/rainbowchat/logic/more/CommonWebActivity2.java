@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.RequiresApi;
 
-import com.selsatec.android.SystemHelper;
+import com.selsatec.android.SystemUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.BasePopupWindow;
 import com.selsatec.android.widget.WidgetUtils;
@@ -286,7 +286,7 @@ public class CommonWebActivity2 extends ActivityRoot
 							case R.id.common_web_activity_more_dialog_btn_pick_copy: {
 								// this.url is only assigned from the intent, so this copies the
 								// first URL opened, not the page shown after in-page navigation.
-								SystemHelper.copyToClipboard(CommonWebActivity2.this, CommonWebActivity2.this.url);
+								SystemUtils.copyToClipboard(CommonWebActivity2.this, CommonWebActivity2.this.url);
 								WidgetUtils.showToast(
 										CommonWebActivity2.this,
 										$$(R.string.common_web_activity_more_choice_copy_ok_hint),
@@ -300,7 +300,7 @@ public class CommonWebActivity2 extends ActivityRoot
 								if (safeHintNeeded) {
 									WidgetUtils.showAlert(CommonWebActivity2.this, $$(R.string.general_prompt), $$(R.string.common_web_activity_more_choice_safe_hint));
 								} else {
-									SystemHelper.openUrlWithBrowser(CommonWebActivity2.this, url);
+									SystemUtils.openUrl(CommonWebActivity2.this, url);
 								}
 								break;
 							default:

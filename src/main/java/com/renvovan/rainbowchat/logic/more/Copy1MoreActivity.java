@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selsatec.android.AppUpdateManager;
+import com.selsatec.android.ApkDownloadTask;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
@@ -559,7 +559,7 @@ public class Copy1MoreActivity extends ActivityRoot
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								AppUpdateManager update = new AppUpdateManager(Copy1MoreActivity.this
+								ApkDownloadTask update = new ApkDownloadTask(Copy1MoreActivity.this
 										, updateInfo.getLatestClientAPKVercionCode()
 										, updateInfo.getLatestClientAPKFileSize()
 										, updateInfo.getLatestClientAPKURL());
@@ -569,7 +569,7 @@ public class Copy1MoreActivity extends ActivityRoot
 									// Any exception from starting the update becomes an error
 									// toast and a log entry; the dialog has already closed, so the
 									// user must tap again to retry.
-									update.startUpdate();
+									update.start();
 								}
 								catch (Exception e)
 								{

@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selsatec.android.AppUpdater;
+import com.selsatec.android.ApkDownloadTask;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.DataLoadingAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
@@ -595,13 +595,13 @@ public class MoreActivity extends ActivityRoot
 										public void onClick(DialogInterface dialog, int which)
 										{
 											// Downloads and installs the new version
-											AppUpdater queue = new AppUpdater(MoreActivity.this, updateInfo.getLatestClientAPKVercionCode(), updateInfo.getLatestClientAPKFileSize()
+											ApkDownloadTask queue = new ApkDownloadTask(MoreActivity.this, updateInfo.getLatestClientAPKVercionCode(), updateInfo.getLatestClientAPKFileSize()
 												, updateInfo.getLatestClientAPKURL());
 											// Errors from starting the download are caught and
 											// shown as a toast, so a failed update leaves this
 											// screen open.
 											try {
-												queue.doUpdate();
+												queue.start();
 											}
 											catch (Exception e) {
 												WidgetUtils.showToast(MoreActivity.this,

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
-import com.selsatec.android.AutoExitAppManager;
+import com.selsatec.android.ActivityStack;
 import com.selsatec.android.MediaPicker;
 import com.selsatec.android.widget.BasePopupWindow;
 import com.selsatec.android.widget.ProgressAsyncTask;
@@ -56,7 +56,7 @@ public class QRCodeScanActivity extends CaptureActivity {
         super.onCreate(savedInstanceState);
 
         // Registered here and removed in onDestroy; the two calls must stay paired.
-        AutoExitAppManager.getInstance().addActivity(this);
+        ActivityStack.getInstance().addActivity(this);
 
         // Runs after super.onCreate, because initToolbar looks up views that must already be in
         // the content view.
@@ -97,7 +97,7 @@ public class QRCodeScanActivity extends CaptureActivity {
     @Override
     protected void onDestroy() {
         //remove Activity
-        AutoExitAppManager.getInstance().finishActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
 
         // The activity is removed from the manager before the base teardown runs.
         super.onDestroy();

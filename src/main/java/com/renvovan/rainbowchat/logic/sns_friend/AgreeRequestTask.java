@@ -2,13 +2,13 @@ package com.renvovan.rainbowchat.logic.sns_friend;
 
 import app.AppContext;
 
-import com.selsatec.android.AsyncTaskBase;
+import com.selsatec.android.BackgroundTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.R;
 
 import app.chat3.OutgoingMessageHelper;
 
-class AgreeRequestTask extends AsyncTaskBase<Object, Integer, Integer>{
+class AgreeRequestTask extends BackgroundTask<Object, Integer, Integer>{
     final AgreeClickListener listener;
     AgreeRequestTask(final AgreeClickListener listener){
         this.listener = listener;

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.selsatec.android.BaseAsyncTask;
+import com.selsatec.android.BackgroundTask;
 import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.BasePopupWindow;
 import com.selsatec.android.widget.DataLoadableActivity;
@@ -176,7 +176,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		}
 		else
 		{
-			new BaseAsyncTask<Object, Integer, Integer>()
+			new BackgroundTask<Object, Integer, Integer>()
 			{
 				@Override
 				protected Integer doInBackground(Object... params)
@@ -666,7 +666,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 	/**
 	 * 删除好友的数据后台任务。
 	 */
-	private static class DeleteFriendTask extends BaseAsyncTask<RosterElementEntity2, Integer, DataFromServer>
+	private static class DeleteFriendTask extends BackgroundTask<RosterElementEntity2, Integer, DataFromServer>
 	{
 		private RosterElementEntity2 rosterElement = null;
 		private final Context context;

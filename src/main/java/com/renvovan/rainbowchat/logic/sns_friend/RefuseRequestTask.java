@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_friend;
 
-import com.selsatec.android.AsyncTaskBase;
+import com.selsatec.android.BackgroundTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.R;
 
@@ -8,7 +8,7 @@ import java.text.MessageFormat;
 
 import app.chat3.OutgoingMessageHelper;
 
-class RefuseRequestTask extends AsyncTaskBase<Object, Integer, Integer> {
+class RefuseRequestTask extends BackgroundTask<Object, Integer, Integer> {
     final RefuseClickListener listener;
     RefuseRequestTask(final RefuseClickListener listener){
         this.listener = listener;

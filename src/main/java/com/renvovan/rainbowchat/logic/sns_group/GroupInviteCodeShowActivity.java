@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.selsatec.android.AppInfoUtils;
+import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.FileCache;
 import com.selsatec.android.widget.WidgetUtils;
@@ -165,7 +165,7 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
                 List permissions = (List)o;
                 // The message is built from the app name and the list of permissions that were
                 // refused.
-                String msg = MessageFormat.format(getResources().getString(R.string.rb_permission_fail_to_exite), AppInfoUtils.getAppName(GroupInviteCodeShowActivity.this), permissions);
+                String msg = MessageFormat.format(getResources().getString(R.string.rb_permission_fail_to_exite), InputUtils.getAppName(GroupInviteCodeShowActivity.this), permissions);
                 new AlertDialogBuilder(GroupInviteCodeShowActivity.this)
                         .setCancelable(false)
                         .setTitle(getResources().getString(R.string.general_prompt))

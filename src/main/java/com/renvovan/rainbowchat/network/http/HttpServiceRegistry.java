@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.network.http;
 
-import com.selsatec.android.HttpService;
+import com.selsatec.android.ServiceController;
 import com.selsatec.android.ServerResultUtils;
 import com.renvovan.rainbowchat.UrlConfig;
 
@@ -24,8 +24,8 @@ public class HttpServiceRegistry extends ServerResultUtils {
 	 * other unregistered name returns null.
 	 */
 	@Override
-	public HttpService getService(String serviceName) {
-		HttpService service = (HttpService) getServices().get(serviceName);
+	public ServiceController getService(String serviceName) {
+		ServiceController service = (ServiceController) getServices().get(serviceName);
 		AppLog.logVerbose("getService","serviceName = " + serviceName + " , Const.HTTP_COMMON_CONTROLLER_URL = " + UrlConfig.getBaseUrl() + ", servletName = rest_post");
 		// 默认服务不存在时自动创建并注册
 		if(service == null && "default_service".equals(serviceName))

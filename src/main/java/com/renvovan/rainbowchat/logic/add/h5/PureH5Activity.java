@@ -42,7 +42,7 @@ import androidx.annotation.RequiresApi;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.selsatec.android.ApkDownloadHelper;
+import com.selsatec.android.ApkDownloadTask;
 import com.selsatec.android.SystemUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.BasePopupWindow;
@@ -134,7 +134,7 @@ public class PureH5Activity extends ActivityRoot {
                     if (0 == newVersionFileSize) {
                         return;
                     }
-                    ApkDownloadHelper downloader = new ApkDownloadHelper(PureH5Activity.this, "0", newVersionFileSize, downUrl);
+                    ApkDownloadTask downloader = new ApkDownloadTask(PureH5Activity.this, "0", newVersionFileSize, downUrl);
                     try {
                         downloader.start();
                     } catch (Exception e) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.selsatec.android.ActivityStack;
 import com.selsatec.android.InputUtils;
-import com.selsatec.android.SimpleAsyncTask;
+import com.selsatec.android.BackgroundTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.Stopwatch;
 import com.selsatec.android.widget.alert.builder.AlertDialogBuilder;
@@ -188,7 +188,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 	 * set it.
 	 */
 	private void requestVideoSwitch() {
-		SimpleAsyncTask<Object, Integer, Integer> task = new SimpleAsyncTask<Object, Integer, Integer>() {
+		BackgroundTask<Object, Integer, Integer> task = new BackgroundTask<Object, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Object... params) {
 				return OutgoingMessageHelper.sendFriendOpType16(VideoActivityNew.this, friend.getUser_uid());
@@ -211,7 +211,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 	 * failed.
 	 */
 	private void requestVoiceSwitch() {
-		SimpleAsyncTask<Object, Integer, Integer> task = new SimpleAsyncTask<Object, Integer, Integer>() {
+		BackgroundTask<Object, Integer, Integer> task = new BackgroundTask<Object, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Object... params) {
 				return OutgoingMessageHelper.sendFriendOpType15(VideoActivityNew.this, friend.getUser_uid());

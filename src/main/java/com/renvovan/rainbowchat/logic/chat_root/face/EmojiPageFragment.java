@@ -31,7 +31,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.selsatec.android.FileUtils;
+import com.selsatec.android.UriUtils;
 import com.selsatec.android.MediaPicker;
 import com.selsatec.android.widget.AFragment;
 import com.selsatec.android.widget.ProgressAsyncTask;
@@ -554,7 +554,7 @@ public class EmojiPageFragment extends AFragment {
 			Uri selectedImage = data.getData();
 
 			if(selectedImage != null){
-				File file = FileUtils.getFileFromUri(getActivity(), selectedImage);
+				File file = UriUtils.getFile(getActivity(), selectedImage);
 				// The local file name is used as the upload key. Only failure is reported to the
 				// user.
 				String orderId = file.getName();

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import lib.common.util.io.file.FileUtils;
-import com.selsatec.android.ImageCompressor;
+import com.selsatec.android.RegionUtils;
 import com.selsatec.android.UriUtils;
 import com.selsatec.android.widget.ImageViewActivity;
 import com.selsatec.android.widget.WidgetUtils;
@@ -95,7 +95,7 @@ public class PreviewAndSendActivity extends ImageViewActivity
 
             if (null != saveFile) {
                 // 图片质量压缩，以减小图片文件大小
-                boolean ok = ImageCompressor.compress(imageBitmap,//
+                boolean ok = RegionUtils.saveBitmapToFile(imageBitmap,//
                     // 使用此压缩率进行图片质量压缩，然后重新保存到上述建立的文件中去
                         compressQuality, //
                         saveFile);

@@ -8,7 +8,7 @@ import android.graphics.Point;
 
 import app.AppHolder;
 
-import com.selsatec.android.ImageUtils;
+import com.selsatec.android.RegionUtils;
 import com.selsatec.android.InputUtils;
 import com.selsatec.android.widget.LoadingTask;
 import com.selsatec.android.widget.WidgetUtils;
@@ -405,7 +405,7 @@ public class SendShortVideoProcessor
 								else
 								{
 									// 按比例缩放首帧
-									resultBitamp = ImageUtils.zoomBitmap(firstFrameBitmap, 0.6f, true);
+									resultBitamp = RegionUtils.scaleBitmap(firstFrameBitmap, 0.6f, true);
 								}
 								if(resultBitamp != null)
 								{
@@ -420,7 +420,7 @@ public class SendShortVideoProcessor
 										tagetDiskFileDir.createNewFile();
 									}
 									// 保存到磁盘文件
-									if(ImageUtils.saveBitmap(resultBitamp, 75, tagetDiskFileDir))
+									if(RegionUtils.saveBitmapToFile(resultBitamp, 75, tagetDiskFileDir))
 										AppLog.logInfo(TAG, "【短视频上传-首帧预览图生成】首帧保存文件成功【OK】（位置："+tagetDiskFileDir.getAbsolutePath()+"）");
 								}
 								else

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selsatec.android.DelayedHandler;
-import com.selsatec.android.VoiceRecorderWrapper;
+import com.selsatec.android.DelayTimer;
+import com.selsatec.android.VoiceRecorder;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.CustomAlertDialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
@@ -52,9 +52,9 @@ public abstract class SendMsgVoiceWrapper
 	private Button btnCancel = null;// 取消的button 
 
 	// 语音录制封装类
-	private VoiceRecorderWrapper voiceRecorderWrapper = null;
+	private VoiceRecorder voiceRecorderWrapper = null;
 	// 最大录音时长延时器（毫秒为单位）
-	private DelayedHandler delayedHandler = null;
+	private DelayTimer delayedHandler = null;
 
 	// 首次进入页面时的初始化方法
 	public SendMsgVoiceWrapper(Activity parent, String friendUid, String usedFor)
@@ -222,7 +222,7 @@ public abstract class SendMsgVoiceWrapper
 		stopMaxTimeDelayer();
 		// Fires after 60000 ms. stop(false) keeps the file so the user can still choose to send
 		// it.
-		delayedHandler = new DelayedHandler(60000) {
+		delayedHandler = new DelayTimer(60000) {
 			@Override
 			protected void fireRun()
 			{
@@ -453,7 +453,7 @@ public abstract class SendMsgVoiceWrapper
 	{
 		// These callbacks write straight to the recording views, so initViews() must run before
 		// recording starts.
-		voiceRecorderWrapper = new VoiceRecorderWrapper(this.parentActivity) {
+		voiceRecorderWrapper = new VoiceRecorder(this.parentActivity) {
 
 			@Override
 			protected void durationChanged(long millis)

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selsatec.android.DelayedHandler;
-import com.selsatec.android.VoiceRecorderWrapper;
+import com.selsatec.android.DelayTimer;
+import com.selsatec.android.VoiceRecorder;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.CustomAlertDialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.ClickFilterHook;
@@ -58,10 +58,10 @@ public abstract class SendVoiceWrapper
 	// 录制完后，取消本次录音不发送了
 	private Button btnCancel = null;
 	 
-	private VoiceRecorderWrapper voiceRecorderWrapper = null;
+	private VoiceRecorder voiceRecorderWrapper = null;
 	
 	// 录音最大时长计时器
-	private DelayedHandler delayedHandler = null;
+	private DelayTimer delayedHandler = null;
 	
 	public SendVoiceWrapper(Activity parentActivity, String friendUid, String usedFor)
 	{
@@ -371,7 +371,7 @@ public abstract class SendVoiceWrapper
 	 */
 	protected void initVoiceRecorderWrapper()
 	{
-    	voiceRecorderWrapper = new VoiceRecorderWrapper(parentActivity)
+    	voiceRecorderWrapper = new VoiceRecorder(parentActivity)
     	{
 			@Override
 			protected void volumnCaptured(int volumn)
@@ -396,7 +396,7 @@ public abstract class SendVoiceWrapper
 		stopMaxTimeDelayer();
 		
 		// 启动计时器
-		delayedHandler = new DelayedHandler(1000 * 60)
+		delayedHandler = new DelayTimer(1000 * 60)
 		{
 			@Override
 			protected void fireRun()

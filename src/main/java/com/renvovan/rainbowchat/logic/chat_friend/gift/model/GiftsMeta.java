@@ -3,7 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_friend.gift.model;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.selsatec.android.ResourceIdLookup;
+import com.selsatec.android.ResourceIdFinder;
 import com.selsatec.framework.dto.DataFromServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -58,11 +58,11 @@ public class GiftsMeta
 	{
 		try
 		{
-			ResourceIdLookup resourceIdLookup = new ResourceIdLookup();
+			ResourceIdFinder resourceIdLookup = new ResourceIdFinder();
 			//设置查找的包名
 			resourceIdLookup.setPackageName(R.class.getPackage().getName());
 			//设置资源名（不带后缀）即可拿到具体的资源id
-			int id = resourceIdLookup.getIdByName(gift_ident);
+			int id = resourceIdLookup.getResourceId(gift_ident);
 
 			return id;
 		}
