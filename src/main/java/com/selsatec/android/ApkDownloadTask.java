@@ -3,7 +3,15 @@ package com.selsatec.android;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import app.util.AppLog;
 
@@ -76,7 +84,7 @@ public class ApkDownloadTask
 			{
 				dismiss(progressDialog);
 				AppLog.logInfo(TAG, "新版APK下载完成：" + savedFilePath);
-				if (!FileOpener.openFile(context, savedFilePath))
+				if (!install(context, new File(savedFilePath)))
 					Toast.makeText(context, "无法打开安装程序，安装包位于：" + savedFilePath, Toast.LENGTH_LONG).show();
 			}
 
@@ -91,6 +99,55 @@ public class ApkDownloadTask
 		task.fileName = context.getPackageName() + "_" + versionCode + ".apk";
 		task.totalLength = fileSize;
 		task.execute();
+	}
+
+	/**
+	 * 调起系统安装界面。Android 7.0及以上通过本应用在清单中声明的FileProvider提供Uri。
+	 *
+	 * @return 是否成功调起
+	 */
+	private static boolean install(Context context, File apk)
+	{
+		try
+		{
+			Uri uri;
+			if (Build.VERSION.SDK_INT >= 24)
+			{
+				String authority = null;
+				PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+				if (pi.providers != null)
+				{
+					for (ProviderInfo p : pi.providers)
+					{
+						if (p.name != null && p.name.endsWith("FileProvider"))
+						{
+							authority = p.authority;
+							break;
+						}
+					}
+				}
+				if (authority == null)
+				{
+					AppLog.logError(TAG, "清单中没有声明FileProvider，无法安装" + apk);
+					return false;
+				}
+				uri = FileProvider.getUriForFile(context, authority, apk);
+			}
+			else
+			{
+				uri = Uri.fromFile(apk);
+			}
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+			return true;
+		}
+		catch (Exception e)
+		{
+			AppLog.logError(TAG, "调起安装程序失败：" + e.getMessage());
+			return false;
+		}
 	}
 
 	private static void dismiss(ProgressDialog dialog)
