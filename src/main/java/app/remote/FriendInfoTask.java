@@ -17,7 +17,7 @@ import app.AppContext;
 
 import app.alarm.AlarmManager;
 import app.alarm.RosterProvider;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.util.AppLog;
 import app.util.IntentFactory;
 

@@ -14,7 +14,7 @@ import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import app.AppContext;
 
 import app.alarm.GroupListManager;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.util.AppLog;
 import app.util.IntentFactory;
 

@@ -29,8 +29,8 @@ import com.renvovan.rainbowchat.network.http.bigfile.BigFileUploadManager;
 
 import cleanup.AppDataCleaner;
 import logging.Logger2;
-import imcore.AppSettings;
-import imrequest.ImRequest;
+import settings.AppSettings;
+import im.ImRequest;
 import executor.BackgroundExecutor;
 import voice.CacheManager;
 import voice.CurrentUser;

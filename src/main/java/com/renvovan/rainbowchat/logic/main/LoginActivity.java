@@ -46,7 +46,7 @@ import app.util.IntentFactory;
 import app.util.NotificationUtils;
 import app.util.PreferenceStore;
 
-import im.AppSettings;
+import settings.AppSettings;
 import ui.ImageLoader;
 import statusbar.StatusBarHelper;
 
