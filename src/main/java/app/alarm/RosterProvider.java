@@ -43,7 +43,7 @@ public class RosterProvider {
             return DataFromServer.createDefaultFailed();
         }
 
-        return RainbowHttpApi.syncUserDataRaw(AppContext.getInstance().getCurrentUser().getUser_uid());
+        return RainbowHttpApi.syncUserDataJson(AppContext.getInstance().getCurrentUser().getUser_uid());
     }
 
     public RosterProvider() {

@@ -121,6 +121,6 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
         // Arguments: group id, then user id, both Strings.
         this.gid = (String) paramArrayOfParams[0];
         this.myUserId = (String) paramArrayOfParams[1];
-        return RainbowHttpApi.queryGroupMember(this.gid, this.myUserId);
+        return RainbowHttpApi.queryGroupInfo(this.gid, this.myUserId);
     }
 }

@@ -80,7 +80,7 @@ public class OfflineFriendRequestTask extends AsyncTask<String, Integer, DataFro
 		}
 		else
 		{
-			return RainbowHttpApi.queryTopGroup(localIdentity.getUser_uid());
+			return RainbowHttpApi.queryTopChatList(localIdentity.getUser_uid());
 		}
 	}
 	

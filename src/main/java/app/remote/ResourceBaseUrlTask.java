@@ -50,7 +50,7 @@ public class ResourceBaseUrlTask extends ProgressAsyncTask<Object, Integer, Data
 
     @Override
     protected DataFromServer doInBackground(Object... paramArrayOfParams){
-        return RainbowHttpApi.queryAppletRanking();
+        return RainbowHttpApi.queryExtendInfo();
     }
     
 }

@@ -27,7 +27,7 @@ public class EmojiClsCache {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                DataFromServer dfs = RainbowHttpApi.requestDefaultWalletData();
+                DataFromServer dfs = RainbowHttpApi.fetchDefaultResources();
                 Object returnValue = dfs.getReturnValue();
 
                 // A null or empty response, or a JSONException, leaves the previous cache in

@@ -233,7 +233,7 @@ public class CommentListPopup extends BottomPopupView {
 
         @Override
         protected DataFromServer doInBackground(String... parameters) {
-            DataFromServer dataFromServer = RainbowHttpApi.queryCommentList(parameters[0]);
+            DataFromServer dataFromServer = RainbowHttpApi.queryPictureComments(parameters[0]);
             return dataFromServer;
         }
 
@@ -273,7 +273,7 @@ public class CommentListPopup extends BottomPopupView {
 
         @Override
         protected DataFromServer doInBackground(String... strings) {
-            DataFromServer dataFromServer = RainbowHttpApi.commentOnImage(strings[0], strings[1], strings[2], strings[3]);
+            DataFromServer dataFromServer = RainbowHttpApi.commentPicture(strings[0], strings[1], strings[2], strings[3]);
             return dataFromServer;
         }
 
@@ -302,7 +302,7 @@ public class CommentListPopup extends BottomPopupView {
 
         @Override
         protected DataFromServer doInBackground(String... strings) {
-            DataFromServer dataFromServer = RainbowHttpApi.commentReply(strings[0], strings[1], strings[2], strings[3], strings[4]);
+            DataFromServer dataFromServer = RainbowHttpApi.replyComment(strings[0], strings[1], strings[2], strings[3], strings[4]);
             return dataFromServer;
         }
 

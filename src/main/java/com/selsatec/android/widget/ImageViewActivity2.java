@@ -215,7 +215,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
 
         @Override
         protected DataFromServer doInBackground(String... voids) {
-            DataFromServer dfs = RainbowHttpApi.queryCommentLikeCount(voids[0]);
+            DataFromServer dfs = RainbowHttpApi.queryPictureStats(voids[0]);
             return dfs;
         }
     }
@@ -270,7 +270,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
         protected DataFromServer doInBackground(String... voids) {
             // The arguments are the image key and the action type chosen by
             // GoodCountClickListener.
-            DataFromServer dfs = RainbowHttpApi.likeImage(voids[0], voids[1]);
+            DataFromServer dfs = RainbowHttpApi.likePicture(voids[0], voids[1]);
             return dfs;
         }
 
@@ -292,7 +292,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
 
                 @Override
                 protected DataFromServer doInBackground(String... p1) {
-                    return RainbowHttpApi.saveUserKeyValue(lu().getUser_uid(), msgContent);
+                    return RainbowHttpApi.saveEmote(lu().getUser_uid(), msgContent);
                 }
 
                 @Override

@@ -335,7 +335,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         topKey = self_uid + "_" + FriendChattingActivity.this.friendUid;
                     }
 
-                    DataFromServer result = RainbowHttpApi.queryTopGroup(topKey);
+                    DataFromServer result = RainbowHttpApi.queryTopGroupInfo(topKey);
                     return result;
                 }
             }

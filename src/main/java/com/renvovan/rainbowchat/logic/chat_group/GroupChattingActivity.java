@@ -805,7 +805,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void loadGroupMembers(String groupMemberData) {
         if (!TextUtils.isEmpty(groupMemberData)) {
-            groupMembers = RainbowHttpApi.parseGroupMembers(groupMemberData);
+            groupMembers = RainbowHttpApi.parseGroupMemberList(groupMemberData);
             if (groupMembers != null && groupMembers.size() != 0) {
                 if (isGroupManager) {
                     // "333333" 代表@所有人
@@ -2254,7 +2254,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             if (app != null) {
                 RosterElementEntity me = app.getCurrentRosterElement();
                 if (me != null && !TextUtils.isEmpty(groupId)) {
-                    return RainbowHttpApi.queryUserSayState(me.getUser_uid(), groupId);
+                    return RainbowHttpApi.queryGroupMemberStatus(me.getUser_uid(), groupId);
                 }
             }
             return null;
@@ -2298,7 +2298,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             String gid = groupId;
             RosterElementEntity me = lu();
             if (me != null && gid != null) {
-                return RainbowHttpApi.setTopMessage(me.getUser_uid(),
+                return RainbowHttpApi.setTopChatItem(me.getUser_uid(),
                         groupId,
                         topMessage.getSenderId(),
                         groupId,
@@ -2330,7 +2330,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         protected DataFromServer doInBackground(Object... params) {
             ChatAppManager app = AppContext.getChatAppManager();
             if (app != null && app.getCurrentRosterElement() != null && !TextUtils.isEmpty(groupId)) {
-                return RainbowHttpApi.queryTopMsgList(groupId);
+                return RainbowHttpApi.queryTopGroupInfo(groupId);
             }
             return null;
         }
@@ -2356,7 +2356,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
         @Override
         protected DataFromServer doInBackground(Object... params) {
-            return RainbowHttpApi.queryRedPakInfo(walletId);
+            return RainbowHttpApi.queryWalletDetail(walletId);
         }
     }
 
@@ -2387,7 +2387,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
         @Override
         protected DataFromServer doInBackground(Object... params) {
-            return RainbowHttpApi.queryGroupMembers(groupId, "");
+            return RainbowHttpApi.searchGroupMember(groupId, "");
         }
     }
 

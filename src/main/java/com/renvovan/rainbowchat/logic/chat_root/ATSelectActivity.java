@@ -198,7 +198,7 @@ public class ATSelectActivity extends AppCompatActivity {
 
         @Override
         protected DataFromServer doInBackground(Object... paramArrayOfParams) {
-            DataFromServer dfs = RainbowHttpApi.queryGroupMemberByLogin(gid, "");
+            DataFromServer dfs = RainbowHttpApi.findGroupMemberByLoginName(gid, "");
             return dfs;
         }
     }

@@ -1704,7 +1704,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 				@Override
 				protected DataFromServer doInBackground(String... strings) {
-					return RainbowHttpApi.saveUserKeyValue(AbstractChattingActivity.this.lu().getUser_uid(), finalFileName);
+					return RainbowHttpApi.saveEmote(AbstractChattingActivity.this.lu().getUser_uid(), finalFileName);
 				}
 			}.execute();
 		}

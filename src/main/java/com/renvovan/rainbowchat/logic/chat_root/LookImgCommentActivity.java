@@ -229,7 +229,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
 
         @Override
         protected DataFromServer doInBackground(String... modify) {
-            return RainbowHttpApi.queryCommentList(modify[0]);
+            return RainbowHttpApi.queryPictureComments(modify[0]);
         }
 
         @Override
@@ -314,7 +314,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
 
         @Override
         protected DataFromServer doInBackground(String... modify) {
-            return RainbowHttpApi.commentOnImage(modify[0], modify[1], modify[2], modify[3]);
+            return RainbowHttpApi.commentPicture(modify[0], modify[1], modify[2], modify[3]);
         }
 
         @Override
@@ -343,7 +343,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
 
         @Override
         protected DataFromServer doInBackground(String... modify) {
-            return RainbowHttpApi.commentReply(modify[0], modify[1], modify[2], modify[3], modify[4]);
+            return RainbowHttpApi.replyComment(modify[0], modify[1], modify[2], modify[3], modify[4]);
         }
 
         @Override

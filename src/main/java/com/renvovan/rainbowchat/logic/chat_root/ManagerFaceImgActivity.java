@@ -185,7 +185,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 
 				@Override
 				protected DataFromServer doInBackground(String... params) {
-					return RainbowHttpApi.saveUserKeyValue(lu().getUser_uid(), key);
+					return RainbowHttpApi.saveEmote(lu().getUser_uid(), key);
 				}
 
 				@Override
@@ -219,7 +219,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 
 				@Override
 				protected DataFromServer doInBackground(String... params) {
-					return RainbowHttpApi.recordEmoteUse(delFace);
+					return RainbowHttpApi.deleteEmote(delFace);
 				}
 
 				@Override

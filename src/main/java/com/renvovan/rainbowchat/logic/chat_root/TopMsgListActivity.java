@@ -139,7 +139,7 @@ public class TopMsgListActivity extends DataLoadableActivity {
 			// A group id takes precedence over the friend uid; with neither set, null is returned
 			// and nothing is shown.
 			if (!TextUtils.isEmpty(gidFromIntent))
-				return RainbowHttpApi.queryTopGroup(gidFromIntent);
+				return RainbowHttpApi.queryTopGroupInfo(gidFromIntent);
 			else if (!TextUtils.isEmpty(friendUIDForInit)){
 				String toUid = null;
 				if (!TextUtils.isEmpty(friendUIDForInit))
@@ -156,7 +156,7 @@ public class TopMsgListActivity extends DataLoadableActivity {
 					} else {
 						chatid = fromStr + "_" + toUid;
 					}
-					return RainbowHttpApi.queryTopGroup(chatid);
+					return RainbowHttpApi.queryTopGroupInfo(chatid);
 				}
 			}
 			return null;

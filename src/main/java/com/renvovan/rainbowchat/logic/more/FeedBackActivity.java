@@ -250,7 +250,7 @@ public class FeedBackActivity extends DataLoadableActivity {
 
         @Override
         protected DataFromServer doInBackground(String... params) {
-            return RainbowHttpApi.publishFeedback(params[0], params[1], params[2]);
+            return RainbowHttpApi.submitFeedback(params[0], params[1], params[2]);
         }
 
         @Override

@@ -180,7 +180,7 @@ public class MyAppletListActivity extends ActivityRoot {
             }
 
             // 去请求
-            return RainbowHttpApi.queryUserApplets(uid);
+            return RainbowHttpApi.queryUserAppletList(uid);
         }
     }
 

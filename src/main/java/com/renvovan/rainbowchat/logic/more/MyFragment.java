@@ -429,7 +429,7 @@ public class MyFragment extends BaseFragment {
             if (getCurrentUserEntity() == null) return null;
             String userId = getCurrentUserEntity().getUser_uid();
             if (TextUtils.isEmpty(userId)) return null;
-            return RainbowHttpApi.queryUserApplets(userId);
+            return RainbowHttpApi.queryUserAppletList(userId);
         }
 
         @Override

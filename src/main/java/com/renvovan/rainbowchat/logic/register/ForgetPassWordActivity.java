@@ -165,7 +165,7 @@ public class ForgetPassWordActivity extends ActivityRoot
 
         @Override
         protected DataFromServer doInBackground(CmsCode... params) {
-            DataFromServer dfs = RainbowHttpApi.submitCmsCode(
+            DataFromServer dfs = RainbowHttpApi.sendVerifyCode(
                     params[0], false);
             return dfs;
         }
@@ -193,7 +193,7 @@ public class ForgetPassWordActivity extends ActivityRoot
             cmsCode.setPhone(String.valueOf(emailEdit.getText()).toLowerCase());
             cmsCode.setCode(String.valueOf(codeEdit.getText()).toLowerCase());
 
-            return RainbowHttpApi.submitAppCms(cmsCode);
+            return RainbowHttpApi.checkVerifyCode(cmsCode);
         }
 
         @Override

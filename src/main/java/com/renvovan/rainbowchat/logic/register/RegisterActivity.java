@@ -285,7 +285,7 @@ public class RegisterActivity extends ActivityRoot implements Spinner.OnItemSele
             obj.setCountryCode(Constants.COUNTRY_CODES[selectedCountry]);
             obj.setPhone(String.valueOf(emailEdit.getText()).toLowerCase());
             obj.setBusinessType("REGISTER");
-            return RainbowHttpApi.submitCmsCode(obj,canResend);
+            return RainbowHttpApi.sendVerifyCode(obj,canResend);
         }
         @Override
         protected void onPostExecuteImpl(Object result) {

@@ -406,7 +406,7 @@ public class ChatInfoActivity extends ActivityRoot
 		}
 
 		private void addOrRemoveFriend() {
-			RainbowHttpApi.submitUserOperation(lu().getUser_uid(),
+			RainbowHttpApi.updateUserOperation(lu().getUser_uid(),
 					"1",
 					msgNoPromtSwitch.isChecked()? "CANCEL": "ADD",
 					uid);

@@ -79,7 +79,7 @@ public class FindFriendResultActivity2 extends DataLoadableActivity
 		// becomes an empty list, so old rows are cleared and the empty layout appears.
 		if(obj != null)
 		{ 
-			ArrayList<RosterElementEntity2> list = RainbowHttpApi.parseRosterElementList((String)obj);
+			ArrayList<RosterElementEntity2> list = RainbowHttpApi.parseRosterList((String)obj);
 			if(list == null)
 				list = new ArrayList<RosterElementEntity2>();
 			

@@ -681,7 +681,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			if(elementToDeleted != null)
 			{
 				// 执行取消好友关系的请求
-				return RainbowHttpApi.submitDeleteFriend(AppContext.getChatAppManager().getLocalUserInfo().getUser_uid(), elementToDeleted.getUser_uid());
+				return com.renvovan.rainbowchat.network.http.ContactListParser.deleteFriend(AppContext.getChatAppManager().getLocalUserInfo().getUser_uid(), elementToDeleted.getUser_uid());
 			}
 			return null;
 		}

@@ -292,7 +292,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			@Override
 			public void run() 
 			{
-				RainbowHttpApi.submitUserOperation(lu().getUser_uid(), "2", msgForbidSwitch.isChecked()?"CANCEL":"ADD", group.getG_id());
+				RainbowHttpApi.updateUserOperation(lu().getUser_uid(), "2", msgForbidSwitch.isChecked()?"CANCEL":"ADD", group.getG_id());
 				OutgoingMessageHelper.sendForbid(GroupInfoActivity.this, ""+group.getG_id(), msgForbidSwitch.isChecked()?"0":"1");
 				handler.post(new Runnable() 
 				{							
@@ -791,7 +791,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 				RosterElementEntity currentUser = imC.getCurrentRosterElement();
             	if(currentUser != null)
             	{
-            		return RainbowHttpApi.queryGroupMember(group.getG_id(), currentUser.getUser_uid());
+            		return RainbowHttpApi.queryGroupInfo(group.getG_id(), currentUser.getUser_uid());
             	}
             }
 			

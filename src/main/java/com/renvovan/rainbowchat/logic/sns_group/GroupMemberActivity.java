@@ -1041,15 +1041,15 @@ public class GroupMemberActivity extends DataLoadableActivity {
 		else if(this.usedFor == 1) {
 			// Only the owner-management list is filtered by the search text. Invite and transfer
 			// fetch every member.
-			result = com.renvovan.rainbowchat.network.http.RainbowHttpApi.queryGroupMemberByLogin(groupId, searchEdit.getText().toString());
+			result = com.renvovan.rainbowchat.network.http.RainbowHttpApi.findGroupMemberByLoginName(groupId, searchEdit.getText().toString());
 		}
 		//邀请群员
 		else if(this.usedFor == 2) {
-			result = com.renvovan.rainbowchat.network.http.RainbowHttpApi.queryGroupMemberByLogin(groupId, "");
+			result = com.renvovan.rainbowchat.network.http.RainbowHttpApi.findGroupMemberByLoginName(groupId, "");
 		}
 		//群成员的转让列表
 		else if(this.usedFor == 3) {
-			result = com.renvovan.rainbowchat.network.http.RainbowHttpApi.queryGroupMemberByLogin(groupId, "");
+			result = com.renvovan.rainbowchat.network.http.RainbowHttpApi.findGroupMemberByLoginName(groupId, "");
 		}
 
 		return result;

@@ -217,7 +217,7 @@ public class GroupSendActivity extends DataLoadableActivity
 
 		String uid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
 
-		return RainbowHttpApi.queryFriendList(uid);
+		return RainbowHttpApi.queryUserList(uid);
 	}
 	
 	@Override

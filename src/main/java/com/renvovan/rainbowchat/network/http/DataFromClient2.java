@@ -2,7 +2,7 @@ package com.renvovan.rainbowchat.network.http;
 
 import android.text.TextUtils;
 
-import app.login.LoginHelper;
+import app.login.AppInfo;
 
 import java.io.Serializable;
 
@@ -132,14 +132,14 @@ public class DataFromClient2 implements Serializable {
 	 */
 	public static DataFromClient2 createWithVersion(){
 		DataFromClient2 dfc2 = new DataFromClient2();
-		String versionName = LoginHelper.getVersionName();
+		String versionName = AppInfo.getVersionName();
 		if (!TextUtils.isEmpty(versionName)) {
 			// Dots are dropped and the version code is appended, so name "1.2.3" with code 45
 			// gives v = "12345". An empty name leaves "45", and a null name gives "null45".
 			versionName = versionName.replace(".", "");
 		}
 
-		dfc2.setV(versionName + LoginHelper.getVersionCode());
+		dfc2.setV(versionName + AppInfo.getVersionCode());
 		return dfc2;
 	}
 }

@@ -1381,4 +1381,17 @@ public class RainbowHttpApi {
 		return HttpServiceRegistry.getInstance().getDefaultService().sendRequest(dataFromClient);
 	}
 
+
+	/**
+	 * 忘记密码时按手机号重设密码（请求数据与registerAccount相同的DTO：phone、password、repassword），
+	 * 服务端返回json：retCode为0表示成功，否则errorMsg为出错信息
+	 */
+	public static DataFromServer resetPassword(UserRegisterDTO_New uDto) {
+		final DataFromClient2 dataFromClient = DataFromClient2.n().
+				setProcessorId(1103)
+				.setJobDispatchId(1)
+				.setActionId(8)
+				.setNewData(new Gson().toJson(uDto));
+		return HttpServiceRegistry.getInstance().getDefaultService().sendRequest(dataFromClient);
+	}
 }

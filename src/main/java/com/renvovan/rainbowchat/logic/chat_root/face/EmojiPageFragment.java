@@ -184,7 +184,7 @@ public class EmojiPageFragment extends AFragment {
 
 				@Override
 				protected DataFromServer doInBackground(String... arg0) {
-					return RainbowHttpApi.saveUserKeyValue(lu().getUser_uid(),key);
+					return RainbowHttpApi.saveEmote(lu().getUser_uid(),key);
 				}
 			}.execute();
 		}
@@ -209,7 +209,7 @@ public class EmojiPageFragment extends AFragment {
 
 				@Override
 				protected DataFromServer doInBackground(String... arg0) {
-					return RainbowHttpApi.recordEmoteUse(faceId);
+					return RainbowHttpApi.deleteEmote(faceId);
 				}
 			}.execute();
 		}

@@ -58,7 +58,7 @@ public class JoinGroupViewModel extends ViewModel {
         loadingGroupInfo.decrementAndGet();
 
         // The result is posted as returned, and observers inspect its outcome themselves.
-        DataFromServer dfs = RainbowHttpApi.queryGroupMember(gid, null);
+        DataFromServer dfs = RainbowHttpApi.queryGroupInfo(gid, null);
         if(groupInfoLiveData != null) {
             groupInfoLiveData.postValue(dfs);
             AppLog.logInfo(TAG, "@@@@【"+TAG+"】loadGroupInfo完成，耗时：" + (System.currentTimeMillis() - startTime) + "ms");

@@ -47,7 +47,7 @@ public class GiftsMeta
 	private static DataFromServer queryGiftsData()
 	{
 		// 请求从服务端获取礼品清单并返回
-		return RainbowHttpApi.queryGiftRecords();
+		return RainbowHttpApi.queryGiftList();
 	}
 
 	/**
