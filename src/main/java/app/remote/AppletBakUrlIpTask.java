@@ -43,6 +43,6 @@ public class AppletBakUrlIpTask extends ProgressAsyncTask<Object, Integer, DataF
 
 	@Override
 	protected DataFromServer doInBackground(Object... paramArrayOfParams){
-		return RainbowHttpApi.fetchDefaultConfig();
+		return RainbowHttpApi.fetchAppConfig();
 	}
 }

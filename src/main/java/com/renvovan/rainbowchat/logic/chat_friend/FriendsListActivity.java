@@ -36,7 +36,7 @@ import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
-import com.renvovan.rainbowchat.network.http.async.AddFriendTask;
+import app.remote.FriendInfoTask;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.DensityUtils;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
@@ -655,7 +655,7 @@ public class FriendsListActivity extends DataLoadableActivity
 				{
 					// The adapter is always built with an Activity, so this cast of its context
 					// holds.
-					new AddFriendTask((Activity)context)
+					new FriendInfoTask((Activity)context)
 							.execute(false, null, this.entity.getUser_uid());
 				}
 			}

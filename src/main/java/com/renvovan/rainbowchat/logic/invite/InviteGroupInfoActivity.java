@@ -20,7 +20,7 @@ import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.alert.CustomAlertDialog;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.network.http.group.GroupJoinTask;
+import com.renvovan.rainbowchat.network.http.async.GroupJoinTask;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupsActivity;

@@ -1394,4 +1394,16 @@ public class RainbowHttpApi {
 				.setNewData(new Gson().toJson(uDto));
 		return HttpServiceRegistry.getInstance().getDefaultService().sendRequest(dataFromClient);
 	}
+
+	/**
+	 * 获取小程序备用访问地址（IP或域名）列表，服务端返回json字符串数组
+	 */
+	public static DataFromServer fetchAppConfig() {
+		final DataFromClient2 dataFromClient = DataFromClient2.n().
+				setProcessorId(1018)
+				.setJobDispatchId(29)
+				.setActionId(117)
+				.setNewData(new Gson().toJson(RestHashMap.n()));
+		return HttpServiceRegistry.getInstance().getDefaultService().sendRequest(dataFromClient);
+	}
 }

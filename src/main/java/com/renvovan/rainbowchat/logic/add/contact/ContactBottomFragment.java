@@ -33,7 +33,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
-import com.renvovan.rainbowchat.network.http.task.AddFriendTask;
+import app.remote.FriendInfoTask;
 import com.renvovan.rainbowchat.network.http.task.ContactHttpTask;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity;
@@ -241,7 +241,7 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
                     public void onHeadImg(GroupMemberEntity item) {
                         // Tapping a member's avatar starts AddFriendTask for that member's uid.
                         // The dialog stays open.
-                        new AddFriendTask(getActivity()).execute(Boolean.FALSE, null, item.getUser_uid());
+                        new FriendInfoTask(getActivity()).execute(Boolean.FALSE, null, item.getUser_uid());
                     }
                 }),
                 new CAHeadTvViewBinder(new IChooseContactHeadListener() {
@@ -309,7 +309,7 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
 
                     @Override
                     public void onHeadImg(GroupMemberEntity item) {
-                        new AddFriendTask(getActivity()).execute(Boolean.FALSE, null, item.getUser_uid());
+                        new FriendInfoTask(getActivity()).execute(Boolean.FALSE, null, item.getUser_uid());
                     }
                 }),
                 new CAHeadTvViewBinder(new IChooseContactHeadListener() {
