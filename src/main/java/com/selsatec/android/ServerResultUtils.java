@@ -1,34 +1,53 @@
 package com.selsatec.android;
 
 import android.content.Context;
+import android.os.Looper;
+import android.widget.Toast;
 
-import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
-
-import app.util.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import app.util.AppLog;
+
 /**
- * 后台HTTP服务（ServiceController）的容器，以及服务端应答结果的检查方法。
- * 子类覆盖 getController()/getService() 决定按名称按需创建哪些服务。
+ * HTTP服务的容器（按名称存放HttpService/ServiceController），以及服务端返回结果的检查方法.
  */
 public class ServerResultUtils
 {
 	private static final String TAG = ServerResultUtils.class.getSimpleName();
 
 	/** 默认服务的名称 */
-	public static final String DEFAULT_SERVICE_NAME = "default_service";
+	public static final String DEFAULT_SERVICE = "default_service";
 
-	private final Map<String, ServiceController> controllers = new HashMap<String, ServiceController>();
+	private final Map<String, HttpService> services = new HashMap<>();
+	private final Map<String, ServiceController> controllers = new HashMap<>();
 
-	protected Map<String, ServiceController> getControllers()
+	protected Map<String, HttpService> getServices()
 	{
-		return controllers;
+		return services;
 	}
 
-	protected Map<String, ServiceController> getServices()
+	protected void registerService(String name, HttpService service)
+	{
+		services.put(name, service);
+	}
+
+	/**
+	 * 取已注册的服务，子类可重写以便按需创建.
+	 */
+	public HttpService getService(String serviceName)
+	{
+		return services.get(serviceName);
+	}
+
+	public HttpService getDefaultService()
+	{
+		return getService(DEFAULT_SERVICE);
+	}
+
+	protected Map<String, ServiceController> getControllers()
 	{
 		return controllers;
 	}
@@ -38,62 +57,49 @@ public class ServerResultUtils
 		controllers.put(name, controller);
 	}
 
-	protected void registerService(String name, ServiceController service)
-	{
-		putController(name, service);
-	}
-
 	/**
-	 * @return 已注册的指定名称的服务，没有时返回null
+	 * 取已注册的服务控制器，子类可重写以便按需创建.
 	 */
 	public ServiceController getController(String name)
 	{
 		return controllers.get(name);
 	}
 
-	public ServiceController getService(String name)
-	{
-		return getController(name);
-	}
-
 	public ServiceController getDefaultController()
 	{
-		return getController(DEFAULT_SERVICE_NAME);
-	}
-
-	public ServiceController getDefaultService()
-	{
-		return getService(DEFAULT_SERVICE_NAME);
+		return getController(DEFAULT_SERVICE);
 	}
 
 	/**
-	 * 检查服务端应答：成功返回true；失败时记日志，context不为null时把服务端给出的出错信息提示给用户。
+	 * 检查服务端返回结果：成功返回true；失败时记日志，并在主线程上用Toast提示服务端给出的出错信息.
+	 *
+	 * @param dfs 服务端返回结果（null表示没有收到回复）
+	 * @param context 用于提示的上下文，可为null
 	 */
-	public static boolean checkResult(DataFromServer result, Context context)
+	public static boolean checkResult(DataFromServer dfs, Context context)
 	{
-		if (result != null && result.isSuccess())
+		if (dfs != null && dfs.isSuccess())
 			return true;
-		String msg = (result == null || result.getReturnValue() == null)
-				? "服务端没有返回有效的结果，请稍后再试！" : String.valueOf(result.getReturnValue());
-		AppLog.logWarn(TAG, "服务端处理失败：" + msg);
-		if (context != null)
-			WidgetUtils.showToast(context, msg, WidgetUtils.ToastType.WARN);
+		String msg = dfs == null ? "网络请求失败，请检查网络连接" : ("服务端处理失败：" + dfs.getReturnValue());
+		AppLog.logWarn(TAG, msg);
+		if (context != null && Looper.myLooper() == Looper.getMainLooper())
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		return false;
 	}
 
 	/**
-	 * 同 checkResult()。
+	 * 同{@link #checkResult(DataFromServer, Context)}.
 	 */
-	public static boolean isSuccess(DataFromServer result, Context context)
+	public static boolean isSuccess(DataFromServer dfs, Context context)
 	{
-		return checkResult(result, context);
+		return checkResult(dfs, context);
 	}
 
 	/**
-	 * 同 checkResult()，context为null时只记日志。
+	 * 同{@link #checkResult(DataFromServer, Context)}.
 	 */
-	public static boolean isValidResult(DataFromServer result, Context context)
+	public static boolean isValidResult(DataFromServer dfs, Context context)
 	{
-		return checkResult(result, context);
+		return checkResult(dfs, context);
 	}
 }
