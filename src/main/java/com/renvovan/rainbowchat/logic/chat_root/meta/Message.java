@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.chat_root.meta;
 import im.sdk.client.core.UserSession;
 
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
+import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
 
 /**
  * 聊天信息的数据对象（内部实体类），用于数据的存储和界面显示需要。

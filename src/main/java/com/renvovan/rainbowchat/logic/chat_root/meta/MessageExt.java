@@ -8,6 +8,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.utils.DensityUtils;
 import com.renvovan.rainbowchat.logic.chat_root.shortvideo.ShortVideoPaths;
 import com.renvovan.rainbowchat.logic.chat_root.sendfile.SendFilePaths;
+import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
 
 import im.sdk.client.core.UserSession;
 

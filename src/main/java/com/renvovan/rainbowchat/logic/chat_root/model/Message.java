@@ -10,6 +10,7 @@ import app.util.TimeFormatUtils;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
