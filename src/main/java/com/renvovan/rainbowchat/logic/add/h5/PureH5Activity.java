@@ -55,7 +55,7 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.utils.ResultCallback;
-import com.renvovan.rainbowchat.common.ActivityIntents;
+import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.add.entity.H5Constants;
 import com.renvovan.rainbowchat.logic.add.util.BitmapUtil;
