@@ -118,7 +118,7 @@ public class PhotosViewActivity extends DataLoadableActivity
 		gridView.setOnItemClickListener((parent, view, position, id) -> {
 			ResourceItem item = adapter.getItem(position);
 			startActivityForResult(IntentFactory.newViewPhotoIntent(this, RES_TYPE_PHOTO
-					, getPhotoUrl(uid, item.getFileName()), item.getResourceId(), canMgr, item.getFileName(), uid), REQUEST_VIEW_PHOTO);
+					, getPhotoUrl(item.getUid(), item.getFileName()), item.getResourceId(), canMgr, item.getFileName(), item.getUid()), REQUEST_VIEW_PHOTO);
 		});
 		((Button)findViewById(R.id.main_more_profile_photos_view_addBtn)).setOnClickListener(v -> {
 			Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
@@ -224,7 +224,7 @@ public class PhotosViewActivity extends DataLoadableActivity
 			ImageView iv = convertView instanceof ImageView ? (ImageView)convertView : new ImageView(parent.getContext());
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			iv.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 240));
-			Glide.with(PhotosViewActivity.this).load(getPhotoUrl(uid, getItem(position).getFileName())).into(iv);
+			Glide.with(PhotosViewActivity.this).load(getPhotoUrl(getItem(position).getUid(), getItem(position).getFileName())).into(iv);
 			return iv;
 		}
 	}
@@ -235,7 +235,9 @@ public class PhotosViewActivity extends DataLoadableActivity
 	public static class ResourceItem implements Serializable
 	{
 		private String resourceId;
+		/** 资源所属用户 */
 		private String uid;
+		/** 资源类型（0照片，1个人语音） */
 		private int resType;
 		private String fileName;
 		private String fileSizeHuman;
@@ -246,6 +248,11 @@ public class PhotosViewActivity extends DataLoadableActivity
 		public String getResourceId()
 		{
 			return resourceId;
+		}
+
+		public String getUid()
+		{
+			return uid;
 		}
 
 		public String getFileName()
