@@ -3,6 +3,7 @@ package app.chat.event;
 import android.content.Context;
 
 import app.util.AppLog;
+import imcallback.QosEventListener;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal;
  * 由 ChatAppManager 注册到 IM 核心：对方收到消息的应答包到达、或消息被判定丢失时，
  * 交给 {@link QosAckHandler} 去匹配单聊/群聊的待决（ghost）消息并更新发送状态。
  */
-public class ChatLoginListener {
+public class ChatLoginListener implements QosEventListener {
 	private static final String TAG = ChatLoginListener.class.getSimpleName();
 
 	private final Context context;
@@ -26,7 +27,7 @@ public class ChatLoginListener {
 	/**
 	 * 消息未能送达（QoS 重传超时）时被调用：单聊与群聊的待决消息都标记为发送失败.
 	 */
-	public void messagesLost(ArrayList<Protocal> lostMessages) {
+	public void onMessagesLost(ArrayList<Protocal> lostMessages) {
 		if (lostMessages == null || lostMessages.isEmpty())
 			return;
 		AppLog.logDebug(TAG, "【QoS】收到系统的未实时送达事件通知，当前共有" + lostMessages.size() + "个包QoS保证机制结束，判定为【无法实时送达】！");
@@ -37,7 +38,7 @@ public class ChatLoginListener {
 	/**
 	 * 对方已收到消息的应答到达时被调用：先按单聊匹配，匹配不到再按群聊匹配.
 	 */
-	public void messagesBeReceived(String theFingerPrint) {
+	public void onMessageAcked(String theFingerPrint) {
 		if (theFingerPrint == null)
 			return;
 		AppLog.logDebug(TAG, "【QoS】收到对方已收到消息事件的通知，fp=" + theFingerPrint);

@@ -507,7 +507,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
 		ConfigEntity.a_4 = UrlConfig.getApiBaseUrl();
 
         // 聊天服务器的默认端口号
-		ConfigEntity.b = 9903;
+		ConfigEntity.b = ServerUrls.imPort;
 
         Logger2.a(TAG, "当前im链接的地址是：" + ConfigEntity.a_4);
 

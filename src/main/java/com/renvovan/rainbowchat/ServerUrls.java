@@ -23,6 +23,9 @@ public class ServerUrls {
     /** 正式环境 IM 服务器地址. */
     public static String imHost = System.getProperty("app.im.host", "127.0.0.1");
 
+    /** IM 服务器端口. */
+    public static int imPort = Integer.getInteger("app.im.port", 9903);
+
     /** 测试环境 IM 服务器地址. */
     public static String testImHost = imHost;
 

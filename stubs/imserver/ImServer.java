@@ -1,0 +1,366 @@
+/*
+ * Stand-in for the IM server the app connects to (host ServerUrls.imHost, port ServerUrls.imPort,
+ * default 9903): logs users in, relays data packets (one-to-one and group), acknowledges QoS packets,
+ * keeps packets for offline users and kicks out the older connection when a user logs in twice.
+ * Plain Java, no Android. The wire format is described in
+ * net.x52im.mobileimsdk.server.protocal.Protocal.
+ */
+package imserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+/**
+ * IM 服务端.
+ * <p>
+ * 单聊：type=2 的包按 to 转给对方. 群聊：App 把群消息以 typeu=44 发给服务端（to="0"），dataContent 的
+ * "t" 是群 id，服务端按群成员逐个转发（typeu=45，发送者本人除外）. 对方不在线时包先存起来，对方登录后
+ * 投递（或由 HTTP 离线消息查询经 {@link #takeOffline(String)} 取走）. 投递给客户端的 QoS 包在收到客户端
+ * 应答前若连接断开，放回离线存储.
+ */
+public class ImServer {
+
+	private static final String TAG = "ImServer";
+
+	/** 登录结果码：成功 / token 无效. */
+	public static final int LOGIN_OK = 0;
+	public static final int LOGIN_BAD_TOKEN = 1;
+	/** 错误包的错误码：未登录就发数据. */
+	public static final int ERR_NOT_LOGGED_IN = 301;
+	/** 被踢码：同一账号在别处登录. */
+	public static final int KICKOUT_DUPLICATE_LOGIN = 1;
+
+	/** App 发出的群消息 typeu、服务端转给群成员的群消息 typeu. */
+	public static final int TYPEU_GROUP_SEND = 44;
+	public static final int TYPEU_GROUP_DELIVER = 45;
+
+	/** 读超时（毫秒）：客户端每 10 秒内至少有一个心跳，超过这个时间没有任何数据就断开. */
+	private static final int READ_TIMEOUT_MS = 60_000;
+
+	private final Gson gson = new Gson();
+
+	private volatile BiPredicate<String, String> tokenChecker = (uid, token) -> token != null && !token.isEmpty();
+	private volatile Function<String, List<String>> groupMembers = gid -> Collections.emptyList();
+
+	/** 在线用户：uid → 连接. */
+	private final Map<String, Client> online = new ConcurrentHashMap<>();
+	/** 离线包：uid → 按到达顺序. */
+	private final Map<String, List<Protocal>> offline = new HashMap<>();
+	/** 最近收到的 QoS 包指纹（客户端重发时去重）. */
+	private final Map<String, Boolean> recentFps = new LinkedHashMap<String, Boolean>() {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest) {
+			return size() > 10_000;
+		}
+	};
+
+	private ServerSocket serverSocket;
+
+	/** 登录校验：参数为 uid 和 token，返回 true 表示允许登录. 默认：token 非空即可. */
+	public void setTokenChecker(BiPredicate<String, String> checker) {
+		this.tokenChecker = checker;
+	}
+
+	/** 群成员查询：参数为群 id，返回成员 uid 列表. 默认：空列表. */
+	public void setGroupMembers(Function<String, List<String>> members) {
+		this.groupMembers = members;
+	}
+
+	/**
+	 * 在后台（守护）线程开始监听.
+	 *
+	 * @param port 端口，0 表示由系统分配
+	 * @return 实际监听的端口
+	 */
+	public synchronized int start(int port) throws IOException {
+		if (serverSocket != null)
+			throw new IllegalStateException("已经启动");
+		ServerSocket ss = new ServerSocket(port);
+		serverSocket = ss;
+		Thread t = new Thread(() -> acceptLoop(ss), TAG + "-accept");
+		t.setDaemon(true);
+		t.start();
+		log("在端口 " + ss.getLocalPort() + " 上启动");
+		return ss.getLocalPort();
+	}
+
+	/** 停止监听并断开所有连接（离线存储保留）. */
+	public synchronized void stop() {
+		ServerSocket ss = serverSocket;
+		serverSocket = null;
+		if (ss != null) {
+			try {
+				ss.close();
+			} catch (IOException ignored) {
+			}
+		}
+		for (Client c : new ArrayList<>(online.values()))
+			c.close();
+	}
+
+	/** 取走（并清空）某用户的离线包，按到达顺序. */
+	public List<Protocal> takeOffline(String uid) {
+		synchronized (offline) {
+			List<Protocal> list = offline.remove(uid);
+			return list != null ? list : new ArrayList<>();
+		}
+	}
+
+	/** 单独运行：参数为端口，缺省 9903. */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9903;
+		new ImServer().start(port);
+		Thread.currentThread().join();
+	}
+
+	// ------------------------------------------------------------------ 连接
+
+	private void acceptLoop(ServerSocket ss) {
+		while (!ss.isClosed()) {
+			try {
+				Socket s = ss.accept();
+				s.setTcpNoDelay(true);
+				s.setSoTimeout(READ_TIMEOUT_MS);
+				Client c = new Client(s);
+				Thread t = new Thread(() -> readLoop(c), TAG + "-conn");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				if (!ss.isClosed())
+					log("accept 出错：" + e.getMessage());
+			}
+		}
+	}
+
+	private void readLoop(Client c) {
+		try {
+			String line;
+			while ((line = c.in.readLine()) != null) {
+				if (line.trim().isEmpty())
+					continue;
+				JsonObject o;
+				try {
+					o = gson.fromJson(line, JsonObject.class);
+				} catch (RuntimeException e) {
+					log("无法解析的数据包：" + line);
+					continue;
+				}
+				if (o != null)
+					dispatch(c, o, gson.fromJson(o, Protocal.class));
+			}
+		} catch (IOException e) {
+			if (!c.closed)
+				log("连接读取结束：" + e.getMessage());
+		}
+		onClosed(c);
+	}
+
+	private void dispatch(Client c, JsonObject o, Protocal p) {
+		if (p.getType() == Protocal.TYPE_LOGIN) {
+			login(c, p);
+			return;
+		}
+		if (c.uid == null) {
+			JsonObject err = new JsonObject();
+			err.addProperty("errorCode", ERR_NOT_LOGGED_IN);
+			err.addProperty("errorMsg", "尚未登录");
+			c.write(new Protocal(Protocal.TYPE_ERROR, "0", "0", err.toString(), Protocal.genFingerPrint(), false, 0));
+			return;
+		}
+		switch (p.getType()) {
+			case Protocal.TYPE_DATA:
+				onData(c, str(o, "to"), p);
+				break;
+			case Protocal.TYPE_ACK:
+				synchronized (c.unacked) {
+					c.unacked.remove(p.getDataContent());
+				}
+				break;
+			case Protocal.TYPE_LOGOUT:
+				c.close();
+				onClosed(c);
+				break;
+			case Protocal.TYPE_KEEP_ALIVE:
+				// 心跳只用来保持连接（读超时按最后一次收到数据计），不回包
+				break;
+			default:
+				log("未知的数据包类型 type=" + p.getType() + "，来自 " + c.uid);
+		}
+	}
+
+	private void login(Client c, Protocal p) {
+		JsonObject info = parseObject(p.getDataContent());
+		String uid = str(info, "loginUserId");
+		String token = str(info, "loginToken");
+		JsonObject result = new JsonObject();
+		if (uid == null || uid.isEmpty() || !tokenChecker.test(uid, token)) {
+			result.addProperty("code", LOGIN_BAD_TOKEN);
+			c.write(new Protocal(Protocal.TYPE_LOGIN_RESULT, "0", uid, result.toString(), Protocal.genFingerPrint(), false, 0));
+			log("用户 " + uid + " 登录失败：token 无效");
+			c.close();
+			return;
+		}
+		c.uid = uid;
+		Client old = online.remove(uid);
+		if (old != null && old != c) {
+			JsonObject kick = new JsonObject();
+			kick.addProperty("code", KICKOUT_DUPLICATE_LOGIN);
+			old.write(new Protocal(Protocal.TYPE_KICKOUT, "0", uid, kick.toString(), Protocal.genFingerPrint(), false, 0));
+			old.close();
+			onClosed(old);
+			log("用户 " + uid + " 在别处登录，旧连接已踢出");
+		}
+		result.addProperty("code", LOGIN_OK);
+		c.write(new Protocal(Protocal.TYPE_LOGIN_RESULT, "0", uid, result.toString(), Protocal.genFingerPrint(), false, 0));
+		online.put(uid, c);
+		log("用户 " + uid + " 登录成功");
+		for (Protocal q : takeOffline(uid))
+			deliver(uid, q);
+	}
+
+	private void onData(Client c, String to, Protocal p) {
+		if (p.isQoS()) {
+			c.write(new Protocal(Protocal.TYPE_ACK, "0", c.uid, p.getFp(), Protocal.genFingerPrint(), false, 0));
+			synchronized (recentFps) {
+				if (recentFps.put(c.uid + "|" + p.getFp(), Boolean.TRUE) != null)
+					return; // 客户端重发的包：已应答，不再转发
+			}
+		}
+		if (to == null || to.isEmpty() || "0".equals(to)) {
+			if (p.getTypeu() == TYPEU_GROUP_SEND) {
+				String gid = str(parseObject(p.getDataContent()), "t");
+				List<String> members = gid == null ? null : groupMembers.apply(gid);
+				if (members == null || members.isEmpty()) {
+					log("群 " + gid + " 没有成员，群消息丢弃");
+					return;
+				}
+				for (String m : members) {
+					if (!c.uid.equals(m))
+						deliver(m, new Protocal(Protocal.TYPE_DATA, c.uid, m, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GROUP_DELIVER));
+				}
+			} else {
+				log("发给服务端的指令 typeu=" + p.getTypeu() + "，来自 " + c.uid + "，未处理");
+			}
+			return;
+		}
+		deliver(to, new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), p.getTypeu()));
+	}
+
+	/** 把包投递给在线用户；不在线或写失败时存为离线包. */
+	private void deliver(String uid, Protocal p) {
+		Client target = online.get(uid);
+		if (target != null) {
+			if (p.isQoS()) {
+				synchronized (target.unacked) {
+					target.unacked.put(p.getFp(), p);
+				}
+			}
+			if (target.write(p))
+				return;
+			synchronized (target.unacked) {
+				target.unacked.remove(p.getFp());
+			}
+		}
+		synchronized (offline) {
+			offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(p);
+		}
+	}
+
+	/** 连接结束：移出在线表，未应答的 QoS 包放回离线存储. */
+	private void onClosed(Client c) {
+		c.close();
+		if (c.uid == null)
+			return;
+		online.remove(c.uid, c);
+		List<Protocal> back;
+		synchronized (c.unacked) {
+			back = new ArrayList<>(c.unacked.values());
+			c.unacked.clear();
+		}
+		if (!back.isEmpty()) {
+			synchronized (offline) {
+				offline.computeIfAbsent(c.uid, k -> new ArrayList<>()).addAll(0, back);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------ 工具
+
+	private JsonObject parseObject(String json) {
+		try {
+			JsonObject o = json == null ? null : gson.fromJson(json, JsonObject.class);
+			return o != null ? o : new JsonObject();
+		} catch (RuntimeException e) {
+			return new JsonObject();
+		}
+	}
+
+	private static String str(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	private static void log(String msg) {
+		System.out.println("[" + TAG + "] " + msg);
+	}
+
+	/** 一条客户端连接. */
+	private static final class Client {
+		final Socket socket;
+		final BufferedReader in;
+		final BufferedWriter out;
+		/** 登录成功后的 uid. */
+		volatile String uid;
+		volatile boolean closed;
+		/** 已投递、等待客户端应答的 QoS 包：fp → 包. */
+		final Map<String, Protocal> unacked = new LinkedHashMap<>();
+
+		Client(Socket socket) throws IOException {
+			this.socket = socket;
+			this.in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			this.out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+		}
+
+		synchronized boolean write(Protocal p) {
+			if (closed)
+				return false;
+			try {
+				out.write(p.toLine());
+				out.write('\n');
+				out.flush();
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}
+
+		void close() {
+			closed = true;
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+}
