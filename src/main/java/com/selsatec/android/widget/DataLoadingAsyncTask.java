@@ -5,14 +5,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.renvovan.rainbowchat.R;
-
-import java.lang.reflect.Method;
+import com.selsatec.framework.dto.DataFromServer;
 
 import app.util.AppLog;
 
 /**
  * 显示“加载中”进度对话框的后台数据请求任务：doInBackground在后台线程执行，
- * 结束后关闭对话框；结果是服务端应答对象（DataFromServer：有isSuccess()/getReturnValue()）时，
+ * 结束后关闭对话框；结果是服务端应答对象（{@link DataFromServer}）时，
  * 请求成功才把其返回值交给{@link #onPostExecuteImpl(Object)}，失败则提示用户。
  */
 public abstract class DataLoadingAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result>
@@ -71,42 +70,21 @@ public abstract class DataLoadingAsyncTask<Params, Progress, Result> extends Asy
 		}
 
 		// 服务端应答对象：成功时取出返回值，失败时提示
-		Method isSuccess = findMethod(result, "isSuccess");
-		Method getReturnValue = findMethod(result, "getReturnValue");
-		if (isSuccess != null && getReturnValue != null)
+		if (result instanceof DataFromServer)
 		{
-			try
+			DataFromServer dfs = (DataFromServer) result;
+			if (dfs.isSuccess())
 			{
-				if (Boolean.TRUE.equals(isSuccess.invoke(result)))
-				{
-					onPostExecuteImpl(getReturnValue.invoke(result));
-				}
-				else
-				{
-					Object err = getReturnValue.invoke(result);
-					AppLog.logWarn(TAG, "请求失败：" + err);
-					WidgetUtils.showToast(context, context.getString(R.string.general_network_faild), WidgetUtils.ToastType.ERROR);
-				}
+				onPostExecuteImpl(dfs.getReturnValue());
 			}
-			catch (ReflectiveOperationException e)
+			else
 			{
-				throw new RuntimeException(e);
+				AppLog.logWarn(TAG, "请求失败：" + dfs.getReturnValue());
+				WidgetUtils.showToast(context, context.getString(R.string.general_network_faild), WidgetUtils.ToastType.ERROR);
 			}
 			return;
 		}
 		onPostExecuteImpl(result);
-	}
-
-	private static Method findMethod(Object o, String name)
-	{
-		try
-		{
-			return o.getClass().getMethod(name);
-		}
-		catch (NoSuchMethodException e)
-		{
-			return null;
-		}
 	}
 
 	/**

@@ -1,13 +1,14 @@
 package com.selsatec.android.widget;
 
-import java.lang.reflect.Method;
+import com.selsatec.epc.common.dto.IdName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * &lt;id, 显示名称&gt;键值对列表的提供者（如国家列表），供下拉框（{@link IdNameSpinnerAdapter}）
  * 等使用。数据由子类的{@link #queryIdNames(String, String, String, String)}从数据库字段查询得到，
- * 每一项是一个IdName对象（有getId()，toString()即显示名称）。
+ * 每一项是一个{@link IdName}对象（toString()即显示名称）。
  */
 public abstract class IdNameProvider
 {
@@ -15,7 +16,7 @@ public abstract class IdNameProvider
 	protected static IdNameProvider instance = null;
 
 	private final List<Object> ids = new ArrayList<Object>();
-	private final List<Object> items = new ArrayList<Object>();
+	private final List<IdName> items = new ArrayList<IdName>();
 
 	/**
 	 * 查询指定表字段的&lt;id, 名称&gt;列表。
@@ -26,7 +27,7 @@ public abstract class IdNameProvider
 	 * @param orderBy   排序，可为null
 	 * @return IdName数组，查询失败时返回null
 	 */
-	protected abstract Object[] queryIdNames(String tablename, String fieldName, String where, String orderBy);
+	protected abstract IdName[] queryIdNames(String tablename, String fieldName, String where, String orderBy);
 
 	/**
 	 * 查询并替换本提供者的数据（在后台线程中调用）。
@@ -35,18 +36,18 @@ public abstract class IdNameProvider
 	 */
 	public IdNameProvider query(String tablename, String fieldName, String where, String orderBy)
 	{
-		Object[] idNames = queryIdNames(tablename, fieldName, where, orderBy);
+		IdName[] idNames = queryIdNames(tablename, fieldName, where, orderBy);
 		synchronized (this)
 		{
 			ids.clear();
 			items.clear();
 			if (idNames != null)
 			{
-				for (Object idName : idNames)
+				for (IdName idName : idNames)
 				{
 					if (idName == null)
 						continue;
-					ids.add(idOf(idName));
+					ids.add(idName.getId());
 					items.add(idName);
 				}
 			}
@@ -61,7 +62,7 @@ public abstract class IdNameProvider
 	}
 
 	/** 全部IdName对象 */
-	public List<Object> getItems()
+	public List<IdName> getItems()
 	{
 		return items;
 	}
@@ -83,18 +84,5 @@ public abstract class IdNameProvider
 			}
 		}
 		return index < 0 ? null : String.valueOf(items.get(index));
-	}
-
-	private static Object idOf(Object idName)
-	{
-		try
-		{
-			Method m = idName.getClass().getMethod("getId");
-			return m.invoke(idName);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new IllegalArgumentException("不是IdName对象：" + idName.getClass().getName(), e);
-		}
 	}
 }

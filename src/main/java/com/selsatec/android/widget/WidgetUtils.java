@@ -752,19 +752,9 @@ public class WidgetUtils
 		{
 			if (res == null || activity.isFinishing())
 				return;
-			try
-			{
-				// IdNameSpinnerAdapter依赖dto中的IdName类，这里按类名创建，使本类不依赖它编译
-				Object adapter = Class.forName("com.selsatec.android.widget.IdNameSpinnerAdapter")
-						.getConstructor(Context.class, int.class, IdNameProvider.class, android.widget.Spinner.class)
-						.newInstance(activity, android.R.layout.simple_spinner_item, res, spinner);
-				((android.widget.ArrayAdapter<?>) adapter).setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spinner.setAdapter((android.widget.SpinnerAdapter) adapter);
-			}
-			catch (ReflectiveOperationException e)
-			{
-				AppLog.logError(TAG, "下拉框适配器创建失败：" + e);
-			}
+			IdNameSpinnerAdapter adapter = new IdNameSpinnerAdapter(activity, android.R.layout.simple_spinner_item, res, spinner);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
 		}
 	}
 }
