@@ -9,7 +9,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.model.Gift;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftsMeta;
 
-import app.common.ObjectMap;
+import com.selsatec.epc.common.util.DataMap;
 import text.StringUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public abstract class GiftViewPager extends SimpleViewPager
 	{
 		ArrayList<SimpleGridView.ListItem> listItemObjs = new ArrayList<SimpleGridView.ListItem>();
 		
-		ObjectMap<String, Gift> dic = giftMeta.getGiftsData();
+		DataMap<String, Gift> dic = giftMeta.getGiftsData();
 		
 		for(String gift_ident : dic.keys())
 		{

@@ -18,7 +18,7 @@ import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftsMeta;
 
 import app.util.IntentFactory;
 
-import app.common.ObjectMap;
+import com.selsatec.epc.common.util.DataMap;
 import text.StringUtils;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class PackageGiftViewPager extends SimpleViewPager
 	{
 		ArrayList<SimpleGridView.ListItem> listItemObjs = new ArrayList<SimpleGridView.ListItem>(); // 用于表格显示的数据集
 
-		ObjectMap<String, GiftInPackage> dic = giftMeta.getGiftsInPackageData();
+		DataMap<String, GiftInPackage> dic = giftMeta.getGiftsInPackageData();
 
 		for (String gift_ident : dic.keys())
 		{

@@ -14,7 +14,7 @@ import app.util.AppLog;
 
 import java.util.Vector;
 
-import common.ObjectMap;
+import com.selsatec.epc.common.util.DataMap;
 import text.StringUtils;
 
 /**
@@ -29,12 +29,12 @@ public class GiftInPackageMeta
 	 * Keyed by gift identifier. Each identifier holds at most one entry, whose quantity counts how
 	 * many of that gift are held.
 	 */
-	private ObjectMap<String, GiftInPackage> giftsInPackageData;
+	private DataMap<String, GiftInPackage> giftsInPackageData;
 	private boolean hasLoaded;
 
 	public GiftInPackageMeta()
 	{
-		this.giftsInPackageData = new ObjectMap();
+		this.giftsInPackageData = new DataMap();
 		this.hasLoaded = false;
 	}
 
@@ -71,7 +71,7 @@ public class GiftInPackageMeta
 	/**
 	 * Returns the live map, so changes made by a caller change this object's data.
 	 */
-	public ObjectMap<String, GiftInPackage> getGiftsInPackageData() {
+	public DataMap<String, GiftInPackage> getGiftsInPackageData() {
 		return this.giftsInPackageData;
 	}
 

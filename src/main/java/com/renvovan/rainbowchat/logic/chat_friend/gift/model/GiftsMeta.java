@@ -15,7 +15,7 @@ import app.util.AppLog;
 
 import java.util.Vector;
 
-import common.ObjectMap;
+import com.selsatec.epc.common.util.DataMap;
 
 /**
  * 礼品元数据信息类。<br>
@@ -26,14 +26,14 @@ public class GiftsMeta
 	private static final String TAG = GiftsMeta.class.getSimpleName();
 
 	/** 系统支持的礼品清单数据 */
-	private ObjectMap<String, Gift> giftsData;
+	private DataMap<String, Gift> giftsData;
 	/** 标识数据是否已经被加载（从远程服务端）的标识位 */
 	private boolean hasLoaded;
 
 	public GiftsMeta()
 	{
 		// Keyed by gift identifier, never by the database id.
-		giftsData = new ObjectMap<String, Gift>();
+		giftsData = new DataMap<String, Gift>();
 		hasLoaded = false;
 	}
 
@@ -126,7 +126,7 @@ public class GiftsMeta
 	 * @return key为礼品标识码（IDENT：这里一定要注意是礼品标识码而非礼品的数据库自增id）
 	 * 		，value为{@link Gift}类型的对象实例。
 	 */
-	public ObjectMap<String, Gift> getGiftsData()
+	public DataMap<String, Gift> getGiftsData()
 	{
 		// Returns the live map, so callers that change it change this object's data.
 		return giftsData;
