@@ -105,7 +105,7 @@ public class OlympicPolicy {
                 new OverBitmapPluginImpl().execute();
             }
             if (hasFlag(2)) {
-                new com.taobao.monitor.olympic.plugins.bitmap.a().execute();
+                new com.taobao.monitor.olympic.plugins.bitmap.LargeBitmapPluginImpl().execute();
             }
             if (hasFlag(64)) {
                 new SharedPreferencesPluginImpl().execute();

@@ -60,11 +60,11 @@ public class EmojiClsAdapter extends BaseQuickAdapter<EmojiClsBean, BaseViewHold
             // otherwise. Empty values draw nothing.
             if (index == selectedPosition) {
                 if (!TextUtils.isEmpty(item.selectKey)) {
-                    Sharp.F(item.selectKey).D(ivEmoji);
+                    Sharp.loadString(item.selectKey).into(ivEmoji);
                 }
             } else {
                 if (!TextUtils.isEmpty(item.key)) {
-                    Sharp.F(item.key).D(ivEmoji);
+                    Sharp.loadString(item.key).into(ivEmoji);
                 }
             }
         }

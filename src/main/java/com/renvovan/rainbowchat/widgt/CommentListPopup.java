@@ -64,8 +64,8 @@ public class CommentListPopup extends BottomPopupView {
     }
 
     @Override
-    protected void A() {
-        super.A();
+    protected void onCreate() {
+        super.onCreate();
         closeButton = (ImageView) findViewById(R.id.iv_close);
         titleView = (TextView) findViewById(R.id.tv_title);
         releaseButton = (Button) findViewById(R.id.btn_release);
@@ -178,7 +178,7 @@ public class CommentListPopup extends BottomPopupView {
 
     // 弹出键盘
     private void showKeyboard() {
-        KeyboardUtils.c(commentInput);
+        KeyboardUtils.showSoftInput(commentInput);
     }
 
     // 发布评论

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.hbzhou.open.flowcamera.FlowCameraView
 import com.renvovan.rainbowchat.R
-import e4.FlowCameraListener
+import com.hbzhou.open.flowcamera.FlowCameraListener
 import app.util.AppLog
 import java.io.File
 

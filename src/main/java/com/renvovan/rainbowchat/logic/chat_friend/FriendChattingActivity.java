@@ -1058,10 +1058,10 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     private void showVoicePopup(Observable __, Object o) {
         this.adapter.showLastItem();
         this.voicePopup = new SendChatVoicePopupNew(this, this, friendUid, GlobalConstants.CM_TYPE_CHAT);
-        new t4.a.a_2(this)
-                .b(false)
-                .a(this.voicePopup)
-                .G();
+        new com.lxj.xpopup.XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(this.voicePopup)
+                .show();
     }
 
     /**

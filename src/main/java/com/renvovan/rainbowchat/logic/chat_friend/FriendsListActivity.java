@@ -80,7 +80,7 @@ public class FriendsListActivity extends DataLoadableActivity
 	private final int ITEM_ADD_CODE = 2;
 
 	/** 右上角“加号”按扭弹出的浮出PopupMenu */
-	private com.noober.floatmenu.b_2 popupMenu = null;
+	private com.noober.floatmenu.FloatMenu popupMenu = null;
 	/** 送礼窗口显示时所依附的父布局 */
 	private ViewGroup contentFrame = null;
 	private ViewGroup addFriendLayout = null;
@@ -152,7 +152,7 @@ public class FriendsListActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				// 显示弹出功能菜单
-				popupMenu.g();
+				popupMenu.show();
 			}
 		});
 
@@ -409,22 +409,22 @@ public class FriendsListActivity extends DataLoadableActivity
 	 */
 	private void initPopupMenu()
 	{
-		final ArrayList<com.noober.floatmenu.c_2> menuItems = new ArrayList<com.noober.floatmenu.c_2>();
-		menuItems.add( new com.noober.floatmenu.c_2().d($$(R.string.roster_list_view_search))
-				.f(R.drawable.roster_more_adduser_ico).e(FriendsListActivity.this.ITEM_ADD_CODE));
+		final ArrayList<com.noober.floatmenu.FloatMenuItem> menuItems = new ArrayList<com.noober.floatmenu.FloatMenuItem>();
+		menuItems.add( new com.noober.floatmenu.FloatMenuItem().setText($$(R.string.roster_list_view_search))
+				.setIcon(R.drawable.roster_more_adduser_ico).setId(FriendsListActivity.this.ITEM_ADD_CODE));
 		
-		popupMenu = new com.noober.floatmenu.b_2(FriendsListActivity.this
+		popupMenu = new com.noober.floatmenu.FloatMenu(FriendsListActivity.this
 				, this.rightTitleButton);
-		popupMenu.e(menuItems);
-		popupMenu.f(new com.noober.floatmenu.b_2.c_2()
+		popupMenu.items(menuItems);
+		popupMenu.setOnItemClickListener(new com.noober.floatmenu.FloatMenu.OnItemClickListener()
 		{
 			@Override
-			public void a(View view, int position)
+			public void onClick(View view, int position)
 			{
-				final com.noober.floatmenu.c_2 _item = menuItems.get(position);
+				final com.noober.floatmenu.FloatMenuItem _item = menuItems.get(position);
 				if(_item != null)
 				{
-					switch (_item.b())
+					switch (_item.getId())
 					{
 						case ITEM_SEARCH_CODE:
 						{

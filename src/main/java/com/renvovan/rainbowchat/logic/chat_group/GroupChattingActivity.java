@@ -917,10 +917,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         }
         chatAdapter.showLastItem();
         voicePopup = new SendChatVoicePopupNew(GroupChattingActivity.this, GroupChattingActivity.this, groupId, Constants.CHAT_TYPE_GROUP);
-        new t4.a.a_2(GroupChattingActivity.this)
-                .b(Boolean.FALSE)
-                .a(voicePopup)
-                .G();
+        new com.lxj.xpopup.XPopup.Builder(GroupChattingActivity.this)
+                .dismissOnTouchOutside(Boolean.FALSE)
+                .asCustom(voicePopup)
+                .show();
     }
 
     /**

@@ -287,7 +287,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		com.github.iielse.imageviewer.utils.a.k = ActivityUtil.getStatusBarHeight(this);
+		com.github.iielse.imageviewer.utils.Config.statusBarHeight = ActivityUtil.getStatusBarHeight(this);
 		asyncLoader = new AsyncImageLoader(SendImageHelper.getSendPicSavedDirHasSlash(this));
 		// 聊天界面可见期间保持屏幕常亮
 		wakeLock = (powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE))

@@ -18,7 +18,7 @@ import com.selsatec.android.widget.DataLoadableActivity;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.framework.dto.DataFromServer;
-import com.noober.floatmenu.b_2;
+import com.noober.floatmenu.FloatMenu;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import menu.FloatMenuItem;
+import com.noober.floatmenu.FloatMenuItem;
 
 public class TopMsgListActivity extends DataLoadableActivity {
 
@@ -73,9 +73,9 @@ public class TopMsgListActivity extends DataLoadableActivity {
 					// 构造长按弹出浮动菜单
 					final ArrayList<FloatMenuItem> items = new ArrayList<>();
 					items.add(new FloatMenuItem().setText("取消置顶").setId(1));
-					b_2 fm = new b_2(this, 118);
-					fm.e(items);
-					fm.f((v, index) -> {
+					FloatMenu fm = new FloatMenu(this, 118);
+					fm.items(items);
+					fm.setOnItemClickListener((v, index) -> {
 						FloatMenuItem item = items.get(index);
 						// 点击“取消置顶”菜单项
 						if (item != null && item.getId() == 1) {
@@ -84,7 +84,7 @@ public class TopMsgListActivity extends DataLoadableActivity {
 					});
 
 					// 显示浮动上下文菜单
-					fm.i(floatMenuShowPoint);
+					fm.show(floatMenuShowPoint);
 				}
 			}
 			// Returning true consumes the long press so no item click follows.

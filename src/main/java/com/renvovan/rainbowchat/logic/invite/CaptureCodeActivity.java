@@ -17,7 +17,7 @@ import com.selsatec.android.UriUtils;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.WidgetUtils;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
-import com.uuzuche.lib_zxing.activity.a_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.utils.DensityUtils;
 
@@ -56,10 +56,10 @@ public class CaptureCodeActivity extends ActivityRoot {
         CaptureFragment captureFragment;
         setTitle("扫一扫");
         //替换我们的扫描控件
-        a_2.c(
+        CodeUtils.setFragmentArgs(
             captureFragment = new CaptureFragment(),
             R.layout.my_camera);
-        captureFragment.h(analyzeListener);
+        captureFragment.setAnalyzeCallback(analyzeListener);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_my_container, captureFragment).commit();
         this.captureFragment = captureFragment;
         // 切换闪光灯开关
@@ -69,7 +69,7 @@ public class CaptureCodeActivity extends ActivityRoot {
                 // The new state is computed from the flag and stored only after the call that
                 // applies it.
                 boolean lightOnNow = !lightOn;
-                a_2.b(lightOnNow);
+                CodeUtils.isLightEnable(lightOnNow);
                 lightOn = lightOnNow;
             }
         });
@@ -82,9 +82,9 @@ public class CaptureCodeActivity extends ActivityRoot {
         });
     }
 
-    a_2.a_3 analyzeListener = new a_2.a_3() {
+    CodeUtils.AnalyzeCallback analyzeListener = new CodeUtils.AnalyzeCallback() {
         @Override
-        public void b(Bitmap bitmap, String result) {
+        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
             Log.e("CaptureCodeActivity", "code = " + result);
             // Decoding happens before the split, so an encoded separator such as "%7C" counts as
             // "|".
@@ -109,7 +109,7 @@ public class CaptureCodeActivity extends ActivityRoot {
         }
 
         @Override
-        public void a() {
+        public void onAnalyzeFailed() {
             // A failed recognition only shows a toast, and the screen stays open for another try.
             WidgetUtils.showToast(CaptureCodeActivity.this, "识别失败", WidgetUtils.ToastType.WARN);
         }
@@ -127,7 +127,7 @@ public class CaptureCodeActivity extends ActivityRoot {
                 if (selectedFile != null) {
                     // An album image goes through the same listener, so the same four-part rule
                     // applies.
-                    a_2.a(selectedFile.getAbsolutePath(), analyzeListener);
+                    CodeUtils.analyzeBitmap(selectedFile.getAbsolutePath(), analyzeListener);
                 } else {
                     WidgetUtils.showToast(this, "图片选择失败", WidgetUtils.ToastType.WARN);
                 }

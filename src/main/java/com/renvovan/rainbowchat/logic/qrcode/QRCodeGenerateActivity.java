@@ -267,7 +267,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		if (resultCode == Activity.RESULT_OK && data != null && requestCode == 1016) {
 			// Request code 1016 must match the one startCameraForScan uses when it opens the
 			// scanner from this screen.
-			String result = com.king.zxing.b_2.e(data);
+			String result = com.king.camera.scan.CameraScan.parseScanResult(data);
 			AppLog.logWarn(LOG_TAG, "2维码扫码结果："+result);
 			QRCodeScanActivity.handleScanResult(this, result);
 		}

@@ -20,8 +20,8 @@ import com.selsatec.android.widget.BasePopupWindow;
 import com.selsatec.android.widget.ProgressAsyncTask;
 import com.selsatec.android.widget.WidgetUtils;
 import com.king.zxing.CaptureActivity;
-import com.king.zxing.e_2;
-import com.king.zxing.f_2;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
 import com.renvovan.rainbowchat.R;
 
 import app.remote.FriendInfoTask;
@@ -34,7 +34,7 @@ import app.util.AppLog;
 import java.io.IOException;
 import java.util.Observable;
 
-import analyze.ScanConfigAdapter;
+import com.king.zxing.analyze.MultiFormatAnalyzer;
 
 import text.StringUtils;
 import codec.QRCodeCodec;
@@ -221,7 +221,7 @@ public class QRCodeScanActivity extends CaptureActivity {
                 } else {
                     // 将扫码结果回传给调用者
                     Intent intent = new Intent();
-                    intent.putExtra(com.king.zxing.b_2.c, result);
+                    intent.putExtra(com.king.camera.scan.CameraScan.SCAN_RESULT, result);
                     // On success the activity returns RESULT_OK with the decoded text and closes,
                     // so the caller handles it in its own onActivityResult.
                     QRCodeScanActivity.this.setResult(RESULT_OK, intent);
@@ -250,23 +250,23 @@ public class QRCodeScanActivity extends CaptureActivity {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void initCameraScan() {
+        super.initCameraScan();
 
         // The base setup runs first. This 0.8 ratio is passed into the config built below.
         final float rateWidth = 0.8f;
-        e_2 config = new e_2();
+        DecodeConfig config = new DecodeConfig();
         config
-                .p(f_2.c)
-                .o(true)
-                .m(rateWidth)
-                .n(0)
-                .l(0);
-        f()
-                .j(true)
-                .i(true)
-                .g(true)
-                .f(new ScanConfigAdapter(config));
+                .setHints(DecodeFormatManager.QR_CODE_HINTS)
+                .setFullAreaScan(true)
+                .setAreaRectRatio(rateWidth)
+                .setAreaRectVerticalOffset(0)
+                .setAreaRectHorizontalOffset(0);
+        getCameraScan()
+                .setPlayBeep(true)
+                .setVibrate(true)
+                .setNeedTouchZoom(true)
+                .setAnalyzer(new MultiFormatAnalyzer(config));
     }
 
     /**

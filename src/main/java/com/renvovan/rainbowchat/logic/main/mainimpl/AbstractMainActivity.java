@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.selsatec.android.ActivityStack;
 import com.selsatec.android.widget.ActivityRoot;
-import com.king.zxing.b_2;
+import com.king.camera.scan.CameraScan;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.logic.main.LoginActivity;
 import com.renvovan.rainbowchat.logic.qrcode.QRCodeScanActivity;
@@ -155,7 +155,7 @@ public class AbstractMainActivity extends ActivityRoot
 			if(requestCode == 1016)
 			{
 				//二维码扫描结果
-				String scanResult = b_2.e(data);
+				String scanResult = CameraScan.parseScanResult(data);
 				AppLog.d(TAG, "2维码扫码结果："+scanResult);
 				
 				QRCodeScanActivity.handleScanResult(this, scanResult);
