@@ -38,7 +38,7 @@ class CameraActivity : AppCompatActivity() {
         val outputFilePath = extras.getString(MediaStore.EXTRA_OUTPUT)
         AppLog.logVerbose("CameraActivity", "${outputFilePath}")
 
-        findViewById<FlowCameraView>(R.id.flowCamera).apply {
+        findViewById<FlowCameraView>(R.id.flowCamera)!!.apply {
             setProvider(AppContext.provider())
             setPhoneFileUri(Uri.parse(outputFilePath.toString()))
             setBindToLifecycle(this@CameraActivity)
