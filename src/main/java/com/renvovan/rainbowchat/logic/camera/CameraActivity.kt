@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.hbzhou.open.flowcamera.FlowCameraView
 import com.renvovan.rainbowchat.R
-import e4.FlowCameraListener
+import com.hbzhou.open.flowcamera.FlowCameraListener
 import app.util.AppLog
 import java.io.File
 
@@ -38,7 +38,7 @@ class CameraActivity : AppCompatActivity() {
         val outputFilePath = extras.getString(MediaStore.EXTRA_OUTPUT)
         AppLog.logVerbose("CameraActivity", "${outputFilePath}")
 
-        findViewById<FlowCameraView>(R.id.flowCamera).apply {
+        findViewById<FlowCameraView>(R.id.flowCamera)!!.apply {
             setProvider(AppContext.provider())
             setPhoneFileUri(Uri.parse(outputFilePath.toString()))
             setBindToLifecycle(this@CameraActivity)
