@@ -886,13 +886,13 @@ public class ApiServer
 	private Set<String> friendsOf(String uid) { return friends.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()); }
 	private Map<String, Integer> packageOf(String uid) { return giftPackages.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()); }
 
-	/** 按手机号查用户；countryCode为空时只比较手机号. */
+	/** 按手机号查用户；countryCode为空时只比较手机号；手机号也可带国家码（如 +8613800000000）. */
 	private User userByPhone(String cc, String phone)
 	{
 		if (phone == null || phone.isEmpty()) return null;
-		String c = digits(cc);
+		String c = digits(cc), full = digits(phone);
 		for (User u : users.values())
-			if (phone.equals(u.phone) && (c.isEmpty() || c.equals(u.countryCode))) return u;
+			if ((phone.equals(u.phone) && (c.isEmpty() || c.equals(u.countryCode))) || (phone.startsWith("+") && full.equals(u.countryCode + u.phone))) return u;
 		return null;
 	}
 
