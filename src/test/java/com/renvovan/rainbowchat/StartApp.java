@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import httpserver.ApiServer;
+import imserver.ImServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +37,23 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class StartApp {
 
+    private static ApiServer apiServer;
+    private static ImServer imServer;
+
+    /** Starts the stand-in HTTP API and IM servers once, on the ports the build's settings name (pom.xml). */
+    public static synchronized void startServers() throws Exception {
+        if (apiServer != null) return;
+        apiServer = new ApiServer();
+        apiServer.start(Integer.parseInt(System.getProperty("app.http.base").replaceAll(".*:(\\d+)/?$", "$1")));
+        imServer = new ImServer();
+        imServer.setTokenChecker(apiServer::checkToken);
+        imServer.setGroupMembers(apiServer::getGroupMembers);
+        imServer.start(Integer.getInteger("app.im.port"));
+    }
+
     /** Starts the launcher and follows the screens the code opens; returns the one showing at the end. */
     public static Activity start() throws Exception {
+        startServers();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = null;

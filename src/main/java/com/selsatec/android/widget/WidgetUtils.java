@@ -38,7 +38,6 @@ import com.renvovan.rainbowchat.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
@@ -321,8 +320,7 @@ public class WidgetUtils
 	/**
 	 * 显示一个“确定/取消”确认对话框（标题为“提示”），用户点击“确定”时回调onOk。
 	 *
-	 * @param onOk 确认回调：实现了 actionPerformed(Object) 方法的回调对象（回调参数为对话框对象），
-	 *             或{@link Consumer}，可为null
+	 * @param onOk 确认回调（回调参数为对话框对象），可为null
 	 */
 	public static void showConfirmDialog(Context context, CharSequence message, Action onOk)
 	{
@@ -332,7 +330,10 @@ public class WidgetUtils
 			return;
 		}
 		showConfirmDialog(context, message, context.getString(R.string.general_prompt)
-				, dlg -> performAction(onOk, dlg), null);
+				, dlg -> {
+					if (onOk != null)
+						onOk.actionPerformed(dlg);
+				}, null);
 	}
 
 	/**
@@ -404,38 +405,6 @@ public class WidgetUtils
 		if (context instanceof Activity && !((Activity) context).isFinishing())
 			return (Activity) context;
 		return null;
-	}
-
-	/**
-	 * 回调确认对话框的监听对象：{@link Consumer}直接调用，其它对象调用其 actionPerformed(Object) 方法。
-	 */
-	@SuppressWarnings("unchecked")
-	private static void performAction(Object action, Object arg)
-	{
-		if (action == null)
-			return;
-		if (action instanceof Consumer)
-		{
-			((Consumer<Object>) action).accept(arg);
-			return;
-		}
-		try
-		{
-			Method m = action.getClass().getMethod("actionPerformed", Object.class);
-			m.setAccessible(true);
-			m.invoke(action, arg);
-		}
-		catch (java.lang.reflect.InvocationTargetException e)
-		{
-			Throwable cause = e.getCause();
-			if (cause instanceof RuntimeException)
-				throw (RuntimeException) cause;
-			throw new RuntimeException(cause);
-		}
-		catch (ReflectiveOperationException e)
-		{
-			AppLog.logError(TAG, "确认回调对象" + action.getClass().getName() + "没有actionPerformed(Object)方法：" + e);
-		}
 	}
 
 	//------------------------------------------------------------------------------ 布局参数
