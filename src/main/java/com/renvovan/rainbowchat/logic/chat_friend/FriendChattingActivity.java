@@ -1181,7 +1181,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
     public static void startFriendInfoForResult(Activity activity, String friendUid, String friendName) {
         // Opened with request code 1015, which onActivityResult checks for result 2002.
-        activity.startActivityForResult(IntentFactory.createFriendInfoIntent(activity, friendUid, friendName), 1015);
+        activity.startActivityForResult(IntentFactory.newChatInfoIntent(activity, friendUid, friendName), 1015);
     }
 
     protected void sendMessageOrReply(Observer o) {
@@ -1359,7 +1359,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
         // The parsed list is read by position: friend uid, whether opened from a notification, and
         // notification time in milliseconds.
-        ArrayList<Object> intentDatas = IntentFactory.parseFriendChattingIntent(this.getIntent());
+        ArrayList<Object> intentDatas = IntentFactory.getFriendChattingExtras(this.getIntent());
         this.friendUid = (String) intentDatas.get(0);
         this.fromNotification = (boolean) intentDatas.get(1);
         this.notificationTime = (long) intentDatas.get(2);
@@ -1515,13 +1515,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         hide();
                         break;
                     case 8:
-                        Intent intent = IntentFactory.createContactSelectIntent(FriendChattingActivity.this, 0, GlobalConstants.CM_TYPE_CHAT, friendUid);
+                        Intent intent = IntentFactory.newUserChooseIntent(FriendChattingActivity.this, 0, GlobalConstants.CM_TYPE_CHAT, friendUid);
                         ActivityCompat.startActivityForResult(FriendChattingActivity.this.self(), intent, 1011, null);
                         hide();
                         break;
                     case 9:
                         // 位置
-                        Intent intent1  = IntentFactory.createLocationSelectIntent(FriendChattingActivity.this);
+                        Intent intent1  = IntentFactory.newGetLocationIntent(FriendChattingActivity.this);
                         ActivityCompat.startActivityForResult(FriendChattingActivity.this.self(), intent1, 1013, null);
                         hide();
                         break;
@@ -1547,7 +1547,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             }
 
             private void onShortVideoAction(Observable o, Object data) {
-                Intent rIntent = IntentFactory.createShortVideoRecordIntent(FriendChattingActivity.this);
+                Intent rIntent = IntentFactory.newShortVideoRecordIntent(FriendChattingActivity.this);
                 ActivityCompat.startActivityForResult(FriendChattingActivity.this.self(), rIntent, 1006, null);
             }
         };

@@ -649,7 +649,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void onRedPakPoolClick(View v) {
         String webBaseUrl = UrlConfig.getHelpBaseUrl() + "/claimRecorderDetails.html";
         startActivity(
-                IntentFactory.createWebViewIntent(this, webBaseUrl, "排行榜", true,
+                IntentFactory.newCommonWebSafeIntent(this, webBaseUrl, "排行榜", true,
                         true));
     }
 
@@ -1571,7 +1571,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 bottomBorderView) {
             private void startCameraRecord(Observable o, Object arg) {
                 ActivityCompat.startActivityForResult(GroupChattingActivity.this.self(),
-                        IntentFactory.createCameraIntent(GroupChattingActivity.this.self()),
+                        IntentFactory.newShortVideoRecordIntent(GroupChattingActivity.this.self()),
                         1006,
                         null);
             }
@@ -1625,7 +1625,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                             return;
                         }
 
-                        Intent mIntent1 = IntentFactory.createContactSelectIntent(
+                        Intent mIntent1 = IntentFactory.newUserChooseIntent(
                                 GroupChattingActivity.this.self(),
                                 0,
                                 Constants.CHAT_TYPE_GROUP,
@@ -1646,7 +1646,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                                     AppContext.getContext().getString(R.string.text_group_no_say_no_send_msg));
                             return;
                         }
-                        Intent intent = IntentFactory.createLocationIntent(GroupChattingActivity.this.self());
+                        Intent intent = IntentFactory.newGetLocationIntent(GroupChattingActivity.this.self());
                         ActivityCompat.startActivityForResult(
                                 GroupChattingActivity.this.self(),
                                 intent,
@@ -2029,7 +2029,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     @Override
     protected void initDataFromIntent() {
         super.initDataFromIntent();
-        ArrayList list = IntentFactory.parseGroupChattingIntent(getIntent());
+        ArrayList list = IntentFactory.getGroupChattingExtras(getIntent());
         groupId = (String) list.get(0);
         groupName = (String) list.get(1);
         toId = groupId;

@@ -1155,7 +1155,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						// A stored path with no parent directory throws here, and the error is
 						// only logged.
 						String parentDir = new File(rootPath).getParentFile().getAbsolutePath();
-						Intent intent = IntentFactory.createFileViewIntent(context, fileName, parentDir, fileMd5, fileLength, isFromOther);
+						Intent intent = IntentFactory.newBigFileViewerIntent(context, fileName, parentDir, fileMd5, fileLength, isFromOther);
 						context.startActivity(intent);
 					}
 					catch(Exception e)
@@ -1166,7 +1166,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 			} else if (entity.getMsgType() == 8) { // 位置
 				LocationMeta locationMeta = (LocationMeta)entity.getTextObject();
 				if (locationMeta != null) {
-					context.startActivity(IntentFactory.createLocationViewIntent(context, locationMeta));
+					context.startActivity(IntentFactory.newViewLocationIntent(context, locationMeta));
 				}
 			} else if (entity.getMsgType() == 7) { // 名片
 
@@ -1192,7 +1192,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					addToMyApplet(appletMeta.getAppletId());
 
 					getContext().startActivity(
-							IntentFactory.createAppletIntent((Activity) getContext(), appletMeta.getAppletUrl(),
+							IntentFactory.newCommonWebWithShareIntent((Activity) getContext(), appletMeta.getAppletUrl(),
 									appletMeta.getAppletName(), true, true, appletMeta.getAppletImage(), appletMeta.getAppletId()));
 				}
 			}else if (entity.getMsgType() == 10) {
@@ -1240,7 +1240,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						AppLog.logVerbose("lookRedPakDetail", "isToDetail:" + runTo);
 
 						getContext().startActivity(
-								IntentFactory.createWebViewIntent((Activity) getContext(), UrlConfig.getHelpBaseUrl()
+								IntentFactory.newCommonWebSafeIntent((Activity) getContext(), UrlConfig.getHelpBaseUrl()
 										+ "/claimDetails-2.html?walletId=" +
 									redPakMeta.getWalletId()+ "&userId=" + AppHelper.getCurrentUserId() + "&t=" + System.currentTimeMillis()
 								,"红包详情", true, true));
@@ -1637,7 +1637,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					curRedPakMeta.getWalletId() + "&userId=" + user_uid1 + "&t=" + System.currentTimeMillis();
 				AppLog.logVerbose("lookRedPakDetail", runTo);
 
-				context.startActivity(IntentFactory.createWebViewIntent(context, runTo,
+				context.startActivity(IntentFactory.newCommonWebSafeIntent(context, runTo,
 						"红包详情", true, true));
 			}
 		}

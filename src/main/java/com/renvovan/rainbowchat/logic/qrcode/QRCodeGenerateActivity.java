@@ -194,7 +194,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		this.customeTitleBarResId = R.id.qrcode_generate_activity_titleBar;
 		setContentView(R.layout.qrcode_generate_activity);
 
-		this.moreBtn = this.getCustomeTitleBar().createRightButton(R.drawable.webview_more);
+		this.moreBtn = this.getCustomeTitleBar().showRightGeneralButton(R.drawable.webview_more);
 		this.contentLayout = findViewById(R.id.qrcode_generate_activity_contentLayout);
 		this.nickNameTv = findViewById(R.id.qrcode_generate_activity_nickNameView);
 		this.sexIv = findViewById(R.id.qrcode_generate_activity_sexView);

@@ -282,9 +282,9 @@ public class FriendInfoActivity extends DataLoadableActivity
 				// Friends open the normal chat; others open a temporary chat carrying the
 				// nickname.
 				if(isFriend())
-					startActivity(IntentFactory.createFriendChatIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
+					startActivity(IntentFactory.newFriendChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
 				else
-					startActivity(IntentFactory.createTempChatIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname()));
+					startActivity(IntentFactory.newTempChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname()));
 			}
 		});
 
@@ -321,7 +321,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 				if(rosterElement != null && TextUtils.isEmpty(rosterElement.getUser_uid()))
 					return;
 
-				startActivity(IntentFactory.createPhotosIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
+				startActivity(IntentFactory.newPhotosViewIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
 			}
 		});
 
@@ -331,7 +331,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				if(rosterElement != null)
-					startActivity(IntentFactory.createProfileVoicesIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
+					startActivity(IntentFactory.newVoiceViewIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
 			}
 		});
 
@@ -350,7 +350,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 					// Request code 1 must match the check in onActivityResult, or the views are
 					// not refreshed after editing.
-					startActivityForResult(IntentFactory.createSetRemarkIntent(FriendInfoActivity.this, rosterElement.getUser_uid()), 1);
+					startActivityForResult(IntentFactory.newFriendRemarkEditIntent(FriendInfoActivity.this, rosterElement.getUser_uid()), 1);
 				}
 			};
 
@@ -424,7 +424,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 		// 仅好友信息且不是系统账号才显示更多按钮
 		if(isFriend() && !"401462".equals(rosterElement.getUser_uid()) && !"400178".equals(rosterElement.getUser_uid()))
-			moreButton = getCustomeTitleBar().addRightIconButton(R.drawable.webview_more);
+			moreButton = getCustomeTitleBar().showRightGeneralButton(R.drawable.webview_more);
 
 		this.setTitle(R.string.sns_friend_info_form_title);
 

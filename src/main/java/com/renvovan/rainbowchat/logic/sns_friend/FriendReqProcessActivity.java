@@ -107,7 +107,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity
 	protected void initDataFromIntent()
 	{
     	// 取出请求者的信息
-    	List<Object> dataList = IntentFactory.getFriendInfoExtra(this.getIntent());
+    	List<Object> dataList = IntentFactory.getFriendReqProcessExtras(this.getIntent());
     	// Element 0 of the extras is the requester entity.
     	this.requestEntity = (RosterElementEntity2)dataList.get(0);
 	}

@@ -59,7 +59,7 @@ public class GroupsActivity extends ActivityRoot
 		//**标题栏右按钮（仅管理员可见）
 		if(lu() != null && lu().getIsAdmin() == 1) 
 		{
-			getCustomeTitleBar().showRightImageButton(R.drawable.groupchat_groups_list_creategroup_btn)
+			getCustomeTitleBar().showRightGeneralButton(R.drawable.groupchat_groups_list_creategroup_btn)
 					.setOnClickListener(new CreateGroupClickListener(this));
 		}
 	}

@@ -670,7 +670,7 @@ public class PureH5Activity extends ActivityRoot {
         btnMore.setVisibility(View.VISIBLE);
         btnMore.setText("");
         btnMore.setBackgroundResource(R.drawable.common_title_btn_more);
-        btnClose = this.getCustomeTitleBar().getLeftCloseButton();
+        btnClose = this.getCustomeTitleBar().getLeftGeneralButton();
         btnClose.setVisibility(View.VISIBLE);
         btnBack = this.getCustomeTitleBar().getLeftBackButton();
         btnBack.setVisibility(View.VISIBLE);

@@ -136,7 +136,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
     @Override
     protected void initDataFromIntent()
     {
-        this.friendUid = IntentFactory.getFriendUidForInit(getIntent());
+        this.friendUid = IntentFactory.getVideoCallComeFriendUid(getIntent());
     }
 
     @Override
