@@ -165,7 +165,7 @@ public class FeedBackActivity extends DataLoadableActivity {
     public void onEvent(String message) {
         if (!TextUtils.isEmpty(message) && message.startsWith("feed_back_img:")) {
             String url = message.substring("feed_back_img:".length());
-            AppLog.i("feed_back_img", "feed_back_img----->" + url);
+            AppLog.logInfo("feed_back_img", "feed_back_img----->" + url);
             if (!TextUtils.isEmpty(url)) {
                 adapter.addData(0, url);
                 if (adapter.getItemCount() > 9) {

@@ -289,7 +289,7 @@ public class RegisterActivity extends ActivityRoot implements Spinner.OnItemSele
         }
         @Override
         protected void onPostExecuteImpl(Object result) {
-            AppLog.printVERBOSE("TTT","发送结果："+(String)result);
+            AppLog.logVerbose("TTT","发送结果："+(String)result);
             // Re-enabled whatever the outcome, so the user can tap again after a failure.
             sendCodeView.setEnabled(true);
             // A null result means failure. The countdown starts only after a non-null result.

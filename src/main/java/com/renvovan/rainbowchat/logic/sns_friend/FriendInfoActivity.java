@@ -578,7 +578,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		}
 		else
 		{
-			AppLog.e(TAG, "dateToView="+dateToView);
+			AppLog.logError(TAG, "dateToView="+dateToView);
 			WidgetUtils.showToastLong(this, "dateToView="+dateToView, WidgetUtils.ToastType.WARN);
 		}
 
@@ -730,7 +730,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			}
 			catch (Exception e)
 			{
-				AppLog.e(TAG, e.getMessage());
+				AppLog.logError(TAG, e.getMessage());
 			}
 		}
 	}

@@ -134,7 +134,7 @@ public class GroupsFragment extends DataLoadableFragment {
 	private void observeGroupList() {
 		// The observer is bound to this fragment's lifecycle, so results are delivered only while
 		// the fragment is started.
-		viewModel.getGroupsLiveData().observe(this, list -> onGroupsLoaded(list));
+		viewModel.getDeviceListLiveData().observe(this, list -> onGroupsLoaded(list));
 	}
 
 	private void initRecyclerView(View contentView) {

@@ -76,7 +76,7 @@ public class AbstractMainActivity extends ActivityRoot
 			// start normally.
 			if(MyApplication.appHearthCheckFlag == -1)
             {
-                AppLog.e(TAG, "【APP异常现场检查-主】已在"+lifeCilceClassName+"中检测到APP异常现场，马上进入异常重启逻辑（即接力跳转到闪屏入口界面【第2/2步】）。。。");
+                AppLog.logError(TAG, "【APP异常现场检查-主】已在"+lifeCilceClassName+"中检测到APP异常现场，马上进入异常重启逻辑（即接力跳转到闪屏入口界面【第2/2步】）。。。");
                 
                 // The relaunch goes through the application context, which is not an activity, so
                 // NEW_TASK is required; CLEAR_TOP drops screens above the entry activity.
@@ -98,7 +98,7 @@ public class AbstractMainActivity extends ActivityRoot
             }
             else
             {
-            	AppLog.i(TAG, "【APP异常现场检查-主】在"+lifeCilceClassName+"中未检测到APP异常现场，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.appHearthCheckFlag+"）");
+            	AppLog.logInfo(TAG, "【APP异常现场检查-主】在"+lifeCilceClassName+"中未检测到APP异常现场，什么也不需要做！（MyApplication.appHearthCheckFlag="+MyApplication.appHearthCheckFlag+"）");
             	return false;
             }
 		}
@@ -106,7 +106,7 @@ public class AbstractMainActivity extends ActivityRoot
 		{
 			// Any exception is logged and false is returned, so onCreate carries on as if the
 			// check had passed.
-			AppLog.e(TAG, e.getMessage());
+			AppLog.logError(TAG, e.getMessage());
 		}
 		return false;
 	}
@@ -139,7 +139,7 @@ public class AbstractMainActivity extends ActivityRoot
 		}
 		catch (Exception e)
 		{
-			AppLog.e(TAG, e.getMessage());
+			AppLog.logError(TAG, e.getMessage());
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class AbstractMainActivity extends ActivityRoot
 			{
 				//二维码扫描结果
 				String scanResult = CameraScan.parseScanResult(data);
-				AppLog.d(TAG, "2维码扫码结果："+scanResult);
+				AppLog.logDebug(TAG, "2维码扫码结果："+scanResult);
 				
 				QRCodeScanActivity.handleScanResult(this, scanResult);
 			}
@@ -183,7 +183,7 @@ public class AbstractMainActivity extends ActivityRoot
 	@Override
 	protected void onDestroy()
 	{
-		AppLog.w(TAG, "onDestroy？");
+		AppLog.logWarn(TAG, "onDestroy？");
 		
 		unregisterObservers();
 

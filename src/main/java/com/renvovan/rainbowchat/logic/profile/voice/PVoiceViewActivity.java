@@ -285,7 +285,7 @@ public class PVoiceViewActivity extends DataLoadableActivity {
 		else
 		{
 			// 警告下后端开发，不要返回null项(在没有数据时请返回空列表)
-			AppLog.e(TAG, "result==null!!");
+			AppLog.logError(TAG, "result==null!!");
 		}
 	}
 
@@ -601,7 +601,7 @@ public class PVoiceViewActivity extends DataLoadableActivity {
 				}
 				catch (Exception e)
 				{
-					AppLog.e(TAG, e.getMessage());
+					AppLog.logError(TAG, e.getMessage());
 				}
 			}
 		}
