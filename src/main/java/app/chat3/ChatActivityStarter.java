@@ -2,7 +2,7 @@ package app.chat3;
 
 import android.app.Activity;
 
-import com.selsatec.android.v_2;
+import com.selsatec.android.ObserverAdapter;
 
 import app.util.IntentFactory;
 
@@ -12,7 +12,7 @@ import java.util.Observable;
  * 开启聊天Activity的Observer实现类。
  * 收到的数据为对方的UID，据此开启与该人员的聊天activity界面。
  */
-public class ChatActivityStarter extends v_2
+public class ChatActivityStarter extends ObserverAdapter
 {
 	private Activity activity = null;
 	

@@ -2,7 +2,7 @@ package app.chat3;
 
 import android.app.Activity;
 
-import com.selsatec.android.v_2;
+import com.selsatec.android.ObserverAdapter;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.model.Gift;
@@ -19,7 +19,7 @@ import java.util.Observer;
  * 接收到礼品后的通用处理 Observer。
  * 收到礼品通知时，使用toast给出到账礼品的详情提示。
  */
-public class GiftReceivedHandler  extends v_2
+public class GiftReceivedHandler  extends ObserverAdapter
 {
 	private Activity activity = null;
 	

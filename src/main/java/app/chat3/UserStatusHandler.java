@@ -1,10 +1,10 @@
 package app.chat3;
 
-import com.selsatec.android.v_2;
+import com.selsatec.android.ObserverAdapter;
 
 import java.util.Observable;
 
-public abstract class UserStatusHandler extends v_2
+public abstract class UserStatusHandler extends ObserverAdapter
 {
 	@Override
 	public void updateInMain(Observable o, Object arg)

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selsatec.android.v_2;
+import com.selsatec.android.ObserverAdapter;
 import com.selsatec.android.widget.WidgetUtils;
 import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.R;
@@ -18,7 +18,7 @@ import voice.VoiceCallCallback;
 import java.text.MessageFormat;
 import java.util.Observable;
 
-public class VoiceCallRequestObserver extends v_2
+public class VoiceCallRequestObserver extends ObserverAdapter
 {
 	private static final String TAG = VoiceCallRequestObserver.class.getSimpleName();
 

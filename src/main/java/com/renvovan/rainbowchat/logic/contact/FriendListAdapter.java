@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contact.item.ContactItem;
+import listitem.ContactItem;
 import app.util.AppLog;
 
 import com.renvovan.rainbowchat.R;
@@ -116,7 +116,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.itemClickListener = itemClickListener;
     }
 
-    public void updateHeader(int index, app.contact.item.HeaderItem newHeaderItem) {
+    public void updateHeader(int index, listitem.HeaderItem newHeaderItem) {
         HeaderItem oldHeaderItem = this.headers.get(index);
         this.headers.set(index, new HeaderItem(oldHeaderItem.viewHolderClass, oldHeaderItem.layoutRes, newHeaderItem));
         this.notifyItemChanged(index);
@@ -154,7 +154,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return footers == null ? 0 : footers.size();
     }
 
-    public void addHeader(Class<? extends HeaderItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, app.contact.item.HeaderItem item) {
+    public void addHeader(Class<? extends HeaderItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, listitem.HeaderItem item) {
         if (this.headers == null) {
             this.headers = new ArrayList<>();
         }
@@ -163,7 +163,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.notifyItemInserted(len);
     }
 
-    public void addFooter(Class<? extends FooterItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, app.contact.item.FooterItem item) {
+    public void addFooter(Class<? extends FooterItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, listitem.FooterItem item) {
         if (this.footers == null) {
             this.footers = new ArrayList<>();
         }
@@ -176,9 +176,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Class<? extends HeaderItemViewHolder> viewHolderClass;
         @LayoutRes
         int layoutRes;
-        app.contact.item.HeaderItem item;
+        listitem.HeaderItem item;
 
-        public HeaderItem(Class<? extends HeaderItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, app.contact.item.HeaderItem item) {
+        public HeaderItem(Class<? extends HeaderItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, listitem.HeaderItem item) {
             this.viewHolderClass = viewHolderClass;
             this.layoutRes = layoutRes;
             this.item = item;
@@ -190,9 +190,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Class<? extends FooterItemViewHolder> viewHolderClass;
         @LayoutRes
         int layoutRes;
-        app.contact.item.FooterItem item;
+        listitem.FooterItem item;
 
-        public FooterItem(Class<? extends FooterItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, app.contact.item.FooterItem item) {
+        public FooterItem(Class<? extends FooterItemViewHolder> viewHolderClass, @LayoutRes int layoutRes, listitem.FooterItem item) {
             this.viewHolderClass = viewHolderClass;
             this.layoutRes = layoutRes;
             this.item = item;

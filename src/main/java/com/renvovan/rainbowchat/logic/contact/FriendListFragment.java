@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat3.GiftReceivedHandler;
-import app.contact.item.ContactItem;
-import app.contact.item.FooterItem;
-import app.contact.item.FriendRequestHeader;
-import app.contact.item.HeaderItem;
+import listitem.ContactItem;
+import listitem.FooterItem;
+import listitem.FriendRequestHeader;
+import listitem.HeaderItem;
 import app.gift.ui.GiftPopupWindow;
 import app.util.AppLog;
 import app.util.IntentFactory;
