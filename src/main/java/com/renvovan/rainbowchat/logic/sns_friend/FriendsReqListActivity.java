@@ -61,7 +61,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 				if(fri.getEntity().getUser_uid().equals(removeUID)) {
 					adapter.removeItem(i);
 					AppContext.getInstance().getAlarmsProvider().updateSnsFriendRequestCount(1, null, -1);
-					AppContext.getInstance().getFriendRequestBadge().updateCount(-1, true);
+					AppContext.getInstance().getFriendRequestBadge().addToCount(-1, true);
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 				long lastestDateTime = StringUtils.parseLong(lastestFriedRequest.getEx10());
 				// 更新最新一条好友认证请求的提醒
 				AppContext.getInstance().getAlarmsProvider().updateNewSnsFriendRequest(lastestFriedRequest.getUser_uid(), lastestFriedRequest.getNickname(), lastestDateTime, 0, true, false);
-				AppContext.getInstance().getFriendRequestBadge().showBadge(0, true);
+				AppContext.getInstance().getFriendRequestBadge().setCount(0, true);
 
 				// Saved after marking, so on the next load these same requests show as read.
 				PreferenceStore.setLastRequestTime(this, lastestDateTime);
@@ -164,7 +164,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 				AppContext.getInstance().getAlarmsProvider().removeAllSnsFriendRequests();
 				// With no requests, the alarms and the badge are cleared, and the adapter receives
 				// an empty list.
-				AppContext.getInstance().getFriendRequestBadge().clearBadge(true);
+				AppContext.getInstance().getFriendRequestBadge().reset(true);
 			}
 
 			// 重新设置给适配器
