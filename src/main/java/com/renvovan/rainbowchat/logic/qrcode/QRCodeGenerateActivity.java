@@ -247,7 +247,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		// A new popup is built on each call, replacing the earlier reference.
 		this.popMenu = new QRCodeGeneratePopMenu(this, listener);
 		// 显示窗口
-		this.popMenu.showAtLocation(this.findViewById(R.id.qrcode_generate_activity_MainLL),
+		this.popMenu.showAtLocation((View) this.findViewById(R.id.qrcode_generate_activity_MainLL),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}

@@ -244,7 +244,7 @@ public class QRCodeScanActivity extends CaptureActivity {
         };
         this.popMenu = new QRCodeScanPopMenu(this, listener);
         // 显示窗口
-        this.popMenu.showAtLocation(this.findViewById(R.id.qrcode_scan_activity_MainLL),
+        this.popMenu.showAtLocation((View) this.findViewById(R.id.qrcode_scan_activity_MainLL),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
     }

@@ -181,7 +181,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 				@Override
 				protected Integer doInBackground(Object... params)
 				{
-					return OutgoingMessageHelper.sendAddFriendRequest(parent, beiyaoqingUid, reqText);
+					return OutgoingMessageHelper.addFriend(parent, beiyaoqingUid, reqText);
 				}
 
 				@Override
@@ -256,7 +256,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 				// Friends go straight to the chat screen; strangers get the add-friend dialog.
 				if(isFriend())
-					FriendChattingActivity.startFriendChatting(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname());
+					startActivity(IntentFactory.newFriendChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
 				else
 				{
 					RosterElementEntity curinfo = AppContext.getChatAppManager().getLocalUserInfo();
@@ -305,7 +305,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 						return;
 
 					if(!StringUtils.isEmpty(rosterElement.getUserAvatarFileName()))
-						AvatarCache.showAvatarImage(self(), rosterElement.getUser_uid(), rosterElement.getUserAvatarFileName(), null);
+						AvatarCache.openAvatarViewer(self(), rosterElement.getUser_uid(), rosterElement.getUserAvatarFileName(), null);
 					else
 						WidgetUtils.showToast(self(), $$(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.WARN);
 				}
@@ -565,8 +565,8 @@ public class FriendInfoActivity extends DataLoadableActivity
 				String fileName = rosterElement.getUserAvatarFileName();
 				if(!TextUtils.isEmpty(fileName))
 				{
-					String avatarURL = AvatarCache.getAvatarDownloadURL(fileName);
-					AvatarLoader.loadAvatar(Glide.with(this), rosterElement.getUser_uid(), avatarURL, avatarView, 35, R.drawable.default_avatar_yuan, true, false, rosterElement.getNickname());
+					String avatarURL = AvatarCache.getUserAvatarUrl(fileName);
+					AvatarLoader.loadAvatarWithoutName(Glide.with(this), rosterElement.getUser_uid(), avatarURL, avatarView, 35, R.drawable.default_avatar_yuan, true, false, rosterElement.getNickname());
 				}
 				else
 				{
@@ -632,7 +632,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		popupMenu = new MorePopupWindow(this, v -> onMoreMenuItemClick(v));
 
 		// 在界面底部居中显示
-		popupMenu.showAtLocation(this.findViewById(R.id.sns_friend_info_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupMenu.showAtLocation((View) this.findViewById(R.id.sns_friend_info_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
