@@ -515,7 +515,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 
     private void onAddFriendClicked(View v) {
         // friendSource is otherwise display-only; this is its one use.
-        FriendInfoActivity.mobileNumSeperator(self(), friendId, friendName, friendSource);
+        FriendInfoActivity.showAddFriendDialog(self(), friendId, friendName, friendSource);
     }
 
     /**
