@@ -272,7 +272,7 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 				finish();
 			} else {
 				Logger.error(TAG,"扫码加群失败，原因是：joinSucess=" + joinSucess + "， groupInfo=" + groupInfo);
-				WidgetUtils.showToast(this, R.string.join_group_activity_join_fail, WidgetUtils.ToastType.WARN);
+				WidgetUtils.showToast(this, getString(R.string.join_group_activity_join_fail), WidgetUtils.ToastType.WARN);
 			}
 		}
 	}
