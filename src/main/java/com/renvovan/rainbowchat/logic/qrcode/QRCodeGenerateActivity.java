@@ -194,7 +194,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		this.customeTitleBarResId = R.id.qrcode_generate_activity_titleBar;
 		setContentView(R.layout.qrcode_generate_activity);
 
-		this.moreBtn = this.getCustomeTitleBar().createRightButton(R.drawable.webview_more);
+		this.moreBtn = this.getCustomeTitleBar().showRightGeneralButton(R.drawable.webview_more);
 		this.contentLayout = findViewById(R.id.qrcode_generate_activity_contentLayout);
 		this.nickNameTv = findViewById(R.id.qrcode_generate_activity_nickNameView);
 		this.sexIv = findViewById(R.id.qrcode_generate_activity_sexView);
@@ -247,7 +247,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		// A new popup is built on each call, replacing the earlier reference.
 		this.popMenu = new QRCodeGeneratePopMenu(this, listener);
 		// 显示窗口
-		this.popMenu.showAtLocation(this.findViewById(R.id.qrcode_generate_activity_MainLL),
+		this.popMenu.showAtLocation((View) this.findViewById(R.id.qrcode_generate_activity_MainLL),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}

@@ -181,7 +181,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 				@Override
 				protected Integer doInBackground(Object... params)
 				{
-					return OutgoingMessageHelper.sendAddFriendRequest(parent, beiyaoqingUid, reqText);
+					return OutgoingMessageHelper.addFriend(parent, beiyaoqingUid, reqText);
 				}
 
 				@Override
@@ -256,7 +256,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 				// Friends go straight to the chat screen; strangers get the add-friend dialog.
 				if(isFriend())
-					FriendChattingActivity.startFriendChatting(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname());
+					startActivity(IntentFactory.newFriendChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
 				else
 				{
 					RosterElementEntity curinfo = AppContext.getChatAppManager().getLocalUserInfo();
@@ -282,9 +282,9 @@ public class FriendInfoActivity extends DataLoadableActivity
 				// Friends open the normal chat; others open a temporary chat carrying the
 				// nickname.
 				if(isFriend())
-					startActivity(IntentFactory.createFriendChatIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
+					startActivity(IntentFactory.newFriendChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
 				else
-					startActivity(IntentFactory.createTempChatIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname()));
+					startActivity(IntentFactory.newTempChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname()));
 			}
 		});
 
@@ -305,7 +305,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 						return;
 
 					if(!StringUtils.isEmpty(rosterElement.getUserAvatarFileName()))
-						AvatarCache.showAvatarImage(self(), rosterElement.getUser_uid(), rosterElement.getUserAvatarFileName(), null);
+						AvatarCache.openAvatarViewer(self(), rosterElement.getUser_uid(), rosterElement.getUserAvatarFileName(), null);
 					else
 						WidgetUtils.showToast(self(), $$(R.string.user_info_avatar_image_not_exists), WidgetUtils.ToastType.WARN);
 				}
@@ -321,7 +321,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 				if(rosterElement != null && TextUtils.isEmpty(rosterElement.getUser_uid()))
 					return;
 
-				startActivity(IntentFactory.createPhotosIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
+				startActivity(IntentFactory.newPhotosViewIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
 			}
 		});
 
@@ -331,7 +331,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				if(rosterElement != null)
-					startActivity(IntentFactory.createProfileVoicesIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
+					startActivity(IntentFactory.newVoiceViewIntent(FriendInfoActivity.this, rosterElement.getUser_uid(), false));
 			}
 		});
 
@@ -350,7 +350,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 					// Request code 1 must match the check in onActivityResult, or the views are
 					// not refreshed after editing.
-					startActivityForResult(IntentFactory.createSetRemarkIntent(FriendInfoActivity.this, rosterElement.getUser_uid()), 1);
+					startActivityForResult(IntentFactory.newFriendRemarkEditIntent(FriendInfoActivity.this, rosterElement.getUser_uid()), 1);
 				}
 			};
 
@@ -424,7 +424,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 		// 仅好友信息且不是系统账号才显示更多按钮
 		if(isFriend() && !"401462".equals(rosterElement.getUser_uid()) && !"400178".equals(rosterElement.getUser_uid()))
-			moreButton = getCustomeTitleBar().addRightIconButton(R.drawable.webview_more);
+			moreButton = getCustomeTitleBar().showRightGeneralButton(R.drawable.webview_more);
 
 		this.setTitle(R.string.sns_friend_info_form_title);
 
@@ -565,8 +565,8 @@ public class FriendInfoActivity extends DataLoadableActivity
 				String fileName = rosterElement.getUserAvatarFileName();
 				if(!TextUtils.isEmpty(fileName))
 				{
-					String avatarURL = AvatarCache.getAvatarDownloadURL(fileName);
-					AvatarLoader.loadAvatar(Glide.with(this), rosterElement.getUser_uid(), avatarURL, avatarView, 35, R.drawable.default_avatar_yuan, true, false, rosterElement.getNickname());
+					String avatarURL = AvatarCache.getUserAvatarUrl(fileName);
+					AvatarLoader.loadAvatarWithoutName(Glide.with(this), rosterElement.getUser_uid(), avatarURL, avatarView, 35, R.drawable.default_avatar_yuan, true, false, rosterElement.getNickname());
 				}
 				else
 				{
@@ -578,7 +578,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		}
 		else
 		{
-			AppLog.e(TAG, "dateToView="+dateToView);
+			AppLog.logError(TAG, "dateToView="+dateToView);
 			WidgetUtils.showToastLong(this, "dateToView="+dateToView, WidgetUtils.ToastType.WARN);
 		}
 
@@ -632,7 +632,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		popupMenu = new MorePopupWindow(this, v -> onMoreMenuItemClick(v));
 
 		// 在界面底部居中显示
-		popupMenu.showAtLocation(this.findViewById(R.id.sns_friend_info_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupMenu.showAtLocation((View) this.findViewById(R.id.sns_friend_info_MainLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
@@ -730,7 +730,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			}
 			catch (Exception e)
 			{
-				AppLog.e(TAG, e.getMessage());
+				AppLog.logError(TAG, e.getMessage());
 			}
 		}
 	}
