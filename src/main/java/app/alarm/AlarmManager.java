@@ -456,7 +456,7 @@ public class AlarmManager {
         if (uid == null || dao == null || item.getDataId() == null)
             return;
         try {
-            dao.deleteHistory(uid, String.valueOf(item.getAlarmType()), item.getDataId());
+            dao.deleteHistory(String.valueOf(item.getAlarmType()), item.getDataId(), uid);
         } catch (Exception e) {
             AppLog.logError(TAG, "删除会话失败：" + e.getMessage());
         }

@@ -252,6 +252,12 @@ public class RosterProvider {
         }
     }
 
+    /** 清空内存中的好友列表（连接断开或退出登录时调用）. */
+    public void clear() {
+        this.roster.clear(true);
+        rosterMap.clear();
+    }
+
     /** 异步从服务端刷新好友列表. */
     public void refreshRosterAsync(Context context) {
         // The load runs in a task, and setRoster is called from its onRosterLoaded callback.

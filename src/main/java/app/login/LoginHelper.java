@@ -279,9 +279,9 @@ public class LoginHelper {
 							AppLog.logVerbose("UUUU", userInfoJson);
 							
 							// 保存当前登陆用户(方便全局程序中使用)
-							AppContext.getRuntime().saveCurrentUser(newEachCurUser);
+							AppContext.getInstance().setLocalUserInfo(newEachCurUser);
 							// 初始化当前用户的本地数据
-							AppContext.getRuntime().initUserData();
+							AppContext.getManager().initOnce();
 							// 用户登入时，让SessionState即时保存用户的token和userId
 							SessionState.INSTANCE.setUserId(newEachCurUser.getUser_uid());
 							SessionState.INSTANCE.setToken(newEachCurUser.getToken());
@@ -354,7 +354,7 @@ public class LoginHelper {
 			, final Observer loginUiObserver)
 	{
 		// 断开TCP现有连接
-		AppContext.getRuntime().disconnect();
+		AppSettings.getInstance().release();
 
 		// 重新执行IM登陆的观察者
 		final Observer taskConnObserver = new Observer()
@@ -405,7 +405,7 @@ public class LoginHelper {
 		// 设置重连时执行的观察者
 		IMConnectionManager.getInstance(activity).setObsrver(taskConnObserver);
 		// 监听IM服务器的连接结果
-		AppContext.getRuntime().getConnection().addObserver(adapterConnObserver);
+		AppContext.getManager().getChatMessageListener().setLoginObserver(adapterConnObserver);
 		AppLog.logVerbose(TAG, "登陆IM长连接服务器的指令已成功发出！");
 	}
 }

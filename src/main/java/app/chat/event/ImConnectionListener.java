@@ -51,11 +51,11 @@ public class ImConnectionListener implements ConnectionEventListener {
 		
 		// 登录成功后获取好友列表
 		AppLog.logVerbose(Tags.TRACE.name(), "afterLinkSucess 获取好友列表开始");
-		cad.getSettingsStore().loadFriendList(context);
+		cad.getSettingsStore().refreshRosterAsync(context);
 		
 		// 登录成功后获取群聊列表
 		AppLog.logVerbose(Tags.TRACE.name(), "afterLinkSucess 获取群聊列表开始");
-		cad.getMessageCache().loadGroupList(context);
+		cad.getMessageCache().refreshGroupsAsync(context);
 		
 		// 获取离线好友请求
 		new OfflineFriendRequestTask(context).execute();

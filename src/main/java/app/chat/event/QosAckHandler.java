@@ -35,7 +35,7 @@ public class QosAckHandler {
 		if (qe != null) {
 			qe.setSendStatus(1);
 			qe.setSendState(1);
-			groupStore.updateGroupSendState(qe.getFingerPrintOfProtocal(), 1);
+			groupStore.updateSendState(qe.getFingerPrintOfProtocal(), 1);
 			groupStore.notifyAllObservers();
 			AppLog.logVerbose(TAG, "【QoS】[BBS/群聊]指纹是"+fpOfReceivedMessage+"的应答包在待决聊天消息ghost列表里，本次成功匹配到应答包目标哦.");
 			result = true;

@@ -199,7 +199,7 @@ public class LoginActivity extends ActivityRoot
 		}
 
 		// 关闭所有与后台下载有关的任务
-		AppContext.getChatAppManager().getDownloadManager().cancelAll();
+		AppContext.getChatAppManager().getDownloadManager().cancelTask2(false);
 	}
 	
 	/**
@@ -363,7 +363,7 @@ public class LoginActivity extends ActivityRoot
 			case 3:
 				if(resultCode == RESULT_OK)
 				{
-					ArrayList<String> set = IntentFactory.getLoginExtras(data);
+					ArrayList<String> set = (ArrayList) IntentFactory.getLoginExtras(data);
 
 					// The extras list needs at least three entries.
 					String loginNameOriginal = set.get(2);

@@ -50,7 +50,7 @@ interface AlarmHistoryDAO {
         and  alarmType = :alarmType
         and  dataId = :dataId
         """)
-    fun deleteHistory(uid:String, alarmType: String,dataId:String)
+    fun deleteHistory(alarmType: String?, dataId: String?, uid: String)
 
     /**
      * Matched by dataId alone, not by account. The unique index means at most one row changes.
@@ -66,9 +66,9 @@ interface AlarmHistoryDAO {
             _update_time = :updateTime
         where dataId = :dataId
         """)
-    fun update(title:String,date: String,headUrl:Long,
-               flagNum:String,alarmContent:String,isAlwaysTop:String,
-               updateTime:String,dataId:String)
+    fun update(title:String?,alarmContent:String?,date: Long?,
+               flagNum:String?,isAlwaysTop:String?,dataId:String?,
+               headUrl:String?,updateTime:String?)
 
     /**
      * Pinned state is null versus non-null, as the top and non-top list queries show. Any non-null
@@ -80,8 +80,8 @@ interface AlarmHistoryDAO {
             _update_time = :updateTime
         where dataId = :dataId
         """)
-    fun updateAlwaysTop(isAlwaysTop:String,
-               updateTime:String,dataId:String)
+    fun updateAlwaysTop(dataId:String?,isAlwaysTop:String?,
+               updateTime:String?)
 
     /**
      * The uid argument is compared with dataId, not with _acount_uid.
@@ -91,7 +91,7 @@ interface AlarmHistoryDAO {
             user_head_url = ''
         where dataId = :uid
         """)
-    fun clearUserHeadUrl(uid:String)
+    fun clearUserHeadUrl(uid:String?)
 
     /**
      * flag_num holds the unread count as text. This resets it on every row of the account.

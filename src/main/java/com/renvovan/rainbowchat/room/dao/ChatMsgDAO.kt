@@ -38,7 +38,7 @@ interface ChatMsgDAO {
     fun listHistory(query: SupportSQLiteQuery): List<ChatMsg>
 
     //suffix 为拼接在 uid 条件之后的额外查询语句
-    fun listHistory(accountUid: String,suffix: String?):List<ChatMsg>{
+    fun listHistory(accountUid: String?,suffix: String?):List<ChatMsg>{
         return listHistory(SimpleSQLiteQuery("SELECT * FROM chat_msg_new where _acount_uid = ? ${suffix?:""}", arrayOf(accountUid)))
     }
 
@@ -116,10 +116,10 @@ interface ChatMsgDAO {
      * Not limited to one account. Every row with this fingerprint is updated.
      */
     @Query("update chat_msg_new set send_state = :state where finger_print_of_protocal = :fingerPrint")
-    fun updateMsgSendState(state: String,fingerPrint:Int)
+    fun updateMsgSendState(fingerPrint: String?, state: Int)
 
     @Query("update chat_msg_new set user_head_url = '' where senderId = :uid")
-    fun clearUserHeadUrl(uid:String)
+    fun clearUserHeadUrl(uid:String?)
 
     /**
      * Keeps the lowest rowid per fingerprint and drops later copies.

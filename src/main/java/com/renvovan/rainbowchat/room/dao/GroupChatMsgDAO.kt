@@ -40,7 +40,7 @@ interface GroupChatMsgDAO {
     @RawQuery
     fun _listHistory(query: SupportSQLiteQuery): List<GroupChatMsg>
 
-    fun listHistory(accountUid: String, suffix: String?):List<GroupChatMsg>{
+    fun listHistory(accountUid: String?, suffix: String?):List<GroupChatMsg>{
         return _listHistory(SimpleSQLiteQuery("SELECT * FROM groupchat_msg_new where _acount_uid = ? and msgType != 93 ${suffix?:""}", arrayOf(accountUid)))
     }
 
@@ -57,11 +57,11 @@ interface GroupChatMsgDAO {
      * 更新指定指纹消息的发送状态
      */
     @Query("update groupchat_msg_new set send_state = :state where finger_print_of_protocal = :fingerPrint")
-    fun updateMsgSendState(state: String,fingerPrint:Int)
+    fun updateMsgSendState(fingerPrint: String?, state: Int)
 
 
     @Query("update groupchat_msg_new set user_head_url = '' where senderId = :uid")
-    fun clearUserHeadUrl(uid:String)
+    fun clearUserHeadUrl(uid:String?)
 
 
     /**

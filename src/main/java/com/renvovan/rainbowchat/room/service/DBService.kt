@@ -26,7 +26,7 @@ import com.renvovan.rainbowchat.room.mapToGDO
 import com.renvovan.rainbowchat.room.next
 
 import app.util.AppLog
-import session.UserSessionManager
+import app.AppContext
 import text.StringUtils
 import alarm.AlarmItem
 
@@ -39,7 +39,7 @@ object DBService {
      * list.
      */
     val localUserUid: String?
-        get() = UserSessionManager.getInstance().currentLoginUser?.user_uid
+        get() = AppContext.getInstance()?.localUserInfo?.user_uid
 
     @SuppressLint("SimpleDateFormat")
     fun now(): String {
