@@ -11,7 +11,7 @@ import com.renvovan.rainbowchat.bean.MsgBody4Group2;
 import com.renvovan.rainbowchat.logic.chat_root.config.GroupConfig;
 import com.renvovan.rainbowchat.utils.Tags;
 
-import eventbus.ChatEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import imcallback.MessageEventListener;
 
@@ -85,10 +85,10 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			else if (typeu == 200) {
 				// The notice is saved before the event is posted, so listeners can read it.
 				GroupRedPakNoticeTask.saveNoticeItem(context, dataContent);
-				ChatEventBus.getDefault().post("group_red_pak_notice");
+				EventBus.getDefault().post("group_red_pak_notice");
 			}
 			else if (typeu == 82) {
-				ChatMessageEventProcessor.handleType82(context, dataContent);
+				ChatMessageEventProcessor.updateFriendOnlineStatus(context, dataContent);
 			}
 			else if (typeu == 78) {
 
@@ -100,7 +100,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 					// Preference key and event name are identical, so subscribers can look the
 					// value up by event name.
 					PreferenceStore.putStringPref(AppContext.getContext(), "red_pak_complete_"+walletId, walletId);
-					ChatEventBus.getDefault().post("red_pak_complete_"+walletId);
+					EventBus.getDefault().post("red_pak_complete_"+walletId);
 				} catch (Exception e) {
 					// 忽略
 				}
@@ -130,22 +130,22 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 					// Stores the read time under a per-target key, then posts an event with that
 					// same key.
 					PreferenceStore.putStringPref(AppContext.getContext(), "set_has_read_msg_"+id, time);
-					ChatEventBus.getDefault().post("set_has_read_msg_"+id);
+					EventBus.getDefault().post("set_has_read_msg_"+id);
 				} catch (Exception e) {
 					// 忽略
 				}
 			}
 			else if (typeu == 86) {
-				ChatMessageEventProcessor.handleType86(context, dataContent);
+				ChatMessageEventProcessor.updateAvatarFileName(context, dataContent);
 			}
 			else if (typeu == 1) {
-				ChatMessageEventProcessor.handleType1(context, dataContent);
+				ChatMessageEventProcessor.setFriendOnline(context, dataContent);
 			}
 			else if (typeu == 2) {
-				ChatMessageEventProcessor.handleType2(dataContent);
+				ChatMessageEventProcessor.setFriendOffline(dataContent);
 			}
 			else if (typeu == 43) {
-				ChatMessageEventProcessor.handleType43(context, fingerPrintOfProtocal, dataContent);
+				ChatMessageEventProcessor.handleChatMessage(context, fingerPrintOfProtocal, dataContent);
 			}
 			else if (typeu == 45) {
 				// The task runs after this method returns, so its exceptions are not caught by the
@@ -153,7 +153,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, dataContent);
+						ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, dataContent);
 					}
 				});
 			}
@@ -161,7 +161,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ChatMessageEventProcessor.handleType46(context, dataContent);
+						ChatMessageEventProcessor.handleGroupJoined(context, dataContent);
 					}
 				});
 			}
@@ -177,24 +177,24 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 								AppLog.logVerbose(Tags.TRACE.name(), "锦鲤红包系统消息[在线]:"+dataContent);
 								group.setTy(92);
 								String content = JSON.toJSONString(group);
-								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, content);
+								ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, content);
 
 								// Suffixes keep the three copies distinct, e.g. "abc", "abc_1",
 								// "abc_2".
-								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal+"_1", content);
-								ChatMessageEventProcessor.processGroupMessage(context, (fingerPrintOfProtocal+"_2"), content);
+								ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal+"_1", content);
+								ChatMessageEventProcessor.handleGroupChatMessage(context, (fingerPrintOfProtocal+"_2"), content);
 							}
 							else if ("2".equals(group.getSt())) {
 								group.setTy(93);
 								String content = JSON.toJSONString(group);
-								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, content);
+								ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, content);
 							}
 							else {
-								ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, dataContent);
+								ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, dataContent);
 							}
 						}
 						else {
-							ChatMessageEventProcessor.processGroupMessage(context, fingerPrintOfProtocal, dataContent);
+							ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, dataContent);
 						}
 					}
 				});
@@ -203,7 +203,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ChatMessageEventProcessor.handleType48(context, fromId, dataContent);
+						ChatMessageEventProcessor.processGroupDismissed(context, fromId, dataContent);
 					}
 				});
 			}
@@ -211,7 +211,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ChatMessageEventProcessor.handleType49(context, fromId, dataContent);
+						ChatMessageEventProcessor.processGroupMT49(context, fromId, dataContent);
 					}
 				});
 			}
@@ -219,7 +219,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ChatMessageEventProcessor.handleType50(context, fromId, dataContent);
+						ChatMessageEventProcessor.processGroupMT50(context, fromId, dataContent);
 					}
 				});
 			}
@@ -227,7 +227,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				BackgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ChatMessageEventProcessor.handleType51(context, dataContent);
+						ChatMessageEventProcessor.processGroupNameChanged(context, dataContent);
 					}
 				});
 			}
@@ -238,27 +238,27 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			}
 			else if (typeu == 7)
 			{
-				ChatMessageEventProcessor.handleType7(context, dataContent);
+				ChatMessageEventProcessor.processFriendRequest(context, dataContent);
 			}
 			else if (typeu == 10)
 			{
-				ChatMessageEventProcessor.handleType10(context, dataContent);
+				ChatMessageEventProcessor.onFriendAdded(context, dataContent);
 			}
 			else if (typeu == 12)
 			{
-				ChatMessageEventProcessor.handleType12(context, dataContent);
+				ChatMessageEventProcessor.onFriendRejected(context, dataContent);
 			}
 			else if (typeu == 14)
 			{
-				ChatMessageEventProcessor.handleType14(context, dataContent);
+				ChatMessageEventProcessor.handleVideoChatEnd(context, dataContent);
 			}
 			else if (typeu == 15)
 			{
-				ChatMessageEventProcessor.handleType15(context, dataContent);
+				ChatMessageEventProcessor.switchVideoToAudio(context, dataContent);
 			}
 			else if (typeu == 16)
 			{
-				ChatMessageEventProcessor.handleType16(context, dataContent);
+				ChatMessageEventProcessor.switchAudioToVideo(context, dataContent);
 			}
 			else if (typeu == 19)
 			{
@@ -269,30 +269,30 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			{
 				// Observer fields are passed by their value at receipt time; setting one later
 				// does not affect this packet.
-				ChatMessageEventProcessor.processVideoCall(context, dataContent, videoCallObserver);
+				ChatMessageEventProcessor.handleVideoCallAccept(context, dataContent, videoCallObserver);
 			}
 			else if (typeu == 17)
 			{
-				ChatMessageEventProcessor.processRosterUpdate(context, dataContent, rosterObserver);
+				ChatMessageEventProcessor.handleVideoCallRequest(context, dataContent, rosterObserver);
 			}
 			else if (typeu == 18)
 			{
-				ChatMessageEventProcessor.processRedPak(context, dataContent, redPakObserver);
+				ChatMessageEventProcessor.handleVideoCallCancel(context, dataContent, redPakObserver);
 			}
 			else if (typeu == 35)
 			{
-				ChatMessageEventProcessor.handleType35(context, dataContent);
+				ChatMessageEventProcessor.handleRealtimeVoiceEnd(context, dataContent);
 			}
 			else if (typeu == 34)
 			{
 				// 群聊组通知
-			    ChatMessageEventProcessor.processGroupInvite(context, dataContent, groupInviteObserver);
+			    ChatMessageEventProcessor.handleRealtimeVoiceAccept(context, dataContent, groupInviteObserver);
 			}
 			else if (typeu == 31) {
-			    ChatMessageEventProcessor.processVoiceCall(context, dataContent, voiceCallObserver, voiceCallEndObserver);
+			    ChatMessageEventProcessor.handleRealtimeVoiceRequest(context, dataContent, voiceCallObserver, voiceCallEndObserver);
 			} else if (typeu == 32) {
 			    // 黑名单同步更新
-                ChatMessageEventProcessor.processBlackList(context, dataContent, blackListObserver);
+                ChatMessageEventProcessor.handleRealtimeVoiceCancel(context, dataContent, blackListObserver);
             }
 			else if (typeu == 3) {
 				// 耗时操作，异步处理以免界面卡住
@@ -302,7 +302,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 					{
 						// Unlike the synchronous cases, both observer fields are read when the
 						// task runs, not when the packet arrives.
-						ChatMessageEventProcessor.processGroupNotice(context, fromId, fingerPrintOfProtocal, dataContent, groupInfoObserver, groupAdminObserver);
+						ChatMessageEventProcessor.handleOneToOneMessage(context, fromId, fingerPrintOfProtocal, dataContent, groupInfoObserver, groupAdminObserver);
 					}
 				});
 			}

@@ -52,7 +52,6 @@ import app.gift.ui.GiftDataManager;
 
 import app.chat3.ChatMessageDispatcher;
 import app.chat3.OutgoingMessageHelper;
-import app.chat3.VoiceCallService;
 
 import voice.CurrentUser;
 
@@ -76,7 +75,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().getGroupInfoByGid(gid);
+            ge = chatAppManager.getMessageCache().findGroupById(gid);
         }
         if (ge != null) {
             // 将群系统通知显示到UI上
@@ -86,7 +85,7 @@ public class ChatMessageEventProcessor {
                     mb, 0, true, true);
 
             // 再维护一下本地群列表
-            chatAppManager.getMessageCache().refreshGroupList(ge.getG_id());
+            chatAppManager.getMessageCache().removeGroup(ge.getG_id());
         } else {
             AppLog.logError(TAG, "来自userid=" + from + "的群聊系统MT48指令/通知虽收到，但目标群" + gid + "并不在我的群列表里，本条群消息将被忽略！！");
         }
@@ -108,7 +107,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().getGroupInfoByGid(gid);
+            ge = chatAppManager.getMessageCache().findGroupById(gid);
         }
         if (ge != null) {
             //将群系统通知显示到UI上
@@ -116,7 +115,7 @@ public class ChatMessageEventProcessor {
                     ge.getG_name(), mb, 0, true, true);
 
             //再维护一下本地群列表
-            AppContext.getChatAppManager().getMessageCache().refreshGroupList(
+            AppContext.getChatAppManager().getMessageCache().removeGroup(
                     ge.getG_id());
 
         } else {
@@ -142,7 +141,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().getGroupInfoByGid(gid);
+            ge = chatAppManager.getMessageCache().findGroupById(gid);
         }
         if (ge != null) {
             //将群系统通知显示到UI上
@@ -171,7 +170,7 @@ public class ChatMessageEventProcessor {
         String gid = cmdBody.getGid();
         // Only the cache is consulted. Unlike the MT handlers, there is no world-chat branch, so a
         // world-chat gid reaches the else branch unless the cache holds it.
-        GroupEntity ge = chatAppManager.getMessageCache().getGroupInfoByGid(gid);
+        GroupEntity ge = chatAppManager.getMessageCache().findGroupById(gid);
         if (ge != null) {
             // 修改本地群聊对象的群名称
             if (!StringUtils.isEmpty(cmdBody.getNnewGroupName(), true))
@@ -201,7 +200,7 @@ public class ChatMessageEventProcessor {
             // optInt yields 0 when the key is missing or not a number, so only an explicit 1 marks
             // the friend online. Any other value marks them offline.
             int isOnline = obj.optInt("isOnline");
-            RosterElementEntity2 user = AppContext.getChatAppManager().getSettingsStore().getFriendByUid(userId);
+            RosterElementEntity2 user = AppContext.getChatAppManager().getSettingsStore().getByUid(userId);
             if (user != null) {
                 if (isOnline == 1) {
                     user.online();
@@ -210,7 +209,7 @@ public class ChatMessageEventProcessor {
                 }
                 // The changed entity is written back, then two events are posted so the friend
                 // alarm list and the online notices redraw.
-                AppContext.getChatAppManager().getSettingsStore().putFriend(user);
+                AppContext.getChatAppManager().getSettingsStore().persistEntry(user);
                 EventBus.getDefault().post("refresh_friends_alarm_list");
                 // 通知UI层对应的用户上线或下线
                 EventBus.getDefault().post("updateOnlineNotice");
@@ -298,7 +297,7 @@ public class ChatMessageEventProcessor {
                 }
             } else if ("GROUP".equals(type)) {
                 List<GroupEntity2> groupRoster =
-                        AppContext.getChatAppManager().getMessageCache().getGroupsList(null, false).getDataList();
+                        AppContext.getChatAppManager().getMessageCache().getGroupList(null, false).getDataList();
                 if (groupRoster != null && groupRoster.size() > 0) {
                     for (GroupEntity2 groupEntity : groupRoster) {
                         if (id.equals(groupEntity.getG_id())) {
@@ -319,8 +318,8 @@ public class ChatMessageEventProcessor {
      * putFriend nor posts refresh events.
      */
     public static void setFriendOnline(Context context, String data) {
-        String friendUuid = OutgoingMessageHelper.parseOnlineUid(data);
-        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getFriendByUid(friendUuid);
+        String friendUuid = OutgoingMessageHelper.onUserOnline(data);
+        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUuid);
         if (u != null) {
             u.online();
         }
@@ -330,8 +329,8 @@ public class ChatMessageEventProcessor {
      * Same in-memory-only rule as setFriendOnline.
      */
     public static void setFriendOffline(String data) {
-        String friendUuid = OutgoingMessageHelper.parseOfflineUid(data);
-        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getFriendByUid(friendUuid);
+        String friendUuid = OutgoingMessageHelper.onUserOffline(data);
+        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUuid);
         if (u != null) {
             u.offline();
         }
@@ -341,7 +340,7 @@ public class ChatMessageEventProcessor {
                                              Observer chatCommObserver, Observer chatObserver) {
         // Messages from uids missing from the friend list are logged and dropped, even when they
         // parse.
-        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getFriendByUid(friendUuid);
+        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUuid);
         if (u != null) {
             MsgBodyRoot2 mb = MsgBodyRoot2.parseFromSender(data);
             // Type 3 carries a gift. The message is dispatched first, then the gift data is
@@ -376,7 +375,7 @@ public class ChatMessageEventProcessor {
                                 currentChat.getUser_uid();
 
                                 if (!TextUtils.isEmpty(mid)) {
-                                    SharedPrefsUtils.putString(AppContext.getAppContext(), "friend_chat_remind_" +
+                                    SharedPrefsUtils.putStringPref(AppContext.getAppContext(), "friend_chat_remind_" +
                                             mid, mid);
                                 }
                             }
@@ -407,20 +406,20 @@ public class ChatMessageEventProcessor {
             Observer observer1 = (o, arg) -> {
                 notifyGiftObservers(observer, userId, giftInPackageMeta, chatObserver, o, arg);
             };
-            new GiftDataManager.GiftInPackageLoadTask(context).setShowProgress(false).execute(giftInPackageMeta, observer1);
+            new GiftDataManager.GiftInPackageLoadTask(context).execute(giftInPackageMeta, observer1);
         } else {
             // 重新加载礼物数据
             Observer observer1 = (o, arg) -> {
                 notifyGiftReceived(userId, giftInPackageMeta, observer, chatObserver, o, arg);
             };
-            new GiftDataManager.GiftsMetaLoadTask(context).setShowProgress(false).execute(GiftDataManager.getInstance().getGiftsMeta(false),
+            new GiftDataManager.GiftsMetaLoadTask(context).execute(GiftDataManager.getInstance().getGiftsMeta(false),
                     observer1);
         }
     }
 
     public static void processFriendRequest(Context context, String dataObj) {
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
-        RosterElementEntity2 friendRequestFrom = OutgoingMessageHelper.parseAddFriendRequest(dataObj);
+        RosterElementEntity2 friendRequestFrom = OutgoingMessageHelper.parseFriendRequest(dataObj);
 
         AppLog.logVerbose(TAG, "收到了来自" + friendRequestFrom.getNickname() + "("
                 + friendRequestFrom.getUser_uid() + ")的加好友请求！！！");
@@ -432,13 +431,13 @@ public class ChatMessageEventProcessor {
                 friendRequestFrom.getNickname(), processTime, 1, true, true);
 
         // Runs after the record is stored, so the unread refresh already includes this request.
-        chatAppManager.getFileCacheStore().refreshUnread(true);
+        chatAppManager.getFileCacheStore().increment(true);
     }
 
     public static void onFriendAdded(Context context, String dataObj) {
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
 
-        RosterElementEntity2 friendAdded = OutgoingMessageHelper.parseAddFriendSuccess(dataObj);
+        RosterElementEntity2 friendAdded = OutgoingMessageHelper.parseNewFriend(dataObj);
         String friendUid = friendAdded.getUser_uid();
         String friendNickName = friendAdded.getNickname();
 
@@ -447,8 +446,8 @@ public class ChatMessageEventProcessor {
                 + friendAdded.getUser_uid() + ")已成功添加在好友列表中，可以聊天了！");
         // Both stores get the friend before the online-notice event is posted below, so the redraw
         // already has the new entry.
-        chatAppManager.getSettingsStore().putFriend(friendAdded);
-        chatAppManager.getSettingsStore().addFriendToRoster(friendAdded);
+        chatAppManager.getSettingsStore().persistEntry(friendAdded);
+        chatAppManager.getSettingsStore().addEntry(friendAdded);
 
         // 通知UI层对应的用户上线或下线
         EventBus.getDefault().post("updateOnlineNotice");
@@ -467,7 +466,7 @@ public class ChatMessageEventProcessor {
 
     public static void onFriendRejected(Context context, String dataObj) {
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
-        RosterElementEntity2 friendReject = OutgoingMessageHelper.parseAddFriendReject(dataObj);
+        RosterElementEntity2 friendReject = OutgoingMessageHelper.parseFriendRejected(dataObj);
         String friendRejectedUid = friendReject.getUser_uid();
         String friendRejectedNickName = friendReject.getNickname();
 
@@ -486,7 +485,7 @@ public class ChatMessageEventProcessor {
     public static void handleVideoChatEnd(Context context, String dataObj) {
 
         ChatAppManager appManager = AppContext.getChatAppManager();
-        String uid = OutgoingMessageHelper.parseVideoEndFrom(dataObj);
+        String uid = OutgoingMessageHelper.keepUid(dataObj);
 
         CurrentUser currentUser = appManager.getCurrentUser();
         if (currentUser != null) {
@@ -504,7 +503,7 @@ public class ChatMessageEventProcessor {
     public static void switchVideoToAudio(Context context, String dataObj) {
         ChatAppManager appManager = AppContext.getChatAppManager();
 
-        String from = OutgoingMessageHelper.parseSwitchToAudioFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
         CurrentUser currentUser = appManager.getCurrentUser();
         if (currentUser != null) {
@@ -521,7 +520,7 @@ public class ChatMessageEventProcessor {
     public static void switchAudioToVideo(Context context, String dataObj) {
 
         ChatAppManager appManager = AppContext.getChatAppManager();
-        String from = OutgoingMessageHelper.parseSwitchToVideoFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
         CurrentUser currentUser = appManager.getCurrentUser();
         if (currentUser != null) {
@@ -538,7 +537,7 @@ public class ChatMessageEventProcessor {
     public static void handleVideoCallRequest(Context context, String dataObj, Observer observer) {
 
         ChatAppManager appManager = AppContext.getChatAppManager();
-        String fromUid = OutgoingMessageHelper.parseVideoRequestFrom(dataObj);
+        String fromUid = OutgoingMessageHelper.keepUid(dataObj);
 
 
         if (fromUid != null) {
@@ -550,7 +549,7 @@ public class ChatMessageEventProcessor {
                 observer.update(null, fromUid);
             } else {
                 // 通知用户
-                RosterElementEntity u = appManager.getSettingsStore().getFriendByUid(fromUid);
+                RosterElementEntity u = appManager.getSettingsStore().getByUid(fromUid);
                 NotificationUtils.showAlertNotification(context, fromUid,
                         (u != null ? u.getNickNameWithRemark()
                                 : "null(" + fromUid + ")"));
@@ -564,7 +563,7 @@ public class ChatMessageEventProcessor {
     }
 
     public static void handleVideoCallCancel(Context context, String dataObj, Observer observer) {
-        String from = OutgoingMessageHelper.parseVideoCancelFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
         // 优先通知指定UI界面（如果指定界面有通知能力）
         if (observer != null) {
@@ -579,7 +578,7 @@ public class ChatMessageEventProcessor {
     public static void handleVideoCallAccept(Context context, String dataObj, Observer observer) {
 
         AppLog.logVerbose("ChatMessageEventProcessor", "NTMD:收到拒绝了！！！！！！！！！！！！！！");
-        String from = OutgoingMessageHelper.parseVideoAcceptFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
         // 优先通知指定UI界面（如果指定界面有通知能力）
         if (observer != null) {
@@ -595,7 +594,7 @@ public class ChatMessageEventProcessor {
 
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
         // 取得要呼叫的对方的UID
-        String fromUid = VoiceCallService.parseVoiceRequestFrom(dataObj);
+        String fromUid = OutgoingMessageHelper.keepUid(dataObj);
 
 
         if (fromUid != null) {
@@ -610,7 +609,7 @@ public class ChatMessageEventProcessor {
             } else {
 
                 // 通知用户
-                RosterElementEntity u = chatAppManager.getSettingsStore().getFriendByUid(fromUid);
+                RosterElementEntity u = chatAppManager.getSettingsStore().getByUid(fromUid);
                 NotificationUtils.showOfflineNotification(context, fromUid,
                         (u != null ? u.getNickNameWithRemark() : "null(" + fromUid
                                 + ")"));
@@ -626,7 +625,7 @@ public class ChatMessageEventProcessor {
     public static void handleRealtimeVoiceCancel(Context context, String dataObj, Observer observer) {
 
         // 取发起方的UID（以显示到LOG上）
-        String from = VoiceCallService.parseVoiceCancelFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
 
         // 优先通知指定UI界面（如果指定界面有通知能力）
@@ -642,7 +641,7 @@ public class ChatMessageEventProcessor {
     public static void handleRealtimeVoiceAccept(Context context, String dataObj, Observer observer) {
 
         // 取发起方的UID
-        String from = VoiceCallService.parseVoiceAcceptFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
         // 优先通知指定UI界面（如果指定界面有通知能力）
         if (observer != null) {
@@ -660,7 +659,7 @@ public class ChatMessageEventProcessor {
         ChatAppManager appManager = AppContext.getChatAppManager();
 
         // 取得状态改变的对方的UID
-        String from = VoiceCallService.parseVoiceEndFrom(dataObj);
+        String from = OutgoingMessageHelper.keepUid(dataObj);
 
         // 收到了服务器发来的“结束实时语音聊天”指令
         CurrentUser currentUser = appManager.getCurrentUser();
@@ -697,7 +696,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().getGroupInfoByGid(gid);
+            ge = chatAppManager.getMessageCache().findGroupById(gid);
         }
         if (ge != null) {
             RosterElementEntity currentChat = AppContext.getChatAppManager().getCurrentRosterElement();
@@ -724,7 +723,7 @@ public class ChatMessageEventProcessor {
                                 // stops.
                                 if ("333333".equals(cm.getUser_uid()) || currentUid.equals(cm.getUser_uid())) {
                                     String mid = atMeta.getGid();
-                                    SharedPrefsUtils.putString(AppContext.getAppContext(), mid, mid);
+                                    SharedPrefsUtils.putStringPref(AppContext.getAppContext(), mid, mid);
                                     break;
                                 }
                             }
@@ -748,7 +747,7 @@ public class ChatMessageEventProcessor {
                         // chat's uid set the flag. Here the key is the bare id, unlike the
                         // "friend_chat_remind_" prefixed key used for one-to-one replies.
                         if (!TextUtils.isEmpty(uid) && uid.equals(currentUid)) {
-                            SharedPrefsUtils.putString(AppContext.getAppContext(), mid, mid);
+                            SharedPrefsUtils.putStringPref(AppContext.getAppContext(), mid, mid);
                         }
                     }
                 }
@@ -780,7 +779,7 @@ public class ChatMessageEventProcessor {
         // A null parse result is only logged, so nothing is stored or shown.
         if (ge != null) {
             // 将新群聊加入本地群列表
-            chatAppManager.getMessageCache().putGroup(ge);
+            chatAppManager.getMessageCache().addGroup(ge);
 
             // 发送一个系统通知
             BackgroundExecutor.execute(new Runnable() {
