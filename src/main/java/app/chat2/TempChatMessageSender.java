@@ -164,7 +164,7 @@ public class TempChatMessageSender {
 
             // A recipient already in the friend list gets a warning toast instead of a send; the
             // observer is not called.
-            if (AppContext.getInstance().getFriendsProvider().isFriend(friendFingerprint)) {
+            if (AppContext.getInstance().getFriendsProvider().containsUid(friendFingerprint)) {
                 WidgetUtils.showLongToast(taskExeActivity,
                         MessageFormat.format(taskExeActivity.getString(R.string.temp_chat_has_already_be_friend), (friendNickName==null?"He/She":friendNickName)),
                         WidgetUtils.ToastType.WARN);

@@ -142,7 +142,7 @@ public class OutgoingMessageHelper
 		if(content == null || content.length() <= 0)
 			return ;
 		
-		final RosterElementEntity2 friend = AppContext.getInstance().getFriendsListProvider().getFriendInfoByUid(friendUid);
+		final RosterElementEntity2 friend = AppContext.getInstance().getFriendsListProvider().getByUid(friendUid);
 
 		if(friend == null)
 		{

@@ -49,7 +49,7 @@ public class GroupConfig {
 	private static RosterElementEntity2 getCurrentUser() {
 		RosterElementEntity2 re = null;
 		try {
-			re = AppContext.getLoginInfoHelper().getLoginUserBean();
+			re = AppContext.getInstance().getLocalUserInfo();
 		} catch (Exception e) {
 		}
 		return re;

@@ -402,7 +402,7 @@ public class MessageExt {
             String beNickName = revokMetaV.getBeNickName();
 
             // Without a self entity, the revoker is always shown by nickname.
-            RosterElementEntity re = AppContext.getUserInfo().getSelfEntity();
+            RosterElementEntity re = AppContext.getInstance().getLocalUserInfo();
 
             String sendStr = "";
             String receiveStr = "";
