@@ -517,7 +517,7 @@ public class ChatMessageSender {
         // 参数有效时
         if (text != null && text.length() > 0) {
             // 以下完成正式发送
-            final GroupEntity ui = AppHolder.getInstance().getGroupsProvider().getGroupInfoByGid(toGid);
+            final GroupEntity ui = AppHolder.getInstance().getGroupsProvider().findGroupById(toGid);
             AppLog.logInfo(TAG, "$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$toGid=" + toGid + ", GroupEntity.isWorldChat(toGid)=" + GroupEntity.isWorldChat(toGid));
             // Outside world chat, a gid with no local group info is refused before any task
             // starts, and compObserver is never called. World chat skips this check, so ui may be
@@ -569,7 +569,7 @@ public class ChatMessageSender {
     private static void sendGroupMessageWithoutNetwork(final Activity defaultEmptyChater, final String toGid, final int msgType, final String text, final String msgFingerPrint, final Observer compObserver) {
         // 参数有效时
         if (text != null && text.length() > 0) {
-            final GroupEntity ui = AppHolder.getInstance().getGroupsProvider().getGroupInfoByGid(toGid);
+            final GroupEntity ui = AppHolder.getInstance().getGroupsProvider().findGroupById(toGid);
 
             AppLog.logInfo(TAG, "$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$toGid=" + toGid + ", GroupEntity.isWorldChat(toGid)=" + GroupEntity.isWorldChat(toGid));
             if (!GroupEntity.isWorldChat(toGid) && ui == null) {

@@ -26,6 +26,16 @@ public class ChatMessageStore {
     private static final String TAG = ChatMessageStore.class.getSimpleName();
 
     /**
+     * 本方发出一条群聊消息：放入群聊消息列表（并登记到待应答列表）、存库.
+     */
+    public static void addChatMessage(Context context, String gid, Message2 msg) {
+        ChatAppManager manager = AppContext.getChatAppManager();
+        GroupMessageStore store = manager == null ? null : manager.getContentCache();
+        if (store != null && msg != null)
+            store.sendMessage(context, gid, msg);
+    }
+
+    /**
      * 收到一条群聊消息.
      *
      * @param fp               消息指纹（可为null，如群系统通知）
