@@ -103,6 +103,14 @@ public class ContentUriUtils
 	 */
 	public static boolean copyUriToFile(Uri uri, File toFile)
 	{
+		return copy(appContext, uri, toFile);
+	}
+
+	/**
+	 * 把content://等Uri的内容复制到指定文件，失败时删除不完整的文件并返回false。
+	 */
+	static boolean copy(Context appContext, Uri uri, File toFile)
+	{
 		if (appContext == null || uri == null || toFile == null)
 			return false;
 		try

@@ -10,9 +10,6 @@ import android.provider.OpenableColumns;
 import app.util.AppLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Uri与本地文件之间的转换。
@@ -66,31 +63,6 @@ public class UriUtils
 		if (displayName == null || displayName.trim().length() == 0)
 			displayName = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "uri_" + System.currentTimeMillis();
 		File copy = new File(new File(context.getCacheDir(), "uri_files"), new File(displayName).getName());
-		try
-		{
-			copy.getParentFile().mkdirs();
-			InputStream in = resolver.openInputStream(uri);
-			if (in == null)
-				return null;
-			OutputStream os = new FileOutputStream(copy);
-			try
-			{
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					os.write(buf, 0, n);
-			}
-			finally
-			{
-				os.close();
-				in.close();
-			}
-			return copy;
-		}
-		catch (Exception e)
-		{
-			AppLog.logError(TAG, "复制" + uri + "到本地失败：" + e.getMessage());
-			return null;
-		}
+		return ContentUriUtils.copy(context, uri, copy) ? copy : null;
 	}
 }
