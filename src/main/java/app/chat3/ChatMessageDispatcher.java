@@ -61,7 +61,7 @@ public class ChatMessageDispatcher {
             AppLog.logInfo(logTag, "【这是消息撤回指令，马上处理撤回逻辑】 ==> msgType=" + messageType + "，fingerPrint = " + msgId + "，messageContent=" + message);
             // Read before processRevokeMessage runs, so the comparison below uses the newest
             // stored message as it was before the revoke was applied.
-            Message lastMsg = manager.getMessagesProvider().getLastMessage(friendInfo.getUser_uid());
+            Message lastMsg = manager.getSessionState().getLastMessage(friendInfo.getUser_uid());
             boolean isMyRevokeCMDOfLastMessage = false;
             if (lastMsg != null) {
                 // The flag stays false when there is no last message or when the command JSON
@@ -80,7 +80,7 @@ public class ChatMessageDispatcher {
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
             // The revoke path passes -1 as the new-message flag, unlike the 1 or 0 used for
             // ordinary messages below.
-            manager.getRecentChatsProvider().updateForRevoke(context, friendInfo.getUser_uid(), friendInfo.getNickname(), msgContentPreview, -1, headImgFileName, isMyRevokeCMDOfLastMessage);
+            manager.getDataStore().updateForRevoke(context, friendInfo.getUser_uid(), friendInfo.getNickname(), msgContentPreview, -1, headImgFileName, isMyRevokeCMDOfLastMessage);
         } else {
             if (friendInfo != null) {
                 Message2 chatMsgDataFromFriend = MessageExt.prepareChatMessageData_incoming(
@@ -95,7 +95,7 @@ public class ChatMessageDispatcher {
                 // The protocol fingerprint is stored so a later revoke command can find this
                 // message by its fpForMessage.
                 chatMsgDataFromFriend.setFingerPrintOfProtocal(msgId);
-                manager.getMessagesProvider().putMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend);
+                manager.getSessionState().putMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend);
             }
 
             // A sound needs both the caller's playSound and the per-uid tip preference.
@@ -113,14 +113,14 @@ public class ChatMessageDispatcher {
             int newMsgFlag = 1;
             // Only a chat that is not open counts as new (flag 1) and may notify. When the user is
             // viewing this friend, the flag is 0 and no notification is shown.
-            if (manager.getCurrentChattingUid() == null || !manager.getCurrentChattingUid().equals(friendInfo.getUser_uid())) {
+            if (manager.getCurrentChattingId() == null || !manager.getCurrentChattingId().equals(friendInfo.getUser_uid())) {
                 if (showNotification && PreferenceStore.isGroupMessageTipEnabled(context, friendInfo.getUser_uid())) {
                     NotificationUtils.showSystemNotification(context, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), msgContentPreview);
                 }
             } else {
                 newMsgFlag = 0;
             }
-            manager.getRecentChatsProvider().addOrUpdate(context, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), msgContentPreview, newMsgFlag, headImgFileName);
+            manager.getDataStore().addOrUpdate(context, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), msgContentPreview, newMsgFlag, headImgFileName);
         }
 
     }
@@ -145,7 +145,7 @@ public class ChatMessageDispatcher {
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
             // Here the plain nickname and a null head image are used, while ordinary offline
             // messages use the remark name and headImgFileName.
-            manager.getRecentChatsProvider().addOrUpdateOffline(context, friendInfo.getUser_uid(), friendInfo.getNickname(), msgContentPreview, -1, null, offlineMsgBeansToBeDel);
+            manager.getDataStore().addOrUpdateOffline(context, friendInfo.getUser_uid(), friendInfo.getNickname(), msgContentPreview, -1, null, offlineMsgBeansToBeDel);
 
         } else {
             if (friendInfo != null) {
@@ -159,7 +159,7 @@ public class ChatMessageDispatcher {
                         headImgFileName);
                 chatMsgDataFromFriend.setFingerPrintOfProtocal(fp);
 
-                manager.getMessagesProvider().putOfflineMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend, offlineMsgBeansToBeDel, null);
+                manager.getSessionState().putOfflineMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend, offlineMsgBeansToBeDel, null);
             }
 
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
@@ -170,12 +170,12 @@ public class ChatMessageDispatcher {
             }
             int newMsgFlag = 1;
             // The empty branch keeps newMsgFlag at 1, and the chat being viewed gets 0.
-            if (manager.getCurrentChattingUid() == null || !manager.getCurrentChattingUid().equals(friendInfo.getUser_uid())) {
+            if (manager.getCurrentChattingId() == null || !manager.getCurrentChattingId().equals(friendInfo.getUser_uid())) {
 
             } else {
                 newMsgFlag = 0;
             }
-            manager.getRecentChatsProvider().addOrUpdateOffline(context, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), msgContentPreview, newMsgFlag, headImgFileName, offlineMsgBeansToBeDel);
+            manager.getDataStore().addOrUpdateOffline(context, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), msgContentPreview, newMsgFlag, headImgFileName, offlineMsgBeansToBeDel);
         }
     }
 
@@ -184,7 +184,7 @@ public class ChatMessageDispatcher {
      */
     public static Message saveIncomingMessage(Context context, String sender, Message2 chatMsgFromFriend) {
         ChatAppManager manager = AppContext.getChatAppManager();
-        manager.getMessagesProvider().putMessage(context, sender, chatMsgFromFriend);
+        manager.getSessionState().putMessage(context, sender, chatMsgFromFriend);
         // The same object that was stored is returned.
         return chatMsgFromFriend;
     }
@@ -207,10 +207,10 @@ public class ChatMessageDispatcher {
                 case 1:
                     // Only a message already held by the provider gets its model updated, and a
                     // miss is just logged.
-                    originalMessage = manager.getMessagesProvider().findMessageByFingerPrint(uidOrGid, messageContentObj.getFpForMessage());
+                    originalMessage = manager.getSessionState().findMessageByFingerPrint(uidOrGid, messageContentObj.getFpForMessage());
                     break;
                 case 2:
-                    originalMessage = manager.getGroupMessagesProvider().findMessageByFingerPrint(uidOrGid, messageContentObj.getFpForMessage());
+                    originalMessage = manager.getContentCache().findMessageByFingerPrint(uidOrGid, messageContentObj.getFpForMessage());
                     break;
                 default:
                     AppLog.logError(logTag, "【消息撤回】未知的chatType=" + chatType + ", processRevokeMessage_incoming无法继续！");

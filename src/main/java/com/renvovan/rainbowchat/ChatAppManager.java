@@ -106,6 +106,10 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private CurrentUser currentUser = null;
     private boolean readyFlag = false;
 
+    /** 当前正在前台聊天的好友/陌生人uid与群id（不在聊天界面时为null），用于决定是否提醒新消息. */
+    private String currentChattingId = null;
+    private String currentFrontGroupChattingGroupID = null;
+
     /**
      * This stays false until initOnce finishes. markUninitialized, called from reset, lets the
      * next initOnce rebuild every listener and store.
@@ -575,6 +579,18 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // comparison is exact and case-sensitive.
         RosterElementEntity entity = getCurrentRosterElement();
         return entity != null && (user_uid != null) && user_uid.equals(entity.getUser_uid());
+    }
+
+    public String getCurrentChattingId() {
+        return currentChattingId;
+    }
+
+    public void setCurrentChattingId(String currentChattingId) {
+        this.currentChattingId = currentChattingId;
+    }
+
+    public void setCurrentFrontGroupChattingGroupID(String currentFrontGroupChattingGroupID) {
+        this.currentFrontGroupChattingGroupID = currentFrontGroupChattingGroupID;
     }
 
     public boolean isReadyFlag() {

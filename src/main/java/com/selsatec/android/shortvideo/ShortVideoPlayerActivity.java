@@ -95,7 +95,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
         List<Message> objects = new ArrayList<>();
         // 非群聊消息（单聊消息）
         if (!TextUtils.isEmpty(friendId)) {
-            RosterProvider contacts = imc().getRosterProvider();
+            RosterProvider contacts = imc().getSettingsStore();
             if (contacts != null) {
                 // 聊友可能已经被删除了，此种情况提示后直接finish本界面即可
                 if (contacts.getByUid(friendId) == null) {
@@ -107,7 +107,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                                 .show();
                     }
                 }else {
-                    MessageCache messageCache = imc().getFriendMessageCache();
+                    MessageCache messageCache = imc().getSessionState();
                     if(messageCache != null) {
                         ArrayListObservable<Message2> data =
                                 messageCache.getOrLoadObservable(this, friendId);
@@ -133,7 +133,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
             }
         // 群聊消息
         } else if(!TextUtils.isEmpty(groupId)) {
-            MessageCache messageCache = imc().getGroupMessageCache();
+            MessageCache messageCache = imc().getContentCache();
             if(messageCache != null) {
                 ArrayListObservable<Message2> data =
                         messageCache.getOrLoadObservable(this, groupId);

@@ -427,7 +427,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
         imageList.clear();
         List<Message> messages = new ArrayList();
         if (!TextUtils.isEmpty(chatUid)) {
-            RosterProvider rosterProvider = imc().getRosterProvider();
+            RosterProvider rosterProvider = imc().getSettingsStore();
             if (rosterProvider != null) {
                 // If the uid is not in the roster, a prompt is shown that closes the screen, and
                 // the pager is built with an empty list.
@@ -460,7 +460,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                 }
             }
         } else if (!TextUtils.isEmpty(groupId)) {
-            MessageCache messageCache = imc().getGroupMessageCache();
+            MessageCache messageCache = imc().getContentCache();
             if (messageCache != null) {
                 ArrayListObservable<Message2> observable = messageCache.getOrLoadObservable(this, groupId);
                 if (observable != null) {

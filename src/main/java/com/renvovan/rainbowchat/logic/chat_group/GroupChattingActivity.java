@@ -254,7 +254,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void loadNextPageAsync() {
         if (imc() != null) {
-            GroupMessageStore ms = imc().getGroupsMessagesProvider();
+            GroupMessageStore ms = imc().getContentCache();
             if (ms != null) {
                 String lastMsgId = getLastMsgId();
                 if ("-1".equals(lastMsgId)) {
@@ -289,7 +289,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 加载消息
      */
     private void loadMessages(String gid, Runnable onProcessCompleteListener) {
-        MessageCache cache = imc().getGroupsMessagesProvider();
+        MessageCache cache = imc().getContentCache();
         if (cache != null) {
             this.messageObservable = cache.getMessages(this, gid);
             // Detaches this screen's observer from the cached list. onDestroy relies on this, and
@@ -386,7 +386,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 } else if (!TextUtils.isEmpty(parentFp) && imc() != null) {
                     String gid = groupId;
                     // 查询置顶消息
-                    GroupMessageStore cache = imc().getGroupsMessagesProvider();
+                    GroupMessageStore cache = imc().getContentCache();
                     if (cache != null) {
                         // 查询置顶数据
                         Message2 message2 = cache.queryMessageByFp(gid, parentFp);
@@ -776,7 +776,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     private void requestGroupSync() {
-        imc().getAlarmsProvider().updateGroupAlarm(9, groupId, 0, true);
+        imc().getDataStore().updateGroupAlarm(9, groupId, 0, true);
     }
 
     /**
@@ -870,7 +870,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             @Override
             protected ArrayList<Message2> doInBackground(String... strings) {
                 if (imc() != null) {
-                    MessageCache ms = imc().getGroupsMessagesProvider();
+                    MessageCache ms = imc().getContentCache();
                     if (ms != null) {
                         AppLog.logVerbose("group----", "自动加载上一页的ID:" + getFirstMsgId());
                         if ("-1".equals(getFirstMsgId())) {
@@ -1243,7 +1243,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void clearCache() {
         if (imc() != null) {
-            MessageCache cache = imc().getGroupsMessagesProvider();
+            MessageCache cache = imc().getContentCache();
             if (cache != null) {
                 cache.clearMessages(groupId);
             }
@@ -1865,7 +1865,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         PreferenceStore.remove(AppContext.getContext(), "top_msg_high_pos");
         // 处理加载最新消息
         if (imc() != null) {
-            GroupMessageStore ms = imc().getGroupsMessagesProvider();
+            GroupMessageStore ms = imc().getContentCache();
             if (ms != null) {
                 BackgroundExecutor.runInBackground(() -> loadMessagesFromStore(ms));
             }
@@ -1888,7 +1888,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     String join_time = (String) array.get(2);
                     // 本地找不到该消息的跳过
                     if (imc() != null) {
-                        GroupMessageStore cache = imc().getGroupsMessagesProvider();
+                        GroupMessageStore cache = imc().getContentCache();
                         if (cache != null) {
                             Message2 message2 = cache.queryMessageByFp(groupId, fp);
                             if (message2 == null || TextUtils.isEmpty(message2.getIdStr())) {
@@ -2593,7 +2593,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 }
             } else if ("reLoadChatMsg".equals(content)) {
                 if (imc() != null) {
-                    GroupMessageStore ms = imc().getGroupsMessagesProvider();
+                    GroupMessageStore ms = imc().getContentCache();
                     if (ms != null) {
                         clearCache();
                         loadMessagesAsync(groupId, () -> reloadMessages(ms));
@@ -2648,10 +2648,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             imc().setCurrentFrontGroupChattingGroupID(groupId);
             imc().getMessageStatusProvider().setObserver(refreshObserver);
             if (isWorldChat()) {
-                imc().getAlarmsProvider().getWorldChatAlarm().setRead(true);
+                imc().getDataStore().getWorldChatAlarm().setRead(true);
             } else {
                 CoroutineManager.INSTANCE.launch(this::requestGroupSync);
-                GroupEntity entity = imc().getGroupsProvider().getGroupInfoByGid(groupId);
+                GroupEntity entity = imc().getMessageCache().getGroupInfoByGid(groupId);
                 if (entity != null) {
                     groupName = entity.getG_name();
                     updateTitle();

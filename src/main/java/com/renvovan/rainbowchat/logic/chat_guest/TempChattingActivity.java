@@ -245,7 +245,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     private void unregisterChattingObserver(String peerFpForChattingData) {
         // The list is fetched again by peer id. The observer is only removed if the provider
         // returns the same instance that loadChattingData registered on.
-        chattingDatas = imc().getMessagesProvider().getMessages(this, peerFpForChattingData);
+        chattingDatas = imc().getSessionState().getMessages(this, peerFpForChattingData);
         if (chattingDatas != null && chattingDataObserver != null)
             chattingDatas.unregisterObserver(chattingDataObserver);
     }
@@ -430,7 +430,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         // The observer is registered before the adapter gets the list, so no change is missed
         // between the two steps.
         chattingDataObserver = createListObserver();
-        chattingDatas = imc().getMessagesProvider().getMessages(this, friendId);
+        chattingDatas = imc().getSessionState().getMessages(this, friendId);
         chattingDatas.registerObserver(chattingDataObserver);
 
         // The adapter shares the provider's list instance, so observer refreshes show its current
@@ -447,7 +447,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     }
 
     private boolean isFriend() {
-        return imc().getFriendsListProvider().isFriend(this.friendId);
+        return imc().getSettingsStore().isFriend(this.friendId);
     }
 
     private void onAlreadyFriendConfirmed(Object obj) {
@@ -748,7 +748,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         imc().setCurrentChattingId(this.friendId);
         imc().getFriendsRefreshNotifier().setRefreshObserver(refreshObserver);
 
-        imc().getAlarmsProvider().updateAlarmUnreadCount(8, this.friendId, 0, true);
+        imc().getDataStore().updateAlarmUnreadCount(8, this.friendId, 0, true);
     }
 
 

@@ -427,11 +427,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				// 0：好友聊天，1：临时聊天，2：群聊
 				if(chatType == 0 || chatType == 1)
 				{
-					im = AppContext.getServices().getPrivateMessageCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
+					im = AppContext.getServices().getSessionState().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else if(chatType == 2)
 				{
-					im = AppContext.getServices().getGroupMessageCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
+					im = AppContext.getServices().getContentCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else
 				{
@@ -474,11 +474,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				Message m = null;
 				if(chatType == 0 || chatType == 1)
 				{
-					m = AppContext.getServices().getPrivateMessageCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
+					m = AppContext.getServices().getSessionState().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else if(chatType == 2)
 				{
-					m = AppContext.getServices().getGroupMessageCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
+					m = AppContext.getServices().getContentCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else
 				{
@@ -712,7 +712,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if(messageBeRevoke != null)
 		{
 			// 登记回调处理要用的数据对象
-			AppContext.getServices().getRevokeManager().revokeStart(fpForRevoking, messageBeRevoke);
+			AppContext.getServices().getRevokingManager().revokeStart(fpForRevoking, messageBeRevoke);
 
 			// 发送撤回指令
 			if(revokingChatType == 0)
@@ -755,11 +755,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		MessageCache.RemoveResult removeResult = null;
 
 		if (chattingType == 0 || chattingType == 1) {
-			removeResult = AppContext.getServices().getPrivateMessageCache().removeMessage(AbstractChattingActivity.this, forId,
+			removeResult = AppContext.getServices().getSessionState().removeMessage(AbstractChattingActivity.this, forId,
 					msgFingerPrint, true);
 		}
 		else if(chattingType == 2) {
-			removeResult = AppContext.getServices().getGroupMessageCache().removeMessage(AbstractChattingActivity.this, forId,
+			removeResult = AppContext.getServices().getContentCache().removeMessage(AbstractChattingActivity.this, forId,
 					msgFingerPrint, true);
 		}
 		else {
@@ -791,7 +791,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				// When no message remains, the preview is updated with an empty string and
 				// timestamp 0.
 				long timestampOfUpdate = prevCachedMessage == null?0:prevCachedMessage.getDate();
-				AppContext.getServices().getRecentChatManager().updateRecentChat(recentChatType
+				AppContext.getServices().getDataStore().updateRecentChat(recentChatType
 						, forId, sp, timestampOfUpdate, true);
 			} else {
 				// 被删除的消息显示了顶部时间时，由其下一条消息接着显示
@@ -1172,7 +1172,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			return;
 		}
 		//注册时间，用于判断是否新用户
-		String register_time = AppContext.getServices().getUserInfo().getRegister_time();
+		String register_time = AppContext.getServices().getCurrentRosterElement().getRegister_time();
 		// The toast shows only to a user who was refused multiple images while new. The flag is
 		// cleared at once, so it never repeats.
 		if (isGroup && DateHelper.isOlderThanWeek(register_time)
@@ -1542,7 +1542,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 			// A friend chat with no roster entry returns without any prompt.
 			if (chatType == 0){//好友聊天
-				rosterElementEntity = AppContext.getServices().getRosterCache().getRosterElement(this.toId);
+				rosterElementEntity = AppContext.getServices().getSettingsStore().getRosterElement(this.toId);
 				if(rosterElementEntity == null){
 					return;
 				}else {
@@ -1553,7 +1553,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}else if (chatType == 1){//临时聊天
 				// Temp chats look up the avatar under recent-chat type 8. Group chats keep toName
 				// and toId.
-				avatarFileName = AppContext.getServices().getRecentChatManager().getAvatarFileName(8, toId);
+				avatarFileName = AppContext.getServices().getDataStore().getAvatarFileName(8, toId);
 			}
 			ContactMeta selectedContactUser = (ContactMeta) data.getSerializableExtra("selected_user");
 			showUserChooseResultConfirm(activity,listAdapter,who,whom,avatarFileName,selectedContactUser,rosterElementEntity);
@@ -1568,7 +1568,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if (data != null)
 		{
 			// As with contacts, a friend chat with no roster entry sends nothing.
-			if (this.chatType == 0 && AppContext.getServices().getRosterCache().getRosterElement(toId) == null)
+			if (this.chatType == 0 && AppContext.getServices().getSettingsStore().getRosterElement(toId) == null)
 				return;
 
 			LocationMeta locationMeta = (LocationMeta) data.getSerializableExtra("selected_location");

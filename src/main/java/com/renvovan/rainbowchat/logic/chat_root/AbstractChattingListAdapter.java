@@ -266,7 +266,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 对对方消息的显示
 		else
 		{
-			RosterElementEntity re = AppContext.getManager().getFriendsProvider().getFriend(senderId);
+			RosterElementEntity re = AppContext.getManager().getSettingsStore().getFriend(senderId);
 			
 			if(re != null)
 			{
@@ -1355,11 +1355,11 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 									if(AbstractChattingListAdapter.this instanceof GroupChattingActivity.GroupChattingListAdapter)
 									{
-										AppContext.getManager().getGroupMessagesProvider().updateSendStatus(entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getManager().getContentCache().updateSendStatus(entity.getFingerPrintOfProtocal(), 1);
 									}
 									else if(AbstractChattingListAdapter.this instanceof FriendChattingActivity.FriendChattingListAdapter)
 									{
-										AppContext.getManager().getFriendMessagesProvider().updateSendStatus(context, entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getManager().getSessionState().updateSendStatus(context, entity.getFingerPrintOfProtocal(), 1);
 									}
 
 									theListView.postDelayed(()->{

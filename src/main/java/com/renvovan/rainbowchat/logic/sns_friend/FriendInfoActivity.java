@@ -102,7 +102,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 	 */
 	final boolean checkTempChatAllowed(boolean self, boolean hasAdd)
 	{
-		RosterElementEntity curinfo = AppContext.getChatAppManager().getLocalUserInfo();
+		RosterElementEntity curinfo = AppContext.getChatAppManager().getCurrentRosterElement();
 		String myuid = curinfo != null ? curinfo.getUser_uid() : null;
 
 		// rosterElement must be non-null here.
@@ -146,7 +146,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		boolean result = false;
 		if(cam != null)
 		{
-			RosterProvider rosterList = cam.getRosterProvider();
+			RosterProvider rosterList = cam.getSettingsStore();
 			if(rosterElement != null && rosterList != null)
 				result = rosterList.isUserInRoster(rosterElement.getUser_uid());
 		}
@@ -164,12 +164,12 @@ public class FriendInfoActivity extends DataLoadableActivity
 		if(beiyaoqingUid == null) return;
 
 		// 添加用户自已时，给出必要的提示
-		if(beiyaoqingUid.equals(AppContext.getChatAppManager().getLocalUserInfo().getUser_uid()))
+		if(beiyaoqingUid.equals(AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid()))
 		{
 			WidgetUtils.showToast(parent, parent.getString(R.string.sns_friend_info_form_add_self_tip), WidgetUtils.ToastType.WARN);
 		}
 		// 检查要添加的好友是否是已经是自已的好友
-		else if(AppContext.getChatAppManager().getRosterProvider().isUserInRoster(beiyaoqingUid))
+		else if(AppContext.getChatAppManager().getSettingsStore().isUserInRoster(beiyaoqingUid))
 		{
 			WidgetUtils.showToast(parent, MessageFormat.format(parent.getString(R.string.sns_friend_info_form_has_friend_tip), nickname),
 					WidgetUtils.ToastType.WARN);
@@ -259,7 +259,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 					startActivity(IntentFactory.newFriendChattingIntent(FriendInfoActivity.this, rosterElement.getUser_uid()));
 				else
 				{
-					RosterElementEntity curinfo = AppContext.getChatAppManager().getLocalUserInfo();
+					RosterElementEntity curinfo = AppContext.getChatAppManager().getCurrentRosterElement();
 					// With no local user info the limit falls back to "1", i.e. 1.
 					int maxFriend = StringUtils.getIntValue(curinfo == null ? "1" : curinfo.getMaxFriend());
 					showAddFriendDialog(FriendInfoActivity.this, rosterElement.getUser_uid(), rosterElement.getNickname(), maxFriend);
@@ -446,7 +446,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		{
 			// A fresh copy is read from the roster provider; rosterElement itself is left
 			// unchanged.
-			RosterElementEntity2 re2 = AppContext.getChatAppManager().getRosterProvider().getFriendInfoByUid(rosterElement.getUser_uid());
+			RosterElementEntity2 re2 = AppContext.getChatAppManager().getSettingsStore().getFriendInfoByUid(rosterElement.getUser_uid());
 			if(re2 != null)
 			{
 				updateFriendViews(re2);
@@ -681,7 +681,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			if(elementToDeleted != null)
 			{
 				// 执行取消好友关系的请求
-				return com.renvovan.rainbowchat.network.http.ContactListParser.deleteFriend(AppContext.getChatAppManager().getLocalUserInfo().getUser_uid(), elementToDeleted.getUser_uid());
+				return com.renvovan.rainbowchat.network.http.ContactListParser.deleteFriend(AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid(), elementToDeleted.getUser_uid());
 			}
 			return null;
 		}
@@ -706,14 +706,14 @@ public class FriendInfoActivity extends DataLoadableActivity
 			{
 				if(result != null && result.isSuccess())
 				{
-					int cindex = AppContext.getChatAppManager().getAlarmsProvider().getAlarmIndex(4, rosterElement.getUser_uid());
-					AppContext.getChatAppManager().getAlarmsProvider().removeAlarm(context, cindex, true, true, true);// 删除好友的同时，删除其关联的聊天记录
-					RosterProvider provider = AppContext.getChatAppManager().getRosterProvider();
+					int cindex = AppContext.getChatAppManager().getDataStore().getAlarmIndex(4, rosterElement.getUser_uid());
+					AppContext.getChatAppManager().getDataStore().removeAlarm(context, cindex, true, true, true);// 删除好友的同时，删除其关联的聊天记录
+					RosterProvider provider = AppContext.getChatAppManager().getSettingsStore();
 					// The roster entry is removed and the success toast shown only if the uid is
 					// still in the roster.
 					if(provider != null && provider.containsUser(rosterElement.getUser_uid()))
 					{
-						AppContext.getChatAppManager().getRosterProvider().removeFriend(rosterElement.getUser_uid());
+						AppContext.getChatAppManager().getSettingsStore().removeFriend(rosterElement.getUser_uid());
 
 						WidgetUtils.showToastLong(context, MessageFormat.format(context.getString(R.string.roster_list_delete_return_success), rosterElement.getNickNameWithRemark()), WidgetUtils.ToastType.OK);
 					}

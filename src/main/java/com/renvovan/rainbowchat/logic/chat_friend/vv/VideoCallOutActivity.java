@@ -62,7 +62,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             else if(code == 1)
             {
                 AppLog.logVerbose(TAG, "好友同意了你的视频请求！");
-                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getFriendsListProvider().getFriendInfo(friendUid).getNickname());
+                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getSettingsStore().getFriendInfo(friendUid).getNickname());
             }
             else
             {
@@ -91,8 +91,8 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getFriendsListProvider().getFriendInfo(friendUid);
-                return OutgoingMessageHelper.sendVideoCallCancel(self(), friendInfo.getUser_uid(), imc().getLocalUserInfo().getUser_uid());
+                RosterElementEntity friendInfo = imc().getSettingsStore().getFriendInfo(friendUid);
+                return OutgoingMessageHelper.sendVideoCallCancel(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -121,8 +121,8 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getFriendsListProvider().getFriendInfo(friendUid);
-                return OutgoingMessageHelper.sendFriendOpType17(self(), friendInfo.getUser_uid(), imc().getLocalUserInfo().getUser_uid());
+                RosterElementEntity friendInfo = imc().getSettingsStore().getFriendInfo(friendUid);
+                return OutgoingMessageHelper.sendFriendOpType17(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
         this.endBtn = this.findViewById(R.id.video_call_out_endBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getFriendsListProvider().getFriendInfo(friendUid);
+        RosterElementEntity rei = imc().getSettingsStore().getFriendInfo(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());
