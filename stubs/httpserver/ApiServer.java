@@ -5,7 +5,9 @@
  * servlets named in UrlConfig (…Uploader multipart uploads, also chunked big files; BinaryDownloader).
  * Wire format: see the class comment of com.renvovan.rainbowchat.network.http.RestDataService.
  * All state is kept in memory. Hooks for the IM server: getGroupMembers, checkToken,
- * acceptFriendRequest / refuseFriendRequest, addOfflineMessage.
+ * acceptFriendRequest / refuseFriendRequest, addOfflineMessage, recordMessage (pinned messages take
+ * their type and text from it). Hooks for flows that have no REST call in the app: createRedPak
+ * (the H5 red-packet page), recharge (payment callback), setOrderStatus (mall back office).
  */
 package httpserver;
 
@@ -54,6 +56,39 @@ public class ApiServer
 	private final Map<String, Map<String, Integer>> giftPackages = new ConcurrentHashMap<>(); // uid -> (礼物 -> 数量)
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();          // 存储路径（如 message/x.jpg）-> 内容
 	private final Map<String, byte[][]> chunks = new ConcurrentHashMap<>();       // 大文件分块上传中
+	// ---- 个人相册与个人语音、置顶消息、礼物记录、用户操作
+	static class Resource { String id, uid, fileName; int type, downloads; long size; }   // type: 0照片 1个人语音
+	static class TopMsg { String id, chatKey, fp, srcId, destId, byUid; long time; }
+	static class GiftRec { String id, toUid, fromUid, gift, consumeId; long time; }
+	private final Map<String, Resource> resources = new ConcurrentHashMap<>();
+	private final Map<String, TopMsg> topMsgs = Collections.synchronizedMap(new LinkedHashMap<>());
+	private final Map<String, Msg> msgByFp = new ConcurrentHashMap<>();          // 服务端见过的消息（离线消息、recordMessage）
+	private final List<GiftRec> giftLog = Collections.synchronizedList(new ArrayList<>());
+	private final Map<String, Set<String>> mutedFriends = new ConcurrentHashMap<>(); // uid -> 设为免打扰的好友
+	private final List<Map<String, Object>> mailOutbox = Collections.synchronizedList(new ArrayList<>());
+	// ---- 小程序、表情、红包、图片评论、意见反馈（1018）
+	static class Applet { String id, name, title, image, path; boolean service; Applet(String i, String n, String t, boolean sv) { id = i; name = n; title = t; image = "applet/" + i + ".png"; path = "/applet/" + i + ".html"; service = sv; } }
+	static class Emote { String id, uid, key; }
+	static class EmojiCls { String id, name; final List<String> items = new ArrayList<>(); }
+	static class RedPak { String id, uid, nickname, gid, desc, type; int amount, num; final Map<String, Integer> taken = new LinkedHashMap<>(); long time; }
+	static class Comment { String commonId, content, createTime, nickname, userId; int goodNum; List<Comment> childList; }
+	static class PicStat { int good; final List<Comment> comments = new ArrayList<>(); }
+	private final Map<String, Applet> applets = new LinkedHashMap<>();
+	private final Map<String, Set<String>> userApplets = new ConcurrentHashMap<>();  // uid -> 加入"我的小程序"的applet id（保持加入顺序）
+	private final List<Map<String, Object>> appletReports = Collections.synchronizedList(new ArrayList<>());
+	private final Map<String, Emote> emotes = Collections.synchronizedMap(new LinkedHashMap<>());
+	private final Map<String, EmojiCls> emojiClasses = new LinkedHashMap<>();
+	private final Map<String, RedPak> redPaks = Collections.synchronizedMap(new LinkedHashMap<>());
+	private final Map<String, PicStat> picStats = new ConcurrentHashMap<>();
+	private final List<Map<String, Object>> feedbacks = Collections.synchronizedList(new ArrayList<>());
+	// ---- 商城（8001积分充值、8002订单、8003商品，0-22查询）
+	static class Good { String id, name, desc, price, refPrice, currency = "1", forSex = "-1", basic, sale; final Map<String, String> colors = new LinkedHashMap<>(); }
+	private final Map<String, Good> goods = new LinkedHashMap<>();
+	private final Map<String, String> countries = new LinkedHashMap<>();
+	private final Map<String, JsonObject> orders = Collections.synchronizedMap(new LinkedHashMap<>());   // order_id -> SO
+	private final List<JsonObject> mallComments = Collections.synchronizedList(new ArrayList<>());
+	private final Map<String, List<Map<String, String>>> recharges = new ConcurrentHashMap<>();       // uid -> TokenRechangeHistory
+	private final AtomicInteger nextId = new AtomicInteger(1000);
 	private final AtomicInteger nextUid = new AtomicInteger(400000), nextGid = new AtomicInteger(900000);
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
@@ -64,6 +99,39 @@ public class ApiServer
 		for (GiftDef g : new GiftDef[] { new GiftDef("1", "鲜花", "gift_flower", "送你一朵小红花", 10),
 				new GiftDef("2", "蛋糕", "gift_cake", "生日快乐", 20), new GiftDef("3", "跑车", "gift_car", "带你去兜风", 100) })
 			giftDefs.put(g.ident, g);
+		// 以下目录数据APP里没有任何创建途径（由运营后台维护），这里预置一份：
+		// 小程序（203为游戏，212的地址由客户端拼上uid）
+		for (Applet a : new Applet[] { new Applet("201", "在线客服", "有问题找客服", true), new Applet("202", "优惠券", "领取优惠券", true),
+				new Applet("203", "小游戏", "休闲小游戏", false), new Applet("212", "签到", "每日签到领积分", false) })
+			applets.put(a.id, a);
+		// 表情包分类：分类图标与表情都是存放在文件存储 emoji/ 下的SVG
+		String[][] cls = { { "1", "笑脸", "😀😁😂😊😍" }, { "2", "手势", "👍👌👏🙏✌" } };
+		for (String[] c : cls)
+		{
+			EmojiCls e = new EmojiCls();
+			e.id = c[0]; e.name = c[1];
+			files.put("emoji/cls_" + e.id + ".svg", svg(c[2].substring(0, Character.charCount(c[2].codePointAt(0)))));
+			for (int i = 0, n = 0; i < c[2].length(); i += Character.charCount(c[2].codePointAt(i)), n++)
+			{
+				String key = "emoji/" + e.id + "_" + n + ".svg";
+				files.put(key, svg(new String(Character.toChars(c[2].codePointAt(i)))));
+				e.items.add(key);
+			}
+			emojiClasses.put(e.id, e);
+		}
+		// 商城商品（APP只能浏览、下单，不能上架商品）
+		String[][] gs = { { "1001", "W1", "智能手表W1", "899", "999", "1", "心率监测，14天续航", "新品首发" },
+				{ "1002", "E2", "蓝牙耳机E2", "299", "349", "-1", "主动降噪", "限时优惠" },
+				{ "1003", "B3", "运动手环B3", "199", "229", "0", "50米防水", "热卖" } };
+		for (String[] g : gs)
+		{
+			Good d = new Good();
+			d.id = g[0]; d.name = g[1]; d.desc = g[2]; d.price = g[3]; d.refPrice = g[4]; d.forSex = g[5]; d.basic = g[6]; d.sale = g[7];
+			d.colors.put(g[0] + "01", "黑色"); d.colors.put(g[0] + "02", "白色");
+			goods.put(d.id, d);
+		}
+		String[][] cs = { { "1", "中国" }, { "2", "美国" }, { "3", "日本" }, { "4", "新加坡" }, { "5", "英国" } };
+		for (String[] c : cs) countries.put(c[0], c[1]);
 	}
 
 	public synchronized void start(int port) throws IOException
@@ -138,6 +206,57 @@ public class ApiServer
 		Group g = groupId == null ? null : groups.get(groupId);
 		m.groupName = g == null ? null : g.name;
 		offline.computeIfAbsent(toUid, k -> Collections.synchronizedList(new ArrayList<>())).add(m);
+		if (fp != null) msgByFp.put(fp, m);
+	}
+
+	/** 记下一条经过IM服务端的消息（置顶消息按指纹取它的类型与内容）. groupId为null表示好友聊天. */
+	public void recordMessage(String fromUid, int msgType, String content, String fp, String groupId)
+	{
+		Msg m = new Msg();
+		User from = users.get(fromUid);
+		m.fromUid = fromUid; m.nickname = from == null ? fromUid : from.nickname; m.type = msgType; m.content = content;
+		m.fp = fp; m.groupId = groupId; m.time = now();
+		if (fp != null) msgByFp.put(fp, m);
+	}
+
+	/**
+	 * 发红包（APP里由H5页面givRedEnv.html发起，没有REST接口）：从发送人积分中扣除amount，分成num份.
+	 * 返回walletId；积分不足或参数不对时抛IllegalStateException.
+	 */
+	public String createRedPak(String uid, String gid, int amount, int num, String description, String walletType)
+	{
+		User u = user(uid);
+		if (num < 1 || amount < num) throw new IllegalStateException("红包金额或个数不正确");
+		if (gid != null) requireMember(group(gid), uid);
+		synchronized (u)
+		{
+			if (u.score < amount) throw new IllegalStateException("积分不足");
+			u.score -= amount;
+		}
+		RedPak r = new RedPak();
+		r.id = String.valueOf(nextId.incrementAndGet()); r.uid = uid; r.nickname = u.nickname; r.gid = gid;
+		r.amount = amount; r.num = num; r.desc = description; r.type = walletType; r.time = System.currentTimeMillis();
+		redPaks.put(r.id, r);
+		return r.id;
+	}
+
+	/** 积分充值到账（支付回调）：加积分并记一条充值记录. */
+	public void recharge(String uid, int token, String amount)
+	{
+		User u = user(uid);
+		synchronized (u) { u.score += token; }
+		Map<String, String> h = new LinkedHashMap<>();
+		h.put("create_time", now()); h.put("history_token", String.valueOf(token)); h.put("history_amount", amount);
+		recharges.computeIfAbsent(uid, k -> Collections.synchronizedList(new ArrayList<>())).add(h);
+	}
+
+	/** 订单发货/完成（商城后台）："1"待发货、"2"已发货、"3"已完成；只能往前推进. */
+	public boolean setOrderStatus(String orderId, String status)
+	{
+		JsonObject so = orders.get(orderId);
+		if (so == null || toInt(status, -1) <= toInt(s(so, "order_status"), 0) || toInt(status, -1) > 3) return false;
+		so.addProperty("order_status", status);
+		return true;
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -229,11 +348,18 @@ public class ApiServer
 		String md5 = mp.fields.get("totalFileMd5");
 		if (md5 != null && !md5.isEmpty())
 			files.put("message/" + md5 + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""), data);
+		// 个人语音：APP的个人语音上传走MsgVoiceUploader（聊天语音走MyVoiceUploader，见SendVoiceHelper.processVoiceUpload），
+		// 没有另外登记资源的请求，所以在这里登记为该用户的个人语音
+		if (servlet.equals("MsgVoiceUploader") && uid != null && users.containsKey(uid))
+			addResource(uid + "_" + System.currentTimeMillis(), uid, name, 1, data.length);
 		log("上传 " + servlet + ": message/" + name + " (" + data.length + "字节)");
 		send(ex, 200, "text/plain; charset=utf-8", "1".getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** BinaryDownloader?action=...&file_name=x：按文件名在 message/、head/ 下查找. */
+	/**
+	 * BinaryDownloader?action=...&file_name=x：按文件名在 message/、head/、photo/ 下查找；
+	 * 相册照片的上传也走这里：POST ?action=photo_u&user_uid=..&file_name=..，正文是图片的原始字节，存入 photo/.
+	 */
 	private void handleDownload(HttpExchange ex) throws IOException
 	{
 		Map<String, String> q = new HashMap<>();
@@ -244,9 +370,21 @@ public class ApiServer
 				int i = kv.indexOf('=');
 				if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 			}
-		String name = q.get("file_name");
+		String name = q.get("file_name"), action = q.getOrDefault("action", "");
+		if (name != null) name = name.substring(name.lastIndexOf('/') + 1);
+		if (ex.getRequestMethod().equals("POST"))
+		{
+			byte[] body = readAll(ex.getRequestBody());
+			if (!action.equals("photo_u") || name == null || name.isEmpty() || !users.containsKey(q.getOrDefault("user_uid", "")))
+				send(ex, 400, "text/plain; charset=utf-8", "参数错误".getBytes(StandardCharsets.UTF_8));
+			else { files.put("photo/" + name, body); send(ex, 200, "text/plain; charset=utf-8", "1".getBytes(StandardCharsets.UTF_8)); }
+			return;
+		}
 		byte[] data = name == null ? null : files.get("message/" + name);
 		if (data == null && name != null) data = files.get("head/" + name);
+		if (data == null && name != null) data = files.get("photo/" + name);
+		if (data != null && (action.equals("photo_d") || action.equals("pvoice_d")))   // 相册照片、个人语音记下载次数
+			for (Resource r : resources.values()) if (r.fileName.equals(name)) synchronized (r) { r.downloads++; }
 		if (data == null) send(ex, 404, "text/plain", new byte[0]);
 		else send(ex, 200, guessType(name), data);
 	}
@@ -602,9 +740,297 @@ public class ApiServer
 				}
 			}
 			// ---------------- 其它配置
-			case "1018-29-100": return ok(System.getProperty("app.file.base", "http://127.0.0.1:" + getPort() + fileBase.substring(0, fileBase.length() - 1)));
+			case "1018-29-100": return ok(fileBaseUrl());
 			case "1018-29-117": return ok(Collections.emptyList());
 			case "1018-29-118": return ok(Collections.singletonMap("data", new LinkedHashMap<>()));
+			// ---------------- 好友：关系查询、邮件邀请、免打扰/群禁言
+			case "1008-5-7": {
+				User me = user(s(o, "local_uid")), f = user(s(o, "friend_uid"));
+				return ok(friendsOf(me.uid).contains(f.uid) ? "1" : "0");
+			}
+			case "1008-3-7": {
+				User me = user(s(o, "local_uid"));
+				String to = s(o, "receiver_mail").trim();
+				if (!to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("邮箱地址不正确");
+				Map<String, Object> mail = new LinkedHashMap<>();
+				mail.put("to", to); mail.put("from_uid", me.uid); mail.put("from_mail", s(o, "local_mail"));
+				mail.put("subject", (s(o, "local_nickname").isEmpty() ? me.nickname : s(o, "local_nickname")) + " 邀请你一起聊天（ID：" + me.uid + "）");
+				mail.put("time", now());
+				mailOutbox.add(mail);
+				log("邀请邮件 -> " + to + ": " + mail.get("subject"));
+				return ok("1");
+			}
+			case "1008-10-52": return userOperation(o);
+			// ---------------- 个人相册、个人语音
+			case "1008-10-7": {
+				String id = s(o, "resourceId"), fn = s(o, "fileName");
+				User u = user(id.contains("_") ? id.substring(0, id.indexOf('_')) : "");   // 资源id为"uid_时间戳"
+				int type = toInt(s(o, "resType"), -1);
+				if (type != 0 && type != 1) return fail("资源类型不正确：" + s(o, "resType"));
+				byte[] data = files.get((type == 0 ? "photo/" : "message/") + fn);
+				if (data == null) return fail("文件尚未上传：" + fn);
+				if (resources.containsKey(id)) return fail("资源已存在：" + id);
+				addResource(id, u.uid, fn, type, data.length);
+				return ok("1");
+			}
+			case "1008-10-8": case "1008-10-9": {
+				String uid = user(s(o, "user_uid")).uid;
+				int type = key.endsWith("-9") ? toInt(s(o, "res_type"), -1) : -1;
+				List<Object> rows = new ArrayList<>();
+				for (Resource r : sorted(resources.values(), r -> r.id))
+					if (r.uid.equals(uid) && (type < 0 || r.type == type))
+						rows.add(type < 0 ? Arrays.asList(r.id, r.fileName, humanSize(r.size), String.valueOf(r.downloads), String.valueOf(r.type))
+								: Arrays.asList(r.id, r.fileName, humanSize(r.size), String.valueOf(r.downloads)));
+				return ok(rows);
+			}
+			case "1008-10-10": {
+				Resource r = resources.get(s(o, "resourceId"));
+				if (r == null || !r.fileName.equals(s(o, "fileName"))) return fail("资源不存在：" + s(o, "resourceId"));
+				resources.remove(r.id);
+				files.remove((r.type == 0 ? "photo/" : "message/") + r.fileName);
+				return ok("1");
+			}
+			// ---------------- 置顶消息（好友聊天的chatKey为"小uid_大uid"，群聊为群id）
+			case "1008-4-96": return setTopMsg(o);
+			case "1008-4-97": {
+				String chatKey = s(o, "groupId");
+				List<Object> rows = new ArrayList<>();
+				synchronized (topMsgs)
+				{
+					for (TopMsg t : topMsgs.values())   // 每行：[消息内容JSON, 消息指纹, 置顶id]，后置顶的在前
+						if (t.chatKey.equals(chatKey)) rows.add(0, Arrays.asList(topMsgContent(t), t.fp, t.id));
+				}
+				return ok(rows);
+			}
+			case "1008-4-98": return ok(topMsgs.remove(s(o, "topId")) != null ? "true" : "false");
+			// ---------------- 礼物记录：某人收到的某种礼物
+			case "1012-21-22": {
+				User me = user(s(o, "local_uid"));
+				GiftDef g = giftDefs.get(s(o, "gif_ident"));
+				if (g == null) return fail("礼物不存在：" + s(o, "gif_ident"));
+				List<Object> rows = new ArrayList<>();
+				synchronized (giftLog)
+				{
+					for (GiftRec r : giftLog)
+						if (r.toUid.equals(me.uid) && r.gift.equals(g.ident))
+						{
+							User from = users.get(r.fromUid);
+							rows.add(0, Arrays.asList(r.id, r.toUid, r.fromUid, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.time)),
+									String.valueOf(r.time), r.consumeId, g.ident, from == null ? r.fromUid : from.nickname, String.valueOf(g.price), g.drawable));
+						}
+				}
+				return ok(rows);
+			}
+			// ---------------- 小程序
+			case "1018-28-34": case "1018-28-40": {
+				List<Object> list = new ArrayList<>();
+				for (Applet a : applets.values()) if (key.endsWith("34") || a.service) list.add(appletJson(a, null));
+				return ok(list);
+			}
+			case "1018-28-35": {
+				User u = user(s(o, "userId"));
+				Applet a = applets.get(s(o, "appletId"));
+				if (a == null) return fail("小程序不存在：" + s(o, "appletId"));
+				appletsOf(u.uid).add(a.id);
+				return ok("true");
+			}
+			case "1018-28-36": {
+				List<Object> list = new ArrayList<>();
+				int i = 0;
+				for (String id : appletsOf(user(s(o, "userId")).uid)) if (applets.containsKey(id)) list.add(appletJson(applets.get(id), String.valueOf(++i)));
+				return ok(list);
+			}
+			case "1018-28-37": return ok(appletsOf(user(s(o, "userId")).uid).remove(s(o, "appletId")) ? "true" : "false");
+			case "1018-28-38": {
+				User u = user(s(o, "userId"));
+				return ok(h5Base() + applets.get("203").path + "?userId=" + u.uid + "&nickname=" + java.net.URLEncoder.encode(u.nickname == null ? "" : u.nickname, StandardCharsets.UTF_8));
+			}
+			case "1018-29-106": {   // 小程序的备用地址；没有这个小程序时为空（客户端退回原地址）
+				Applet a = applets.get(s(o, "appId"));
+				return ok(a == null ? "" : h5Base() + a.path + "?backup=1");
+			}
+			case "1018-29-107": return ok(h5Base());
+			case "1018-29-114": {
+				Map<String, Object> r = new LinkedHashMap<>();
+				for (String k : new String[] { "appId", "state", "userId", "device", "type", "urlLink" }) r.put(k, s(o, k));
+				r.put("time", now());
+				appletReports.add(r);
+				log("小程序打开失败上报: " + r);
+				return ok("true");
+			}
+			// ---------------- 表情：收藏的表情、表情包分类
+			case "1018-29-90": {
+				User u = user(s(o, "userId"));
+				String k = s(o, "key");
+				if (k.isEmpty()) return fail("表情不能为空");
+				synchronized (emotes)
+				{
+					for (Emote e : emotes.values()) if (e.uid.equals(u.uid) && e.key.equals(k)) return ok(e.id);   // 已收藏过
+					Emote e = new Emote();
+					e.id = String.valueOf(nextId.incrementAndGet()); e.uid = u.uid; e.key = k;
+					emotes.put(e.id, e);
+					return ok(e.id);
+				}
+			}
+			case "1018-29-91": return ok(emotes.remove(s(o, "emoteId")) != null ? "true" : "false");
+			case "1018-29-92": {
+				String uid = user(s(o, "userId")).uid;
+				List<Object> rows = new ArrayList<>();
+				synchronized (emotes) { for (Emote e : emotes.values()) if (e.uid.equals(uid)) rows.add(0, Arrays.asList(e.id, e.key)); }
+				return ok(rows);
+			}
+			case "1018-29-58": {
+				List<Object> list = new ArrayList<>();
+				for (EmojiCls c : emojiClasses.values()) list.add(idKey(c.id, fileBaseUrl() + "/emoji/cls_" + c.id + ".svg"));
+				return ok(list);
+			}
+			case "1018-29-108": {
+				EmojiCls c = emojiClasses.get(s(o, "id"));
+				if (c == null) return fail("表情包不存在：" + s(o, "id"));
+				List<Object> list = new ArrayList<>();
+				for (String k : c.items) list.add(idKey(k.substring(k.lastIndexOf('/') + 1, k.lastIndexOf('.')), k));
+				return ok(list);
+			}
+			// ---------------- 上传凭证（COS临时密钥，上传落到本服务的文件存储）
+			case "1018-29-56": {
+				Map<String, Object> cred = new LinkedHashMap<>();
+				cred.put("sessionToken", UUID.randomUUID().toString()); cred.put("tmpSecretId", "TMP" + Long.toHexString(random.nextLong()));
+				cred.put("tmpSecretKey", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+				long t = System.currentTimeMillis() / 1000;
+				Map<String, Object> r = new LinkedHashMap<>();
+				r.put("credentials", cred); r.put("startTime", t); r.put("expiredTime", t + 1800);
+				r.put("expiration", java.time.Instant.ofEpochSecond(t + 1800).toString());
+				r.put("region", "local"); r.put("bucket", "message"); r.put("requestId", UUID.randomUUID().toString());
+				return ok(r);
+			}
+			// ---------------- 红包（由H5页面发出，见createRedPak）
+			case "1018-29-42": {
+				RedPak r = redPaks.get(s(o, "walletId"));
+				if (r == null) return fail("红包不存在：" + s(o, "walletId"));
+				return ok(Collections.singletonMap("data", redPakJson(r)));
+			}
+			case "1018-29-43": return claimRedPak(o);
+			case "1018-29-116": {   // 群红包喊话：最近5个红包，及它们所在的群
+				List<Object> list = new ArrayList<>();
+				Set<String> gids = new LinkedHashSet<>();
+				List<RedPak> all;
+				synchronized (redPaks) { all = new ArrayList<>(redPaks.values()); }
+				for (int i = all.size() - 1; i >= 0 && list.size() < 5; i--)
+				{
+					RedPak r = all.get(i);
+					Map<String, Object> m = new LinkedHashMap<>();
+					m.put("id", Integer.parseInt(r.id)); m.put("amount", r.amount); m.put("nickname", r.nickname);
+					list.add(m);
+					if (r.gid != null) gids.add(r.gid);
+				}
+				Map<String, Object> m = new LinkedHashMap<>();
+				m.put("list", list); m.put("gids", gids);
+				return ok(m);
+			}
+			// ---------------- 图片的点赞与评论（key为图片文件名）
+			case "1018-31-11": {
+				PicStat p = picStat(s(o, "key"));
+				Map<String, Object> m = new LinkedHashMap<>();
+				synchronized (p) { m.put("commonNum", p.comments.size()); m.put("goodNum", p.good); }
+				return ok(m);
+			}
+			case "1018-31-12": {
+				PicStat p = picStat(s(o, "key"));
+				int d = likeDelta(s(o, "type"));
+				synchronized (p) { p.good = Math.max(0, p.good + d); }
+				return ok("true");
+			}
+			case "1018-31-13": {
+				PicStat p = picStat(s(o, "key"));
+				synchronized (p) { return ok(new ArrayList<>(p.comments)); }
+			}
+			case "1018-31-14": {
+				PicStat p = picStat(s(o, "key"));
+				int d = likeDelta(s(o, "type"));
+				synchronized (p)
+				{
+					Comment c = findComment(p.comments, s(o, "commonId"));
+					if (c == null) return fail("评论不存在：" + s(o, "commonId"));
+					c.goodNum = Math.max(0, c.goodNum + d);
+				}
+				return ok("true");
+			}
+			case "1018-31-15": case "1018-31-16": {
+				PicStat p = picStat(s(o, "key"));
+				Comment c = newComment(o);
+				synchronized (p)
+				{
+					if (key.endsWith("15")) p.comments.add(c);
+					else
+					{
+						Comment parent = findComment(p.comments, s(o, "commonId"));
+						if (parent == null) return fail("评论不存在：" + s(o, "commonId"));
+						if (parent.childList == null) parent.childList = new ArrayList<>();
+						parent.childList.add(c);
+					}
+				}
+				return ok("true");
+			}
+			case "1018-31-21": {
+				User u = user(s(o, "userId"));
+				if (s(o, "content").trim().isEmpty()) return fail("反馈内容不能为空");
+				Map<String, Object> f = new LinkedHashMap<>();
+				f.put("userId", u.uid); f.put("content", s(o, "content")); f.put("pics", s(o, "pics")); f.put("versionNum", s(o, "versionNum")); f.put("time", now());
+				feedbacks.add(f);
+				log("意见反馈: " + f);
+				return ok("true");
+			}
+			// ---------------- 商城
+			case "0-22-_": return mallQuery(raw);
+			case "8001-1-0": return fail("充值记录没有带用户信息（也没有token），无法入账");
+			case "8001-1-5": case "8001-1-9": {
+				List<Map<String, String>> h = new ArrayList<>(recharges.getOrDefault(user(raw).uid, Collections.emptyList()));
+				Collections.reverse(h);   // 新的在前；充值页(1-9)只显示最近10条
+				return ok(key.endsWith("-9") && h.size() > 10 ? h.subList(0, 10) : h);
+			}
+			case "8002-1-0": return submitOrder(o);
+			case "8002-1-1": {   // 客户端补同步已支付的订单：只接受 待付款 -> 待发货
+				JsonObject so = orders.get(s(o, "order_id"));
+				if (so == null) return fail("订单不存在：" + s(o, "order_id"));
+				if (!s(so, "for_user_uid").equals(s(o, "for_user_uid"))) return fail("不是你的订单");
+				String st = s(o, "order_status");
+				if (st.equals(s(so, "order_status"))) return ok("true");
+				if (!st.equals("1") || !s(so, "order_status").equals("0")) return fail("订单状态不能由" + s(so, "order_status") + "改为" + st);
+				so.addProperty("order_status", "1");
+				return ok("true");
+			}
+			case "8002-1-8": {
+				String uid = user(raw).uid;
+				List<Object> list = new ArrayList<>();
+				synchronized (orders) { for (JsonObject so : orders.values()) if (uid.equals(s(so, "for_user_uid"))) list.add(0, so); }
+				return ok(list);
+			}
+			case "8002-1-22": {
+				JsonObject so = orders.get(raw);
+				if (so == null) return fail("订单不存在：" + raw);
+				return ok(so.get("soDetails"));
+			}
+			case "8002-1-9": return commentOrder(o);
+			case "8003-2-5": {
+				List<Object> list = new ArrayList<>();
+				for (Good g : goods.values()) list.add(goodJson(g));
+				return ok(list);
+			}
+			case "8003-2-7": {
+				Good g = goods.get(raw);
+				if (g == null) return fail("商品不存在：" + raw);
+				List<Object> list = new ArrayList<>();
+				for (Map.Entry<String, String> c : g.colors.entrySet())
+				{
+					Map<String, Object> m = new LinkedHashMap<>();
+					m.put("color_id", c.getKey()); m.put("color_desc", c.getValue());
+					List<Object> pics = new ArrayList<>();
+					for (int i = 1; i <= 2; i++) pics.add(Collections.singletonMap("pic_path", fileBaseUrl() + "/mall/" + c.getKey() + "_" + i + ".jpg"));
+					m.put("picsOfColor", pics);
+					list.add(m);
+				}
+				return ok(list);
+			}
 			default: return fail("不支持的请求：" + key);
 		}
 	}
@@ -732,9 +1158,346 @@ public class ApiServer
 			else if (src.score >= gift.price) { src.score -= gift.price; resultCode = 0; }                           // 用积分购买后送出
 			else return ok(giftResult(1, String.valueOf(src.score)));
 			packageOf(dest.uid).merge(gift.ident, 1, Integer::sum);
+			GiftRec rec = new GiftRec();
+			rec.id = String.valueOf(nextId.incrementAndGet()); rec.toUid = dest.uid; rec.fromUid = src.uid; rec.gift = gift.ident;
+			rec.consumeId = resultCode == 2 ? "package" : "score"; rec.time = System.currentTimeMillis();
+			giftLog.add(rec);
 			return ok(giftResult(resultCode, String.valueOf(src.score)));
 		}
 	}
+
+	/** 1008-10-52：type 1 好友消息免打扰（ADD/CANCEL），type 2 群禁言（群主或管理员）. */
+	private Object[] userOperation(JsonObject o)
+	{
+		User u = user(s(o, "userId"));
+		String ope = s(o, "ope"), target = s(o, "targetId");
+		if (!ope.equals("ADD") && !ope.equals("CANCEL")) return fail("不支持的操作：" + ope);
+		switch (s(o, "type"))
+		{
+			case "1": {
+				if (!friendsOf(u.uid).contains(target)) return fail("对方不是你的好友");
+				Set<String> muted = mutedFriends.computeIfAbsent(u.uid, k -> ConcurrentHashMap.newKeySet());
+				if (ope.equals("ADD")) muted.add(target); else muted.remove(target);
+				return ok("1");
+			}
+			case "2": {
+				Group g = group(target);
+				requireMember(g, u.uid);
+				if (!isManager(g, u.uid)) return fail("只有群主或管理员可以设置禁言");
+				g.forbid = ope.equals("ADD") ? "1" : "0";
+				return ok("1");
+			}
+			default: return fail("不支持的操作类型：" + s(o, "type"));
+		}
+	}
+
+	private void addResource(String id, String uid, String fileName, int type, long size)
+	{
+		Resource r = new Resource();
+		r.id = id; r.uid = uid; r.fileName = fileName; r.type = type; r.size = size;
+		resources.put(id, r);
+	}
+
+	/** 1008-4-96：置顶一条消息. userId置顶人，groupId为chatKey，srcId消息发送人，fp消息指纹. */
+	private Object[] setTopMsg(JsonObject o)
+	{
+		User u = user(s(o, "userId"));
+		String chatKey = s(o, "groupId"), fp = s(o, "fp");
+		if (fp.isEmpty()) return fail("缺少消息指纹");
+		Group g = groups.get(chatKey);
+		if (g != null) requireMember(g, u.uid);
+		else if (!Arrays.asList(chatKey.split("_")).contains(u.uid) || chatKey.split("_").length != 2) return fail("不是你的会话：" + chatKey);
+		else for (String p : chatKey.split("_")) user(p);
+		synchronized (topMsgs)
+		{
+			for (TopMsg t : topMsgs.values()) if (t.chatKey.equals(chatKey) && t.fp.equals(fp)) return ok("false");   // 已置顶
+			TopMsg t = new TopMsg();
+			t.id = String.valueOf(nextId.incrementAndGet()); t.chatKey = chatKey; t.fp = fp; t.srcId = s(o, "srcId");
+			t.destId = s(o, "destId"); t.byUid = u.uid; t.time = System.currentTimeMillis();
+			topMsgs.put(t.id, t);
+		}
+		return ok("true");
+	}
+
+	/** 置顶消息的内容JSON；服务端没见过这条消息时没有msgType与msgContent. */
+	private String topMsgContent(TopMsg t)
+	{
+		Msg m = msgByFp.get(t.fp);
+		User sender = users.get(t.srcId);
+		JsonObject c = new JsonObject();
+		if (m != null) { c.addProperty("msgType", String.valueOf(m.type)); c.addProperty("msgContent", m.content); }
+		c.addProperty("fingerprint", t.fp);
+		c.addProperty("parent_fp", "");
+		c.addProperty("userId", t.srcId);
+		c.addProperty("nickname", sender == null ? t.srcId : sender.nickname);
+		c.addProperty("msgTime", m != null ? toLong(m.time, t.time) : t.time);
+		return c.toString();
+	}
+
+	private static <T> List<T> sorted(Collection<T> c, java.util.function.Function<T, String> by)
+	{
+		List<T> l = new ArrayList<>(c);
+		l.sort(Comparator.comparing(by));
+		return l;
+	}
+
+	private static String humanSize(long n)
+	{
+		return n < 1024 ? n + "B" : n < 1024 * 1024 ? String.format(Locale.ROOT, "%.1fKB", n / 1024.0) : String.format(Locale.ROOT, "%.1fMB", n / 1048576.0);
+	}
+
+	private Set<String> appletsOf(String uid) { return userApplets.computeIfAbsent(uid, k -> Collections.synchronizedSet(new LinkedHashSet<>())); }
+
+	private Map<String, Object> appletJson(Applet a, String idNum)
+	{
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("appletId", a.id); m.put("appletName", a.name); m.put("appletTitle", a.title);
+		m.put("appletImage", fileBaseUrl() + "/" + a.image); m.put("appletUrl", h5Base() + a.path);
+		if (idNum != null) m.put("idNum", idNum);
+		return m;
+	}
+
+	/** 文件存储的访问地址（app.file.base），末尾不带"/". */
+	private String fileBaseUrl() { return System.getProperty("app.file.base", "http://127.0.0.1:" + getPort() + fileBase.substring(0, fileBase.length() - 1)); }
+
+	/** H5页面（小程序、优惠券、红包详情）的地址，末尾不带"/". */
+	private String h5Base() { return System.getProperty("app.h5.base", "http://127.0.0.1:" + getPort() + "/h5"); }
+
+	private static Map<String, Object> idKey(String id, String k)
+	{
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("id", id); m.put("key", k);
+		return m;
+	}
+
+	private static byte[] svg(String text)
+	{
+		return ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"64\" height=\"64\"><rect width=\"64\" height=\"64\" fill=\"none\"/>"
+				+ "<text x=\"32\" y=\"44\" font-size=\"36\" text-anchor=\"middle\">" + text + "</text></svg>").getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static Map<String, Object> redPakJson(RedPak r)
+	{
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("walletId", r.id); m.put("userId", r.uid); m.put("amount", String.valueOf(r.amount)); m.put("walletType", r.type);
+		m.put("num", String.valueOf(r.num)); m.put("description", r.desc); m.put("nickname", r.nickname);
+		synchronized (r) { m.put("receivedNum", String.valueOf(r.taken.size())); }
+		return m;
+	}
+
+	/** 1018-29-43 领红包：retCode 0成功（data.amount为领到的积分），1001已领完，1003已领过. */
+	private Object[] claimRedPak(JsonObject o)
+	{
+		RedPak r = redPaks.get(s(o, "walletId"));
+		if (r == null) return ok(ret(1002, "红包不存在"));
+		User u = user(s(o, "userId"));
+		if (r.gid != null) requireMember(group(r.gid), u.uid);
+		int got;
+		synchronized (r)
+		{
+			if (r.taken.containsKey(u.uid)) return ok(ret(1003, "你已经领过这个红包了"));
+			if (r.taken.size() >= r.num) return ok(ret(1001, "红包已被领完"));
+			int left = r.amount, n = r.num - r.taken.size();
+			for (int v : r.taken.values()) left -= v;
+			// 拼手气（walletType "1"）：随机，但给后面的人每人至少留1；普通红包：平分，余数给最后一个
+			got = n == 1 ? left : "1".equals(r.type) ? 1 + random.nextInt(Math.max(1, 2 * (left - n) / n + 1)) : r.amount / r.num;
+			got = Math.min(got, left - (n - 1));
+			r.taken.put(u.uid, got);
+		}
+		synchronized (u) { u.score += got; }
+		Map<String, Object> m = ret(0, "");
+		m.put("data", Collections.singletonMap("amount", String.valueOf(got)));
+		return ok(m);
+	}
+
+	private PicStat picStat(String k)
+	{
+		if (k.isEmpty()) throw new NoSuchElementException("缺少图片key");
+		return picStats.computeIfAbsent(k, x -> new PicStat());
+	}
+
+	/** 点赞类型：1点赞，2取消点赞. */
+	private static int likeDelta(String type)
+	{
+		if (type.equals("1")) return 1;
+		if (type.equals("2")) return -1;
+		throw new IllegalStateException("不支持的点赞类型：" + type);
+	}
+
+	private static Comment findComment(List<Comment> list, String id)
+	{
+		if (list == null) return null;
+		for (Comment c : list)
+		{
+			if (c.commonId.equals(id)) return c;
+			Comment x = findComment(c.childList, id);
+			if (x != null) return x;
+		}
+		return null;
+	}
+
+	private Comment newComment(JsonObject o)
+	{
+		User u = user(s(o, "userId"));
+		if (s(o, "content").trim().isEmpty()) throw new IllegalStateException("评论内容不能为空");
+		Comment c = new Comment();
+		c.commonId = String.valueOf(nextId.incrementAndGet()); c.content = s(o, "content"); c.createTime = now();
+		c.nickname = s(o, "nickname").isEmpty() ? u.nickname : s(o, "nickname"); c.userId = u.uid;
+		return c;
+	}
+
+	// ------------------------------------------------------------------ 商城
+
+	/**
+	 * 0-22：商城的SQL查询（MallHttpService.SqlQueryHelper拼的 SELECT 列,.. FROM 表 [WHERE 列 = '值' [AND ..]] [ORDER BY 列 [DESC]]），
+	 * 只认这几张由内存数据给出的表：mall_country、token_user_token（积分余额）、mall_device（商品）、mall_so（订单）.
+	 * 回复是行的数组（客户端转为Vector&lt;Vector&gt;）.
+	 */
+	private Object[] mallQuery(String sql)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(.+?))?(?:\\s+order\\s+by\\s+(\\w+)(\\s+(?:asc|desc))?)?\\s*;?\\s*")
+				.matcher(sql == null ? "" : sql);
+		if (!m.matches()) return fail("不支持的查询：" + sql);
+		List<Map<String, String>> rows = new ArrayList<>();
+		switch (m.group(2).toLowerCase(Locale.ROOT))
+		{
+			case "mall_country":
+				for (Map.Entry<String, String> e : countries.entrySet()) rows.add(row("country_id", e.getKey(), "country_name", e.getValue()));
+				break;
+			case "token_user_token":
+				for (User u : users.values()) rows.add(row("user_uid", u.uid, "current_token_count", String.valueOf(u.score)));
+				break;
+			case "mall_device":
+				for (Good g : goods.values()) rows.add(row("device_id", g.id, "device_short_name", g.name, "device_desc", g.desc, "sale_price", g.price,
+						"reference_price", g.refPrice, "sale_currency_type", g.currency, "for_sex", g.forSex));
+				break;
+			case "mall_so":
+				synchronized (orders)
+				{
+					for (JsonObject so : orders.values())
+						rows.add(row("order_id", s(so, "order_id"), "order_status", s(so, "order_status"), "order_total", s(so, "order_total"),
+								"for_user_uid", s(so, "for_user_uid"), "create_time", s(so, "create_time")));
+				}
+				break;
+			default: return fail("表不存在：" + m.group(2));
+		}
+		if (m.group(3) != null)
+			for (String cond : m.group(3).trim().split("(?i)\\s+and\\s+"))
+			{
+				java.util.regex.Matcher c = java.util.regex.Pattern.compile("(?s)\\s*(\\w+)\\s*(=|!=|<>)\\s*(?:'([^']*)'|(\\S+))\\s*").matcher(cond);
+				if (!c.matches()) return fail("不支持的查询条件：" + cond);
+				String col = c.group(1).toLowerCase(Locale.ROOT), v = c.group(3) != null ? c.group(3) : c.group(4);
+				boolean eq = c.group(2).equals("=");
+				if (!rows.isEmpty() && !rows.get(0).containsKey(col)) return fail("列不存在：" + col);
+				rows.removeIf(r -> v.equals(r.get(col)) != eq);
+			}
+		if (m.group(4) != null)
+		{
+			String col = m.group(4).toLowerCase(Locale.ROOT);
+			if (!rows.isEmpty() && !rows.get(0).containsKey(col)) return fail("列不存在：" + col);
+			Comparator<Map<String, String>> cmp = Comparator.comparing(r -> r.get(col), Comparator.nullsFirst((a, b) ->
+					a.matches("-?\\d+(\\.\\d+)?") && b.matches("-?\\d+(\\.\\d+)?") ? Double.compare(Double.parseDouble(a), Double.parseDouble(b)) : a.compareTo(b)));
+			rows.sort(m.group(5) != null && m.group(5).trim().equalsIgnoreCase("desc") ? cmp.reversed() : cmp);
+		}
+		List<List<String>> out = new ArrayList<>();
+		String[] cols = m.group(1).split(",");
+		for (Map<String, String> r : rows)
+		{
+			List<String> line = new ArrayList<>();
+			for (String col : cols)
+			{
+				String k = col.trim().toLowerCase(Locale.ROOT);
+				if (!r.containsKey(k)) return fail("列不存在：" + col.trim());
+				line.add(r.get(k));
+			}
+			out.add(line);
+		}
+		return new Object[] { true, out };   // 行数组原样作为returnValue（不是JSON文本）
+	}
+
+	private static Map<String, String> row(String... kv)
+	{
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** 8002-1-0 下单：按商品目录的价格重新计算各项金额，订单号、明细号、下单时间由服务端给出，状态为待付款. */
+	private Object[] submitOrder(JsonObject so)
+	{
+		User u = user(s(so, "for_user_uid"));
+		JsonArray details = so.has("soDetails") && so.get("soDetails").isJsonArray() ? so.getAsJsonArray("soDetails") : new JsonArray();
+		if (details.size() == 0) return fail("订单中没有商品");
+		if (!so.has("soConsigneeInfo") || !so.get("soConsigneeInfo").isJsonObject() || s(so.getAsJsonObject("soConsigneeInfo"), "addr_of_consignee").trim().isEmpty())
+			return fail("请填写收货地址");
+		double amount = 0, fare = Math.max(0, toDouble(s(so, "fare_amount")));
+		String orderId = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + nextId.incrementAndGet();
+		int n = 0;
+		for (JsonElement e : details)
+		{
+			JsonObject d = e.getAsJsonObject();
+			Good g = goods.get(s(d, "device_id"));
+			if (g == null) return fail("商品不存在：" + s(d, "device_id"));
+			if (!s(d, "color_id").isEmpty() && !g.colors.containsKey(s(d, "color_id"))) return fail("商品" + g.name + "没有这个颜色：" + s(d, "color_id"));
+			int qty = toInt(s(d, "purchase_quantity"), 0);
+			if (qty < 1) return fail("购买数量不正确：" + g.name);
+			double price = toDouble(g.price);
+			d.addProperty("so_detail_id", orderId + "-" + (++n));
+			if (!s(d, "color_id").isEmpty()) d.addProperty("color_desc", g.colors.get(s(d, "color_id")));
+			d.addProperty("purchase_price", g.price);
+			d.addProperty("purchase_amount", money(price * qty));
+			d.addProperty("is_evaluate", "0");
+			amount += price * qty;
+		}
+		so.addProperty("order_id", orderId);
+		so.addProperty("order_status", "0");
+		so.addProperty("order_currency", goods.values().iterator().next().currency);
+		so.addProperty("order_amount", money(amount));
+		so.addProperty("fare_amount", money(fare));
+		so.addProperty("order_total", money(amount + fare));
+		so.addProperty("for_user_uid", u.uid);
+		so.addProperty("create_time", now());
+		orders.put(orderId, so);
+		return ok(so);
+	}
+
+	/** 8002-1-9 评价订单中的一件商品：订单须已完成、明细未评价过. 回复"true". */
+	private Object[] commentOrder(JsonObject c)
+	{
+		User u = user(s(c, "for_user_uid"));
+		int score = toInt(s(c, "eva_score"), 0);
+		if (score < 1 || score > 5) return fail("评分应为1到5");
+		synchronized (orders)
+		{
+			for (JsonObject so : orders.values())
+				for (JsonElement e : so.getAsJsonArray("soDetails"))
+				{
+					JsonObject d = e.getAsJsonObject();
+					if (!s(d, "so_detail_id").equals(s(c, "so_detail_id"))) continue;
+					if (!u.uid.equals(s(so, "for_user_uid"))) return fail("不是你的订单");
+					if (!"3".equals(s(so, "order_status"))) return fail("订单完成后才能评价");
+					if ("1".equals(s(d, "is_evaluate"))) return fail("这件商品已经评价过了");
+					d.addProperty("is_evaluate", "1");
+					c.addProperty("device_id", s(d, "device_id"));
+					mallComments.add(c);
+					return ok("true");
+				}
+		}
+		return fail("订单明细不存在：" + s(c, "so_detail_id"));
+	}
+
+	private Map<String, Object> goodJson(Good g)
+	{
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("device_id", g.id); m.put("device_short_name", g.name); m.put("device_desc", g.desc); m.put("sale_price", g.price);
+		m.put("reference_price", g.refPrice); m.put("sale_currency_type", g.currency); m.put("for_sex", g.forSex);
+		m.put("device_basic_info", g.basic); m.put("device_sale_info", g.sale);
+		m.put("feature", Collections.singletonMap("pic_path", fileBaseUrl() + "/mall/" + g.id + ".jpg"));
+		return m;
+	}
+
+	private static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
+	private static double toDouble(String s) { try { return Double.parseDouble(s.trim()); } catch (RuntimeException e) { return 0; } }
 
 	// ------------------------------------------------------------------ 数据与JSON
 
