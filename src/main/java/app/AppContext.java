@@ -357,6 +357,13 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
 
     /*************************** 数据与管理对象 ***************************/
 
+    private final OfflineMsgHandler offlineMsgHandler = new OfflineMsgHandler();
+
+    /** @return 离线消息入库处理对象 */
+    public OfflineMsgHandler getOfflineMsgHandler() {
+        return offlineMsgHandler;
+    }
+
     /** @return 好友列表数据对象 */
     public RosterProvider getFriendsListProvider() {
         return chatAppManager == null ? null : chatAppManager.getSettingsStore();

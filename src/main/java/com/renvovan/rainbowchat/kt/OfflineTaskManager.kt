@@ -68,7 +68,7 @@ object OfflineTaskManager {
 
     private suspend fun loadOfflineMessages(activity: Activity?) {
         if (activity is MainActivity) activity.showOfflineTitle()
-        val list: List<GroupEntity2> = AppHolder.getInstance().getGroupsProvider().getGroupsListData(null, false).getDataList()
+        val list: List<GroupEntity2> = AppHolder.getInstance().getGroupsProvider().getGroupList(null, false).getDataList()
         PreferenceStore.putBooleanPref(activity, "isLoadingOfflineMsg", true)
         AppLog.logVerbose("TRACE", "" + Thread.currentThread().id + "")
         val l = System.currentTimeMillis()
