@@ -186,4 +186,17 @@ public class PermissionHelper
 		}
 		return ret.toArray(new String[0]);
 	}
+
+	/**
+	 * 存储权限（保存图片到相册）。
+	 *
+	 * @param withRead 为true时同时申请读取权限
+	 */
+	public static void requestStoragePermission(Activity activity, Observer onGranted, Observer onDenied, boolean withRead)
+	{
+		if(withRead)
+			request(activity, onGranted, onDenied, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		else
+			request(activity, onGranted, onDenied, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
 }

@@ -424,4 +424,14 @@ public class GroupListManager
 		if(groupOld != null)
 			groupOld.update(group);
 	}
+
+	/**
+	 * 某群的资料（如成员数）在本地被改动后，通知群列表的观察者刷新显示。
+	 */
+	public void notifyGroupChanged(com.renvovan.rainbowchat.bean.GroupEntity2 group)
+	{
+		if(group == null)
+			return;
+		groupList.notifyUpdate(new ArrayListObservable.UpdateData<com.renvovan.rainbowchat.bean.GroupEntity2>(ArrayListObservable.UpdateTypeToObserver.unknow, group));
+	}
 }

@@ -46,7 +46,7 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
             context.startActivityForResult(IntentFactory.newGroupInfoIntent(context, ge), 1007);
         } else {
             if (AppSettings.getInstance().isOnlineMode()) {
-                RosterElementEntity myUserInfo = AppContext.getManagers().getCurrentUser();
+                RosterElementEntity myUserInfo = AppContext.getManagers().getCurrentRosterElement();
                 if (myUserInfo != null) {
                     // The return skips the toast; with no current user the call falls through to
                     // it.

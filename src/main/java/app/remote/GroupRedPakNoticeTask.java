@@ -44,7 +44,7 @@ public class GroupRedPakNoticeTask extends ProgressAsyncTask<Object, Integer, Da
         // oldNotices must not be null. newNotices is changed in place: old items are appended
         // after the new ones, so a new item wins over an old one with the same id.
         for (GroupRedPakNoticeItem notice : oldNotices) {
-            oldDeleteStatusMap.put(notice.getId(), notice.isDelete());
+            oldDeleteStatusMap.put(String.valueOf(notice.getId()), notice.isDelete());
         }
 
         // 合并数据
@@ -52,7 +52,7 @@ public class GroupRedPakNoticeTask extends ProgressAsyncTask<Object, Integer, Da
 
         // 恢复旧的删除状态
         for (GroupRedPakNoticeItem notice : newNotices) {
-            String noticeId = notice.getId();
+            String noticeId = String.valueOf(notice.getId());
             Boolean oldDeleteStatus = oldDeleteStatusMap.get(noticeId);
             // Every item takes the old delete flag for its id; an id not seen before ends up not
             // deleted, whatever the server sent.
@@ -65,12 +65,12 @@ public class GroupRedPakNoticeTask extends ProgressAsyncTask<Object, Integer, Da
 
         while (iterator.hasNext()) {
             GroupRedPakNoticeItem notice = iterator.next();
-            if (seen.contains(notice.getId())) {
+            if (seen.contains(String.valueOf(notice.getId()))) {
                 // 如果这个 id 已经出现过了，删除该项
                 iterator.remove();
             } else {
                 // 否则，将这个 id 标记为已经出现过
-                seen.add(notice.getId());
+                seen.add(String.valueOf(notice.getId()));
             }
         }
 

@@ -89,4 +89,83 @@ public class ChatMessageStore {
             NotificationUtils.showGroupNotification(context, gid);
         AppLog.logVerbose(TAG, "群" + gid + "收到新消息：" + preview);
     }
+
+    /**
+     * 群名被本方修改后：更新本地群列表与会话列表中的群名，并在群聊中插入一条系统提示.
+     */
+    public static void updateGroupName(Context context, String gid, String newGroupName) {
+        ChatAppManager manager = AppContext.getChatAppManager();
+        if (manager == null)
+            return;
+        com.renvovan.rainbowchat.bean.GroupEntity2 ge = manager.getMessageCache().findGroupById(gid);
+        if (ge != null)
+            ge.setG_name(newGroupName);
+        AlarmManager alarms = manager.getDataStore();
+        if (alarms != null)
+            alarms.updateAlarmTitleAt(AlarmManager.ALARM_TYPE_GROUP_CHAT, gid, newGroupName, true);
+        addLocalGroupTip(context, gid, newGroupName, "你修改群名为“" + newGroupName + "”");
+    }
+
+    /**
+     * 本方邀请成员（或新建群）成功后，在群聊中插入“你邀请了xx加入了群聊”的系统提示.
+     */
+    public static void addMembersInvitedMessage(Context context, java.util.ArrayList<com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity> members,
+                                                String gid, String gname) {
+        addLocalGroupTip(context, gid, gname, "你邀请了" + joinMemberNames(members) + "加入了群聊");
+    }
+
+    /**
+     * 本方移除成员成功后，在群聊中插入“你将xx移出了群聊”的系统提示.
+     */
+    public static void addMembersRemovedMessage(Context context, java.util.ArrayList<com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity> members,
+                                                String gid, String gname) {
+        addLocalGroupTip(context, gid, gname, "你将" + joinMemberNames(members) + "移出了群聊");
+    }
+
+    /**
+     * 本方转让群主成功后，在群聊中插入“你已将群主转让给xx”的系统提示.
+     */
+    public static void addOwnerTransferredMessage(Context context, String newOwnerName, String gid, String gname) {
+        addLocalGroupTip(context, gid, gname, "你已将群主转让给“" + newOwnerName + "”");
+    }
+
+    /**
+     * 本方通过分享（二维码/名片）加入群聊后，在群聊中插入一条加群提示.
+     *
+     * @param sharedByNickname 分享者昵称，null表示未知
+     * @param memberCount      加入前的群人数
+     */
+    public static void addJoinGroupTipsMessage(Context context, String sharedByNickname, String gid, String gname, int memberCount) {
+        String text = (StringUtils.isEmpty(sharedByNickname, true) ? "你加入了群聊" : "你通过“" + sharedByNickname + "”的分享加入了群聊")
+                + (memberCount > 0 ? "，群内共" + (memberCount + 1) + "人" : "");
+        addLocalGroupTip(context, gid, gname, text);
+    }
+
+    /** 本方操作产生的群提示：插入群聊并更新会话预览，不计未读、不提示音. */
+    private static void addLocalGroupTip(Context context, String gid, String gname, String text) {
+        ChatAppManager manager = AppContext.getChatAppManager();
+        if (manager == null || gid == null)
+            return;
+        long time = System.currentTimeMillis();
+        Message2 msg = MessageExt.createChatMsgEntity_INCOME_SYSTEAMINFO("0", text, time);
+        GroupMessageStore store = manager.getContentCache();
+        if (store != null)
+            store.sendMessage(context, gid, msg);
+        AlarmManager.createGroupAlarm(null, 90, gid, gname, text);
+    }
+
+    /** 成员显示名（群昵称优先）以顿号连接. */
+    private static String joinMemberNames(java.util.List<com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity> members) {
+        StringBuilder sb = new StringBuilder();
+        if (members != null) {
+            for (com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity m : members) {
+                if (m == null)
+                    continue;
+                if (sb.length() > 0)
+                    sb.append("、");
+                sb.append("“").append(app.alarm.GroupListManager.pickNicknameOrDefault(m.getNickname(), m.getNickname_ingroup())).append("”");
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -571,7 +571,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 群信息按钮点击事件
      */
     private void onGroupInfoClick(View v) {
-        GroupInfoTask.open(self(), groupId, null);
+        GroupInfoTask.openGroupInfo(self(), groupId, null);
     }
 
     /**
@@ -2651,7 +2651,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 imc().getDataStore().getWorldChatAlarm().setRead(true);
             } else {
                 CoroutineManager.INSTANCE.launch(this::requestGroupSync);
-                GroupEntity entity = imc().getMessageCache().getGroupInfoByGid(groupId);
+                GroupEntity entity = imc().getMessageCache().findGroupById(groupId);
                 if (entity != null) {
                     groupName = entity.getG_name();
                     updateTitle();

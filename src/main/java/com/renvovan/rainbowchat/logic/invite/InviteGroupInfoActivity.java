@@ -23,7 +23,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.async.GroupJoinTask;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
-import com.renvovan.rainbowchat.logic.sns_group.GroupsActivity;
+import app.avatar.AvatarCache;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class InviteGroupInfoActivity extends ActivityRoot {
             selfUid2 = ss[1];
             selfUid3 = ss[2];
             String selfUid4 = ss[3];
-            final String avatarFileName = GroupsActivity.getGroupAvatarUrl(this, selfUid3);
+            final String avatarFileName = AvatarCache.getGroupAvatarUrl(selfUid3);
             // With no avatar name, nothing is loaded and iv keeps its layout image.
             if (avatarFileName != null && !TextUtils.isEmpty(avatarFileName)) {
                 loadGroupAvatar(avatarFileName);

@@ -36,11 +36,11 @@ import com.renvovan.rainbowchat.network.http.ContactListParser;
 import com.renvovan.rainbowchat.network.http.task.ContactHttpTask;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.DensityUtils;
-import com.renvovan.rainbowchat.utils.GroupRefreshHelper;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.logic.add.contact.binder.CAHeadTvViewBinder;
 import com.renvovan.rainbowchat.logic.add.contact.binder.CANameTvViewBinder;
 import com.renvovan.rainbowchat.logic.add.contact.binder.CATvViewBinder;
@@ -50,8 +50,8 @@ import com.renvovan.rainbowchat.logic.add.entity.ContactBean;
 import com.renvovan.rainbowchat.logic.add.entity.ContactResp;
 import com.renvovan.rainbowchat.logic.add.entity.StringItem;
 import com.renvovan.rainbowchat.logic.add.util.DiffCallback;
-import com.renvovan.rainbowchat.logic.chat_group.util.GroupMemberNameHelper;
-import com.renvovan.rainbowchat.logic.chat_group.message.GroupChatSender;
+import app.alarm.GroupListManager;
+import app.chat.send.ChatMessageStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -648,7 +648,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 			dfs.setSuccess(true);
 
 			ArrayList<GroupMemberEntity> allItems = new ArrayList<GroupMemberEntity>();
-			ArrayListObservable<RosterElementEntity> friendList = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getFriendsListProvider().getRosterData(this, false);
+			ArrayListObservable<RosterElementEntity2> friendList = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getFriendsListProvider().getRoster(this, false);
 			if(friendList != null && friendList.getDataList().size() > 0)
 			{
 				for(RosterElementEntity f : friendList.getDataList())
@@ -938,7 +938,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 			{		
 				ArrayList<GroupMemberEntity> gmListInGroupFromServerForCIB = ContactListParser.parseGroupMemberList((String)dataObject);
 									
-				ArrayListObservable<RosterElementEntity> friendList = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getFriendsListProvider().getRosterData(this, false);
+				ArrayListObservable<RosterElementEntity2> friendList = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getFriendsListProvider().getRoster(this, false);
 				for(RosterElementEntity f : friendList.getDataList())
 				{
 					// The match check runs before the last-index check, so a friend is added only
@@ -1051,20 +1051,20 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 			{
 				if(this.currentUser != null)
 				{
-					return ContactListParser.submitRemoveMembers(this.currentUser.getUser_uid(), GroupMemberNameHelper.getMyNicknameInGroup(context, groupId), groupId, (ArrayList<ArrayList>)params[1]);
+					return ContactListParser.submitRemoveMembers(this.currentUser.getUser_uid(), GroupListManager.getGroupMemberNickname(context, groupId), groupId, (ArrayList<ArrayList>)params[1]);
 				}
 			}
 			else if(operation == 2)
 			{
 				if(this.currentUser != null)
 				{
-					return ContactListParser.submitInviteMembers(this.currentUser.getUser_uid(), GroupMemberNameHelper.getMyNicknameInGroup(context, groupId), groupId, (ArrayList<ArrayList>)params[1]);
+					return ContactListParser.submitInviteMembers(this.currentUser.getUser_uid(), GroupListManager.getGroupMemberNickname(context, groupId), groupId, (ArrayList<ArrayList>)params[1]);
 				}
 			}
 			else if(operation == 3)
 			{
 				GroupMemberEntity gme = getFirstCheckedMember();
-				GroupEntity ge = MyApplication.getInstance(context).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+				GroupEntity ge = MyApplication.getInstance(context).getClientManager().getGroupsProvider().findGroupById(groupId);
 				
 				Log.i(TAG, "【转让群主-DEBUG-A】gme="+gme+", ge="+ge+
 							", GroupsProvider.sie="+MyApplication.getInstance(context).getClientManager().getGroupsProvider().getGroupCount());
@@ -1072,7 +1072,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 				if(gme != null && ge != null)
 				{
 					Log.e(TAG, "【转让群主-DEBUG-B】HTTP请求已经提交了！！！");
-					return ContactListParser.submitTransferOwner(this.currentUser.getUser_uid(), gme.getUser_uid(), GroupMemberNameHelper.getDisplayName(gme.getNickname(), gme.getNickname_ingroup()), groupId);
+					return ContactListParser.submitTransferOwner(this.currentUser.getUser_uid(), gme.getUser_uid(), GroupListManager.pickNicknameOrDefault(gme.getNickname(), gme.getNickname_ingroup()), groupId);
 				}
 			}
 
@@ -1105,14 +1105,14 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 					// Shrinks the cached count by the number of members removed.
 					this.updateGroupMemberCount(groupId, - checkdMember.size());
 
-					GroupEntity group = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+					GroupEntity group = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().findGroupById(groupId);
 					// The notice and reload need the cached group, so both are skipped if it is
 					// not found.
 					if(group != null)
 					{
-						GroupChatSender.sendRemoveMembersNotice(GroupCheckMemberActivity.this, checkdMember, groupId, group.getG_name());
+						ChatMessageStore.addMembersRemovedMessage(GroupCheckMemberActivity.this, checkdMember, groupId, group.getG_name());
 
-						GroupRefreshHelper.reloadGroupData(GroupCheckMemberActivity.this, groupId);
+						MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().refreshGroupsAsync(GroupCheckMemberActivity.this);
 					}
 				}
 			}
@@ -1123,12 +1123,12 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 					ArrayList<GroupMemberEntity> checkdMember = getSelectedMembers();
 
 					this.updateGroupMemberCount(groupId, checkdMember.size());
-					GroupEntity group = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+					GroupEntity group = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().findGroupById(groupId);
 
 					if(group != null)
 					{
-						GroupChatSender.sendInviteMembersNotice(GroupCheckMemberActivity.this, checkdMember, groupId, group.getG_name());
-						GroupRefreshHelper.reloadGroupData(GroupCheckMemberActivity.this, groupId);
+						ChatMessageStore.addMembersInvitedMessage(GroupCheckMemberActivity.this, checkdMember, groupId, group.getG_name());
+						MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().refreshGroupsAsync(GroupCheckMemberActivity.this);
 					}
 
 					// Replaces the general success text for invites.
@@ -1145,17 +1145,17 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 
 					if(gme != null)
 					{	
-						GroupEntity ge = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+						GroupEntity ge = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().findGroupById(groupId);
 
 						Log.e(TAG, "【转让群主-DEBUG-E】ge="+ge);
 
 						if(ge != null)
 						{
 							ge.setG_owner_user_uid(gme.getUser_uid());
-							ge.setG_owner_name(GroupMemberNameHelper.getDisplayName(gme.getNickname(), gme.getNickname_ingroup()));
+							ge.setG_owner_name(GroupListManager.pickNicknameOrDefault(gme.getNickname(), gme.getNickname_ingroup()));
 							// After the handover the user is no longer owner of this group.
 							isGroupOwner = false;
-							GroupChatSender.sendTransferOwnerNotice(GroupCheckMemberActivity.this, ge.getG_owner_name(), groupId, ge.getG_name());
+							ChatMessageStore.addOwnerTransferredMessage(GroupCheckMemberActivity.this, ge.getG_owner_name(), groupId, ge.getG_name());
 							
 							Intent intent = new Intent();
 							// The caller receives the updated group under this key.
@@ -1204,7 +1204,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 							GroupMemberEntity gme = getFirstCheckedMember();
 							if(gme != null)
 							{
-								msgNote =  GroupMemberNameHelper.getDisplayName(gme.getNickname(), gme.getNickname_ingroup())+"不在群内，本次转让失败！";
+								msgNote =  GroupListManager.pickNicknameOrDefault(gme.getNickname(), gme.getNickname_ingroup())+"不在群内，本次转让失败！";
 							}
 						}
 						else if("4".equals(response))
@@ -1212,7 +1212,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 							GroupMemberEntity gme = getFirstCheckedMember();
 							if(gme != null)
 							{
-								msgNote =  GroupMemberNameHelper.getDisplayName(gme.getNickname(), gme.getNickname_ingroup())+"对方权限不够，请通知对方提高权限";
+								msgNote =  GroupListManager.pickNicknameOrDefault(gme.getNickname(), gme.getNickname_ingroup())+"对方权限不够，请通知对方提高权限";
 							}
 						}
 					}
@@ -1232,7 +1232,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 		 */
 		private void updateGroupMemberCount(String groupId, int step)
 		{
-			GroupEntity group = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().getGroupInfoByGid(groupId);
+			GroupEntity group = MyApplication.getInstance(GroupCheckMemberActivity.this).getClientManager().getGroupsProvider().findGroupById(groupId);
 			if(group != null)
 			{
 				int characterIndex = com.selsatec.epc.common.util.CommonUtils.getIntValue(group.getG_member_count(), 1);

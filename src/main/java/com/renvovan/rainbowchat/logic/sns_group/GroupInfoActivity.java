@@ -226,7 +226,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			}
 			else
 			{
-				RosterElementEntity ub = imc().getSettingsStore().getFriendInfoByUid(group.getG_notice_updateuid());
+				RosterElementEntity ub = imc().getSettingsStore().findByUid(group.getG_notice_updateuid());
 
 				// The updater's avatar loads only when they are in the local friend list. Name and
 				// time are shown either way.
@@ -475,7 +475,7 @@ public class GroupInfoActivity extends DataLoadableActivity
     				
     				RequestOptions requestOptions = new RequestOptions()
     						.transform(new com.bumptech.glide.load.MultiTransformation<>(new CenterCrop()
-    				            , new RoundedCorners(WidgetUtils.dp2px(AppContext.getContext(), 30.0F))
+    				            , new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 30.0F))
     				   ));
     						
 					Glide.with(AppContext.getContext()).asBitmap().load(b).apply(requestOptions).into(v);	
@@ -504,7 +504,7 @@ public class GroupInfoActivity extends DataLoadableActivity
     	// below.
     	if(!TextUtils.isEmpty(newAvatarFileName))
     	{
-    		List<GroupEntity2> ges = AppContext.getChatAppManager().getMessageCache().getGroupsList(null, false).getDataList();
+    		List<GroupEntity2> ges = AppContext.getChatAppManager().getMessageCache().getGroupList(null, false).getDataList();
     		if(ges != null && ges.size() > 0)
     		{
     			for(GroupEntity2 ge : ges)
@@ -896,7 +896,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 					com.renvovan.rainbowchat.ChatAppManager imC = GroupInfoActivity.this.imc();
 					// Exit and dismiss drop the session record and the cached group locally.
 					imC.getDataStore().removeItem(group.getG_id());
-					imC.getMessageCache().removeGroup(imC.getMessageCache().findGroup(group.getG_id()), true);
+					imC.getMessageCache().removeGroupAt(imC.getMessageCache().indexOfGroup(group.getG_id()), true);
 				}
 				
 				GroupInfoActivity.this.imc().getMessageCache().updateGroup(group);

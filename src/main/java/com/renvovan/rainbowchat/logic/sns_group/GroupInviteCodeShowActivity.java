@@ -29,10 +29,10 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
-import com.renvovan.rainbowchat.logic.chat_group.utils.GroupMemberNames;
-import com.renvovan.rainbowchat.permission.PermissionRequester;
+import app.alarm.GroupListManager;
+import app.avatar.AvatarCache;
+import permission.PermissionHelper;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
-import com.renvovan.rainbowchat.utils.QrImageSaver;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -96,7 +96,7 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
                 StringBuilder sb = new StringBuilder(user.getUser_uid());
                 sb.append("|");
 
-                sb.append(GroupMemberNames.getNicknameInGroup(this, groupEntity.getNickname_ingroup()));
+                sb.append(GroupListManager.getDisplayNickname(this, groupEntity.getNickname_ingroup()));
                 sb.append("|");
 
                 sb.append(groupEntity.getG_id());
@@ -120,7 +120,7 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
     private void loadGroupAvatar(GroupEntity groupEntity) {
         // A group without an id keeps its placeholder avatar.
         if (groupEntity.getG_id() != null) {
-            Glide.with(this).asBitmap().load(GroupsActivity.getGroupAvatarUrl(this, groupEntity.getG_id())).into(new SimpleTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(AvatarCache.getGroupAvatarUrl(groupEntity.getG_id())).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
@@ -154,7 +154,7 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
     }
 
     private void requestStoragePermission() {
-        PermissionRequester.requestStoragePermission(this, new Observer() {
+        PermissionHelper.requestStoragePermission(this, new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 saveQrCodeImage();
@@ -193,7 +193,7 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
             if (Build.VERSION.SDK_INT < 30) {
                 // A millisecond timestamp gives each save its own file name.
                 String fileName = "qr_" + System.currentTimeMillis() + ".jpg";
-                saved = QrImageSaver.saveBitmap(this, qrBitmap, fileName);
+                saved = InputUtils.saveBitmapToGallery(this, qrBitmap);
             }
 
             if (saved) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.selsatec.android.widget.ActivityRoot;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.async.SetInviteCodeTask;
-import com.renvovan.rainbowchat.utils.InviteCodeValidator;
+import com.renvovan.rainbowchat.util.InviteCodeValidator;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 
 /**

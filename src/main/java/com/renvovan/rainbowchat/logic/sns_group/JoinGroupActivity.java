@@ -151,7 +151,7 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 		// 加载群图标
 		loadGroupAvatar();
 		// 加载群信息
-		GroupEntity group = AppContext.getInstance().getGroupsProvider().getGroupInfoByGid(groupId);
+		GroupEntity group = AppContext.getInstance().getGroupsProvider().findGroupById(groupId);
 		// Already a member: grey button, info from the local list, no network load.
 		if (group != null) {
 			joinButton.setText($$(R.string.join_group_activity_btn_text1));
@@ -172,9 +172,9 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 			sharedByUser = lu();
 			Logger.debug(TAG,"2维码分享者正是本地用户自已：sharedByUid="+sharedByUid);
 		}
-		else if (AppContext.getInstance().getFriendsListProvider().isUserInRoster(sharedByUid)) {
+		else if (AppContext.getInstance().getFriendsListProvider().containsUid(sharedByUid)) {
 			// 分享者是好友，直接取本地好友信息
-			sharedByUser = AppContext.getInstance().getFriendsListProvider().getFriendInfoByUid(sharedByUid);
+			sharedByUser = AppContext.getInstance().getFriendsListProvider().findByUid(sharedByUid);
 			Logger.debug(TAG,"2维码分享者是好友：sharedByUid="+sharedByUid+"，sharedByUser="+sharedByUser);
 		}
 		else {

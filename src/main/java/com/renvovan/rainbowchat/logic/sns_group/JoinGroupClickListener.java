@@ -46,7 +46,7 @@ class JoinGroupClickListener implements View.OnClickListener {
         JoinGroupActivity activity = listener.activity;
         // Membership is checked again at click time. If the group reached the local list after the
         // screen opened, the chat opens instead of a second join.
-        GroupEntity group = AppContext.getInstance().getGroupsProvider().getGroupInfoByGid(activity.groupId);
+        GroupEntity group = AppContext.getInstance().getGroupsProvider().findGroupById(activity.groupId);
         if (group != null) {
             // 已在群中，直接进入群聊界面
             activity.startActivity(IntentFactory.newGroupChattingIntent(activity.self(), group.getG_id(), group.getG_name()));
