@@ -33,6 +33,7 @@ public class ChatLoginListener implements QosEventListener {
 		AppLog.logDebug(TAG, "【QoS】收到系统的未实时送达事件通知，当前共有" + lostMessages.size() + "个包QoS保证机制结束，判定为【无法实时送达】！");
 		QosAckHandler.handleLostChatMessages(context, lostMessages);
 		QosAckHandler.handleLostGroupMessages(context, lostMessages);
+		notifyStatusObserver(lostMessages);
 	}
 
 	/**
@@ -44,5 +45,22 @@ public class ChatLoginListener implements QosEventListener {
 		AppLog.logDebug(TAG, "【QoS】收到对方已收到消息事件的通知，fp=" + theFingerPrint);
 		if (!QosAckHandler.ackChatMessage(context, theFingerPrint))
 			QosAckHandler.ackGroupMessage(context, theFingerPrint);
+		notifyStatusObserver(theFingerPrint);
+	}
+
+	/** 消息发送状态变化的观察者（当前前台聊天界面），可为null */
+	private java.util.Observer statusObserver = null;
+
+	/**
+	 * 设置消息发送状态变化（送达或丢失）的观察者，传null表示取消.
+	 */
+	public void setObserver(java.util.Observer observer) {
+		this.statusObserver = observer;
+	}
+
+	private void notifyStatusObserver(Object data) {
+		java.util.Observer o = statusObserver;
+		if (o != null)
+			o.update(null, data);
 	}
 }

@@ -597,4 +597,11 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         return readyFlag;
     }
 
+
+    /**
+     * 消息送达状态（QoS应答/丢失）的回调监听器：聊天界面可在其上挂一个观察者，发送状态变化时刷新列表.
+     */
+    public ChatLoginListener getMessageStatusProvider() {
+        return loginListener;
+    }
 }

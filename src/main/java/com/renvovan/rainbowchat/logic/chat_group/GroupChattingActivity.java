@@ -261,7 +261,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     return;
                 }
                 AppLog.logVerbose("group----", "自动加载下一页的ID:" + getLastMsgId());
-                ArrayList<Message2> msgs = ms.queryNextPage(this, groupId, getLastMsgId());
+                ArrayList<Message2> msgs = ms.loadGroupHistory(this, groupId, getLastMsgId());
                 BackgroundExecutor.runOnMain(() -> onNextPageLoaded(msgs));
             }
         }
@@ -291,7 +291,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void loadMessages(String gid, Runnable onProcessCompleteListener) {
         MessageCache cache = imc().getContentCache();
         if (cache != null) {
-            this.messageObservable = cache.getMessages(this, gid);
+            this.messageObservable = cache.getOrLoadObservable(this, gid);
             // Detaches this screen's observer from the cached list. onDestroy relies on this, and
             // reloadMessages registers the observer again afterwards.
             if (this.messageObservable != null && this.messageObserver != null) {
@@ -389,10 +389,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     GroupMessageStore cache = imc().getContentCache();
                     if (cache != null) {
                         // 查询置顶数据
-                        Message2 message2 = cache.queryMessageByFp(gid, parentFp);
+                        Message2 message2 = cache.loadMessageFromDb(gid, parentFp);
                         if (message2 != null && !TextUtils.isEmpty(message2.getIdStr())) {
                             // 查询置顶消息+置顶消息之后的消息
-                            List<Message2> messages = cache.queryMessagesFrom(gid, message2.getIdStr(), getFirstMsgId());
+                            List<Message2> messages = cache.loadMessagesAfterFp(gid, message2.getIdStr(), getFirstMsgId());
                             if (messages != null && messages.size() > 0) {
                                 topMsgLoaded = true;
                                 // The visible list is replaced by the pinned message and the
@@ -694,7 +694,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             } else {
                 prevPageIndex = -1;
             }
-            chatAdapter.addListData(mData);
+            chatAdapter.setListData(mData);
             chatAdapter.notifyDataSetChanged();
             updateAtCount();
 
@@ -723,7 +723,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void loadMessagesFromStore(GroupMessageStore store) {
         AppLog.logVerbose(Tags.TRACE.name(), String.format("进入群组[%s]getMessages开始", groupId));
 
-        messageObservable = store.getMessages(this, groupId);
+        messageObservable = store.getOrLoadObservable(this, groupId);
 
         AppLog.logVerbose(Tags.TRACE.name(), String.format("进入群组[%s]getMessages结束", groupId));
         // 记录最后点击的位置
@@ -758,7 +758,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 重新加载消息
      */
     private void reloadMessages(GroupMessageStore store) {
-        messageObservable = store.getMessages(this, groupId);
+        messageObservable = store.getOrLoadObservable(this, groupId);
         messageObservable.registerObserver(messageObserver);
         List<Message2> mData = messageObservable.getDataList();
         if (mData != null && mData.size() > 0) {
@@ -776,14 +776,14 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     private void requestGroupSync() {
-        imc().getDataStore().updateGroupAlarm(9, groupId, 0, true);
+        imc().getDataStore().updateUnreadCount(9, groupId, 0, true);
     }
 
     /**
      * 在浏览器中打开小程序
      */
     private void openAppletInBrowser(String url, String appletId, DialogInterface dialog, int which) {
-        String gitUrl = AppletListHolder.buildAppletUrl(AppletListHolder.getApplets(), url, appletId);
+        String gitUrl = AppletListHolder.buildCouponUrl(AppletListHolder.fetchCouponData(), url, appletId);
         // A URL containing the network-failure text is not opened.
         if (gitUrl.contains(AppContext.getContext().getResources().getString(R.string.general_network_faild))) {
             return;
@@ -876,7 +876,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         if ("-1".equals(getFirstMsgId())) {
                             return null;
                         }
-                        ArrayList<Message2> messages = ms.queryPrevPage(GroupChattingActivity.this,
+                        ArrayList<Message2> messages = ms.loadHistoryMessages(GroupChattingActivity.this,
                                 groupId, getFirstMsgId());
                         return messages;
                     }
@@ -1234,7 +1234,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         }
 
         if (!TextUtils.isEmpty(message2.getHeadUrl())) {
-            loadImage(context, AvatarCache.getAvatarUrl(message2.getHeadUrl()));
+            loadImage(context, AvatarCache.getUserAvatarUrl(message2.getHeadUrl()));
         }
     }
 
@@ -1245,7 +1245,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         if (imc() != null) {
             MessageCache cache = imc().getContentCache();
             if (cache != null) {
-                cache.clearMessages(groupId);
+                cache.removeChatCache(groupId);
             }
         }
     }
@@ -1465,7 +1465,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 // JSONException from parsing is swallowed, and nothing is sent then.
                 RedPakMeta cMessage = new RedPakMeta(walletId, userId, amount,
                         walletType, num, description, nickname, headImage, walletPassword);
-                ChatMessageSender.sendRedPakMessage(this, groupId, cMessage,
+                ChatMessageSender.sendRedPak(this, groupId, cMessage,
                         new ObserverAdapter() {
                             @Override
                             public void updateInMain(Observable o, Object arg) {
@@ -1690,7 +1690,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     private void sendDeviceInfo() {
-        sendPendingMessageText(DeviceInfo.getDeviceInfo(), new ObserverAdapter() {
+        sendPendingMessageText(DeviceInfo.getDeviceInfoText(), new ObserverAdapter() {
             @Override
             protected void updateInMain(Observable o, Object arg) {
             }
@@ -1890,7 +1890,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     if (imc() != null) {
                         GroupMessageStore cache = imc().getContentCache();
                         if (cache != null) {
-                            Message2 message2 = cache.queryMessageByFp(groupId, fp);
+                            Message2 message2 = cache.loadMessageFromDb(groupId, fp);
                             if (message2 == null || TextUtils.isEmpty(message2.getIdStr())) {
                                 continue;
                             }
@@ -2402,7 +2402,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 || message.getMsgType() == 91) {
             return false;
         }
-        if (GroupListManager.isManager(groupId)) {
+        if (GroupListManager.isGroupOwner(groupId)) {
             return true;
         }
         if (message.isOutgoing()) {
@@ -2648,7 +2648,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             imc().setCurrentFrontGroupChattingGroupID(groupId);
             imc().getMessageStatusProvider().setObserver(refreshObserver);
             if (isWorldChat()) {
-                imc().getDataStore().getWorldChatAlarm().setRead(true);
+                imc().getDataStore().updateUnreadCount(9, groupId, 0, true);
             } else {
                 CoroutineManager.INSTANCE.launch(this::requestGroupSync);
                 GroupEntity entity = imc().getMessageCache().findGroupById(groupId);
@@ -2666,7 +2666,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         if (faceBoardView != null) {
             faceBoardView.refreshColFace();
         }
-        webviewFloatMenu.refreshMenu();
+        webviewFloatMenu.refreshWebView();
     }
 
     public String getGroupId() {
@@ -2695,7 +2695,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 replyContent.setText(text);
                 ReplyMeta meta = new ReplyMeta(message, replyContent, toId);
                 AppLog.logVerbose("reply_msg_content", gson.toJson(meta));
-                ChatMessageSender.sendReplyMessage(this, groupId, meta, observer);
+                ChatMessageSender.sendReply(this, groupId, meta, observer);
                 llReplyUi.setVisibility(View.GONE);
                 setTipMarginBottom(20);
                 txtMsg.setText("");
@@ -2743,7 +2743,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             ATMeta meta = new ATMeta(text, groupId, atMemberList);
             ChatMessageSender.sendAtMessage(this, groupId, meta, observer);
         } else {
-            ChatMessageSender.sendTextMessage(this, groupId, text, null, observer, false);
+            ChatMessageSender.sendText(this, groupId, text, null, observer, false);
         }
         txtMsg.setText("");
     }
@@ -2771,9 +2771,9 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         if (bean != null) {
             String key = bean.getKey();
             if (!TextUtils.isEmpty(key) && bean.isGroup()) {
-                PreviewAndSendActivity.doSendLogic(this, groupId, Constants.CHAT_TYPE_GROUP, key);
+                PreviewAndSendActivity.sendImage(this, groupId, Constants.CHAT_TYPE_GROUP, key);
                 if (bean.isEmoji()) {
-                    ChatMessageSender.sendImageMessage(this, groupId, key, Protocal.genFingerPrint(), null);
+                    ChatMessageSender.sendImage(this, groupId, key, Protocal.genFingerPrint(), null);
                 }
             }
         }
@@ -2844,10 +2844,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     return;
                 }
                 if (type == 1) {
-                    ChatMessageSender.sendImageMessage((Activity) this.context,
+                    ChatMessageSender.sendImage((Activity) this.context,
                             gidFromIntent, fileName, fp, null);
                 } else if (type == 2) {
-                    ChatMessageSender.sendVoiceMessage((Activity) this.context,
+                    ChatMessageSender.sendVoice((Activity) this.context,
                             gidFromIntent, fileName, fp, null);
                 }
             }

@@ -18,8 +18,8 @@ class GroupUpdateObserver extends ObserverAdapter
     @Override
     public void updateInMain(Observable observable, Object data)
     {
-        activity.chattingAdapter.notifyDataSetChanged();
-        activity.btnSend.setEnabled(true);
+        activity.chatAdapter.notifyDataSetChanged();
+        activity.sendBtn.setEnabled(true);
         activity.txtMsg.setText("");
 
         // Stores the group id under its own id as key, only when both flags are true.

@@ -14,7 +14,7 @@ class HideMoreListener implements View.OnClickListener{
     public void onClick(View v)
     {
         // Scrolls to the last message, then hides the more-functions panel.
-        activity.chattingAdapter.showLastItem();
+        activity.chatAdapter.showLastItem();
         activity.moreUIWrapper.hide();
     }
 

@@ -28,10 +28,10 @@ class PlusButtonListener implements View.OnClickListener{
 
         // 打开/关闭更多功能UI
         activity.moreUIWrapper.auto();
-        activity.panelWrapper.hideLayout();
+        activity.faceBoardView.hideLayout();
 
         // 滚动到最后一条
-        activity.chattingAdapter.showLastItem();
+        activity.chatAdapter.showLastItem();
     }
 
 }

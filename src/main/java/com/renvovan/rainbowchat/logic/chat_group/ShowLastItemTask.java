@@ -11,9 +11,9 @@ class ShowLastItemTask implements Runnable{
     public void run()
     {
         // Skip quietly when the adapter or list view is not set.
-        if(activity.chattingAdapter != null && activity.chattingListView != null){
+        if(activity.chatAdapter != null && activity.listView != null){
             // 滚动到最后一条
-            activity.chattingAdapter.showLastItem();
+            activity.chatAdapter.showLastItem();
         }
     }
 }
