@@ -65,10 +65,10 @@ public abstract class MoreUIWrapper extends AbstractMoreUIWrapper
 	/**
 	 * 显示更多功能面板。
 	 */
+	@Override
 	public void show()
 	{
-		if(moreUILayout != null)
-			moreUILayout.setVisibility(View.VISIBLE);
+		super.show();
 		if(borderView != null)
 			borderView.setVisibility(View.VISIBLE);
 	}

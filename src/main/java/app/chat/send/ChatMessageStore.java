@@ -133,11 +133,11 @@ public class ChatMessageStore {
      * 本方通过分享（二维码/名片）加入群聊后，在群聊中插入一条加群提示.
      *
      * @param sharedByNickname 分享者昵称，null表示未知
-     * @param memberCount      加入前的群人数
+     * @param memberCount      加入后的群人数（<=0 表示未知）
      */
     public static void addJoinGroupTipsMessage(Context context, String sharedByNickname, String gid, String gname, int memberCount) {
         String text = (StringUtils.isEmpty(sharedByNickname, true) ? "你加入了群聊" : "你通过“" + sharedByNickname + "”的分享加入了群聊")
-                + (memberCount > 0 ? "，群内共" + (memberCount + 1) + "人" : "");
+                + (memberCount > 0 ? "，群内现有" + memberCount + "人" : "");
         addLocalGroupTip(context, gid, gname, text);
     }
 

@@ -36,4 +36,13 @@ public abstract class AbstractMoreUIWrapper
 		if(moreUILayout != null)
 			moreUILayout.setVisibility(View.GONE);
 	}
+
+	/**
+	 * 显示更多功能面板。
+	 */
+	public void show()
+	{
+		if(moreUILayout != null)
+			moreUILayout.setVisibility(View.VISIBLE);
+	}
 }
