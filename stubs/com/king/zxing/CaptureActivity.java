@@ -14,7 +14,7 @@ import com.google.zxing.Result;
 import com.king.camera.scan.analyze.Analyzer;
 
 /**
- * 扫码界面基类：onCreate 时调用 initCameraScan()，子类在其中通过 getCameraScan() 设置扫码选项。
+ * 扫码界面基类：onCreate 时先设置 getLayoutId() 的布局，再调用 initCameraScan()，子类在其中通过 getCameraScan() 设置扫码选项。
  */
 public class CaptureActivity extends AppCompatActivity {
 
@@ -23,7 +23,15 @@ public class CaptureActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        int layoutId = getLayoutId();
+        if (layoutId != 0)
+            setContentView(layoutId);
         initCameraScan();
+    }
+
+    /** 扫码界面的布局；子类覆盖以提供自己的布局（0 表示不设置）. */
+    public int getLayoutId() {
+        return 0;
     }
 
     /** 创建扫码设置；子类覆盖时先调用 super. */

@@ -485,4 +485,28 @@ public class AlarmManager {
             return null;
         }
     }
+
+    /* ------------------------------------------------------------------ 好友请求提醒（sns_friend） */
+
+    /** 调整提醒的未读数（dataId 为 null 时取该类型的第一条，如好友请求），delta 可为负，最小为0. */
+    public synchronized void updateSnsFriendRequestCount(int alarmType, String dataId, int delta) {
+        AlarmItem item = dataId == null ? findFirst(alarmType) : getAlarm(alarmType, dataId);
+        if (item == null)
+            return;
+        item.setFlagNum(String.valueOf(Math.max(unreadOf(item) + delta, 0)));
+        save(item);
+        changed(item, true);
+    }
+
+    /** 删除会话列表中的全部好友请求提醒（内存与数据库）. */
+    public synchronized void removeAllSnsFriendRequests() {
+        List<AlarmItem> list = alarmList.getDataList();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            AlarmItem item = list.get(i);
+            if (item.getAlarmType() == ALARM_TYPE_FRIEND_REQUEST) {
+                alarmList.remove(i, true);
+                delete(item);
+            }
+        }
+    }
 }

@@ -70,6 +70,8 @@ public abstract class ARecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
 				fireDataChanged();
 			}
 		});
+
+		afterInit();
 	}
 
 	private void fireDataChanged()
@@ -146,6 +148,11 @@ public abstract class ARecyclerViewAdapter<T> extends RecyclerView.Adapter<Recyc
 
 	/** 数据变动后被调用（用于刷新选中项计数），默认不做任何事 */
 	protected void updateCheckedCount()
+	{
+	}
+
+	/** 构造完成后被调用（子类可在此做额外初始化），默认不做任何事 */
+	protected void afterInit()
 	{
 	}
 }

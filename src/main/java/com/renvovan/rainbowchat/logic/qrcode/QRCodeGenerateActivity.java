@@ -132,7 +132,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 			this.qrBottomDescTv.setText($$(R.string.qrcode_generate_activity_generate_hint1));
 		}
 		else if(SchemeParser.isJoinGroupScheme(this.scheme)) {
-			GroupEntity ge = AppContext.getInstance().getGroupsProvider().getGroupInfo(this.groupId);
+			GroupEntity ge = AppContext.getInstance().getGroupsProvider().findGroupById(this.groupId);
 			// A null group leaves name and description blank; the rest of the screen is still
 			// filled in.
 			if(ge != null) {

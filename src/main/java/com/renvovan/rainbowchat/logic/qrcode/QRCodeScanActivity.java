@@ -326,7 +326,7 @@ public class QRCodeScanActivity extends CaptureActivity {
     }
 
     @Override
-    public int h() {
+    public int getLayoutId() {
         return R.layout.qrcode_scan_activity;
     }
 }

@@ -42,7 +42,7 @@ import app.avatar.AvatarCache;
 import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 
-import t9.MsgSummarySearchModule;
+import searchmodules.MsgSummarySearchModule;
 
 /**
  * 会话聊天信息界面。
@@ -176,7 +176,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try
 		{
-			return imc().getSettingsStore().getRosterElement(this.uid);
+			return imc().getSettingsStore().getByUid(this.uid);
 		}
 		catch (Exception e)
 		{
@@ -189,7 +189,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try
 		{
-			return imc().getSettingsStore().isFriend(this.uid);
+			return imc().getSettingsStore().containsUid(this.uid);
 		}
 		catch (Exception e)
 		{
@@ -234,7 +234,7 @@ public class ChatInfoActivity extends ActivityRoot
 			else
 			{
 				// 非好友（陌生人）时从聊天数据中取头像文件名
-				avatarLogicFileName = imc().getDataStore().getAvatarFileName(8, this.uid);
+				avatarLogicFileName = imc().getDataStore().getAlarm(8, this.uid) == null ? null : imc().getDataStore().getAlarm(8, this.uid).getAvatarFileName();
 				// Service accounts never show the guest flag, even when they are not friends.
 				this.guestFlagView.setVisibility(AppHelper.isServiceUid(this.uid)?View.GONE:View.VISIBLE);
 			}
@@ -249,7 +249,7 @@ public class ChatInfoActivity extends ActivityRoot
 			// Switches fire their listener only when the state changes. Syncing them here on
 			// resume can therefore call onMsgNoPromtChanged and AlarmManager.setAlwaysTop with the
 			// value just read.
-			topSwitch.setChecked(imc().getDataStore().isTopChat(this.uid));
+			topSwitch.setChecked(imc().getDataStore().isAlwaysTop(isItFriend ? 4 : 8, this.uid));
 				
 			//---------------------------------------------------------------------------------- [头像加载逻辑] start
 			if(isItFriend)

@@ -192,7 +192,7 @@ public class FindGroupResultActivity extends DataLoadableActivity
                 // Final copy of the view for use inside the callback.
                 final ImageView avatar=holder_.avatarView;
                 Glide.with(this.context).asBitmap().
-                        load(GroupsActivity.getGroupAvatarUrl(FindGroupResultActivity.this,rowData.getG_id())).
+                        load(app.avatar.AvatarCache.getGroupAvatarUrl(rowData.getG_id())).
                         into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {

@@ -148,7 +148,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		{
 			RosterProvider rosterList = cam.getSettingsStore();
 			if(rosterElement != null && rosterList != null)
-				result = rosterList.isUserInRoster(rosterElement.getUser_uid());
+				result = rosterList.containsUid(rosterElement.getUser_uid());
 		}
 		return result;
 	}
@@ -169,7 +169,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			WidgetUtils.showToast(parent, parent.getString(R.string.sns_friend_info_form_add_self_tip), WidgetUtils.ToastType.WARN);
 		}
 		// 检查要添加的好友是否是已经是自已的好友
-		else if(AppContext.getChatAppManager().getSettingsStore().isUserInRoster(beiyaoqingUid))
+		else if(AppContext.getChatAppManager().getSettingsStore().containsUid(beiyaoqingUid))
 		{
 			WidgetUtils.showToast(parent, MessageFormat.format(parent.getString(R.string.sns_friend_info_form_has_friend_tip), nickname),
 					WidgetUtils.ToastType.WARN);
@@ -189,9 +189,9 @@ public class FriendInfoActivity extends DataLoadableActivity
 				{
 					// Only 0 is treated as success; any other code shows the failure tip.
 					if(returnCode == 0)
-						AppHelper.showResultTip(parent, true, R.string.sns_friend_info_form_request_success, 0);
+						AppHelper.showToastById(parent, true, R.string.sns_friend_info_form_request_success, 0);
 					else
-						AppHelper.showResultTip(parent, false, R.string.sns_friend_info_form_request_fialure, 0);
+						AppHelper.showToastById(parent, false, R.string.sns_friend_info_form_request_fialure, 0);
 				}
 			}.execute();
 		}
@@ -294,7 +294,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			public void onClick(View v)
 			{
 				// System accounts are checked before the empty-uid check and always get the toast.
-				if(AppHelper.isSystemAccount(rosterElement.getUser_uid()))
+				if(AppHelper.isServiceUid(rosterElement.getUser_uid()))
 				{
 					WidgetUtils.showToast(self(), "系统账号，没有头像可看哦！", WidgetUtils.ToastType.WARN);
 				}
@@ -418,7 +418,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 
 			remarkLayout.setVisibility(View.GONE);
 
-			guestFlagView.setText(AppHelper.isSystemAccount(rosterElement.getUser_uid())?"管理员":$$(R.string.sns_friend_info_form_info_guest_flag));
+			guestFlagView.setText(AppHelper.isServiceUid(rosterElement.getUser_uid())?"管理员":$$(R.string.sns_friend_info_form_info_guest_flag));
 		}
 
 
@@ -446,7 +446,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		{
 			// A fresh copy is read from the roster provider; rosterElement itself is left
 			// unchanged.
-			RosterElementEntity2 re2 = AppContext.getChatAppManager().getSettingsStore().getFriendInfoByUid(rosterElement.getUser_uid());
+			RosterElementEntity2 re2 = AppContext.getChatAppManager().getSettingsStore().getByUid(rosterElement.getUser_uid());
 			if(re2 != null)
 			{
 				updateFriendViews(re2);
@@ -570,7 +570,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 				}
 				else
 				{
-					AppHelper.showDefaultAvatar(rosterElement.getUser_uid(), rosterElement.getNickname(), avatarView, 35, R.drawable.default_avatar_yuan);
+					AppHelper.loadAvatar(rosterElement.getUser_uid(), rosterElement.getNickname(), avatarView, 35, R.drawable.default_avatar_yuan);
 				}
 			}
 
@@ -706,14 +706,16 @@ public class FriendInfoActivity extends DataLoadableActivity
 			{
 				if(result != null && result.isSuccess())
 				{
-					int cindex = AppContext.getChatAppManager().getDataStore().getAlarmIndex(4, rosterElement.getUser_uid());
-					AppContext.getChatAppManager().getDataStore().removeAlarm(context, cindex, true, true, true);// 删除好友的同时，删除其关联的聊天记录
+					int cindex = AppContext.getChatAppManager().getDataStore().getAlarmList().getDataList().indexOf(AppContext.getChatAppManager().getDataStore().getAlarm(4, rosterElement.getUser_uid()));
+					if(cindex >= 0)
+						AppContext.getChatAppManager().getDataStore().removeAlarm(context, cindex, true);
+					app.alarm.AlarmManager.notifyAlarm(context, 4, rosterElement.getUser_uid(), true, true);// 删除好友的同时，删除其关联的聊天记录
 					RosterProvider provider = AppContext.getChatAppManager().getSettingsStore();
 					// The roster entry is removed and the success toast shown only if the uid is
 					// still in the roster.
-					if(provider != null && provider.containsUser(rosterElement.getUser_uid()))
+					if(provider != null && provider.containsUid(rosterElement.getUser_uid()))
 					{
-						AppContext.getChatAppManager().getSettingsStore().removeFriend(rosterElement.getUser_uid());
+						AppContext.getChatAppManager().getSettingsStore().removeByUid(rosterElement.getUser_uid());
 
 						WidgetUtils.showToastLong(context, MessageFormat.format(context.getString(R.string.roster_list_delete_return_success), rosterElement.getNickNameWithRemark()), WidgetUtils.ToastType.OK);
 					}

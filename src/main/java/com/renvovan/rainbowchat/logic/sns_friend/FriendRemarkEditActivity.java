@@ -226,7 +226,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 
     	// 取已有备注值对象
     	if(friendUid != null)
-    		this.friendInfo = AppContext.getChatAppManager().getSettingsStore().getFriendInfoByUid(friendUid);
+    		this.friendInfo = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUid);
     	// An unknown uid or missing extra shows a notice and closes the page.
     	if(friendInfo == null)
     	{

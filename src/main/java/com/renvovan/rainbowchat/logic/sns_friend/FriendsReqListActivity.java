@@ -60,7 +60,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 			if(fri.getEntity() != null) {
 				if(fri.getEntity().getUser_uid().equals(removeUID)) {
 					adapter.removeItem(i);
-					AppContext.getInstance().getAlarmsProvider().updateSnsFriendRequestCount(1, null, -1);
+					AppContext.getChatAppManager().getDataStore().updateSnsFriendRequestCount(1, null, -1);
 					AppContext.getInstance().getFriendRequestBadge().addToCount(-1, true);
 				}
 			}
@@ -153,7 +153,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 				RosterElementEntity lastestFriedRequest = resultList.get(0);
 				long lastestDateTime = StringUtils.parseLong(lastestFriedRequest.getEx10());
 				// 更新最新一条好友认证请求的提醒
-				AppContext.getInstance().getAlarmsProvider().updateNewSnsFriendRequest(lastestFriedRequest.getUser_uid(), lastestFriedRequest.getNickname(), lastestDateTime, 0, true, false);
+				AppContext.getChatAppManager().getDataStore().saveLatestFriendRequest(lastestFriedRequest.getUser_uid(), lastestFriedRequest.getNickname(), lastestDateTime, 0, true, false);
 				AppContext.getInstance().getFriendRequestBadge().setCount(0, true);
 
 				// Saved after marking, so on the next load these same requests show as read.
@@ -161,7 +161,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 			}
 			else {
 				// 清除所有好友请求提醒
-				AppContext.getInstance().getAlarmsProvider().removeAllSnsFriendRequests();
+				AppContext.getChatAppManager().getDataStore().removeAllSnsFriendRequests();
 				// With no requests, the alarms and the badge are cleared, and the adapter receives
 				// an empty list.
 				AppContext.getInstance().getFriendRequestBadge().reset(true);

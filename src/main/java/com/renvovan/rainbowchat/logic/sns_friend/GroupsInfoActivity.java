@@ -88,7 +88,7 @@ public class GroupsInfoActivity extends ActivityRoot {
         Log.d("头像","GroupsInfo"+groupEntity);
         // The default icon shows until the avatar loads, or stays when no URL is available.
         avatarView.setImageResource(R.drawable.groupchat_groups_icon_default);
-        final String groupUserAvatarURL = GroupsActivity.getGroupAvatarUrl(this, groupEntity.getG_id());
+        final String groupUserAvatarURL = app.avatar.AvatarCache.getGroupAvatarUrl(groupEntity.getG_id());
         Log.e("onPostExecuteImpl11", "cacheKey = " + groupUserAvatarURL);
         // Null and empty URLs both skip loading.
         if (groupUserAvatarURL != null && !TextUtils.isEmpty(groupUserAvatarURL)) {

@@ -151,7 +151,7 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
                     // "ID：7 (人数：12)".
                     helper.setText(R.id.groupchat_groupmember_list_item_nameView, groupBean.getG_name() + " (群主：" + groupBean.getG_owner_name() + ")");
                     helper.setText(R.id.groupchat_groupmember_list_item_idView, "ID：" + groupBean.getG_id() + " (人数：" + groupBean.getG_member_count() + ")");
-                    userAvatarUrl = GroupsActivity.getGroupAvatar(getActivity(), groupBean.getG_id());
+                    userAvatarUrl = app.avatar.AvatarCache.getGroupAvatarUrl(groupBean.getG_id());
                 }
                 // A blank URL skips Glide and shows the default avatar directly.
                 if (!StringUtils.isEmpty(userAvatarUrl, true)) {

@@ -25,7 +25,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 	{
 		// Deletes by resource id and file name behind a loading dialog. After the task finishes,
 		// the row at the listener's current position is removed.
-		new LoadingTask<String, Integer, DataFromServer>(this.listener.adapter().context
+		new LoadingTask<String, Integer, DataFromServer>(this.listener.adapter().getContext()
 				, this.listener.adapter().getActivity().$$(R.string.main_more_profile_pvoice_viewall_deleting)){
 
 			@Override

@@ -2,7 +2,7 @@ package com.renvovan.rainbowchat.logic.search.model;
 
 import java.util.List;
 
-import t9.SearchModule;
+import searchmodules.SearchModule;
 
 /**
  * 可搜索的数据集所属的模块。

@@ -14,7 +14,7 @@ import text.StringUtils;
 
 import app.alarm.AvatarLoader;
 
-import t9.FriendsSearchModule;
+import searchmodules.FriendsSearchModule;
 
 /**
  * 好友记录的ViewHolder。

@@ -19,7 +19,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.logic.search.model.GroupSearchItem;
 
-import app.util.Logger;
+import app.util.AppLog;
 
 import com.bumptech.glide.load.MultiTransformation;
 
@@ -68,7 +68,7 @@ public class GroupViewHolder
 		GroupEntity g = item.getGroupEntity();
 		if(g == null)
 		{
-			Logger.err(GroupViewHolder.class.getSimpleName(), "GroupViewHolder中无效的GroupEntity，g=null!");
+			AppLog.logError(GroupViewHolder.class.getSimpleName(), "GroupViewHolder中无效的GroupEntity，g=null!");
 			// Returns before any view is touched, so a recycled row keeps whatever it showed
 			// before.
 			return;

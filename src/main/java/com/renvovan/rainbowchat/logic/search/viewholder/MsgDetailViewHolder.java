@@ -29,7 +29,7 @@ import app.alarm.AvatarLoader;
 
 import alarm.AlarmItem;
 
-import t9.MsgDetailSearchModule;
+import searchmodules.MsgDetailSearchModule;
 
 /**
  * 消息详情命中结果的ViewHolder。
@@ -107,7 +107,7 @@ public class MsgDetailViewHolder
 				}
 			} else {
 				// 从本地的好友列表中查找UID为senderId的好友信息
-				RosterElementEntity senderrAsRoster = AppContext.getChatAppManager().getSettingsStore().getFriendInfoByUid(senderId);
+				RosterElementEntity senderrAsRoster = AppContext.getChatAppManager().getSettingsStore().getByUid(senderId);
 				if (senderrAsRoster != null) {
 					userAvatarFileName = senderrAsRoster.getUserAvatarFileName();
 					senderDisplayName = senderrAsRoster.getNickNameWithRemark();

@@ -32,7 +32,7 @@ import app.alarm.AvatarLoader;
 
 import alarm.AlarmItem;
 
-import t9.MsgSummarySearchModule;
+import searchmodules.MsgSummarySearchModule;
 
 /**
  * 消息概要信息命中结果的ViewHolder。
@@ -118,7 +118,7 @@ public class MsgSummaryViewHolder
 			String loginName = msr.getDataId();
 			if(loginName != null) {
 				// 尝试从好友列表中找到该单聊对象
-				RosterElementEntity re = AppContext.getChatAppManager().getSettingsStore().getFriendInfoByUid(loginName);
+				RosterElementEntity re = AppContext.getChatAppManager().getSettingsStore().getByUid(loginName);
 
 				String displayName = null;
 				boolean isNoAvatar = true;
@@ -157,7 +157,7 @@ public class MsgSummaryViewHolder
 			String gid = msr.getDataId();
 			if(gid != null) {
 				// 取群的信息对象
-				GroupEntity g  = AppContext.getChatAppManager().getMessageCache().getGroupInfoByGid(gid);
+				GroupEntity g  = AppContext.getChatAppManager().getMessageCache().findGroupById(gid);
 
 				String displayName = null;
 				if(g != null) {

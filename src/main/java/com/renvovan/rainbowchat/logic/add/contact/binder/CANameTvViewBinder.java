@@ -101,7 +101,7 @@ public class CANameTvViewBinder extends ItemViewBinder<ContactBean, CANameTvView
 
             // The group comes from the local cache by the member's group id. A cache miss hides
             // the owner badge.
-            GroupEntity ge = MyApplication.getInstance(context).getLogic().getGroupCache().getById(item.getG_id());
+            GroupEntity ge = MyApplication.getInstance(context).getLogic().getGroupsProvider().findGroupById(item.getG_id());
             if (null != ge && item.getUser_uid().equals(ge.getG_owner_user_uid())) {
                 holder.tvOwner.setVisibility(View.VISIBLE);
             } else {
