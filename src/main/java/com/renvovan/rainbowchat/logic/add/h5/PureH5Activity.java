@@ -961,4 +961,48 @@ public class PureH5Activity extends ActivityRoot {
         super.onResume();
         mRedirectionList.clear();
     }
+
+    /**
+     * 弹出文章分享确认框（显示封面、标题、简述），确认后按 {@link #doShareArticleMeta()} 分享.
+     */
+    private void showArticleSendDialog(ArticleMeta meta) {
+        if (meta == null || isFinishing()) {
+            return;
+        }
+        com.renvovan.rainbowchat.logic.add.dialog.ShareArticleShortDialog dialog =
+                com.renvovan.rainbowchat.logic.add.dialog.ShareArticleShortDialog.newInstance(com.alibaba.fastjson.JSON.toJSONString(meta));
+        dialog.setListener(item -> {
+            if (item != null) {
+                mMeta = item;
+                doShareArticleMeta();
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "ShareArticleShortDialog");
+    }
+
+    /**
+     * 请求服务端的文章接口解析网页链接，成功时回调文章信息（ArticleMeta 的JSON）.
+     *
+     * @param showLoading true 表示请求期间显示加载提示
+     */
+    private void doParseUrlHttp(String url, final ResultCallback callback, boolean showLoading) {
+        final android.app.ProgressDialog loading = showLoading ? android.app.ProgressDialog.show(this, null, $$(R.string.general_loading)) : null;
+        com.renvovan.rainbowchat.logic.add.http.bean.entity.ArticleExampleReq req = new com.renvovan.rainbowchat.logic.add.http.bean.entity.ArticleExampleReq();
+        // 2 为外链文章
+        req.setType("2");
+        req.setBase_url(url);
+        com.renvovan.rainbowchat.logic.add.http.bean.ArticleHttp.getInstance().doHBK(req, new ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                if (loading != null) loading.dismiss();
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String msg) {
+                if (loading != null) loading.dismiss();
+                callback.onError(msg);
+            }
+        });
+    }
 }

@@ -16,4 +16,12 @@ public class ArticleExampleReq {
     public String getBase_url() {
         return base_url;
     }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setBase_url(String base_url) {
+        this.base_url = base_url;
+    }
 }
