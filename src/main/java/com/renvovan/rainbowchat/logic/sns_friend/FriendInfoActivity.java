@@ -716,6 +716,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 					if(provider != null && provider.containsUid(rosterElement.getUser_uid()))
 					{
 						AppContext.getChatAppManager().getSettingsStore().removeByUid(rosterElement.getUser_uid());
+						AppContext.getChatAppManager().getSettingsStore().removeFromLocalCache(rosterElement.getUser_uid());
 
 						WidgetUtils.showToastLong(context, MessageFormat.format(context.getString(R.string.roster_list_delete_return_success), rosterElement.getNickNameWithRemark()), WidgetUtils.ToastType.OK);
 					}
