@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Spinner;
 
 import com.renvovan.mall.ShopIdNameProvider;
+import com.renvovan.rainbowchat.R;
 import com.selsatec.android.widget.IdNameProvider;
 
 import java.util.HashMap;
@@ -70,6 +71,19 @@ public class MallDataHelper
 			orderStatusProvider = new NameProvider(null)
 					.put("0", "待付款").put("1", "待发货").put("2", "已发货").put("3", "已完成");
 		return orderStatusProvider;
+	}
+
+	private static NameProvider forSexProvider = null;
+
+	/**
+	 * 商品适用性别的显示名称："1"为男，其它为女（与订单确认界面的显示一致）.
+	 */
+	public static synchronized NameProvider getForSexProvider(Context context)
+	{
+		if (forSexProvider == null)
+			forSexProvider = new NameProvider(context.getString(R.string.common_general_female))
+					.put("1", context.getString(R.string.common_general_male));
+		return forSexProvider;
 	}
 
 	/**

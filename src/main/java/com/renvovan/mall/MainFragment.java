@@ -38,7 +38,7 @@ import com.renvovan.rainbowchat.network.http.DataFromClient2;
 import app.tokenstore.TokenRechargeStore;
 import logging.Logger2;
 import mallutil.BitmapUtils;
-import shoputil.IntentExtras;
+import mallutil.IntentExtras;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -259,7 +259,7 @@ public class MainFragment extends BaseFragment
 				}
 
 				@Override
-				protected void onLoadFinished()
+				protected void onLoadSuccess()
 				{
 					ContentHolder.this.hideProgress();
 				}

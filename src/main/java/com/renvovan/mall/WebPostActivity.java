@@ -16,7 +16,7 @@ import com.selsatec.android.widget.BaseActivity;
 import com.renvovan.rainbowchat.R;
 
 import app.util.AppLog;
-import shoputil.IntentExtras;
+import mallutil.IntentExtras;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -93,7 +93,7 @@ public class CommentListAdapter extends BaseQuickAdapter<CommentListBean, BaseVi
         String date = "刚刚";
         Date result = TimeFormatUtils.parseDate(item.createTime);
         if (result != null) {
-            date = TimeFormatUtils.message_showTime(result);
+            date = TimeFormatUtils.getRelativeTime(result);
         }
         String desc = date;
         // Concatenating the Spanned from Html.fromHtml keeps only its text. The gray colour comes

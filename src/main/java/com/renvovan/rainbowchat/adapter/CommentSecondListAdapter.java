@@ -40,7 +40,7 @@ public class CommentSecondListAdapter extends BaseQuickAdapter<CommentListBean, 
         String date = "刚刚";
         Date result = TimeFormatUtils.parseDate(item.createTime);
         if (result != null) {
-            date = TimeFormatUtils.message_showTime(result);
+            date = TimeFormatUtils.getRelativeTime(result);
         }
         String desc = date;
         // As in the first-level list, the fromHtml markup is lost in the concatenation. The span

@@ -1,6 +1,6 @@
 package com.renvovan.rainbowchat.adapter;
 
-import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,18 +10,11 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.renvovan.rainbowchat.bean.LookImgBean;
 
-import i2.c_2;
-import i2.e_2;
-
 import app.util.AppLog;
 
 import java.util.List;
 
-import m2.a;
-
 import me.relex.photodraweeview.PhotoDraweeView;
-
-import p3.l_2;
 
 /**
  * Pager of zoomable images. Every page gets a new PhotoDraweeView, and no page view is ever
@@ -105,33 +98,15 @@ public class ImgViewPagerAdapter extends PagerAdapter
 
         final LookImgBean bean = images.get(position);
 
-        AppLog.verbose("tttttt", "图片加载地址：" + bean.imgUrl);
+        AppLog.logVerbose("tttttt", "图片加载地址：" + bean.imgUrl);
         // With a null or empty URL no controller is set, but the page is still added with its tap
         // and long-press listeners.
         if (!TextUtils.isEmpty(bean.imgUrl))
         {
             photoView.refreshDrawableState();
 
-            e_2 builder = c_2.e();
-            builder.M(bean.imgUrl);
-            builder.z(true);
-            builder.b(photoView.getController());
-            builder.B(new a<l_2>()
-            {
-                @Override
-                public void d(String id, l_2 imageInfo, Animatable anim)
-                {
-                    // Once the image info arrives, the view is resized to the image's width and
-                    // height. A null info leaves the view as it is.
-                    super.d(id, imageInfo, anim);
-                    if (imageInfo == null)
-                        return;
-
-                    photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
-                }
-            });
-
-            photoView.setController(builder.build());
+            // Fresco 的 controller（未提供）由 PhotoDraweeView 替身自己加载：图片尺寸到达后它按宽高调用 update()
+            photoView.setPhotoUri(Uri.parse(bean.imgUrl));
         }
 
         photoView.setOnViewTapListener((view, x, y) -> onViewTap(view, x, y));

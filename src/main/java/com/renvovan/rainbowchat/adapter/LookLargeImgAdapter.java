@@ -25,7 +25,7 @@ public class LookLargeImgAdapter extends BaseQuickAdapter<String, BaseViewHolder
     protected void convert(BaseViewHolder holder, String item) {
         final PhotoDraweeView photoView = holder.getView(R.id.common_image_view_viewImage);
 
-        AppLog.verbose("tttttt", "图片加载地址：" + item);
+        AppLog.logVerbose("tttttt", "图片加载地址：" + item);
         if (!TextUtils.isEmpty(item))
         {
             photoView.refreshDrawableState();

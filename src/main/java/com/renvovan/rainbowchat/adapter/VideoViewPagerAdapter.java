@@ -65,11 +65,11 @@ public class VideoViewPagerAdapter extends PagerAdapter {
         try {
             new VideoDownloadTask(context, videoDataSrc, mSavedDir).execute();
         } catch (OutOfMemoryError oom) {
-            AppLog.debug(LOG_TAG, oom.getMessage());
+            AppLog.logDebug(LOG_TAG, oom.getMessage());
             String errorMsg = "内存不足，请重启程序后再试。";
             showError(errorMsg);
         } catch (Exception ex) {
-            AppLog.debug(LOG_TAG, ex.getMessage());
+            AppLog.logDebug(LOG_TAG, ex.getMessage());
             String errorMsg = "需要打开的视频数据不正确，请关闭后再试！";
             showError(errorMsg);
         }
@@ -113,13 +113,13 @@ public class VideoViewPagerAdapter extends PagerAdapter {
             File file = new File(path);
             String dir = file.getParentFile().getAbsolutePath();
             if (file.exists() && file.length() == length) {
-                AppLog.verbose(LOG_TAG, "点击的视频文件：" + name + "已经存在，直接播放之！");
+                AppLog.logVerbose(LOG_TAG, "点击的视频文件：" + name + "已经存在，直接播放之！");
                 playPath = path;
                 startPlayback();
             }
             // 文件不存在或不完整时需要先下载
             else {
-                AppLog.verbose(LOG_TAG, "点击的视频文件：" + name + "不存在或不完整，播放前可能需要下载哦。。。");
+                AppLog.logVerbose(LOG_TAG, "点击的视频文件：" + name + "不存在或不完整，播放前可能需要下载哦。。。");
                 startDownload(container.getContext(),
                         ReceivedShortVideoHelper.getShortVideoDownloadURL(container.getContext(), name, md5),
                         dir);
@@ -158,7 +158,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
          */
         @Override
         protected void onPostExecute_onException(Exception excption) {
-            AppLog.error(LOG_TAG, "【查看视频界面】从网络加载视频" + this.fileURL + "发生了异常，原因：" + excption.getMessage());
+            AppLog.logError(LOG_TAG, "【查看视频界面】从网络加载视频" + this.fileURL + "发生了异常，原因：" + excption.getMessage());
             showError("视频已失效或被移除，载入失败");
         }
 
@@ -167,12 +167,12 @@ public class VideoViewPagerAdapter extends PagerAdapter {
          */
         @Override
         protected void onPostExecute_onSucess(String downloadedFilePath) {
-            AppLog.info(LOG_TAG, "【查看视频界面】从网络加载视频" + this.fileURL + "成功完成！【OK】");
+            AppLog.logInfo(LOG_TAG, "【查看视频界面】从网络加载视频" + this.fileURL + "成功完成！【OK】");
             try {
                 playPath = downloadedFilePath;
                 startPlayback();
             } catch (Exception e) {
-                AppLog.debug(LOG_TAG, "【查看视频界面】从网络加载视频时失败：videoDataSrc=" + this.fileURL + ", mSavedDir=" + savedDir + "：");
+                AppLog.logDebug(LOG_TAG, "【查看视频界面】从网络加载视频时失败：videoDataSrc=" + this.fileURL + ", mSavedDir=" + savedDir + "：");
                 showError("视频已失效或被移除，载入失败");
             }
         }
@@ -194,7 +194,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
          */
         @Override
         protected void onPreExecute() {
-            AppLog.verbose(LOG_TAG, "【查看视频界面】马上开始从网络加载视频" + this.fileURL + "。。。。");
+            AppLog.logVerbose(LOG_TAG, "【查看视频界面】马上开始从网络加载视频" + this.fileURL + "。。。。");
             statusView.setNoVideoAndProgressVisible(true, true).setHintImage(R.drawable.null_pic).setHintText("视频加载中 ...");
         }
     }

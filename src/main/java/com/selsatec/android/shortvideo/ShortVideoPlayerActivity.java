@@ -20,7 +20,7 @@ import com.renvovan.rainbowchat.logic.chat_root.VideoPlay2Fragment;
 import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.logic.chat_root.model.MultiTypeMeta;
-import com.renvovan.rainbowchat.widgt.VerticalViewPager;
+import com.renvovan.rainbowchat.widgt.MyVerticalViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import ui.ActivityUtil;
  */
 public class ShortVideoPlayerActivity extends DataLoadableActivity{
 
-    private VerticalViewPager viewPager;//可上下滚动切换视频的ViewPager
+    private MyVerticalViewPager viewPager;//可上下滚动切换视频的ViewPager
 
     protected int entryType = 0;
     protected String fileMd5 = null;

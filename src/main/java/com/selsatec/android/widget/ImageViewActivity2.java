@@ -440,7 +440,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
 
                     }
                 } else {
-                    MessageCache messageCache = imc().getMessageCache();
+                    MessageCache messageCache = imc().getSessionState();
                     if (messageCache != null) {
                         ArrayListObservable<Message2> observable = messageCache.getOrLoadObservable(this, chatUid);
                         if (observable != null) {

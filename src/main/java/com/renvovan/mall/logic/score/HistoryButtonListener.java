@@ -40,9 +40,9 @@ class HistoryButtonListener implements View.OnClickListener
 
 	private static final void handleClick(HistoryButtonListener listener, View v, JoinPoint joinPoint)
 	{
-		if(!MallConfig.getInstance(listener.activity).getTempDir().isLoggedIn())
+		if(!MallConfig.getInstance(listener.activity).getConfig().isLoggedIn())
 		{
-			MallConfig.getInstance(listener.activity).getTempDir().attachActivity(listener.activity); 
+			MallConfig.getInstance(listener.activity).getConfig().attachActivity(listener.activity); 
 		}
 		else
 		{

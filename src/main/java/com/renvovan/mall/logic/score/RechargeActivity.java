@@ -35,7 +35,7 @@ import java.util.Vector;
 
 import text.StringUtils;
 import util.BitmapUtils;
-import util.HttpRequestExecutor;
+import mallutil.PayPalHelper;
 
 /**
  * 充值界面.
@@ -147,11 +147,11 @@ public class RechargeActivity extends DataLoadableActivity
 		};
 		historyListView.setAdapter(adapter);
 
-		startService(HttpRequestExecutor.createServiceIntent(this));
+		startService(PayPalHelper.createPayPalServiceIntent(this));
 
-		if(!MallConfig.getInstance(this).getTempDir().isLoggedIn())
+		if(!MallConfig.getInstance(this).getConfig().isLoggedIn())
 		{
-			MallConfig.getInstance(this).getTempDir().attachActivity(this); 
+			MallConfig.getInstance(this).getConfig().attachActivity(this); 
 		}
 		else
 		{
@@ -205,9 +205,9 @@ public class RechargeActivity extends DataLoadableActivity
 				.setProcessorId(8001)
 				.setJobDispatchId(1)
 				.setActionId(9)
-				.setNewData(MallConfig.getInstance(this).getTempDir().getUserUid());
+				.setNewData(MallConfig.getInstance(this).getConfig().getUserUid());
 		
-		DataFromServer dfs = MallConfig.getInstance(this).getTempDir().getHttpService().sendToServer(dfc);
+		DataFromServer dfs = MallConfig.getInstance(this).getConfig().getHttpService().sendToServer(dfc);
 		return dfs;
     }
 
@@ -235,7 +235,7 @@ public class RechargeActivity extends DataLoadableActivity
 		@Override
 		protected DataFromServer doInBackground(String... params)
 		{
-			MallConfig dir = MallConfig.getInstance(context).getTempDir();
+			MallConfig dir = MallConfig.getInstance(context).getConfig();
 			
 	    	// 若用户尚未登陆
 	    	if(!dir.isLoggedIn())

@@ -46,9 +46,9 @@ public class RechargeHistoryActivity extends DataLoadableActivity
 				.setProcessorId(8001)
 				.setJobDispatchId(1)
 				.setActionId(5)
-				.setNewData(MallConfig.getInstance(this).getTempDir().getUserUid());
+				.setNewData(MallConfig.getInstance(this).getConfig().getUserUid());
 		
-		DataFromServer dfs = MallConfig.getInstance(this).getTempDir().getHttpService().sendToServer(dfc);
+		DataFromServer dfs = MallConfig.getInstance(this).getConfig().getHttpService().sendToServer(dfc);
 		return dfs;
 	}
 

@@ -39,9 +39,9 @@ class RefreshButtonListener implements View.OnClickListener
 
 	private static final void handleClick(RefreshButtonListener listener, View v, JoinPoint joinPoint)
 	{
-		if(!MallConfig.getInstance(listener.activity).getTempDir().isLoggedIn())
+		if(!MallConfig.getInstance(listener.activity).getConfig().isLoggedIn())
 		{
-			MallConfig.getInstance(listener.activity).getTempDir().attachActivity(listener.activity); 
+			MallConfig.getInstance(listener.activity).getConfig().attachActivity(listener.activity); 
 		}
 		else
 		{

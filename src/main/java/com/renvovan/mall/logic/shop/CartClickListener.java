@@ -9,7 +9,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import shophelper.IntentFactory;
+import mallutil.IntentExtras;
 
 /**
  * “我的购物车”点击监听器。
@@ -39,7 +39,7 @@ class CartClickListener implements View.OnClickListener
 	private static final void openCart(CartClickListener listener, View view, JoinPoint joinPoint)
 	{
 		Activity activity = listener.activity;
-		activity.startActivity(IntentFactory.createShopCarIntent(activity));
+		activity.startActivity(IntentExtras.buildShopCartIntent(activity));
 	}
 
 	/** 防重复点击：距上次点击不足间隔时长时忽略本次点击 */

@@ -29,7 +29,7 @@ class ClearAllClickListener implements View.OnClickListener
 	{
 		// Nothing is removed here. Clearing happens only once the user confirms, through
 		// ClearAllConfirmListener.
-		WidgetUtils.showConfirmDialog(adapter.layoutInflater.getContext()
+		WidgetUtils.showConfirmDialog(adapter.getContext()
 				, adapter.getShopCarActivity().$$(R.string.common_mall_shop_shop_car_sure_delete_all), new ClearAllConfirmListener(this));
 	}
 }

@@ -20,7 +20,7 @@ class ClearAllConfirmListener implements Action
 	{
 		// Removes from the last index down so the remaining indices do not shift. An empty list
 		// skips the loop.
-		for (int i = clickListener.adapter.listData.size() - 1; i > -1; i--)
+		for (int i = clickListener.adapter.getListData().size() - 1; i > -1; i--)
 		{
 			clickListener.adapter.removeItem(i);
 		}

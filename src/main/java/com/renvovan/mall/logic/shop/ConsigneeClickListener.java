@@ -36,9 +36,9 @@ class ConsigneeClickListener implements View.OnClickListener
 			try
 			{
 				// 先登陆再进入后面的动作
-				if (!MallConfig.getInstance(this.wrapper.activity).getTempDir().isLoggedIn())
+				if (!MallConfig.getInstance(this.wrapper.activity).getConfig().isLoggedIn())
 				{
-					MallConfig.getInstance(this.wrapper.activity).getTempDir().attachActivity(this.wrapper.activity);
+					MallConfig.getInstance(this.wrapper.activity).getConfig().attachActivity(this.wrapper.activity);
 				}
 				else
 				{

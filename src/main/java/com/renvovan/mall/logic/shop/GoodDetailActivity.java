@@ -34,9 +34,9 @@ import com.renvovan.mall.shop.dto.Pic;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.DataFromClient2;
 import logging.Logger2;
-import helpers.CurrencyTypeHelper;
-import helpers.IntentExtras;
-import helpers.Utils;
+import mallutil.BitmapUtils;
+import mallutil.IntentExtras;
+import mallutil.MallDataHelper;
 import text.StringUtils;
 
 import java.text.MessageFormat;
@@ -133,8 +133,8 @@ public class GoodDetailActivity extends DataLoadableActivity
 		
 		// The list data never changes after this point, so the heights are fixed once, after the
 		// adapters are set.
-		Utils.fixListViewHeight(this.basicInfoList);
-		Utils.fixListViewHeight(this.saleInfoList);
+		BitmapUtils.fixListViewHeight(this.basicInfoList);
+		BitmapUtils.fixListViewHeight(this.saleInfoList);
 		
 		String title = this.$$(R.string.common_mall_shop_good_detail_title1);
 		String titleDef = this.$$(R.string.common_mall_shop_good_detail_title2);
@@ -183,7 +183,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 	{
 		// Re-read on every resume, so the badge matches the session after returning from the cart
 		// or order screens. Zero hides the badge.
-		GoodDetailActivity.cartCount = MallConfig.getInstance(this).getProvider().getShopSession().getCartCount();
+		GoodDetailActivity.cartCount = MallConfig.getInstance(this).getConfig().getShopSession().getCartCount();
 		if(GoodDetailActivity.cartCount == 0)
 		{
 			this.shopCarCountView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 			Device device = (Device)dataObject;
 			this.goodNameView.setText(device.getDevice_short_name());
 			this.goodPriceView.setText(device.getSale_price());
-			this.currencyTypeView.setText(""+CurrencyTypeHelper.getInstance().getDisplayName(device.getSale_currency_type()));
+			this.currencyTypeView.setText(""+MallDataHelper.getCurrencyProvider().getName(device.getSale_currency_type()));
 			// Reads the currency text back from currencyTypeView, so line 199 must run first. With
 			// currency text "X" and reference price "99" this shows "X99".
 			this.refPriceView.setText(String.valueOf(this.currencyTypeView.getText() + device.getReference_price()));
@@ -234,7 +234,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 	{
 		// Precondition: checkColorSelected returned true. Returns the count addToShopCart reports,
 		// which the add-to-cart toast shows.
-		int total = MallConfig.getInstance(GoodDetailActivity.this).getProvider().getShopSession().addToShopCart(this, device.getDevice_id()
+		int total = MallConfig.getInstance(GoodDetailActivity.this).getConfig().getShopSession().addToShopCart(this, device.getDevice_id()
 				, this.colorSelector.getSelectedColor().getColor_id()
 				, this.colorSelector.getSelectedColor().getColor_desc()
 				, num);
@@ -466,7 +466,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 		public PicAdapter(Activity context)
 		{
 			super(context, R.layout.common_mall_shop_layout_good_detail_pic_item);
-			this.imageLoader = new AsyncBitmapLoader(MallConfig.getInstance(context).getProvider().getStorageDir());
+			this.imageLoader = new AsyncBitmapLoader(MallConfig.getInstance(context).getConfig().getStorageDir());
 		}
 
 		@Override
@@ -490,7 +490,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 				
 				// Path is the temp dir plus the picture's path. A bitmap already at hand comes
 				// back at once; otherwise null comes back and the callback fills the view later.
-				Bitmap loadedBitmap = this.imageLoader.loadBitmap(galleryImage, MallConfig.getInstance(this.getContext()).getProvider().getTempDir() + bean.getPic_path(), new AsyncBitmapLoader.ImageCallback()
+				Bitmap loadedBitmap = this.imageLoader.loadBitmap(galleryImage, MallConfig.getInstance(this.getContext()).getConfig().getTempDir() + bean.getPic_path(), new AsyncBitmapLoader.ImageCallback()
 				{
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap loadedBitmap)
@@ -588,7 +588,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 		{
 			// params[0] is the device id given to execute. The processor, dispatch and action ids
 			// together pick the server operation.
-			DataFromServer dfs =  MallConfig.getInstance(this.activity).getProvider().getDataService().sendRequest(DataFromClient2.createWithVersion()
+			DataFromServer dfs =  MallConfig.getInstance(this.activity).getConfig().getDataService().sendRequest(DataFromClient2.createWithVersion()
 					.setProcessorId(8003)
 					.setJobDispatchId(2)
 					.setActionId(7)

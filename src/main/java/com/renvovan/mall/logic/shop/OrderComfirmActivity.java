@@ -43,7 +43,7 @@ public class OrderComfirmActivity extends DataLoadableActivity
 		so.setSoDetails(new ArrayList<SODetail>(this.goodListHolder.getGoodsList()));
 		so.setSoConsigneeInfo(consigneeHolder.getConsignee());
 		so.setPay_type("0");
-		so.setFor_user_uid(MallConfig.getInstance(OrderComfirmActivity.this).getTempDir().getLocalUserUid());
+		so.setFor_user_uid(MallConfig.getInstance(OrderComfirmActivity.this).getConfig().getLocalUserUid());
 		so.setOrder_type("1");
 		so.setTransfer_id(this.fareHolder.getTransferInfo().getName());
 		so.setFare_amount(String.valueOf(this.fareHolder.getTransferInfo().getFare()));
@@ -73,7 +73,7 @@ public class OrderComfirmActivity extends DataLoadableActivity
 
 			// Same processor and dispatch ids as the comment submission; only the action id
 			// differs (0 here, 9 there).
-			data = MallConfig.getInstance(context).getTempDir().getHttpService().sendToServer(
+			data = MallConfig.getInstance(context).getConfig().getHttpService().sendToServer(
 						DataFromClient2.createWithVersion()
 									.setProcessorId(8002)
 									.setJobDispatchId(1)
@@ -98,7 +98,7 @@ public class OrderComfirmActivity extends DataLoadableActivity
 				SO r = (SO)result;
 
 				// The submit callback runs before the result screen opens.
-				MallConfig.getInstance(context).getTempDir().getOrderSubmitCallback().onOrderSubmitted();
+				MallConfig.getInstance(context).getConfig().getOrderSubmitCallback().onOrderSubmitted();
 
 				// 跳转到”下单成功界面“
 				Intent i = new Intent(OrderComfirmActivity.this, OrderConfirmResultActivity.class);

@@ -16,7 +16,7 @@ import com.renvovan.mall.shop.dto.SODetail;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.DataFromClient2;
 import text.StringUtils;
-import tools.IntentExtras;
+import mallutil.IntentExtras;
 
 import java.text.MessageFormat;
 
@@ -49,7 +49,7 @@ public class OrderConfirmCommentActivity extends DataLoadableActivity
 		@Override
 		protected DataFromServer doInBackground(String... params)
 		{
-			DataFromServer data = MallConfig.getInstance(OrderConfirmCommentActivity.this).getTempDir().getHttpService().sendToServer(
+			DataFromServer data = MallConfig.getInstance(OrderConfirmCommentActivity.this).getConfig().getHttpService().sendToServer(
 							DataFromClient2.createWithVersion()
 								.setProcessorId(8002)
 								.setJobDispatchId(1)

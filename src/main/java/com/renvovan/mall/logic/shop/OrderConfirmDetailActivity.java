@@ -180,7 +180,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity
 		// The processor, job and action ids must match the server's handler. The order id is the
 		// only argument, and the result reaches refreshToView.
 		return MallConfig.getInstance(this)
-				.getTempDir().getHttpService().sendRequest(DataFromClient2
+				.getConfig().getHttpService().sendRequest(DataFromClient2
 						.createWithVersion()
 						.setProcessorId(8002)
 						.setJobDispatchId(1).setActionId(22)
@@ -313,7 +313,7 @@ public class OrderConfirmDetailActivity extends DataLoadableActivity
 						DetailListAdapter dla = CommentOnClickListener.this.getOuterAdapter();
 						// Kept on the activity so onActivityResult can find the row to flag after
 						// the comment page closes.
-						dla.getOuterActivity().selectedDetail = dla.getItem(position);
+						dla.getOuterActivity().selectedDetail = (SODetail) dla.getItem(position);
 						dla.getOuterActivity().selectedPosition = position;
 						// 导航到《商品评论》页面
 						OrderConfirmDetailActivity oa = getOuterAdapter().getOuterActivity();

@@ -43,7 +43,7 @@ public abstract class OrderConfirmGoodsListWrapper
 		this.activity = activity;
 		initViews();
 		initListeners();
-		this.onTotalPriceChanged(MallConfig.getInstance(activity).getTempDir().getShopSession().getTotalAmount());
+		this.onTotalPriceChanged(MallConfig.getInstance(activity).getConfig().getShopSession().getTotalAmount());
 		initData();
 	}
 
@@ -60,7 +60,7 @@ public abstract class OrderConfirmGoodsListWrapper
 	 */
 	public double getTotalPrice()
 	{
-		return MallConfig.getInstance(this.activity).getTempDir().getShopSession().getTotalAmount();
+		return MallConfig.getInstance(this.activity).getConfig().getShopSession().getTotalAmount();
 	}
 
 	public List<SODetail> getGoodsList()
@@ -98,7 +98,7 @@ public abstract class OrderConfirmGoodsListWrapper
 		{
 			// The rows are the session's goods list, so quantity changes made here are what the
 			// session total is computed from.
-			return MallConfig.getInstance(activity).getTempDir().getShopSession().getGoodsList();
+			return MallConfig.getInstance(activity).getConfig().getShopSession().getGoodsList();
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public abstract class OrderConfirmGoodsListWrapper
 			}
 
 			// findDevice is assumed to find the device; a null result would fail on the next line.
-			Device d = MallConfig.getInstance(activity).getTempDir().getShopData().findDevice(so.getDevice_id());
+			Device d = MallConfig.getInstance(activity).getConfig().getShopData().findDevice(so.getDevice_id());
 			goodPicView.setImageResource(BitmapUtils.getDevicePicResId(d.getDevice_short_name()));
 			goodNameView.setText(d.getDevice_short_name());
 			// A for_sex value of "1" shows male, and any other value shows female.
@@ -179,7 +179,7 @@ public abstract class OrderConfirmGoodsListWrapper
 			// runs again.
 			super.notifyDataSetChanged();
 
-			onTotalPriceChanged(MallConfig.getInstance(activity).getTempDir().getShopSession().getTotalAmount());
+			onTotalPriceChanged(MallConfig.getInstance(activity).getConfig().getShopSession().getTotalAmount());
 			initData();
 		}
 

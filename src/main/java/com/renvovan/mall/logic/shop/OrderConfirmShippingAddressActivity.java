@@ -203,7 +203,7 @@ public class OrderConfirmShippingAddressActivity extends DataLoadableActivity
 		saveButton = (Button)findViewById(R.id.common_mall_shop_layout_shipping_address_sureBtn);
 
 		// 将本地用户注册的邮箱自动填充此处
-		emailInput.setText(MallConfig.getInstance(this).getTempDir().getUserMail());
+		emailInput.setText(MallConfig.getInstance(this).getConfig().getUserMail());
 
 		// 异步加载国家列表数据，完成后填充表单
 		new WidgetUtils.SpinnerDataLoader(this, countrySpinner)

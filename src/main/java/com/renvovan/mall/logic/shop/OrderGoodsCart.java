@@ -35,7 +35,7 @@ public class OrderGoodsCart
 		else
 		{
 			// 得到本设备的实体完整信息
-			Device d = MallConfig.getInstance(activity).getTempDir().getShopData()
+			Device d = MallConfig.getInstance(activity).getConfig().getShopData()
 					.findDevice(deviceId);
 
 			// 创建订单明细对象

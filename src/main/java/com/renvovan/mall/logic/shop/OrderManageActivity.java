@@ -30,9 +30,9 @@ import org.aspectj.runtime.reflect.Factory;
 import java.util.ArrayList;
 import java.util.List;
 
-import shophelper.IntentFactory;
-import shophelper.OrderStatusHelper;
-import shophelper.PaymentServiceHelper;
+import mallutil.IntentFactory;
+import mallutil.MallDataHelper;
+import mallutil.PayPalHelper;
 
 /**
  * 订单管理界面。
@@ -85,7 +85,7 @@ public class OrderManageActivity extends DataLoadableActivity
 		this.emptyOrdersLayout = (ViewGroup)findViewById(R.id.common_mall_shop_layout_order_manage_good_listView_noOrdersLL);
 
 		// The service started here is not stopped by onDestroy, which stops PayPalService.
-		startService(PaymentServiceHelper.newSelfThreadPoolIntent(this));
+		startService(PayPalHelper.createPayPalServiceIntent(this));
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class OrderManageActivity extends DataLoadableActivity
 	protected void onResume()
 	{
 		// 更新“我的购物车”的商品数量
-		orderCount = MallConfig.getInstance(this).getTempDir().getShopCarProvider().getGoodsCount();
+		orderCount = MallConfig.getInstance(this).getConfig().getShopCarProvider().getGoodsCount();
 		// A count of 0 hides the badge instead of showing "0".
 		if(orderCount == 0)
 			cartCountView.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class OrderManageActivity extends DataLoadableActivity
 			else
 				commentBtn.setVisibility(View.GONE);
 
-			statusTv.setText(OrderStatusHelper.getInstance(getActivity()).getStatusText(orderInfo.getOrder_status())+"");
+			statusTv.setText(MallDataHelper.getOrderStatusProvider(getActivity()).getName(orderInfo.getOrder_status())+"");
 
 			((PayOnClickListener)payBtn.getTag()).setPosition(position);
 			((CommentOnClickListener)commentBtn.getTag()).setPosition(position);
@@ -281,7 +281,7 @@ public class OrderManageActivity extends DataLoadableActivity
 
 				Activity activity = listener.getAdapter().getActivity();
 				// Request code 0 sends the payment result back to onActivityResult.
-				activity.startActivityForResult(IntentFactory.createPayIntent(activity, selectedOrder, null, CommonPaymentActivity.launchActivityForResultCode), 0);
+				activity.startActivityForResult(IntentFactory.createPaymentIntent(activity, selectedOrder, null, CommonPaymentActivity.ORDER_PAYMENT), 0);
 			}
 
 			/** 防重复点击：距上次点击不足间隔时长时忽略本次点击 */
@@ -395,9 +395,9 @@ public class OrderManageActivity extends DataLoadableActivity
 					.setProcessorId(8002)
 					.setJobDispatchId(1)
 					.setActionId(8)
-					.setNewData(MallConfig.getInstance(OrderManageActivity.this).getTempDir().getLocalUserId());
+					.setNewData(MallConfig.getInstance(OrderManageActivity.this).getConfig().getLocalUserId());
 
-			return MallConfig.getInstance(OrderManageActivity.this).getTempDir().getHttpService()
+			return MallConfig.getInstance(OrderManageActivity.this).getConfig().getHttpService()
 					.sendToServer(dfx);
 		}
 

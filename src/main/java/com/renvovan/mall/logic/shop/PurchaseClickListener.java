@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvovan.mall.MallConfig;
 import com.renvovan.rainbowchat.ClickFilterHook;
-import helpers.IntentExtras;
+import mallutil.IntentExtras;
 import weaving.JoinPointFactory;
 
 import org.aspectj.lang.JoinPoint;
@@ -15,9 +15,9 @@ class PurchaseClickListener implements View.OnClickListener
 private static final void handleClick(PurchaseClickListener listener, View v, JoinPoint point)
 {
 	// When not logged in, the activity is handed to the provider and nothing is bought.
-	if(!MallConfig.getInstance(listener.activity).getProvider().isLoggedIn())
+	if(!MallConfig.getInstance(listener.activity).getConfig().isLoggedIn())
 	{
-		MallConfig.getInstance(listener.activity).getProvider().attachActivity(listener.activity);
+		MallConfig.getInstance(listener.activity).getConfig().attachActivity(listener.activity);
 	}
 	else
 	{

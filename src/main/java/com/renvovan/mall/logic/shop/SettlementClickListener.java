@@ -2,7 +2,7 @@ package com.renvovan.mall.logic.shop;
 
 import android.view.View;
 
-import shoputil.IntentExtras;
+import mallutil.IntentExtras;
 
 /**
  * 结算按钮点击监听器，进入结算页面。

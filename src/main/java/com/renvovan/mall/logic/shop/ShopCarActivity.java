@@ -22,7 +22,7 @@ import com.renvovan.rainbowchat.R;
 import java.util.ArrayList;
 
 import mallutil.BitmapUtils;
-import shoputil.ForSexHelper;
+import mallutil.MallDataHelper;
 import text.StringUtils;
 
 /**
@@ -95,7 +95,7 @@ public class ShopCarActivity extends DataLoadableActivity
 		this.setLoadDataOnCreate(false);
 
 		amountCurrencyView.setText(BitmapUtils.currencyUnit);
-		this.showAmount(MallConfig.getInstance(this).getTempDir().getShopCarProvider().getTotalAmount());
+		this.showAmount(MallConfig.getInstance(this).getConfig().getShopCarProvider().getTotalAmount());
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class ShopCarActivity extends DataLoadableActivity
 		@Override
 		protected ArrayList<SODetail> createListData()
 		{
-			return MallConfig.getInstance(this.context).getTempDir().getShopCarProvider().getDetailList();
+			return MallConfig.getInstance(this.context).getConfig().getShopCarProvider().getDetailList();
 		}
 
 		/**
@@ -265,7 +265,7 @@ public class ShopCarActivity extends DataLoadableActivity
 
 			// Name, picture, description and sex label come from ShopCartData, looked up by the
 			// row's device id.
-			Device d = MallConfig.getInstance(context).getTempDir().getShopCartData().findDevice(od.getDevice_id());
+			Device d = MallConfig.getInstance(context).getConfig().getShopCartData().findDevice(od.getDevice_id());
 			goodPicView.setImageResource(BitmapUtils.getDeviceImageRes(d.getDevice_short_name()));
 			goodNameView.setText(d.getDevice_short_name());
 			goodDescView.setText(d.getDevice_desc());
@@ -279,7 +279,7 @@ public class ShopCarActivity extends DataLoadableActivity
 			colorDescView.setText(od.getColor_desc());
 			// The empty-string prefix turns the description into text even when it is not a
 			// String.
-			forSexView.setText("" + ForSexHelper.getInstance(ShopCarActivity.this).getForSexDesc(d.getFor_sex()));
+			forSexView.setText("" + MallDataHelper.getForSexProvider(ShopCarActivity.this).getName(d.getFor_sex()));
 
 			((ChangeQuantityClickListener) quantityReduceBtn.getTag()).setPosition(position);
 
@@ -300,7 +300,7 @@ public class ShopCarActivity extends DataLoadableActivity
 			// attaches a new ClearAllClickListener.
 			super.notifyDataSetChanged();
 
-			ShopCarActivity.this.showAmount(MallConfig.getInstance(context).getTempDir().getShopCarProvider().getTotalAmount());
+			ShopCarActivity.this.showAmount(MallConfig.getInstance(context).getConfig().getShopCarProvider().getTotalAmount());
 
 			if (this.getCount() > 0)
 			{

@@ -3,7 +3,7 @@ package com.renvovan.mall.logic.shop;
 import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
-import helpers.IntentExtras;
+import mallutil.IntentExtras;
 import weaving.JoinPointFactory;
 
 import org.aspectj.lang.JoinPoint;

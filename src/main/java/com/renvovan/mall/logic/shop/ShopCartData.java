@@ -29,7 +29,7 @@ public class ShopCartData
 	}
 	
 	private DataFromServer requestShopCar(Activity context){
-		return MallConfig.getInstance(context).getTempDir().getHttpService().sendRequest(DataFromClient2.createWithVersion().setProcessorId(8003)
+		return MallConfig.getInstance(context).getConfig().getHttpService().sendRequest(DataFromClient2.createWithVersion().setProcessorId(8003)
 				.setJobDispatchId(2)
 				.setActionId(5));
 	}

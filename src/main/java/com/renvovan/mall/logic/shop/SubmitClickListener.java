@@ -49,9 +49,9 @@ class SubmitClickListener implements View.OnClickListener
 			, JoinPoint joinPoint)
 	{
 		// 当前用户不允许使用商城功能时，交由其自行处理
-		if(!MallConfig.getInstance(obj.activity).getTempDir().isMallAvailable())
+		if(!MallConfig.getInstance(obj.activity).getConfig().isMallAvailable())
 		{
-			MallConfig.getInstance(obj.activity).getTempDir().onMallUnavailable(obj.activity);
+			MallConfig.getInstance(obj.activity).getConfig().onMallUnavailable(obj.activity);
 			return;
 		}
 		
