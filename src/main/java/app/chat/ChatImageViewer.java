@@ -57,7 +57,7 @@ public class ChatImageViewer {
             if(ip != null){
                 // A peer missing from the roster yields no items. The prompt is skipped if the
                 // activity is already finishing, and its button finishes the activity.
-                if(ip.getFriend(toUid) == null){
+                if(ip.getByUid(toUid) == null){
                     if (!act.isFinishing()) {
                         // 提示后关闭当前界面。
                         new AlertDialogBuilder(act)
@@ -70,7 +70,7 @@ public class ChatImageViewer {
                     MessageCache caches = AppContext.getInstance().getChatMessageCache();
 
                     if (caches != null) {
-                        ArrayListObservable<Message2> oldC_msgs = caches.getMessages(act, toUid);
+                        ArrayListObservable<Message2> oldC_msgs = caches.getOrLoadObservable(act, toUid);
                         List<Message2> st_oldC_msgs = oldC_msgs == null?null:oldC_msgs.getDataList();
 
                         if (st_oldC_msgs != null && !st_oldC_msgs.isEmpty()) {
@@ -95,7 +95,7 @@ public class ChatImageViewer {
         else if(!TextUtils.isEmpty(toGid)) {
             MessageCache caches = AppContext.getInstance().getGroupChatMessageCache();
             if (caches != null) {
-                ArrayListObservable<Message2> oldC_msgs = caches.getMessages(act, toGid);
+                ArrayListObservable<Message2> oldC_msgs = caches.getOrLoadObservable(act, toGid);
                 List<Message2> st_oldC_msgs = oldC_msgs == null ? null : oldC_msgs.getDataList();
                 if (st_oldC_msgs != null && !st_oldC_msgs.isEmpty()) {
                     for (int i = 0; i < st_oldC_msgs.size(); ++i) {

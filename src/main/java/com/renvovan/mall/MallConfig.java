@@ -155,4 +155,49 @@ public abstract class MallConfig
 	{
 		MallConfig getConfig();
 	}
+
+	/**
+	 * 当前用户能否使用商城功能（下单前检查）：默认已登录即可使用.
+	 *
+	 * @return true表示可用
+	 */
+	public boolean isMallAvailable()
+	{
+		return this.isLoggedIn();
+	}
+
+	/**
+	 * 商城功能不可用时的处理：默认交给attachActivity（如引导登录）.
+	 *
+	 * @param activity 当前界面
+	 */
+	public void onMallUnavailable(Activity activity)
+	{
+		this.attachActivity(activity);
+	}
+
+	/**
+	 * 订单提交成功后的回调：默认清空购物车（其中的商品已下单）.
+	 *
+	 * @return 回调对象
+	 */
+	public OrderSubmitCallback getOrderSubmitCallback()
+	{
+		return new OrderSubmitCallback()
+		{
+			@Override
+			public void onOrderSubmitted()
+			{
+				getShopSession().clear();
+			}
+		};
+	}
+
+	/**
+	 * 订单提交成功的回调接口.
+	 */
+	public interface OrderSubmitCallback
+	{
+		void onOrderSubmitted();
+	}
 }

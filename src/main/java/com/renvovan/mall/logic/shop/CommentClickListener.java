@@ -53,7 +53,7 @@ class CommentClickListener implements View.OnClickListener
 			// becomes "2".
 			obj.activity.comment.setEva_score(""+Math.round(obj.activity.ratingBar.getRating()));
 			obj.activity.comment.setEva_content(String.valueOf(obj.activity.reviewEdit.getText()));
-			obj.activity.comment.setFor_user_uid(MallConfig.getInstance(obj.activity).getConfig().getLocalUserUid());
+			obj.activity.comment.setFor_user_uid(MallConfig.getInstance(obj.activity).getConfig().getUserUid());
 
 			// 提交评价内容到服务端
 			obj.activity.new SubmitCommentTask().execute(new String[0]);

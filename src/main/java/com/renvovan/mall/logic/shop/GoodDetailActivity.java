@@ -183,7 +183,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 	{
 		// Re-read on every resume, so the badge matches the session after returning from the cart
 		// or order screens. Zero hides the badge.
-		GoodDetailActivity.cartCount = MallConfig.getInstance(this).getConfig().getShopSession().getCartCount();
+		GoodDetailActivity.cartCount = MallConfig.getInstance(this).getConfig().getShopSession().getTotalQuantity();
 		if(GoodDetailActivity.cartCount == 0)
 		{
 			this.shopCarCountView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class GoodDetailActivity extends DataLoadableActivity
 	{
 		// Precondition: checkColorSelected returned true. Returns the count addToShopCart reports,
 		// which the add-to-cart toast shows.
-		int total = MallConfig.getInstance(GoodDetailActivity.this).getConfig().getShopSession().addToShopCart(this, device.getDevice_id()
+		int total = MallConfig.getInstance(GoodDetailActivity.this).getConfig().getShopSession().addOrUpdateGoods(this, device.getDevice_id()
 				, this.colorSelector.getSelectedColor().getColor_id()
 				, this.colorSelector.getSelectedColor().getColor_desc()
 				, num);

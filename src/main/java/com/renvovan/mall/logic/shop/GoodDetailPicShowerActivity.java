@@ -127,7 +127,7 @@ public class GoodDetailPicShowerActivity extends BaseActivity
 		public PicAdapter(Activity ma)
 		{
 			super(ma, R.layout.common_mall_shop_layout_good_detail_pic_item2);
-			this.imageLoader = new ImageLoader(MallConfig.getInstance(ma).getConfig().getImageCacheDir());
+			this.imageLoader = new ImageLoader(MallConfig.getInstance(ma).getConfig().getStorageDir());
 		}
 
 		@Override
@@ -152,7 +152,7 @@ public class GoodDetailPicShowerActivity extends BaseActivity
 				// the listener later sets a bitmap on the view it receives.
 				Bitmap b = this.imageLoader.loadBitmap(
 						iv
-						, MallConfig.getInstance(getContext()).getConfig().getPicBaseUrl()+pic.getPic_path()
+						, MallConfig.getInstance(getContext()).getConfig().getTempDir()+pic.getPic_path()
 						, new ImageLoader.ImageLoadListener() {
 							@Override
 							public void imageLoad(ImageView imageView, Bitmap b)

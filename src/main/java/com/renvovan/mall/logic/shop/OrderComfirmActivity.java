@@ -43,7 +43,7 @@ public class OrderComfirmActivity extends DataLoadableActivity
 		so.setSoDetails(new ArrayList<SODetail>(this.goodListHolder.getGoodsList()));
 		so.setSoConsigneeInfo(consigneeHolder.getConsignee());
 		so.setPay_type("0");
-		so.setFor_user_uid(MallConfig.getInstance(OrderComfirmActivity.this).getConfig().getLocalUserUid());
+		so.setFor_user_uid(MallConfig.getInstance(OrderComfirmActivity.this).getConfig().getUserUid());
 		so.setOrder_type("1");
 		so.setTransfer_id(this.fareHolder.getTransferInfo().getName());
 		so.setFare_amount(String.valueOf(this.fareHolder.getTransferInfo().getFare()));

@@ -65,7 +65,7 @@ public class OrderManageActivity extends DataLoadableActivity
 	protected void initListeners()
 	{
 		cartButton.setOnClickListener(new CartClickListener(this));
-		backButton.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new OrderManageBackClickListener(this));
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class OrderManageActivity extends DataLoadableActivity
 	protected void onResume()
 	{
 		// 更新“我的购物车”的商品数量
-		orderCount = MallConfig.getInstance(this).getConfig().getShopCarProvider().getGoodsCount();
+		orderCount = MallConfig.getInstance(this).getConfig().getShopSession().getTotalQuantity();
 		// A count of 0 hides the badge instead of showing "0".
 		if(orderCount == 0)
 			cartCountView.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class OrderManageActivity extends DataLoadableActivity
 					.setProcessorId(8002)
 					.setJobDispatchId(1)
 					.setActionId(8)
-					.setNewData(MallConfig.getInstance(OrderManageActivity.this).getConfig().getLocalUserId());
+					.setNewData(MallConfig.getInstance(OrderManageActivity.this).getConfig().getUserUid());
 
 			return MallConfig.getInstance(OrderManageActivity.this).getConfig().getHttpService()
 					.sendToServer(dfx);

@@ -95,14 +95,14 @@ public class ShopCarActivity extends DataLoadableActivity
 		this.setLoadDataOnCreate(false);
 
 		amountCurrencyView.setText(BitmapUtils.currencyUnit);
-		this.showAmount(MallConfig.getInstance(this).getConfig().getShopCarProvider().getTotalAmount());
+		this.showAmount(MallConfig.getInstance(this).getConfig().getShopSession().getTotalAmount());
 	}
 
 	@Override
 	protected void initListeners()
 	{
 		// 返回键监听器
-		backView.setOnClickListener(new BackClickListener(this));
+		backView.setOnClickListener(new ShopCarBackClickListener(this));
 		// 结算按钮监听事件
 		settleButton.setOnClickListener(new SettlementClickListener(this));
 	}
@@ -212,7 +212,7 @@ public class ShopCarActivity extends DataLoadableActivity
 		@Override
 		protected ArrayList<SODetail> createListData()
 		{
-			return MallConfig.getInstance(this.context).getConfig().getShopCarProvider().getDetailList();
+			return MallConfig.getInstance(this.context).getConfig().getShopSession().getGoodsList();
 		}
 
 		/**
@@ -265,7 +265,7 @@ public class ShopCarActivity extends DataLoadableActivity
 
 			// Name, picture, description and sex label come from ShopCartData, looked up by the
 			// row's device id.
-			Device d = MallConfig.getInstance(context).getConfig().getShopCartData().findDevice(od.getDevice_id());
+			Device d = MallConfig.getInstance(context).getConfig().getShopData().findDevice(od.getDevice_id());
 			goodPicView.setImageResource(BitmapUtils.getDeviceImageRes(d.getDevice_short_name()));
 			goodNameView.setText(d.getDevice_short_name());
 			goodDescView.setText(d.getDevice_desc());
@@ -300,7 +300,7 @@ public class ShopCarActivity extends DataLoadableActivity
 			// attaches a new ClearAllClickListener.
 			super.notifyDataSetChanged();
 
-			ShopCarActivity.this.showAmount(MallConfig.getInstance(context).getConfig().getShopCarProvider().getTotalAmount());
+			ShopCarActivity.this.showAmount(MallConfig.getInstance(context).getConfig().getShopSession().getTotalAmount());
 
 			if (this.getCount() > 0)
 			{

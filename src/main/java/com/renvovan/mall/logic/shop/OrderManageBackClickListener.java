@@ -11,7 +11,7 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * “返回”点击监听器。
  */
-class BackClickListener implements View.OnClickListener
+class OrderManageBackClickListener implements View.OnClickListener
 {
 	/**
 	 * Built once when the class loads and reused for every click.
@@ -23,23 +23,23 @@ class BackClickListener implements View.OnClickListener
 		initJoinPoint();
 	}
 
-	BackClickListener(OrderManageActivity activity)
+	OrderManageBackClickListener(OrderManageActivity activity)
 	{
 		this.activity = activity;
 	}
 
 	private static void initJoinPoint() {
-		Factory jf = new Factory("OrderManageActivity.java", BackClickListener.class);
+		Factory jf = new Factory("OrderManageActivity.java", OrderManageBackClickListener.class);
 		joinPointFactory=jf.makeSJP("method-execution", jf.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.OrderManageActivity$2", "android.view.View", "v", "", "void"), 121);
 	}
 
-	private static final void closePage(BackClickListener listener, View view, JoinPoint joinPoint)
+	private static final void closePage(OrderManageBackClickListener listener, View view, JoinPoint joinPoint)
 	{
 		listener.activity.finish();
 	}
 
 	/** 防重复点击：距上次点击不足间隔时长时忽略本次点击 */
-	private static final void throttleClick(BackClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook aspect, ProceedingJoinPoint proceedingJoinPoint)
+	private static final void throttleClick(OrderManageBackClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook aspect, ProceedingJoinPoint proceedingJoinPoint)
 	{
 		long now = System.currentTimeMillis();
 		// Shares the last click time with the cart and order buttons, so back is ignored for one

@@ -6,11 +6,11 @@ import android.view.View;
  * 返回按钮点击监听器。
  * 
  */
-class BackClickListener implements View.OnClickListener
+class ShopCarBackClickListener implements View.OnClickListener
 {
 	final ShopCarActivity shopCarActivity;
 
-	BackClickListener(ShopCarActivity shopCarActivity)
+	ShopCarBackClickListener(ShopCarActivity shopCarActivity)
 	{
 		this.shopCarActivity = shopCarActivity;
 	}
