@@ -35,7 +35,18 @@ public class CommonPaymentActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		SO order = IntentFactory.getOrder(getIntent());
-		if (order == null || TextUtils.isEmpty(order.getOrder_total()))
+		BigDecimal amount = null;
+		try
+		{
+			if (order != null && !TextUtils.isEmpty(order.getOrder_total()))
+				amount = new BigDecimal(order.getOrder_total().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			amount = null;
+		}
+		// 没有订单或金额无效时不能支付
+		if (amount == null || amount.signum() <= 0)
 		{
 			setResult(RESULT_CANCELED);
 			finish();
@@ -47,7 +58,7 @@ public class CommonPaymentActivity extends Activity
 		String desc = getIntent().getStringExtra(IntentFactory.EXTRA_PAY_DESC);
 		// 订单币种："0"为美元，其它为人民币
 		String currency = "0".equals(order.getOrder_currency()) ? "USD" : "CNY";
-		PayPalPayment payment = new PayPalPayment(new BigDecimal(order.getOrder_total()), currency
+		PayPalPayment payment = new PayPalPayment(amount, currency
 				, desc == null ? order.getOrder_id() : desc, PayPalPayment.PAYMENT_INTENT_SALE)
 				.invoiceNumber(order.getOrder_id());
 
