@@ -19,7 +19,7 @@ import app.util.PreferenceStore;
 
 import text.StringUtils;
 
-import alarmdata.AlarmItem;
+import alarm.AlarmItem;
 
 public class BbsAlarmHolder {
     private Fragment fragment = null;

@@ -24,7 +24,7 @@ import com.renvovan.rainbowchat.logic.alarm.impl.AlarmsViewModel;
 
 import java.util.ArrayList;
 
-import alarmdata.AlarmItem;
+import alarm.AlarmItem;
 import app.AppContext;
 import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;

@@ -89,4 +89,57 @@ public class OfflineMsgDTO implements Serializable
 	{
 		return group_name;
 	}
+
+	/** 会话对方uid（单聊离线消息：对方的uid，由客户端解析时填入） */
+	protected String friend_user_uid;
+
+	public String getFriend_user_uid()
+	{
+		return friend_user_uid;
+	}
+
+	public void setFriend_user_uid(String friend_user_uid)
+	{
+		this.friend_user_uid = friend_user_uid;
+	}
+
+	public void setUser_uid(String user_uid)
+	{
+		this.user_uid = user_uid;
+	}
+
+	public void setNickName(String nickName)
+	{
+		this.nickName = nickName;
+	}
+
+	public void setMsg_content(String msg_content)
+	{
+		this.msg_content = msg_content;
+	}
+
+	public void setHistory_time2(String history_time2)
+	{
+		this.history_time2 = history_time2;
+	}
+
+	public void setParent_fp(String parent_fp)
+	{
+		this.parent_fp = parent_fp;
+	}
+
+	public void setChat_type(String chat_type)
+	{
+		this.chat_type = chat_type;
+	}
+
+	public void setGroup_id(String group_id)
+	{
+		this.group_id = group_id;
+	}
+
+	public void setGroup_name(String group_name)
+	{
+		this.group_name = group_name;
+	}
 }
