@@ -418,4 +418,47 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
     public MallConfig getConfig() {
         return chatAppManager == null ? null : chatAppManager.getConfig();
     }
+
+    /** 标题栏中显示的APP名称最多显示的字数，超出部分以省略号代替. */
+    private static final int MAX_APP_NAME_LEN = 6;
+
+    /** 头像查看器的当前状态. */
+    private final app.avatar.AvatarViewManager avatarViewManager = new app.avatar.AvatarViewManager();
+
+    /** 保存“不显示在我的小程序中”的小程序id的配置项（多个id以逗号分隔）. */
+    private static final String PREF_EXCLUDED_APPLET_IDS = "excluded_applet_ids";
+
+    /**
+     * 格式化在标题栏（“返回xxx”处）显示的APP名称：去掉首尾空白，过长时截断并以“…”结尾.
+     */
+    public static String formatAppName(String appName) {
+        if (appName == null)
+            return "";
+        String name = appName.trim();
+        if (name.length() > MAX_APP_NAME_LEN)
+            name = name.substring(0, MAX_APP_NAME_LEN) + "…";
+        return name;
+    }
+
+    public app.avatar.AvatarViewManager getAvatarViewManager() {
+        return avatarViewManager;
+    }
+
+    /**
+     * 需从“我的小程序”列表中排除的小程序id（保存在当前用户的配置中），未设置时返回空列表.
+     */
+    public static List<String> getExcludedAppletIds() {
+        List<String> ids = new ArrayList<>();
+        Context ctx = getContext();
+        if (ctx == null)
+            return ids;
+        String saved = app.util.SharedPrefsUtils.getStringPref(ctx, PREF_EXCLUDED_APPLET_IDS, null);
+        if (saved != null) {
+            for (String id : saved.split(",")) {
+                if (id.trim().length() > 0)
+                    ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
 }

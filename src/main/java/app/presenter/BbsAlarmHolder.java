@@ -1,5 +1,6 @@
 package app.presenter;
 
+import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +86,13 @@ public class BbsAlarmHolder {
 
     public void bind(AlarmItem alarmItem) {
         if (alarmItem != null) {
-            dateView.setText(alarmItem.getDate());
+            dateView.setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(alarmItem.getDate()), false, false));
             flagNumView.setText(alarmItem.getFlagNum());
             titleView.setText(alarmItem.getTitle());
 
             int defaultLen = (int) (msgView.getTextSize() * 1.2);
             SpannableString emoticonsStr = EmojiUtil.replaceEmoticons(fragment.getActivity(),
-                    alarmItem.getMsgContent(), defaultLen, defaultLen, 0);
+                    alarmItem.getAlarmContent(), defaultLen, defaultLen, 0);
             msgView.setText(emoticonsStr);
 
             if (StringUtils.toInt(alarmItem.getFlagNum()) > 0)

@@ -122,7 +122,7 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 				// handles every entry.
 				Activity topActivity = ActivityStack.getTopActivity();
 				if (topActivity != null) {
-					GroupChattingActivity.showIncomingMessage(topActivity, msg);
+					GroupChattingActivity.preloadMedia(topActivity, msg);
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public abstract class RosterListLoadTask extends AsyncTask<String, Integer, Data
                     String avatarFileName = re.getUserAvatarFileName();
                     // 建立头像缓存
                     String avatarCadeStr = AvatarCache.getUserAvatarUrl(avatarFileName);
-                    GroupChattingActivity.preloadAvatar(this.appContext, avatarCadeStr);
+                    GroupChattingActivity.loadImage(this.appContext, avatarCadeStr);
                 }
                 onRosterLoaded(rosters);
             }

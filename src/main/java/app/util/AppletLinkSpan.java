@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import ui.ClickGuard;
+import app.AppContext;
 
 public class AppletLinkSpan  extends ClickableSpan {
     private Context context;
@@ -23,8 +23,8 @@ public class AppletLinkSpan  extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        // Clicks that ClickGuard blocks do nothing.
-        if (ClickGuard.isClickBlocked())
+        // Fast repeated clicks do nothing.
+        if (AppContext.isFastDoubleClick())
             return;
 
         if(applet != null){

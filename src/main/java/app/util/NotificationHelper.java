@@ -14,7 +14,7 @@ public class NotificationHelper {
 
         // canDisable is the inverse of the message-tip setting: with tips turned off in prefs,
         // true is passed.
-        boolean canDisable = !SharedPrefsUtils.isAppMessageTipEnabled(ctx);
+        boolean canDisable = !SharedPrefsUtils.getAppMessageTipEnabled(ctx);
         return NotificationUtils.showNotification(id, ctx,
                 intent, smallIcon, notificationTitle, notificationContent,
                 newMsgTicker, canSound, canShake, canDisable);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import ui.ClickGuard;
+import app.AppContext;
 
 public class UrlLinkSpan extends ClickableSpan {
 	private Context context;
@@ -20,7 +20,7 @@ public class UrlLinkSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View widget) {
-		if(ClickGuard.isClickBlocked())
+		if(AppContext.isFastDoubleClick())
 			return;
 
         if (!TextUtils.isEmpty(url) && !url.contains("http://")

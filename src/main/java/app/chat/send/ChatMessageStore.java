@@ -89,4 +89,47 @@ public class ChatMessageStore {
             NotificationUtils.showGroupNotification(context, gid);
         AppLog.logVerbose(TAG, "群" + gid + "收到新消息：" + preview);
     }
+
+    /**
+     * 保存一条（离线拉取到的）群聊消息：放入群聊消息存储（待写库的行收集在 execList 中，由调用方一次性执行），
+     * updateLastRecord 为 true 时同时更新会话列表（内容、时间，未读数加一），并按设置播放提示音、发出通知.
+     *
+     * @param fp               消息指纹
+     * @param time             发送时间，<=0 时取当前时间
+     * @param updateLastRecord 是否用本条消息更新会话列表
+     * @param execList         本批离线消息待执行的数据库操作
+     * @param groupChatMsgs    本批已处理的群聊消息（用于指纹去重）
+     */
+    public static void saveGroupMessage(Context context, String fp, String gid, String gname, MsgBody4Group2 mb,
+                                        long time, boolean playSound, boolean showNotification, boolean updateLastRecord,
+                                        java.util.List<com.renvovan.rainbowchat.bean.OfflineMsgSqlBean> execList,
+                                        java.util.List<com.renvovan.rainbowchat.room.entity.GroupChatMsg> groupChatMsgs) {
+        ChatAppManager manager = AppContext.getChatAppManager();
+        if (mb == null || manager == null)
+            return;
+        Message2 msg = MessageExt.prepareChatMessageData_incoming(mb.getF(), mb.getNickName(), mb.getM(),
+                context, time, mb.getTy(), mb.getH());
+        msg.setFingerPrintOfProtocal(fp);
+        GroupMessageStore store = manager.getContentCache();
+        if (store != null)
+            store.sendMessageWithOffline(context, gid, msg, execList, groupChatMsgs);
+
+        if (!updateLastRecord)
+            return;
+        String preview = MessageExt.parseMessageContentPreview(context, mb.getM(), mb.getTy());
+        AlarmManager.createGroupAlarm(null, mb.getTy(), gid, gname, preview);
+        AlarmManager alarms = manager.getDataStore();
+        if (alarms != null) {
+            if (time > 0)
+                alarms.updateAlarmTime(AlarmManager.ALARM_TYPE_GROUP_CHAT, gid, preview, time, false);
+            AlarmItem item = alarms.getAlarm(AlarmManager.ALARM_TYPE_GROUP_CHAT, gid);
+            int unread = item == null ? 0 : StringUtils.toInt(item.getFlagNum(), 0);
+            alarms.updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, gid, unread + 1, true);
+        }
+        boolean tipEnabled = PreferenceStore.isGroupMessageTipEnabled(context, gid);
+        if (playSound && tipEnabled)
+            SoundPlayer.playMsgSound(context);
+        if (showNotification && tipEnabled)
+            NotificationUtils.showGroupNotification(context, gid);
+    }
 }

@@ -190,13 +190,13 @@ public abstract class GiftToolsWrapper extends GiftToolsBase {
 	}
 
 	public void clearReceivedGiftObserver() {
-		AppContext.getInstance().getGiftReceiver().setGiftObserver(null);
+		AppContext.getChatAppManager().getConnectionListener().setGroupInfoObserver(null);
 	}
 	/**
 	 * Routes gifts received while this panel is registered to the package pager.
 	 */
 	public void registerReceivedGiftObserver() {
-		AppContext.getInstance().getGiftReceiver().setGiftObserver(this.packageGiftViewPager.getReceivedGiftObserverForGiftToolsUI());
+		AppContext.getChatAppManager().getConnectionListener().setGroupInfoObserver(this.packageGiftViewPager.getReceivedGiftObserverForGiftToolsUI());
 	}
 
 }

@@ -47,4 +47,15 @@ public class LoginInfo3 extends LoginInfo2 {
     public void setPhone(String phone) {
         this.phone = phone;
     }
+
+    /** 推送注册id（登录时随登录信息提交给服务端，用于离线推送） */
+    protected String registrationId;
+
+    public String getRegistrationId() {
+        return registrationId;
+    }
+
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
+    }
 }

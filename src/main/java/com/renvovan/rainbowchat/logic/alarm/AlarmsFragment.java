@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.alarm;
 
+import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -206,8 +207,8 @@ public class AlarmsFragment extends Fragment
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_alarms_fragment_item, parent, false);
 			AlarmItem item = getItem(position);
 			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_titleView)).setText(item.getTitle());
-			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_msgView)).setText(item.getMsgContent());
-			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_dateView)).setText(item.getDate());
+			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_msgView)).setText(item.getAlarmContent());
+			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_dateView)).setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(item.getDate()), false, false));
 			TextView flagNumView = convertView.findViewById(R.id.main_alarms_fragment_item_flagNumView);
 			String flagNum = item.getFlagNum();
 			boolean hasUnread = !TextUtils.isEmpty(flagNum) && !"0".equals(flagNum);

@@ -483,7 +483,7 @@ public class MoreActivity extends ActivityRoot
 	private void updateCreditInfo()
 	{
 		this.creditUserInfoView.setText("良好");
-		int friendCount = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().getFriendCount();
+		int friendCount = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().size2();
 		contactsUserInfoView.setText(String.valueOf(friendCount));
 		int	renzheng = currentUser.getRbt();
 		String musicNumber = currentUser.getRbt_num();

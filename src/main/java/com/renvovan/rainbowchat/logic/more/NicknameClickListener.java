@@ -19,8 +19,8 @@ import weaving.JoinPointFactory;
 class NicknameClickListener implements View.OnClickListener {
 
     private static void openAvatarViewer(NicknameClickListener listener, View view, JoinPoint joinPoint) {
-        // Nothing opens when lu() returns null.
-        RosterElementEntity user = listener.activity.lu();
+        // Nothing opens when no user is logged in.
+        RosterElementEntity user = app.AppContext.getInstance().getLocalUserInfo();
         if (user != null) {
             AvatarCache.openAvatarViewer(listener.activity.self(), user.getUser_uid(), user.getUserAvatarFileName(), null);
         }
