@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.startup.init.AppInitializer;
+import app.AppContext;
 
 import com.selsatec.android.tools.ActivityPreparer;
 import com.selsatec.android.widget.BaseActivity;
@@ -122,7 +122,7 @@ public class AppStart extends BaseActivity {
 
         // enterApp is reached only from the permission path, so this initialization runs only
         // after storage access is granted.
-        AppInitializer.init(this);
+        AppContext.init(getApplication());
 
         LoginInfoToSave save = LanguageStore.getSavedLoginInfo(this);
 

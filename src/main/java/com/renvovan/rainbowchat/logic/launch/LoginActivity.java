@@ -19,7 +19,7 @@ import com.selsatec.android.widget.ActivityDelegate;
 import com.selsatec.android.widget.ActivityRoot;
 import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.selsatec.framework.dto.LogoutInfo;
-import com.renvovan.rainbowchat.LogoutHelper;
+import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
@@ -28,7 +28,6 @@ import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.LanguageStore;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
-import com.renvovan.rainbowchat.logic.chat_root.helper.ChatDataCleaner;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.AppInfo;
 
@@ -159,7 +158,7 @@ public class LoginActivity extends ActivityRoot {
 			@Override
 			protected Object doInBackground(Object... params) {
 				RosterElementEntity currentUser = MyApplication.getInstance(context)
-						.getSession().getCurrentUser();
+						.getIMClientManager().getCurrentUser();
 				if (currentUser != null) {
 					LogoutInfo logout = new LogoutInfo();
 					logout.setUid(currentUser.getUser_uid());
@@ -174,7 +173,7 @@ public class LoginActivity extends ActivityRoot {
 			}
 		}.execute();
 
-		LogoutHelper.logout(context, new Observer() {
+		ChatAppManager.logout(context, new Observer() {
 			@Override
 			public void update(Observable o, Object arg) {
 
@@ -189,7 +188,7 @@ public class LoginActivity extends ActivityRoot {
 			}
 		});
 
-		MyApplication.getInstance(context).getServiceManager().stopAll();
+		context.stopService(new Intent(context, com.renvovan.rainbowchat.service.GeniusService.class));
 	}
 
 	/**
@@ -228,7 +227,7 @@ public class LoginActivity extends ActivityRoot {
 	 */
 	public static void clearLoginData(Context context, boolean isExitApp){
 		// 清除当前的聊天数据
-		ChatDataCleaner.clean(context);
+		if (app.AppContext.getChatAppManager() != null) app.AppContext.getChatAppManager().reset();
 
 		if (isExitApp)
 		{

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selsatec.android.widget.ActivityRoot;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.UrlConfig;
-import com.renvovan.rainbowchat.logic.sns_friend.SendMailActivity;
+import com.renvovan.rainbowchat.logic.sns_friend.InviteFriendActivity;
 
 import app.login.LoginHelper;
 import app.util.AppHelper;
@@ -35,7 +35,7 @@ public class AboutActivity extends ActivityRoot
 	 * The View argument is unused; it lets each handler match the click-listener lambdas.
 	 */
 	private void sendMail(View v) {
-		Intent i = new Intent(this, SendMailActivity.class);
+		Intent i = new Intent(this, InviteFriendActivity.class);
 		startActivity(i);
 	}
 

@@ -25,7 +25,7 @@ import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.common.dto.AutoUpdateInfoFromServer;
-import com.renvovan.rainbowchat.network.api.ContactListParser;
+import com.renvovan.rainbowchat.network.http.ContactListParser;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.LanguageStore;
 import com.renvovan.rainbowchat.utils.ResultCallback;
@@ -506,7 +506,7 @@ public class Copy1MoreActivity extends ActivityRoot
 				if (data != null){
 					// The parsed entity replaces the locally stored user. onPostExecute runs on
 					// the UI thread, so the level icon can be updated directly.
-					RosterElementEntity re = ContactListParser.parseUserInfo((String) data);// 解析服务端返回的用户信息
+					RosterElementEntity re = ContactListParser.parseRosterElement((String) data);// 解析服务端返回的用户信息
 					saveCurrentUser(re);
 					updateLevelIcon(re.getLevel());
 				}

@@ -27,7 +27,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import task.UnreadCountsTask;
+import app.profile.ProfileMediaCountTask;
 import text.StringUtils;
 
 import java.lang.reflect.Field;
@@ -179,7 +179,7 @@ public class UserActivity extends DataLoadableActivity {
      * loaded count goes to the matching update method.
      */
     private void loadUnreadCounts() {
-        UnreadCountsTask task = new UnreadCountsTask(UserActivity.this, this.user.getUser_uid()) {
+        ProfileMediaCountTask task = new ProfileMediaCountTask(UserActivity.this, this.user.getUser_uid()) {
             @Override
             protected void onPhotosCountLoaded(int delta) {
                 updatePhotosCount(delta);
