@@ -93,4 +93,9 @@ public class UrlConfig {
     public static String getPrivacyPolicyUrl() {
         return java.util.Locale.getDefault().getLanguage().startsWith("zh") ? getPrivacyCnUrl() : getPrivacyUrl();
     }
+
+    /** 用户头像上传接口. */
+    public static String getAvatarUploadUrl() {
+        return getBaseUrl() + "UserAvatarUploader";
+    }
 }
