@@ -29,8 +29,6 @@ public class OfflineMsgDTO implements Serializable
 	protected String group_id;
 	/** 群名（群聊消息） */
 	protected String group_name;
-	/** 单聊对方uid（客户端解析时填入） */
-	protected String friend_user_uid;
 
 	public String getUser_uid()
 	{
@@ -92,6 +90,19 @@ public class OfflineMsgDTO implements Serializable
 		return group_name;
 	}
 
+	/** 会话对方uid（单聊离线消息：对方的uid，由客户端解析时填入） */
+	protected String friend_user_uid;
+
+	public String getFriend_user_uid()
+	{
+		return friend_user_uid;
+	}
+
+	public void setFriend_user_uid(String friend_user_uid)
+	{
+		this.friend_user_uid = friend_user_uid;
+	}
+
 	public void setUser_uid(String user_uid)
 	{
 		this.user_uid = user_uid;
@@ -130,15 +141,5 @@ public class OfflineMsgDTO implements Serializable
 	public void setGroup_name(String group_name)
 	{
 		this.group_name = group_name;
-	}
-
-	public String getFriend_user_uid()
-	{
-		return friend_user_uid;
-	}
-
-	public void setFriend_user_uid(String friend_user_uid)
-	{
-		this.friend_user_uid = friend_user_uid;
 	}
 }
