@@ -8,7 +8,9 @@ import app.AppContext;
 import app.util.AppLog;
 
 import com.renvovan.rainbowchat.ChatAppManager;
+import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 import com.renvovan.rainbowchat.room.DBExtKt;
 import com.renvovan.rainbowchat.room.RoomDB;
 import com.renvovan.rainbowchat.room.dao.AlarmHistoryDAO;
@@ -484,5 +486,93 @@ public class AlarmManager {
             AppLog.logError(TAG, "本地数据库不可用：" + e.getMessage());
             return null;
         }
+    }
+
+    /* ------------------------------------------------------------------ 收到单聊消息（ChatMessageDispatcher） */
+
+    /**
+     * 收到好友的一条消息后更新（或新建）与该好友的会话.
+     *
+     * @param newMsgFlag 1 表示新消息（未读数加一），0 表示正在与其聊天（未读数不变），-1 表示撤回指令
+     */
+    public synchronized void addOrUpdate(Context ctx, String friendUid, String title, String preview, int newMsgFlag, String headImgFileName) {
+        AlarmItem item = incoming(friendUid, title, preview, newMsgFlag, headImgFileName);
+        if (item == null)
+            return;
+        save(item);
+        resort(item, true);
+    }
+
+    /**
+     * 离线消息同步时更新（或新建）与该好友的会话：内存中立即更新，数据库写入语句加入 sqlList，
+     * 由拉取完成后统一执行（sqlList 为 null 时直接写库）.
+     */
+    public synchronized void addOrUpdateOffline(Context ctx, String friendUid, String title, String preview, int newMsgFlag, String headImgFileName, List<OfflineMsgSqlBean> sqlList) {
+        AlarmItem item = incoming(friendUid, title, preview, newMsgFlag, headImgFileName);
+        if (item == null)
+            return;
+        String uid = localUid();
+        if (sqlList == null || uid == null)
+            save(item);
+        else {
+            AlarmsHistory e = DBExtKt.mapToAlarmDO(item, uid);
+            OfflineMsgSqlBean bean = new OfflineMsgSqlBean();
+            bean.sql = "INSERT OR REPLACE INTO alarms_history_new (date,extra_string1,alarmType,user_head_url,dataId,"
+                    + "flag_num,alarm_content,_acount_uid,is_always_top,_update_time,title) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            bean.bindArgs = new Object[]{e.getDate(), e.getExtraString1(), e.getAlarmType(), e.getUserHeadUrl(), e.getDataId(),
+                    e.getFlagNum(), e.getAlarmContent(), e.getAccountUid(), e.isAlwaysTop(),
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), e.getTitle()};
+            sqlList.add(bean);
+        }
+        resort(item, true);
+    }
+
+    /**
+     * 好友撤回了一条消息：被撤回的是最后一条消息时，会话预览改为撤回提示；否则会话不变.
+     */
+    public synchronized void updateForRevoke(Context ctx, String friendUid, String title, String preview, int newMsgFlag, String headImgFileName, boolean revokedIsLast) {
+        if (!revokedIsLast)
+            return;
+        addOrUpdate(ctx, friendUid, title, preview, newMsgFlag, headImgFileName);
+    }
+
+    /**
+     * 收到陌生人（临时聊天）的一条消息或撤回指令后更新（或新建）与其的会话（GuestMessageReceiver）.
+     *
+     * @param newMsgFlag 1 表示新消息（未读数加一），0 表示正在与其聊天，-1 表示撤回指令
+     */
+    public synchronized void notifyMessageReceived(Context ctx, int msgType, String uid, String nickName, String content, long time, int newMsgFlag) {
+        String preview = MessageExt.parseMessageContentPreview(ctx, content, msgType);
+        AlarmItem item = incoming(ALARM_TYPE_GUEST_CHAT, uid, nickName, preview, newMsgFlag, null);
+        if (item == null)
+            return;
+        if (time > 0)
+            item.setDate(time);
+        save(item);
+        resort(item, true);
+    }
+
+    private AlarmItem incoming(String friendUid, String title, String preview, int newMsgFlag, String headImgFileName) {
+        return incoming(ALARM_TYPE_FRIEND_CHAT, friendUid, title, preview, newMsgFlag, headImgFileName);
+    }
+
+    /** 收到消息：在内存中更新（或新建）会话的标题、头像、预览、时间与未读数. */
+    private AlarmItem incoming(int alarmType, String friendUid, String title, String preview, int newMsgFlag, String headImgFileName) {
+        if (friendUid == null)
+            return null;
+        AlarmItem item = getAlarm(alarmType, friendUid);
+        if (item == null) {
+            item = newItem(alarmType, friendUid, title, "", 0);
+            alarmList.add(item, false);
+        }
+        if (title != null)
+            item.setTitle(title);
+        if (headImgFileName != null)
+            item.setUserHeadUrl(headImgFileName);
+        item.setAlarmContent(preview == null ? "" : preview);
+        item.setDate(System.currentTimeMillis());
+        if (newMsgFlag > 0)
+            item.setFlagNum(String.valueOf(unreadOf(item) + newMsgFlag));
+        return item;
     }
 }

@@ -30,7 +30,7 @@ public class GuestMessageReceiver {
             ChatMessageDispatcher.processRevokeMessage(1, fingerPrint, wmb.getF(), wmb.getM());
 
             // 通知外部调用者发生了“XXX撤回了一条信息”的事件
-            AppContext.getInstance().getMessageEventNotifier().notifyMessageReceived(ctx, wmb.getTy(), wmb.getF(), wmb.getNickName(), wmb.getM(), timestamp, -1);
+            AppContext.getChatAppManager().getDataStore().notifyMessageReceived(ctx, wmb.getTy(), wmb.getF(), wmb.getNickName(), wmb.getM(), timestamp, -1);
         }
         else {
             Message2 msgDto = null;
@@ -38,7 +38,7 @@ public class GuestMessageReceiver {
             String nicknameInLocalMsg = wmb.getNickName();
 
             // 生成接收消息对象
-            msgDto = MessageExt.prepareChatMessageData_incoming(wmb.getF(), nicknameInLocalMsg, wmb.getM(), ctx, (timestamp<=0?AppHelper.getCurrentTime():timestamp), wmb.getTy(), null);
+            msgDto = MessageExt.prepareChatMessageData_incoming(wmb.getF(), nicknameInLocalMsg, wmb.getM(), ctx, (timestamp<=0?AppHelper.getCurrentTimeMillis():timestamp), wmb.getTy(), null);
             if(msgDto != null) {
                 // 设置协议指纹
                 msgDto.setFingerPrintOfProtocal(fingerPrint);
@@ -52,31 +52,31 @@ public class GuestMessageReceiver {
                 // Runs whether or not a record was saved; it needs both playSound and the
                 // per-sender alert setting.
                 if (PreferenceStore.isMessageAlertEnabled(ctx, wmb.getF())) {
-                    SoundPlayer.playMessageSound(ctx);
+                    SoundPlayer.playMsgSound(ctx);
                 }
             }
 
             // 在【正在聊天界面外】的情况下的消息通知
             // 仅当不在与该用户的聊天界面、且通知开关打开时才通知
-            boolean needToNotifyForThisMessage = (AppContext.getInstance().getCurrentChattingUserUid() == null || AppContext.getInstance().getCurrentChattingUserUid() != null && !AppContext.getInstance().getCurrentChattingUserUid().equals(wmb.getF()));
+            boolean needToNotifyForThisMessage = (AppContext.getChatAppManager().getCurrentChattingId() == null || AppContext.getChatAppManager().getCurrentChattingId() != null && !AppContext.getChatAppManager().getCurrentChattingId().equals(wmb.getF()));
             // Same as "not currently chatting with this sender". The 1/0 passed to the notifier
             // reflects only this check, not whether a system notification was shown.
             if(needToNotifyForThisMessage) {
                 // 查看是否要提示消息
                 if(processAtUIChatting && PreferenceStore.isMessageAlertEnabled(ctx, wmb.getF())) {
                     // 消息通知
-                    NotificationUtils.showMessageNotification(ctx, wmb.getTy(), wmb.getM(), wmb.getF(), wmb.getNickName());
+                    NotificationUtils.showSystemNotification(ctx, wmb.getF(), wmb.getNickName(), MessageExt.parseMessageContentPreview(ctx, wmb.getM(), wmb.getTy()));
                 }
             }
 
             // 通知外部调用者有新消息到了
-            AppContext.getInstance().getMessageEventNotifier().notifyMessageReceived(ctx, wmb.getTy(), wmb.getF(), wmb.getNickName(), wmb.getM(), timestamp, (needToNotifyForThisMessage?1:0));
+            AppContext.getChatAppManager().getDataStore().notifyMessageReceived(ctx, wmb.getTy(), wmb.getF(), wmb.getNickName(), wmb.getM(), timestamp, (needToNotifyForThisMessage?1:0));
         }
     }
 
     public static Message saveMessage(Context context, String session_id, Message2 entity)
     {
-        AppContext.getInstance().getMessageProvider().addMessage(context, session_id, entity);
+        AppContext.getChatAppManager().getSessionState().sendMessage(context, session_id, entity);
         return entity;
     }
 }

@@ -95,7 +95,7 @@ public class ChatMessageDispatcher {
                 // The protocol fingerprint is stored so a later revoke command can find this
                 // message by its fpForMessage.
                 chatMsgDataFromFriend.setFingerPrintOfProtocal(msgId);
-                manager.getSessionState().putMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend);
+                manager.getSessionState().sendMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend);
             }
 
             // A sound needs both the caller's playSound and the per-uid tip preference.
@@ -159,7 +159,7 @@ public class ChatMessageDispatcher {
                         headImgFileName);
                 chatMsgDataFromFriend.setFingerPrintOfProtocal(fp);
 
-                manager.getSessionState().putOfflineMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend, offlineMsgBeansToBeDel, null);
+                manager.getSessionState().sendMessageWithOffline(context, friendInfo.getUser_uid(), chatMsgDataFromFriend, offlineMsgBeansToBeDel, null);
             }
 
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
@@ -184,7 +184,7 @@ public class ChatMessageDispatcher {
      */
     public static Message saveIncomingMessage(Context context, String sender, Message2 chatMsgFromFriend) {
         ChatAppManager manager = AppContext.getChatAppManager();
-        manager.getSessionState().putMessage(context, sender, chatMsgFromFriend);
+        manager.getSessionState().sendMessage(context, sender, chatMsgFromFriend);
         // The same object that was stored is returned.
         return chatMsgFromFriend;
     }
@@ -207,10 +207,10 @@ public class ChatMessageDispatcher {
                 case 1:
                     // Only a message already held by the provider gets its model updated, and a
                     // miss is just logged.
-                    originalMessage = manager.getSessionState().findMessageByFingerPrint(uidOrGid, messageContentObj.getFpForMessage());
+                    originalMessage = manager.getSessionState().getMessageByFp(uidOrGid, messageContentObj.getFpForMessage());
                     break;
                 case 2:
-                    originalMessage = manager.getContentCache().findMessageByFingerPrint(uidOrGid, messageContentObj.getFpForMessage());
+                    originalMessage = manager.getContentCache().getMessageByFp(uidOrGid, messageContentObj.getFpForMessage());
                     break;
                 default:
                     AppLog.logError(logTag, "【消息撤回】未知的chatType=" + chatType + ", processRevokeMessage_incoming无法继续！");
