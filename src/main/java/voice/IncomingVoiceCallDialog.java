@@ -106,7 +106,7 @@ public class IncomingVoiceCallDialog extends Dialog {
         
         // Without a friend entry, the avatar and nickname stay unset, and the offline toast starts
         // with an empty name.
-        RosterElementEntity re = AppContext.getInstance().getFriendsListProvider().getFriendInfoByUid(peerId);
+        RosterElementEntity re = AppContext.getInstance().getFriendsListProvider().getByUid(peerId);
         if(re != null) {
 			AvatarLoader.loadAvatarIfNamed(activity, re.getUser_uid(), re.getUser_uid()+"_pic.jpg"
 					, avatarView, 30, R.drawable.default_avatar_yuan, true, false, re.getNickname());
@@ -142,7 +142,7 @@ public class IncomingVoiceCallDialog extends Dialog {
 	 * 响应主叫方的请求。
 	 */
 	private void respond(final boolean accept) {
-		RosterElementEntity2 friend = AppContext.getInstance().getFriendsListProvider().getFriendInfoByUid(peerId);
+		RosterElementEntity2 friend = AppContext.getInstance().getFriendsListProvider().getByUid(peerId);
 		
 		final String logMessage = accept?"[Accepted.]" : "[Refused.]";
 	
@@ -166,7 +166,7 @@ public class IncomingVoiceCallDialog extends Dialog {
 					
 					@Override
 					protected Integer doInBackground(Object... params) {
-						AppContext.getInstance().getFriendsListProvider().refreshFriend(peerId);
+						AppContext.getInstance().getFriendsListProvider().loadRosterFromServer(activity);
 						
 						// 用于子类在后台处理"接受请求"
 						onAcceptedInBackground();
@@ -219,7 +219,7 @@ public class IncomingVoiceCallDialog extends Dialog {
 			@Override
 			protected Integer doInBackground(Object... params) {
 				
-				RosterElementEntity friend = AppContext.getInstance().getFriendsListProvider().getFriendInfoByUid(peerId);
+				RosterElementEntity friend = AppContext.getInstance().getFriendsListProvider().getByUid(peerId);
 				int code = VoiceCallService.sendCallResponse(activity, friend.getUser_uid()
 						, AppContext.getInstance().getLocalUserInfo().getUser_uid(), false, -1);
 			
@@ -314,14 +314,14 @@ public class IncomingVoiceCallDialog extends Dialog {
 	}
 	
 	protected void removeObserver() {
-		AppContext.getInstance().getVoiceCallEventNotifier().setObserver(null);
+		AppContext.getChatAppManager().getConnectionListener().setBlackListObserver(null);
 	}
 	
 	/**
 	 * 添加外部事件订阅观察者.
 	 * */
 	protected void addObserver() {
-		AppContext.getInstance().getVoiceCallEventNotifier().setObserver(observer);
+		AppContext.getChatAppManager().getConnectionListener().setBlackListObserver(observer);
 	}
 	
 	/**

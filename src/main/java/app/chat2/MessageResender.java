@@ -106,7 +106,7 @@ public class MessageResender {
      *
      */
     private static void resendImage(Context ctx, String friendUID, String content) {
-        PreviewAndSendActivity.doSendLogic(ctx, friendUID, Constants.ONE, content);
+        PreviewAndSendActivity.sendImage(ctx, friendUID, Constants.ONE, content);
     }
 
     /**

@@ -41,7 +41,7 @@ public class VoiceCallRequestObserver extends ObserverAdapter
 			return ;
 
 		// 已有来电对话框在显示时，给出提示并忽略新来的呼叫请求（避免出现重复的提示对话框）
-		if(IncomingVoiceCallDialog.isShowing())
+		if(IncomingVoiceCallDialog.isRequestShowing())
 		{
 			WidgetUtils.s(activity, activity.getString(R.string.real_time_chat_be_request_from_notification_duplicate_be_calling)
 					, WidgetUtils.ToastType.WARN);
@@ -49,7 +49,7 @@ public class VoiceCallRequestObserver extends ObserverAdapter
 		else
 		{
 			String A_UID = (String)data;
-			RosterElementEntity2 friend = AppContext.getInstance().getFriendsListProvider().getFriendInfoByUid(A_UID);
+			RosterElementEntity2 friend = AppContext.getInstance().getFriendsListProvider().getByUid(A_UID);
 
 			// 检查自已的状态（如果已经在实时语音聊天，则直接退出了）
 			if(callCallback != null && callCallback.isCalling())

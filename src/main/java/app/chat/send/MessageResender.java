@@ -81,7 +81,7 @@ public class MessageResender {
     }
 
     private static void resendImage(Context context, String gid, String filePath) {
-        PreviewAndSendActivity.doSendLogic(context, gid, Constants.TWO, filePath);
+        PreviewAndSendActivity.sendImage(context, gid, Constants.TWO, filePath);
     }
 
     private static void resendLocation(Activity activity, String gid, LocationMeta fileMeta) {

@@ -132,4 +132,15 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
 	 */
 	protected void onPostExecuteFailImpl(Object result) {
 	}
+
+	/**
+	 * 设置执行期间是否显示进度对话框（显示时没有提示文字则用默认的“加载中…”）.
+	 */
+	public ProgressAsyncTask<Params, Progress, Result> setShowProgress(boolean show) {
+		if (!show)
+			progressMessage = null;
+		else if (TextUtils.isEmpty(progressMessage) && context != null)
+			progressMessage = context.getString(com.renvovan.rainbowchat.R.string.general_loading);
+		return this;
+	}
 }

@@ -44,11 +44,11 @@ class FriendChattingActivity$OpenChatClickListener implements View.OnClickListen
 
 		// A busy app ignores the click, but the throttle has already stored its time, so a retry
 		// still waits out the interval.
-		if(AppContext.isBusy())
+		if(AppContext.isFastDoubleClick())
 			return;
 
 		// 打开好友的聊天界面
-		FriendChattingActivity.startChatActivity(listener.activity.self(),
+		FriendChattingActivity.startFriendInfoForResult(listener.activity.self(),
 				listener.activity.friendUid, listener.activity.nickNameView.getText().toString());
 	}
 

@@ -42,7 +42,7 @@ class FriendChattingActivity$SendReplyClickListener implements View.OnClickListe
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$SendReplyClickListener listener, View view, JoinPoint linkedCallOid) {
-		listener.activity.sendReplyMessage();
+		listener.activity.doSendMessage();
 	}
 
 	private static final void onClickThrottled(final FriendChattingActivity$SendReplyClickListener listener, View view, JoinPoint linkedCallOid, ClickFilterHook clickFilterHook_aspectObject, ProceedingJoinPoint pjPArgs) {

@@ -97,7 +97,6 @@ import app.alarm.MessageCache;
 import app.alarm.RosterProvider;
 import app.gift.ui.GiftPopupWindow;
 import app.chat3.GiftReceivedHandler;
-import app.chat3.LiveStatusObserver;
 import app.chat3.MessageResendHelper;
 import app.chat3.OutgoingMessageHelper;
 import app.chat3.UserStatusHandler;
@@ -201,7 +200,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     //查看好友在线状态UI控件
     private TextView liveStatusView;
 
-    private final Observer liveStatusObserver = new LiveStatusObserver(this);
+    private final Observer liveStatusObserver = createLiveStatusObserver();
 
     TextView nickNameView;
 
@@ -426,7 +425,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         countStr = atList.size() + "";
                     }
                     tvAtCount.setText(countStr);
-                    flAtCount.setOnClickListener(new AtCountClickListener(this, atList));
+                    flAtCount.setOnClickListener(new FriendChattingActivity$AtMsgClickListener(this, atList));
                 } else {
                     flAtCount.setVisibility(View.GONE);
                 }
@@ -965,7 +964,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     }
 
     private void sendDefaultMessage() {
-        this.sendTextMessage(DeviceInfo.getText(), (observable,data)-> onIgnoredEvent(observable, data));
+        this.sendTextMessage(DeviceInfo.getDeviceInfoText(), (observable,data)-> onIgnoredEvent(observable, data));
     }
 
     private static void onIgnoredEvent(Observable __, Object obj) {
@@ -1130,8 +1129,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     protected void onPause() {
         super.onPause();
         if (this.imc() != null) {
-            this.imc().setUserName(null);
-            this.imc().getBigFileUploadManager().setStatusObserver(null);
+            this.imc().setCurrentChattingId(null);
+            this.imc().getBigFileUploadManager().setObserver(null);
         }
 
         if(this.sendVoiceDialog != null)
@@ -1151,13 +1150,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             if (this.imc() != null) {
                 // Registered here and cleared in onPause, so the manager only holds this friend's
                 // uid while the screen is in front.
-                this.imc().setUserName(this.friendUid);
-                this.imc().getConnectionListener().setLiveStatusObserver(this.liveStatusObserver);
-                this.imc().getConnectionListener().setVoiceRequestObserver(this.voiceObserver);
+                this.imc().setCurrentChattingId(this.friendUid);
+                RosterElementEntity.addLiveStatusChangeObs(this.liveStatusObserver);
+                this.imc().getConnectionListener().setVoiceCallObserver(this.voiceObserver);
 
                 RosterElementEntity.addLiveStatusChangeObs(this.liveStatusChangeObs);
 
-                this.imc().getBigFileUploadManager().setStatusObserver(this.chatEventObserver);
+                this.imc().getBigFileUploadManager().setObserver(this.chatEventObserver);
 
                 this.imc().getDataStore().updateUnreadCount(4, this.friendUid, 0, true);
                 this.imc().getDataStore().updateUnreadCount(8, this.friendUid, 0, true);
@@ -1504,7 +1503,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         // On Android Q and later the file picker request uses code 1004, matching
                         // the result branch above.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            s4.b_2.a(FriendChattingActivity.this, 1004);
+                            ActivityCompat.startActivityForResult(FriendChattingActivity.this, new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), 1004, null);
                         } else {
                             SendFileHelper.openFileChooser(FriendChattingActivity.this);
                         }
@@ -1559,9 +1558,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     }
 
     private void bindInputListeners() {
-        this.plusBtn.setOnClickListener(new PlusBtnClickListener(this));
+        this.plusBtn.setOnClickListener(new FriendChattingActivity$ResetInputClickListener(this));
 
-        this.txtMsg.setOnClickListener(new InputMsgClickListener(this));
+        this.txtMsg.setOnClickListener(new FriendChattingActivity$ShowLastItemClickListener(this));
 
         this.txtMsg.setOnFocusChangeListener((v,focus)->onInputFocusChanged(v, focus));
 
@@ -1656,7 +1655,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
         getNetConnectionChangeLiveData().observe(this, (o)->onNetworkChanged(o));
 
-        pinTopMsgIcon.setOnClickListener(new PinTopMsgClickListener(this));
+        pinTopMsgIcon.setOnClickListener(new FriendChattingActivity$TopMsgClickListener(this));
 
         topMsgBox.setOnClickListener((v)->onTopMsgClick(v));
 
@@ -1697,9 +1696,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             }
         });
 
-        this.llBackLastMsg.setOnClickListener(new BackLastMsgClickListener(this));
+        this.llBackLastMsg.setOnClickListener(new FriendChattingActivity$BackLastMsgClickListener(this));
 
-        View.OnClickListener clo = new ChatTitleClickListener(this);
+        View.OnClickListener clo = new FriendChattingActivity$OpenChatClickListener(this);
         this.liveStatusView.setOnClickListener(clo);
         this.nickNameView.setOnClickListener(clo);
         this.seeMoreBtn.setOnClickListener(clo);
@@ -1708,11 +1707,11 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         this.setCurSendView(this.sendBtn);
 
         // 消息发送按钮事件
-        this.sendBtn.setOnClickListener(new SendBtnClickListener(this));
+        this.sendBtn.setOnClickListener(new FriendChattingActivity$SendReplyClickListener(this));
 
-        this.redPakBtn.setOnClickListener(new RedPakBtnClickListener(this));
+        this.redPakBtn.setOnClickListener(new FriendChattingActivity$RedPakClickListener(this));
 
-        this.backToFriendsBtn.setOnClickListener(new BackToFriendsClickListener(this));
+        this.backToFriendsBtn.setOnClickListener(new FriendChattingActivity$FinishClickListener(this));
 
         // A long press opens the recorder after the record permission is granted. A plain tap only
         // shows the "too short" tip.
@@ -1849,7 +1848,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         if(functionPopup != null)
             functionPopup.unregisterObserver();
 
-        BroadcastHelper.unregister(this, connectionReceiver);
+        BroadcastHelper.unregisterRemarkReceiver(this, connectionReceiver);
 
         super.onDestroy();
     }
@@ -1873,6 +1872,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         }
         if (this.liveStatusChangeObs != null) {
             RosterElementEntity.removeLiveStatusChangeObs(this.liveStatusChangeObs);
+            RosterElementEntity.removeLiveStatusChangeObs(this.liveStatusObserver);
         }
     }
 
@@ -1921,7 +1921,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 }
             }
         };
-        BroadcastHelper.register(this, this.connectionReceiver);
+        BroadcastHelper.registerRemarkReceiver(this, this.connectionReceiver);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1935,7 +1935,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 if (faceEmojiBean.isGroup()) {
                     return;
                 }
-                PreviewAndSendActivity.doSendLogic(this, friendUid, GlobalConstants.CM_TYPE_CHAT, nameValue);
+                PreviewAndSendActivity.sendImage(this, friendUid, GlobalConstants.CM_TYPE_CHAT, nameValue);
                 if (emoji) {
                     OutgoingMessageHelper.sendRawMessage(this, friendUid, nameValue, Protocal.genFingerPrint(), null);
                 }

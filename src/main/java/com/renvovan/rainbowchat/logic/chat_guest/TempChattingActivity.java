@@ -245,7 +245,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     private void unregisterChattingObserver(String peerFpForChattingData) {
         // The list is fetched again by peer id. The observer is only removed if the provider
         // returns the same instance that loadChattingData registered on.
-        chattingDatas = imc().getSessionState().getMessages(this, peerFpForChattingData);
+        chattingDatas = imc().getSessionState().getOrLoadObservable(this, peerFpForChattingData);
         if (chattingDatas != null && chattingDataObserver != null)
             chattingDatas.unregisterObserver(chattingDataObserver);
     }
@@ -430,7 +430,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         // The observer is registered before the adapter gets the list, so no change is missed
         // between the two steps.
         chattingDataObserver = createListObserver();
-        chattingDatas = imc().getSessionState().getMessages(this, friendId);
+        chattingDatas = imc().getSessionState().getOrLoadObservable(this, friendId);
         chattingDatas.registerObserver(chattingDataObserver);
 
         // The adapter shares the provider's list instance, so observer refreshes show its current
@@ -447,7 +447,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     }
 
     private boolean isFriend() {
-        return imc().getSettingsStore().isFriend(this.friendId);
+        return imc().getSettingsStore().isCached(this.friendId);
     }
 
     private void onAlreadyFriendConfirmed(Object obj) {
@@ -728,7 +728,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
 
         // This clears what onResume sets; the two methods must stay symmetric.
         imc().setCurrentChattingId(null);
-        imc().getFriendsRefreshNotifier().setRefreshObserver(null);
+        imc().getBigFileUploadManager().setObserver(null);
 
         // 对话框资源释放
         if (this.sendVoiceDialog != null)
@@ -746,9 +746,9 @@ public class TempChattingActivity extends AbstractChattingActivity {
 
         // Marks this peer as the one being viewed only while the screen is in the foreground.
         imc().setCurrentChattingId(this.friendId);
-        imc().getFriendsRefreshNotifier().setRefreshObserver(refreshObserver);
+        imc().getBigFileUploadManager().setObserver(refreshObserver);
 
-        imc().getDataStore().updateAlarmUnreadCount(8, this.friendId, 0, true);
+        imc().getDataStore().updateUnreadCount(8, this.friendId, 0, true);
     }
 
 

@@ -21,7 +21,7 @@ class AcceptCallTask extends AsyncTask<Object, Integer, Integer>
     @Override
     protected Integer doInBackground(Object... paramss)
     {
-        RosterElementEntity friendInfo = this.comeActivity.imc().getSettingsStore().getFriendInfo(this.comeActivity.friendUid);
+        RosterElementEntity friendInfo = this.comeActivity.imc().getSettingsStore().getByUid(this.comeActivity.friendUid);
         CacheManager.enterCallAsReceiver(this.comeActivity.self(), 2, Long.parseLong(this.comeActivity.friendUid), friendInfo.getNickname());
         return 0;
     }

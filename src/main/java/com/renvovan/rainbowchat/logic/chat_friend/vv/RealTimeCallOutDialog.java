@@ -107,7 +107,7 @@ public class RealTimeCallOutDialog extends Dialog
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = AppContext.getInstance().getFriendsListProvider().findFriendInfo(friendId);
+                RosterElementEntity friendInfo = AppContext.getInstance().getFriendsListProvider().getByUid(friendId);
                 return VoiceCallService.sendCancelRequest(activity, friendInfo.getUser_uid(), AppContext.getInstance().getLocalUserInfo().getUser_uid());
             }
 
@@ -133,7 +133,7 @@ public class RealTimeCallOutDialog extends Dialog
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = AppContext.getInstance().getFriendsListProvider().findFriendInfo(friendId);
+                RosterElementEntity friendInfo = AppContext.getInstance().getFriendsListProvider().getByUid(friendId);
                 return VoiceCallService.sendCallRequest(activity, friendInfo.getUser_uid(), AppContext.getInstance().getLocalUserInfo().getUser_uid(), false, -1);
             }
 
@@ -177,14 +177,14 @@ public class RealTimeCallOutDialog extends Dialog
 
     protected void pauseListening()
     {
-        AppContext.getInstance().getCallObservers().setVoiceCallResponseObserver(null);
+        AppContext.getChatAppManager().getConnectionListener().setGroupInviteObserver(null);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(true);
     }
 
     protected void resumeListening()
     {
-        AppContext.getInstance().getCallObservers().setVoiceCallResponseObserver(responseObserver);
+        AppContext.getChatAppManager().getConnectionListener().setGroupInviteObserver(responseObserver);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(false);
     }
@@ -219,7 +219,7 @@ public class RealTimeCallOutDialog extends Dialog
         this.endBtn = (ViewGroup)this.findViewById(R.id.chatting_real_time_voice_request_out_dialog_end_btn);
         avatarView = (ImageView)this.findViewById(R.id.chatting_real_time_voice_request_out_dialog_target_avatarView);
 
-        RosterElementEntity rei = AppContext.getInstance().getFriendsListProvider().getFriendInfo(friendId);
+        RosterElementEntity rei = AppContext.getInstance().getFriendsListProvider().getByUid(friendId);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(activity, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 30, R.drawable.default_avatar_yuan, true, false, rei.getNickname());

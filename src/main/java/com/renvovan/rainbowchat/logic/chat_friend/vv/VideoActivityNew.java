@@ -191,7 +191,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		BackgroundTask<Object, Integer, Integer> task = new BackgroundTask<Object, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				return OutgoingMessageHelper.sendFriendOpType16(VideoActivityNew.this, friend.getUser_uid());
+				return OutgoingMessageHelper.sendFileType16(VideoActivityNew.this, friend.getUser_uid());
 			}
 
 			@Override
@@ -214,7 +214,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		BackgroundTask<Object, Integer, Integer> task = new BackgroundTask<Object, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				return OutgoingMessageHelper.sendFriendOpType15(VideoActivityNew.this, friend.getUser_uid());
+				return OutgoingMessageHelper.sendFileType15(VideoActivityNew.this, friend.getUser_uid());
 			}
 
 			@Override
@@ -508,7 +508,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 
 		super.onPause();
 
-		AppContext.getInstance().setVideoListener(null);
+		AppContext.getChatAppManager().setCurrentUser(null);
 		this.wakeLock.release();
 	}
 
@@ -538,7 +538,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 
 		super.onResume();
 
-		AppContext.getInstance().setVideoListener(this);
+		AppContext.getChatAppManager().setCurrentUser(this);
 		this.wakeLock.acquire();
 	}
 
@@ -570,7 +570,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		try {
 			// Runs on the calling thread. The screen closes whatever the return code is; only an
 			// exception keeps it open.
-			int code = OutgoingMessageHelper.sendFriendOpType14(this, // mContext
+			int code = OutgoingMessageHelper.sendFileType14(this, // mContext
 					friend.getUser_uid(),// to
 					AppContext.getInstance().getLoginUser().getUser_uid()); // from
 			if (code == 0) {
@@ -612,7 +612,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		}
 
 		// 取得好友的信息（通过id）
-		this.friend = AppContext.getInstance().getFriendsMeta().getFriendByUid(this.toAccount+"");
+		this.friend = AppContext.getInstance().getFriendsMeta().getByUid(this.toAccount+"");
 		if (this.friend == null) {
 			WidgetUtils.showToastLong(this, "无效的好友信息！", WidgetUtils.ToastType.ERROR);
 			AppLog.logDebug(TAG, "无效的好友信息，toFriend=" + this.friend);

@@ -64,8 +64,8 @@ public class VideoCallComeActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getSettingsStore().getFriendInfo(friendUid);
-                return OutgoingMessageHelper.sendFriendOpType20(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
+                RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
+                return OutgoingMessageHelper.sendFileType20(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
         this.rejectBtn = this.findViewById(R.id.video_call_come_rejectBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getSettingsStore().getFriendInfo(friendUid);
+        RosterElementEntity rei = imc().getSettingsStore().getByUid(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());
@@ -216,14 +216,14 @@ public class VideoCallComeActivity extends DataLoadableActivity
     protected void onPause()
     {
         super.onPause();
-        imc().getCallObservers().setVideoCallCanceledObserver(null);
+        imc().getConnectionListener().setRedPakObserver(null);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        imc().getCallObservers().setVideoCallCanceledObserver(cancelObserver);
+        imc().getConnectionListener().setRedPakObserver(cancelObserver);
     }
 
     public void finishCall()

@@ -62,7 +62,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             else if(code == 1)
             {
                 AppLog.logVerbose(TAG, "好友同意了你的视频请求！");
-                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getSettingsStore().getFriendInfo(friendUid).getNickname());
+                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getSettingsStore().getByUid(friendUid).getNickname());
             }
             else
             {
@@ -91,8 +91,8 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getSettingsStore().getFriendInfo(friendUid);
-                return OutgoingMessageHelper.sendVideoCallCancel(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
+                RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
+                return OutgoingMessageHelper.sendFileType18(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -121,8 +121,8 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getSettingsStore().getFriendInfo(friendUid);
-                return OutgoingMessageHelper.sendFriendOpType17(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
+                RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
+                return OutgoingMessageHelper.sendFileType17(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
         this.endBtn = this.findViewById(R.id.video_call_out_endBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getSettingsStore().getFriendInfo(friendUid);
+        RosterElementEntity rei = imc().getSettingsStore().getByUid(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());
@@ -236,7 +236,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
     @Override
     protected void onPause()
     {
-        imc().getCallObservers().setVideoCallResponseObserver(null);
+        imc().getConnectionListener().setVideoCallObserver(null);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(true);
 
@@ -246,7 +246,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
     @Override
     protected void onResume()
     {
-        imc().getCallObservers().setVideoCallResponseObserver(responseListener);
+        imc().getConnectionListener().setVideoCallObserver(responseListener);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(false);
 
