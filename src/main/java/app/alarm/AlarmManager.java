@@ -552,6 +552,12 @@ public class AlarmManager {
         resort(item, true);
     }
 
+    /** @return 与该好友的聊天会话的未读数（没有该会话时为0） */
+    public synchronized int getUnreadCount(String friendUid) {
+        AlarmItem item = getAlarm(ALARM_TYPE_FRIEND_CHAT, friendUid);
+        return item == null ? 0 : unreadOf(item);
+    }
+
     private AlarmItem incoming(String friendUid, String title, String preview, int newMsgFlag, String headImgFileName) {
         return incoming(ALARM_TYPE_FRIEND_CHAT, friendUid, title, preview, newMsgFlag, headImgFileName);
     }

@@ -320,4 +320,39 @@ public class RosterProvider {
     public int size2() {
         return roster.getDataList().size();
     }
+
+    /*************************** 好友列表界面（FriendsListActivity）用到的 ***************************/
+
+    /** 好友列表更新（从服务端重新加载）的观察者. */
+    private java.util.Observer rosterChangeObserver = null;
+    /** 好友列表数据变动的观察者. */
+    private java.util.Observer rosterRefreshObserver = null;
+
+    /** @return 好友列表中当前在线的好友数 */
+    public int getOnlineCount() {
+        int count = 0;
+        for (RosterElementEntity2 entry : roster.getDataList()) {
+            if (entry != null && entry.isOnline())
+                count++;
+        }
+        return count;
+    }
+
+    /** 设置好友列表更新的观察者（好友列表数据被重新设置时通知），null 表示取消. */
+    public synchronized void setRosterChangeObserver(java.util.Observer observer) {
+        if (rosterChangeObserver != null)
+            roster.removeDataObserver(rosterChangeObserver);
+        rosterChangeObserver = observer;
+        if (observer != null)
+            roster.addDataObserver(observer);
+    }
+
+    /** 设置好友列表数据变动的观察者，null 表示取消. */
+    public synchronized void setRosterRefreshObserver(java.util.Observer observer) {
+        if (rosterRefreshObserver != null)
+            roster.removeDataObserver(rosterRefreshObserver);
+        rosterRefreshObserver = observer;
+        if (observer != null)
+            roster.addDataObserver(observer);
+    }
 }

@@ -34,16 +34,17 @@ import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import text.StringUtils;
 import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
+import app.AppContext;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
 import app.remote.FriendInfoTask;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.DensityUtils;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.FriendList;
-import com.renvovan.rainbowchat.logic.chat_friend.utils.LiveStatusObserver;
+import app.alarm.RosterProvider;
+import app.chat3.UserStatusHandler;
 import com.renvovan.rainbowchat.logic.chat_friend.utils.RosterChangeObserver;
-import com.renvovan.rainbowchat.logic.chat_friend.gift.FriendsGiftPopup;
+import app.gift.ui.GiftPopupWindow;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.logic.more.avatar.AvatarLoader;
 import com.renvovan.rainbowchat.logic.more.avatar.AvatarStorage;
@@ -89,7 +90,7 @@ public class FriendsListActivity extends DataLoadableActivity
 	private Button leftTitleButton = null;
 	private ImageView myHeadIcon = null;
 	/** 送花 */
-	private FriendsGiftPopup giftPopup = null;
+	private GiftPopupWindow giftPopup = null;
 
 	@Override
 	protected void initViews(Bundle savedInstanceState)
@@ -137,8 +138,8 @@ public class FriendsListActivity extends DataLoadableActivity
 		// no request is made in this method.
 		dfs.setSuccess(true);
 		// 获得好友列表的唯一实例对象
-		ArrayListObservable<RosterElementEntity> re = MyApplication.getInstance(this)
-				.getIMClientManager().getFriendList().getRosterData(this, false);
+		ArrayListObservable<RosterElementEntity> re = (ArrayListObservable) MyApplication.getInstance(this)
+				.getIMClientManager().getFriendsListProvider().getRoster(this, false);
 		dfs.setReturnValue(re);
 		return dfs;
 	}
@@ -190,8 +191,8 @@ public class FriendsListActivity extends DataLoadableActivity
             public void onClick(View view) {
                 String search = searchInput.getText().toString();
                 // 获得好友列表的唯一实例对象
-                ArrayListObservable<RosterElementEntity> re = MyApplication.getInstance(FriendsListActivity.this)
-                        .getIMClientManager().getFriendList().getRosterData(FriendsListActivity.this, false);
+                ArrayListObservable<RosterElementEntity> re = (ArrayListObservable) MyApplication.getInstance(FriendsListActivity.this)
+                        .getIMClientManager().getFriendsListProvider().getRoster(FriendsListActivity.this, false);
                 ArrayList<RosterElementEntity> list = re.getDataList();
                 // With no search text this is the roster's own list, not a copy.
                 ArrayList<RosterElementEntity> temp = list;
@@ -220,8 +221,8 @@ public class FriendsListActivity extends DataLoadableActivity
                 searchInput.setText("");
                 searchInput.setHint("请输入ID或手机号或昵称");
                 // 获得好友列表的唯一实例对象
-                ArrayListObservable<RosterElementEntity> re = MyApplication.getInstance(FriendsListActivity.this)
-                        .getIMClientManager().getFriendList().getRosterData(FriendsListActivity.this, false);
+                ArrayListObservable<RosterElementEntity> re = (ArrayListObservable) MyApplication.getInstance(FriendsListActivity.this)
+                        .getIMClientManager().getFriendsListProvider().getRoster(FriendsListActivity.this, false);
                 ArrayList<RosterElementEntity> list = re.getDataList();
                 // Clearing the search points the adapter back at the full roster list.
                 adapter.setListData(list);
@@ -264,7 +265,7 @@ public class FriendsListActivity extends DataLoadableActivity
 		if (requestCode == 1003)
 		{
 			if(giftPopup != null)
-				giftPopup.handleImageResult();
+				giftPopup.refreshScore();
 		}
 	} 
 	
@@ -291,10 +292,10 @@ public class FriendsListActivity extends DataLoadableActivity
 
 		//--------------------------------------------------------------------------- 界面刷新任务注册
 		// 监听“从服务器上更新好友（可能是正在在线的）列表操作”执行状态的改变
-		MyApplication.getInstance(this).getIMClientManager().getRosterManager().setRosterChangeObserver(rosterObserver);
+		MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().setRosterChangeObserver(rosterObserver);
 
 		if(giftPopup != null)
-			giftPopup.init();
+			giftPopup.registerObserver();
 
 		this.goHomeOnBackPressed = true;
 	}
@@ -308,11 +309,11 @@ public class FriendsListActivity extends DataLoadableActivity
 		if(this.rosterListObserver != null)
 			this.rosterList.removeDataObserver(this.rosterListObserver);
 		// 监听“从服务器上更新好友（可能是正在在线的）列表操作”执行状态的改变
-		MyApplication.getInstance(this).getIMClientManager().getRosterManager()
+		MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider()
 			.setRosterChangeObserver(null);
 		
 		if(giftPopup != null)
-			giftPopup.release();
+			giftPopup.unregisterObserver();
 	}
 	
 	@Override
@@ -320,7 +321,7 @@ public class FriendsListActivity extends DataLoadableActivity
 	{
 		super.onPause();
 		//--------------------------------------------------------------------------- 界面刷新任务反注册
-		MyApplication.getInstance(this).getIMClientManager().getRosterManager()
+		MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider()
 			.setRosterRefreshObserver(null);
 	}
 	//--------------------------------------------------------------------------- 界面刷新任务注册
@@ -334,7 +335,7 @@ public class FriendsListActivity extends DataLoadableActivity
 		}
 	};
 	/** 好友（可能是正在在线的）上下线通知观察者 */
-	private Observer liveStatusObserver = new LiveStatusObserver()
+	private Observer liveStatusObserver = new UserStatusHandler()
 	{
 		private void notifyAdapterChanged()
 		{
@@ -362,7 +363,7 @@ public class FriendsListActivity extends DataLoadableActivity
 		adapter.notifyDataSetChanged();
 		rightTitleButton.setBackgroundResource(R.drawable.roster_list_view_more_btn_nomal);
 		// 监听“从服务器上更新好友（可能是正在在线的）列表操作”执行状态的改变
-		MyApplication.getInstance(this).getIMClientManager().getRosterManager()
+		MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider()
 			.setRosterRefreshObserver(statusObserver);
 		// 监听好友（可能是正在在线的）的上下线通知
 		RosterElementEntity.setLiveStatusChangeObs(liveStatusObserver);
@@ -451,12 +452,12 @@ public class FriendsListActivity extends DataLoadableActivity
 		// every show.
 		if(giftPopup == null)
 		{
-			giftPopup = new FriendsGiftPopup(true, this, null);
-			giftPopup.init();
+			giftPopup = new GiftPopupWindow(true, this, null);
+			giftPopup.registerObserver();
 		}
 		
 		// 显示模式对话框
-		giftPopup.refresh();
+		giftPopup.refreshData();
 		giftPopup.showAtLocation(this.contentFrame, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -536,8 +537,7 @@ public class FriendsListActivity extends DataLoadableActivity
 			}
 			
 			// 获得未读消息数
-			int unReadCount = MyApplication
-					.getInstance(FriendsListActivity.this).getIMClientManager().getChatListProvider()
+			int unReadCount = AppContext.getChatAppManager().getDataStore()
 					.getUnreadCount(entity.getUser_uid());
 			// Zero or a negative count hides the badge.
 			if(unReadCount > 0)
@@ -600,13 +600,13 @@ public class FriendsListActivity extends DataLoadableActivity
 				listView.setVisibility(View.GONE);
 			}
 
-			if (MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getFriendList() != null)
+			if (MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getFriendsListProvider() != null)
 			{
 				// The count reads "online/total", e.g. 3 online out of 10 gives "3/10". The total
 				// is the size of the adapter's current list, so after a search it is the number of
 				// matches, while the online figure always comes from the whole friend list.
 				loversCountView.setText(MessageFormat.format($$(R.string.roster_list_view_myfriend_count)
-						, MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getFriendList().getOnlineCount()
+						, MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getFriendsListProvider().getOnlineCount()
 						+ "/" + this.getListData().size()));
 			}
 			else
@@ -760,25 +760,25 @@ public class FriendsListActivity extends DataLoadableActivity
 			if(ds != null && ds.isSuccess())
 			{
 				// 找到这个好友聊天记录在聊天的index
-				int index = MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getChatListProvider()
-						.indexOf(4, entity.getUser_uid());
+				int index = AppContext.getChatAppManager().getDataStore()
+						.getAlarmList().getDataList().indexOf(AppContext.getChatAppManager().getDataStore().getAlarm(4, entity.getUser_uid()));
 				// 从小数据集里删除聊天在聊天中的元素
-				MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getChatListProvider()
-					.remove(FriendsListActivity.this
-							, index, true, true, true);
+				AppContext.getChatAppManager().getDataStore()
+					.removeAlarm(FriendsListActivity.this
+							, index, true);
 				
-				FriendList friendList = MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getFriendList();
+				RosterProvider friendList = MyApplication.getInstance(FriendsListActivity.this).getIMClientManager().getFriendsListProvider();
 				if(friendList != null)
 				{
 					// 从大数据集中删除该好友的数据
-					int deletedFrdIndex = friendList.getIndex(entity.getUser_uid());
+					int deletedFrdIndex = friendList.indexOfUid(entity.getUser_uid());
 					// -1 means the friend is no longer in the list; nothing is removed and no
 					// success toast is shown.
 					if(deletedFrdIndex != -1)
 					{
 						// The success toast appears only when the friend list reports that the
 						// entry was removed.
-						if(friendList.remove(deletedFrdIndex))
+						if(friendList.removeAt(deletedFrdIndex, entity.getUser_uid()))
 							// 提示用户“对好友xxx的删除操作成功了！”
 							WidgetUtils.showToast(FriendsListActivity.this
 								, MessageFormat.format(

@@ -10,7 +10,6 @@ import com.selsatec.framework.dto.DataFromServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.chat_friend.gift.GiftLogSource;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
 
 import java.util.Vector;
@@ -155,7 +154,7 @@ public class GiftsMeta
 		}
 		catch (Exception e)
 		{
-			Log.w(GiftLogSource.class.getSimpleName(), e);
+			Log.w(GiftsMeta.class.getSimpleName(), e);
 		}
 	}
 	
