@@ -399,7 +399,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}
 		};
 
-		ImConnectionListener conLister = AppContext.getServices().getConnectionListener();
+		ImConnectionListener conLister = AppContext.getServices().getChatMessageListener();
 		if(conLister != null)
 		{
 			conLister.setDisconnectObserver(o);
@@ -514,7 +514,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			return;
 		}
 
-		VibrationHelper.vibrate(AbstractChattingActivity.this, selectedAnchor, false);
+		VibrationHelper.vibrate2(AbstractChattingActivity.this, selectedAnchor, false);
 
 		// An invalid index shows no menu and sets no flag, but the vibration above has already
 		// run.
@@ -791,7 +791,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				// When no message remains, the preview is updated with an empty string and
 				// timestamp 0.
 				long timestampOfUpdate = prevCachedMessage == null?0:prevCachedMessage.getDate();
-				AppContext.getServices().getDataStore().updateRecentChat(recentChatType
+				AppContext.getServices().getDataStore().updateAlarmTime(recentChatType
 						, forId, sp, timestampOfUpdate, true);
 			} else {
 				// 被删除的消息显示了顶部时间时，由其下一条消息接着显示
@@ -1542,7 +1542,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 			// A friend chat with no roster entry returns without any prompt.
 			if (chatType == 0){//好友聊天
-				rosterElementEntity = AppContext.getServices().getSettingsStore().getRosterElement(this.toId);
+				rosterElementEntity = AppContext.getServices().getSettingsStore().getByUid(this.toId);
 				if(rosterElementEntity == null){
 					return;
 				}else {
@@ -1553,7 +1553,8 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}else if (chatType == 1){//临时聊天
 				// Temp chats look up the avatar under recent-chat type 8. Group chats keep toName
 				// and toId.
-				avatarFileName = AppContext.getServices().getDataStore().getAvatarFileName(8, toId);
+				alarm.AlarmItem tempChatAlarm = AppContext.getServices().getDataStore().getAlarm(8, toId);
+				avatarFileName = tempChatAlarm != null ? tempChatAlarm.getAvatarFileName() : null;
 			}
 			ContactMeta selectedContactUser = (ContactMeta) data.getSerializableExtra("selected_user");
 			showUserChooseResultConfirm(activity,listAdapter,who,whom,avatarFileName,selectedContactUser,rosterElementEntity);
@@ -1568,7 +1569,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if (data != null)
 		{
 			// As with contacts, a friend chat with no roster entry sends nothing.
-			if (this.chatType == 0 && AppContext.getServices().getSettingsStore().getRosterElement(toId) == null)
+			if (this.chatType == 0 && AppContext.getServices().getSettingsStore().getByUid(toId) == null)
 				return;
 
 			LocationMeta locationMeta = (LocationMeta) data.getSerializableExtra("selected_location");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,7 +22,7 @@ import android.widget.Toast;
 import app.avatar.AvatarCache;
 
 import app.chat.ChatImageViewer;
-import app.chat.MediaItem;
+import chat.MyData;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -256,7 +257,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 对自己消息的显示
 		if(entity.isOutgoing())
 		{
-			RosterElementEntity own = AppContext.getManager().getCurrentUser();
+			RosterElementEntity own = AppContext.getManager().getCurrentRosterElement();
 			if(own != null)
 			{
 				headImageName = own.getUserAvatarFileName();
@@ -266,7 +267,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 对对方消息的显示
 		else
 		{
-			RosterElementEntity re = AppContext.getManager().getSettingsStore().getFriend(senderId);
+			RosterElementEntity re = AppContext.getManager().getSettingsStore().getByUid(senderId);
 			
 			if(re != null)
 			{
@@ -514,6 +515,20 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 	public boolean verifyPosNeedReqGetView(int position)
 	{
 		return position < firstPos || position > lastPos;
+	}
+
+	/** 列表中指定位置的消息（位置无效时返回null） */
+	@Override
+	public Message2 getItem(int position)
+	{
+		return (Message2) super.getItem(position);
+	}
+
+	/** 指定索引是否在列表数据的有效范围内 */
+	public boolean checkIndexValid(int index)
+	{
+		List<Message2> data = getListData();
+		return data != null && index >= 0 && index < data.size();
 	}
 
 	public void setAtSeePos(int atSeePos) {
@@ -1110,7 +1125,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 							// The view is registered under the same key that is passed as the
 							// MediaItem's first argument.
 							ImageViewRegistry.register(imgStr, v);
-							MediaItem mediaItem = new MediaItem(imgStr, displayPath, false, "",
+							MyData mediaItem = new MyData(imgStr, displayPath, false, "",
 									entity.getSenderDisplayName(), entity.getDate(), 0L);
 							ChatImageViewer.showChatImages(mediaItem, friendUID, gidFromIntent, v);
 						}
@@ -1122,7 +1137,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				String displayPath = UrlConfig.getLocaleTag() + "/message/" + fileMeta.getFileName();
 				String fileMd5 = fileMeta.getFileMd5();
 				ImageViewRegistry.register(fileMd5, v);
-				MediaItem mediaItem = new MediaItem(fileMd5, displayPath, false, "",
+				MyData mediaItem = new MyData(fileMd5, displayPath, false, "",
 						entity.getSenderDisplayName(), entity.getDate(), fileMeta.getFileLength());
 				ChatImageViewer.showChatImages(mediaItem, friendUID, gidFromIntent, v);
 			} else if (entity.getMsgType() == 2) // 点击语音时的处理
@@ -1355,11 +1370,11 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 									if(AbstractChattingListAdapter.this instanceof GroupChattingActivity.GroupChattingListAdapter)
 									{
-										AppContext.getManager().getContentCache().updateSendStatus(entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getManager().getContentCache().updateSendState(entity.getFingerPrintOfProtocal(), 1);
 									}
 									else if(AbstractChattingListAdapter.this instanceof FriendChattingActivity.FriendChattingListAdapter)
 									{
-										AppContext.getManager().getSessionState().updateSendStatus(context, entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getManager().getSessionState().updateSendState(context, entity.getFingerPrintOfProtocal(), 1);
 									}
 
 									theListView.postDelayed(()->{
@@ -1439,7 +1454,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 	{
 		try
 		{
-			return AppContext.getManager().getCurrentUser();
+			return AppContext.getManager().getCurrentRosterElement();
 		}
 		catch(Exception e)
 		{
