@@ -12,7 +12,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.target.Target
-import listener.HttpRequestExecutor
+import listener.ProgressListener
 import java.util.UUID
 
 /**
@@ -40,7 +40,7 @@ import java.util.UUID
 fun <T> RequestBuilder<T>.loadWithProgress(
     context: Context,
     networkUrl: String,
-    listener: HttpRequestExecutor<T>? = null,
+    listener: ProgressListener<T>? = null,
     owner: LifecycleOwner? = null,
     progressBar: ProgressBar? = null,
     progressText: TextView? = null
@@ -64,7 +64,7 @@ fun <T> RequestBuilder<T>.loadWithProgress(
 fun <T> RequestBuilder<T>.loadWithProgressUrl(
     context: Context,
     model: GlideUrl,
-    listener: HttpRequestExecutor<T>? = null,
+    listener: ProgressListener<T>? = null,
     owner: LifecycleOwner? = null,
     progressBar: ProgressBar? = null,
     progressText: TextView? = null
@@ -90,7 +90,7 @@ fun <T> RequestBuilder<T>.loadWithProgressUrl(
 fun RequestManager.loadDrawableWithProgress(
     context: Context,
     networkUrl: String,
-    listener: HttpRequestExecutor<Drawable>? = null,
+    listener: ProgressListener<Drawable>? = null,
     owner: LifecycleOwner? = null,
     progressBar: ProgressBar? = null,
     progressText: TextView? = null
@@ -105,7 +105,7 @@ fun RequestManager.loadDrawableWithProgress(
 internal fun <T> RequestBuilder<T>.applyProgressListener(
     context: Context,
     model: GlideUrl,
-    listener: HttpRequestExecutor<T>?,
+    listener: ProgressListener<T>?,
     owner: LifecycleOwner?,
     progressBar: ProgressBar?,
     progressText: TextView?,
@@ -132,7 +132,7 @@ internal fun <T> RequestBuilder<T>.applyProgressListener(
     }
 
     // 注册监听器
-    GlideProgressCore.registerListener(registerKey, object : HttpRequestExecutor<T> {
+    GlideProgressCore.registerListener(registerKey, object : ProgressListener<T> {
         // Without a caller listener, the interface's default weight is used.
         override fun weight(): Float = listener?.weight() ?: super.weight()
 

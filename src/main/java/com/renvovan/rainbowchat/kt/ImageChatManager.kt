@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import app.AppHolder
 import app.chat.ChatImageViewer
-import app.chat.MediaItem
+import chat.MyData
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
@@ -33,7 +33,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
 import com.makeramen.roundedimageview.RoundedImageView
 import com.renvovan.progress.CustomProgressBar
-import com.renvovan.progress.GlideProgressKt
+import com.renvovan.progress.loadDrawableWithProgress
 import com.renvovan.rainbowchat.R
 import com.renvovan.rainbowchat.bean.Message2
 import com.renvovan.rainbowchat.logic.chat_root.ChattingListViewHolder
@@ -42,12 +42,12 @@ import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper
 import app.util.AppHelper
 import app.util.AppLog
-import format.SizeUtils
+import graphics.BitmapUtils
 import app.image.ImageViewRegistry
 import java.lang.reflect.Field
 import listener.ProgressListener
 import com.bumptech.glide.request.target.Target
-import utils.AppUtils
+import menu.DisplayUtils
 
 object ImageChatManager {
     var gifDrawable: WebpDrawable? = null
@@ -194,7 +194,7 @@ object ImageChatManager {
         val vwidth =
             if (imageWidth == null || imageHeight == null) GOLDEN_RATIO else imageWidth * 1f / (imageHeight * 1f)
         // The landscape width budget is the screen width in px minus 150dp.
-        val maxWidth: Int = getScreenWidth() - AppUtils.dp2px(context, CHAT_BUBBLE_PADDING)
+        val maxWidth: Int = getScreenWidth() - BitmapUtils.dp2px(context, CHAT_BUBBLE_PADDING)
         var width = 0
         var height = 0
         // Worked example at density 1 on a 360dp screen: the max image width is 280 and the budget
@@ -202,25 +202,25 @@ object ImageChatManager {
         // becomes 280 and height 210. Portrait 600x900: width 280 and height 420, lifted to the
         // golden floor of 453.
         if (isHorizontal) {
-            height = AppUtils.dp2px(context, getMaxImageWidth(context))
+            height = BitmapUtils.dp2px(context, getMaxImageWidth(context))
             width = (height * vwidth).toInt()
             if (width >= maxWidth) {
-                width = AppUtils.dp2px(context, getMaxImageWidth(context))
+                width = BitmapUtils.dp2px(context, getMaxImageWidth(context))
                 height = (width / vwidth).toInt()
             }
-            DebugLog.debug("isHor w:$imageWidth,h:$imageHeight,width:$width")
+            debug("isHor w:$imageWidth,h:$imageHeight,width:$width")
             // Landscape cards are never shorter than 100dp. A zero image height makes the ratio
             // infinite, so the width clamps to the max and the height comes out 0 until this floor
             // lifts it.
-            height = if (height < AppUtils.dp2px(
+            height = if (height < BitmapUtils.dp2px(
                     context, MIN_CARD_HEIGHT_DP
                 )
-            ) AppUtils.dp2px(context, MIN_CARD_HEIGHT_DP) else height
+            ) BitmapUtils.dp2px(context, MIN_CARD_HEIGHT_DP) else height
         } else {
-            val default = AppUtils.dp2px(context, getMaxImageWidth(context))
+            val default = BitmapUtils.dp2px(context, getMaxImageWidth(context))
             width = default
             height = (default / vwidth).toInt()
-            DebugLog.debug("isVer w:$imageWidth,h:$imageHeight,width:$width")
+            debug("isVer w:$imageWidth,h:$imageHeight,width:$width")
             // Portrait cards are at least 1.618 times as tall as they are wide. There is no upper
             // cap here; renderSingleImage adds one.
             height = if (height < (width * GOLDEN_RATIO).toInt()) (width * GOLDEN_RATIO).toInt() else height
@@ -448,7 +448,7 @@ object ImageChatManager {
         val progress = CustomProgressBar(context)
         // 设置布局参数，使其居中显示
         val layoutParams = FrameLayout.LayoutParams(
-            SizeUtils.dp2px(context, 45.0f), SizeUtils.dp2px(context, 45.0f)
+            BitmapUtils.dp2px(context, 45.0f), BitmapUtils.dp2px(context, 45.0f)
         )
         layoutParams.gravity = Gravity.CENTER
         progress.layoutParams = layoutParams
@@ -490,7 +490,7 @@ object ImageChatManager {
      */
     private fun getScreenWidth(): Int {
         // Reads the screen size on every call, unlike screenWidthDp.
-        val screenSize = AppUtils.getScreenSize(AppHolder.getContext())
+        val screenSize = DisplayUtils.getScreenSize(AppHolder.getContext())
         return screenSize.x
     }
 
@@ -532,11 +532,10 @@ object ImageChatManager {
         if (isExpand) {
             progress.visibility = View.VISIBLE
         }
-        GlideProgressKt.loadDrawableWithProgress(
-            Glide.with(AppHolder.getContext()),
+        Glide.with(AppHolder.getContext()).loadDrawableWithProgress(
             context,
             imageUrl,
-            object : ProgressListener<Drawable>() {
+            object : ProgressListener<Drawable> {
                 // 进度加载
                 override fun onProgress(
                     progress1: Long,
@@ -545,8 +544,8 @@ object ImageChatManager {
                 ) {
                     val valueLoadWebUrl = progress1.toDouble()
                     val valueMax = max.toDouble()
-                    val valueProgressFloat = valueLoadWebUrl.let { SizeUtils.formatFileSize(it) }
-                    val valueProgressSize = valueMax.let { SizeUtils.formatFileSize(it) }
+                    val valueProgressFloat = valueLoadWebUrl.let { BitmapUtils.formatFileSize(it.toLong()) }
+                    val valueProgressSize = valueMax.let { BitmapUtils.formatFileSize(it.toLong()) }
                     AppLog.logVerbose(
                         "GlideProgress",
                         "网址："+imageUrl+"   "+valueProgressFloat + "/" + valueProgressSize + "   " + progressFloat
@@ -894,7 +893,7 @@ object ImageChatManager {
         files: List<MIVTFileItem>,
         constValue: Float = getMaxImageWidth(context),
     ) {
-        fun scaleBy(dp: Float): Int = AppUtils.dp2px(context, dp)
+        fun scaleBy(dp: Float): Int = BitmapUtils.dp2px(context, dp)
 
         // Only items with a null width are filled, and both w and h get the same pixel size, a
         // square that isLandscape treats as landscape. An item with a width but a null height is
@@ -1006,7 +1005,7 @@ object ImageChatManager {
         // gives a height of 840, capped to 453, and a width of 453 × 0.333 = 151.
         if (!isLandscape(item.w, item.h)) {
             // 当图片高度大于 maxHeight：width = maxHeight * scale
-            var targetWidth = AppUtils.dp2px(context, getMaxImageWidth(context))
+            var targetWidth = BitmapUtils.dp2px(context, getMaxImageWidth(context))
             val targetHeight = (GOLDEN_RATIO * targetWidth).toInt()
             val scale = item.w / (item.h * 1f)
             var vHeight = (targetWidth / scale).toInt()
@@ -1034,11 +1033,11 @@ object ImageChatManager {
     fun computeThumbnailSize(context: Context, w: Int, h: Int): Point {
         val sizePoint: Point
         if (w >= h) {
-            val width = AppUtils.dp2px(context, 200.0f)
+            val width = BitmapUtils.dp2px(context, 200.0f)
             val vh = (width / (w * 1.0f / h)).toInt()
             sizePoint = Point(width, vh)
         } else {
-            val width = AppUtils.dp2px(context, 130.0f)
+            val width = BitmapUtils.dp2px(context, 130.0f)
             val vh = (width / (w * 1.0f / h)).toInt()
             sizePoint = Point(width, vh)
         }
@@ -1062,7 +1061,7 @@ object ImageChatManager {
             val groupName = item.getFileMd5()
             ImageViewRegistry.register(groupName!!, ivContentImage)
             ChatImageViewer.showChatImages(
-                MediaItem(
+                MyData(
                     groupName, url!!,
                     false, "",
                     message.getSenderDisplayName(),
@@ -1075,7 +1074,7 @@ object ImageChatManager {
             val groupName = item.getFileMd5()
             ImageViewRegistry.register(groupName!!, ivContentImage)
             ChatImageViewer.showChatImages(
-                MediaItem(
+                MyData(
                     groupName, urlShortImage!!,
                     false, senderDisplayName ?: "",
                     message.getSenderDisplayName(),
@@ -1354,8 +1353,8 @@ object ImageChatManager {
         // 创建一个 FlexboxLayout 容器
         val horizontalContainerLayout = FlexboxLayout(context)
         horizontalContainerLayout.justifyContent = JustifyContent.SPACE_BETWEEN
-        DebugLog.debug("vlp: " + vlp1.width + " : " + vlp1.height)
-        DebugLog.debug("imageView1:" + item0.w + " : " + item0.h)
+        debug("vlp: " + vlp1.width + " : " + vlp1.height)
+        debug("imageView1:" + item0.w + " : " + item0.h)
         // If both images are landscape, they stack in a column, each at the first image's computed
         // size. Otherwise they sit side by side: two portraits become half-width golden-shape
         // cards, and a mixed pair splits 60/40 in favour of the landscape image.
@@ -1469,7 +1468,7 @@ object ImageChatManager {
 
 
     // 图片之间的间距（1.5dp 对应的像素）
-    private fun dpToPx(context: Context): Int = AppUtils.dp2px(context, 1.5F)
+    private fun dpToPx(context: Context): Int = BitmapUtils.dp2px(context, 1.5F)
 
     // 使用默认最大宽度补全文件项的宽高
     fun ensureDefaultSizes(context: Context, files: List<MIVTFileItem>) {
@@ -1477,4 +1476,29 @@ object ImageChatManager {
         applySizeDefaults(context, files)
     }
 
+
+    /**
+     * 聊天列表中单张图片消息的加载：网络地址带下载进度加载（见 [loadImage]），
+     * 本地文件（自己刚发出的图片）直接显示，不显示进度。
+     * @param url 图片的网络地址或本地文件路径
+     * @param showSize 是否显示已下载大小
+     */
+    fun loadChatImage(
+        context: Context,
+        url: String,
+        imageView: ImageView,
+        progressBar: CustomProgressBar,
+        tvProgress: TextView,
+        showSize: Boolean
+    ) {
+        if (url.startsWith("http")) {
+            loadImage(context, url, null, progressBar, imageView, tvProgress, showSize, false)
+        } else {
+            progressBar.visibility = View.GONE
+            tvProgress.visibility = View.GONE
+            Glide.with(context).load(java.io.File(url))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageView)
+        }
+    }
 }

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Observer;
 
-import image.ImageLoader;
+import ui.ImageLoader;
 
 import text.StringUtils;
 
@@ -361,7 +361,7 @@ public class AbstractChattingListAdapterExt {
                         CharSequence s = EmojiUtil.replaceEmoticons(ctx, contentText, 50, 50, 0);
                         if (chattingListViewHolder.mvContent != null && chattingListViewHolder.mvContent instanceof TextView) {
                             ((TextView) chattingListViewHolder.mvContent).setText(s);
-                            AppletLinkifier.getInstance(AppContext.getInstance()).linkify(((TextView) chattingListViewHolder.mvContent));
+                            AppletLinkifier.getInstance(AppContext.getInstance()).setupLinkify(((TextView) chattingListViewHolder.mvContent));
                         }
                     } catch (Exception e) {
                     }
@@ -431,7 +431,7 @@ public class AbstractChattingListAdapterExt {
                             if (null != message) {
                                 message.setShowIndex(2);
                             }
-                            AppletLinkifier.getInstance(AppContext.getInstance()).linkify(((TextView) chattingListViewHolder.mvContent));
+                            AppletLinkifier.getInstance(AppContext.getInstance()).setupLinkify(((TextView) chattingListViewHolder.mvContent));
                         } else {
                             if (null != message) {
                                 message.setShowIndex(4);
@@ -443,7 +443,7 @@ public class AbstractChattingListAdapterExt {
                         if (null != fileItemList && fileItemList.size() > 0) {
                             String txt = multiTypeMeta.getText();
                             if ("1".equals(type)) {
-                                ImageChatManager.INSTANCE.setDefaultSizes(ctx, fileItemList);
+                                ImageChatManager.INSTANCE.ensureDefaultSizes(ctx, fileItemList);
                                 if (fileItemList.size() == 1) {
                                     ImageChatManager.INSTANCE.renderSingleImage(ctx, message, fileItemList, txt, chattingListViewHolder, friendUid, gid, hasTxt, entityIsSendToOtherSide, true);
                                 } else if (fileItemList.size() == 2) {
@@ -455,7 +455,7 @@ public class AbstractChattingListAdapterExt {
                                 }
 
                             } else if ("0".equals(type)) {
-                                ImageChatManager.INSTANCE.setDefaultSizes(ctx, fileItemList);
+                                ImageChatManager.INSTANCE.ensureDefaultSizes(ctx, fileItemList);
                                 if (fileItemList.size() == 1) {
                                     ImageChatManager.INSTANCE.renderSingleImage(ctx, message, fileItemList, txt, chattingListViewHolder, friendUid, gid, hasTxt, entityIsSendToOtherSide, false);
                                 } else if (fileItemList.size() == 2) {
@@ -745,7 +745,7 @@ public class AbstractChattingListAdapterExt {
                         try {
                             CharSequence s = EmojiUtil.replaceEmoticons(ctx, replyMessageSrc.getText(), 50, 50, 0);
                             chattingListViewHolder.tvReplyContent.setText(s);
-                            AppletLinkifier.getInstance(AppContext.getInstance()).linkify(chattingListViewHolder.tvReplyContent);
+                            AppletLinkifier.getInstance(AppContext.getInstance()).setupLinkify(chattingListViewHolder.tvReplyContent);
                         } catch (Exception e) {
 
                         }
@@ -762,7 +762,7 @@ public class AbstractChattingListAdapterExt {
                         CharSequence s = EmojiUtil.replaceEmoticons(ctx, contentText, 50, 50, 0);
                         if (chattingListViewHolder.mvContent != null && chattingListViewHolder.mvContent instanceof TextView) {
                             ((TextView) chattingListViewHolder.mvContent).setText(s);
-                            AppletLinkifier.getInstance(AppContext.getInstance()).linkify(((TextView) chattingListViewHolder.mvContent));
+                            AppletLinkifier.getInstance(AppContext.getInstance()).setupLinkify(((TextView) chattingListViewHolder.mvContent));
                         }
                     } catch (Exception e) {
                     }

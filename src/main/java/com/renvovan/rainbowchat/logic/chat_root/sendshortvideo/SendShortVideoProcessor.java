@@ -398,7 +398,7 @@ public class SendShortVideoProcessor
 								if (isScale)
 								{
 									// 计算当前聊天气泡内图片的显示大小
-									Point targetSize = ImageChatManager.Companion.computeThumbnailSize(context, firstFrameBitmap.getWidth(), firstFrameBitmap.getHeight());
+									Point targetSize = ImageChatManager.INSTANCE.computeThumbnailSize(context, firstFrameBitmap.getWidth(), firstFrameBitmap.getHeight());
 									// 视频首帧缩放处理
 									resultBitamp = Bitmap.createScaledBitmap(firstFrameBitmap, targetSize.x, targetSize.y, true);
 								}
