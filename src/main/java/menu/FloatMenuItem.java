@@ -1,44 +1,38 @@
 package menu;
 
 /**
- * 浮动菜单（FloatMenu）的一个菜单项：标题、图标资源id与调用方自定的菜单id。
+ * 浮动菜单（com.renvovan.rainbowchat.widgt.FloatMenu）中的一项：标题、左侧图标与调用方自定的 id.
  */
 public class FloatMenuItem {
-
-    /** 菜单项标题 */
     private String title;
-    /** 菜单项图标的资源id（0 表示没有图标） */
-    private int iconRes;
-    /** 调用方自定的菜单id，点击时据此区分菜单项 */
+    /** 图标资源id，0 表示无图标 */
+    private int icon;
     private int id;
-
-    public FloatMenuItem() {
-    }
-
-    public String getTitle() {
-        return title;
-    }
 
     public FloatMenuItem setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public int getIcon() {
-        return iconRes;
-    }
-
-    public FloatMenuItem setIconRes(int iconRes) {
-        this.iconRes = iconRes;
+    public FloatMenuItem setIconRes(int icon) {
+        this.icon = icon;
         return this;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public FloatMenuItem setId(int id) {
         this.id = id;
         return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public int getId() {
+        return id;
     }
 }

@@ -89,4 +89,13 @@ public class ChatMessageStore {
             NotificationUtils.showGroupNotification(context, gid);
         AppLog.logVerbose(TAG, "群" + gid + "收到新消息：" + preview);
     }
+
+    /**
+     * 本方发出的一条群聊消息（图片、语音、文件、短视频等，上传前先显示）：放入群聊消息列表并存库，
+     * 返回这条消息，以便上传完成后更新它的状态.
+     */
+    public static com.renvovan.rainbowchat.logic.chat_root.model.Message saveMessage(Context context, String gid, Message2 msg) {
+        addChatMessage(context, gid, msg);
+        return msg;
+    }
 }

@@ -408,4 +408,17 @@ public class Message
 			this.status = status;
 		}
 	}
+
+	/**
+	 * 是否需要向对方发出这条消息的指令（默认true；本地已经发出过、只需放入消息列表的为false）。
+	 */
+	private boolean isSendCmd = true;
+
+	public boolean isSendCmd() {
+		return isSendCmd;
+	}
+
+	public void setSendCmd(boolean isSendCmd) {
+		this.isSendCmd = isSendCmd;
+	}
 }

@@ -564,7 +564,7 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 	final void doPause()
 	{
 		BigFileDownloadManager bfdm = AppContext.getInstance().getDownloadManager();
-		bfdm.pauseTask();
+		bfdm.pauseTask2();
 		// The button is refreshed from the manager's status after pausing rather than assuming the
 		// paused state.
 		refreshUI(bfdm.getFileStatus());

@@ -15,11 +15,13 @@ import com.selsatec.android.widget.ImageViewActivity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.ChatTypes;
 import com.renvovan.rainbowchat.R;
-import com.renvovan.rainbowchat.logic.chat_friend.impl.FriendChatSender;
-import com.renvovan.rainbowchat.logic.chat_group.impl.GroupChatSender;
-import com.renvovan.rainbowchat.logic.chat_guest.impl.GuestChatSender;
-import com.renvovan.rainbowchat.logic.chat_root.meta.Message;
-import com.renvovan.rainbowchat.logic.chat_root.meta.MessageExt;
+import com.renvovan.rainbowchat.bean.Message2;
+import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
+
+import app.chat.send.ChatMessageStore;
+import app.chat2.GuestMessageReceiver;
+import app.chat3.ChatMessageDispatcher;
+import app.util.SoundPlayer;
 
 import java.io.File;
 import java.util.Observable;
@@ -127,6 +129,19 @@ public class PreviewAndSendActivity extends ImageViewActivity
     }
 	
 	/**
+	 * 图片消息发出后（或重发时）：播放发送音效，并把这条本方发出的图片消息放入对应聊天的消息列表（并存库）。
+	 *
+	 * @param toId 消息接收方的id（好友uid、临时聊天对方uid或群id）
+	 * @param usedFor 聊天类型：{@link ChatTypes#FRIEND}、{@link ChatTypes#GUEST} 或 {@link ChatTypes#GROUP}
+	 * @param imageFileName 图片文件名（或图片地址）
+	 */
+	public static void doSendLogic(Context context, String toId, String usedFor, String imageFileName)
+	{
+		SoundPlayer.playSendSound(context);
+		sendImage(context, toId, usedFor, imageFileName);
+	}
+
+	/**
 	 * 发送一条图片消息（不指定指纹码，将自动生成）。
 	 * 
 	 * @param toId 消息接收方的id
@@ -156,13 +171,13 @@ public class PreviewAndSendActivity extends ImageViewActivity
 		// Constant-first equals means a null chatType simply matches nothing. Any type other than
 		// these three sends nothing, with no error.
 		if(ChatTypes.FRIEND.equals(chatType)) {
-			FriendChatSender.send(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
+			ChatMessageDispatcher.saveIncomingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
 		}
 		else if(ChatTypes.GUEST.equals(chatType)) {
-			GuestChatSender.send(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
+			GuestMessageReceiver.saveMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
 		}
 		else if(ChatTypes.GROUP.equals(chatType)) {
-			GroupChatSender.send(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
+			ChatMessageStore.saveMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
 		}
 	}
 
@@ -175,16 +190,16 @@ public class PreviewAndSendActivity extends ImageViewActivity
 		if(TextUtils.isEmpty(fingerPrint))
 			fingerPrint = Protocal.genFingerPrint();
 
-		Message message = MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint);
+		Message2 message = MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint);
 		message.setSendCmd(sendCmd);
 		if(ChatTypes.FRIEND.equals(chatType)) {
-			FriendChatSender.send(context, toId, message);
+			ChatMessageDispatcher.saveIncomingMessage(context, toId, message);
 		}
 		else if(ChatTypes.GUEST.equals(chatType)) {
-			GuestChatSender.send(context, toId, message);
+			GuestMessageReceiver.saveMessage(context, toId, message);
 		}
 		else if(ChatTypes.GROUP.equals(chatType)) {
-			GroupChatSender.send(context, toId, message);
+			ChatMessageStore.saveMessage(context, toId, message);
 		}
     }
 

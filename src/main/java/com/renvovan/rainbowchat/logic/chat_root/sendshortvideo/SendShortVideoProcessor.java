@@ -132,15 +132,15 @@ public class SendShortVideoProcessor
 						FileMeta uploadedMeta = new FileMeta(fileName, fileMd5, fileLength, null);
 						if(Constants.ZERO.equals(usedFor))
 						{
-							OutgoingMessageHelper.sendShortVideoMessage((Activity)context, toId, uploadedMeta, fingerPring, null);
+							OutgoingMessageHelper.sendFileType6((Activity)context, toId, uploadedMeta, fingerPring, null);
 						}
 						else if(Constants.ONE.equals(usedFor))
 						{
-							TempChatMessageSender.sendShortVideoMessage((Activity)context, toId, toName, uploadedMeta, fingerPring, null);
+							TempChatMessageSender.sendShortVideo((Activity)context, toId, toName, uploadedMeta, fingerPring, null);
 						}
 						else if(Constants.TWO.equals(usedFor))
 						{
-							ChatMessageSender.sendShortVideoMessage((Activity)context, toId, uploadedMeta, fingerPring, null);
+							ChatMessageSender.sendShortVideo((Activity)context, toId, uploadedMeta, fingerPring, null);
 						}
 					}
 				});
@@ -379,7 +379,7 @@ public class SendShortVideoProcessor
 						BigFileUploadManager fum = AppHolder.getInstance().getBigFileUploadManager();
 						// Upload tasks are keyed by the MD5. A second send of the same content
 						// while its upload is still running is refused.
-						if (fum != null && fum.hasUploadTask(filenameUsesMd5))
+						if (fum != null && fum.isUploading(filenameUsesMd5))
 						{
 							AppLog.logVerbose(TAG, "【短视频上传】要上传的短视频：" + uploadFilePath
 									+ "， 已存在相同的上传任务，本次任务没有继续！");

@@ -490,7 +490,7 @@ public class LocationUtils {
 			postHeaders.put("user_uid", curRoster != null ? curRoster.getUser_uid() : "");
 			postHeaders.put("file_name", locationPreviewFileName);
 			
-			return FileUploader.upload(this.locationPreviewFilePath, this.locationPreviewFileName, UrlConfig.getLocationPreviewUploadUrl(), postHeaders);
+			return FileUploader.uploadFile(this.locationPreviewFilePath, this.locationPreviewFileName, UrlConfig.getLocationPreviewUploadUrl(), postHeaders);
 		}
 	}
 }
