@@ -36,6 +36,7 @@ import app.util.AppLog;
 import app.util.PreferenceStore;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import com.bumptech.glide.load.MultiTransformation;
 
@@ -309,7 +310,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
             }
         }
         else {
-            RosterElementEntity p = AppContext.getmImClientInterface().getFriendsListProvider().getFriendInfoByUid(friendUIDInItem);
+            RosterElementEntity p = AppContext.getmImClientInterface().getFriendsListProvider().getByUid(friendUIDInItem);
             if (p != null) {
                 // 在好友列表中，使用好友列表中的昵称
                 userAvatarFileName = p.getUserAvatarFileName();
@@ -318,7 +319,8 @@ public class TopListAdapter extends BaseListAdapter<Message> {
                 // 陌生人：使用消息中的发送者昵称
                 chatName = entity.getSenderDisplayName();
                 AppLog.logVerbose("ChatGGROUP", "陌生人用户头像：" + entity.getUserAvatarFileName());
-                userAvatarFileName = AppContext.getmImClientInterface().getUserInfoProvider().queryAvatarFileName(8, friendUIDInItem);
+                alarm.AlarmItem tempChatAlarm = AppContext.getServices().getDataStore().getAlarm(8, friendUIDInItem);
+                userAvatarFileName = tempChatAlarm != null ? tempChatAlarm.getAvatarFileName() : null;
                 AppLog.logVerbose("ChatGGROUP", "陌生人用户头像2：" + userAvatarFileName);
 
                 isAllowLoadFriendAvatar = true;
@@ -371,5 +373,19 @@ public class TopListAdapter extends BaseListAdapter<Message> {
             topMsgList = new ArrayList<>();
         }
         return topMsgList;
+    }
+
+    /** 指定索引是否在列表数据的有效范围内 */
+    public boolean checkIndexValid(int index) {
+        List<Message> data = getListData();
+        return data != null && index >= 0 && index < data.size();
+    }
+
+    /** 移除指定位置的置顶消息并刷新列表（位置无效时不做处理） */
+    public void removeItem(int position) {
+        if (!checkIndexValid(position))
+            return;
+        getListData().remove(position);
+        notifyDataSetChanged();
     }
 }

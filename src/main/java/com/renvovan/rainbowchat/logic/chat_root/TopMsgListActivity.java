@@ -123,7 +123,6 @@ public class TopMsgListActivity extends DataLoadableActivity {
 		return false;
 	}
 
-	@Override
 	protected RosterElementEntity2 getCurrentUserEntity() {
 		try { return AppContext.getInstance().getLocalUserInfo(); }
 		catch (Exception ignored) {}

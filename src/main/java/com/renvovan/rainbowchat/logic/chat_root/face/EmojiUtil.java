@@ -71,7 +71,7 @@ public class EmojiUtil
         if(TextUtils.isEmpty(desc))
             return null;
 
-        List<FaceEntity> iEmojiList = AppContext.getInstance().getFaceProvider().getFaceList();
+        List<FaceEntity> iEmojiList = AppContext.getInstance().getFaceProvider().getFaces();
         for(FaceEntity iEmoji : iEmojiList)
         {
             if(desc.equals(iEmoji.getDesc()))
@@ -225,7 +225,7 @@ public class EmojiUtil
             }
         }
 
-        AppletLinkifier.getInstance(context).linkify(spannableString);
+        AppletLinkifier.getInstance(context).applyUrlSpans(spannableString);
 
         // Offsets come from content, which is exactly the builder's text since the builder was
         // made from the final content.

@@ -6,8 +6,8 @@ import com.selsatec.epc.common.util.CommonUtils;
 import com.google.gson.Gson;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.utils.DensityUtils;
-import com.renvovan.rainbowchat.logic.chat_root.shortvideo.ShortVideoPaths;
-import com.renvovan.rainbowchat.logic.chat_root.sendfile.SendFilePaths;
+import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper;
+import com.renvovan.rainbowchat.logic.chat_root.sendfile.ReceivedFileHelper;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
 
 import im.sdk.client.core.UserSession;
@@ -332,7 +332,7 @@ public class MessageExt{
 		// fm must not be null, because its file name is read right away. Only the last name part
 		// is kept, so the local file lands directly under the file base path whatever path the
 		// sender put in the name.
-		String filePath = SendFilePaths.getBasePath()+toLocalFileName(fm.getFileName());
+		String filePath = ReceivedFileHelper.getReceivedFileSavedDirHasSlash()+toLocalFileName(fm.getFileName());
 
 		return new Message(senderId, senderDisplayName, senderAvatar, date <= 0?DensityUtils.getNowTime():date
 				, new Gson().toJson(fm.setFilePath(filePath))// 先把filePath设置到fm里，再组装json
@@ -345,7 +345,7 @@ public class MessageExt{
 	public static Message createChatMsgEntity_INCOME_SHORTVIDEO(String senderId, String senderDisplayName, String senderAvatar, FileMeta fm, long date, String fingerPrintOfProtocal)
 	{
 		// Same naming rule as for files, but under the short video base path.
-		String filePath = ShortVideoPaths.getBasePath()+toLocalFileName(fm.getFileName());
+		String filePath = ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash()+toLocalFileName(fm.getFileName());
 
 		return new Message(senderId, senderDisplayName, senderAvatar, date <= 0?DensityUtils.getNowTime():date
 				, new Gson().toJson(fm.setFilePath(filePath))// 先把filePath设置到fm里，再组装json

@@ -262,10 +262,10 @@ public class ViewLocationActivity extends DataLoadableActivity
 		Intent intentData = getIntent();
 
 		//数据封装在List<LocationMeta>中
-		List<LocationMeta> locationMetaList = IntentFactory.getLocationMetaExtras(intentData);
+		List<Object> locationMetaList = IntentFactory.getLocationMetaExtras(intentData);
 
 		// 查看位置界面一次只查看一个位置信息
-		destLocationMetaFromIntent = locationMetaList.get(0);
+		destLocationMetaFromIntent = (LocationMeta) locationMetaList.get(0);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import app.util.AppHelper;
 import java.io.File;
 import java.util.HashMap;
 
-import p9.TempVoiceDirectory;
 
 /**
  * 语音留言工具类。 
@@ -178,7 +177,7 @@ public class SendVoiceHelper {
 		{
 			// The name is appended exactly as given, with no extension added; the flag alone picks
 			// the directory.
-			File voiceFile = new File((uploadToChatServer?TempVoiceDirectory.getTempVoiceDir(ctx)
+			File voiceFile = new File((uploadToChatServer?getSendVoiceSavedDirHasSlash(ctx)
 										:getSendVoiceSavedDirHasSlash(ctx))+fileNameNoExt);
 			
 			try
