@@ -26,7 +26,7 @@ import com.renvovan.rainbowchat.adapter.GroupPSelectAvatarAdapter;
 import com.renvovan.rainbowchat.bean.GroupMemberEntity2;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,8 +38,8 @@ import app.util.PreferenceStore;
 
 import app.widget.KeyboardHeightWatcher;
 
-import listener.OnItemClickListener;
-import listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
 import java.lang.reflect.Type;
 import java.util.List;

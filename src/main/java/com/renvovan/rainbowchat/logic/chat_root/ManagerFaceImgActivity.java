@@ -64,7 +64,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 		// Position 0 always holds this placeholder as the "add" tile. The click and long-press
 		// handlers, addFace and getFaceImgList all rely on it staying first.
 		faceEmojiBeanList.add(new FaceEmojiBean("0", "0"));
-		colFaceEmojiAdapter.setData(faceEmojiBeanList);
+		colFaceEmojiAdapter.setNewInstance(faceEmojiBeanList);
 		rvCollData.setAdapter(colFaceEmojiAdapter);
 		// Five columns laid out vertically.
 		StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL);
@@ -98,7 +98,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 			@Override
 			public void delItem(FaceEmojiBean data) {
 				// 移除数据，调用接口传id
-				colFaceEmojiAdapter.removeItem(data);
+				colFaceEmojiAdapter.remove(data);
 				// The item leaves the adapter before the server call. The local removal does not
 				// wait for the server result.
 				delFace(data.getEmoteId());
@@ -196,7 +196,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 						PreferenceStore.putStringPref(ManagerFaceImgActivity.this, "optFace-manager", "true");
 						AppLog.logVerbose("getFaceList","----->" + resultId);
 						// Index 1 puts the new image right after the placeholder tile.
-						colFaceEmojiAdapter.addItem(1, new FaceEmojiBean(resultId, key));
+						colFaceEmojiAdapter.addData(1, new FaceEmojiBean(resultId, key));
 					}
 				}
 			}.execute();
@@ -269,7 +269,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 								String href = (String)emote.get(1);
 								faceEmojiBeanList.add(new FaceEmojiBean(s, href));
 							}
-							colFaceEmojiAdapter.setData(faceEmojiBeanList);
+							colFaceEmojiAdapter.setList(faceEmojiBeanList);
 						}
 					}catch (Exception e) {
 					}

@@ -53,7 +53,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal;
 
 import app.chat3.OutgoingMessageHelper;
 
-import fileutil.FileNameHelper;
+import files.FileUtil;
 
 import app.AppHolder;
 
@@ -629,7 +629,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
 
                 final String pref = UUID.randomUUID().toString();
                 String fileName = c.getFileName();
-                final String finalProcessedFileName = pref + "." + FileNameHelper.getExtension(fileName);
+                final String finalProcessedFileName = pref + "." + FileUtil.getExtension(fileName);
 
                 // Upload results arrive through callbacks, and files grows in the order they
                 // arrive. The message is sent once the count equals the selection size.
@@ -695,7 +695,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                 final String pref = UUID.randomUUID().toString();
                 String fileName = c.getFileName();
 
-                final String finalProcessedFileName = pref + "." + FileNameHelper.getExtension(fileName);
+                final String finalProcessedFileName = pref + "." + FileUtil.getExtension(fileName);
 
                 SendImageHelper.processImageUpload(activity, finalProcessedFileName, local, new Message.SendStatusSecondaryResult() {
                     final AProgressDialog pd = new AProgressDialog(activity, "图片上传中...");
@@ -756,7 +756,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                 final String pref = UUID.randomUUID().toString();
                 String fileName = c.getFileName();
 
-                final String finalProcessedFileName = pref + "." + FileNameHelper.getExtension(fileName);
+                final String finalProcessedFileName = pref + "." + FileUtil.getExtension(fileName);
 
                 SendImageHelper.processImageUpload(activity, finalProcessedFileName, local, new Message.SendStatusSecondaryResult() {
                     final AProgressDialog pd = new AProgressDialog(activity, "图片上传中...");
@@ -815,7 +815,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                 final String pref = UUID.randomUUID().toString();
                 String fileName = c.getFileName();
 
-                final String finalProcessedFileName = pref + "." + FileNameHelper.getExtension(fileName);
+                final String finalProcessedFileName = pref + "." + FileUtil.getExtension(fileName);
 
                 SendImageHelper.processImageUpload(activity, finalProcessedFileName, local, new Message.SendStatusSecondaryResult() {
                     final AProgressDialog pd = new AProgressDialog(activity, "图片上传中...");
