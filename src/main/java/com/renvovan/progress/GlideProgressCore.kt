@@ -36,6 +36,11 @@ object GlideProgressCore {
     /** 带进度加载的模型：原始地址 + 监听器的 key */
     class ProgressModel(val url: GlideUrl, val key: String) {
         override fun toString(): String = url.toStringUrl()
+
+        // 内存缓存按地址命中（监听器的 key 每次请求都不同，不参与比较）
+        override fun equals(other: Any?): Boolean = other is ProgressModel && other.url == url
+
+        override fun hashCode(): Int = url.hashCode()
     }
 
     private val listeners = ConcurrentHashMap<String, ProgressListener<*>>()
