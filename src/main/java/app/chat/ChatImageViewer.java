@@ -1,6 +1,7 @@
 package app.chat;
 
 import app.AppContext;
+import chat.MyData;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -122,12 +123,12 @@ public class ChatImageViewer {
      * @param toGid 图片所在聊天的群id（仅当要查看的图片来自于群聊时有值，否则为空字符串即可）
      * @param item_view 被查看的图片所在View
      */
-    public static void showChatImages(MediaItem mi, String toUid, String toGid, @Nullable View item_view) {
+    public static void showChatImages(MyData mi, String toUid, String toGid, @Nullable View item_view) {
         // A null item returns before any lookup, so no viewer opens.
         if (mi == null)
             return;
 
-        List<MediaItem> items = new ArrayList<>();
+        List<MyData> items = new ArrayList<>();
 
         List<Message2> mcs = collectChatMedia(ActivityStack.getCurrentActivity(), toUid, toGid);
         // 重复的 id 加上序号后缀，避免 id 相同
@@ -149,7 +150,7 @@ public class ChatImageViewer {
                     name = name + "_" + nCount;
                 }
                 n.add(name);
-                MediaItem ai = new MediaItem(name,
+                MyData ai = new MyData(name,
                         orgName,
                         false,
                         "",
@@ -174,7 +175,7 @@ public class ChatImageViewer {
                         name = fm.getFileMd5();
                     }
                     n.add(name);
-                    MediaItem ai = new MediaItem(name,
+                    MyData ai = new MyData(name,
                             UrlConfig.getLocaleTag() + "/message/" + orgName,
                             false,
                             "",
@@ -205,7 +206,7 @@ public class ChatImageViewer {
                                         name = ii.getFileMd5();
                                     }
                                     n.add(name);
-                                    MediaItem ai = new MediaItem(name,
+                                    MyData ai = new MyData(name,
                                             orgName + "?imageMogr2/format/webp",
                                             false,
                                             mtm.getText(),
@@ -230,7 +231,7 @@ public class ChatImageViewer {
                                         name = ii.getFileMd5();
                                     }
                                     n.add(name);
-                                    MediaItem ai = new MediaItem(name,
+                                    MyData ai = new MyData(name,
                                             orgName,
                                             false,
                                             mtm.getText(),

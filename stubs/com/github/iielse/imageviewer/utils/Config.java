@@ -9,4 +9,7 @@ public class Config {
 
     /** 状态栏高度（像素），查看器顶部控件据此下移. */
     public static int statusBarHeight = 0;
+
+    /** 打开/关闭动画时长（毫秒）. */
+    public static long durationTransformer = 250;
 }

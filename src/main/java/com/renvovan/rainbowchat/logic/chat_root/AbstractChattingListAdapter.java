@@ -21,7 +21,7 @@ import android.widget.Toast;
 import app.avatar.AvatarCache;
 
 import app.chat.ChatImageViewer;
-import app.chat.MediaItem;
+import chat.MyData;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -1110,7 +1110,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 							// The view is registered under the same key that is passed as the
 							// MediaItem's first argument.
 							ImageViewRegistry.register(imgStr, v);
-							MediaItem mediaItem = new MediaItem(imgStr, displayPath, false, "",
+							MyData mediaItem = new MyData(imgStr, displayPath, false, "",
 									entity.getSenderDisplayName(), entity.getDate(), 0L);
 							ChatImageViewer.showChatImages(mediaItem, friendUID, gidFromIntent, v);
 						}
@@ -1122,7 +1122,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				String displayPath = UrlConfig.getLocaleTag() + "/message/" + fileMeta.getFileName();
 				String fileMd5 = fileMeta.getFileMd5();
 				ImageViewRegistry.register(fileMd5, v);
-				MediaItem mediaItem = new MediaItem(fileMd5, displayPath, false, "",
+				MyData mediaItem = new MyData(fileMd5, displayPath, false, "",
 						entity.getSenderDisplayName(), entity.getDate(), fileMeta.getFileLength());
 				ChatImageViewer.showChatImages(mediaItem, friendUID, gidFromIntent, v);
 			} else if (entity.getMsgType() == 2) // 点击语音时的处理

@@ -2,12 +2,12 @@ package com.renvovan.rainbowchat.media.business
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.image.ImageViewer
-import app.image.LocalImageLoader
-import app.chat.MediaItem
-import com.github.iielse.imageviewer.c_2
-import d4.ImageData
-import d4.ImageDataProvider
+import app.image.ImageLoader
+import app.image.ImageViewRegistry
+import chat.MyData
+import com.github.iielse.imageviewer.ImageViewerBuilder
+import com.github.iielse.imageviewer.core.DataProvider
+import viewer.ImageData
 
 /**
  * 图片查看器辅助类
@@ -29,11 +29,11 @@ object ImageViewerHelper {
     @JvmStatic
     fun openImageViewer(
         context: FragmentActivity,
-        clickedData: MediaItem,
-        viewer: c_2?,
+        clickedData: MyData,
+        viewer: ImageViewerBuilder?,
         dataList: List<ImageData>,
-        clickedImageView: View
-    ): c_2? {
+        clickedImageView: View?
+    ): ImageViewerBuilder? {
         // A viewer passed in is reused with the provider from its creation; only null builds one
         // for this clickedData.
         val imageViewer = viewer ?: createImageViewer(context, clickedData)
@@ -48,16 +48,16 @@ object ImageViewerHelper {
     /**
      * 创建图片查看器实例
      */
-    private fun createImageViewer(context: FragmentActivity, clickedData: MediaItem): c_2 {
+    private fun createImageViewer(context: FragmentActivity, clickedData: MyData): ImageViewerBuilder {
         val viewerDataProvider = createDataProvider(clickedData)
-        return c_2(context, LocalImageLoader(), viewerDataProvider, ImageViewer())
+        return ImageViewerBuilder(context, ImageLoader(), viewerDataProvider, ImageViewRegistry())
     }
     
     /**
      * 创建数据提供器
      */
-    private fun createDataProvider(clickedData: MediaItem): ImageDataProvider {
-        return object : ImageDataProvider {
+    private fun createDataProvider(clickedData: MyData): DataProvider {
+        return object : DataProvider {
             override fun getDataList(): List<ImageData> {
                 // Lists only the clicked item; the wider dataList is handed to
                 // SimpleViewerCustomizer.open instead.

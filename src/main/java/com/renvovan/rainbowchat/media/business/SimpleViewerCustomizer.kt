@@ -15,8 +15,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.iielse.imageviewer.ImageViewerActionViewModel
-import com.github.iielse.imageviewer.c_2
-import com.github.iielse.imageviewer.core.Photo
+import com.github.iielse.imageviewer.ImageViewerBuilder
+import com.github.iielse.imageviewer.core.OverlayCustomizer
+import com.github.iielse.imageviewer.core.VHCustomizer
+import com.github.iielse.imageviewer.core.ViewerCallback
+import com.github.iielse.imageviewer.utils.Config
 import com.github.iielse.imageviewer.viewholders.PhotoViewHolder
 import com.github.iielse.imageviewer.viewholders.SubsamplingViewHolder
 import com.github.iielse.imageviewer.viewholders.VideoViewHolder
@@ -29,18 +32,18 @@ import com.renvovan.rainbowchat.databinding.ItemVideoCustomLayoutBinding
 import com.renvovan.rainbowchat.databinding.LayoutIndicatorBinding
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit
 import com.renvovan.rainbowchat.media.core.LifecycleBoundObserver
-import com.renvovan.rainbowchat.media.data.MyData
+import chat.MyData
+import viewer.ImageData as Photo
 import com.renvovan.rainbowchat.media.thumbnail.adapter.ThumbnailRecyclerAdapter
 import com.renvovan.rainbowchat.media.utils.getViewLifecycleOwner
 import com.renvovan.rainbowchat.media.utils.setOnThrottledClickListener
 
 import com.selsatec.android.ActivityStack
 
-import d4.d_2
-import d4.j_2
-import d4.k_2
-
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -48,7 +51,7 @@ import java.util.concurrent.TimeUnit
 import graphics.BitmapUtils
 
 class SimpleViewerCustomizer : LifecycleEventObserver,
-    j_2, d_2, k_2 {
+    ViewerCallback, OverlayCustomizer, VHCustomizer {
     private var activity: FragmentActivity? = null
     private var viewModel: ImageViewerActionViewModel? = null
     private var disposable: Disposable? = null
@@ -70,7 +73,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
      * item.
      */
     private var startIndex = -1
-    override fun h(position: Int, holder: RecyclerView.ViewHolder) {
+    override fun onPageSelected(position: Int, holder: RecyclerView.ViewHolder) {
         currentPosition = position
         // Every element of list must be a MyData, or this cast throws.
         val mediaItem =  list!![position] as MyData
@@ -81,7 +84,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         indicatorBinding?.apply {
             val descText =  indicatorBinding?.descText
             descText?.let {
-                it.text = (list[position] as MyData).description
+                it.text = (list[position] as MyData).desc
                 it.visibility = if (it.text.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
 
@@ -141,7 +144,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         // Clears the description on every batch item but the first. These are the same objects
         // held in list, so only the first page of a batch keeps its description.
         for (i in 1..list.size-1) {
-            (list[i] as MyData).description = ""
+            (list[i] as MyData).desc = ""
         }
 
         // startIndex becomes the first list index with the same date. The thumbnail offsets in h
@@ -165,18 +168,18 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
      */
     fun open(
         activity: FragmentActivity,
-        builder: c_2,
+        builder: ImageViewerBuilder,
         dataList: List<Photo>,
-        clickedImageView: View
+        clickedImageView: View?
     ) {
         this.activity = activity
         viewModel = ViewModelProvider(activity).get(ImageViewerActionViewModel::class.java)
         // Registered so pause and resume reach the current video. release() unregisters it.
         activity.lifecycle.addObserver(this)
 
-        builder.c(this)
-        builder.b(this)
-        builder.d(this)
+        builder.setViewerCallback(this)
+        builder.setOverlayCustomizer(this)
+        builder.setVHCustomizer(this)
 
         this.list = dataList
 
@@ -185,14 +188,14 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         thumbnailAdapter = ThumbnailRecyclerAdapter(dataList as ArrayList<Photo>)
     }
 
-    override fun f(parent: ViewGroup): View {
+    override fun provideView(parent: ViewGroup): View {
         val root = LayoutIndicatorBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             .apply {
                 indicatorBinding = this
 
                 // 返回按钮
-                tvBack.setOnThrottledClickListener {
-                    viewModel?.a()
+                backText.setOnThrottledClickListener {
+                    viewModel?.dismiss()
                 }
 
                 // 轮播图
@@ -203,11 +206,11 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
                     set3DItem(false)
                     setAlpha(false)
                     setFlat(true)
-                    setItemSelectListener(object : CarouselLayoutManager.c_2 {
-                        override fun a(position: Int) {
+                    setItemSelectListener(object : CarouselLayoutManager.OnSelected {
+                        override fun onItemSelected(position: Int) {
                             // Maps a thumbnail index back to a pager index by adding startIndex,
                             // the reverse of the offset used in h.
-                            viewModel?.d(position + startIndex)
+                            viewModel?.setCurrentItem(position + startIndex)
                         }
                     })
                 }
@@ -217,7 +220,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
                     override fun onItemClick(item: Photo, position: Int) {
                         // 只有当点击的位置不等于当前位置时执行滚动操作
                         if(position != selectedThumbnailPosition) {
-                            viewModel?.d(startIndex + position)
+                            viewModel?.setCurrentItem(startIndex + position)
                             recycler.smoothScrollToPosition(position)
                             selectedThumbnailPosition = position
                         }
@@ -227,25 +230,25 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         return root.root
     }
 
-    override fun e(position: Int, holder: RecyclerView.ViewHolder) {
+    override fun initialize(position: Int, holder: RecyclerView.ViewHolder) {
 
         when (holder) {
             is SubsamplingViewHolder -> {
                 // Clicking a subsampled image runs the same viewModel action as the back button.
-                holder.b().subsamplingView.setOnThrottledClickListener {
-                    viewModel?.a()
+                holder.binding.subsamplingView.setOnThrottledClickListener {
+                    viewModel?.dismiss()
                 }
             }
 
             is PhotoViewHolder -> {
                 photoLayoutBinding = ItemPhotoCustomLayoutBinding.inflate(
                     LayoutInflater.from(
-                        holder.b().root.context
+                        holder.binding.root.context
                     )
                 )
 
-                holder.b().root.addView(photoLayoutBinding!!.root)
-                holder.b().photoView.setOnThrottledClickListener {
+                holder.binding.root.addView(photoLayoutBinding!!.root)
+                holder.binding.photoView.setOnThrottledClickListener {
                     toggleOverlay(holder)
                 }
             }
@@ -253,7 +256,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
             is VideoViewHolder -> {
                 videoLayoutBinding = ItemVideoCustomLayoutBinding.inflate(
                     LayoutInflater.from(
-                        holder.b().root.context
+                        holder.binding.root.context
                     )
                 )
 
@@ -269,20 +272,20 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
                 }
 
 
-                holder.b().root.addView(videoLayoutBinding!!.root)
-                holder.b().videoView.setOnThrottledClickListener {
+                holder.binding.root.addView(videoLayoutBinding!!.root)
+                holder.binding.videoView.setOnThrottledClickListener {
                     toggleOverlay(holder)
                 }
 
                 // 监听容器大小变化并同步布局
-                holder.b().e.viewTreeObserver.addOnGlobalLayoutListener(
+                holder.binding.videoContainer.viewTreeObserver.addOnGlobalLayoutListener(
                     LayoutSizeSyncListener(holder)
                 )
             }
         }
     }
 
-    override fun g(position: Int, data: Photo, holder: RecyclerView.ViewHolder) {
+    override fun bind(position: Int, data: Photo, holder: RecyclerView.ViewHolder) {
         // 无需额外处理
     }
 
@@ -293,12 +296,12 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         private val holder: RecyclerView.ViewHolder
     ) : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            val binding = (holder as VideoViewHolder).b()
+            val binding = (holder as VideoViewHolder).binding
             // The video view is resized to the container only while the container is attached.
-            if (binding.e.isAttachedToWindow) {
+            if (binding.videoContainer.isAttachedToWindow) {
                 // 获取容器实际尺寸
-                val width = binding.e.measuredWidth
-                val height = binding.e.measuredHeight
+                val width = binding.videoContainer.measuredWidth
+                val height = binding.videoContainer.measuredHeight
 
                 // 同步视频视图尺寸
                 val layoutParams = binding.videoView.layoutParams
@@ -312,7 +315,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         }
     }
 
-    override fun a(
+    override fun onRestore(
         holder: RecyclerView.ViewHolder,
         targetView: View,
         offset: Float
@@ -320,7 +323,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         indicatorBinding?.container?.visibility = View.VISIBLE
     }
 
-    override fun b(
+    override fun onDrag(
         holder: RecyclerView.ViewHolder,
         targetView: View,
         offset: Float
@@ -328,7 +331,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         indicatorBinding?.container?.visibility = View.GONE
     }
 
-    override fun c(
+    override fun onRelease(
         holder: RecyclerView.ViewHolder,
         targetView: View
     ) {
@@ -345,7 +348,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
      * 切换图片数据覆盖层
      */
     private fun toggleOverlay(holder: RecyclerView.ViewHolder) {
-        if(ExoVideoView2.v.a()) return
+        if(ExoVideoView2.isFullScreen()) return
 
         //  切换指示层
         indicatorBinding?.indicator?.animate()?.setDuration(300)?.translationY(if(indicatorShow) -100.0f else 0f)?.alpha(if(indicatorShow) 0f else 1f)?.start()
@@ -380,16 +383,16 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         }
         when (event) {
             Lifecycle.Event.ON_RESUME -> player?.let{
-                it.n()
+                it.play()
             }
 
             Lifecycle.Event.ON_PAUSE -> player?.let{
-                it.g()
+                it.pause()
             }
 
             Lifecycle.Event.ON_DESTROY -> {
                 player?.let{
-                    it.k()
+                    it.release()
                 }
                 // A pending autoplay is cancelled so it cannot fire after destruction.
                 disposable?.dispose()
@@ -404,22 +407,22 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         // Cancels the pending autoplay timer first, so a quick swipe cannot start playback for a
         // page already left. The previous page's video then gets l().
         disposable?.dispose()
-        videoHolder?.b()?.let {
-            it.videoView.l()
+        videoHolder?.binding?.let {
+            it.videoView.reset()
         }
 
         if (holder is VideoViewHolder) {
             val observer = VideoAutoPlaySubscriber(
-                holder.b().videoView, holder,
-                this, holder.b().videoView.getViewLifecycleOwner().lifecycle
+                holder.binding.videoView, holder,
+                this, holder.binding.videoView.getViewLifecycleOwner().lifecycle
             )
             // Emits once after the delay from a.a.d() plus 50 ms, and only then starts playback.
-            ja.d_2.g(
-                com.github.iielse.imageviewer.utils.a.a.d() + 50,
+            Observable.timer(
+                Config.durationTransformer + 50,
                 TimeUnit.MILLISECONDS
-            ).c(la.a.a())
-                .f(ta.a.b())
-                .a(observer)
+            ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(observer)
             // The subscriber is kept as the disposable so the next page change, close or
             // ON_DESTROY can cancel it before it fires.
             disposable = observer
@@ -432,18 +435,18 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         private val holder: RecyclerView.ViewHolder,
         private val customizer: SimpleViewerCustomizer,
         lifecycle: Lifecycle
-    ) : LifecycleBoundObserver(lifecycle) {
+    ) : LifecycleBoundObserver<Long>(lifecycle) {
 
-        override fun onNext(value: Any) {
+        override fun onNext(value: Long) {
             // The timer value is not used by autoPlay.
             autoPlay((value as Number).toLong())
         }
 
         fun autoPlay(timeMs: Long) {
             // While ImageViewerHelper.isViewerOpen() is true, playback goes through
-            // ExoVideoView.n(videoView) and skips the shared controls.
+            // videoView.play() and skips the shared controls.
             if(ImageViewerHelper.isViewerOpen()){
-                ExoVideoView.n(videoView)
+                videoView.play()
             }else{
                 // 横向视频才显示全屏按钮
                 try{
@@ -451,14 +454,14 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
                     customizer.indicatorBinding?.playerControlView?.findViewById<View>(R.id.btn_fullscreen)?.let {
                         // The fullscreen button shows only for landscape frames. Square or
                         // portrait frames hide it.
-                        it.visibility = if(imageView.drawable.intrinsicWidth > imageView.drawable.intrinsicHeight) View.VISIBLE else View.GONE
+                        it.visibility = if(imageView!!.drawable.intrinsicWidth > imageView.drawable.intrinsicHeight) View.VISIBLE else View.GONE
                     }
                 }catch (e : NullPointerException){
                 }
                 // The one control view is shared by all pages, so it is bound to this page's
                 // player before playback starts.
-                customizer.indicatorBinding?.playerControlView?.setPlayer(videoView.i())
-                videoView.n()
+                customizer.indicatorBinding?.playerControlView?.setPlayer(videoView.player)
+                videoView.play()
             }
         }
     }

@@ -36,9 +36,9 @@ abstract class BasePagedAdapter : PagedListAdapter<Cell, RecyclerView.ViewHolder
     override fun getItemViewType(position: Int): Int = getItem(position)?.type ?: -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        ItemViewType.errorType -> ErrorViewHolder(inflate2(parent, R.layout.layout_recycler_error))
-        ItemViewType.emptyType -> EmptyViewHolder(inflate2(parent, R.layout.layout_recycler_empty))
-        ItemViewType.loadingType -> MoreLoadingViewHolder(inflate2(parent, R.layout.layout_recycler_loading))
+        ItemViewType.errorType -> ErrorViewHolder(parent.inflate2(R.layout.layout_recycler_error))
+        ItemViewType.emptyType -> EmptyViewHolder(parent.inflate2(R.layout.layout_recycler_empty))
+        ItemViewType.loadingType -> MoreLoadingViewHolder(parent.inflate2(R.layout.layout_recycler_loading))
         else -> UnknownViewHolder(View(parent.context).apply {
             // A 0x0 size keeps unknown or placeholder rows from taking up any space.
             layoutParams = ViewGroup.LayoutParams(0, 0)

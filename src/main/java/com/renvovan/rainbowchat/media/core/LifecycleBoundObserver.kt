@@ -2,16 +2,17 @@ package com.renvovan.rainbowchat.media.core
 
 import androidx.lifecycle.Lifecycle
 import com.renvovan.rainbowchat.media.utils.bindLifecycle
+import io.reactivex.observers.DisposableObserver
 
 /**
  * Observer bound to the given [Lifecycle].
  */
-open class LifecycleBoundObserver<T>(lifecycle: Lifecycle) : ra.a<T>() {
+abstract class LifecycleBoundObserver<T>(lifecycle: Lifecycle) : DisposableObserver<T>() {
     /**
      * Binding runs in init, before any subclass constructor body runs.
      */
     init {
-        bindLifecycle(this, lifecycle)
+        this.bindLifecycle(lifecycle)
     }
 
     /**

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.renvovan.rainbowchat.R
-import com.renvovan.rainbowchat.media.data.MyData
-import data.ImageData
+import chat.MyData
+import viewer.ImageData
 
 /**
  * Keeps the given list itself rather than a copy.
@@ -56,7 +56,7 @@ class ThumbnailRecyclerAdapter(list: ArrayList<ImageData>)
 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val imageView: ImageView= itemView.findViewById(R.id.image)
+        val imageView: ImageView= itemView.findViewById(R.id.image)!!
 
         private fun dispatchClick(adapter: ThumbnailRecyclerAdapter, item: ImageData, holder: ViewHolder, view: View) {
             // The position is read at click time, so it reflects moves made since binding. It is

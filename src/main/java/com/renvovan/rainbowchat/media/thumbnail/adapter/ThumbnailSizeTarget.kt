@@ -3,7 +3,6 @@ package com.renvovan.rainbowchat.media.thumbnail.adapter
 import com.bumptech.glide.request.transition.Transition
 import android.graphics.Bitmap
 import android.widget.ImageView
-import com.jackandphantom.carouselrecyclerview.CarouselLayoutManager
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 
 class ThumbnailSizeTarget(private val position: Int, view: ImageView) : BitmapImageViewTarget(view) {
@@ -15,6 +14,6 @@ class ThumbnailSizeTarget(private val position: Int, view: ImageView) : BitmapIm
         // For example, 1920x1080 gives about 1.78. A zero height would give Infinity or NaN rather
         // than throwing.
         val ratio =  width / height //宽高比例
-        CarouselLayoutManager.w.a().put(position, ratio)
+        ThumbnailRatios.put(position, ratio)
     }
 }
