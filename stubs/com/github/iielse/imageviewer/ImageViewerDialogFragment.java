@@ -36,6 +36,8 @@ public class ImageViewerDialogFragment extends DialogFragment implements ImageVi
     private ImageViewerActionViewModel viewModel;
     private ViewPager2 pager;
     private final List<ImageData> items = new ArrayList<>();
+    /** 已通知过回调的页，避免同一页重复通知. */
+    private int notifiedPosition = -1;
 
     void setBuilder(ImageViewerBuilder builder) {
         this.builder = builder;
@@ -75,6 +77,8 @@ public class ImageViewerDialogFragment extends DialogFragment implements ImageVi
         });
         int start = builder.dataProvider.getInitialPosition();
         if (start > 0 && start < items.size()) pager.setCurrentItem(start, false);
+        // 首页不一定触发 onPageSelected，这里补一次
+        notifyPageSelected(pager.getCurrentItem());
 
         viewModel = new ViewModelProvider(requireActivity()).get(ImageViewerActionViewModel.class);
         viewModel.attach(this);
@@ -88,8 +92,11 @@ public class ImageViewerDialogFragment extends DialogFragment implements ImageVi
     private void notifyPageSelected(int position) {
         if (builder == null || builder.viewerCallback == null) return;
         pager.post(() -> {
+            if (builder == null || position == notifiedPosition || position != pager.getCurrentItem()) return;
             RecyclerView.ViewHolder holder = currentHolder(position);
-            if (holder != null) builder.viewerCallback.onPageSelected(position, holder);
+            if (holder == null) return;
+            notifiedPosition = position;
+            builder.viewerCallback.onPageSelected(position, holder);
         });
     }
 
