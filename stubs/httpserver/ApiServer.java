@@ -196,6 +196,18 @@ public class ApiServer
 		return reqs != null && reqs.remove(requesterUid) != null;
 	}
 
+	/**
+	 * IM 服务端转来的、发给服务端本身的指令：typeu=8 同意、9 拒绝好友请求（dataContent 为 CMDBody4ProcessFriendRequest）.
+	 * 返回要推给申请人的包 {接收人uid, typeu, 内容}：10 新好友、12 被拒，内容是处理人的资料.
+	 */
+	public List<String[]> onImCommand(String uid, int typeu, String dataContent)
+	{
+		String requester = s(JsonParser.parseString(dataContent).getAsJsonObject(), "srcUserUid");
+		boolean done = typeu == 8 ? acceptFriendRequest(uid, requester) : typeu == 9 && refuseFriendRequest(uid, requester);
+		if (!done) return Collections.emptyList();
+		return Collections.singletonList(new String[] { requester, typeu == 8 ? "10" : "12", GSON.toJson(roster(user(uid), false)) });
+	}
+
 	/** 存一条离线消息（接收人不在线时由IM服务端调用）. groupId为null表示好友聊天. */
 	public void addOfflineMessage(String toUid, String fromUid, int msgType, String content, String fp, String groupId)
 	{
@@ -207,6 +219,16 @@ public class ApiServer
 		m.groupName = g == null ? null : g.name;
 		offline.computeIfAbsent(toUid, k -> Collections.synchronizedList(new ArrayList<>())).add(m);
 		if (fp != null) msgByFp.put(fp, m);
+	}
+
+	/**
+	 * IM 服务端存下的离线聊天包（typeu=3 单聊、45 群聊，dataContent 为消息体 JSON：ty 类型、m 内容、t 群id），
+	 * 放进离线消息，等接收人登录后用离线消息查询取走.
+	 */
+	public void addOfflinePacket(String toUid, String fromUid, int typeu, String dataContent, String fp)
+	{
+		JsonObject body = JsonParser.parseString(dataContent).getAsJsonObject();
+		addOfflineMessage(toUid, fromUid, toInt(s(body, "ty"), 0), s(body, "m"), fp, typeu == 45 ? s(body, "t") : null);
 	}
 
 	/** 记下一条经过IM服务端的消息（置顶消息按指纹取它的类型与内容）. groupId为null表示好友聊天. */

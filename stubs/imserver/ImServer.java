@@ -26,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
 
@@ -62,6 +64,9 @@ public class ImServer {
 
 	private volatile BiPredicate<String, String> tokenChecker = (uid, token) -> token != null && !token.isEmpty();
 	private volatile Function<String, List<String>> groupMembers = gid -> Collections.emptyList();
+	private volatile BiFunction<String, Protocal, List<String[]>> commandHandler = null;
+	/** 不在线用户的聊天包（typeu 3 单聊、45 群聊）交给它保存（HTTP 离线消息查询），为 null 时自已存、登录时投递. */
+	private volatile BiConsumer<String, Protocal> offlineStore = null;
 
 	/** 在线用户：uid → 连接. */
 	private final Map<String, Client> online = new ConcurrentHashMap<>();
@@ -83,6 +88,15 @@ public class ImServer {
 	}
 
 	/** 群成员查询：参数为群 id，返回成员 uid 列表. 默认：空列表. */
+	public void setOfflineStore(BiConsumer<String, Protocal> store) {
+		offlineStore = store;
+	}
+
+	/** 发给服务端本身的指令（如同意好友请求）交给它处理，返回要推送的包 {接收人uid, typeu, 内容}. */
+	public void setCommandHandler(BiFunction<String, Protocal, List<String[]>> handler) {
+		commandHandler = handler;
+	}
+
 	public void setGroupMembers(Function<String, List<String>> members) {
 		this.groupMembers = members;
 	}
@@ -260,7 +274,11 @@ public class ImServer {
 						deliver(m, new Protocal(Protocal.TYPE_DATA, c.uid, m, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GROUP_DELIVER));
 				}
 			} else {
-				log("发给服务端的指令 typeu=" + p.getTypeu() + "，来自 " + c.uid + "，未处理");
+				List<String[]> out = commandHandler == null ? Collections.emptyList() : commandHandler.apply(c.uid, p);
+				for (String[] m : out)
+					deliver(m[0], new Protocal(Protocal.TYPE_DATA, "0", m[0], m[2], Protocal.genFingerPrint(), true, Integer.parseInt(m[1])));
+				if (out.isEmpty())
+					log("发给服务端的指令 typeu=" + p.getTypeu() + "，来自 " + c.uid + "，未处理");
 			}
 			return;
 		}
@@ -281,6 +299,10 @@ public class ImServer {
 			synchronized (target.unacked) {
 				target.unacked.remove(p.getFp());
 			}
+		}
+		if (offlineStore != null && (p.getTypeu() == 3 || p.getTypeu() == TYPEU_GROUP_DELIVER)) {
+			offlineStore.accept(uid, p);
+			return;
 		}
 		synchronized (offline) {
 			offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(p);

@@ -45,6 +45,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 	private Context context;
 	
 	private Observer rosterObserver = null;
+	/** 收到单聊/群聊消息时通知（门户界面刷新未读数），可为null. */
+	private Observer messageObserver = null;
 	private Observer voiceCallObserver = null;
 	private Observer voiceCallEndObserver = null;
 	private Observer videoCallObserver = null;
@@ -312,6 +314,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				// nothing.
 				AppLog.logDebug(TAG, "【非法】来自"+fromId + "的未定义typeu="+typeu+"数据包，无法继续处理，请核实协议定义！！！");
 			}
+			if (messageObserver != null && (typeu == 3 || typeu == 45))
+				messageObserver.update(null, fromId);
 		}
 		catch(Exception e)
 		{
@@ -380,6 +384,10 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 		this.videoCallObserver = videoCallOutObserver;
 	}
 	
+	public void setMessageObserver(Observer messageOb) {
+		messageObserver = messageOb;
+	}
+
 	public void setRosterObserver(Observer rosterOb) {
 		rosterObserver = rosterOb;
 	}

@@ -39,8 +39,12 @@ public class StartApp {
 
     private static ApiServer apiServer;
     private static ImServer imServer;
+    /** The screens started by start(), in order. */
+    public static final java.util.List<Class<?>> started = new java.util.ArrayList<>();
 
     /** Starts the stand-in HTTP API and IM servers once, on the ports the build's settings name (pom.xml). */
+    public static ApiServer apiServer() { return apiServer; }
+
     public static synchronized void startServers() throws Exception {
         if (apiServer != null) return;
         apiServer = new ApiServer();
@@ -48,6 +52,8 @@ public class StartApp {
         imServer = new ImServer();
         imServer.setTokenChecker(apiServer::checkToken);
         imServer.setGroupMembers(apiServer::getGroupMembers);
+        imServer.setOfflineStore((to, p) -> apiServer.addOfflinePacket(to, p.getFrom(), p.getTypeu(), p.getDataContent(), p.getFp()));
+        imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
         imServer.start(Integer.getInteger("app.im.port"));
     }
 
@@ -60,6 +66,7 @@ public class StartApp {
         for (int i = 0; i < 10 && intent != null; i++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, intent).setup().get();
+            started.add(type);
             System.out.println("START " + type.getName());
             intent = null;
             for (int t = 0; t < 50 && intent == null; t++) {

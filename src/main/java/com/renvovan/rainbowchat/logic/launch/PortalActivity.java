@@ -28,6 +28,8 @@ import com.renvovan.rainbowchat.service.GeniusService;
 
 import java.util.Observer;
 
+import app.AppContext;
+
 /**
  * 首页.
  * <p>
@@ -216,8 +218,8 @@ public class PortalActivity extends TabActivity {
 	@Override
 	protected void onPause() {
 		// 在Activity中监听android本地广播通知回调接口的注册与释放
-		MyApplication.getInstance(this).getSession().getObserverHub().setMessageObserver(null);
-		MyApplication.getInstance(this).getSession().getObserverHub().setRosterObserver(null);
+		AppContext.getChatAppManager().getConnectionListener().setMessageObserver(null);
+		AppContext.getChatAppManager().getConnectionListener().setRosterObserver(null);
 
 		super.onPause();
 	}
@@ -225,8 +227,8 @@ public class PortalActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		// 在Activity中监听android本地广播通知回调接口的注册与释放
-		MyApplication.getInstance(this).getSession().getObserverHub().setMessageObserver(messageObserver);
-		MyApplication.getInstance(this).getSession().getObserverHub().setRosterObserver(rosterObserver);
+		AppContext.getChatAppManager().getConnectionListener().setMessageObserver(messageObserver);
+		AppContext.getChatAppManager().getConnectionListener().setRosterObserver(rosterObserver);
 
 		super.onResume();
 	}
