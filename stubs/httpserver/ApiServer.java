@@ -1123,7 +1123,7 @@ public class ApiServer
 			for (Iterator<Msg> it = box.iterator(); it.hasNext(); )
 			{
 				Msg m = it.next();
-				boolean match = g != null ? peer.equals(m.groupId) : m.groupId == null && peer.equals(m.fromUid);
+				boolean match = g != null ? peer.equals(m.groupId) : m.groupId == null && (peer.isEmpty() || peer.equals(m.fromUid));   // 不带gid：全部单聊消息
 				if (match && toLong(m.time, 0) >= since) { taken.add(m); it.remove(); }   // 取走即删除
 			}
 		}

@@ -485,7 +485,9 @@ public class GetLocationActivity extends DataLoadableActivity
 	 */
 	private void doGetAddressListByLatLong(double lat, double lon)
 	{
-		GeocodeSearch mGeocodeSearch = new GeocodeSearch(GetLocationActivity.this);
+		GeocodeSearch mGeocodeSearch;
+		try { mGeocodeSearch = new GeocodeSearch(GetLocationActivity.this); }
+		catch (com.amap.api.services.core.AMapException e) { AppLog.logError(TAG, e.getErrorMessage()); return; }
 		// 3000 is the search radius in metres around the point, and the coordinates are in AMap's
 		// own system.
 		RegeocodeQuery cameraQuery = new RegeocodeQuery(new LatLonPoint(lat, lon), 3000, GeocodeSearch.AMAP);
@@ -598,7 +600,8 @@ public class GetLocationActivity extends DataLoadableActivity
 			return;// 如果当前页大于 总页数 直接return
 		mQuery.setPageNum(searchNowPageNum);// 设置查询页码
 
-		mPoiSearch = new PoiSearch(this, mQuery);
+		try { mPoiSearch = new PoiSearch(this, mQuery); }
+		catch (com.amap.api.services.core.AMapException e) { AppLog.logError(TAG, e.getErrorMessage()); return; }
 		// 设置查询回掉
 		mMyOnPoiSearchListener.IsReflsh(isReflsh);
 		mPoiSearch.setOnPoiSearchListener(mMyOnPoiSearchListener);
