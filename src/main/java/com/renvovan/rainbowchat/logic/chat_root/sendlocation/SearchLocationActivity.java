@@ -82,7 +82,8 @@ public class SearchLocationActivity extends DataLoadableActivity {
         mQuery = new PoiSearch.Query(keyword, "", city);
         mQuery.setPageSize(20);
         mQuery.setPageNum(0);
-        mPoiSearch = new PoiSearch(this, mQuery);
+        try { mPoiSearch = new PoiSearch(this, mQuery); }
+        catch (com.amap.api.services.core.AMapException e) { app.util.AppLog.logError(TAG, e.getErrorMessage()); return; }
         mPoiSearch.setOnPoiSearchListener(mOnPoiSearchListener);
         if (center != null) {
             // Limits results to a 10000 m radius around the last known position.

@@ -131,7 +131,8 @@ public abstract class GetMyselfLocationWrapper
         //初始化client
         if (locationClient == null)
         {
-            locationClient = new AMapLocationClient(parentActivity.getApplicationContext());
+            try { locationClient = new AMapLocationClient(parentActivity.getApplicationContext()); }
+            catch (Exception e) { AppLog.logError(TAG, "定位初始化失败：" + e.getMessage()); return; }
             //设置定位参数
             locationClient.setLocationOption(getDefaultOption());
             // 设置定位监听
