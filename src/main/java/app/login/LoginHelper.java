@@ -126,6 +126,8 @@ public class LoginHelper {
 			, final Observer notifyObserver)
 	{
 		AppLog.logVerbose(Tags.TRACE.name(), "doLoginIMServer:"+act.getLocalClassName()+":"+loginName);
+		// 先注册登录结果的观察者，再发登录包（服务端的应答可能很快就到）
+		watchLoginResult(act, notifyObserver);
 		
 		new ImRequest.LoginRequest(
 				new PLoginInfo(loginName, loginPsw
@@ -133,10 +135,9 @@ public class LoginHelper {
 				)){
 			@Override
 			protected void onResult(int requestCode) {
-				// 成功
+				// 登录包已发出：登录结果由 watchLoginResult 注册的观察者处理
 				if(requestCode == 0)
 				{
-					reconnectAndLogin(act, loginName, loginPsw, notifyObserver);
 				}
 				// 失败
 				else
@@ -348,27 +349,9 @@ public class LoginHelper {
 	}
 	
 
-	private static void reconnectAndLogin(final Activity activity
-			, final String loginName
-			, final String loginPsw
-			, final Observer loginUiObserver)
+	/** 监听IM服务器的登录结果：成功时关闭重连进度、标记已连接并通知界面. */
+	private static void watchLoginResult(final Activity activity, final Observer loginUiObserver)
 	{
-		// 断开TCP现有连接
-		AppSettings.getInstance().release();
-
-		// 重新执行IM登陆的观察者
-		final Observer taskConnObserver = new Observer()
-		 {
-			@Override
-			public void update(Observable o, Object arg)
-			{
-				AppLog.logVerbose(Tags.TRACE.name(), "开始重连 doLoginIMServer...");
-
-				// 执行IM服务登陆
-				doLoginIMServer(activity, loginName, loginPsw, loginUiObserver);
-			}
-		};
-
 		// 连接结果观察者（结果码为0表示成功）
 		final Observer adapterConnObserver = new Observer()
 		{
@@ -398,14 +381,37 @@ public class LoginHelper {
 
 			}
 		};
+		// 监听IM服务器的连接结果
+		AppContext.getManager().getChatMessageListener().setLoginObserver(adapterConnObserver);
+	}
+
+	private static void reconnectAndLogin(final Activity activity
+			, final String loginName
+			, final String loginPsw
+			, final Observer loginUiObserver)
+	{
+		// 断开TCP现有连接
+		AppSettings.getInstance().release();
+
+		// 重新执行IM登陆的观察者
+		final Observer taskConnObserver = new Observer()
+		 {
+			@Override
+			public void update(Observable o, Object arg)
+			{
+				AppLog.logVerbose(Tags.TRACE.name(), "开始重连 doLoginIMServer...");
+
+				// 执行IM服务登陆
+				doLoginIMServer(activity, loginName, loginPsw, loginUiObserver);
+			}
+		};
+
 
 		// 显示进度对话框
 		IMConnectionManager.getInstance(activity).showOnLogin(true);
 
 		// 设置重连时执行的观察者
 		IMConnectionManager.getInstance(activity).setObsrver(taskConnObserver);
-		// 监听IM服务器的连接结果
-		AppContext.getManager().getChatMessageListener().setLoginObserver(adapterConnObserver);
 		AppLog.logVerbose(TAG, "登陆IM长连接服务器的指令已成功发出！");
 	}
 }
