@@ -1,0 +1,61 @@
+package app.chat.event;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/** Test helper: a second IM user on a plain socket, speaking the line format documented in Protocal. */
+public class ImPeer implements Closeable {
+    public final String uid;
+    private final Socket socket;
+    private final BufferedReader in;
+    private final OutputStream out;
+
+    public ImPeer(String uid, String token) throws IOException {
+        this.uid = uid;
+        socket = new Socket("127.0.0.1", Integer.getInteger("app.im.port"));
+        socket.setSoTimeout(15000);
+        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        out = socket.getOutputStream();
+        JsonObject login = new JsonObject();
+        login.addProperty("loginUserId", uid);
+        login.addProperty("loginToken", token);
+        send(new Protocal(Protocal.TYPE_LOGIN, uid, "0", login.toString(), Protocal.genFingerPrint(), false, 0));
+        assertEquals(Protocal.TYPE_LOGIN_RESULT, read().getType());
+    }
+
+    public void send(Protocal p) throws IOException {
+        out.write((p.toLine() + "\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+
+    private Protocal read() throws IOException {
+        return Protocal.fromLine(in.readLine());
+    }
+
+    /** Reads until a data packet of the given typeu arrives, acknowledging QoS packets as a client must. */
+    public Protocal readData(int typeu) throws IOException {
+        while (true) {
+            Protocal p = read();
+            if (p.getType() == Protocal.TYPE_DATA && p.isQoS())
+                send(new Protocal(Protocal.TYPE_ACK, uid, p.getFrom(), p.getFp(), Protocal.genFingerPrint(), false, 0));
+            if (p.getType() == Protocal.TYPE_DATA && p.getTypeu() == typeu)
+                return p;
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}
