@@ -214,7 +214,7 @@ public class ApiServer
 		Msg m = new Msg();
 		User from = users.get(fromUid);
 		m.fromUid = fromUid; m.nickname = from == null ? fromUid : from.nickname; m.type = msgType; m.content = content;
-		m.fp = fp; m.groupId = groupId; m.time = String.valueOf(System.currentTimeMillis());
+		m.fp = fp; m.content2 = fp; m.groupId = groupId; m.time = String.valueOf(System.currentTimeMillis());   // msg_content2 是客户端用作消息指纹的列
 		Group g = groupId == null ? null : groups.get(groupId);
 		m.groupName = g == null ? null : g.name;
 		offline.computeIfAbsent(toUid, k -> Collections.synchronizedList(new ArrayList<>())).add(m);

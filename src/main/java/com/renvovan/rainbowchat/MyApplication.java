@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.webkit.WebView;
 
+import com.renvovan.rainbowchat.room.RoomDB;
 import com.renvovan.rainbowchat.bean.AppletListBean;
 import com.renvovan.rainbowchat.bean.GroupMemberEntity2;
 import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
@@ -73,6 +74,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // 本地数据库（Room）要在任何DAO访问之前打开
+        RoomDB.INSTANCE.init(this);
         // 创建全局上下文及 ChatAppManager（IM 配置、监听器与本地数据对象）
         AppContext.init(this);
         AppContext.setReady();

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.kt.OfflineTaskManager;
 import com.renvovan.rainbowchat.logic.contact.FriendListFragment;
 import com.renvovan.rainbowchat.logic.main.mainimpl.AbstractMainActivity;
 import com.renvovan.rainbowchat.logic.main.mainimpl.MainFragmentPagerAdapter;
@@ -41,6 +42,8 @@ public class MainActivity extends AbstractMainActivity
 		viewPager.setAdapter(new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments));
 		viewPager.setOffscreenPageLimit(fragments.size());
 		refreshTitleAndBadge();
+		// 拉取登录前收到的离线消息
+		OfflineTaskManager.INSTANCE.launchMainTask(this);
 	}
 
 	@Override
