@@ -236,7 +236,7 @@ public class RegisterActivity extends ActivityRoot implements Spinner.OnItemSele
         // position ranges over COUNTRY_NAMES but indexes COUNTRY_CODES, so both arrays must keep
         // the same length and order.
         selectedCountry=position;
-        countrySpinner.setSelection(position);
+        if (countrySpinner.getSelectedItemPosition() != position) countrySpinner.setSelection(position);
     }
 
     @Override
