@@ -51,15 +51,15 @@ public class RegisterActivityTest {
     /** Types the phone, taps "send code" (the countdown runs out), fills code and passwords, agrees and submits. */
     private static void fillAndSubmit(RegisterActivity reg, String phone, String code, String psw) throws Exception {
         System.setProperty("app.sms.code", RainbowHttpApiTest.SMS_CODE);
-        ((TextView) reg.findViewById(R.id.register_form_emailEdit)).setText(phone);
+        ((EditText) reg.findViewById(R.id.register_form_emailEdit)).setText(phone);
         TextView send = reg.findViewById(R.id.register_form_view_cms_code_send);
         send.performClick();
         waitFor(() -> "58".contentEquals(send.getText()));               // the code request came back: countdown
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(reg.getString(R.string.register_form_view_cms_code_send), send.getText().toString());
-        ((TextView) reg.findViewById(R.id.register_form_cmdcode)).setText(code);
-        ((TextView) reg.findViewById(R.id.register_form_passwordEdit)).setText(psw);
-        ((TextView) reg.findViewById(R.id.register_form_conformPswEdit)).setText(psw);
+        ((EditText) reg.findViewById(R.id.register_form_cmdcode)).setText(code);
+        ((EditText) reg.findViewById(R.id.register_form_passwordEdit)).setText(psw);
+        ((EditText) reg.findViewById(R.id.register_form_conformPswEdit)).setText(psw);
         reg.findViewById(R.id.register_form_agreeLisenseCb).performClick();
         reg.findViewById(R.id.register_form_submitBtn).performClick();
     }
