@@ -38,7 +38,7 @@ public class ApiServer
 	private static final String UNSET = "-9999999";
 	private static final int GROUP_MAX_MEMBERS = 500;
 
-	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, token, registerTime, lastLogin; int score = 100; }
+	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, token, registerTime, lastLogin, realName, idNum, birthday; int score = 100; }
 	static class Member { String uid, nickname, nickInGroup, manageMark = "0"; }
 	static class Group { String gid, name, owner, notice, noticeTime, noticeUid, noticeNick, createTime, inviteCode, forbid = "0";
 		final Map<String, Member> members = new LinkedHashMap<>(); }
@@ -297,6 +297,8 @@ public class ApiServer
 				handleUpload(ex, path.substring(path.lastIndexOf('/') + 1));
 			else if (path.endsWith("/BinaryDownloader"))
 				handleDownload(ex);
+			else if (path.startsWith("/api/ymyl/"))
+				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(relay(ex, path.substring(10))).getBytes(StandardCharsets.UTF_8));
 			else
 				send(ex, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
 		}
@@ -376,6 +378,55 @@ public class ApiServer
 			addResource(uid + "_" + System.currentTimeMillis(), uid, name, 1, data.length);
 		log("上传 " + servlet + ": message/" + name + " (" + data.length + "字节)");
 		send(ex, 200, "text/plain; charset=utf-8", "1".getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * 中转接口 /api/ymyl/*：send_code?phone=（回 {code,msg}，code 1 为成功）；real_name（multipart：user_id、name、phone、idnum、birthday，
+	 * 回 {err,msg}，err 1 为成功）.
+	 */
+	private Map<String, Object> relay(HttpExchange ex, String action) throws IOException
+	{
+		Map<String, String> q = new HashMap<>();
+		String raw = ex.getRequestURI().getRawQuery();
+		if (raw != null)
+			for (String kv : raw.split("&"))
+			{
+				int i = kv.indexOf('=');
+				if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			}
+		String ct = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = readAll(ex.getRequestBody());
+		if (ct != null && ct.startsWith("multipart/")) q.putAll(Multipart.parse(ct, body).fields);
+		Map<String, Object> r = new LinkedHashMap<>();
+		switch (action)
+		{
+			case "send_code": {
+				String phone = q.getOrDefault("phone", "").trim();
+				User u = userByPhone(null, phone);
+				boolean okPhone = phone.matches("\\d{5,15}");
+				if (okPhone)
+				{
+					String code = System.getProperty("app.sms.code", String.format("%06d", random.nextInt(1000000)));
+					smsCodes.put(phoneKey(u == null ? "86" : u.countryCode, phone), code);
+					log("短信验证码 " + phone + " -> " + code);
+				}
+				r.put("code", okPhone ? 1 : 0);
+				r.put("msg", okPhone ? "验证码已发送" : "手机号格式不正确");
+				return r;
+			}
+			case "real_name": {
+				User u = users.get(q.getOrDefault("user_id", ""));
+				String name = q.getOrDefault("name", "").trim(), idnum = q.getOrDefault("idnum", "").trim();
+				String why = u == null ? "用户不存在" : name.isEmpty() ? "真实姓名不能为空" : idnum.isEmpty() ? "身份证号码不能为空" : null;
+				if (why == null) { u.realName = name; u.idNum = idnum; u.birthday = q.get("birthday"); }
+				r.put("err", why == null ? 1 : 0);
+				r.put("msg", why == null ? "认证成功" : why);
+				return r;
+			}
+			default:
+				r.put("code", 0); r.put("err", 0); r.put("msg", "未知接口 " + action);
+				return r;
+		}
 	}
 
 	/**
@@ -1628,7 +1679,7 @@ public class ApiServer
 		r.put("user_uid", u.uid); r.put("nickname", u.nickname); r.put("userAvatarFileName", null);
 		r.put("whatsUp", u.whatsUp); r.put("userDesc", u.desc); r.put("user_mail", u.mail); r.put("user_sex", u.sex);
 		r.put("register_time", u.registerTime); r.put("latest_login_time", u.lastLogin);
-		r.put("sign_score", String.valueOf(u.score)); r.put("uedUsername", u.phone);
+		r.put("sign_score", String.valueOf(u.score)); r.put("uedUsername", u.phone); r.put("is_realname", u.realName == null ? 0 : 1);
 		if (self) { r.put("token", u.token); r.put("friendMobileNum", u.phone); }
 		return r;
 	}
