@@ -238,6 +238,9 @@ public class ImServer {
 		c.uid = uid;
 		Client old = online.remove(uid);
 		if (old != null && old != c) {
+			// 先告诉旧连接：账号已在另一台设备登录（typeu 777，内容是新设备的 id，客户端与自己的设备 id 比较）
+			String device = str(info, "extra");
+			old.write(new Protocal(Protocal.TYPE_DATA, "0", uid, device == null ? "" : device, Protocal.genFingerPrint(), false, 777));
 			JsonObject kick = new JsonObject();
 			kick.addProperty("code", KICKOUT_DUPLICATE_LOGIN);
 			old.write(new Protocal(Protocal.TYPE_KICKOUT, "0", uid, kick.toString(), Protocal.genFingerPrint(), false, 0));

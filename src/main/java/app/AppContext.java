@@ -94,9 +94,9 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
      * 实例先于 ChatAppManager 设置好，ChatAppManager 构造过程中可以取到上下文。
      */
     public static synchronized void init(Application app) {
+        application = app;   // getContext() is always the Application now running (a later one replaces an earlier)
         if (instance != null)
             return;
-        application = app;
         instance = new AppContext(app);
         instance.chatAppManager = new ChatAppManager(app);
         AppLog.logDebug(TAG, "全局上下文已初始化");
