@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.register;
 import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -41,23 +42,38 @@ public class NewForgetPasswordTest {
         return d;
     }
 
+    /** Starts the screen, asks for a code for the phone (OK on the "sent" notice), fills code and new password, submits. */
+    static NewForgetPassWordActivity submit(String phone, String code, String psw) throws Exception {
+        NewForgetPassWordActivity screen = Robolectric.buildActivity(NewForgetPassWordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewForgetPassWordActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.forget_password_new_user_phone)).setText(phone);
+        screen.findViewById(R.id.forget_password_new_user_codeSend).performClick();
+        answer(null, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) screen.findViewById(R.id.forget_password_new_user_codeEdit)).setText(code);
+        ((EditText) screen.findViewById(R.id.forget_password_new_user_new_psw)).setText(psw);
+        ((EditText) screen.findViewById(R.id.forget_password_new_user_repeat_new_psw)).setText(psw);
+        screen.findViewById(R.id.forget_password_new_btn).performClick();
+        return screen;
+    }
+
     @Test
     public void code_from_the_relay_api_then_new_password_replaces_the_old_one() throws Exception {
         RainbowHttpApiTest.register("13200000021", "old-psw");
-        NewForgetPassWordActivity screen = Robolectric.buildActivity(NewForgetPassWordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewForgetPassWordActivity.class)).setup().get();
-
-        ((EditText) screen.findViewById(R.id.forget_password_new_user_phone)).setText("13200000021");
-        screen.findViewById(R.id.forget_password_new_user_codeSend).performClick();
-        AlertDialog sent = answer(null, DialogInterface.BUTTON_POSITIVE);
-        ((EditText) screen.findViewById(R.id.forget_password_new_user_codeEdit)).setText(RainbowHttpApiTest.SMS_CODE);
-        ((EditText) screen.findViewById(R.id.forget_password_new_user_new_psw)).setText("New-Psw");
-        ((EditText) screen.findViewById(R.id.forget_password_new_user_repeat_new_psw)).setText("New-Psw");
-        screen.findViewById(R.id.forget_password_new_btn).performClick();
-        answer(sent, DialogInterface.BUTTON_NEGATIVE);
+        NewForgetPassWordActivity screen = submit("13200000021", RainbowHttpApiTest.SMS_CODE, "New-Psw");
+        answer((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         waitFor(screen::isFinishing);
         assertNotNull(RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login("13200000021", "New-Psw").getString("authed_info")));
         assertNull(RainbowHttpApiTest.login("13200000021", "old-psw").getString("authed_info"));
+    }
+
+    @Test
+    public void wrong_code_keeps_the_old_password() throws Exception {
+        RainbowHttpApiTest.register("13200000022", "old-psw");
+        NewForgetPassWordActivity screen = submit("13200000022", "000000", "New-Psw");
+        answer((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(!screen.isFinishing());
+        assertNotNull(RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login("13200000022", "old-psw").getString("authed_info")));
     }
 }
