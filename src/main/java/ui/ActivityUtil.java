@@ -53,24 +53,6 @@ public class ActivityUtil
 		}
 	}
 
-	/** 同 {@link #immersiveStatusBar(Activity, View, float)} */
-	public static void initToolbar(Activity activity, View toolbar, float alpha)
-	{
-		immersiveStatusBar(activity, toolbar, alpha);
-	}
-
-	/** 同 {@link #immersiveStatusBar(Activity, View, float)} */
-	public static void setupToolbar(Activity activity, View toolbar, float alpha)
-	{
-		immersiveStatusBar(activity, toolbar, alpha);
-	}
-
-	/** 同 {@link #immersiveStatusBar(Activity, View, float)} */
-	public static void fitStatusBar(Activity activity, View toolbar, float alpha)
-	{
-		immersiveStatusBar(activity, toolbar, alpha);
-	}
-
 	/**
 	 * 全屏显示（视频播放等）：沉浸式状态栏，并隐藏底部的导航栏。
 	 */

@@ -106,7 +106,7 @@ public class AvatarLoader
 
             com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> myOptions = new com.bumptech.glide.request.RequestOptions();
             if(_radis > 0)
-                myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
+                myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), _radis))));
 
             // A direct load is started here, then loadImageInto starts a second load for the same
             // URL on the same view. Glide clears the earlier request on a view when a new one
@@ -154,7 +154,7 @@ public class AvatarLoader
     public static void loadAvatarWithoutName(com.bumptech.glide.RequestManager request, String _key, String _uri, ImageView _viewImg, int _radis, int _defaultPic, boolean _CACHE, boolean _needZoomOut, String _name_key){
         com.bumptech.glide.request.BaseRequestOptions<com.bumptech.glide.request.RequestOptions> myOptions = new com.bumptech.glide.request.RequestOptions();
         if(_radis > 0)
-            myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
+            myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), _radis))));
         loadImageInto(request, _uri, null, _viewImg, _radis, _defaultPic, -1,_CACHE, _needZoomOut, _name_key, _key);
     }
 
@@ -197,7 +197,7 @@ public class AvatarLoader
                 .skipMemoryCache(false);
 
         if(_radis > 0)
-            myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dipToPx(AppContext.getContext(), _radis))));
+            myOptions = myOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), _radis))));
 
         if(_defaultPic > 0)
         {

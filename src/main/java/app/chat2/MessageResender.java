@@ -27,7 +27,7 @@ public class MessageResender {
         // Only outgoing messages can be resent; a null or incoming message gets an alert and
         // nothing is sent.
         if (m == null || !m.isOutgoing()) {
-            WidgetUtils.showAlertDialog(taskExeActivity, taskExeActivity.getResources().getString(R.string.general_prompt), "数据不完整，无法进行消息重发！");
+            WidgetUtils.showAlert(taskExeActivity, taskExeActivity.getResources().getString(R.string.general_prompt), "数据不完整，无法进行消息重发！");
             return;
         }
 
@@ -70,7 +70,7 @@ public class MessageResender {
                 resendVoice(taskExeActivity, friendUID, m.getText());
                 break;
             default:
-                WidgetUtils.showAlertDialog(taskExeActivity, taskExeActivity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + m.getMsgType() + "的消息！");
+                WidgetUtils.showAlert(taskExeActivity, taskExeActivity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + m.getMsgType() + "的消息！");
                 break;
         }
     }

@@ -165,7 +165,7 @@ public class TempChatMessageSender {
             // A recipient already in the friend list gets a warning toast instead of a send; the
             // observer is not called.
             if (AppContext.getInstance().getFriendsProvider().containsUid(friendFingerprint)) {
-                WidgetUtils.showLongToast(taskExeActivity,
+                WidgetUtils.showToastLong(taskExeActivity,
                         MessageFormat.format(taskExeActivity.getString(R.string.temp_chat_has_already_be_friend), (friendNickName==null?"He/She":friendNickName)),
                         WidgetUtils.ToastType.WARN);
             } else {
@@ -255,7 +255,7 @@ public class TempChatMessageSender {
             }
 
             if (!hasApplet){
-                WidgetUtils.showSimpleToast(taskExeActivity, "暂无此小程序");
+                WidgetUtils.showToast(taskExeActivity, "暂无此小程序");
             }
 
         }else {

@@ -30,7 +30,7 @@ public class MessageResendHelper {
 
     public static void reSend(Activity activity, Message message, String friendUid, Observer observer) {
         if (message == null || !message.isOutgoing()) {
-            WidgetUtils.u(activity, activity.getResources().getString(R.string.general_prompt), "数据不完整，无法进行消息重发！");
+            WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "数据不完整，无法进行消息重发！");
             return;
         }
         switch (message.getMsgType()) {
@@ -72,7 +72,7 @@ public class MessageResendHelper {
                 OutgoingMessageHelper.sendAt(activity, friendUid, (ATMeta) message.getTextObject(), null);
                 break;
             default:
-                WidgetUtils.u(activity, activity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + message.getMsgType() + "的消息！");
+                WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + message.getMsgType() + "的消息！");
                 break;
         }
     }

@@ -146,7 +146,7 @@ public class OutgoingMessageHelper
 
 		if(friend == null)
 		{
-			WidgetUtils.t(activity,
+			WidgetUtils.showToast(activity,
 					"" + friendUid + " is not your lover, please check it!",
 					WidgetUtils.ToastType.WARN);
 			return ;
@@ -415,7 +415,7 @@ public class OutgoingMessageHelper
 	}
 
 	private static void showNoAppletToast(Activity activity) {
-		WidgetUtils.q(activity
+		WidgetUtils.showToast(activity
 				, "暂无此小程序");
 	}
 

@@ -117,7 +117,7 @@ public class ChatMessageSender {
             }
             // Reached when the key is empty, the applet list is empty, or no applet matched.
             if (!appExist)
-                WidgetUtils.q(defaultEmptyChater, "暂无此小程序");
+                WidgetUtils.showToast(defaultEmptyChater, "暂无此小程序");
         } else {
             // Same fingerprint rule as the applet branch.
             String gfp = isResend ? msgFingerPrint : Protocal.genFingerPrint();
@@ -523,7 +523,7 @@ public class ChatMessageSender {
             // starts, and compObserver is never called. World chat skips this check, so ui may be
             // null there.
             if (!GroupEntity.isWorldChat(toGid) && ui == null) {
-                WidgetUtils.t(defaultEmptyChater, "您已不在该群组中，无法发送消息哦！", WidgetUtils.ToastType.WARN);
+                WidgetUtils.showToast(defaultEmptyChater, "您已不在该群组中，无法发送消息哦！", WidgetUtils.ToastType.WARN);
             } else {
                 // doInBackground runs off the main thread and onPostExecute runs on it, so the
                 // observer, alarm and UI calls below happen on the main thread.
@@ -573,7 +573,7 @@ public class ChatMessageSender {
 
             AppLog.logInfo(TAG, "$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$toGid=" + toGid + ", GroupEntity.isWorldChat(toGid)=" + GroupEntity.isWorldChat(toGid));
             if (!GroupEntity.isWorldChat(toGid) && ui == null) {
-                WidgetUtils.t(defaultEmptyChater, "您已不在该群组中，无法发送消息哦！", WidgetUtils.ToastType.WARN);
+                WidgetUtils.showToast(defaultEmptyChater, "您已不在该群组中，无法发送消息哦！", WidgetUtils.ToastType.WARN);
             } else {
                 new AsyncTask<Object, Integer, Integer>() {
                     // 观察者（用于在主线程中使用此异步任务的运行结果）

@@ -57,10 +57,10 @@ public class MessageResender {
                 case 12 -> resendAt(activity, gid, (ATMeta) message.getTextObject());
                 case 10 -> resendRedPak(activity, gid, (RedPakMeta) message.getTextObject());
                 // Types without a case, including 13, are refused with a notice naming the type.
-                default -> WidgetUtils.u(activity, activity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + message.getMsgType() + "的消息！");
+                default -> WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + message.getMsgType() + "的消息！");
             }
         } else {
-            WidgetUtils.u(activity, activity.getResources().getString(R.string.general_prompt), "数据不完整，无法进行消息重发！");
+            WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "数据不完整，无法进行消息重发！");
         }
     }
 

@@ -42,14 +42,14 @@ public class ColFaceEmojiAdapter extends BaseQuickAdapter<FaceEmojiBean, BaseVie
                 if (item.getKey().startsWith("http")) {
                     url = item.getKey();
                 }
-                AvatarLoader.loadAvatarWithBorder(getContext(), url, null, ivCol, WidgetUtils.f(getContext(), 2.0F), R.drawable.default_avatar, R.drawable.default_avatar, false, false);
+                AvatarLoader.loadAvatarWithBorder(getContext(), url, null, ivCol, WidgetUtils.dip2px(getContext(), 2.0F), R.drawable.default_avatar, R.drawable.default_avatar, false, false);
             }
         } else {
             String url = UrlConfig.getLocaleTag() + "/message/" + item.getKey() + "?imageMogr2/format/webp";
             if (item.getKey().startsWith("http")) {
                 url = item.getKey();
             }
-            AvatarLoader.loadAvatarWithBorder(getContext(), url, null, ivCol, WidgetUtils.f(getContext(), 2.0F), R.drawable.default_avatar, R.drawable.default_avatar, false, false);
+            AvatarLoader.loadAvatarWithBorder(getContext(), url, null, ivCol, WidgetUtils.dip2px(getContext(), 2.0F), R.drawable.default_avatar, R.drawable.default_avatar, false, false);
         }
     }
 

@@ -43,7 +43,7 @@ public class FeedBackAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             url = item;
         }
         ImageView ivImg = helper.getView(R.id.iv_img);
-        AvatarLoader.loadAvatarWithBorder(getContext(), url, null, ivImg, WidgetUtils.f(getContext(), 2.0F), R.drawable.default_avatar, R.drawable.default_avatar, false, false);
+        AvatarLoader.loadAvatarWithBorder(getContext(), url, null, ivImg, WidgetUtils.dip2px(getContext(), 2.0F), R.drawable.default_avatar, R.drawable.default_avatar, false, false);
 
     }
 }

@@ -67,7 +67,7 @@ public class ShortVideoRecordActivity extends BaseActivity{
 		
 		setContentView(R.layout.common_short_video_record_activity);
 
-		ActivityUtil.setupToolbar(this, findViewById(R.id.toolbar), 0.0F);
+		ActivityUtil.immersiveStatusBar(this, findViewById(R.id.toolbar), 0.0F);
 		
 		// Only the dialog is shown here; onCreate goes on initialising the views, and the activity
 		// closes when OK is pressed.

@@ -464,7 +464,7 @@ public class CommonWebActivity2 extends ActivityRoot
 		AppLog.logVerbose(TAG, url + ";" + userAgent + ";" + contentDisposition + ";" + mimeType + ";" + contentLength + ";" + fileName);
 		new AlertDialogBuilder(this).setTitle(R.string.general_prompt).setMessage("确认下载吗").setPositiveButton(R.string.general_yes, (dialog, which) ->
 		{
-			WidgetUtils.showLongToast(self(), "正在后台下载...", WidgetUtils.ToastType.INFO);
+			WidgetUtils.showToastLong(self(), "正在后台下载...", WidgetUtils.ToastType.INFO);
 			new Thread(() -> downloadFile(url, fileName)).start();
 		}).setNegativeButton(R.string.general_no, (dialog, which) ->
 		{

@@ -412,7 +412,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
         // The like count stays hidden, but it is still updated and clickable through code.
         setContentView(R.layout.common_image_view_layout2);
 
-        ActivityUtil.fitStatusBar(ImageViewActivity2.this, findViewById(R.id.toolbar), 0);
+        ActivityUtil.immersiveStatusBar(ImageViewActivity2.this, findViewById(R.id.toolbar), 0);
         findViewById(R.id.toolbar).setBackgroundResource(R.color.common_transparent_10percent_black);
         TextView titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText($$(R.string.chat_sendpic_image_view_title));

@@ -104,22 +104,6 @@ public class WidgetUtils
 	}
 
 	/**
-	 * 同{@link #dip2px(Context, float)}。
-	 */
-	public static int dipToPx(Context context, float dpValue)
-	{
-		return dip2px(context, dpValue);
-	}
-
-	/**
-	 * 同{@link #dip2px(Context, float)}。
-	 */
-	public static int f(Context context, float dpValue)
-	{
-		return dip2px(context, dpValue);
-	}
-
-	/**
 	 * 将dp值换算为像素值（保留小数，用于圆角半径等浮点尺寸）。
 	 */
 	public static float dp2px(Context context, float dpValue)
@@ -154,70 +138,6 @@ public class WidgetUtils
 	}
 
 	/**
-	 * 同{@link #showToastLong(Context, CharSequence, ToastType)}。
-	 */
-	public static void showLongToast(Context context, CharSequence text, ToastType type)
-	{
-		showToastLong(context, text, type);
-	}
-
-	/**
-	 * 显示一条普通类型的短时Toast提示。
-	 */
-	public static void showShortToast(Context context, CharSequence text)
-	{
-		showToast(context, text);
-	}
-
-	/**
-	 * 同{@link #showShortToast(Context, CharSequence)}。
-	 */
-	public static void showPlainToast(Context context, CharSequence text)
-	{
-		showToast(context, text);
-	}
-
-	/**
-	 * 同{@link #showShortToast(Context, CharSequence)}。
-	 */
-	public static void showSimpleToast(Context context, CharSequence text)
-	{
-		showToast(context, text);
-	}
-
-	/**
-	 * 同{@link #showShortToast(Context, CharSequence)}。
-	 */
-	public static void q(Context context, CharSequence text)
-	{
-		showToast(context, text);
-	}
-
-	/**
-	 * 同{@link #showToast(Context, CharSequence, ToastType)}。
-	 */
-	public static void showToastMessage(Context context, CharSequence text, ToastType type)
-	{
-		showToast(context, text, type);
-	}
-
-	/**
-	 * 同{@link #showToast(Context, CharSequence, ToastType)}。
-	 */
-	public static void showToastWithType(Context context, CharSequence text, ToastType type)
-	{
-		showToast(context, text, type);
-	}
-
-	/**
-	 * 同{@link #showToast(Context, CharSequence, ToastType)}。
-	 */
-	public static void showTypedToast(Context context, CharSequence text, ToastType type)
-	{
-		showToast(context, text, type);
-	}
-
-	/**
 	 * 同{@link #showToast(Context, CharSequence, ToastType)}。
 	 */
 	public static void s(Context context, CharSequence text, ToastType type)
@@ -236,14 +156,6 @@ public class WidgetUtils
 			return;
 		}
 		showToast(context, context.getString(textResId), type);
-	}
-
-	/**
-	 * 同{@link #showToast(Context, CharSequence, ToastType)}。
-	 */
-	public static void t(Context context, CharSequence text, ToastType type)
-	{
-		showToast(context, text, type);
 	}
 
 	private static void showToastImpl(Context context, final CharSequence text, final ToastType type, final int duration)
@@ -289,30 +201,6 @@ public class WidgetUtils
 	 * 显示一个只有“确定”按钮的提示对话框。
 	 */
 	public static void showAlert(Context context, CharSequence title, CharSequence message)
-	{
-		showMessageDialog(context, title, message);
-	}
-
-	/**
-	 * 同{@link #showAlert(Context, CharSequence, CharSequence)}。
-	 */
-	public static void showAlertDialog(Context context, CharSequence title, CharSequence message)
-	{
-		showMessageDialog(context, title, message);
-	}
-
-	/**
-	 * 同{@link #showAlert(Context, CharSequence, CharSequence)}。
-	 */
-	public static void showDialog(Context context, CharSequence title, CharSequence message)
-	{
-		showMessageDialog(context, title, message);
-	}
-
-	/**
-	 * 同{@link #showAlert(Context, CharSequence, CharSequence)}。
-	 */
-	public static void u(Context context, CharSequence title, CharSequence message)
 	{
 		showMessageDialog(context, title, message);
 	}

@@ -448,7 +448,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 boolean result = info.contains("true");
                 if (result) {
                     try {
-                        WidgetUtils.showShortToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_set_top_msg_suc));
+                        WidgetUtils.showToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_set_top_msg_suc));
                         //刷新置顶消息列表
                         topMsgBox.setTag(null);
                         new TopMsgLoadTask().execute();
@@ -456,7 +456,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
                     }
                 } else {
-                    WidgetUtils.showShortToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_set_top_msg_fail));
+                    WidgetUtils.showToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_set_top_msg_fail));
                 }
             }
         }
@@ -2143,7 +2143,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         }
                     }
                 } else {
-                    WidgetUtils.showShortToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_cancel_top_msg_fail));
+                    WidgetUtils.showToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_cancel_top_msg_fail));
                 }
             }
         }

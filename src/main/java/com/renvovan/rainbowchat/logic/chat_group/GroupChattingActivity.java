@@ -558,12 +558,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             PreferenceStore.setMsgToneOpen(self(), false, "-1");
             silenceBtn.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_on);
             silenceBtn.setGravity(Gravity.RIGHT | Gravity.CENTER);
-            WidgetUtils.showToastWithType(self(), "世界频道静音模式已开启！", WidgetUtils.ToastType.OK);
+            WidgetUtils.showToast(self(), "世界频道静音模式已开启！", WidgetUtils.ToastType.OK);
         } else {
             PreferenceStore.setMsgToneOpen(self(), true, "-1");
             silenceBtn.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_off);
             silenceBtn.setGravity(Gravity.LEFT | Gravity.CENTER);
-            WidgetUtils.showToastWithType(self(), "世界频道静音模式已关闭！", WidgetUtils.ToastType.OK);
+            WidgetUtils.showToast(self(), "世界频道静音模式已关闭！", WidgetUtils.ToastType.OK);
         }
     }
 
@@ -631,7 +631,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             } else if (data[0] == 1) {
                 //解除发言限制
                 prohibitText.setVisibility(View.GONE);
-                WidgetUtils.showToastWithType(GroupChattingActivity.this,
+                WidgetUtils.showToast(GroupChattingActivity.this,
                         "发言限制已经解除，请勿继续刷屏哦！", WidgetUtils.ToastType.OK);
             } else if (data[0] == 2) {
                 //继续发言限制
@@ -1427,7 +1427,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 显示发言限制提示
      */
     private void showProhibitHint() {
-        WidgetUtils.showToastWithType(self(), $$(R.string.bbs_send_message_prohibit_hint), WidgetUtils.ToastType.INFO);
+        WidgetUtils.showToast(self(), $$(R.string.bbs_send_message_prohibit_hint), WidgetUtils.ToastType.INFO);
     }
 
     /**

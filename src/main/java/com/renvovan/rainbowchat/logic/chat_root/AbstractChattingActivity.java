@@ -564,7 +564,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 								break;
 							case CONTEXT_MENU_ID_COPY:
 								InputUtils.copyText(activity, m.getText());
-								WidgetUtils.showTypedToast(activity, "复制成功", WidgetUtils.ToastType.OK);
+								WidgetUtils.showToast(activity, "复制成功", WidgetUtils.ToastType.OK);
 								break;
 							case CONTEXT_MENU_ID_REVOKE:
 								doMessageRevoking(chatType, m, toId, toName);
@@ -673,7 +673,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if(m == null)
 		{
 			AppLog.logError(TAG, "【消息撤回】doMessageRevoking中，message == null！");
-			WidgetUtils.showAlertDialog(this, $$(R.string.general_error), "无法撤回消息，请重启应用后再试！");
+			WidgetUtils.showAlert(this, $$(R.string.general_error), "无法撤回消息，请重启应用后再试！");
 			return;
 		}
 
@@ -683,7 +683,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		// 群主撤回群消息时不受撤回时间窗的限制
 		if(!isGroupOwner && !messageIsNotTimeoutForRevoke(m))
 		{
-			WidgetUtils.showAlertDialog(this, $$(R.string.general_prompt)
+			WidgetUtils.showAlert(this, $$(R.string.general_prompt)
 					, MessageFormat.format($$(R.string.chat_message_has_timeout_for_revoke), 2));
 			return;
 		}
@@ -733,7 +733,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		else
 		{
 			AppLog.logError(TAG, "【消息撤回】撤回指令发出前MessageBeRevoke.create后，messageBeRevoke==null!");
-			WidgetUtils.showAlertDialog(this, $$(R.string.general_error), "无法撤回，请重启应用后再试！");
+			WidgetUtils.showAlert(this, $$(R.string.general_error), "无法撤回，请重启应用后再试！");
 		}
 	}
 
@@ -1346,7 +1346,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 								// Tapping send with nothing selected only shows a hint and keeps
 								// the selector open.
 								if (selectedResult.isEmpty()) {
-									WidgetUtils.showTypedToast(AbstractChattingActivity.this,getString(R.string.select_an_image_first), WidgetUtils.ToastType.INFO);
+									WidgetUtils.showToast(AbstractChattingActivity.this,getString(R.string.select_an_image_first), WidgetUtils.ToastType.INFO);
 									return;
 								}
 
@@ -1587,7 +1587,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}
 			else
 			{
-				WidgetUtils.showAlertDialog(this, $$(R.string.general_prompt), $$(R.string.get_location_is_null));
+				WidgetUtils.showAlert(this, $$(R.string.general_prompt), $$(R.string.get_location_is_null));
 			}
 		}
 	}

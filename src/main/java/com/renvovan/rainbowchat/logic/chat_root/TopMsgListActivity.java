@@ -256,7 +256,7 @@ public class TopMsgListActivity extends DataLoadableActivity {
 						listAdapter.removeItem(curLongPressPos);
 					}
 				} else {
-					WidgetUtils.q(TopMsgListActivity.this, AppContext.getContext().getString(R.string.text_cancel_top_msg_fail));
+					WidgetUtils.showToast(TopMsgListActivity.this, AppContext.getContext().getString(R.string.text_cancel_top_msg_fail));
 				}
 			}
 		}

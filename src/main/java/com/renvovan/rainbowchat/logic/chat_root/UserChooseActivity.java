@@ -144,7 +144,7 @@ public class UserChooseActivity extends DataLoadableActivity
 					}
 					else
 					{
-                        WidgetUtils.showAlertDialog(UserChooseActivity.this, UserChooseActivity.this.$$(R.string.general_prompt), "选择结果是空的！");
+                        WidgetUtils.showAlert(UserChooseActivity.this, UserChooseActivity.this.$$(R.string.general_prompt), "选择结果是空的！");
 					}
 				}
 			}

@@ -261,19 +261,19 @@ public class FeedBackActivity extends DataLoadableActivity {
                     // Any reply containing "true" counts as success. Only then are both draft keys
                     // removed and the screen closed; on failure the draft is kept.
                     if (ret.contains("true")) {
-                        WidgetUtils.q(FeedBackActivity.this, "反馈成功");
+                        WidgetUtils.showToast(FeedBackActivity.this, "反馈成功");
                         PreferenceStore.removePref(FeedBackActivity.this, "feed_back_content_" + rosterElement.getUser_uid());
                         PreferenceStore.removePref(FeedBackActivity.this, "feed_back_pics_" + rosterElement.getUser_uid());
                         FeedBackActivity.this.finish();
 
                     } else {
-                        WidgetUtils.q(FeedBackActivity.this, "反馈失败");
+                        WidgetUtils.showToast(FeedBackActivity.this, "反馈失败");
                     }
                 } else {
-                    WidgetUtils.q(FeedBackActivity.this, "反馈失败");
+                    WidgetUtils.showToast(FeedBackActivity.this, "反馈失败");
                 }
             } else {
-                WidgetUtils.q(FeedBackActivity.this, "反馈失败");
+                WidgetUtils.showToast(FeedBackActivity.this, "反馈失败");
             }
         }
     }

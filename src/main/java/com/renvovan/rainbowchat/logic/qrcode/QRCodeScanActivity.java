@@ -78,7 +78,7 @@ public class QRCodeScanActivity extends CaptureActivity {
                     decodeBitmap(bmp);
                 } else {
                     AppLog.logError(LOG_TAG, "二维码识别失败，从相册中选择的图片bitmap=null!");
-                    WidgetUtils.showAlertDialog(this, getString(R.string.general_error), getString(R.string.qrcode_scan_activity_distinguish_fail));
+                    WidgetUtils.showAlert(this, getString(R.string.general_error), getString(R.string.qrcode_scan_activity_distinguish_fail));
                 }
 
             } catch (IOException e) {
@@ -163,7 +163,7 @@ public class QRCodeScanActivity extends CaptureActivity {
             // Any launch failure is reported as missing camera support. The alert is guarded too,
             // so a failure there is only logged.
             try {
-                WidgetUtils.showAlertDialog(context, context.getString(R.string.general_error)
+                WidgetUtils.showAlert(context, context.getString(R.string.general_error)
                         , context.getString(R.string.qrcode_scan_activity_not_surpport_camera));
             } catch (Exception ee) {
                 AppLog.logError(LOG_TAG, ee.getMessage());
@@ -217,7 +217,7 @@ public class QRCodeScanActivity extends CaptureActivity {
                 // A null decode result shows an error and keeps the activity open for another try.
                 if (result == null) {
                     AppLog.logError(LOG_TAG, "二维码识别失败，识别从相册中选择的图片后result=null!");
-                    WidgetUtils.showAlertDialog(QRCodeScanActivity.this, QRCodeScanActivity.this.getString(R.string.general_error), QRCodeScanActivity.this.getString(R.string.qrcode_scan_activity_distinguish_fail));
+                    WidgetUtils.showAlert(QRCodeScanActivity.this, QRCodeScanActivity.this.getString(R.string.general_error), QRCodeScanActivity.this.getString(R.string.qrcode_scan_activity_distinguish_fail));
                 } else {
                     // 将扫码结果回传给调用者
                     Intent intent = new Intent();

@@ -62,7 +62,7 @@ public class RealTimeCallOutDialog extends Dialog
         }
         else
         {
-            WidgetUtils.showPlainToast(activity, MessageFormat.format("Obtained the feedback,but responseCode={0},unkown parameter!", code));
+            WidgetUtils.showToast(activity, MessageFormat.format("Obtained the feedback,but responseCode={0},unkown parameter!", code));
             dismiss();
         }
     }
@@ -119,7 +119,7 @@ public class RealTimeCallOutDialog extends Dialog
                 else
                 {
                     AppLog.logError(VideoCallOutActivity.class.getSimpleName(), "Canceled request is failed to send.");
-                    WidgetUtils.showToastMessage(activity, activity.getString(R.string.real_time_chat_request_canceled_request_send_faild), WidgetUtils.ToastType.WARN);
+                    WidgetUtils.showToast(activity, activity.getString(R.string.real_time_chat_request_canceled_request_send_faild), WidgetUtils.ToastType.WARN);
                 }
             }
         }.execute();
@@ -242,7 +242,7 @@ public class RealTimeCallOutDialog extends Dialog
     public void showMessage(String message)
     {
         SoundPlayer.playEndSound(activity);
-        WidgetUtils.showToastMessage(this.activity, message, WidgetUtils.ToastType.INFO);
+        WidgetUtils.showToast(this.activity, message, WidgetUtils.ToastType.INFO);
     }
 
     @Override

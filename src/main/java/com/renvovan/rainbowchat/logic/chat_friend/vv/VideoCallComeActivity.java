@@ -151,7 +151,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
     {
         setContentView(R.layout.video_call_come);
 
-        ActivityUtil.initToolbar(this, this.findViewById(R.id.toolbar), 0.2f);
+        ActivityUtil.immersiveStatusBar(this, this.findViewById(R.id.toolbar), 0.2f);
 
         setTitle($$(R.string.video_call_come_asking));
 

@@ -57,7 +57,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             if(code == 0)
             {
                 setHint($$(R.string.video_call_out_invite_refused), true);
-                WidgetUtils.showToastMessage(VideoCallOutActivity.this, $$(R.string.video_call_out_invite_refused), WidgetUtils.ToastType.INFO);
+                WidgetUtils.showToast(VideoCallOutActivity.this, $$(R.string.video_call_out_invite_refused), WidgetUtils.ToastType.INFO);
             }
             else if(code == 1)
             {
@@ -66,7 +66,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             }
             else
             {
-                WidgetUtils.showPlainToast(self(), MessageFormat.format($$(R.string.video_call_out_respone_unkown), code));
+                WidgetUtils.showToast(self(), MessageFormat.format($$(R.string.video_call_out_respone_unkown), code));
             }
 
             VideoCallOutActivity.this.closeActivity();
@@ -103,7 +103,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
                 else
                 {
                     AppLog.logError(VideoCallOutActivity.class.getSimpleName(), $$(R.string.video_call_out_send_cancle_failure));
-                    WidgetUtils.showToastMessage(VideoCallOutActivity.this, $$(R.string.video_call_out_send_cancle_failure), WidgetUtils.ToastType.WARN);
+                    WidgetUtils.showToast(VideoCallOutActivity.this, $$(R.string.video_call_out_send_cancle_failure), WidgetUtils.ToastType.WARN);
                 }
             }
         }.execute();
@@ -133,7 +133,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
                 else
                 {
                     setHint($$(R.string.video_call_out_send_invite_failure), false);
-                    WidgetUtils.showToastMessage(self(), $$(R.string.video_call_out_send_invite_failure), WidgetUtils.ToastType.WARN);
+                    WidgetUtils.showToast(self(), $$(R.string.video_call_out_send_invite_failure), WidgetUtils.ToastType.WARN);
                     VideoCallOutActivity.this.closeActivity();
                 }
             }
@@ -154,7 +154,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
 
         setTitle($$(R.string.video_call_out_inviting));
 
-        ActivityUtil.initToolbar(this, this.findViewById(R.id.toolbar), 0.2f);
+        ActivityUtil.immersiveStatusBar(this, this.findViewById(R.id.toolbar), 0.2f);
 
         this.friendNickNameView = (TextView)this.findViewById(R.id.video_call_out_friendNickNameView);
         this.hintView = (TextView)this.findViewById(R.id.video_call_out_hintView);

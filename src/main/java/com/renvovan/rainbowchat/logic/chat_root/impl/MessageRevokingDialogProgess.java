@@ -34,7 +34,7 @@ public class MessageRevokingDialogProgess extends TimedProgressDialog {
         // 超时仍未收到撤回指令的送达确认时，提示并关闭进度条
         this.setObsrver((o, arg) -> {
             if (activity != null && !activity.isFinishing())
-                WidgetUtils.showTypedToast(activity, "消息撤回超时，请稍后再试", WidgetUtils.ToastType.WARN);
+                WidgetUtils.showToast(activity, "消息撤回超时，请稍后再试", WidgetUtils.ToastType.WARN);
             hide(false, null);
         });
         this.showProgressDialogForPairing(true);

@@ -130,7 +130,7 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 				|| StringUtils.isEmpty(this.fileDir)
 				|| this.fileLength <= 0)
 		{
-			WidgetUtils.showAlertDialog(this, "提示", "无效的文件信息参数！");
+			WidgetUtils.showAlert(this, "提示", "无效的文件信息参数！");
 			AppLog.logError(BigFileViewerActivity.TAG, "【文件查看】fileName="+this.fileName+", fileDir="+fileDir+", fileMd5="+fileMd5+", fileLen="+fileLength);
 			return false;
 		}
@@ -496,12 +496,12 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 		{
 			if(!FileOpener.openFile(BigFileViewerActivity.this, lf.getAbsolutePath()))
             {
-                WidgetUtils.showAlertDialog(BigFileViewerActivity.this, "友情提示", "没有找到可以打开此文件的程序，请安装相关程序后再试！");
+                WidgetUtils.showAlert(BigFileViewerActivity.this, "友情提示", "没有找到可以打开此文件的程序，请安装相关程序后再试！");
             }
 		}
 		else
 		{
-			WidgetUtils.showAlertDialog(this, "友情提示", "文件不存在，请稍后再试！");
+			WidgetUtils.showAlert(this, "友情提示", "文件不存在，请稍后再试！");
 		}
 	}
 	

@@ -185,7 +185,7 @@ public class SendFileHelper
 						// bytes is still allowed.
 						if (fileInfo.getSize() > 314572800L || fileInfo.getSize() <= 0) {
 							AppLog.logError(TAG, "【SendFile】要发送的文件[" + fileUri + "]大小非法，(MAX=314572800字节)，本地发送没有继续！");
-							WidgetUtils.showDialog(parentActivity
+							WidgetUtils.showAlert(parentActivity
 									, "文件超限提示"
 									, "Uri指向的文件过大，当前允许最大发送" + StringUtils.formatFileSize(3.145728E08, 0) + "，本次发送已取消！");
 						} else {
@@ -266,12 +266,12 @@ public class SendFileHelper
 								// This covers failures while building or starting the task. Errors
 								// inside the background copy are caught there instead.
 								AppLog.logError(TAG, e.getMessage());
-								WidgetUtils.showDialog(parentActivity, parentActivity.getResources().getString(R.string.general_error)
+								WidgetUtils.showAlert(parentActivity, parentActivity.getResources().getString(R.string.general_error)
 										, "Uri文件数据准备时出现异常，本次发送已取消！");
 							}
 						}
 					} else {
-						WidgetUtils.showDialog(parentActivity, parentActivity.getResources().getString(R.string.general_error)
+						WidgetUtils.showAlert(parentActivity, parentActivity.getResources().getString(R.string.general_error)
 								, "无效的文件名或大小，本次发送未能继续！");
 					}
 				} else {

@@ -161,7 +161,7 @@ public class SendFileProcessor
                 // The limit is 314572800 bytes (300 × 1024 × 1024), inclusive. Empty files are
                 // rejected as well.
                 AppLog.logError(TAG, "【SendFile】要发送的文件"+filePath+"大小非法，(MAX=314572800字节)，本地发送没有继续！");
-                WidgetUtils.showDialog(context
+                WidgetUtils.showAlert(context
                         , "文件超限提示"
                         , "文件过大，当前允许最大发送"+ StringUtils.formatFileSize(3.145728E08, 0)+"的文件，本次发送已取消！");
             }

@@ -99,7 +99,7 @@ class ViewLocationActivity$7
             // Exceptions from building the route or opening the other app end here as an alert.
             // Only what escapes this block reaches the hook's silent catch.
             AppLog.logError(listener.activity.TAG, exception.getMessage());
-            WidgetUtils.showAlertDialog(listener.activity, listener.activity.$$(R.string.general_prompt), listener.activity.$$(R.string.get_location_goto_3rd_fail));
+            WidgetUtils.showAlert(listener.activity, listener.activity.$$(R.string.general_prompt), listener.activity.$$(R.string.get_location_goto_3rd_fail));
         }
     }
 

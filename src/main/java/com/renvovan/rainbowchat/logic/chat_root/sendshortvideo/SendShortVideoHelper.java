@@ -183,7 +183,7 @@ public class SendShortVideoHelper {
 			public void uploadFail() {
 				cme.setSendStatusSecondary(4);
 
-				WidgetUtils.showAlertDialog(appContext,"提示", "短视频上传失败，请重启APP后再试！");
+				WidgetUtils.showAlert(appContext,"提示", "短视频上传失败，请重启APP后再试！");
 			}
 
 			@Override
