@@ -470,18 +470,10 @@ public class AlarmManager {
         return u == null ? null : u.getUser_uid();
     }
 
-    /** 本地会话表的DAO；数据库尚未打开时先打开，打不开时返回null（只用内存数据）. */
+    /** 本地会话表的DAO（数据库由 MyApplication 启动时打开）；不可用时返回null（只用内存数据）. */
     private static AlarmHistoryDAO dao() {
         try {
-            try {
-                return RoomDB.INSTANCE.alarmHistoryDAO();
-            } catch (NullPointerException notInited) {
-                Context ctx = AppContext.getContext();
-                if (ctx == null)
-                    return null;
-                RoomDB.INSTANCE.init(ctx);
-                return RoomDB.INSTANCE.alarmHistoryDAO();
-            }
+            return RoomDB.INSTANCE.alarmHistoryDAO();
         } catch (Exception e) {
             AppLog.logError(TAG, "本地数据库不可用：" + e.getMessage());
             return null;

@@ -22,6 +22,11 @@ public class LogUtils
 		Log.i(tag, String.valueOf(msg));
 	}
 
+	public static void logWarn(String tag, String msg)
+	{
+		Log.w(tag, String.valueOf(msg));
+	}
+
 	public static void logError(String tag, String msg)
 	{
 		Log.e(tag, String.valueOf(msg));

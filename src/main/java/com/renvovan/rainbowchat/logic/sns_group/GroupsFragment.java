@@ -35,7 +35,7 @@ import com.renvovan.rainbowchat.bean.GroupEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.logic.sns_group.viewmodel.GroupsViewModel;
 
-import app.log.Logger;
+import app.util.LogUtils;
 
 import app.alarm.AvatarLoader;
 import app.alarm.GroupListManager;
@@ -97,14 +97,14 @@ public class GroupsFragment extends DataLoadableFragment {
 				notifyVisibleItemsChanged(layoutManager, adapter);
 			}
 		} else {
-			Logger.warn(TAG, "!!! onActivityResult-> requestCode=" + requestCode);
+			LogUtils.logWarn(TAG, "!!! onActivityResult-> requestCode=" + requestCode);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.info(TAG, "@@@@2 AA-onResume已被调用，马上开始 loadGroupsData... " + System.currentTimeMillis());
+		LogUtils.logInfo(TAG, "@@@@2 AA-onResume已被调用，马上开始 loadGroupsData... " + System.currentTimeMillis());
 		// The list reloads on every resume, so changes made on other screens appear when the user
 		// comes back.
 		viewModel.loadGroupsData();
@@ -123,7 +123,7 @@ public class GroupsFragment extends DataLoadableFragment {
 		// This can be called before createContentView has built the views. A non-null adapter is
 		// the sign that they exist.
 		if (adapter != null && isVisibleToUser) {
-			Logger.info(TAG, "@@@@2 AA-setUserVisibleHint已被调用，马上开始 loadGroupsData... " + System.currentTimeMillis());
+			LogUtils.logInfo(TAG, "@@@@2 AA-setUserVisibleHint已被调用，马上开始 loadGroupsData... " + System.currentTimeMillis());
 			viewModel.loadGroupsData();
 		}
 	}
@@ -170,7 +170,7 @@ public class GroupsFragment extends DataLoadableFragment {
 		adapter.notifyDataSetChanged();
 		// 展示content, 隐藏loading
 		showContent();
-		Logger.info(TAG, "@@@@2【GroupsFragment】收到reload完成的postValue！");
+		LogUtils.logInfo(TAG, "@@@@2【GroupsFragment】收到reload完成的postValue！");
 	}
 
 	/**

@@ -23,7 +23,7 @@ import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.logic.sns_group.viewmodel.JoinGroupViewModel;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
-import app.log.Logger;
+import app.util.LogUtils;
 
 import app.alarm.AvatarLoader;
 import app.chat.send.ChatMessageStore;
@@ -70,9 +70,9 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 			try {
 				groupId = codeInfo.substring(0, codeInfo.lastIndexOf("_"));
 				sharedByUid = codeInfo.substring(codeInfo.lastIndexOf("_") + 1);
-				Logger.debug(TAG, "initDataFromIntent中：gid=" + groupId + ", sharedByUid=" + sharedByUid);
+				LogUtils.logDebug(TAG, "initDataFromIntent中：gid=" + groupId + ", sharedByUid=" + sharedByUid);
 			} catch (Exception e) {
-				Logger.error(TAG, e.getMessage());
+				LogUtils.logError(TAG, e.getMessage());
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 		// dialog's only button finishes the activity.
 		if(StringUtils.isEmpty(groupId, true) || StringUtils.isEmpty(sharedByUid, true))
 		{
-			Logger.error(TAG, "无效的群id="+groupId+"和sharedByUid"+sharedByUid+"！");
+			LogUtils.logError(TAG, "无效的群id="+groupId+"和sharedByUid"+sharedByUid+"！");
 			showErrorDialog($$(R.string.join_group_activity_invalid_qrcode));
 		}
 		else {
@@ -170,16 +170,16 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 		if (sharedByUid != null && sharedByUid.equals(lu().getUser_uid())) {
 			// 分享者就是本地用户自己
 			sharedByUser = lu();
-			Logger.debug(TAG,"2维码分享者正是本地用户自已：sharedByUid="+sharedByUid);
+			LogUtils.logDebug(TAG,"2维码分享者正是本地用户自已：sharedByUid="+sharedByUid);
 		}
 		else if (AppContext.getInstance().getFriendsListProvider().containsUid(sharedByUid)) {
 			// 分享者是好友，直接取本地好友信息
 			sharedByUser = AppContext.getInstance().getFriendsListProvider().findByUid(sharedByUid);
-			Logger.debug(TAG,"2维码分享者是好友：sharedByUid="+sharedByUid+"，sharedByUser="+sharedByUser);
+			LogUtils.logDebug(TAG,"2维码分享者是好友：sharedByUid="+sharedByUid+"，sharedByUser="+sharedByUser);
 		}
 		else {
 			// 陌生人则执行网络加载
-			Logger.debug(TAG,"2维码分享者是陌生人，马上开始从网络加载......");
+			LogUtils.logDebug(TAG,"2维码分享者是陌生人，马上开始从网络加载......");
 			// 加载结果由processSharedByUserInfo处理
 			viewModel.loadSharedByUserInfo(sharedByUid);
 		}
@@ -222,10 +222,10 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 			if (jsonOfFriendInfo != null) {
 				sharedByUser = RainbowHttpApi.parseRosterItem(jsonOfFriendInfo);
 			} else {
-				Logger.error(TAG, "processLoadedSharedByUserInfo中jsonOfResult=null!");
+				LogUtils.logError(TAG, "processLoadedSharedByUserInfo中jsonOfResult=null!");
 			}
 		} else {
-			Logger.error(TAG, "processLoadedSharedByUserInfo中无法解析result内容，因为dataFromServer=" + dataFromServer + "， dataFromServer.isSuccess()?" + (dataFromServer == null ? null : dataFromServer.isSuccess()));
+			LogUtils.logError(TAG, "processLoadedSharedByUserInfo中无法解析result内容，因为dataFromServer=" + dataFromServer + "， dataFromServer.isSuccess()?" + (dataFromServer == null ? null : dataFromServer.isSuccess()));
 		}
 	}
 
@@ -251,7 +251,7 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 		// here.
 		if(dataFromServer != null && isResultOk(dataFromServer))
 		{
-			Logger.warn("JoinGroupActivity", "--成功");
+			LogUtils.logWarn("JoinGroupActivity", "--成功");
 			// Only the return value "1" counts as joined. Anything else shows the failure toast.
 			boolean joinSucess = "1".equals((String)dataFromServer.getReturnValue());
 
@@ -271,7 +271,7 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 				startActivity(IntentFactory.newGroupChattingIntent(self(), groupId, groupInfo.getG_name()));
 				finish();
 			} else {
-				Logger.error(TAG,"扫码加群失败，原因是：joinSucess=" + joinSucess + "， groupInfo=" + groupInfo);
+				LogUtils.logError(TAG,"扫码加群失败，原因是：joinSucess=" + joinSucess + "， groupInfo=" + groupInfo);
 				WidgetUtils.showToast(this, getString(R.string.join_group_activity_join_fail), WidgetUtils.ToastType.WARN);
 			}
 		}
