@@ -139,51 +139,9 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
         return application;
     }
 
-    public static Context getAppContext() {
-        return getContext();
-    }
-
-    public static Context get() {
-        return getContext();
-    }
-
     /** @return App 核心管理对象（未初始化时为 null） */
     public static ChatAppManager getChatAppManager() {
         return instance == null ? null : instance.chatAppManager;
-    }
-
-    public static ChatAppManager getManager() {
-        return getChatAppManager();
-    }
-
-    public static ChatAppManager getManagers() {
-        return getChatAppManager();
-    }
-
-    public static ChatAppManager getAppManager() {
-        return getChatAppManager();
-    }
-
-    public static ChatAppManager getServices() {
-        return getChatAppManager();
-    }
-
-    public static ChatAppManager getCoreFacade() {
-        return getChatAppManager();
-    }
-
-    public static ChatAppManager getChatManager() {
-        return getChatAppManager();
-    }
-
-    /** IM 客户端的访问接口，即本全局上下文对象. */
-    public static AppContext getmImClientInterface() {
-        return getInstance();
-    }
-
-    /** 当前用户会话的访问接口，即本全局上下文对象. */
-    public static AppContext getUserSession() {
-        return getInstance();
     }
 
     /**
@@ -298,33 +256,6 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
         return chatAppManager == null ? null : chatAppManager.getCurrentRosterElement();
     }
 
-    public RosterElementEntity2 getLocalUser() {
-        return getLocalUserInfo();
-    }
-
-    public RosterElementEntity2 getLoginUser() {
-        return getLocalUserInfo();
-    }
-
-    public RosterElementEntity2 getCurrentUser() {
-        return getLocalUserInfo();
-    }
-
-    public RosterElementEntity2 getUserInfo() {
-        return getLocalUserInfo();
-    }
-
-    public RosterElementEntity2 getLoginEntity() {
-        return getLocalUserInfo();
-    }
-
-    /**
-     * 当前 IM 会话：已登录时即为当前登录用户，未登录时为 null.
-     */
-    public RosterElementEntity2 getSession() {
-        return getLocalUserInfo();
-    }
-
     /**
      * 设置当前登录用户的信息（非 RosterElementEntity2 时按 JSON 转换）.
      */
@@ -369,18 +300,6 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
         return chatAppManager == null ? null : chatAppManager.getSettingsStore();
     }
 
-    public RosterProvider getRosterProvider() {
-        return getFriendsListProvider();
-    }
-
-    public RosterProvider getFriendsProvider() {
-        return getFriendsListProvider();
-    }
-
-    public RosterProvider getFriendsMeta() {
-        return getFriendsListProvider();
-    }
-
     /** @return 群组列表数据对象 */
     public GroupListManager getGroupsProvider() {
         return chatAppManager == null ? null : chatAppManager.getMessageCache();
@@ -414,10 +333,6 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
     /** @return 大文件上传管理器 */
     public BigFileUploadManager getBigFileUploadManager() {
         return chatAppManager == null ? null : chatAppManager.getBigFileUploadManager();
-    }
-
-    public BigFileUploadManager getUploadHelper() {
-        return getBigFileUploadManager();
     }
 
     /** 商城配置：由 ChatAppManager 提供. */

@@ -30,7 +30,7 @@ public final class AppHolder {
     }
 
     public static Context getAppContext() {
-        return AppContext.getAppContext();
+        return AppContext.getContext();
     }
 
     public static ChatAppManager getChatAppManager() {

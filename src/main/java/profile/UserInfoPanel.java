@@ -124,7 +124,7 @@ public class UserInfoPanel {
     }
 
     private void upload(File localFile, final Bitmap bitmap) {
-        RosterElementEntity2 me = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity2 me = AppContext.getInstance().getLocalUserInfo();
         if (me == null) {
             AppHelper.showFatalError(activity);
             return;

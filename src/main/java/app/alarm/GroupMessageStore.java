@@ -64,7 +64,7 @@ public class GroupMessageStore extends MessageCache {
     public ArrayList<Message2> loadGroupHistory(Context context, String gid, String lastMsgId) {
         ArrayList<Message2> localList = new ArrayList<Message2>();
 
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         if (currentUser == null) {
             return localList;
         }
@@ -104,7 +104,7 @@ public class GroupMessageStore extends MessageCache {
 
     @Override
     protected void deleteChatHistory(Context context, String chatterId) {
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         // Nothing is deleted without a current user or a conversation id.
         if (currentUser == null || chatterId == null)
             return;
@@ -118,7 +118,7 @@ public class GroupMessageStore extends MessageCache {
 
     @Override
     protected void deleteChatHistoryWithFp(Context context, String gid) {
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         if (currentUser == null || gid == null)
             return;
         try {
@@ -131,7 +131,7 @@ public class GroupMessageStore extends MessageCache {
     @Override
     public List<Message2> loadMessagesAfterFp(String gid, String fromFp, String lastMsgId) {
         List<Message2> dbList = new ArrayList<>();
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         if (currentUser == null)
             return dbList;
 
@@ -148,7 +148,7 @@ public class GroupMessageStore extends MessageCache {
         // Without a current user an empty Message2 is returned, not null. After a database error
         // the same empty object is returned.
         Message2 chatMsg = new Message2();
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         if (currentUser == null)
             return chatMsg;
 
@@ -177,7 +177,7 @@ public class GroupMessageStore extends MessageCache {
     @Override
     protected ArrayList<Message2> queryLocalHistory(Context context, String chatterId, String lastMsgId) {
         ArrayList<Message2> localList = new ArrayList<Message2>();
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         if (currentUser == null) {
             return localList;
         }
@@ -218,7 +218,7 @@ public class GroupMessageStore extends MessageCache {
     @Override
     public void sendMessageWithOffline(Context context, String gid, Message2 messageEntity,
                                        List<OfflineMsgSqlBean> dbOfflineList, List<GroupChatMsg> dbList) {
-        RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+        RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
         if (currentUser == null) {
             return;
         }
@@ -262,7 +262,7 @@ public class GroupMessageStore extends MessageCache {
         // nothing is written, and insert errors are only logged.
         boolean saveDb = !GroupEntity.isWorldChat(conversationId);
         if (saveDb) {
-            RosterElementEntity currentUser = AppContext.getInstance().getCurrentUser();
+            RosterElementEntity currentUser = AppContext.getInstance().getLocalUserInfo();
             if (currentUser != null) {
                 try {
                     DBService.INSTANCE.insertGChatHistory(currentUser.getUser_uid(), conversationId, message);

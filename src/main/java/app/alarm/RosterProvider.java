@@ -38,12 +38,12 @@ public class RosterProvider {
     public static DataFromServer fetchRosterFromServer(Context context) {
         // Without a logged-in user no request is made. The fatal-error screen is shown and a
         // default failed result is returned.
-        if (!(AppContext.getInstance().getCurrentUser() != null)) {
+        if (!(AppContext.getInstance().getLocalUserInfo() != null)) {
             AppHelper.showFatalError(context);
             return DataFromServer.createDefaultFailed();
         }
 
-        return RainbowHttpApi.syncUserDataJson(AppContext.getInstance().getCurrentUser().getUser_uid());
+        return RainbowHttpApi.syncUserDataJson(AppContext.getInstance().getLocalUserInfo().getUser_uid());
     }
 
     public RosterProvider() {
@@ -119,7 +119,7 @@ public class RosterProvider {
             // missing current user, is printed and the current roster is returned unchanged.
             try {
                 Context ct = AppContext.getContext();
-                String userUid = AppContext.getInstance().getCurrentUser().getUser_uid();
+                String userUid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
                 String jsonFromLocal = PreferenceStore
                         .getStringPref(ct, "RosterListJsonData" + userUid, "");
                 if (!TextUtils.isEmpty(jsonFromLocal)) {
@@ -212,7 +212,7 @@ public class RosterProvider {
     // 将好友数据追加到本地缓存（本地缓存为空时不处理）
     public void persistEntry(RosterElementEntity2 rosterEntry) {
         Context ct = AppContext.getContext();
-        String userUid = AppContext.getInstance().getCurrentUser().getUser_uid();
+        String userUid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
         String jsonFromLocal = PreferenceStore
                 .getStringPref(ct, "RosterListJsonData" + userUid, "");
         if (!TextUtils.isEmpty(jsonFromLocal)) {
@@ -293,7 +293,7 @@ public class RosterProvider {
 
     public void removeFromLocalCache(String removeUid) {
         Context ct = AppContext.getContext();
-        String userUid = AppContext.getInstance().getCurrentUser().getUser_uid();
+        String userUid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
         String jsonFromLocal = PreferenceStore
                 .getStringPref(ct, "RosterListJsonData" + userUid, "");
         // Only the first cached entry with the uid is removed. The cache is rewritten even when

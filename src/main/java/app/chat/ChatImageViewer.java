@@ -53,7 +53,7 @@ public class ChatImageViewer {
         if(act == null) return chatMedias;
 
         if(!TextUtils.isEmpty(toUid)){
-            RosterProvider ip = AppContext.getInstance().getRosterProvider();
+            RosterProvider ip = AppContext.getInstance().getFriendsListProvider();
 
             if(ip != null){
                 // A peer missing from the roster yields no items. The prompt is skipped if the

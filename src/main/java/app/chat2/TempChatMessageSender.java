@@ -39,7 +39,7 @@ public class TempChatMessageSender {
     private static final String TAG = "d";
 
     private static MsgBody4Guest buildGuestBody(Context ctx, int feedbackType, String friendFingerprint, String friendNickName) {
-        return MsgBody4Guest.constructGuestChatMsgBody(feedbackType, AppContext.getInstance().getLocalUser().getUser_uid(), AppContext.getInstance().getLocalUser().getNickname(), friendFingerprint, friendNickName);
+        return MsgBody4Guest.constructGuestChatMsgBody(feedbackType, AppContext.getInstance().getLocalUserInfo().getUser_uid(), AppContext.getInstance().getLocalUserInfo().getNickname(), friendFingerprint, friendNickName);
     }
 
     /**
@@ -164,7 +164,7 @@ public class TempChatMessageSender {
 
             // A recipient already in the friend list gets a warning toast instead of a send; the
             // observer is not called.
-            if (AppContext.getInstance().getFriendsProvider().containsUid(friendFingerprint)) {
+            if (AppContext.getInstance().getFriendsListProvider().containsUid(friendFingerprint)) {
                 WidgetUtils.showToastLong(taskExeActivity,
                         MessageFormat.format(taskExeActivity.getString(R.string.temp_chat_has_already_be_friend), (friendNickName==null?"He/She":friendNickName)),
                         WidgetUtils.ToastType.WARN);

@@ -282,7 +282,7 @@ public class LoginHelper {
 							// 保存当前登陆用户(方便全局程序中使用)
 							AppContext.getInstance().setLocalUserInfo(newEachCurUser);
 							// 初始化当前用户的本地数据
-							AppContext.getManager().initOnce();
+							AppContext.getChatAppManager().initOnce();
 							// 用户登入时，让SessionState即时保存用户的token和userId
 							SessionState.INSTANCE.setUserId(newEachCurUser.getUser_uid());
 							SessionState.INSTANCE.setToken(newEachCurUser.getToken());
@@ -382,7 +382,7 @@ public class LoginHelper {
 			}
 		};
 		// 监听IM服务器的连接结果
-		AppContext.getManager().getChatMessageListener().setLoginObserver(adapterConnObserver);
+		AppContext.getChatAppManager().getChatMessageListener().setLoginObserver(adapterConnObserver);
 	}
 
 	private static void reconnectAndLogin(final Activity activity

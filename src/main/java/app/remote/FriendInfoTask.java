@@ -54,7 +54,7 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
      * server; offline mode uses the roster cache; otherwise a warning toast.
      */
     public static void openFriendProfileOrQuery(Activity context, String toUserId, RosterElementEntity2 re, boolean showNotExistTip) {
-        if (AppContext.getManagers().isSelf(toUserId)) {
+        if (AppContext.getChatAppManager().isSelf(toUserId)) {
             context.startActivityForResult(new Intent(context, UserActivity.class), 1);
         } else {
             if (re != null) {
@@ -66,7 +66,7 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
                     new FriendInfoTask(context).
                             execute(false, null, toUserId, showNotExistTip);
                 } else {
-                    RosterProvider rosterProvider = AppContext.getManagers().getSettingsStore();
+                    RosterProvider rosterProvider = AppContext.getChatAppManager().getSettingsStore();
                     // Cached uid with no entry also ends in the toast.
                     if (rosterProvider.isCached(toUserId)) {
                         RosterElementEntity2 fromCacheRe = rosterProvider.getByUid(toUserId);
@@ -110,14 +110,14 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
             re = RainbowHttpApi.parseRosterItem((String) result);
             // A response that parses to no entry is handled like a null result below.
             if (re != null) {
-                RosterProvider mRosterProvider = AppContext.getManagers().getSettingsStore();
+                RosterProvider mRosterProvider = AppContext.getChatAppManager().getSettingsStore();
                 //如果联系人数据缓存准备好了则实时更新之
                 if (mRosterProvider != null && mRosterProvider.isCached(re.getUser_uid())) {
                     //更新好友数据缓存
                     mRosterProvider.addEntry(re);
                 } else {
                     //更新提醒中的该用户信息
-                    AlarmManager alarmManager = AppContext.getManagers().getDataStore();
+                    AlarmManager alarmManager = AppContext.getChatAppManager().getDataStore();
                     if (alarmManager != null) {
                         alarmManager.updateAlarmSub(8,
                                 re.getUser_uid(), re.getNickname(),

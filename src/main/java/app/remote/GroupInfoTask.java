@@ -46,7 +46,7 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
             context.startActivityForResult(IntentFactory.newGroupInfoIntent(context, ge), 1007);
         } else {
             if (AppSettings.getInstance().isOnlineMode()) {
-                RosterElementEntity myUserInfo = AppContext.getManagers().getCurrentRosterElement();
+                RosterElementEntity myUserInfo = AppContext.getChatAppManager().getCurrentRosterElement();
                 if (myUserInfo != null) {
                     // The return skips the toast; with no current user the call falls through to
                     // it.
@@ -54,7 +54,7 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
                     return;
                 }
             } else {
-                GroupListManager mGroupListManager = AppContext.getManagers().getMessageCache();
+                GroupListManager mGroupListManager = AppContext.getChatAppManager().getMessageCache();
                 if (mGroupListManager != null) {
                     GroupEntity2 fromCacheGe = mGroupListManager.findGroupById(gid);
                     if (fromCacheGe != null) {
@@ -95,13 +95,13 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
                     opIsFaild = false;
                     AppLog.logInfo(logTag, "【查询群信息】gid=" + gid + ", myUserId=" + myUserId + " 【结果：YES-我在此群内】(尝试更新群列表缓存中的信息为最新）");
                     // The cache is updated before the info screen opens.
-                    AppContext.getManagers().getMessageCache().updateGroup(ge);
+                    AppContext.getChatAppManager().getMessageCache().updateGroup(ge);
                     ((Activity) this.context).startActivityForResult(IntentFactory.newGroupInfoIntent(context, ge), 1007);
                 } else {
                     opIsFaild = true;
                     AppLog.logInfo(logTag, "【查询群信息】gid=" + gid + ", myUserId=" + myUserId + " 【结果：NO-我已不在此群内！】(尝试清除群列表缓存中的记录）");
                     // The group is dropped from the local list and the not-found dialog is shown.
-                    AppContext.getManagers().getMessageCache().removeGroup(ge.getG_id());
+                    AppContext.getChatAppManager().getMessageCache().removeGroup(ge.getG_id());
                 }
             }
         }

@@ -158,7 +158,7 @@ public class AppHelper
     public static RosterElementEntity2 getCurrentUserInfo() {
         try {
             // Returns null if the session lookup throws.
-            return AppContext.getUserSession().getLocalUserInfo();
+            return AppContext.getInstance().getLocalUserInfo();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

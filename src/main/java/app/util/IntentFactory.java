@@ -119,7 +119,7 @@ public class IntentFactory {
 	public static Intent newAddUserQrIntent(Context context) {
 		// Returns null when no local user is set, for example right after
 		// newLoginIntentAfterLogout. Callers must check before starting it.
-		RosterElementEntity rosterElementEntity = AppContext.getInstance().getLocalUser();
+		RosterElementEntity rosterElementEntity = AppContext.getInstance().getLocalUserInfo();
 		if (null != rosterElementEntity) {
 			String scheme = "52im_rainbowchat://add_user/";
 			return newQrCodeGenerateIntent(context, scheme, rosterElementEntity.getUser_uid());

@@ -284,7 +284,7 @@ public class ChatMessageEventProcessor {
             // bitmap below.
             if ("PERSON".equals(type)) {
                 ArrayListObservable<RosterElementEntity2>
-                        mRoster = AppContext.getChatAppManager().getSettingsStore().getRoster(AppContext.getAppContext(),
+                        mRoster = AppContext.getChatAppManager().getSettingsStore().getRoster(AppContext.getContext(),
                         false);
                 if (mRoster != null && mRoster.getDataList().size() > 0) {
                     for (RosterElementEntity2 entity : mRoster.getDataList()) {
@@ -375,7 +375,7 @@ public class ChatMessageEventProcessor {
                                 currentChat.getUser_uid();
 
                                 if (!TextUtils.isEmpty(mid)) {
-                                    SharedPrefsUtils.putStringPref(AppContext.getAppContext(), "friend_chat_remind_" +
+                                    SharedPrefsUtils.putStringPref(AppContext.getContext(), "friend_chat_remind_" +
                                             mid, mid);
                                 }
                             }
@@ -723,7 +723,7 @@ public class ChatMessageEventProcessor {
                                 // stops.
                                 if ("333333".equals(cm.getUser_uid()) || currentUid.equals(cm.getUser_uid())) {
                                     String mid = atMeta.getGid();
-                                    SharedPrefsUtils.putStringPref(AppContext.getAppContext(), mid, mid);
+                                    SharedPrefsUtils.putStringPref(AppContext.getContext(), mid, mid);
                                     break;
                                 }
                             }
@@ -747,7 +747,7 @@ public class ChatMessageEventProcessor {
                         // chat's uid set the flag. Here the key is the bare id, unlike the
                         // "friend_chat_remind_" prefixed key used for one-to-one replies.
                         if (!TextUtils.isEmpty(uid) && uid.equals(currentUid)) {
-                            SharedPrefsUtils.putStringPref(AppContext.getAppContext(), mid, mid);
+                            SharedPrefsUtils.putStringPref(AppContext.getContext(), mid, mid);
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class ImConnectionListener implements ConnectionEventListener {
 	 * requests.
 	 */
 	private void afterLinkSuccess(){
-		ChatAppManager cad = AppContext.getManager();
+		ChatAppManager cad = AppContext.getChatAppManager();
 		
 		// 登录成功后获取好友列表
 		AppLog.logVerbose(Tags.TRACE.name(), "afterLinkSucess 获取好友列表开始");
@@ -106,7 +106,7 @@ public class ImConnectionListener implements ConnectionEventListener {
 		}
 		
 		// 连接已断开，清除本次登录后获得的缓存数据
-		AppContext.getManager().getSettingsStore().clear();
+		AppContext.getChatAppManager().getSettingsStore().clear();
 		
 		// 连接断开时自动重新登录
 		Activity currentActivity = ActivityStack.getCurrentActivity();
@@ -114,7 +114,7 @@ public class ImConnectionListener implements ConnectionEventListener {
 		// element, else from SessionState. Errors are printed and swallowed.
 		if(currentActivity != null) {
             try {
-                RosterElementEntity loginedUserInfo = AppContext.getManager().getCurrentRosterElement();
+                RosterElementEntity loginedUserInfo = AppContext.getChatAppManager().getCurrentRosterElement();
                 if (loginedUserInfo != null)
                     LoginHelper.doLoginIMServer(currentActivity, loginedUserInfo.getUser_uid(), loginedUserInfo.getToken(), null);
                 else {

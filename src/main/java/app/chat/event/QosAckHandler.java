@@ -28,7 +28,7 @@ public class QosAckHandler {
 	 * marked sent (1), persisted, notified, then removed.
 	 */
 	public static boolean ackGroupMessage(Context context, String fpOfReceivedMessage) {
-		GroupMessageStore groupStore = AppContext.getManager().getContentCache();
+		GroupMessageStore groupStore = AppContext.getChatAppManager().getContentCache();
 		if (groupStore == null) return false;
 		Message qe = (Message) groupStore.getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;
@@ -56,7 +56,7 @@ public class QosAckHandler {
 	 * */
 	public static boolean ackChatMessage(Context context, String fpOfReceivedMessage)
 	{
-		ChatAppManager cad = AppContext.getManager();
+		ChatAppManager cad = AppContext.getChatAppManager();
 		Message qe = (Message) cad.getSessionState().getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;			
 		 
@@ -84,7 +84,7 @@ public class QosAckHandler {
 	}
 	
 	public static void handleLostGroupMessages(Context context, ArrayList<Protocal> losePackets){
-		MessageCache messageCache = AppContext.getManager().getContentCache();
+		MessageCache messageCache = AppContext.getChatAppManager().getContentCache();
 
 		// Without a content cache the list is returned untouched.
 		if(messageCache == null)
@@ -142,7 +142,7 @@ public class QosAckHandler {
 	 * 处理正常聊天消息的丢包：匹配到待决消息后标记为发送失败，并从丢包列表中移除.
 	 * */
 	public static void handleLostChatMessages(Context context, ArrayList<Protocal> losePackets) {
-		ChatAppManager cadm = AppContext.getManager();
+		ChatAppManager cadm = AppContext.getChatAppManager();
 		
 		boolean changedForAllFriendGhostMessages = false;
 		

@@ -155,7 +155,7 @@ public class GiftDataManager {
 		protected DataFromServer doInBackground(Object... params) {
 			// Without a logged-in user no request is made, and a failed DataFromServer is returned
 			// instead.
-			RosterElementEntity loginUser = AppContext.getInstance().getLoginUser();
+			RosterElementEntity loginUser = AppContext.getInstance().getLocalUserInfo();
 			return loginUser != null ?
 					RainbowHttpApi.queryUserGiftHistory(loginUser.getUser_uid())
 					: new DataFromServer().setSuccess(false);
@@ -220,7 +220,7 @@ public class GiftDataManager {
 		
 		@Override
 		protected DataFromServer doInBackground(Object... params) {
-			RosterElementEntity loginUser = AppContext.getInstance().getLoginUser();
+			RosterElementEntity loginUser = AppContext.getInstance().getLocalUserInfo();
 			return loginUser != null ?
 					RainbowHttpApi.queryGiftSender(loginUser.getUser_uid())
 					: new DataFromServer().setSuccess(false);
@@ -311,7 +311,7 @@ public class GiftDataManager {
 		
 		@Override
 		protected DataFromServer doInBackground(Object... params) {
-			RosterElementEntity loginUser = AppContext.getInstance().getLoginUser();
+			RosterElementEntity loginUser = AppContext.getInstance().getLocalUserInfo();
 			// The login user only gates the request; the sender uid is what gets sent, not the
 			// login uid.
 			return loginUser != null ?

@@ -45,9 +45,9 @@ public class DefaultMallConfig extends MallConfig
 	@Override
 	public String getUserMail()
 	{
-		if (AppContext.getInstance().getUserInfo() != null)
+		if (AppContext.getInstance().getLocalUserInfo() != null)
 		{
-			return AppContext.getInstance().getUserInfo().getUser_mail();
+			return AppContext.getInstance().getLocalUserInfo().getUser_mail();
 		}
 		return null;
 	}
@@ -59,9 +59,9 @@ public class DefaultMallConfig extends MallConfig
 	@Override
 	public String getUserUid()
 	{
-		if (AppContext.getInstance().getUserInfo() != null)
+		if (AppContext.getInstance().getLocalUserInfo() != null)
 		{
-			return AppContext.getInstance().getUserInfo().getUser_uid();
+			return AppContext.getInstance().getLocalUserInfo().getUser_uid();
 		}
 		return null;
 	}

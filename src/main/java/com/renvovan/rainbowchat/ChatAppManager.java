@@ -163,7 +163,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
                         callback = (Observer)paramArrayOfParams[0];
 
                     // 首先告诉服务器自已要下线了
-                    if (AppContext.getInstance().getSession()!=null)
+                    if (AppContext.getInstance().getLocalUserInfo()!=null)
                         code = ImRequest.getInstance().sendLogout();
                 }
                 catch (Exception e) {
@@ -179,7 +179,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             {
                 // The session is checked again because it may have changed while the request ran.
                 // With no session, nothing is logged.
-                if (AppContext.getInstance().getSession()!=null)
+                if (AppContext.getInstance().getLocalUserInfo()!=null)
                 {
                     // 显示结果
                     if(code == 0) {

@@ -21,7 +21,7 @@ public class MultiImgAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder
         super(R.layout.listitem_multi_img);
 
         // 74 dp is converted to pixels once, in the constructor, and reused for every item.
-        itemHeight = WidgetUtils.dip2px(AppContext.get(), 74.0F);
+        itemHeight = WidgetUtils.dip2px(AppContext.getContext(), 74.0F);
     }
 
     @Override

@@ -554,7 +554,7 @@ public class CommonWebActivity2 extends ActivityRoot
 
 			try
 			{
-				retUser = AppContext.getUserSession().getLocalUser();
+				retUser = AppContext.getInstance().getLocalUserInfo();
 			} catch (Exception e)
 			{
 				AppLog.logError(TAG, e.getMessage());

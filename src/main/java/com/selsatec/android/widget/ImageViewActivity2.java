@@ -114,10 +114,10 @@ public class ImageViewActivity2 extends DataLoadableActivity {
             String key = "img_good_" + currentKey;
             String pref = PreferenceStore.getStringPref(this, key, "");
             if (TextUtils.isEmpty(pref)) {
-                Drawable unGoodDrawable = AppContext.get().getDrawable(R.drawable.ico_img_comment_good);
+                Drawable unGoodDrawable = AppContext.getContext().getDrawable(R.drawable.ico_img_comment_good);
                 goodCountView.setCompoundDrawablesWithIntrinsicBounds(unGoodDrawable, null, null, null);
             } else {
-                Drawable hasGoodDrawable = AppContext.get().getDrawable(R.drawable.ico_has_good);
+                Drawable hasGoodDrawable = AppContext.getContext().getDrawable(R.drawable.ico_has_good);
                 goodCountView.setCompoundDrawablesWithIntrinsicBounds(hasGoodDrawable, null, null, null);
             }
             new CommentCountTask().execute(new String[]{currentKey});
@@ -252,12 +252,12 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                         if (!TextUtils.isEmpty(pref)) {
                             goodCountLong--;
                             PreferenceStore.removePref(ImageViewActivity2.this, key);
-                            Drawable unGoodDrawable = AppContext.get().getDrawable(R.drawable.ico_un_good);
+                            Drawable unGoodDrawable = AppContext.getContext().getDrawable(R.drawable.ico_un_good);
                             goodCountView.setCompoundDrawablesWithIntrinsicBounds(unGoodDrawable, null, null, null);
                         } else {
                             goodCountLong++;
                             PreferenceStore.putStringPref(ImageViewActivity2.this, key, String.valueOf(goodCountLong));
-                            Drawable hasGoodDrawable = AppContext.get().getDrawable(R.drawable.ico_has_good);
+                            Drawable hasGoodDrawable = AppContext.getContext().getDrawable(R.drawable.ico_has_good);
                             goodCountView.setCompoundDrawablesWithIntrinsicBounds(hasGoodDrawable, null, null, null);
                         }
                         goodCountView.setText(String.valueOf(goodCountLong));
@@ -543,7 +543,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                 imagePopup.dismiss();
                 int id = v.getId();
                 if (id == R.id.main_more_change_avatar_dialog_btn_take_photo) {
-                    String imageFileName = SendImageHelper.getImageDownloadURL(AppContext.get(), imageUrl, false);
+                    String imageFileName = SendImageHelper.getImageDownloadURL(AppContext.getContext(), imageUrl, false);
                     if (imageUrl.startsWith("http")) {
                         imageFileName = imageUrl;
                     }

@@ -109,7 +109,7 @@ public class AlarmsFragment extends Fragment
 	/** 从会话列表中删除一项（列表变动后由数据观察者刷新界面）。 */
 	private void removeItem(int position)
 	{
-		ChatAppManager appManager = AppContext.getAppManager();
+		ChatAppManager appManager = AppContext.getChatAppManager();
 		AlarmManager dataStore = appManager != null ? appManager.getDataStore() : null;
 		if(dataStore != null && dataStore.getAlarmList() != null && position < dataStore.getAlarmList().getDataList().size())
 			dataStore.getAlarmList().remove(position, true);
@@ -154,7 +154,7 @@ public class AlarmsFragment extends Fragment
 	private void refreshList()
 	{
 		ArrayList<AlarmItem> items = new ArrayList<AlarmItem>();
-		ChatAppManager appManager = AppContext.getAppManager();
+		ChatAppManager appManager = AppContext.getChatAppManager();
 		AlarmManager dataStore = appManager != null ? appManager.getDataStore() : null;
 		if(dataStore != null && dataStore.getAlarmList() != null)
 			items.addAll(dataStore.getAlarmList().getDataList());

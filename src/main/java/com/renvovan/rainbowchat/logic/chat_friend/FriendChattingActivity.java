@@ -316,7 +316,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
         @Override
         protected DataFromServer doInBackground(Object... objects) {
-            ChatAppManager imc = AppContext.getChatManager();
+            ChatAppManager imc = AppContext.getChatAppManager();
             if (imc != null) {
                 RosterElementEntity bean = imc.getCurrentRosterElement();
                 if(bean != null && !TextUtils.isEmpty(friendUid)) {

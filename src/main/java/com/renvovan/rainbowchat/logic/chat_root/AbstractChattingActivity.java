@@ -399,7 +399,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}
 		};
 
-		ImConnectionListener conLister = AppContext.getServices().getChatMessageListener();
+		ImConnectionListener conLister = AppContext.getChatAppManager().getChatMessageListener();
 		if(conLister != null)
 		{
 			conLister.setDisconnectObserver(o);
@@ -427,11 +427,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				// 0：好友聊天，1：临时聊天，2：群聊
 				if(chatType == 0 || chatType == 1)
 				{
-					im = AppContext.getServices().getSessionState().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
+					im = AppContext.getChatAppManager().getSessionState().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else if(chatType == 2)
 				{
-					im = AppContext.getServices().getContentCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
+					im = AppContext.getChatAppManager().getContentCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else
 				{
@@ -474,11 +474,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				Message m = null;
 				if(chatType == 0 || chatType == 1)
 				{
-					m = AppContext.getServices().getSessionState().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
+					m = AppContext.getChatAppManager().getSessionState().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else if(chatType == 2)
 				{
-					m = AppContext.getServices().getContentCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
+					m = AppContext.getChatAppManager().getContentCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else
 				{
@@ -712,7 +712,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if(messageBeRevoke != null)
 		{
 			// 登记回调处理要用的数据对象
-			AppContext.getServices().getRevokingManager().revokeStart(fpForRevoking, messageBeRevoke);
+			AppContext.getChatAppManager().getRevokingManager().revokeStart(fpForRevoking, messageBeRevoke);
 
 			// 发送撤回指令
 			if(revokingChatType == 0)
@@ -755,11 +755,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		MessageCache.RemoveResult removeResult = null;
 
 		if (chattingType == 0 || chattingType == 1) {
-			removeResult = AppContext.getServices().getSessionState().removeMessage(AbstractChattingActivity.this, forId,
+			removeResult = AppContext.getChatAppManager().getSessionState().removeMessage(AbstractChattingActivity.this, forId,
 					msgFingerPrint, true);
 		}
 		else if(chattingType == 2) {
-			removeResult = AppContext.getServices().getContentCache().removeMessage(AbstractChattingActivity.this, forId,
+			removeResult = AppContext.getChatAppManager().getContentCache().removeMessage(AbstractChattingActivity.this, forId,
 					msgFingerPrint, true);
 		}
 		else {
@@ -791,7 +791,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				// When no message remains, the preview is updated with an empty string and
 				// timestamp 0.
 				long timestampOfUpdate = prevCachedMessage == null?0:prevCachedMessage.getDate();
-				AppContext.getServices().getDataStore().updateAlarmTime(recentChatType
+				AppContext.getChatAppManager().getDataStore().updateAlarmTime(recentChatType
 						, forId, sp, timestampOfUpdate, true);
 			} else {
 				// 被删除的消息显示了顶部时间时，由其下一条消息接着显示
@@ -1172,7 +1172,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			return;
 		}
 		//注册时间，用于判断是否新用户
-		String register_time = AppContext.getServices().getCurrentRosterElement().getRegister_time();
+		String register_time = AppContext.getChatAppManager().getCurrentRosterElement().getRegister_time();
 		// The toast shows only to a user who was refused multiple images while new. The flag is
 		// cleared at once, so it never repeats.
 		if (isGroup && DateHelper.isOlderThanWeek(register_time)
@@ -1542,7 +1542,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 			// A friend chat with no roster entry returns without any prompt.
 			if (chatType == 0){//好友聊天
-				rosterElementEntity = AppContext.getServices().getSettingsStore().getByUid(this.toId);
+				rosterElementEntity = AppContext.getChatAppManager().getSettingsStore().getByUid(this.toId);
 				if(rosterElementEntity == null){
 					return;
 				}else {
@@ -1553,7 +1553,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}else if (chatType == 1){//临时聊天
 				// Temp chats look up the avatar under recent-chat type 8. Group chats keep toName
 				// and toId.
-				alarm.AlarmItem tempChatAlarm = AppContext.getServices().getDataStore().getAlarm(8, toId);
+				alarm.AlarmItem tempChatAlarm = AppContext.getChatAppManager().getDataStore().getAlarm(8, toId);
 				avatarFileName = tempChatAlarm != null ? tempChatAlarm.getAvatarFileName() : null;
 			}
 			ContactMeta selectedContactUser = (ContactMeta) data.getSerializableExtra("selected_user");
@@ -1569,7 +1569,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if (data != null)
 		{
 			// As with contacts, a friend chat with no roster entry sends nothing.
-			if (this.chatType == 0 && AppContext.getServices().getSettingsStore().getByUid(toId) == null)
+			if (this.chatType == 0 && AppContext.getChatAppManager().getSettingsStore().getByUid(toId) == null)
 				return;
 
 			LocationMeta locationMeta = (LocationMeta) data.getSerializableExtra("selected_location");

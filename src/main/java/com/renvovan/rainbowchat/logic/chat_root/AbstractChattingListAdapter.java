@@ -257,7 +257,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 对自己消息的显示
 		if(entity.isOutgoing())
 		{
-			RosterElementEntity own = AppContext.getManager().getCurrentRosterElement();
+			RosterElementEntity own = AppContext.getChatAppManager().getCurrentRosterElement();
 			if(own != null)
 			{
 				headImageName = own.getUserAvatarFileName();
@@ -267,7 +267,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 对对方消息的显示
 		else
 		{
-			RosterElementEntity re = AppContext.getManager().getSettingsStore().getByUid(senderId);
+			RosterElementEntity re = AppContext.getChatAppManager().getSettingsStore().getByUid(senderId);
 			
 			if(re != null)
 			{
@@ -1370,11 +1370,11 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 									if(AbstractChattingListAdapter.this instanceof GroupChattingActivity.GroupChattingListAdapter)
 									{
-										AppContext.getManager().getContentCache().updateSendState(entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getChatAppManager().getContentCache().updateSendState(entity.getFingerPrintOfProtocal(), 1);
 									}
 									else if(AbstractChattingListAdapter.this instanceof FriendChattingActivity.FriendChattingListAdapter)
 									{
-										AppContext.getManager().getSessionState().updateSendState(context, entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getChatAppManager().getSessionState().updateSendState(context, entity.getFingerPrintOfProtocal(), 1);
 									}
 
 									theListView.postDelayed(()->{
@@ -1454,7 +1454,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 	{
 		try
 		{
-			return AppContext.getManager().getCurrentRosterElement();
+			return AppContext.getChatAppManager().getCurrentRosterElement();
 		}
 		catch(Exception e)
 		{

@@ -101,7 +101,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
      */
     protected RosterElementEntity2 getUserInfo() {
         // Returns null when no app manager is present, which makes releaseComment a no-op.
-        ChatAppManager appLocalObj = AppContext.getAppManager();
+        ChatAppManager appLocalObj = AppContext.getChatAppManager();
         if (appLocalObj != null) {
             return appLocalObj.getCurrentRosterElement();
         }

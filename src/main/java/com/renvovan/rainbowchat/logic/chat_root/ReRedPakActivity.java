@@ -39,7 +39,7 @@ public class ReRedPakActivity extends AppCompatActivity {
         // 当前登陆的用户信息
 
         try {
-            return AppContext.getmImClientInterface().getLocalUserInfo();
+            return AppContext.getInstance().getLocalUserInfo();
         } catch (Exception e) {
         }
         return null;

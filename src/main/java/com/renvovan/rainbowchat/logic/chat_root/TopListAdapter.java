@@ -90,7 +90,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
         // 当前登陆的用户信息
 
         try {
-            return AppContext.getmImClientInterface().getLocalUserInfo();
+            return AppContext.getInstance().getLocalUserInfo();
         } catch (Exception e) {
             AppLog.logError(TAG, e.getMessage());
             return null;
@@ -299,7 +299,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
         // isAllowLoadFriendAvatar.
         if (entity.isOutgoing()) {
             chatName = null;
-            RosterElementEntity p = AppContext.getmImClientInterface().getLocalUserInfo();
+            RosterElementEntity p = AppContext.getInstance().getLocalUserInfo();
             // With no local user info, the file name stays null and the cached-bitmap path below
             // is used.
             if (p != null) {
@@ -310,7 +310,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
             }
         }
         else {
-            RosterElementEntity p = AppContext.getmImClientInterface().getFriendsListProvider().getByUid(friendUIDInItem);
+            RosterElementEntity p = AppContext.getInstance().getFriendsListProvider().getByUid(friendUIDInItem);
             if (p != null) {
                 // 在好友列表中，使用好友列表中的昵称
                 userAvatarFileName = p.getUserAvatarFileName();
@@ -319,7 +319,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
                 // 陌生人：使用消息中的发送者昵称
                 chatName = entity.getSenderDisplayName();
                 AppLog.logVerbose("ChatGGROUP", "陌生人用户头像：" + entity.getUserAvatarFileName());
-                alarm.AlarmItem tempChatAlarm = AppContext.getServices().getDataStore().getAlarm(8, friendUIDInItem);
+                alarm.AlarmItem tempChatAlarm = AppContext.getChatAppManager().getDataStore().getAlarm(8, friendUIDInItem);
                 userAvatarFileName = tempChatAlarm != null ? tempChatAlarm.getAvatarFileName() : null;
                 AppLog.logVerbose("ChatGGROUP", "陌生人用户头像2：" + userAvatarFileName);
 
@@ -340,8 +340,8 @@ public class TopListAdapter extends BaseListAdapter<Message> {
                 userHead.setImageBitmap(userAvatarBitmap);
 
 
-                RequestOptions options = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 20f))));
-                Glide.with(AppContext.getAppContext())
+                RequestOptions options = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 20f))));
+                Glide.with(AppContext.getContext())
                         .asBitmap()
                         .load(userAvatarBitmap).apply(options).into(userHead);
             } else {

@@ -173,7 +173,7 @@ public class UserChooseActivity extends DataLoadableActivity
 			
 			// 构造要展示的候选用户entity列表
 			ArrayList<UserEntity> comparedList = new ArrayList<UserEntity>();
-			ArrayListObservable<RosterElementEntity2> rosterObservable = AppContext.getInstance().getRosterProvider().getRoster(this, false);
+			ArrayListObservable<RosterElementEntity2> rosterObservable = AppContext.getInstance().getFriendsListProvider().getRoster(this, false);
 			// A null or empty roster still reports success, with an empty list, so the empty view
 			// is shown.
 			if(rosterObservable != null && rosterObservable.getDataList().size() > 0)

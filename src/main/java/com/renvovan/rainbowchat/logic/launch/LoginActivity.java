@@ -158,7 +158,7 @@ public class LoginActivity extends ActivityRoot {
 			@Override
 			protected Object doInBackground(Object... params) {
 				RosterElementEntity currentUser = MyApplication.getInstance(context)
-						.getIMClientManager().getCurrentUser();
+						.getIMClientManager().getLocalUserInfo();
 				if (currentUser != null) {
 					LogoutInfo logout = new LogoutInfo();
 					logout.setUid(currentUser.getUser_uid());

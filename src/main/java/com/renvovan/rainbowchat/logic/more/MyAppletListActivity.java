@@ -222,7 +222,7 @@ public class MyAppletListActivity extends ActivityRoot {
     @Override
     protected RosterElementEntity2 lu() {
         try {
-            return AppContext.getInstance().getCurrentUser();
+            return AppContext.getInstance().getLocalUserInfo();
         } catch (Exception e) {
             return null;
         }

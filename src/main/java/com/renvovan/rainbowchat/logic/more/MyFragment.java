@@ -242,7 +242,7 @@ public class MyFragment extends BaseFragment {
             startActivity(
                     IntentFactory.newCommonWebIntent(
                             getActivity(), UrlConfig.getHelpBaseUrl() + "wallet.html?userId=" + u.getUser_uid() + "&pfont=43px&isWeb=0&t=" + System.currentTimeMillis(),
-                            AppContext.getAppContext().getString(R.string.text_my_wallet), true
+                            AppContext.getContext().getString(R.string.text_my_wallet), true
                     )
             );
     }
@@ -312,8 +312,8 @@ public class MyFragment extends BaseFragment {
 
                             // 30 dp is converted to pixels here, because RoundedCorners receives a pixel
                             // value.
-                            RequestOptions requestOpt = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 30))));
-                            Glide.with(AppContext.getAppContext())
+                            RequestOptions requestOpt = new RequestOptions().transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 30))));
+                            Glide.with(AppContext.getContext())
                                     .asBitmap()
                                     .load(bitmap)
                                     .apply(requestOpt)

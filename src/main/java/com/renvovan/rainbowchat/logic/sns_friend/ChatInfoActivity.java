@@ -110,7 +110,7 @@ public class ChatInfoActivity extends ActivityRoot
 			{
 				try
 				{
-					AlarmManager f = AppContext.getCoreFacade().getDataStore();
+					AlarmManager f = AppContext.getChatAppManager().getDataStore();
 					// Without an AlarmManager nothing is cleared, and the task falls through to
 					// return false, so the user sees the error toast.
 					if(f!= null)

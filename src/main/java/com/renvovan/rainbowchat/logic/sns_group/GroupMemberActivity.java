@@ -95,7 +95,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 	 * through the result intent. Does nothing when the group is not in the local provider.
 	 */
 	public static void updateGroupMemberCount(Activity fromActivity, String gid, int changeCount) {
-		GroupEntity2 ge = AppContext.getManager().getMessageCache().findGroupById(gid);
+		GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(gid);
 
 		if (ge != null) {
 			// 新的群成员人数暂存于此（此值可能不是服务器上的真实最新值，不要做它用）
@@ -302,7 +302,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 	}
 
 	private static boolean isSelfEntity(GroupMemberEntity gme) {
-		RosterElementEntity myInfo = AppContext.getManager().getCurrentRosterElement();
+		RosterElementEntity myInfo = AppContext.getChatAppManager().getCurrentRosterElement();
 		// False when no local user is known or the entity is null.
 		return myInfo != null && gme != null && gme.getUser_uid().equals(myInfo.getUser_uid());
 	}
@@ -444,7 +444,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			selectCb.setEnabled(entity.isEditable());
 
 			ownerFlagView.setVisibility(View.GONE);
-			GroupEntity2 ge = AppContext.getManager().getMessageCache().findGroupById(groupId);
+			GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
 			if (ge != null && entity.getUser_uid().equals(ge.getG_owner_user_uid())) {
 				ownerFlagView.setText(AppContext.getContext().getString(R.string.text_group_main));
 				ownerFlagView.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 
 		public CreateGroupTask() {
 			super(GroupMemberActivity.this, GroupMemberActivity.this.$$(R.string.general_submitting));
-			myInfo = AppContext.getManager().getCurrentRosterElement();
+			myInfo = AppContext.getChatAppManager().getCurrentRosterElement();
 		}
 
 		private ArrayList<GroupMemberEntity> getSelectedWithSelf(boolean isWithOwner) {
@@ -687,7 +687,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 							.show();
 				} else {
 					// 将该新群加入群列表
-					AppContext.getManager().getMessageCache().addGroup(ge);
+					AppContext.getChatAppManager().getMessageCache().addGroup(ge);
 					// 先给用户提示，然后再进入新群聊天界面
 					WidgetUtils.showToast(GroupMemberActivity.this,
 							AppContext.getContext().getString(R.string.text_gen_group_suc),
@@ -726,7 +726,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 		public MemberOperationTask()
 		{
 			super(GroupMemberActivity.this, GroupMemberActivity.this.$$(R.string.general_submitting));
-			currentUser = AppContext.getManager().getCurrentRosterElement();
+			currentUser = AppContext.getChatAppManager().getCurrentRosterElement();
 		}
 
 		@Override
@@ -746,8 +746,8 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			} else if(this.operation == 3) {// 转让群主
 				GroupMemberEntity selectedMember = getFirstSelectedItem();
 
-				GroupEntity2 ge = AppContext.getManager().getMessageCache().findGroupById(groupId);
-				AppLog.logInfo(LOG_TAG, "【转让群主-DEBUG-A】gme="+selectedMember+", ge="+ge+", GroupsProvider.sie="+AppContext.getManager().getMessageCache().getGroupCount());
+				GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
+				AppLog.logInfo(LOG_TAG, "【转让群主-DEBUG-A】gme="+selectedMember+", ge="+ge+", GroupsProvider.sie="+AppContext.getChatAppManager().getMessageCache().getGroupCount());
 				if(selectedMember != null && ge != null) {
 					AppLog.logDebug(LOG_TAG, "【转让群主-DEBUG-B】HTTP请求已经提交了！！！");
 					return com.renvovan.rainbowchat.network.http.RainbowHttpApi.transferGroupOwner(currentUser.getUser_uid(), selectedMember.getUser_uid(), GroupListManager.pickNicknameOrDefault(selectedMember.getNickname(), selectedMember.getNickname_ingroup()), groupId);
@@ -792,11 +792,11 @@ public class GroupMemberActivity extends DataLoadableActivity {
 
 					// 更新本地的群成员数
 					updateGroupMemberCount(GroupMemberActivity.this, groupId, -groupMembers.size());
-					GroupEntity2 ge = AppContext.getManager().getMessageCache().findGroupById(groupId);
+					GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
 					if (ge != null) {
 						ChatMessageStore.addMembersRemovedMessage(GroupMemberActivity.this, groupMembers, groupId, ge.getG_name());
 
-						AppContext.getManager().getMessageCache().notifyGroupChanged(ge);
+						AppContext.getChatAppManager().getMessageCache().notifyGroupChanged(ge);
 					}
 				}
 				// 转让群主
@@ -804,7 +804,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 					GroupMemberEntity selectedMember = getFirstSelectedItem();
 					AppLog.logDebug(LOG_TAG,  "【转让群主-DEBUG-D】transferTo="+selectedMember);
 					if(selectedMember != null) {
-						GroupEntity2 ge = AppContext.getManager().getMessageCache().findGroupById(groupId);
+						GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
 						AppLog.logDebug(LOG_TAG,  "【转让群主-DEBUG-E】ge="+ge);
 						if(ge != null) {
 							// The local group record is updated at once so the caller sees the new
@@ -835,11 +835,11 @@ public class GroupMemberActivity extends DataLoadableActivity {
 
 					// 更新本地的群成员数
 					updateGroupMemberCount(GroupMemberActivity.this,groupId, groupMembers.size());
-					GroupEntity2 ge = AppContext.getManager().getMessageCache().findGroupById(groupId);
+					GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
 					if (ge != null) {
 						ChatMessageStore.addMembersInvitedMessage(GroupMemberActivity.this, groupMembers, groupId, ge.getG_name());
 
-						AppContext.getManager().getMessageCache().notifyGroupChanged(ge);
+						AppContext.getChatAppManager().getMessageCache().notifyGroupChanged(ge);
 					}
 				}
 
@@ -1017,7 +1017,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			// Built from the local friend list without a request, so it is marked successful here.
 			result.setSuccess(true);
 			ArrayList<GroupMemberEntity2> gentities = new ArrayList<GroupMemberEntity2>();
-			ArrayListObservable<RosterElementEntity2> reList = AppContext.getManager().getSettingsStore().getRoster(GroupMemberActivity.this, false);
+			ArrayListObservable<RosterElementEntity2> reList = AppContext.getChatAppManager().getSettingsStore().getRoster(GroupMemberActivity.this, false);
 
 			if(reList != null && reList.getDataList().size() > 0) {
 				for(RosterElementEntity2 re : reList.getDataList()) {
@@ -1074,7 +1074,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 				ArrayList<GroupMemberEntity2> inGroupMembers = com.renvovan.rainbowchat.network.http.RainbowHttpApi.parseGroupMemberList((String) retObj);
 
 				// 在好友表中所有的好友数据
-				List<RosterElementEntity2> allFriends = AppContext.getManager().getSettingsStore().getRoster(GroupMemberActivity.this, false).getDataList();
+				List<RosterElementEntity2> allFriends = AppContext.getChatAppManager().getSettingsStore().getRoster(GroupMemberActivity.this, false).getDataList();
 
 				// 逐个检查好友是否已在群成员列表中（方式：用好友uid去匹配群成员uid）
 				for(RosterElementEntity2 friend : allFriends) {
@@ -1106,7 +1106,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			this.members = inviteToMembers;
 		}
 		else if(this.usedFor == 3) {
-			RosterElementEntity meAsFriend = AppContext.getManager().getCurrentRosterElement();
+			RosterElementEntity meAsFriend = AppContext.getChatAppManager().getCurrentRosterElement();
 			if(meAsFriend != null) {
 				// 1.获取所有的群成员
 				ArrayList<GroupMemberEntity2> inGroupMembers = com.renvovan.rainbowchat.network.http.RainbowHttpApi.parseGroupMemberList((String) retObj);

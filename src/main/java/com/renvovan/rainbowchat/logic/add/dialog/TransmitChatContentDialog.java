@@ -274,7 +274,7 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
         if (p_GroupData != null && p_GroupData.size() > 0) {
             // The level comes from the session user, which must be present; only level 99 adds the
             // fixed entry below.
-            int cscUserPrivilege = MyApplication.getInstance(getContext()).getIMClientManager().getSession().getLevel();
+            int cscUserPrivilege = MyApplication.getInstance(getContext()).getIMClientManager().getLocalUserInfo().getLevel();
             Gson gson = new Gson();
             // This parses into a one-element list holding a fixed group entry with g_id -1.
             ArrayList<GroupEntity> list_GroupData = gson.fromJson("[{\"create_time\":\"2022-05-03 18:35\",\"create_user_name\":\"管理员\",\"g_id\":\"-1\",\"g_member_count\":\"9999\",\"g_name\":\"世界群聊\",\"g_notice\":\"\",\"g_notice_updatenick\":\"\",\"g_notice_updatetime\":\"\",\"g_notice_updateuid\":\"\",\"g_owner_name\":\"管理员\",\"g_owner_user_uid\":\"0\",\"g_status\":\"1\",\"imIsInGroup\":\"1\",\"inv_code\":\"\",\"is_speak\":\"0\",\"max_member_count\":\"99999\",\"nickname_ingroup\":\"\",\"worldChat\":true}]",

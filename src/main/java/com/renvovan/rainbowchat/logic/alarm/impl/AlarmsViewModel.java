@@ -71,7 +71,7 @@ public class AlarmsViewModel extends ViewModel {
 
         clearGuard.decrementAndGet();
 
-        final AlarmManager dataStore = AppContext.getAppManager().getDataStore();
+        final AlarmManager dataStore = AppContext.getChatAppManager().getDataStore();
         dataStore.clearAllUnread(AppContext.getContext(), true);
 
         if(alarmsLiveData != null) {
@@ -81,7 +81,7 @@ public class AlarmsViewModel extends ViewModel {
         dataStore.getGuestHelper().setUnreadFlag(false);
 
         if(singleAlarmLiveData != null)
-            singleAlarmLiveData.postValue(AppContext.getAppManager().getDataStore().getGuestHelper().getLatestAlarm());
+            singleAlarmLiveData.postValue(AppContext.getChatAppManager().getDataStore().getGuestHelper().getLatestAlarm());
 
         AppLog.logInfo(logTag, "@@@@3【AlarmsViewModel】clearAllAlarmsAndBBSUnread完成，耗时："+(System.currentTimeMillis() - t)+"ms");
     }
@@ -121,7 +121,7 @@ public class AlarmsViewModel extends ViewModel {
             onAlarmsChanged(o, arg);
         };
 
-        ChatAppManager appManager = AppContext.getAppManager();
+        ChatAppManager appManager = AppContext.getChatAppManager();
         if(appManager != null) {
             AlarmManager dataStore = appManager.getDataStore();
             if(dataStore != null) {
@@ -169,7 +169,7 @@ public class AlarmsViewModel extends ViewModel {
         super.onCleared();
         AppLog.logInfo(logTag, "@@@@3【AlarmsViewModel】onCleared被调用了！");
 
-        ChatAppManager appManager = AppContext.getAppManager();
+        ChatAppManager appManager = AppContext.getChatAppManager();
         if(appManager != null) {
             appManager.getChatMessageListener().setDisconnectObserver(null);
 
@@ -193,7 +193,7 @@ public class AlarmsViewModel extends ViewModel {
 
         loadOnceGuard.decrementAndGet();
 
-        AlarmManager dataStore = AppContext.getAppManager().getDataStore();
+        AlarmManager dataStore = AppContext.getChatAppManager().getDataStore();
         dataStore.loadDatasOnce();
 
         loadAlarmsData();
@@ -207,7 +207,7 @@ public class AlarmsViewModel extends ViewModel {
     }
 
     public void refreshUnreadCount() {
-        ChatAppManager appManager = AppContext.getAppManager();
+        ChatAppManager appManager = AppContext.getChatAppManager();
         if(appManager != null) {
             AlarmManager dataStore = appManager.getDataStore();
             if(dataStore != null) {

@@ -572,7 +572,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 			// exception keeps it open.
 			int code = OutgoingMessageHelper.sendFileType14(this, // mContext
 					friend.getUser_uid(),// to
-					AppContext.getInstance().getLoginUser().getUser_uid()); // from
+					AppContext.getInstance().getLocalUserInfo().getUser_uid()); // from
 			if (code == 0) {
 				WidgetUtils.showToast(this, getFormattedString(
 						R.string.video_call_send_exit_instruct, friend.getNickNameWithRemark()), WidgetUtils.ToastType.OK);
@@ -612,7 +612,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		}
 
 		// 取得好友的信息（通过id）
-		this.friend = AppContext.getInstance().getFriendsMeta().getByUid(this.toAccount+"");
+		this.friend = AppContext.getInstance().getFriendsListProvider().getByUid(this.toAccount+"");
 		if (this.friend == null) {
 			WidgetUtils.showToastLong(this, "无效的好友信息！", WidgetUtils.ToastType.ERROR);
 			AppLog.logDebug(TAG, "无效的好友信息，toFriend=" + this.friend);

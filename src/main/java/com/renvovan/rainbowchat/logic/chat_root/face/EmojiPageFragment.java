@@ -233,7 +233,7 @@ public class EmojiPageFragment extends AFragment {
 					try {
 						// The "optFace-manager" preference is cleared whenever a non-empty reply
 						// arrives, before the reply is parsed.
-						PreferenceStore.removePref(AppContext.getAppContext(),"optFace-manager");
+						PreferenceStore.removePref(AppContext.getContext(),"optFace-manager");
 						JSONArray jsonArray = (JSONArray) JSON.parse((String) o);
 						if(jsonArray != null && jsonArray.size() > 0){
 							List<FaceEmojiBean> list = new ArrayList<>();
@@ -285,7 +285,7 @@ public class EmojiPageFragment extends AFragment {
 		super.initData();
 
 		// 加载表情数据
-		ChatAppManager appManager = AppContext.getAppManager();
+		ChatAppManager appManager = AppContext.getChatAppManager();
 		if (appManager != null) {
 			FaceLoader faceLoader = appManager.getHttpApiClient();
 			if (faceLoader != null) {
@@ -519,7 +519,7 @@ public class EmojiPageFragment extends AFragment {
 	 */
 	protected RosterElementEntity2 lu(){
 		try{
-			return AppContext.getAppManager().getCurrentRosterElement();
+			return AppContext.getChatAppManager().getCurrentRosterElement();
 		}catch (Exception e){
 			return null;
 		}

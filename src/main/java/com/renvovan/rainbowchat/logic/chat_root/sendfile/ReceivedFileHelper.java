@@ -32,7 +32,7 @@ public class ReceivedFileHelper
         String getBigFileDownloadURL;
 
         // Logged-out callers get null, so callers must handle a missing URL before downloading.
-        boolean isLogin = AppContext.getInstance().getLoginUser() != null;
+        boolean isLogin = AppContext.getInstance().getLocalUserInfo() != null;
         if(isLogin)
         {
             // 小视频(mp4)：只有服务器端文件名也是mp4时才用它

@@ -342,7 +342,7 @@ public class SendFileHelper
 
 		// When logged out nothing is uploaded, and neither the message status nor the observer is
 		// touched.
-		if(AppContext.getInstance().getLoginUser() != null)
+		if(AppContext.getInstance().getLocalUserInfo() != null)
 		{
 			CosUploader.upload(context, fileMd5File, new File(filePath), new CosUploader.UploadCallback() {
 				@Override

@@ -178,7 +178,7 @@ public class ReceivedShortVideoHelper
 	 */
 	public static String getShortVideoDownloadURL(Context context, String videoFileName, String md5) {
 		String url = null;
-		if(AppContext.getInstance().getLocalUser() != null)
+		if(AppContext.getInstance().getLocalUserInfo() != null)
 		{
 			// A non-empty md5 wins over the file name, matching the md5 key the sender uploads the
 			// video under.
@@ -202,7 +202,7 @@ public class ReceivedShortVideoHelper
 	public static String getShortVideoThumbDownloadURL(Context context, String videoFileName, String md5) {
 		String url = null;
 		// Returns null whenever no local user is logged in.
-		if(AppContext.getInstance().getLocalUser() != null)
+		if(AppContext.getInstance().getLocalUserInfo() != null)
 		{
 			url = UrlConfig.getLocaleTag() + "/message/" +  "?imageView2/2/w/640/h/640";
 		}

@@ -30,7 +30,7 @@ public class SendShortVideoHelper {
      */
     protected static void notificateStatusChangedObserver(String localFile, String remoteFile, String uploadString)
 	{
-		Observer observer = AppContext.getInstance().getUploadHelper().getObserver();
+		Observer observer = AppContext.getInstance().getBigFileUploadManager().getObserver();
 		if(observer != null)
 		{
 			Object[] argObjs = new Object[]{localFile, remoteFile, uploadString};
@@ -117,7 +117,7 @@ public class SendShortVideoHelper {
 			}
 			if (uploadImg.exists()) {
 				AppLog.logInfo(TAG, "【短视频上传-上传首帧预览图】首帧预览图已存在，马上进入上传逻辑....（文件位置：" + uploadImg.getAbsolutePath() + "）");
-				if (AppContext.getInstance().getLocalUser() != null) {
+				if (AppContext.getInstance().getLocalUserInfo() != null) {
 					thumbUploadSkipped = false;
 					CosUploader.upload(appContext, thumbImgNameWillSaveToServer, uploadImg, new CosUploader.UploadCallback() {
 						@Override

@@ -43,7 +43,7 @@ public class AppInfo
 			return;
 
 		Intent next;
-		if(AppContext.getInstance().getLocalUser() != null)
+		if(AppContext.getInstance().getLocalUserInfo() != null)
 			next = ActivityIntents.buildPortalIntent(activity);
 		else
 		{

@@ -66,7 +66,7 @@ public class AvatarStorage
 	 */
 	static String getAvatarFileName(String uid)
 	{
-		RosterElementEntity u = AppContext.getInstance().getLocalUser();
+		RosterElementEntity u = AppContext.getInstance().getLocalUserInfo();
 		return (u != null && uid != null && uid.equals(u.getUser_uid())) ? u.getUserAvatarFileName() : null;
 	}
 }

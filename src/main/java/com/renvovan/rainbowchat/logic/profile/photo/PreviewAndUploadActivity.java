@@ -57,7 +57,7 @@ public class PreviewAndUploadActivity extends ActivityRoot
 
 	private void upload()
 	{
-		final String uid = AppContext.getInstance().getLocalUser().getUser_uid();
+		final String uid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
 		// 新资源的id取"uid_时间戳"，文件名为id加扩展名
 		final String resourceId = uid + "_" + System.currentTimeMillis();
 		final String fileName = resourceId + ".jpg";

@@ -96,8 +96,8 @@ public class GroupViewHolder
 				RequestOptions options = new RequestOptions()
 						.transform(new MultiTransformation<>(
 								new CenterCrop()
-								, new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 20.0F))));
-				Glide.with(AppContext.getAppContext()).asBitmap().load(cachedGroupBitmap).apply(options).into(avatarView);
+								, new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 20.0F))));
+				Glide.with(AppContext.getContext()).asBitmap().load(cachedGroupBitmap).apply(options).into(avatarView);
 			}
 			else
 			{

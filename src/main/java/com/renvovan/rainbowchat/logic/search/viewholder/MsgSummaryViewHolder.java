@@ -105,7 +105,7 @@ public class MsgSummaryViewHolder
 			// The date is hidden and cleared so a recycled row does not keep the date of an
 			// earlier single-hit result.
 			dateView.setText(null);
-			moreInfoView.setText(msr.getResultCount()+ AppContext.getAppContext().getString(R.string.text_log_tip2));
+			moreInfoView.setText(msr.getResultCount()+ AppContext.getContext().getString(R.string.text_log_tip2));
 		}
 
 		Glide.with(fragment)
@@ -175,8 +175,8 @@ public class MsgSummaryViewHolder
 					RequestOptions options = new RequestOptions()
 							.transform(new MultiTransformation<>(
 									new CenterCrop()
-									, new RoundedCorners(WidgetUtils.dip2px(AppContext.getAppContext(), 20.0F))));
-					Glide.with(AppContext.getAppContext()).asBitmap().load(cachedGroupBitmap).apply(options).into(avatarView);
+									, new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), 20.0F))));
+					Glide.with(AppContext.getContext()).asBitmap().load(cachedGroupBitmap).apply(options).into(avatarView);
 				} else {
 					AvatarLoader.loadAvatarIfNamed(fragment.getContext(), gid, gid+"_pic.jpg"
 							, avatarView, 20, R.drawable.groupchat_groups_icon_default

@@ -285,7 +285,7 @@ public class BigFileUploader implements Runnable
 				uploadStatus = 1;
 
 				// 读取用户信息
-				RosterElementEntity entity = AppContext.getInstance().getLoginEntity();
+				RosterElementEntity entity = AppContext.getInstance().getLocalUserInfo();
 
 				// 构建Http请求参数（其中包括当前要上传的文件分片的字节数据额）
 				Map<String, String> requestParamsMap = new HashMap<String, String>();

@@ -50,7 +50,7 @@ public class CANameTvViewBinder extends ItemViewBinder<ContactBean, CANameTvView
      * logged-in user this gives false.
      */
     private boolean isMyself(Context context, GroupMemberEntity member) {
-        RosterElementEntity re = MyApplication.getInstance(context).getLogic().getCurrentUser();
+        RosterElementEntity re = MyApplication.getInstance(context).getLogic().getLocalUserInfo();
         return re != null && member != null && member.getUser_uid().equals(re.getUser_uid());
     }
 

@@ -44,7 +44,7 @@ public class GiftInPackageMeta
 	 */
 	private static DataFromServer queryGiftsInPackageData(Context context) {
 		RosterElementEntity rosterElementEntity = AppContext.getInstance()
-				.getLoginUser();
+				.getLocalUserInfo();
 		if (rosterElementEntity == null) {
 			return new DataFromServer().setSuccess(false);
 		}
