@@ -51,7 +51,7 @@ public class GuestMessageReceiver {
 		    if(playSound) {
                 // Runs whether or not a record was saved; it needs both playSound and the
                 // per-sender alert setting.
-                if (PreferenceStore.isMessageAlertEnabled(ctx, wmb.getF())) {
+                if (PreferenceStore.isGroupMessageTipEnabled(ctx, wmb.getF())) {
                     SoundPlayer.playMsgSound(ctx);
                 }
             }
@@ -63,7 +63,7 @@ public class GuestMessageReceiver {
             // reflects only this check, not whether a system notification was shown.
             if(needToNotifyForThisMessage) {
                 // 查看是否要提示消息
-                if(processAtUIChatting && PreferenceStore.isMessageAlertEnabled(ctx, wmb.getF())) {
+                if(processAtUIChatting && PreferenceStore.isGroupMessageTipEnabled(ctx, wmb.getF())) {
                     // 消息通知
                     NotificationUtils.showSystemNotification(ctx, wmb.getF(), wmb.getNickName(), MessageExt.parseMessageContentPreview(ctx, wmb.getM(), wmb.getTy()));
                 }

@@ -26,18 +26,6 @@ public class PreferenceStore
 		SharedPrefsUtils.putStringPref(context, key, newVal);
 	}
 
-	/** 同{@link #getStringPref(Context, String, String)} */
-	public static String getString(Context context, String key, String defVal)
-	{
-		return getStringPref(context, key, defVal);
-	}
-
-	/** 同{@link #putStringPref(Context, String, String)} */
-	public static void putString(Context context, String key, String newVal)
-	{
-		putStringPref(context, key, newVal);
-	}
-
 	public static long getLongPref(Context context, String key, long defVal)
 	{
 		return SharedPrefsUtils.getLongPref(context, key, defVal);
@@ -46,27 +34,6 @@ public class PreferenceStore
 	public static void putLongPref(Context context, String key, long newVal)
 	{
 		SharedPrefsUtils.putLongPref(context, key, newVal);
-	}
-
-	/** 同{@link #getLongPref(Context, String, long)} */
-	public static long getLong(Context context, String key, long defVal)
-	{
-		return getLongPref(context, key, defVal);
-	}
-
-	/** 同{@link #putLongPref(Context, String, long)} */
-	public static void putLong(Context context, String key, long newVal)
-	{
-		putLongPref(context, key, newVal);
-	}
-
-	/**
-	 * 保存一个int值。
-	 * 注意：按long保存（列表位置等值会被{@link #getLongPref(Context, String, long)}读取）。
-	 */
-	public static void putInt(Context context, String key, int newVal)
-	{
-		putLongPref(context, key, newVal);
 	}
 
 	public static boolean getBooleanPref(Context context, String key, boolean defVal)
@@ -87,12 +54,6 @@ public class PreferenceStore
 	public static void removePref(Context context, String key)
 	{
 		SharedPrefsUtils.removePref(context, key);
-	}
-
-	/** 同{@link #removePref(Context, String)} */
-	public static void remove(Context context, String key)
-	{
-		removePref(context, key);
 	}
 
 	// ---------------------------------------------------------------- 登陆信息
@@ -153,36 +114,6 @@ public class PreferenceStore
 	public static void setGroupMessageTip(Context context, boolean show, String id)
 	{
 		SharedPrefsUtils.setGroupMessageTip(context, show, id);
-	}
-
-	/** 同{@link #isGroupMessageTipEnabled(Context, String)}：临时聊天对方的消息提醒 */
-	public static boolean isMessageAlertEnabled(Context context, String uid)
-	{
-		return isGroupMessageTipEnabled(context, uid);
-	}
-
-	/** 同{@link #isGroupMessageTipEnabled(Context, String)}：好友聊天的提示音 */
-	public static boolean isMsgToneEnabled(Context context, String friendUid)
-	{
-		return isGroupMessageTipEnabled(context, friendUid);
-	}
-
-	/** 同{@link #isGroupMessageTipEnabled(Context, String)}：群聊的提示音 */
-	public static boolean isGroupMsgToneEnabled(Context context, String gid)
-	{
-		return isGroupMessageTipEnabled(context, gid);
-	}
-
-	/** 同{@link #isGroupMessageTipEnabled(Context, String)} */
-	public static boolean isMsgToneOpen(Context context, String id)
-	{
-		return isGroupMessageTipEnabled(context, id);
-	}
-
-	/** 同{@link #setGroupMessageTip(Context, boolean, String)} */
-	public static void setMsgToneOpen(Context context, boolean open, String id)
-	{
-		setGroupMessageTip(context, open, id);
 	}
 
 	// ---------------------------------------------------------------- 群内显示昵称开关

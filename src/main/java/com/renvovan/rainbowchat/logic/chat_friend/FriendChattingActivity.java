@@ -378,7 +378,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                                 if (rosterElementEntity != null && !TextUtils.isEmpty(replyUid) && replyUid.equals(selfInfo)) {
                                     // The timestamp defaults to 0, so before any value is stored
                                     // every matching message counts as unseen.
-                                    long timestamp = PreferenceStore.getLong(FriendChattingActivity.this, "friend_chat_lastSeeAtMsgTime", 0L);
+                                    long timestamp = PreferenceStore.getLongPref(FriendChattingActivity.this, "friend_chat_lastSeeAtMsgTime", 0L);
                                     if (msg.getDate() > timestamp) {
                                         GroupMemberEntity2 member = new GroupMemberEntity2();
                                         member.setAtMsgPos(postion);
@@ -396,7 +396,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                                 //@他人的列表,谁在@我
                                 List<GroupMemberEntity2> select_obj = replyMeta.getSelect_obj();
                                 if (select_obj != null) {
-                                    long timestamp = PreferenceStore.getLong(FriendChattingActivity.this, "friend_chat_lastSeeAtMsgTime", 0L);
+                                    long timestamp = PreferenceStore.getLongPref(FriendChattingActivity.this, "friend_chat_lastSeeAtMsgTime", 0L);
                                     for (GroupMemberEntity2 member : select_obj) {
                                         // A member counts when its uid equals the literal checked
                                         // here or self's uid. Only messages dated after the stored
@@ -586,7 +586,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
      */
     private void scrollToTopMsg(int index) {
         listView.post(()-> selectListPosition(index));
-        PreferenceStore.putInt(AppContext.getContext(), "top_msg_high_pos", index);
+        PreferenceStore.putLongPref(AppContext.getContext(), "top_msg_high_pos", index);
         adapter.notifyDataSetChanged(listView, index);
     }
 
@@ -1145,7 +1145,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         new TopMsgLoadTask().execute();
 
         if (this.friendUid != null) {
-            this.silentIconView.setVisibility(PreferenceStore.isMsgToneEnabled(this, this.friendUid) ? View.GONE : View.VISIBLE);
+            this.silentIconView.setVisibility(PreferenceStore.isGroupMessageTipEnabled(this, this.friendUid) ? View.GONE : View.VISIBLE);
 
             if (this.imc() != null) {
                 // Registered here and cleared in onPause, so the manager only holds this friend's
@@ -1422,7 +1422,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
         // The draft saved per friend under "chat_draft_" + uid is restored with emoji rendered at
         // 50×50. The plus button is hidden because the input is non-empty.
-        String text = PreferenceStore.getString(this, "chat_draft_" + this.friendUid, "");
+        String text = PreferenceStore.getStringPref(this, "chat_draft_" + this.friendUid, "");
         if (!TextUtils.isEmpty(text)) {
             SpannableString spannableString = EmojiUtil.replaceEmoticons(this, text, 50, 50, 0);
             txtMsg.setText(spannableString);
@@ -1603,10 +1603,10 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             private void saveDraft() {
                 String draft = txtMsg.getText().toString();
                 if (draft != null && draft.length() > 0) {
-                    PreferenceStore.putString(FriendChattingActivity.this, "chat_draft_" + friendUid,
+                    PreferenceStore.putStringPref(FriendChattingActivity.this, "chat_draft_" + friendUid,
                             draft);
                 } else {
-                    PreferenceStore.remove(FriendChattingActivity.this, "chat_draft_" + friendUid);
+                    PreferenceStore.removePref(FriendChattingActivity.this, "chat_draft_" + friendUid);
                 }
             }
         });
@@ -1682,7 +1682,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         }
                         //有原来的消息
                         if (currPos != -1) {
-                            PreferenceStore.putInt(AppContext.getContext(), "reply_scroller_pos", currPos);
+                            PreferenceStore.putLongPref(AppContext.getContext(), "reply_scroller_pos", currPos);
                             FriendChattingActivity.this.listView.smoothScrollToPosition(currPos);
                             adapter.notifyDataSetChanged(listView, currPos);
                         }

@@ -337,7 +337,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 加载群组用户数据
      */
     private void loadGroupUserData() {
-        String groupMemberData = PreferenceStore.getString(
+        String groupMemberData = PreferenceStore.getStringPref(
                 AppContext.getContext(),
                 "group_user_data_json_" + this.groupId,
                 ""
@@ -555,12 +555,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void onWorldSilentChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            PreferenceStore.setMsgToneOpen(self(), false, "-1");
+            PreferenceStore.setGroupMessageTip(self(), false, "-1");
             silenceBtn.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_on);
             silenceBtn.setGravity(Gravity.RIGHT | Gravity.CENTER);
             WidgetUtils.showToast(self(), "世界频道静音模式已开启！", WidgetUtils.ToastType.OK);
         } else {
-            PreferenceStore.setMsgToneOpen(self(), true, "-1");
+            PreferenceStore.setGroupMessageTip(self(), true, "-1");
             silenceBtn.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_off);
             silenceBtn.setGravity(Gravity.LEFT | Gravity.CENTER);
             WidgetUtils.showToast(self(), "世界频道静音模式已关闭！", WidgetUtils.ToastType.OK);
@@ -1321,7 +1321,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     if (atMeta != null) {
                         List<GroupMemberEntity2> userDTOS = atMeta.getSelect_obj();
                         if (userDTOS != null) {
-                            long lastSeenAtMessageTime = PreferenceStore.getLong(this, "lastSeeAtMsgTime", 0L);
+                            long lastSeenAtMessageTime = PreferenceStore.getLongPref(this, "lastSeeAtMsgTime", 0L);
                             for (GroupMemberEntity2 userDTO : userDTOS) {
                                 // "333333" 代表@所有人
                                 if (("333333".equals(userDTO.getUser_uid()) || myUserUid.equals(userDTO.getUser_uid()))
@@ -1344,7 +1344,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         String from = meta.getFrom().getUid();
                         if (currentUserEntity != null && !TextUtils.isEmpty(from)) {
                             if (from.equals(myUserUid)) {
-                                long lastSeenAtMessageTime = PreferenceStore.getLong(this, "lastSeeAtMsgTime", 0L);
+                                long lastSeenAtMessageTime = PreferenceStore.getLongPref(this, "lastSeeAtMsgTime", 0L);
                                 if (message2.getDate() > lastSeenAtMessageTime) {
                                     GroupMemberEntity2 groupMemberEntity = new GroupMemberEntity2();
                                     groupMemberEntity.setAtMsgPos(index);
@@ -1402,7 +1402,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void scrollToTopMsg(int pos) {
         listView.post(() -> setListSelection(pos));
         // 记录位置
-        PreferenceStore.putLong(AppContext.getContext(), "top_msg_high_pos", pos);
+        PreferenceStore.putLongPref(AppContext.getContext(), "top_msg_high_pos", pos);
         chatAdapter.notifyDataSetChanged(listView, pos);
     }
 
@@ -1530,9 +1530,9 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 // 保存草稿
                 String str = GroupChattingActivity.this.txtMsg.getText().toString();
                 if (str != null && str.length() > 0) {
-                    PreferenceStore.putString(GroupChattingActivity.this, "chat_draft_" + groupId, str);
+                    PreferenceStore.putStringPref(GroupChattingActivity.this, "chat_draft_" + groupId, str);
                 } else {
-                    PreferenceStore.remove(GroupChattingActivity.this, "chat_draft_" + groupId);
+                    PreferenceStore.removePref(GroupChattingActivity.this, "chat_draft_" + groupId);
                 }
             }
 
@@ -1730,7 +1730,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         AppLog.logVerbose("setForbid", forbidden + "");
         // Saved per group and read back in initViews, so the next visit shows the muted state
         // before the server answers.
-        PreferenceStore.putString(
+        PreferenceStore.putStringPref(
                 AppContext.getContext(),
                 "group_forbid_" + groupId,
                 forbidden ? "1" : "0"
@@ -1862,7 +1862,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     private void resetTopMsgAndLoad() {
         topMsgLoaded = false;
         // 清除置顶位置
-        PreferenceStore.remove(AppContext.getContext(), "top_msg_high_pos");
+        PreferenceStore.removePref(AppContext.getContext(), "top_msg_high_pos");
         // 处理加载最新消息
         if (imc() != null) {
             GroupMessageStore ms = imc().getContentCache();
@@ -1974,7 +1974,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             }
             // Records the jump time. After this, updateAtCount counts only mentions that arrive
             // later, so the badge does not come back for ones already seen.
-            PreferenceStore.putLong(this, "lastSeeAtMsgTime", System.currentTimeMillis());
+            PreferenceStore.putLongPref(this, "lastSeeAtMsgTime", System.currentTimeMillis());
             GroupMemberEntity2 item = atMessageList.get(0);
             listView.post(new Runnable() {
                 @Override
@@ -2063,7 +2063,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                             }
                         }
                         if (pos != -1) {
-                            PreferenceStore.putLong(AppContext.getContext(), "reply_scroller_pos", pos);
+                            PreferenceStore.putLongPref(AppContext.getContext(), "reply_scroller_pos", pos);
                             listView.smoothScrollToPosition(pos);
                             chatAdapter.notifyDataSetChanged(listView, pos);
                         }
@@ -2088,7 +2088,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         backBtn.setOnClickListener(this::onBackClick);
         if (isWorldChat()) {
             silenceBtn.setOnCheckedChangeListener(this::onWorldSilentChanged);
-            silenceBtn.setChecked(!PreferenceStore.isMsgToneOpen(this, "-1"));
+            silenceBtn.setChecked(!PreferenceStore.isGroupMessageTipEnabled(this, "-1"));
         } else {
             groupInfoBtn.setOnClickListener(AppContext.throttle(this::onGroupInfoClick));
         }
@@ -2135,7 +2135,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         pinTopMsgIcon = (ImageView) findViewById(R.id.iv_pin_top_msg);
         tapToVoiceView = (TextView) findViewById(R.id.tap_to_voice);
         // 恢复草稿
-        String draft = PreferenceStore.getString(this, "chat_draft_" + groupId, "");
+        String draft = PreferenceStore.getStringPref(this, "chat_draft_" + groupId, "");
         // Hides the plus button for a restored draft, matching what updateButtons does for
         // non-empty text.
         if (!TextUtils.isEmpty(draft)) {
@@ -2168,7 +2168,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         initFaceBoard();
         resetTopMsgAndLoad();
         observeSpeakLimit();
-        forbidState = PreferenceStore.getString(AppContext.getContext(), "group_forbid_" + groupId, "");
+        forbidState = PreferenceStore.getStringPref(AppContext.getContext(), "group_forbid_" + groupId, "");
         // The saved mute state is applied at once. The group info is reloaded from the server in
         // every case, including when applying the saved state throws.
         if (!TextUtils.isEmpty(forbidState)) {
@@ -2319,7 +2319,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             if (b != null) {
                 String resp = (String) b;
                 // The raw response is cached per group before parsing.
-                PreferenceStore.putString(AppContext.getContext(), "group_top_msg_list_" + groupId, resp);
+                PreferenceStore.putStringPref(AppContext.getContext(), "group_top_msg_list_" + groupId, resp);
                 AppLog.logVerbose("hhhhh", "置顶消息列表" + resp);
                 // 解析置顶消息后显示
                 parseTopMsgList(resp);
@@ -2374,7 +2374,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     public void run() {
                         String resp = (String) b;
                         AppLog.logVerbose("GroupChattingActivity", "群成员数据---->" + resp);
-                        PreferenceStore.putString(
+                        PreferenceStore.putStringPref(
                                 AppContext.getContext(),
                                 "group_user_data_json_" + groupId,
                                 resp
@@ -2512,7 +2512,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             }
         } else if (requestCode == 99) {
             if (resultCode == RESULT_OK) {
-                String atSelectDataStr = PreferenceStore.getString(this, "ATselectData", "");
+                String atSelectDataStr = PreferenceStore.getStringPref(this, "ATselectData", "");
                 if (!TextUtils.isEmpty(atSelectDataStr)) {
                     ArrayList<GroupMemberEntity2> atSelectData = null;
                     Gson gson = new Gson();
@@ -2538,7 +2538,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         }
                     }
                     // Removed after use so the same selection is not appended again next time.
-                    PreferenceStore.remove(this, "ATselectData");
+                    PreferenceStore.removePref(this, "ATselectData");
                 }
             }
         }
@@ -2643,7 +2643,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         if (showNickName != (showNickName = PreferenceStore.isShowNickName(this, groupId))) {
             chatAdapter.notifyDataSetChanged();
         }
-        silentIconView.setVisibility(PreferenceStore.isMsgToneOpen(this, groupId) ? View.GONE : View.VISIBLE);
+        silentIconView.setVisibility(PreferenceStore.isGroupMessageTipEnabled(this, groupId) ? View.GONE : View.VISIBLE);
         if (imc() != null) {
             imc().setCurrentFrontGroupChattingGroupID(groupId);
             imc().getMessageStatusProvider().setObserver(refreshObserver);
@@ -2658,10 +2658,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 }
             }
         }
-        String redPakTag = PreferenceStore.getString(AppContext.getContext(), "red_pak_get_temp_tag", "");
+        String redPakTag = PreferenceStore.getStringPref(AppContext.getContext(), "red_pak_get_temp_tag", "");
         if (!TextUtils.isEmpty(redPakTag) && "1".equals(redPakTag)) {
             chatAdapter.notifyDataSetChanged();
-            PreferenceStore.remove(AppContext.getContext(), "red_pak_get_temp_tag");
+            PreferenceStore.removePref(AppContext.getContext(), "red_pak_get_temp_tag");
         }
         if (faceBoardView != null) {
             faceBoardView.refreshColFace();

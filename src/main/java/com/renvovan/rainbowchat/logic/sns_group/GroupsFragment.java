@@ -261,7 +261,7 @@ public class GroupsFragment extends DataLoadableFragment {
 			viewHolder.createTimeView.setText("创建于：" + group.getCreate_time());
 
 			// True means the tone is on, so the silent icon is hidden. False shows it.
-			boolean isNotTipsMsg = PreferenceStore.isGroupMsgToneEnabled(GroupsFragment.this.getActivity(), group.getG_id());
+			boolean isNotTipsMsg = PreferenceStore.isGroupMessageTipEnabled(GroupsFragment.this.getActivity(), group.getG_id());
 			if (isNotTipsMsg) {
 				viewHolder.silentIconView.setVisibility(View.GONE);
 			} else {
