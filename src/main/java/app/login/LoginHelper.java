@@ -135,12 +135,8 @@ public class LoginHelper {
 				)){
 			@Override
 			protected void onResult(int requestCode) {
-				// 登录包已发出：登录结果由 watchLoginResult 注册的观察者处理
-				if(requestCode == 0)
-				{
-				}
-				// 失败
-				else
+				// 发送失败（发出成功时，登录结果由 watchLoginResult 注册的观察者处理）
+				if(requestCode != 0)
 				{
 					// 显示提示
 					WidgetUtils.showToast(act, "请检查您的网络！", WidgetUtils.ToastType.ERROR);
