@@ -90,9 +90,8 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
-    @Test
-    public void start_app() throws Exception {
-        Activity shown = start();
+    /** Prints the screen's views and draws it to target/screens/NAME.png. */
+    public static void draw(Activity shown, String name) throws Exception {
         View root = shown.getWindow().getDecorView();
         System.out.println("SCREEN " + shown.getClass().getName() + " \"" + shown.getTitle() + "\"");
         print(root, "  ");
@@ -100,9 +99,14 @@ public class StartApp {
         root.draw(new Canvas(b));
         File dir = new File("target/screens");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("PNG target/screens/start.png");
+        System.out.println("PNG target/screens/" + name + ".png");
+    }
+
+    @Test
+    public void start_app() throws Exception {
+        draw(start(), "start");
     }
 }

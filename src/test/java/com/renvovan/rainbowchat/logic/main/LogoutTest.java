@@ -44,7 +44,7 @@ public class LogoutTest {
      * Logs in through the form and starts the main screen with the intent the form started, as Android would
      * (Android also creates the IM service the main screen binds to).
      */
-    static MainActivity loginToMain(String phone) throws Exception {
+    public static MainActivity loginToMain(String phone) throws Exception {
         RainbowHttpApiTest.register(phone, "pw-" + phone);
         LoginActivity form = LoginActivityTest.loginThroughForm(phone, "pw-" + phone);
         Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class LogoutTest {
     }
 
     /** Waits for the screen the app starts next and returns its class name. */
-    static String nextStarted() throws InterruptedException {
+    public static String nextStarted() throws InterruptedException {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next.getComponent().getClassName();
