@@ -70,7 +70,9 @@ public class LogoutTest {
 
         main.findViewById(R.id.main_tab_more).performClick();
         Thread.sleep(600);   // the app's click filter drops clicks closer than 500 ms apart
-        main.findViewById(R.id.main_more_settings_exitSystemBtn).performClick();
+        android.view.View exit = main.findViewById(R.id.main_more_settings_exitSystemBtn);
+        assertTrue(exit.isShown() && exit.getHeight() > 0);
+        exit.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
