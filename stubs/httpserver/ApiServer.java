@@ -179,6 +179,15 @@ public class ApiServer
 		return u != null && u.token != null && u.token.equals(token);
 	}
 
+	/** 服务端经IM推给在线用户的通知：接收人uid、typeu、内容；对方不在线时返回false. */
+	public interface ImPush { boolean push(String to, int typeu, String content); }
+	private volatile ImPush imPush = (to, typeu, content) -> false;
+
+	public void setImPush(ImPush push) { imPush = push; }
+
+	/** 某用户的好友uid（IM服务端发上下线通知用）. */
+	public List<String> getFriends(String uid) { return new ArrayList<>(friendsOf(uid)); }
+
 	/** 同意加好友：双方成为好友，申请被删除. 返回false表示没有这条申请. */
 	public boolean acceptFriendRequest(String uid, String requesterUid)
 	{
@@ -642,7 +651,12 @@ public class ApiServer
 				User me = user(s(o, "user_uid")), to = user(s(o, "friend_user_uid"));
 				if (me == to) return fail("不能添加自己为好友");
 				if (friendsOf(me.uid).contains(to.uid)) return fail("对方已经是你的好友");
-				friendRequests.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(me.uid, System.currentTimeMillis());
+				long time = System.currentTimeMillis();
+				friendRequests.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(me.uid, time);
+				// 对方在线：经IM告诉他有新的好友请求（typeu 7，内容是申请人的资料）
+				Map<String, Object> req = roster(me, false);
+				req.put("ex10", String.valueOf(time));
+				imPush.push(to.uid, 7, GSON.toJson(req));
 				return ok(null);
 			}
 			case "1008-2-9": {

@@ -64,6 +64,8 @@ public class ImServer {
 
 	private volatile BiPredicate<String, String> tokenChecker = (uid, token) -> token != null && !token.isEmpty();
 	private volatile Function<String, List<String>> groupMembers = gid -> Collections.emptyList();
+	/** 好友查询：参数为 uid，返回其好友 uid 列表（上下线通知发给在线的好友）. 默认：空列表. */
+	private volatile Function<String, List<String>> friends = uid -> Collections.emptyList();
 	private volatile BiFunction<String, Protocal, List<String[]>> commandHandler = null;
 	/** 不在线用户的聊天包（typeu 3 单聊、45 群聊）交给它保存（HTTP 离线消息查询），为 null 时自已存、登录时投递. */
 	private volatile BiConsumer<String, Protocal> offlineStore = null;
@@ -99,6 +101,27 @@ public class ImServer {
 
 	public void setGroupMembers(Function<String, List<String>> members) {
 		this.groupMembers = members;
+	}
+
+	public void setFriends(Function<String, List<String>> friends) {
+		this.friends = friends;
+	}
+
+	/** 服务端推给在线用户的通知（QoS）；对方不在线时不推（他登录后自己查询），返回是否已推出. */
+	public boolean pushIfOnline(String to, int typeu, String content) {
+		if (!online.containsKey(to))
+			return false;
+		deliver(to, new Protocal(Protocal.TYPE_DATA, "0", to, content, Protocal.genFingerPrint(), true, typeu));
+		return true;
+	}
+
+	/** 告诉在线的好友：uid 上线（typeu 1）或下线（typeu 2），内容是 uid. */
+	private void notifyPresence(String uid, int typeu) {
+		for (String f : friends.apply(uid)) {
+			Client fc = online.get(f);
+			if (fc != null)
+				fc.write(new Protocal(Protocal.TYPE_DATA, "0", f, uid, Protocal.genFingerPrint(), false, typeu));
+		}
 	}
 
 	/**
@@ -252,6 +275,7 @@ public class ImServer {
 		c.write(new Protocal(Protocal.TYPE_LOGIN_RESULT, "0", uid, result.toString(), Protocal.genFingerPrint(), false, 0));
 		online.put(uid, c);
 		log("用户 " + uid + " 登录成功");
+		notifyPresence(uid, 1);
 		for (Protocal q : takeOffline(uid))
 			deliver(uid, q);
 	}
@@ -267,7 +291,8 @@ public class ImServer {
 		if (to == null || to.isEmpty() || "0".equals(to)) {
 			if (p.getTypeu() == TYPEU_GROUP_SEND) {
 				String gid = str(parseObject(p.getDataContent()), "t");
-				List<String> members = gid == null ? null : groupMembers.apply(gid);
+				// 世界频道（群 id 为 -1）：发给所有在线用户
+				List<String> members = gid == null ? null : "-1".equals(gid) ? new ArrayList<>(online.keySet()) : groupMembers.apply(gid);
 				if (members == null || members.isEmpty()) {
 					log("群 " + gid + " 没有成员，群消息丢弃");
 					return;
@@ -317,7 +342,8 @@ public class ImServer {
 		c.close();
 		if (c.uid == null)
 			return;
-		online.remove(c.uid, c);
+		if (online.remove(c.uid, c))
+			notifyPresence(c.uid, 2);
 		List<Protocal> back;
 		synchronized (c.unacked) {
 			back = new ArrayList<>(c.unacked.values());

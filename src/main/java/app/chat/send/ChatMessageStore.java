@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.bean.MsgBody4Group2;
+import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 
 import alarm.AlarmItem;
@@ -74,9 +75,10 @@ public class ChatMessageStore {
 
         // 更新会话列表：内容与时间，未读数加一
         String preview = MessageExt.parseMessageContentPreview(context, content, msgType);
-        AlarmManager.createGroupAlarm(null, msgType, gid, gname, preview);
-        AlarmManager alarms = manager.getDataStore();
+        // 世界频道在会话列表顶部有固定的一栏，不进会话列表
+        AlarmManager alarms = GroupEntity.isWorldChat(gid) ? null : manager.getDataStore();
         if (alarms != null) {
+            AlarmManager.createGroupAlarm(null, msgType, gid, gname, preview);
             AlarmItem item = alarms.getAlarm(AlarmManager.ALARM_TYPE_GROUP_CHAT, gid);
             int unread = item == null ? 0 : StringUtils.toInt(item.getFlagNum(), 0);
             alarms.updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, gid, unread + 1, true);

@@ -45,6 +45,8 @@ public class StartApp {
     /** Starts the stand-in HTTP API and IM servers once, on the ports the build's settings name (pom.xml). */
     public static ApiServer apiServer() { return apiServer; }
 
+    public static ImServer imServer() { return imServer; }
+
     public static synchronized void startServers() throws Exception {
         if (apiServer != null) return;
         apiServer = new ApiServer();
@@ -54,6 +56,8 @@ public class StartApp {
         imServer.setGroupMembers(apiServer::getGroupMembers);
         imServer.setOfflineStore((to, p) -> apiServer.addOfflinePacket(to, p.getFrom(), p.getTypeu(), p.getDataContent(), p.getFp()));
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
+        imServer.setFriends(apiServer::getFriends);
+        apiServer.setImPush(imServer::pushIfOnline);
         imServer.start(Integer.getInteger("app.im.port"));
     }
 

@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.logic.alarm.impl.AlarmsViewModel;
+import com.renvovan.rainbowchat.logic.main.MainActivity;
 
 import java.util.ArrayList;
 
@@ -31,11 +32,13 @@ import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 import app.alarm.RosterProvider;
 import app.presenter.BbsAlarmHolder;
+import app.presenter.NetFailHolder;
 import app.util.AppLog;
 import app.util.IntentFactory;
+import settings.AppSettings;
 
 /**
- * 公告&预警（会话）列表页面：顶部为世界频道，下面为各会话的最新消息及未读数，点击进入聊天。
+ * 公告&预警（会话）列表页面：顶部为断网提示条和世界频道，下面为各会话的最新消息及未读数，点击进入聊天。
  * <p>
  * 数据来自{@link AlarmsViewModel}（数据变动时通知刷新）。
  */
@@ -45,6 +48,8 @@ public class AlarmsFragment extends Fragment
 
 	private AlarmsViewModel viewModel = null;
 	private BbsAlarmHolder bbsHolder = null;
+	/** 网络连接断开时显示的提示条（点击打开系统设置） */
+	private View netFailView = null;
 	private ListView listView = null;
 	private View emptyView = null;
 	private AlarmsAdapter adapter = null;
@@ -122,6 +127,9 @@ public class AlarmsFragment extends Fragment
 	{
 		View root = inflater.inflate(R.layout.main_alarms_fragment, container, false);
 		bbsHolder = new BbsAlarmHolder(this, root);
+		new NetFailHolder(this, root);
+		netFailView = root.findViewById(R.id.main_alarms_list_netFaildRL);
+		root.findViewById(R.id.main_alarms_fragment_clearAllBtn).setOnClickListener(v -> viewModel.requestClearAllAlarms());
 		listView = root.findViewById(R.id.main_alarms_fragment_listView);
 		emptyView = root.findViewById(R.id.main_alarms_fragment_emptyView);
 		adapter = new AlarmsAdapter();
@@ -139,7 +147,14 @@ public class AlarmsFragment extends Fragment
 		viewModel.getAlarmsLiveData().observe(getViewLifecycleOwner(), v -> refreshList());
 		viewModel.getSingleAlarmLiveData().observe(getViewLifecycleOwner(), item -> bbsHolder.bind(item));
 		viewModel.getRefreshLiveData().observe(getViewLifecycleOwner(), v -> refreshList());
-		viewModel.loadAlarmsDataOnce();
+		viewModel.getUnreadCountLiveData().observe(getViewLifecycleOwner(), n -> {
+			if(getActivity() instanceof MainActivity)
+				((MainActivity)getActivity()).refreshTitleAndBadge();
+		});
+		// 未登录（如异常重启时本界面正在关闭）时没有本地数据可加载
+		ChatAppManager appManager = AppContext.getChatAppManager();
+		if(appManager != null && appManager.getDataStore() != null)
+			viewModel.loadAlarmsDataOnce();
 	}
 
 	@Override
@@ -160,6 +175,7 @@ public class AlarmsFragment extends Fragment
 			items.addAll(dataStore.getAlarmList().getDataList());
 		adapter.setItems(items);
 		emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+		netFailView.setVisibility(AppSettings.getInstance().isConnectedToServer() ? View.GONE : View.VISIBLE);
 		viewModel.refreshUnreadCount();
 		AppLog.logVerbose(TAG, "会话列表已刷新，共" + items.size() + "项");
 	}
