@@ -50,6 +50,8 @@ public class ApiServer
 	private final Set<String> verifiedPhones = ConcurrentHashMap.newKeySet();     // 已通过验证码校验的手机号
 	private final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
 	private final Map<String, Map<String, Long>> friendRequests = new ConcurrentHashMap<>(); // 被加方 -> (申请人 -> 时间)
+	private final Map<String, String> requestTexts = new ConcurrentHashMap<>();   // "被加方|申请人" -> 请求附言
+	private final Map<String, String[]> remarks = new ConcurrentHashMap<>();      // "uid|好友uid" -> {备注, 手机号, 更多描述}
 	private final Map<String, Group> groups = new ConcurrentHashMap<>();
 	private final Map<String, List<Msg>> offline = new ConcurrentHashMap<>();     // 接收人 -> 离线消息
 	private final Map<String, GiftDef> giftDefs = new LinkedHashMap<>();
@@ -189,6 +191,12 @@ public class ApiServer
 		return true;
 	}
 
+	/** uid 是否有一条 requesterUid 发来、还没处理的加好友请求. */
+	public boolean hasFriendRequest(String uid, String requesterUid)
+	{
+		return friendRequests.getOrDefault(uid, Collections.emptyMap()).containsKey(requesterUid);
+	}
+
 	/** 拒绝加好友：申请被删除. */
 	public boolean refuseFriendRequest(String uid, String requesterUid)
 	{
@@ -202,10 +210,28 @@ public class ApiServer
 	 */
 	public List<String[]> onImCommand(String uid, int typeu, String dataContent)
 	{
+		if (typeu == 5) return onAddFriendRequest(uid, JsonParser.parseString(dataContent).getAsJsonObject());
 		String requester = s(JsonParser.parseString(dataContent).getAsJsonObject(), "srcUserUid");
 		boolean done = typeu == 8 ? acceptFriendRequest(uid, requester) : typeu == 9 && refuseFriendRequest(uid, requester);
 		if (!done) return Collections.emptyList();
 		return Collections.singletonList(new String[] { requester, typeu == 8 ? "10" : "12", GSON.toJson(roster(user(uid), false)) });
+	}
+
+	/**
+	 * 加好友请求（IM 指令 typeu=5，dataContent 为 CMDBody4AddFriendRequest）：不能加自己、对方须存在且还不是好友.
+	 * 记下请求（附言），推给被加方 typeu=7，内容是申请人的资料（ex10 请求时间、ex1 附言）.
+	 */
+	private List<String[]> onAddFriendRequest(String uid, JsonObject o)
+	{
+		String to = s(o, "friendUserUid");
+		if (!uid.equals(s(o, "localUserUid")) || uid.equals(to) || !users.containsKey(to) || friendsOf(uid).contains(to))
+			return Collections.emptyList();
+		long time = System.currentTimeMillis();
+		friendRequests.computeIfAbsent(to, k -> new ConcurrentHashMap<>()).put(uid, time);
+		requestTexts.put(to + "|" + uid, s(o, "desc"));
+		Map<String, Object> r = roster(user(uid), false);
+		r.put("ex10", String.valueOf(time)); r.put("ex1", s(o, "desc"));
+		return Collections.singletonList(new String[] { to, "7", GSON.toJson(r) });
 	}
 
 	/** 存一条离线消息（接收人不在线时由IM服务端调用）. groupId为null表示好友聊天. */
@@ -635,15 +661,14 @@ public class ApiServer
 			// ---------------- 好友
 			case "1008-2-7": {
 				List<Object> list = new ArrayList<>();
-				for (String f : friendsOf(user(raw).uid)) if (users.containsKey(f)) list.add(roster(users.get(f), false));
+				for (String f : friendsOf(user(raw).uid)) if (users.containsKey(f)) list.add(withRemark(user(raw).uid, roster(users.get(f), false)));
 				return ok(list);
 			}
-			case "1008-2-8": {
+			case "1008-2-8": {   // 修改好友备注、手机号、更多描述
 				User me = user(s(o, "user_uid")), to = user(s(o, "friend_user_uid"));
-				if (me == to) return fail("不能添加自己为好友");
-				if (friendsOf(me.uid).contains(to.uid)) return fail("对方已经是你的好友");
-				friendRequests.computeIfAbsent(to.uid, k -> new ConcurrentHashMap<>()).put(me.uid, System.currentTimeMillis());
-				return ok(null);
+				if (!friendsOf(me.uid).contains(to.uid)) return fail("对方不是你的好友");
+				remarks.put(me.uid + "|" + to.uid, new String[] { s(o, "remark"), s(o, "mobile_num"), s(o, "more_desc") });
+				return ok("1");
 			}
 			case "1008-2-9": {
 				String a = s(o, "local_uid"), b = s(o, "friend_uid");
@@ -655,7 +680,7 @@ public class ApiServer
 				User found = "1".equals(s(o, "use_mail")) ? users.values().stream().filter(u -> s(o, "friend_mail").equalsIgnoreCase(u.mail)).findFirst().orElse(null)
 						: users.get(s(o, "friend_uid"));
 				if (found == null) found = userByPhone(null, s(o, "friend_uid"));  // 也可按手机号查找
-				return ok(found == null ? null : roster(found, false));
+				return ok(found == null ? null : withRemark(s(o, "my_uid"), roster(found, false)));
 			}
 			case "1008-3-23": {
 				String me = s(o, "local_uid"), sex = s(o, "sex_condition");
@@ -673,6 +698,7 @@ public class ApiServer
 					if (u == null) continue;
 					Map<String, Object> r = roster(u, false);
 					r.put("ex10", String.valueOf(e.getValue()));
+					r.put("ex1", requestTexts.get(user(raw).uid + "|" + u.uid));
 					list.add(r);
 				}
 				return ok(list);
@@ -1671,6 +1697,17 @@ public class ApiServer
 		}
 		return r;
 	}
+
+	/** 加上 uid 给这位好友设的备注、手机号、更多描述. */
+	private Map<String, Object> withRemark(String uid, Map<String, Object> r)
+	{
+		String[] m = remarks.get(uid + "|" + r.get("user_uid"));
+		if (m != null) { r.put("friendRemark", m[0]); r.put("friendMobileNum", m[1]); r.put("friendMoreDesc", m[2]); }
+		return r;
+	}
+
+	/** 已发出的邀请邮件（收件人 to、主题 subject...）. */
+	public List<Map<String, Object>> sentMails() { return new ArrayList<>(mailOutbox); }
 
 	/** RosterElementEntity2 的键；token只在登录回复里给本人. */
 	private Map<String, Object> roster(User u, boolean self)

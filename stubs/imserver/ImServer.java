@@ -56,6 +56,9 @@ public class ImServer {
 	/** App 发出的群消息 typeu、服务端转给群成员的群消息 typeu. */
 	public static final int TYPEU_GROUP_SEND = 44;
 	public static final int TYPEU_GROUP_DELIVER = 45;
+	/** App 发出的临时聊天（陌生人）消息 typeu（to="0"，dataContent 的 "t" 是对方 uid）、服务端转给对方的 typeu. */
+	public static final int TYPEU_GUEST_SEND = 42;
+	public static final int TYPEU_GUEST_DELIVER = 43;
 
 	/** 读超时（毫秒）：客户端每 10 秒内至少有一个心跳，超过这个时间没有任何数据就断开. */
 	private static final int READ_TIMEOUT_MS = 60_000;
@@ -276,6 +279,12 @@ public class ImServer {
 					if (!c.uid.equals(m))
 						deliver(m, new Protocal(Protocal.TYPE_DATA, c.uid, m, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GROUP_DELIVER));
 				}
+			} else if (p.getTypeu() == TYPEU_GUEST_SEND) {
+				String peer = str(parseObject(p.getDataContent()), "t");
+				if (peer == null || peer.isEmpty() || peer.equals(c.uid))
+					log("临时聊天消息没有有效的接收人，丢弃");
+				else
+					deliver(peer, new Protocal(Protocal.TYPE_DATA, c.uid, peer, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GUEST_DELIVER));
 			} else {
 				List<String[]> out = commandHandler == null ? Collections.emptyList() : commandHandler.apply(c.uid, p);
 				for (String[] m : out)

@@ -69,7 +69,9 @@ public class ImEndToEndTest {
     /** A asks over HTTP, the app accepts over IM, A is told, and the app's friend list from the server holds A. */
     private static void befriend(LoginActivity app, ImPeer peerA, String bUid) throws Exception {
         ChatAppManager manager = AppContext.getChatAppManager();
-        assertTrue(RainbowHttpApi.sendFriendRequest("", "", "", peerA.uid, bUid).isSuccess());
+        peerA.send(new Protocal(Protocal.TYPE_DATA, peerA.uid, "0", "{\"localUserUid\":\"" + peerA.uid
+                + "\",\"friendUserUid\":\"" + bUid + "\"}", Protocal.genFingerPrint(), true, 5));   // 加好友请求
+        LoginActivityTest.waitFor(() -> StartApp.apiServer().hasFriendRequest(bUid, peerA.uid));
         CMDBody4ProcessFriendRequest accept = new CMDBody4ProcessFriendRequest();
         accept.setSrcUserUid(peerA.uid);
         accept.setLocalUserUid(bUid);
