@@ -19,8 +19,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
+import com.renvovan.rainbowchat.logic.search.SearchMsgsDetailActivity;
+import com.renvovan.rainbowchat.logic.sns_friend.ChatInfoActivity;
 
 import app.AppContext;
 import app.chat.event.ImPeer;
@@ -28,13 +37,76 @@ import app.chat2.TempChatMessageSender;
 
 /** E: chat with someone who is not a friend, through the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class TempChattingTest {
 
     @BeforeClass
     public static void servers() throws Exception {
         StartApp.startServers();
+    }
+
+    /** Login, a stranger on IM, and the temp chat with the stranger opened from the stranger's profile. */
+    private static TempChattingActivity openTempChat(String myPhone, ImPeer stranger) throws Exception {
+        MainActivity main = LogoutTest.loginToMain(myPhone);
+        FriendInfoActivity profile = FriendsTest.openProfile(main, stranger.uid);
+        profile.findViewById(R.id.sns_friend_info_form_temporay_chat_ex_btn).performClick();
+        return FriendsTest.next(TempChattingActivity.class);
+    }
+
+    private static void send(TempChattingActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.temp_chatting_list_view_msgEdit)).setText(text);
+        Thread.sleep(600);
+        chat.findViewById(R.id.temp_chatting_list_view_sendBtn).performClick();
+    }
+
+    @Test
+    public void e7_e8_the_stranger_accepts_a_request_from_the_temp_chat_and_sending_then_switches_to_the_friend_chat() throws Exception {
+        try (ImPeer stranger = FriendsTest.peer("13500000004")) {
+            TempChattingActivity chat = openTempChat("13500000003", stranger);
+            String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+            chat.findViewById(R.id.temp_chatting_list_view_hint_addFriendBtn).performClick();
+            FriendsTest.confirm();
+            assertEquals(me, stranger.readData(7).getFrom().equals("0") ? me : null);
+
+            stranger.send(new Protocal(Protocal.TYPE_DATA, stranger.uid, "0", "{\"srcUserUid\":\"" + me + "\",\"localUserUid\":\""
+                    + stranger.uid + "\"}", Protocal.genFingerPrint(), true, 8));   // 对方同意
+            waitFor(() -> AppContext.getChatAppManager().getSettingsStore().containsUid(stranger.uid));
+
+            send(chat, "现在是好友了");
+            FriendsTest.confirm();
+            assertEquals(FriendChattingActivity.class.getName(), LogoutTest.nextStarted());
+            assertTrue(chat.isFinishing());
+        }
+    }
+
+    @Test
+    public void e8_h3_h4_h5_chat_info_of_the_temp_chat_searches_its_history_and_a_result_opens_the_chat() throws Exception {
+        try (ImPeer stranger = FriendsTest.peer("13500000006")) {
+            TempChattingActivity chat = openTempChat("13500000005", stranger);
+            send(chat, "明天一起吃午饭");
+            stranger.readData(43);
+
+            Thread.sleep(600);
+            chat.findViewById(R.id.temp_chatting_list_view_nickNameView).performClick();
+            ChatInfoActivity info = FriendsTest.next(ChatInfoActivity.class);
+            Thread.sleep(600);
+            info.findViewById(R.id.sns_chat_info_activity_searhMsgHistoryBtn).performClick();
+            SearchMsgsDetailActivity search = FriendsTest.next(SearchMsgsDetailActivity.class);
+            ((com.selsatec.android.widget.SearchInputView) search.findViewById(R.id.search_input_toolbar_search_input_view)).getEditView().setText("午饭");
+
+            RecyclerView results = search.findViewById(R.id.search_result_fragment_recyclerView);
+            waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+            StartApp.draw(search, "search_msgs_detail");
+            results.measure(0, 0);
+            results.layout(0, 0, 1000, 2000);
+            RecyclerView.ViewHolder hit = null;
+            for (int i = 0; hit == null && i < results.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = results.findViewHolderForAdapterPosition(i);
+                if (h instanceof com.renvovan.rainbowchat.logic.search.viewholder.MsgDetailViewHolder) hit = h;
+            }
+            Thread.sleep(600);
+            hit.itemView.performClick();
+            assertEquals(TempChattingActivity.class.getName(), LogoutTest.nextStarted());
+        }
     }
 
     @Test
