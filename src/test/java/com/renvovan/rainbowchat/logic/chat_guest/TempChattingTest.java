@@ -58,6 +58,38 @@ public class TempChattingTest {
         chat.findViewById(R.id.temp_chatting_list_view_sendBtn).performClick();
     }
 
+    /** Opens the "+" panel and clicks function n (5 名片, 6 位置); returns the intent the code started for a result. */
+    private static android.content.Intent function(TempChattingActivity chat, int n) throws Exception {
+        Thread.sleep(600);
+        chat.findViewById(R.id.temp_chatting_list_view_plusBtn).performClick();
+        android.view.ViewGroup panel = chat.findViewById(R.id.temp_chatting_list_view_bottomContentFL);
+        ((android.view.ViewGroup) panel.getChildAt(0)).getChildAt(n - 1).performClick();
+        return org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void e6_a_location_and_a_contact_card_chosen_from_the_plus_panel_reach_the_stranger() throws Exception {
+        try (ImPeer stranger = FriendsTest.peer("13500000008")) {
+            TempChattingActivity chat = openTempChat("13500000007", stranger);
+            com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta here = new com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta();
+            here.setLocationTitle("人民广场");
+            here.setLatitude(31.23);
+            here.setLongitude(121.47);
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 6), android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("selected_location", here));
+            MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent());
+            assertEquals(8, got.getTy());
+            assertTrue(got.getM().contains("人民广场"));
+
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 5), android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("selected_user", new com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta("400999", "名片上的人")));
+            FriendsTest.confirm();
+            got = TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent());
+            assertEquals(7, got.getTy());
+            assertTrue(got.getM().contains("名片上的人"));
+        }
+    }
+
     @Test
     public void e7_e8_the_stranger_accepts_a_request_from_the_temp_chat_and_sending_then_switches_to_the_friend_chat() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("13500000004")) {
@@ -110,7 +142,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e1_e2_a_temp_chat_opened_from_a_strangers_profile_sends_text_to_the_stranger() throws Exception {
+    public void e1_e2_e9_a_temp_chat_opened_from_a_strangers_profile_sends_and_resends_text_to_the_stranger() throws Exception {
         MainActivity main = LogoutTest.loginToMain("13500000001");
         RosterElementEntity2 me = AppContext.getChatAppManager().getCurrentRosterElement();
         try (ImPeer stranger = FriendsTest.peer("13500000002")) {
@@ -127,6 +159,12 @@ public class TempChattingTest {
             assertEquals(me.getUser_uid(), got.getFrom());
             assertEquals("你好，陌生人", body.getM());
             assertEquals(0, body.getTy());
+
+            // E9：重发一条（发送失败的）消息，对方再次收到
+            java.util.List<com.renvovan.rainbowchat.bean.Message2> history = AppContext.getChatAppManager().getSessionState().getOrLoadObservable(chat, stranger.uid).getDataList();
+            waitFor(() -> history.size() == 1);
+            app.chat2.MessageResender.resend(chat, history.get(0), stranger.uid, "用户0002");
+            assertEquals("你好，陌生人", TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent()).getM());
         }
     }
 }
