@@ -38,6 +38,8 @@ import com.renvovan.rainbowchat.network.http.ContactListParser;
 import com.renvovan.rainbowchat.network.http.async.AlarmRequests;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 
+import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
+
 import java.util.ArrayList;
 
 /**
@@ -64,7 +66,7 @@ public class VerificationsActivity extends DataLoadableActivity {
                         // 从界面上移除
                         reminderAdapter.removeItem(i);
                         // 同时从提醒提供者中移除
-                        MyApplication.getInstance(this).getIMClientManager().getAlarmsProvider().removeAlarm(1, null, -1);
+                        MyApplication.getInstance(this).getIMClientManager().getChatAppManager().getDataStore().updateSnsFriendRequestCount(1, null, -1);
                     }
                 }
                 else {
@@ -145,7 +147,7 @@ public class VerificationsActivity extends DataLoadableActivity {
                 RosterElementEntity recentFriendEntity = itemObjects.get(0);
                 long recentFriendDate = CommonUtils.getLongValue(recentFriendEntity.getEx10());
                 MyApplication.getInstance(this)
-                        .getIMClientManager().getAlarmsProvider().updateFriendRequestAlarm(
+                        .getIMClientManager().getChatAppManager().getDataStore().saveLatestFriendRequest(
                                 recentFriendEntity.getUser_uid(),
                                 recentFriendEntity.getNickname(),
                                 recentFriendDate, itemObjects.size(), true, false);
@@ -154,7 +156,7 @@ public class VerificationsActivity extends DataLoadableActivity {
             else {
                 // The server returned no requests, so the summary alarm is cleared as well.
                 MyApplication.getInstance(this)
-                        .getIMClientManager().getAlarmsProvider().removeFriendRequestAlarm();
+                        .getIMClientManager().getChatAppManager().getDataStore().removeAllSnsFriendRequests();
             }
             // ** update the Gui list.
             reminderAdapter.setListData(displayeDataList);
@@ -209,7 +211,7 @@ public class VerificationsActivity extends DataLoadableActivity {
 
             titleView.setText(alarmRecord.getTitle());
             msgView.setText(alarmRecord.getAlarmContent());
-            dateView.setText(alarmRecord.getDate());
+            dateView.setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(alarmRecord.getDate()), false, false));
 
             // default icon.
             iconView.setImageResource(R.drawable.main_alarms_sns_addfriendrequest_message_icon);

@@ -265,4 +265,19 @@ public class FriendsTest {
         invite.findViewById(R.id.invite_friend_form_sendBtn).performClick();
         waitFor(() -> StartApp.apiServer().sentMails().stream().anyMatch(m -> "nobody@example.com".equals(m.get("to"))));
     }
+
+    @Test
+    public void f13_the_unused_verifications_screen_lists_the_pending_requests_from_the_server() throws Exception {
+        LogoutTest.loginToMain("13500000111");
+        String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+        try (ImPeer requester = peer("13500000112")) {
+            requestFriend(requester, me, "");
+            VerificationsActivity screen = Robolectric.buildActivity(VerificationsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), VerificationsActivity.class)).setup().get();
+            ListView items = screen.findViewById(R.id.main_verification_reminders_list_listView);
+            waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+            View row = items.getAdapter().getView(0, null, items);
+            assertEquals(nickname(requester.uid), ((TextView) row.findViewById(R.id.main_verification_reminders_list_item_titleView)).getText().toString());
+        }
+    }
 }
