@@ -69,8 +69,8 @@ public class TempChattingTest {
 
     @Test
     public void e6_a_location_and_a_contact_card_chosen_from_the_plus_panel_reach_the_stranger() throws Exception {
-        try (ImPeer stranger = FriendsTest.peer("13500000008")) {
-            TempChattingActivity chat = openTempChat("13500000007", stranger);
+        try (ImPeer stranger = FriendsTest.peer("15810000008")) {
+            TempChattingActivity chat = openTempChat("15810000007", stranger);
             com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta here = new com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta();
             here.setLocationTitle("人民广场");
             here.setLatitude(31.23);
@@ -92,8 +92,8 @@ public class TempChattingTest {
 
     @Test
     public void e7_e8_the_stranger_accepts_a_request_from_the_temp_chat_and_sending_then_switches_to_the_friend_chat() throws Exception {
-        try (ImPeer stranger = FriendsTest.peer("13500000004")) {
-            TempChattingActivity chat = openTempChat("13500000003", stranger);
+        try (ImPeer stranger = FriendsTest.peer("15810000004")) {
+            TempChattingActivity chat = openTempChat("15810000003", stranger);
             String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
             chat.findViewById(R.id.temp_chatting_list_view_hint_addFriendBtn).performClick();
             FriendsTest.confirm();
@@ -112,8 +112,8 @@ public class TempChattingTest {
 
     @Test
     public void e8_h3_h4_h5_chat_info_of_the_temp_chat_searches_its_history_and_a_result_opens_the_chat() throws Exception {
-        try (ImPeer stranger = FriendsTest.peer("13500000006")) {
-            TempChattingActivity chat = openTempChat("13500000005", stranger);
+        try (ImPeer stranger = FriendsTest.peer("15810000006")) {
+            TempChattingActivity chat = openTempChat("15810000005", stranger);
             send(chat, "明天一起吃午饭");
             stranger.readData(43);
 
@@ -143,9 +143,9 @@ public class TempChattingTest {
 
     @Test
     public void e1_e2_e9_a_temp_chat_opened_from_a_strangers_profile_sends_and_resends_text_to_the_stranger() throws Exception {
-        MainActivity main = LogoutTest.loginToMain("13500000001");
+        MainActivity main = LogoutTest.loginToMain("15810000001");
         RosterElementEntity2 me = AppContext.getChatAppManager().getCurrentRosterElement();
-        try (ImPeer stranger = FriendsTest.peer("13500000002")) {
+        try (ImPeer stranger = FriendsTest.peer("15810000002")) {
             FriendInfoActivity profile = FriendsTest.openProfile(main, stranger.uid);
             profile.findViewById(R.id.sns_friend_info_form_temporay_chat_ex_btn).performClick();
             TempChattingActivity chat = FriendsTest.next(TempChattingActivity.class);

@@ -33,9 +33,9 @@ public class SearchFriendsTest {
 
     @Test
     public void h1_h5_a_friend_found_by_nickname_opens_the_friend_chat() throws Exception {
-        try (ImPeer friend = FriendsTest.peer("13500000201")) {
-            FriendsTest.befriend(friend, FriendsTest.uidOf("13500000200"));
-            LogoutTest.loginToMain("13500000200");
+        try (ImPeer friend = FriendsTest.peer("15810000201")) {
+            FriendsTest.befriend(friend, FriendsTest.uidOf("15810000200"));
+            LogoutTest.loginToMain("15810000200");
             waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
             String name = AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid).getNickname();
 

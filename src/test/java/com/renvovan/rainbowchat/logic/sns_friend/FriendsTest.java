@@ -140,9 +140,9 @@ public class FriendsTest {
 
     @Test
     public void f1_f4_the_friend_list_fills_from_the_servers_roster_and_a_friend_opens_the_chat() throws Exception {
-        try (ImPeer friend = peer("13500000101")) {
-            befriend(friend, uidOf("13500000100"));
-            MainActivity main = LogoutTest.loginToMain("13500000100");
+        try (ImPeer friend = peer("15810000101")) {
+            befriend(friend, uidOf("15810000100"));
+            MainActivity main = LogoutTest.loginToMain("15810000100");
             waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
 
             assertTrue(rowText(main, 3).contains(nickname(friend.uid)));
@@ -153,8 +153,8 @@ public class FriendsTest {
 
     @Test
     public void f6_f7_a_strangers_profile_and_a_friend_request_with_its_text_reaching_the_stranger() throws Exception {
-        MainActivity main = LogoutTest.loginToMain("13500000102");
-        try (ImPeer stranger = peer("13500000103")) {
+        MainActivity main = LogoutTest.loginToMain("15810000102");
+        try (ImPeer stranger = peer("15810000103")) {
             FriendInfoActivity profile = openProfile(main, stranger.uid);
             assertEquals(nickname(stranger.uid), ((TextView) profile.findViewById(R.id.sns_friend_info_form_nickNameView)).getText().toString());
 
@@ -172,9 +172,9 @@ public class FriendsTest {
 
     @Test
     public void f9_f12_f10_a_pending_request_is_listed_its_requester_viewed_and_accepted_on_both_sides() throws Exception {
-        MainActivity main = LogoutTest.loginToMain("13500000104");
+        MainActivity main = LogoutTest.loginToMain("15810000104");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
-        try (ImPeer requester = peer("13500000105")) {
+        try (ImPeer requester = peer("15810000105")) {
             requestFriend(requester, me, "交个朋友");
             clickFriendRow(main, 0);
             FriendsReqListActivity list = next(FriendsReqListActivity.class);
@@ -201,9 +201,9 @@ public class FriendsTest {
 
     @Test
     public void f11_a_refused_request_is_gone_and_the_requester_hears_of_it() throws Exception {
-        LogoutTest.loginToMain("13500000106");
+        LogoutTest.loginToMain("15810000106");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
-        try (ImPeer requester = peer("13500000107")) {
+        try (ImPeer requester = peer("15810000107")) {
             requestFriend(requester, me, "");
             RosterElementEntity2 req = RainbowHttpApi.parseRosterItem((String) RainbowHttpApi.sendEmailFriendInvite(false, "", requester.uid).getReturnValue());
             FriendReqProcessActivity process = Robolectric.buildActivity(FriendReqProcessActivity.class,
@@ -219,10 +219,10 @@ public class FriendsTest {
 
     @Test
     public void f8_f5_a_friends_remark_is_stored_by_the_server_and_deleting_the_friend_ends_it_on_both_sides() throws Exception {
-        try (ImPeer friend = peer("13500000109")) {
-            String me = uidOf("13500000108");
+        try (ImPeer friend = peer("15810000109")) {
+            String me = uidOf("15810000108");
             befriend(friend, me);
-            MainActivity main = LogoutTest.loginToMain("13500000108");
+            MainActivity main = LogoutTest.loginToMain("15810000108");
             waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
             FriendInfoActivity profile = openProfile(main, friend.uid);
 
@@ -250,7 +250,7 @@ public class FriendsTest {
 
     @Test
     public void f14_a_mail_that_no_user_has_can_be_sent_an_invitation() throws Exception {
-        MainActivity main = LogoutTest.loginToMain("13500000110");
+        MainActivity main = LogoutTest.loginToMain("15810000110");
         clickFriendRow(main, 1);
         FindFriendFormActivity form = next(FindFriendFormActivity.class);
         ((RadioButton) form.findViewById(R.id.sns_add_friend_form_strict_search_radio)).setChecked(true);
@@ -268,9 +268,9 @@ public class FriendsTest {
 
     @Test
     public void f13_the_unused_verifications_screen_lists_the_pending_requests_from_the_server() throws Exception {
-        LogoutTest.loginToMain("13500000111");
+        LogoutTest.loginToMain("15810000111");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
-        try (ImPeer requester = peer("13500000112")) {
+        try (ImPeer requester = peer("15810000112")) {
             requestFriend(requester, me, "");
             VerificationsActivity screen = Robolectric.buildActivity(VerificationsActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), VerificationsActivity.class)).setup().get();
