@@ -91,6 +91,23 @@ public class TempChattingTest {
     }
 
     @Test
+    public void e5_a_file_chosen_from_the_plus_panel_is_uploaded_and_reaches_the_stranger() throws Exception {
+        try (ImPeer stranger = FriendsTest.peer("15810000010")) {
+            TempChattingActivity chat = openTempChat("15810000009", stranger);
+            java.io.File file = new java.io.File(chat.getCacheDir(), "报告.txt");
+            java.nio.file.Files.write(file.toPath(), "季度报告".getBytes("UTF-8"));
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 3), android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putStringArrayListExtra("paths", new java.util.ArrayList<>(java.util.Collections.singletonList(file.getPath()))));
+            java.util.concurrent.FutureTask<Protocal> read = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
+            new Thread(read).start();
+            waitFor(read::isDone);   // 上传与发送的回调要在主线程上跑
+            MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
+            assertEquals(5, got.getTy());
+            assertTrue(got.getM().contains("报告.txt"));
+        }
+    }
+
+    @Test
     public void e7_e8_the_stranger_accepts_a_request_from_the_temp_chat_and_sending_then_switches_to_the_friend_chat() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000004")) {
             TempChattingActivity chat = openTempChat("15810000003", stranger);
