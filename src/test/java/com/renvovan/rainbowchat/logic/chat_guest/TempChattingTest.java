@@ -91,7 +91,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e5_a_file_chosen_from_the_plus_panel_is_uploaded_and_reaches_the_stranger() throws Exception {
+    public void e5_a_file_and_a_short_video_from_the_plus_panel_are_uploaded_and_reach_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000010")) {
             TempChattingActivity chat = openTempChat("15810000009", stranger);
             java.io.File file = new java.io.File(chat.getCacheDir(), "报告.txt");
@@ -104,6 +104,19 @@ public class TempChattingTest {
             MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
             assertEquals(5, got.getTy());
             assertTrue(got.getM().contains("报告.txt"));
+
+            org.robolectric.Shadows.shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_VIDEO",
+                    "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO");
+            java.io.File video = new java.io.File(chat.getCacheDir(), "v.mp4");
+            java.nio.file.Files.write(video.toPath(), new byte[2048]);
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 4), android.app.Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("path", video.getPath()).putExtra("duration", 3000L));
+            FriendsTest.confirm();
+            java.util.concurrent.FutureTask<Protocal> read2 = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
+            new Thread(read2).start();
+            waitFor(read2::isDone);
+            assertEquals(6, TempChatMessageSender.parseGuestMessage(read2.get().getDataContent()).getTy());
         }
     }
 
