@@ -100,12 +100,14 @@ public class ImReceiveTest {
         String me = m.getCurrentRosterElement().getUser_uid();
 
         // R6 C 加我为好友：在线时经IM收到，记入会话列表
-        assertTrue(RainbowHttpApi.sendFriendRequest("", "", "", c.getUser_uid(), me).isSuccess());
+        try (ImPeer peerC = new ImPeer(c.getUser_uid(), c.getToken())) {
+            com.renvovan.rainbowchat.logic.sns_friend.FriendsTest.requestFriend(peerC, me, "");
+        }
         waitFor(() -> m.getDataStore().getAlarm(AlarmManager.ALARM_TYPE_FRIEND_REQUEST, c.getUser_uid()) != null);
         assertEquals("1", m.getDataStore().getAlarm(AlarmManager.ALARM_TYPE_FRIEND_REQUEST, c.getUser_uid()).getFlagNum());
 
         // 我加D，D拒绝：通知点开是D的资料
-        assertTrue(RainbowHttpApi.sendFriendRequest("", "", "", me, d.getUser_uid()).isSuccess());
+        StartApp.apiServer().onImCommand(me, 5, "{\"localUserUid\":\"" + me + "\",\"friendUserUid\":\"" + d.getUser_uid() + "\",\"desc\":\"\"}");
         try (ImPeer peerD = new ImPeer(d.getUser_uid(), d.getToken())) {
             String refuse = "{\"srcUserUid\":\"" + me + "\",\"localUserUid\":\"" + d.getUser_uid() + "\"}";
             peerD.send(new Protocal(Protocal.TYPE_DATA, d.getUser_uid(), "0", refuse, Protocal.genFingerPrint(), true, 9));
