@@ -38,7 +38,7 @@ public class ApiServer
 	private static final String UNSET = "-9999999";
 	private static final int GROUP_MAX_MEMBERS = 500;
 
-	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, token, registerTime, lastLogin, realName, idNum, birthday; int score = 100; }
+	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, avatar, token, registerTime, lastLogin, realName, idNum, birthday; int score = 100; }
 	static class Member { String uid, nickname, nickInGroup, manageMark = "0"; }
 	static class Group { String gid, name, owner, notice, noticeTime, noticeUid, noticeNick, createTime, inviteCode, forbid = "0";
 		final Map<String, Member> members = new LinkedHashMap<>(); }
@@ -376,6 +376,12 @@ public class ApiServer
 		// 没有另外登记资源的请求，所以在这里登记为该用户的个人语音
 		if (servlet.equals("MsgVoiceUploader") && uid != null && users.containsKey(uid))
 			addResource(uid + "_" + System.currentTimeMillis(), uid, name, 1, data.length);
+		// 头像：UserAvatarUploader 另存入 head/（头像的下载地址），并记为该用户的头像
+		if (servlet.equals("UserAvatarUploader") && uid != null && users.containsKey(uid))
+		{
+			files.put("head/" + name, data);
+			users.get(uid).avatar = name;
+		}
 		log("上传 " + servlet + ": message/" + name + " (" + data.length + "字节)");
 		send(ex, 200, "text/plain; charset=utf-8", "1".getBytes(StandardCharsets.UTF_8));
 	}
@@ -589,7 +595,7 @@ public class ApiServer
 				if (u != null) u.token = null;
 				return ok(null);
 			}
-			case "1010-_-_": return ok(updateInfo(raw));
+			case "1010-_-_": return ok(updateInfo(raw.trim()));
 			// ---------------- 短信验证码、注册、找回密码
 			case "1101-1-7": case "2202-1-7": return sendSmsCode(o);
 			case "1102-1-7": {
@@ -1676,22 +1682,42 @@ public class ApiServer
 	private Map<String, Object> roster(User u, boolean self)
 	{
 		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("user_uid", u.uid); r.put("nickname", u.nickname); r.put("userAvatarFileName", null);
-		r.put("whatsUp", u.whatsUp); r.put("userDesc", u.desc); r.put("user_mail", u.mail); r.put("user_sex", u.sex);
+		r.put("user_uid", u.uid); r.put("nickname", u.nickname); r.put("userAvatarFileName", u.avatar);
+		r.put("whatsUp", u.whatsUp == null ? "" : u.whatsUp); r.put("userDesc", u.desc == null ? "" : u.desc); r.put("user_mail", u.mail); r.put("user_sex", u.sex);
 		r.put("register_time", u.registerTime); r.put("latest_login_time", u.lastLogin);
 		r.put("sign_score", String.valueOf(u.score)); r.put("uedUsername", u.phone); r.put("is_realname", u.realName == null ? 0 : 1);
 		if (self) { r.put("token", u.token); r.put("friendMobileNum", u.phone); }
 		return r;
 	}
 
-	private static Map<String, Object> updateInfo(String clientVersion)
+	private Map<String, Object> updateInfo(String clientVersion)
 	{
 		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("needUpdate", false);
-		m.put("latestClientAPKVercionCode", clientVersion);
-		m.put("latestClientAPKFileSize", 0);
-		m.put("latestClientAPKURL", null);
+		String[] r = release;
+		boolean newer = r != null && toInt(r[0], 0) > toInt(clientVersion, Integer.MAX_VALUE);
+		m.put("needUpdate", newer);
+		m.put("latestClientAPKVercionCode", newer ? r[0] : clientVersion);
+		m.put("latestClientAPKFileSize", newer ? files.get(r[1]).length : 0);
+		m.put("latestClientAPKURL", newer ? fileBaseUrl() + "/" + r[1] : null);
 		return m;
+	}
+
+	/** uid 是否对好友 friendUid 设了消息免打扰（1008-10-52 类型1）. */
+	public boolean isMuted(String uid, String friendUid) { return mutedFriends.getOrDefault(uid, Collections.emptySet()).contains(friendUid); }
+
+	/** 收到的意见反馈（用户、内容、图片地址、版本、时间），按收到的先后. */
+	public List<Map<String, Object>> getFeedbacks() { synchronized (feedbacks) { return new ArrayList<>(feedbacks); } }
+
+	/** 已发布的最新客户端：[版本号, 安装包在文件存储里的路径]；没有发布过时为null. */
+	private volatile String[] release;
+
+	/** 发布新版客户端：安装包放进文件存储，版本检查（1010）对更老的客户端给出它的大小和下载地址；apk为null时撤回. */
+	public void publishRelease(int versionCode, byte[] apk)
+	{
+		if (apk == null) { release = null; return; }
+		String key = "apk/client_" + versionCode + ".apk";
+		files.put(key, apk);
+		release = new String[] { String.valueOf(versionCode), key };
 	}
 
 	private static Map<String, Object> giftJson(GiftDef g, int quantity)

@@ -215,4 +215,17 @@ public class MyApplication extends Application {
         groupMembers = null;
         lastSyncTime = 0;
     }
+
+    private final MessagePanel messagePanel = new MessagePanel();
+
+    /** 聊天输入面板（常用语界面发送前清空输入用）. */
+    public MessagePanel getMessagePanel() {
+        return messagePanel;
+    }
+
+    /** 聊天输入面板：当前没有聊天界面把输入框登记到这里，清空输入时无事可做. */
+    public static class MessagePanel {
+        public void resetInput() {
+        }
+    }
 }

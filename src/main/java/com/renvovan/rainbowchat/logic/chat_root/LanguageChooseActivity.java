@@ -265,7 +265,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 		private DeleteClickListener deleteListener = new DeleteClickListener();
 		private FileCache cacheDir;
 
-		public LanguageAdapter(Activity context, ItemClickListener itemClickListener){
+		public LanguageAdapter(Activity context, OnItemClickListener itemClickListener){
 			super(context, R.layout.chatting_list_language_item,itemClickListener);
 			cacheDir = new FileCache(AvatarStorage.getStorageDir(context)+"/");
 		}

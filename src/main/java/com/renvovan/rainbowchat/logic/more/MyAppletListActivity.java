@@ -297,6 +297,7 @@ public class MyAppletListActivity extends ActivityRoot {
                     return o2.idNum.compareTo(o1.idNum);
                 }
             });
+            adapter.notifyDataSetChanged();
 
             // 将更新后的collectedIds列表保存到SharedPreferences中
            Gson gson = new Gson();

@@ -398,17 +398,17 @@ public class ChatInfoActivity extends ActivityRoot
 		@Override
 		public void onClick(View v)
 		{
-			new Thread(() -> addOrRemoveFriend()).start();
-
 			// Flipping the switch fires onMsgNoPromtChanged, which stores the tip preference. The
 			// background request reads the switch state whenever it runs.
 			msgNoPromtSwitch.setChecked(!msgNoPromtSwitch.isChecked());
+			// 开关已翻到新状态：选中即免打扰
+			new Thread(() -> addOrRemoveFriend()).start();
 		}
 
 		private void addOrRemoveFriend() {
 			RainbowHttpApi.updateUserOperation(lu().getUser_uid(),
 					"1",
-					msgNoPromtSwitch.isChecked()? "CANCEL": "ADD",
+					msgNoPromtSwitch.isChecked()? "ADD": "CANCEL",
 					uid);
 		}
 	}
