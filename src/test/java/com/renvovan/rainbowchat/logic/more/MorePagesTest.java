@@ -98,4 +98,20 @@ public class MorePagesTest {
         about.findViewById(R.id.main_about_twitter).performClick();
         assertEquals(Intent.ACTION_CHOOSER, next().getAction());
     }
+
+    @Test
+    public void feedback_without_text_is_not_sent_and_a_saved_draft_comes_back() throws Exception {
+        MainActivity main = me("13200005404");
+        FeedBackActivity fb = open(main.findViewById(R.id.main_more_feedback), FeedBackActivity.class);
+        int before = StartApp.apiServer().getFeedbacks().size();
+        fb.findViewById(R.id.btn_submit).performClick();
+        assertEquals(fb.getString(R.string.text_hint_feed_back_content), ProfileTest.toast());
+
+        ((EditText) fb.findViewById(R.id.et_input)).setText("草稿：还没写完");
+        fb.findViewById(R.id.btn_save).performClick();
+        assertTrue(fb.isFinishing());
+        FeedBackActivity again = open(main.findViewById(R.id.main_more_feedback), FeedBackActivity.class);
+        assertEquals("草稿：还没写完", ((EditText) again.findViewById(R.id.et_input)).getText().toString());
+        assertEquals(before, StartApp.apiServer().getFeedbacks().size());
+    }
 }

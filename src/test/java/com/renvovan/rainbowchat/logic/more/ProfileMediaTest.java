@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 import app.AppContext;
 
-/** I7 avatar, I9 photos, I10 voice intros: picked or recorded files reach the stand-in's storage and come back listed. */
+/** I7 avatar, I9 photos, I10 voice intros: picked or recorded files reach the stand-in's storage, come back listed and play. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMediaTest {
 
@@ -100,6 +100,9 @@ public class ProfileMediaTest {
         PVoiceTestAccess.recorded(voices, recorded);
         ViewGroup list = voices.findViewById(R.id.main_more_profile_pvoice_gridview_id);
         waitFor(() -> ((GridView) list).getAdapter().getCount() == 1 && list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.main_more_profile_pvoice_gridview_item_voiceClickableMainFL).performClick();   // 播放：先下载
+        waitFor(() -> ((String) PhotosViewActivity.queryResources(uid, 1).getReturnValue()).endsWith(",\"1\"]]"));
 
         list.getChildAt(0).findViewById(R.id.main_more_profile_pvoice_gridview_item_deleteView_RL).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

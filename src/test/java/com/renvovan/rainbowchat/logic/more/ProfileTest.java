@@ -4,6 +4,7 @@ import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
 import com.renvovan.rainbowchat.logic.main.LogoutTest;
 import com.renvovan.rainbowchat.logic.main.MainActivity;
+import com.renvovan.rainbowchat.logic.qrcode.QRCodeGenerateActivity;
 import com.renvovan.rainbowchat.network.http.ContactListParser;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApiTest;
 
@@ -30,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppContext;
 
-/** I1-I6: my profile screen from the "me" page, and its edits reaching the server. */
+/** I1-I6, I8: my profile screen from the "me" page, its edits reaching the server, my QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -72,6 +75,7 @@ public class ProfileTest {
 
     static void save(AlertDialog d) {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();   // the dialog hands the click on through the main looper
     }
 
     /** The text of the latest toast, plain or with the app's own toast view. */
@@ -94,6 +98,9 @@ public class ProfileTest {
         String uid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
         assertEquals(uid, ((TextView) a.findViewById(R.id.user_info_uid_text)).getText().toString());
         assertEquals("男", ((TextView) a.findViewById(R.id.user_info_sex_text)).getText().toString());
+        Thread.sleep(600);
+        a.findViewById(R.id.user_info_other_qrcodeBtn).performClick();   // I8 我的二维码
+        assertEquals(QRCodeGenerateActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -150,5 +157,23 @@ public class ProfileTest {
         waitFor(() -> a.getString(R.string.user_info_update_success).equals(toast()));
         assertNotNull(RainbowHttpApiTest.login("13200005105", "newpsw1").getString("authed_info"));
         assertNull(RainbowHttpApiTest.login("13200005105", "pw-13200005105").getString("authed_info"));
+    }
+
+    @Test
+    public void password_input_rules_keep_the_dialog_open_and_send_nothing() throws Exception {
+        UserActivity a = profile("13200005106");
+        AlertDialog d = edit(a, R.id.fl_update_pwd);
+        EditText old = d.findViewById(R.id.user_info_update_user_psw_old_psw), psw = d.findViewById(R.id.user_info_update_user_psw_new_psw),
+                again = d.findViewById(R.id.user_info_update_user_psw_repeat_new_psw);
+        String[][] cases = { { "", "abcdef", "abcdef" }, { "old123", "abcdef", "abcdeg" }, { "old123", "abc12", "abc12" }, { "abcdef", "abcdef", "abcdef" } };
+        int[] errors = { R.string.user_info_update_user_psw_invalid_hint1, R.string.user_info_update_user_psw_new_psw_not_equal,
+                R.string.user_info_update_user_psw_length, R.string.user_info_update_user_psw_old_equal_new };
+        for (int i = 0; i < cases.length; i++) {
+            old.setText(cases[i][0]); psw.setText(cases[i][1]); again.setText(cases[i][2]);
+            old.setError(null); psw.setError(null);
+            save(d);
+            assertEquals(a.getString(errors[i]), String.valueOf((i == 0 ? old : psw).getError()));
+        }
+        assertNotNull(RainbowHttpApiTest.login("13200005106", "pw-13200005106").getString("authed_info"));
     }
 }
