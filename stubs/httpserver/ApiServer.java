@@ -297,6 +297,8 @@ public class ApiServer
 				handleUpload(ex, path.substring(path.lastIndexOf('/') + 1));
 			else if (path.endsWith("/BinaryDownloader"))
 				handleDownload(ex);
+			else if (path.startsWith("/h5/") && h5Page(ex, path.substring(4).replaceAll("^/+", "")))
+				;
 			else if (path.startsWith("/api/ymyl/"))
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(relay(ex, path.substring(10))).getBytes(StandardCharsets.UTF_8));
 			else
@@ -427,6 +429,80 @@ public class ApiServer
 				r.put("code", 0); r.put("err", 0); r.put("msg", "未知接口 " + action);
 				return r;
 		}
+	}
+
+	/**
+	 * 红包与钱包的H5页面（APP的WebView打开）：givRedEnv.html 发红包（表单POST回本页，成功后页面调用
+	 * android.openSelect({type:0,data:红包id,dbAmountPool:金额})交回APP，type 1 为关闭）；claimDetails-2.html 红包领取详情；
+	 * wallet.html 钱包（积分余额）；redPacketRecord.html 发出与领到的红包. 不是这几页时返回false.
+	 */
+	private boolean h5Page(HttpExchange ex, String page) throws IOException
+	{
+		Map<String, String> q = new HashMap<>();
+		String raw = ex.getRequestURI().getRawQuery();
+		if (ex.getRequestMethod().equals("POST")) raw = (raw == null ? "" : raw + "&") + new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		if (raw != null)
+			for (String kv : raw.split("&"))
+			{
+				int i = kv.indexOf('=');
+				if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			}
+		User u = users.get(q.getOrDefault("userId", ""));
+		StringBuilder b = new StringBuilder("<html><head><meta charset='utf-8'></head><body>");
+		switch (page)
+		{
+			case "givRedEnv.html":
+				if (ex.getRequestMethod().equals("POST"))
+				{
+					Map<String, Object> r = new LinkedHashMap<>();
+					try
+					{
+						String id = createRedPak(q.getOrDefault("userId", ""), q.get("gid") == null || q.get("gid").isEmpty() ? null : q.get("gid"),
+								toInt(q.get("amount"), 0), toInt(q.get("num"), 0), q.getOrDefault("description", ""), q.getOrDefault("walletType", "0"));
+						r.put("type", 0); r.put("data", id); r.put("dbAmountPool", q.get("amount"));
+					}
+					catch (RuntimeException e) { r.put("type", -1); r.put("msg", e.getMessage()); }
+					send(ex, 200, "application/json; charset=utf-8", GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
+					return true;
+				}
+				b.append("<form id='f'><input type='hidden' name='userId' value='").append(u == null ? "" : u.uid).append("'>")
+						.append("金额<input name='amount' type='number'> 个数<input name='num' type='number' value='")
+						.append(Math.max(1, toInt(q.get("numPeo"), 1))).append("'> 祝福<input name='description' value='恭喜发财'>")
+						.append("<button type='button' onclick='give()'>塞钱进红包</button><button type='button' onclick='android.openSelect(JSON.stringify({type:1}))'>关闭</button></form>")
+						.append("<script>function give(){fetch(location.pathname,{method:'POST',body:new URLSearchParams(new FormData(document.getElementById('f')))})")
+						.append(".then(r=>r.json()).then(j=>{if(j.type==0)android.openSelect(JSON.stringify(j));else alert(j.msg);});}</script>");
+				break;
+			case "claimDetails-2.html": {
+				RedPak r = redPaks.get(q.getOrDefault("walletId", ""));
+				if (r == null) { b.append("红包不存在"); break; }
+				b.append(r.nickname).append("的红包：").append(r.desc).append("<br>共").append(r.amount).append("积分，").append(r.num).append("个<ul>");
+				synchronized (r) { for (Map.Entry<String, Integer> e : r.taken.entrySet()) b.append("<li>").append(users.get(e.getKey()).nickname).append(" ").append(e.getValue()).append("积分</li>"); }
+				b.append("</ul>");
+				break;
+			}
+			case "wallet.html":
+				if (u == null) { b.append("用户不存在"); break; }
+				b.append("我的钱包<br>积分余额：<b id='balance'>").append(u.score).append("</b>");
+				break;
+			case "redPacketRecord.html":
+				if (u == null) { b.append("用户不存在"); break; }
+				b.append("红包记录<ul>");
+				synchronized (redPaks)
+				{
+					for (RedPak r : redPaks.values())
+						synchronized (r)
+						{
+							if (r.uid.equals(u.uid)) b.append("<li>发出 ").append(r.amount).append("积分 ").append(r.desc).append("</li>");
+							if (r.taken.containsKey(u.uid)) b.append("<li>领到 ").append(r.taken.get(u.uid)).append("积分 来自").append(r.nickname).append("</li>");
+						}
+				}
+				b.append("</ul>");
+				break;
+			default:
+				return false;
+		}
+		send(ex, 200, "text/html; charset=utf-8", b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		return true;
 	}
 
 	/**
@@ -1227,15 +1303,16 @@ public class ApiServer
 		{
 			Map<String, Integer> pkg = packageOf(src.uid);
 			int resultCode;
+			// 结果码按客户端GiftReceiveTask：0 送出（值为剩余积分），2 积分不足
 			if (pkg.getOrDefault(gift.ident, 0) > 0) { pkg.merge(gift.ident, -1, Integer::sum); resultCode = 2; }  // 从礼物包里送出
 			else if (src.score >= gift.price) { src.score -= gift.price; resultCode = 0; }                           // 用积分购买后送出
-			else return ok(giftResult(1, String.valueOf(src.score)));
+			else return ok(giftResult(2, String.valueOf(src.score)));
 			packageOf(dest.uid).merge(gift.ident, 1, Integer::sum);
 			GiftRec rec = new GiftRec();
 			rec.id = String.valueOf(nextId.incrementAndGet()); rec.toUid = dest.uid; rec.fromUid = src.uid; rec.gift = gift.ident;
 			rec.consumeId = resultCode == 2 ? "package" : "score"; rec.time = System.currentTimeMillis();
 			giftLog.add(rec);
-			return ok(giftResult(resultCode, String.valueOf(src.score)));
+			return ok(giftResult(0, String.valueOf(src.score)));
 		}
 	}
 
@@ -1694,13 +1771,10 @@ public class ApiServer
 		return m;
 	}
 
-	private static Map<String, Object> giftJson(GiftDef g, int quantity)
+	/** 礼物一行（客户端GiftsMeta/GiftInPackageMeta按位置取）：标识、名称、价格、图片名，第五列是台词（礼物清单）或数量（礼物包）. */
+	private static List<String> giftJson(GiftDef g, int quantity)
 	{
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("gift_ident", g.ident); m.put("gift_name", g.name); m.put("res_drawable_id", g.drawable);
-		m.put("res_dialogue", g.dialogue); m.put("price", String.valueOf(g.price)); m.put("is_valid", "1");
-		if (quantity >= 0) m.put("quantity", quantity);
-		return m;
+		return Arrays.asList(g.ident, g.name, String.valueOf(g.price), g.drawable, quantity >= 0 ? String.valueOf(quantity) : g.dialogue);
 	}
 
 	private static Map<String, Object> giftResult(int code, String value)

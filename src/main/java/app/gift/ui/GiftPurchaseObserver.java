@@ -13,14 +13,11 @@ class GiftPurchaseObserver implements Observer
 	}
 
 	/**
-	 * The gift price is subtracted from GiftDataManager's score, so a score of 100 and a price of
-	 * 30 report 70.
+	 * The score was already set from the server's remaining score in SendGiftTask.onGiftAccepted.
 	 */
 	@Override
 	public void update(Observable o, Object arg)
 	{
-		//在本地从积分中扣减已送出礼物的价格
-		this.task.listener.pager.scoreListener.onScoreLoaded(GiftDataManager.getInstance().getScore() - this.task.listener.gift.getPrice());
 
 		// Runs only after the notification message callback, so onGiftChosen comes after the send
 		// has fully finished.

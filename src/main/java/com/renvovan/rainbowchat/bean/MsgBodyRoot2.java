@@ -33,6 +33,8 @@ public class MsgBodyRoot2 extends MsgBodyRoot {
             if (
                     ty == 0 ||
                             ty == 1 ||
+                            ty == 3 ||
+                            ty == 4 ||
                             ty == 7 ||
                             ty == 5 ||
                             ty == 6 ||
