@@ -42,6 +42,12 @@ public class SO implements Serializable
 		return order_id;
 	}
 
+	/** 待同步交易的本地缓存（MainFragment）以JSON读回订单时按属性设置 */
+	public void setOrder_id(String order_id)
+	{
+		this.order_id = order_id;
+	}
+
 	public String getOrder_status()
 	{
 		return order_status;

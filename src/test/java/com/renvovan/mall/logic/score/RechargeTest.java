@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,6 @@ import app.gift.ui.GiftPopupWindow;
 
 /** J6 the recharge screen from the gift panel (balance from the server, purchase closed) and J7 its history. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RechargeTest {
 
     @BeforeClass
@@ -64,7 +62,6 @@ public class RechargeTest {
         recharge.findViewById(R.id.recharge_buy_btn).performClick();
         TextView closed = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(closed.getText().toString().contains("此功能已关闭"));
-        StartApp.draw(recharge, "recharge");
 
         Thread.sleep(600);
         recharge.findViewById(R.id.common_mall_main_layout_entrance_score_goToChongZhiHistoryBtn).performClick();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -43,7 +42,6 @@ import app.util.PreferenceStore;
 
 /** J9 a red packet made on the server's H5 page and handed back to the app; J10 opening one; J11 the taken-up notice; J12 the wallet pages. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RedPakTest {
 
     @BeforeClass
@@ -99,7 +97,6 @@ public class RedPakTest {
         RedPakMeta meta = new RedPakMeta(walletId, from, "20", "0", "2", "恭喜发财", "发红包的人", null, "20");
         GetRedPakActivity open = Robolectric.buildActivity(GetRedPakActivity.class,
                 new Intent(main, GetRedPakActivity.class).putExtra("redPakData", meta)).setup().get();
-        StartApp.draw(open, "get_red_pak");
         open.findViewById(R.id.iv_open_red_pak).performClick();
 
         waitFor(open::isFinishing);
