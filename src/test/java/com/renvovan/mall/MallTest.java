@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1 the mall's goods list, K3 a goods detail with its colours, K4 adding it to the cart, K2 the pending-trade sync, K6-K12 the cart, settling, the consignee, the order, paying (unpaid), my orders and a comment. */
+/** K1 the mall's goods list, K3 a goods detail with its colours, K4 adding it to the cart, K5 buying now, K2 the pending-trade sync, K6-K12 the cart, settling, the consignee, the order, paying (unpaid), my orders and a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -77,6 +77,11 @@ public class MallTest {
         String name = ((TextView) detail.findViewById(R.id.common_mall_shop_layout_good_detail_goodNameView)).getText().toString();
         assertEquals("“" + name + "”已加入购物车，购物车共2件商品", ShadowToast.getTextOfLatestToast());
         assertEquals("2", ((TextView) detail.findViewById(R.id.common_mall_shop_layout_good_detail_shopcar_count)).getText().toString());
+
+        // K5 buying now puts one more in the cart and goes straight to confirming the order
+        click(detail.findViewById(R.id.common_mall_shop_layout_good_detail_purchaseBtn));
+        assertEquals(OrderComfirmActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, MallConfig.getInstance(detail).getConfig().getShopSession().getTotalQuantity());
     }
 
     @Test
