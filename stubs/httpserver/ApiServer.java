@@ -39,8 +39,8 @@ public class ApiServer
 	private static final int GROUP_MAX_MEMBERS = 500;
 
 	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, token, registerTime, lastLogin, realName, idNum, birthday; int score = 100; }
-	static class Member { String uid, nickname, nickInGroup, manageMark = "0"; }
-	static class Group { String gid, name, owner, notice, noticeTime, noticeUid, noticeNick, createTime, inviteCode, forbid = "0";
+	static class Member { String uid, nickname, nickInGroup = "", manageMark = "0"; }   // 未设置的群昵称、公告为空串（客户端只在有值时才比较并提交修改）
+	static class Group { String gid, name, owner, notice = "", noticeTime, noticeUid, noticeNick, createTime, inviteCode, forbid = "0";
 		final Map<String, Member> members = new LinkedHashMap<>(); }
 	static class Msg { String fromUid, nickname, content, content2, fp, groupId, groupName, time; int type; }
 	static class GiftDef { String ident, name, drawable, dialogue; int price; GiftDef(String i, String n, String d, String t, int p) { ident = i; name = n; drawable = d; dialogue = t; price = p; } }
@@ -163,6 +163,20 @@ public class ApiServer
 	}
 
 	// ------------------------------------------------------------------ IM 服务端可用的钩子
+
+	/** 经IM服务端通知用户（群变动），由启动方接到 ImServer.push. */
+	public interface Notifier { void push(String toUid, int typeu, String content); }
+	private volatile Notifier notifier = (to, typeu, content) -> { };
+	public void setNotifier(Notifier n) { notifier = n; }
+
+	/** 群系统消息（MsgBody4Group2：t 群id，m 内容，ty 90 系统消息）发给各接收人. */
+	private void notifyGroup(Collection<String> to, int typeu, Group g, String text)
+	{
+		Map<String, Object> b = new LinkedHashMap<>();
+		b.put("f", "0"); b.put("t", g.gid); b.put("m", text); b.put("ty", 90); b.put("sm", String.valueOf(System.currentTimeMillis()));
+		String json = GSON.toJson(b);
+		for (String uid : to) notifier.push(uid, typeu, json);
+	}
 
 	/** 群成员uid列表；群不存在时为空列表. */
 	public List<String> getGroupMembers(String gid)
@@ -685,6 +699,9 @@ public class ApiServer
 				Group g = group(s(o, "gid"));
 				requireMember(g, s(o, "modify_by_uid"));
 				g.name = s(o, "group_name");
+				Map<String, Object> n = new LinkedHashMap<>();
+				n.put("gid", g.gid); n.put("nnewGroupName", g.name); n.put("notificationContent", "\"" + s(o, "modify_by_nickname") + "\"修改群名为\"" + g.name + "\"");
+				for (String uid : getGroupMembers(g.gid)) if (!uid.equals(s(o, "modify_by_uid"))) notifier.push(uid, 51, GSON.toJson(n));
 				return ok("1");
 			}
 			case "1016-24-9": {
@@ -695,7 +712,7 @@ public class ApiServer
 			case "1016-24-22": {
 				Group g = group(s(o, "g_id"));
 				Member m = requireMember(g, s(o, "g_notice_updateuid"));
-				if (!isManager(g, m.uid)) return fail("只有群主或管理员可以修改群公告");
+				if (!isManager(g, m.uid)) return ok("2");   // 客户端把 "2" 读作：只有群主或管理员可以修改群公告
 				g.notice = s(o, "g_notice"); g.noticeUid = m.uid; g.noticeNick = m.nickname; g.noticeTime = now();
 				return ok("1");
 			}
@@ -709,13 +726,17 @@ public class ApiServer
 					if (!uid.equals(opr) && !isManager(g, opr)) return fail("只有群主或管理员可以删除群成员");
 					if (uid.equals(g.owner)) return fail("不能删除群主");
 					synchronized (g) { g.members.remove(uid); }
+					if (!uid.equals(opr)) notifyGroup(Collections.singleton(uid), 49, g, "你已被移出群聊");
 				}
 				return ok("1");
 			}
 			case "1016-24-24": {
 				Group g = group(s(o, "invite_to_gid"));
 				if ("0".equals(s(o, "src_from"))) requireMember(g, s(o, "invite_uid"));
-				return addMembers(g, JsonParser.parseString(s(o, "members")).getAsJsonArray()) ? ok("1") : fail("2");
+				List<String> before = getGroupMembers(g.gid);
+				if (!addMembers(g, JsonParser.parseString(s(o, "members")).getAsJsonArray())) return fail("2");
+				for (String uid : getGroupMembers(g.gid)) if (!before.contains(uid)) invited(g, uid, s(o, "invite_nickname"));
+				return ok("1");
 			}
 			case "1016-24-25": {
 				Group g = group(s(o, "g_id"));
@@ -726,8 +747,10 @@ public class ApiServer
 			}
 			case "1016-24-26": {
 				Group g = group(s(o, "g_id"));
-				if (!g.owner.equals(s(o, "owner_uid"))) return fail("只有群主可以解散群");
+				if (!g.owner.equals(s(o, "owner_uid"))) return ok("2");   // 客户端把 "2" 读作：只有群主才能解散群聊
 				groups.remove(g.gid);
+				List<String> others = getMembersOf(g); others.remove(g.owner);
+				notifyGroup(others, 48, g, "本群已被群主解散");
 				return ok("1");
 			}
 			case "1016-24-27": {
@@ -1202,7 +1225,7 @@ public class ApiServer
 		Group g = new Group();
 		g.gid = String.valueOf(nextGid.incrementAndGet());
 		g.owner = owner.uid;
-		g.createTime = now();
+		g.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		addMember(g, owner.uid, s(o, "owner_nickname").isEmpty() ? owner.nickname : s(o, "owner_nickname"));
 		JsonArray members = s(o, "members").isEmpty() ? new JsonArray() : JsonParser.parseString(s(o, "members")).getAsJsonArray();
 		for (JsonElement e : members)
@@ -1215,6 +1238,7 @@ public class ApiServer
 		for (Member m : g.members.values()) { if (name.length() > 0) name.append("、"); name.append(m.nickname); if (name.length() > 20) break; }
 		g.name = name.toString();
 		groups.put(g.gid, g);
+		for (String uid : getGroupMembers(g.gid)) if (!uid.equals(owner.uid)) invited(g, uid, owner.nickname);
 		return ok(groupJson(g, owner.uid));
 	}
 
@@ -1599,6 +1623,16 @@ public class ApiServer
 	{
 		Member m = g.members.get(uid);
 		return uid.equals(g.owner) || (m != null && "1".equals(m.manageMark));
+	}
+
+	private List<String> getMembersOf(Group g) { synchronized (g) { return new ArrayList<>(g.members.keySet()); } }
+
+	/** typeu 46：告诉新成员他被邀请入群（群信息加邀请人昵称）. */
+	private void invited(Group g, String uid, String inviterNick)
+	{
+		Map<String, Object> r = groupJson(g, uid);
+		r.put("initveBeNickName", inviterNick);
+		notifier.push(uid, 46, GSON.toJson(r));
 	}
 
 	private boolean addMembers(Group g, JsonArray members)

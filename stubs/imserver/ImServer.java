@@ -101,6 +101,11 @@ public class ImServer {
 		this.groupMembers = members;
 	}
 
+	/** 服务端主动发给用户的通知（如群变动：typeu 46 被邀请入群、48 群解散、49 被移出群、51 群改名），不在线时先存起来. */
+	public void push(String toUid, int typeu, String content) {
+		deliver(toUid, new Protocal(Protocal.TYPE_DATA, "0", toUid, content, Protocal.genFingerPrint(), true, typeu));
+	}
+
 	/**
 	 * 在后台（守护）线程开始监听.
 	 *

@@ -54,6 +54,7 @@ public class StartApp {
         imServer.setGroupMembers(apiServer::getGroupMembers);
         imServer.setOfflineStore((to, p) -> apiServer.addOfflinePacket(to, p.getFrom(), p.getTypeu(), p.getDataContent(), p.getFp()));
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
+        apiServer.setNotifier(imServer::push);
         imServer.start(Integer.getInteger("app.im.port"));
     }
 

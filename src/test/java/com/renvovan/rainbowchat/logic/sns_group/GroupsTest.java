@@ -1,0 +1,202 @@
+package com.renvovan.rainbowchat.logic.sns_group;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowDialog;
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+import app.chat.event.ImPeer;
+import com.renvovan.rainbowchat.bean.GroupEntity2;
+import com.renvovan.rainbowchat.http.logic.dto.GroupMemberEntity;
+import com.selsatec.framework.dto.DataFromServer;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.StartApp;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
+import com.renvovan.rainbowchat.logic.main.LogoutTest;
+import com.renvovan.rainbowchat.logic.main.MainActivity;
+import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
+import com.renvovan.rainbowchat.network.http.RainbowHttpApiTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.AppContext;
+
+/** Section G: the groups tab and the group info screen, from a real login against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class GroupsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StartApp.startServers();
+    }
+
+    /** Registers PHONE and logs it in over HTTP (its token is what an IM peer logs in with). */
+    public static RosterElementEntity2 user(String phone) {
+        RainbowHttpApiTest.register(phone, "pw-" + phone);
+        return RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(phone, "pw-" + phone).getString("authed_info"));
+    }
+
+    /** Logs PHONE in to the main screen after making it a friend of each of FRIENDS (request over HTTP, accepted on the server). */
+    public static MainActivity loginWithFriends(String phone, RosterElementEntity2... friends) throws Exception {
+        String me = user(phone).getUser_uid();
+        for (RosterElementEntity2 f : friends) {
+            assertTrue(RainbowHttpApi.sendFriendRequest("", "", "", f.getUser_uid(), me).isSuccess());
+            assertTrue(StartApp.apiServer().acceptFriendRequest(me, f.getUser_uid()));
+        }
+        MainActivity main = LogoutTest.loginToMain(phone);
+        waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getRoster(main, false).getDataList().size() == friends.length);
+        return main;
+    }
+
+    static String me() { return AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid(); }
+
+    static java.util.List<String> sorted(java.util.List<String> l) { l = new java.util.ArrayList<>(l); java.util.Collections.sort(l); return l; }
+
+    /** Clicks a view after the app's click filter interval. */
+    public static void click(View v) throws InterruptedException {
+        Thread.sleep(600);
+        v.performClick();
+    }
+
+    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Makes a group of the logged-in user (its owner) and MEMBERS over the HTTP API; returns its id. */
+    public static String group(RosterElementEntity2... members) {
+        java.util.ArrayList<GroupMemberEntity> list = new java.util.ArrayList<>();
+        for (RosterElementEntity2 m : members) {
+            GroupMemberEntity e = new GroupMemberEntity();
+            e.setUser_uid(m.getUser_uid());
+            list.add(e);
+        }
+        DataFromServer r = RainbowHttpApi.createGroup(me(), "", list);
+        assertTrue(r.isSuccess());
+        GroupEntity2 ge = RainbowHttpApi.parseGroupEntity((String) r.getReturnValue());
+        AppContext.getChatAppManager().getMessageCache().addGroup(ge);   // as the app's own create task does
+        return ge.getG_id();
+    }
+
+    /** G1: opens the groups tab and clicks the group's row; returns the chat screen it starts. */
+    public static GroupChattingActivity openChat(MainActivity main, String gid) throws Exception {
+        click(main.findViewById(R.id.main_tab_groups));
+        main.getSupportFragmentManager().getFragments().get(1).onResume();
+        RecyclerView groups = main.findViewById(R.id.groupchat_groups_list_listView);
+        waitFor(() -> groups.getChildCount() == 1);   // a new user's only group
+        click(groups.getChildAt(0));
+        GroupChattingActivity chat = open(GroupChattingActivity.class);
+        assertEquals(gid, chat.getIntent().getStringExtra("__gid__"));
+        return chat;
+    }
+
+    /** D18: the chat's group-info button opens the group info screen. */
+    public static GroupInfoActivity openInfo(GroupChattingActivity chat) throws Exception {
+        click(chat.findViewById(R.id.widget_title_right_viewGroupInfoBtn));
+        GroupInfoActivity info = open(GroupInfoActivity.class);
+        waitFor(() -> ((TextView) info.findViewById(R.id.groupchat_groupinfo_members_count)).getText().length() > 0);
+        return info;
+    }
+
+    /** Fills the latest dialog's edit field with TEXT and presses its positive button. */
+    static void answer(int editId, String text) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(editId)).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Reads PEER's next packet of TYPEU while the app's main looper runs on. */
+    public static Protocal receive(ImPeer peer, int typeu) throws Exception {
+        java.util.concurrent.CompletableFuture<Protocal> f = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+            try { return peer.readData(typeu); } catch (java.io.IOException e) { throw new RuntimeException(e); }
+        });
+        waitFor(f::isDone);
+        return f.get();
+    }
+
+    static GroupEntity2 onServer(String gid) {
+        return RainbowHttpApi.parseGroupEntity((String) RainbowHttpApi.queryGroupInfo(gid, me()).getReturnValue());
+    }
+
+    /** G2 then G1: a group made of a chosen friend opens its chat and is listed on the groups tab. */
+    @Test
+    public void create_a_group_from_a_friend_and_list_it() throws Exception {
+        RosterElementEntity2 b = user("13981000002");
+        MainActivity main = loginWithFriends("13981000001", b);
+
+        click(main.findViewById(R.id.main_tab_groups));
+        click(main.findViewById(R.id.groupchat_groups_list_view_addGroupLL));
+        GroupMemberActivity choose = open(GroupMemberActivity.class);
+        ListView list = choose.findViewById(R.id.groupchat_groupmember_list_listView);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        StartApp.draw(choose, "group_member_choose");
+        click(choose.getCustomeTitleBar().getRightGeneralButton());
+
+        GroupChattingActivity chat = open(GroupChattingActivity.class);
+        String gid = chat.getIntent().getStringExtra("__gid__");
+        assertEquals(java.util.Arrays.asList(b.getUser_uid(), me()), sorted(StartApp.apiServer().getGroupMembers(gid)));
+        StartApp.draw(chat, "group_chatting");
+
+        // G1: back on the groups tab the new group is listed
+        main.getSupportFragmentManager().getFragments().get(1).onResume();
+        RecyclerView groups = main.findViewById(R.id.groupchat_groups_list_listView);
+        waitFor(() -> groups.getAdapter().getItemCount() == 1);
+        StartApp.draw(main, "groups_tab");
+    }
+
+    /** D18, G4-G7: from the chat the owner opens the group info, renames the group, sets a nickname, posts a notice and @s everyone with it. */
+    @Test
+    public void owner_edits_the_group_from_its_info_screen() throws Exception {
+        RosterElementEntity2 b = user("13981000012");
+        MainActivity main = loginWithFriends("13981000011", b);
+        String gid = group(b);
+        GroupInfoActivity info = openInfo(openChat(main, gid));
+        StartApp.draw(info, "group_info");
+
+        click(info.findViewById(R.id.groupchat_groupinfo_groupNameBtn));
+        answer(R.id.groupchat_groupinfo_edit_gnameView, "周末爬山");
+        waitFor(() -> "周末爬山".equals(onServer(gid).getG_name()));
+        waitFor(() -> "周末爬山".contentEquals(((TextView) info.findViewById(R.id.groupchat_groupinfo_groupName_text)).getText()));
+
+        click(info.findViewById(R.id.groupchat_groupinfo_nickNameInGroupBtn));
+        answer(R.id.groupchat_groupinfo_edit_nickname_in_groupView, "领队");
+        waitFor(() -> "领队".equals(onServer(gid).getNickname_ingroup()));
+
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            click(info.findViewById(R.id.groupchat_groupinfo_notice_LL));
+            answer(R.id.groupchat_groupinfo_edit_noticeView, "早上八点集合");
+            waitFor(() -> "早上八点集合".equals(onServer(gid).getG_notice()));
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Protocal at = receive(peerB, 45);
+            assertEquals(me(), at.getFrom());
+            assertTrue(at.getDataContent().contains("早上八点集合"));
+        }
+    }
+}
