@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import app.chat.send.ChatMessageSender;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class GroupsTest {
         return main;
     }
 
-    static String me() { return AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid(); }
+    public static String me() { return AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid(); }
 
     static java.util.List<String> sorted(java.util.List<String> l) { l = new java.util.ArrayList<>(l); java.util.Collections.sort(l); return l; }
 
@@ -121,6 +122,24 @@ public class GroupsTest {
         GroupInfoActivity info = open(GroupInfoActivity.class);
         waitFor(() -> ((TextView) info.findViewById(R.id.groupchat_groupinfo_members_count)).getText().length() > 0);
         return info;
+    }
+
+    /** Opens the member screen with the info screen's BUTTON, ticks the row of UID and presses the title bar's button. */
+    static GroupMemberActivity pick(GroupInfoActivity info, int button, String uid) throws Exception {
+        click(info.findViewById(button));
+        GroupMemberActivity members = open(GroupMemberActivity.class);
+        ListView list = members.findViewById(R.id.groupchat_groupmember_list_listView);
+        waitFor(() -> rowOf(list, uid) != null);
+        rowOf(list, uid).performClick();
+        click(members.getCustomeTitleBar().getRightGeneralButton());
+        return members;
+    }
+
+    static View rowOf(ListView list, String uid) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.groupchat_groupmember_list_item_idView)).getText().toString().endsWith(uid))
+                return list.getChildAt(i);
+        return null;
     }
 
     /** Fills the latest dialog's edit field with TEXT and presses its positive button. */
@@ -197,6 +216,31 @@ public class GroupsTest {
             Protocal at = receive(peerB, 45);
             assertEquals(me(), at.getFrom());
             assertTrue(at.getDataContent().contains("早上八点集合"));
+        }
+    }
+
+    /** G9, G8, G10 and the owner-only rules: the owner invites C, removes B, hands the group to C and may then no longer dissolve it; B and C are told over IM. */
+    @Test
+    public void owner_invites_removes_and_hands_over_then_cannot_dissolve() throws Exception {
+        RosterElementEntity2 b = user("13981000032"), c = user("13981000033");
+        MainActivity main = loginWithFriends("13981000031", b, c);
+        String gid = group(b);
+        GroupInfoActivity info = openInfo(openChat(main, gid));
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken()); ImPeer peerC = new ImPeer(c.getUser_uid(), c.getToken())) {
+            pick(info, R.id.groupchat_groupinfo_inviteBtn, c.getUser_uid());
+            assertTrue(receive(peerC, 46).getDataContent().contains(gid));
+            assertEquals(sorted(java.util.Arrays.asList(me(), b.getUser_uid(), c.getUser_uid())), sorted(StartApp.apiServer().getGroupMembers(gid)));
+
+            pick(info, R.id.groupchat_groupinfo_membersBtn, b.getUser_uid());
+            assertEquals(gid, ChatMessageSender.parseGroupChatMsg(receive(peerB, 49).getDataContent()).getT());
+            assertEquals(sorted(java.util.Arrays.asList(me(), c.getUser_uid())), sorted(StartApp.apiServer().getGroupMembers(gid)));
+
+            pick(info, R.id.groupchat_groupinfo_invite_transferBtn, c.getUser_uid());
+            waitFor(() -> c.getUser_uid().equals(onServer(gid).getG_owner_user_uid()));
+
+            // only the owner dissolves: the server refuses the former owner
+            assertEquals("2", RainbowHttpApi.dissolveGroup(me(), "", gid).getReturnValue());
+            assertEquals(2, StartApp.apiServer().getGroupMembers(gid).size());
         }
     }
 }
