@@ -109,7 +109,9 @@ public class GroupsTest {
         click(main.findViewById(R.id.main_tab_groups));
         main.getSupportFragmentManager().getFragments().get(1).onResume();
         RecyclerView groups = main.findViewById(R.id.groupchat_groups_list_listView);
-        waitFor(() -> groups.getChildCount() == 1);   // a new user's only group
+        String name = AppContext.getChatAppManager().getMessageCache().findGroupById(gid).getG_name();
+        waitFor(() -> groups.getChildCount() == 1   // the user's only group
+                && name.contentEquals(((TextView) groups.getChildAt(0).findViewById(R.id.groupchat_groups_list_item_nameView)).getText()));
         click(groups.getChildAt(0));
         GroupChattingActivity chat = open(GroupChattingActivity.class);
         assertEquals(gid, chat.getIntent().getStringExtra("__gid__"));
@@ -241,6 +243,35 @@ public class GroupsTest {
             // only the owner dissolves: the server refuses the former owner
             assertEquals("2", RainbowHttpApi.dissolveGroup(me(), "", gid).getReturnValue());
             assertEquals(2, StartApp.apiServer().getGroupMembers(gid).size());
+        }
+    }
+
+    /** G12 and G13: invited over IM, the user opens the new group and leaves it; a group the user owns is dissolved and its member told. */
+    @Test
+    public void member_leaves_an_invited_group_and_owner_dissolves_another() throws Exception {
+        RosterElementEntity2 b = user("13981000042");
+        MainActivity main = loginWithFriends("13981000041", b);
+        GroupMemberEntity meAsMember = new GroupMemberEntity();
+        meAsMember.setUser_uid(me());
+        String invited = RainbowHttpApi.parseGroupEntity((String) RainbowHttpApi.createGroup(b.getUser_uid(), "", new java.util.ArrayList<>(java.util.Collections.singletonList(meAsMember))).getReturnValue()).getG_id();
+        waitFor(() -> AppContext.getChatAppManager().getMessageCache().findGroupById(invited) != null);
+
+        GroupInfoActivity info = openInfo(openChat(main, invited));
+        click(info.findViewById(R.id.groupchat_groupinfo_invite_exitGroupBtn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(info::isFinishing);
+        assertEquals(2002, shadowOf(info).getResultCode());
+        assertEquals(java.util.Collections.singletonList(b.getUser_uid()), StartApp.apiServer().getGroupMembers(invited));
+
+        String mine = group(b);
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            GroupInfoActivity own = openInfo(openChat(main, mine));
+            click(own.findViewById(R.id.groupchat_groupinfo_invite_dismissBtn));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(mine, ChatMessageSender.parseGroupChatMsg(receive(peerB, 48).getDataContent()).getT());
+            waitFor(own::isFinishing);
+            assertEquals(2001, shadowOf(own).getResultCode());
+            assertTrue(StartApp.apiServer().getGroupMembers(mine).isEmpty());
         }
     }
 }
