@@ -27,7 +27,6 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
-import com.renvovan.rainbowchat.logic.main.LogoutTest;
 import com.renvovan.rainbowchat.logic.main.MainActivity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApiTest;
@@ -42,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.AppContext;
+import app.util.PreferenceStore;
+import com.renvovan.rainbowchat.logic.main.LogoutTest;
 
 /** Section G: the groups tab and the group info screen, from a real login against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,5 +274,31 @@ public class GroupsTest {
             assertEquals(2001, shadowOf(own).getResultCode());
             assertTrue(StartApp.apiServer().getGroupMembers(mine).isEmpty());
         }
+    }
+
+    /** G14, G15, G16: the switches store their choice (the ban reaches the server), clearing empties the chat, the owner row opens the profile. */
+    @Test
+    public void switches_clear_history_and_owner_profile() throws Exception {
+        RosterElementEntity2 b = user("13981000052");
+        MainActivity main = loginWithFriends("13981000051", b);
+        String gid = group(b);
+        GroupChattingActivity chat = openChat(main, gid);
+        ((TextView) chat.findViewById(R.id.multi_chatting_list_view_msgEdit)).setText("留个记录");
+        click(chat.findViewById(R.id.multi_chatting_list_view_sendBtn));
+        ListView history = chat.findViewById(R.id.multi_chatting_list_view_listView);
+        waitFor(() -> history.getAdapter().getCount() > 0);
+        GroupInfoActivity info = openInfo(chat);
+
+        click(info.findViewById(R.id.groupchat_groupinfo_msgNoPromtBtn));
+        waitFor(() -> !PreferenceStore.isGroupMessageTipEnabled(info, gid));
+        click(info.findViewById(R.id.groupchat_groupinfo_msgforbid));
+        waitFor(() -> "1".equals(onServer(gid).getForbid_status()));
+
+        click(info.findViewById(R.id.groupchat_groupinfo_clearhHistoryBtn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppContext.getChatAppManager().getContentCache().getOrLoadObservable(info, gid).getDataList().isEmpty());
+
+        click(info.findViewById(R.id.groupchat_groupinfo_ownerBtn));
+        assertTrue(LogoutTest.nextStarted().endsWith("UserActivity"));
     }
 }
