@@ -48,7 +48,11 @@ public class StartApp {
     public static synchronized void startServers() throws Exception {
         if (apiServer != null) return;
         apiServer = new ApiServer();
-        apiServer.start(Integer.parseInt(System.getProperty("app.http.base").replaceAll(".*:(\\d+)/?$", "$1")));
+        try {
+            apiServer.start(Integer.parseInt(System.getProperty("app.http.base").replaceAll(".*:(\\d+)/?$", "$1")));
+        } catch (java.net.BindException e) {
+            return;   // a test class in another Robolectric sandbox of this JVM (another graphics mode) already runs both
+        }
         imServer = new ImServer();
         imServer.setTokenChecker(apiServer::checkToken);
         imServer.setGroupMembers(apiServer::getGroupMembers);

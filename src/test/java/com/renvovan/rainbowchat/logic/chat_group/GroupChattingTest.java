@@ -21,17 +21,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.chat.event.ImPeer;
 import app.chat.send.ChatMessageSender;
 import com.renvovan.rainbowchat.bean.CMsgBody4Group;
 
 /** Section D: the group chat screen against the stand-in servers, a second member on a plain IM socket. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@RunWith(RobolectricTestRunner.class)   // the default sandbox, shared with the other tests that start the servers
 public class GroupChattingTest {
 
     @BeforeClass

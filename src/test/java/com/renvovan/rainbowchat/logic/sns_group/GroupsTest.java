@@ -37,17 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.AppContext;
 import app.util.PreferenceStore;
 import com.renvovan.rainbowchat.logic.main.LogoutTest;
 
 /** Section G: the groups tab and the group info screen, from a real login against the stand-in servers. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@RunWith(RobolectricTestRunner.class)   // the default sandbox, shared with the other tests that start the servers
 public class GroupsTest {
 
     @BeforeClass
