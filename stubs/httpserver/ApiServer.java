@@ -766,7 +766,8 @@ public class ApiServer
 			case "1016-24-28": group(s(o, "gid")).inviteCode = s(o, "invite_code"); return ok(null);
 			case "1016-24-29": {
 				Group g = group(s(o, "gid"));
-				requireMember(g, s(o, "user_id")).manageMark = s(o, "manage_mark");
+				for (String uid : s(o, "user_id").split(",")) requireMember(g, uid);   // 逗号分隔的多个成员，都须在群里
+				for (String uid : s(o, "user_id").split(",")) if (!uid.equals(g.owner)) g.members.get(uid).manageMark = s(o, "manage_mark");
 				return ok("1");
 			}
 			case "1016-25-7": {

@@ -272,7 +272,7 @@ public class GroupsTest {
         }
     }
 
-    /** G14, G15, G16: the switches store their choice (the ban reaches the server), clearing empties the chat, the owner row opens the profile. */
+    /** G14, G11, G15, G16: the switches store their choice (the ban reaches the server), clearing empties the chat, the owner row opens the profile. */
     @Test
     public void switches_clear_history_and_owner_profile() throws Exception {
         RosterElementEntity2 b = user("13981000052");
@@ -289,6 +289,15 @@ public class GroupsTest {
         waitFor(() -> !PreferenceStore.isGroupMessageTipEnabled(info, gid));
         click(info.findViewById(R.id.groupchat_groupinfo_msgforbid));
         waitFor(() -> "1".equals(onServer(gid).getForbid_status()));
+
+        // G11: on the owner's member screen B is made a manager
+        click(info.findViewById(R.id.groupchat_groupinfo_membersBtn));
+        GroupMemberActivity members = open(GroupMemberActivity.class);
+        ListView list = members.findViewById(R.id.groupchat_groupmember_list_listView);
+        waitFor(() -> rowOf(list, b.getUser_uid()) != null);
+        rowOf(list, b.getUser_uid()).performClick();
+        click(members.findViewById(R.id.register_form_set1));
+        waitFor(() -> "1".equals(RainbowHttpApi.parseGroupMemberList((String) RainbowHttpApi.findGroupMemberByLoginName(gid, b.getUser_uid()).getReturnValue()).get(0).getManage_mark()));
 
         click(info.findViewById(R.id.groupchat_groupinfo_clearhHistoryBtn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
