@@ -58,6 +58,7 @@ public class StartApp {
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
         imServer.setFriends(apiServer::getFriends);
         apiServer.setImPush(imServer::pushIfOnline);
+        apiServer.setNotifier(imServer::push);
         imServer.start(Integer.getInteger("app.im.port"));
     }
 
