@@ -55,6 +55,8 @@ public class ImServer {
 
 	/** App 发出的群消息 typeu、服务端转给群成员的群消息 typeu. */
 	public static final int TYPEU_GROUP_SEND = 44;
+	/** 好友聊天的已读回执（App 发给服务端，服务端转给消息的发送人）. */
+	public static final int TYPEU_READ_RECEIPT = 84;
 	public static final int TYPEU_GROUP_DELIVER = 45;
 
 	/** 读超时（毫秒）：客户端每 10 秒内至少有一个心跳，超过这个时间没有任何数据就断开. */
@@ -276,6 +278,15 @@ public class ImServer {
 					if (!c.uid.equals(m))
 						deliver(m, new Protocal(Protocal.TYPE_DATA, c.uid, m, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GROUP_DELIVER));
 				}
+			} else if (p.getTypeu() == TYPEU_READ_RECEIPT) {
+				// 已读回执：userId 是已读的人（只能是发送者本人），targetId 是被回执消息的发送人，转给他
+				JsonObject r = parseObject(p.getDataContent());
+				String target = str(r, "targetId");
+				if (target == null || !c.uid.equals(str(r, "userId"))) {
+					log("已读回执的 userId 不是发送者 " + c.uid + "，丢弃");
+					return;
+				}
+				deliver(target, new Protocal(Protocal.TYPE_DATA, c.uid, target, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_READ_RECEIPT));
 			} else {
 				List<String[]> out = commandHandler == null ? Collections.emptyList() : commandHandler.apply(c.uid, p);
 				for (String[] m : out)

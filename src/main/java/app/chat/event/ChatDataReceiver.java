@@ -131,8 +131,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 					String time = json.optString("time");
 					// Stores the read time under a per-target key, then posts an event with that
 					// same key.
-					PreferenceStore.putStringPref(AppContext.getContext(), "set_has_read_msg_"+id, time);
-					EventBus.getDefault().post("set_has_read_msg_"+id);
+					PreferenceStore.putStringPref(AppContext.getContext(), "set_has_read_msg_"+uid, time);
+					EventBus.getDefault().post("set_has_read_msg_"+uid);
 				} catch (Exception e) {
 					// 忽略
 				}

@@ -61,7 +61,7 @@ public class ImEndToEndTest {
         StartApp.startServers();
     }
 
-    private static RosterElementEntity2 registerAndAuth(String phone) {
+    public static RosterElementEntity2 registerAndAuth(String phone) {
         RainbowHttpApiTest.register(phone, "pw-" + phone);
         return RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(phone, "pw-" + phone).getString("authed_info"));
     }

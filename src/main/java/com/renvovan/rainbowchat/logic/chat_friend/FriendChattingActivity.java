@@ -1106,6 +1106,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         // class does there.
         this.chatType = 0;
         super.onCreate(savedInstanceState);
+        // 好友聊天支持消息置顶（doSetTopMessage/doCancelTopMessage），长按菜单显示“置顶消息”
+        setIsShowSetTop(true);
 
         new Thread(){
             @Override

@@ -46,7 +46,11 @@ public class LogoutTest {
      */
     public static MainActivity loginToMain(String phone) throws Exception {
         RainbowHttpApiTest.register(phone, "pw-" + phone);
-        LoginActivity form = LoginActivityTest.loginThroughForm(phone, "pw-" + phone);
+        return mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
+    }
+
+    /** Starts the main screen that the logged-in form started, with the IM service it binds to. */
+    public static MainActivity mainAfter(LoginActivity form) {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, GeniusService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),

@@ -1,0 +1,173 @@
+package com.renvovan.rainbowchat.logic.chat_friend;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.StartApp;
+import com.renvovan.rainbowchat.bean.CMsgBody4Friend;
+import com.renvovan.rainbowchat.bean.MsgBodyRoot2;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.logic.main.LoginActivityTest;
+import com.renvovan.rainbowchat.logic.main.LogoutTest;
+import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
+import com.renvovan.rainbowchat.logic.main.MainActivity;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
+import menu.FloatMenuItem;
+
+import app.AppContext;
+import app.chat.event.ImEndToEndTest;
+import app.chat.event.ImPeer;
+
+/** Section C: chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class FriendChattingActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StartApp.startServers();
+    }
+
+    ImPeer peer;
+
+    /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */
+    FriendChattingActivity openChat(String phone, String peerPhone) throws Exception {
+        RosterElementEntity2 a = ImEndToEndTest.registerAndAuth(peerPhone), me = ImEndToEndTest.registerAndAuth(phone);
+        RainbowHttpApi.sendFriendRequest("", "", "", me.getUser_uid(), a.getUser_uid());
+        StartApp.apiServer().acceptFriendRequest(a.getUser_uid(), me.getUser_uid());
+        MainActivity main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
+        peer = new ImPeer(a.getUser_uid(), a.getToken());
+        main.findViewById(R.id.main_tab_friends).performClick();
+        RecyclerView list = main.findViewById(R.id.usersRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 360, 640);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(FriendChattingActivity.class, started).setup().get();
+    }
+
+    static String me() {
+        return AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+    }
+
+    /** Waits until the chat list holds n rows and lays them out. */
+    static ListView rows(FriendChattingActivity chat, int n) throws Exception {
+        waitFor(() -> chat.listView.getAdapter().getCount() == n);
+        return lay(chat);
+    }
+
+    static ListView lay(FriendChattingActivity chat) {
+        chat.listView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        chat.listView.layout(0, 0, 360, 500);
+        return chat.listView;
+    }
+
+    /** Long-presses a row through the list's own listener and clicks the menu item with this title. */
+    static void menu(FriendChattingActivity chat, int row, String title) throws Exception {
+        waitFor(() -> lay(chat).getChildCount() > row);
+        ListView lv = chat.listView;
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row - lv.getFirstVisiblePosition()), row, row);
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_float_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (title.equals(((FloatMenuItem) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        fail("no menu item " + title);
+    }
+
+    static MsgBodyRoot2 received(ImPeer peer) throws Exception {
+        return MsgBodyRoot2.parseFromSender(peer.readData(3).getDataContent());
+    }
+
+    static void send(FriendChattingActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText(text);
+        Thread.sleep(600);   // the click filter drops clicks closer than 500 ms apart
+        chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+    }
+
+    static Protocal text(String from, String to, String text) {
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, to, text, 0));
+        return new Protocal(Protocal.TYPE_DATA, from, to, body, Protocal.genFingerPrint(), true, 3);
+    }
+
+    @Test
+    public void C1_C2_C26_chat_opens_from_the_friend_list_text_goes_both_ways_and_is_marked_read() throws Exception {
+        FriendChattingActivity chat = openChat("13700000001", "13700000101");
+        assertEquals(peer.uid, chat.friendUid);
+        send(chat, "你好");
+        Protocal sent = peer.readData(3);
+        assertEquals("你好", MsgBodyRoot2.parseFromSender(sent.getDataContent()).getM());
+
+        peer.send(text(peer.uid, me(), "你好呀"));
+        peer.send(text(peer.uid, me(), "在吗"));
+        ListView lv = rows(chat, 3);
+        assertEquals("你好呀", ((TextView) lv.getChildAt(1).findViewById(R.id.mv_chatcontent)).getText().toString());
+        // the app tells the peer it has read up to the newest message
+        JSONObject receipt = new JSONObject(peer.readData(84).getDataContent());
+        assertEquals(me(), receipt.getString("userId"));
+        assertEquals(peer.uid, receipt.getString("targetId"));
+
+        // the peer's receipt marks the app's own message read
+        receipt.put("userId", peer.uid).put("targetId", me()).put("time", String.valueOf(System.currentTimeMillis()));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, "0", receipt.toString(), Protocal.genFingerPrint(), true, 84));
+        waitFor(() -> lay(chat).getChildAt(0).findViewById(R.id.mv_chat_send_is_read_state).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the rows' slide-in animation
+        StartApp.draw(chat, "friend_chat");
+        peer.close();
+    }
+
+    @Test
+    public void C4_C18_reply_to_a_message_revoke_it_and_delete_another() throws Exception {
+        FriendChattingActivity chat = openChat("13700000002", "13700000102");
+        peer.send(text(peer.uid, me(), "原消息"));
+        rows(chat, 1);
+        menu(chat, 0, "引用");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_reply_ui).getVisibility());
+        send(chat, "回复内容");
+        MsgBodyRoot2 reply = received(peer);
+        assertEquals(11, reply.getTy());
+        assertTrue(reply.getM().contains("原消息") && reply.getM().contains("回复内容"));
+
+        menu(chat, 1, "撤回");
+        assertEquals(91, received(peer).getTy());
+
+        menu(chat, 0, "删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rows(chat, 1);
+        peer.close();
+    }
+
+}
