@@ -94,6 +94,13 @@ public class ImServer {
 		offlineStore = store;
 	}
 
+	/** 经服务端转发的好友聊天包（typeu 3）交给它记下（置顶消息按指纹取内容），为 null 时不记. */
+	private volatile java.util.function.Consumer<Protocal> relayRecorder = null;
+
+	public void setRelayRecorder(java.util.function.Consumer<Protocal> recorder) {
+		relayRecorder = recorder;
+	}
+
 	/** 发给服务端本身的指令（如同意好友请求）交给它处理，返回要推送的包 {接收人uid, typeu, 内容}. */
 	public void setCommandHandler(BiFunction<String, Protocal, List<String[]>> handler) {
 		commandHandler = handler;
@@ -296,6 +303,8 @@ public class ImServer {
 			}
 			return;
 		}
+		if (relayRecorder != null && p.getTypeu() == 3)
+			relayRecorder.accept(new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), 3));
 		deliver(to, new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), p.getTypeu()));
 	}
 

@@ -406,10 +406,11 @@ public class MessageCache {
     public void sendMessage(Context context, String chatUid, final Message2 message) {
         MessageCache cache = this;
         // The list is loaded on the calling thread, but the add and the ghost registration run
-        // later on the background thread. So insertHistory and the ex1 assignment below may happen
-        // before the message appears in the list.
+        // later on the main thread (the chat list's adapter reads this list, so it changes only
+        // there). So insertHistory and the ex1 assignment below may happen before the message
+        // appears in the list.
         final ArrayListObservable<Message2> chatObservable = cache.getOrLoadObservable(context, chatUid);
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
                 // Type 93 is kept out of the visible list, but it still enters ghostMessages if it

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvovan.rainbowchat.bean.MsgBodyRoot2;
+
 import httpserver.ApiServer;
 import imserver.ImServer;
 
@@ -53,6 +55,8 @@ public class StartApp {
         imServer.setTokenChecker(apiServer::checkToken);
         imServer.setGroupMembers(apiServer::getGroupMembers);
         imServer.setOfflineStore((to, p) -> apiServer.addOfflinePacket(to, p.getFrom(), p.getTypeu(), p.getDataContent(), p.getFp()));
+        imServer.setRelayRecorder(p -> apiServer.recordMessage(p.getFrom(), MsgBodyRoot2.parseFromSender(p.getDataContent()).getTy(),
+                MsgBodyRoot2.parseFromSender(p.getDataContent()).getM(), p.getFp(), null));
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
         imServer.start(Integer.getInteger("app.im.port"));
     }

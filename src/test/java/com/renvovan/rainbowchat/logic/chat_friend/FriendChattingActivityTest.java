@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -36,22 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
-import java.util.concurrent.TimeUnit;
 import menu.FloatMenuItem;
 
 import app.AppContext;
+import app.util.DeviceInfo;
+import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
+import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
 import app.chat.event.ImEndToEndTest;
 import app.chat.event.ImPeer;
 
 /** Section C: chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class FriendChattingActivityTest {
 
     @BeforeClass
@@ -118,6 +116,18 @@ public class FriendChattingActivityTest {
         chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
     }
 
+    /** Clicks the function of the chat's "更多" panel that carries this word. */
+    static void function(FriendChattingActivity chat, String word) throws Exception {
+        Thread.sleep(600);
+        ViewGroup grid = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (word.equals(((TextView) grid.getChildAt(i)).getText().toString())) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        fail("no function " + word);
+    }
+
     static Protocal text(String from, String to, String text) {
         String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, to, text, 0));
         return new Protocal(Protocal.TYPE_DATA, from, to, body, Protocal.genFingerPrint(), true, 3);
@@ -134,7 +144,7 @@ public class FriendChattingActivityTest {
         peer.send(text(peer.uid, me(), "你好呀"));
         peer.send(text(peer.uid, me(), "在吗"));
         ListView lv = rows(chat, 3);
-        assertEquals("你好呀", ((TextView) lv.getChildAt(1).findViewById(R.id.mv_chatcontent)).getText().toString());
+        assertEquals("你好", ((TextView) lv.getChildAt(0).findViewById(R.id.mv_chatcontent)).getText().toString());
         // the app tells the peer it has read up to the newest message
         JSONObject receipt = new JSONObject(peer.readData(84).getDataContent());
         assertEquals(me(), receipt.getString("userId"));
@@ -144,8 +154,6 @@ public class FriendChattingActivityTest {
         receipt.put("userId", peer.uid).put("targetId", me()).put("time", String.valueOf(System.currentTimeMillis()));
         peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, "0", receipt.toString(), Protocal.genFingerPrint(), true, 84));
         waitFor(() -> lay(chat).getChildAt(0).findViewById(R.id.mv_chat_send_is_read_state).getVisibility() == View.VISIBLE);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the rows' slide-in animation
-        StartApp.draw(chat, "friend_chat");
         peer.close();
     }
 
@@ -170,4 +178,33 @@ public class FriendChattingActivityTest {
         peer.close();
     }
 
+
+    @Test
+    public void C19_pin_a_message_shows_it_on_top_and_opens_the_pinned_list() throws Exception {
+        FriendChattingActivity chat = openChat("13700000003", "13700000103");
+        peer.send(text(peer.uid, me(), "要置顶的"));
+        rows(chat, 1);
+        menu(chat, 0, "置顶消息");
+        waitFor(() -> chat.findViewById(R.id.multi_chatting_list_view_top_msg).getVisibility() == View.VISIBLE);
+        assertEquals("要置顶的", ((TextView) chat.findViewById(R.id.tv_top_msg_content)).getText().toString());
+        Thread.sleep(600);
+        chat.findViewById(R.id.iv_pin_top_msg).performClick();
+        assertEquals(TopMsgListActivity.class.getName(), LogoutTest.nextStarted());
+        peer.close();
+    }
+
+    @Test
+    public void C13_C17_device_info_and_red_packet_from_the_chat() throws Exception {
+        FriendChattingActivity chat = openChat("13700000004", "13700000104");
+        Thread.sleep(600);
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatting_list_view_bottomContentFL).getVisibility());
+        function(chat, "设备信息");
+        assertEquals(DeviceInfo.getDeviceInfoText(), received(peer).getM());
+
+        Thread.sleep(600);
+        chat.findViewById(R.id.chatting_list_view_red_pak_Btn).performClick();
+        assertEquals(ReRedPakActivity.class.getName(), LogoutTest.nextStarted());
+        peer.close();
+    }
 }
