@@ -39,9 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
 import menu.FloatMenuItem;
 
 import app.AppContext;
+import app.util.AppletListHolder;
+import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
+import com.selsatec.android.widget.CommonWebActivity2;
+import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
+import com.renvovan.rainbowchat.logic.more.UserActivity;
 import app.util.DeviceInfo;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
 import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
@@ -106,6 +113,12 @@ public class FriendChattingActivityTest {
         fail("no menu item " + title);
     }
 
+    /** The click filters drop clicks closer than 500 ms apart, on the real and on the looper's clock. */
+    static void pause() throws Exception {
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
     static MsgBodyRoot2 received(ImPeer peer) throws Exception {
         return MsgBodyRoot2.parseFromSender(peer.readData(3).getDataContent());
     }
@@ -118,7 +131,7 @@ public class FriendChattingActivityTest {
 
     /** Clicks the function of the chat's "更多" panel that carries this word. */
     static void function(FriendChattingActivity chat, String word) throws Exception {
-        Thread.sleep(600);
+        pause();
         ViewGroup grid = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
         for (int i = 0; i < grid.getChildCount(); i++)
             if (word.equals(((TextView) grid.getChildAt(i)).getText().toString())) {
@@ -187,7 +200,7 @@ public class FriendChattingActivityTest {
         menu(chat, 0, "置顶消息");
         waitFor(() -> chat.findViewById(R.id.multi_chatting_list_view_top_msg).getVisibility() == View.VISIBLE);
         assertEquals("要置顶的", ((TextView) chat.findViewById(R.id.tv_top_msg_content)).getText().toString());
-        Thread.sleep(600);
+        pause();
         chat.findViewById(R.id.iv_pin_top_msg).performClick();
         assertEquals(TopMsgListActivity.class.getName(), LogoutTest.nextStarted());
         peer.close();
@@ -196,15 +209,44 @@ public class FriendChattingActivityTest {
     @Test
     public void C13_C17_device_info_and_red_packet_from_the_chat() throws Exception {
         FriendChattingActivity chat = openChat("13700000004", "13700000104");
-        Thread.sleep(600);
+        pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatting_list_view_bottomContentFL).getVisibility());
         function(chat, "设备信息");
         assertEquals(DeviceInfo.getDeviceInfoText(), received(peer).getM());
 
-        Thread.sleep(600);
+        pause();
         chat.findViewById(R.id.chatting_list_view_red_pak_Btn).performClick();
         assertEquals(ReRedPakActivity.class.getName(), LogoutTest.nextStarted());
+        peer.close();
+    }
+
+    @Test
+    public void C3_C21_C22_C25_applet_sent_by_name_applet_tapped_and_avatars_tapped() throws Exception {
+        FriendChattingActivity chat = openChat("13700000005", "13700000105");
+        waitFor(() -> !AppletListHolder.getApplets().isEmpty());
+        send(chat, "app:201");
+        MsgBodyRoot2 applet = received(peer);
+        assertEquals(9, applet.getTy());
+        assertEquals("201", AppletMeta.fromJSON(applet.getM()).getAppletId());
+
+        // the peer's applet: a tap adds it to my applets and opens it
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(),
+                new Gson().toJson(new AppletMeta(me(), "202", "优惠券", "领取优惠券", "applet/202.png", "/applet/202.html")), 9));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+        ListView lv = rows(chat, 2);
+        waitFor(() -> lay(chat).getChildCount() == 2);
+        lv.getChildAt(1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+        assertEquals(CommonWebActivity2.class.getName(), LogoutTest.nextStarted());
+        waitFor(() -> RainbowHttpApi.queryUserAppletList(me()).getReturnValue().toString().contains("202"));
+
+        // avatars: the peer's opens its profile, mine my own page
+        pause();
+        lv.getChildAt(1).findViewById(R.id.mv_userhead).performClick();
+        assertEquals(FriendInfoActivity.class.getName(), LogoutTest.nextStarted());
+        pause();
+        lv.getChildAt(0).findViewById(R.id.mv_userhead).performClick();
+        assertEquals(UserActivity.class.getName(), LogoutTest.nextStarted());
         peer.close();
     }
 }
