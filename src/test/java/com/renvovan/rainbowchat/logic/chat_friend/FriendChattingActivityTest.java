@@ -44,6 +44,9 @@ import java.util.concurrent.TimeUnit;
 import menu.FloatMenuItem;
 
 import app.AppContext;
+import android.app.Activity;
+import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
+import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
 import app.util.AppletListHolder;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
 import com.selsatec.android.widget.CommonWebActivity2;
@@ -247,6 +250,30 @@ public class FriendChattingActivityTest {
         pause();
         lv.getChildAt(0).findViewById(R.id.mv_userhead).performClick();
         assertEquals(UserActivity.class.getName(), LogoutTest.nextStarted());
+        peer.close();
+    }
+
+    @Test
+    public void C11_contact_card_chosen_confirmed_and_sent() throws Exception {
+        FriendChattingActivity chat = openChat("13700000006", "13700000106");
+        pause();
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        function(chat, "名片");
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(UserChooseActivity.class.getName(), choose.getComponent().getClassName());
+        Robolectric.buildActivity(UserChooseActivity.class, choose).setup();
+
+        // the chooser hands back the chosen user; the chat asks to confirm, then sends the card and the words
+        Intent chosen = new Intent().putExtra("selected_user", new ContactMeta("400999", "某人"));
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, chosen);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.chatting_send_contact_confirm_form_toSayEdit)).setText("推荐给你");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pause();
+        MsgBodyRoot2 card = received(peer);
+        assertEquals(7, card.getTy());
+        assertTrue(card.getM().contains("400999"));
+        assertEquals("推荐给你", received(peer).getM());
         peer.close();
     }
 }
