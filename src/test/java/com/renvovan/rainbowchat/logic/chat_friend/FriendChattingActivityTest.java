@@ -44,6 +44,10 @@ import java.util.concurrent.TimeUnit;
 import menu.FloatMenuItem;
 
 import app.AppContext;
+import com.renvovan.rainbowchat.logic.chat_root.model.CMessage;
+import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
+import org.robolectric.shadows.ShadowToast;
+import android.Manifest;
 import android.app.Activity;
 import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
@@ -74,6 +78,7 @@ public class FriendChattingActivityTest {
         RosterElementEntity2 a = ImEndToEndTest.registerAndAuth(peerPhone), me = ImEndToEndTest.registerAndAuth(phone);
         RainbowHttpApi.sendFriendRequest("", "", "", me.getUser_uid(), a.getUser_uid());
         StartApp.apiServer().acceptFriendRequest(a.getUser_uid(), me.getUser_uid());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
         peer = new ImPeer(a.getUser_uid(), a.getToken());
         main.findViewById(R.id.main_tab_friends).performClick();
@@ -151,13 +156,14 @@ public class FriendChattingActivityTest {
 
     @Test
     public void C1_C2_C26_chat_opens_from_the_friend_list_text_goes_both_ways_and_is_marked_read() throws Exception {
-        FriendChattingActivity chat = openChat("13700000001", "13700000101");
+        FriendChattingActivity chat = openChat("13800000001", "13800000101");
         assertEquals(peer.uid, chat.friendUid);
         send(chat, "你好");
         Protocal sent = peer.readData(3);
         assertEquals("你好", MsgBodyRoot2.parseFromSender(sent.getDataContent()).getM());
 
         peer.send(text(peer.uid, me(), "你好呀"));
+        rows(chat, 2);
         peer.send(text(peer.uid, me(), "在吗"));
         ListView lv = rows(chat, 3);
         assertEquals("你好", ((TextView) lv.getChildAt(0).findViewById(R.id.mv_chatcontent)).getText().toString());
@@ -175,7 +181,7 @@ public class FriendChattingActivityTest {
 
     @Test
     public void C4_C18_reply_to_a_message_revoke_it_and_delete_another() throws Exception {
-        FriendChattingActivity chat = openChat("13700000002", "13700000102");
+        FriendChattingActivity chat = openChat("13800000002", "13800000102");
         peer.send(text(peer.uid, me(), "原消息"));
         rows(chat, 1);
         menu(chat, 0, "引用");
@@ -197,7 +203,7 @@ public class FriendChattingActivityTest {
 
     @Test
     public void C19_pin_a_message_shows_it_on_top_and_opens_the_pinned_list() throws Exception {
-        FriendChattingActivity chat = openChat("13700000003", "13700000103");
+        FriendChattingActivity chat = openChat("13800000003", "13800000103");
         peer.send(text(peer.uid, me(), "要置顶的"));
         rows(chat, 1);
         menu(chat, 0, "置顶消息");
@@ -211,7 +217,7 @@ public class FriendChattingActivityTest {
 
     @Test
     public void C13_C17_device_info_and_red_packet_from_the_chat() throws Exception {
-        FriendChattingActivity chat = openChat("13700000004", "13700000104");
+        FriendChattingActivity chat = openChat("13800000004", "13800000104");
         pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatting_list_view_bottomContentFL).getVisibility());
@@ -226,7 +232,7 @@ public class FriendChattingActivityTest {
 
     @Test
     public void C3_C21_C22_C25_applet_sent_by_name_applet_tapped_and_avatars_tapped() throws Exception {
-        FriendChattingActivity chat = openChat("13700000005", "13700000105");
+        FriendChattingActivity chat = openChat("13800000005", "13800000105");
         waitFor(() -> !AppletListHolder.getApplets().isEmpty());
         send(chat, "app:201");
         MsgBodyRoot2 applet = received(peer);
@@ -254,10 +260,11 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C11_contact_card_chosen_confirmed_and_sent() throws Exception {
-        FriendChattingActivity chat = openChat("13700000006", "13700000106");
+    public void C11_C16_contact_card_chosen_confirmed_and_sent_video_call_item_sends_nothing() throws Exception {
+        FriendChattingActivity chat = openChat("13800000006", "13800000106");
         pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        function(chat, "视频通话");   // C16: the menu item sends nothing (the friend's next packet is the card)
         function(chat, "名片");
         Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(UserChooseActivity.class.getName(), choose.getComponent().getClassName());
@@ -274,6 +281,30 @@ public class FriendChattingActivityTest {
         assertEquals(7, card.getTy());
         assertTrue(card.getM().contains("400999"));
         assertEquals("推荐给你", received(peer).getM());
+        peer.close();
+    }
+
+    @Test
+    public void C15_C23_reply_to_me_is_counted_and_jumped_to_voice_call_refused_while_offline() throws Exception {
+        FriendChattingActivity chat = openChat("13800000007", "13800000107");
+        CMessage mine = new CMessage(), words = new CMessage();
+        mine.setText("我说的");
+        mine.setUid(me());
+        words.setText("回你");
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(), new Gson().toJson(new ReplyMeta(mine, words, "")), 11));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+        waitFor(() -> chat.findViewById(R.id.fl_at_count).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) chat.findViewById(R.id.tv_at_count)).getText().toString());
+        pause();
+        chat.findViewById(R.id.fl_at_count).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.fl_at_count).getVisibility());
+
+        // the friend shows offline here, so a voice call is refused with a notice
+        pause();
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        function(chat, "语音通话");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(chat.nickNameView.getText()));
         peer.close();
     }
 }
