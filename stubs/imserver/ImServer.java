@@ -303,8 +303,13 @@ public class ImServer {
 			}
 			return;
 		}
-		if (relayRecorder != null && p.getTypeu() == 3)
-			relayRecorder.accept(new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), 3));
+		if (relayRecorder != null && p.getTypeu() == 3) {
+			try {
+				relayRecorder.accept(new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), 3));
+			} catch (RuntimeException e) {
+				log("记录转发的包出错（照常转发）：" + e);
+			}
+		}
 		deliver(to, new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), p.getTypeu()));
 	}
 

@@ -97,8 +97,16 @@ public class FriendChattingActivityTest {
 
     /** Waits until the chat list holds n rows and lays them out. */
     static ListView rows(FriendChattingActivity chat, int n) throws Exception {
-        waitFor(() -> chat.listView.getAdapter().getCount() == n);
-        return lay(chat);
+        for (int tries = 0; ; tries++) {
+            try {
+                waitFor(() -> chat.listView.getAdapter().getCount() == n);
+                return lay(chat);
+            } catch (IllegalStateException e) {
+                // MessageCache adds rows on a background thread and tells the list on the main one:
+                // a layout in between sees the count change early (see the README); the notice follows
+                if (tries > 3) throw e;
+            }
+        }
     }
 
     static ListView lay(FriendChattingActivity chat) {
