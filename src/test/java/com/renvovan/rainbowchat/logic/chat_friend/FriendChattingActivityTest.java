@@ -31,7 +31,9 @@ import com.renvovan.rainbowchat.logic.main.MainActivity;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,14 @@ public class FriendChattingActivityTest {
     }
 
     ImPeer peer;
+    ActivityController<FriendChattingActivity> controller;
+
+    /** Closes the chat (its observers go with it) and the friend's connection, so later tests start clean. */
+    @After
+    public void close() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        if (peer != null) peer.close();
+    }
 
     /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */
     FriendChattingActivity openChat(String phone, String peerPhone) throws Exception {
@@ -88,7 +98,8 @@ public class FriendChattingActivityTest {
         list.layout(0, 0, 360, 640);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(FriendChattingActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(FriendChattingActivity.class, started).setup();
+        return controller.get();
     }
 
     static String me() {
@@ -184,7 +195,6 @@ public class FriendChattingActivityTest {
         receipt.put("userId", peer.uid).put("targetId", me()).put("time", String.valueOf(System.currentTimeMillis()));
         peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, "0", receipt.toString(), Protocal.genFingerPrint(), true, 84));
         waitFor(() -> lay(chat).getChildAt(0).findViewById(R.id.mv_chat_send_is_read_state).getVisibility() == View.VISIBLE);
-        peer.close();
     }
 
     @Test
@@ -205,7 +215,6 @@ public class FriendChattingActivityTest {
         menu(chat, 0, "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         rows(chat, 1);
-        peer.close();
     }
 
 
@@ -220,7 +229,6 @@ public class FriendChattingActivityTest {
         pause();
         chat.findViewById(R.id.iv_pin_top_msg).performClick();
         assertEquals(TopMsgListActivity.class.getName(), LogoutTest.nextStarted());
-        peer.close();
     }
 
     @Test
@@ -235,7 +243,6 @@ public class FriendChattingActivityTest {
         pause();
         chat.findViewById(R.id.chatting_list_view_red_pak_Btn).performClick();
         assertEquals(ReRedPakActivity.class.getName(), LogoutTest.nextStarted());
-        peer.close();
     }
 
     @Test
@@ -264,7 +271,6 @@ public class FriendChattingActivityTest {
         pause();
         lv.getChildAt(0).findViewById(R.id.mv_userhead).performClick();
         assertEquals(UserActivity.class.getName(), LogoutTest.nextStarted());
-        peer.close();
     }
 
     @Test
@@ -289,7 +295,6 @@ public class FriendChattingActivityTest {
         assertEquals(7, card.getTy());
         assertTrue(card.getM().contains("400999"));
         assertEquals("推荐给你", received(peer).getM());
-        peer.close();
     }
 
     @Test
@@ -313,6 +318,5 @@ public class FriendChattingActivityTest {
         function(chat, "语音通话");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(chat.nickNameView.getText()));
-        peer.close();
     }
 }
