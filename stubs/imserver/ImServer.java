@@ -55,6 +55,8 @@ public class ImServer {
 
 	/** App 发出的群消息 typeu、服务端转给群成员的群消息 typeu. */
 	public static final int TYPEU_GROUP_SEND = 44;
+	/** 好友聊天的已读回执（App 发给服务端，服务端转给消息的发送人）. */
+	public static final int TYPEU_READ_RECEIPT = 84;
 	public static final int TYPEU_GROUP_DELIVER = 45;
 	/** App 发出的临时聊天（陌生人）消息 typeu（to="0"，dataContent 的 "t" 是对方 uid）、服务端转给对方的 typeu. */
 	public static final int TYPEU_GUEST_SEND = 42;
@@ -95,6 +97,13 @@ public class ImServer {
 	/** 群成员查询：参数为群 id，返回成员 uid 列表. 默认：空列表. */
 	public void setOfflineStore(BiConsumer<String, Protocal> store) {
 		offlineStore = store;
+	}
+
+	/** 经服务端转发的好友聊天包（typeu 3）交给它记下（置顶消息按指纹取内容），为 null 时不记. */
+	private volatile java.util.function.Consumer<Protocal> relayRecorder = null;
+
+	public void setRelayRecorder(java.util.function.Consumer<Protocal> recorder) {
+		relayRecorder = recorder;
 	}
 
 	/** 发给服务端本身的指令（如同意好友请求）交给它处理，返回要推送的包 {接收人uid, typeu, 内容}. */
@@ -315,6 +324,15 @@ public class ImServer {
 					log("临时聊天消息没有有效的接收人，丢弃");
 				else
 					deliver(peer, new Protocal(Protocal.TYPE_DATA, c.uid, peer, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GUEST_DELIVER));
+			} else if (p.getTypeu() == TYPEU_READ_RECEIPT) {
+				// 已读回执：userId 是已读的人（只能是发送者本人），targetId 是被回执消息的发送人，转给他
+				JsonObject r = parseObject(p.getDataContent());
+				String target = str(r, "targetId");
+				if (target == null || !c.uid.equals(str(r, "userId"))) {
+					log("已读回执的 userId 不是发送者 " + c.uid + "，丢弃");
+					return;
+				}
+				deliver(target, new Protocal(Protocal.TYPE_DATA, c.uid, target, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_READ_RECEIPT));
 			} else {
 				List<String[]> out = commandHandler == null ? Collections.emptyList() : commandHandler.apply(c.uid, p);
 				for (String[] m : out)
@@ -323,6 +341,13 @@ public class ImServer {
 					log("发给服务端的指令 typeu=" + p.getTypeu() + "，来自 " + c.uid + "，未处理");
 			}
 			return;
+		}
+		if (relayRecorder != null && p.getTypeu() == 3) {
+			try {
+				relayRecorder.accept(new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), 3));
+			} catch (RuntimeException e) {
+				log("记录转发的包出错（照常转发）：" + e);
+			}
 		}
 		deliver(to, new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), p.getTypeu()));
 	}

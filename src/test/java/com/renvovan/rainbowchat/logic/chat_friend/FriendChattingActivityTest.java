@@ -1,0 +1,322 @@
+package com.renvovan.rainbowchat.logic.chat_friend;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.StartApp;
+import com.renvovan.rainbowchat.bean.CMsgBody4Friend;
+import com.renvovan.rainbowchat.bean.MsgBodyRoot2;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.logic.main.LoginActivityTest;
+import com.renvovan.rainbowchat.logic.main.LogoutTest;
+import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
+import com.renvovan.rainbowchat.logic.main.MainActivity;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.android.controller.ActivityController;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
+import menu.FloatMenuItem;
+
+import app.AppContext;
+import com.renvovan.rainbowchat.logic.chat_root.model.CMessage;
+import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
+import org.robolectric.shadows.ShadowToast;
+import android.Manifest;
+import android.app.Activity;
+import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
+import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
+import app.util.AppletListHolder;
+import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
+import com.selsatec.android.widget.CommonWebActivity2;
+import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
+import com.renvovan.rainbowchat.logic.more.UserActivity;
+import app.util.DeviceInfo;
+import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
+import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
+import app.chat.event.ImEndToEndTest;
+import app.chat.event.ImPeer;
+
+/** Section C: chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendChattingActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StartApp.startServers();
+    }
+
+    ImPeer peer;
+    ActivityController<FriendChattingActivity> controller;
+
+    /** Closes the chat (its observers go with it) and the friend's connection, so later tests start clean. */
+    @After
+    public void close() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        if (peer != null) peer.close();
+    }
+
+    /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */
+    FriendChattingActivity openChat(String phone, String peerPhone) throws Exception {
+        RosterElementEntity2 a = ImEndToEndTest.registerAndAuth(peerPhone), me = ImEndToEndTest.registerAndAuth(phone);
+        RainbowHttpApi.sendFriendRequest("", "", "", me.getUser_uid(), a.getUser_uid());
+        StartApp.apiServer().acceptFriendRequest(a.getUser_uid(), me.getUser_uid());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
+        peer = new ImPeer(a.getUser_uid(), a.getToken());
+        main.findViewById(R.id.main_tab_friends).performClick();
+        RecyclerView list = main.findViewById(R.id.usersRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 360, 640);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(FriendChattingActivity.class, started).setup();
+        return controller.get();
+    }
+
+    static String me() {
+        return AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+    }
+
+    /** Waits until the chat list holds n rows and lays them out. */
+    static ListView rows(FriendChattingActivity chat, int n) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                waitFor(() -> chat.listView.getAdapter().getCount() == n);
+                return lay(chat);
+            } catch (IllegalStateException e) {
+                // MessageCache adds rows on a background thread and tells the list on the main one:
+                // a layout in between sees the count change early (see the README); the notice follows
+                if (tries > 3) throw e;
+            }
+        }
+    }
+
+    static ListView lay(FriendChattingActivity chat) {
+        chat.listView.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        chat.listView.layout(0, 0, 360, 500);
+        return chat.listView;
+    }
+
+    /** Long-presses a row through the list's own listener and clicks the menu item with this title. */
+    static void menu(FriendChattingActivity chat, int row, String title) throws Exception {
+        waitFor(() -> lay(chat).getChildCount() > row);
+        ListView lv = chat.listView;
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row - lv.getFirstVisiblePosition()), row, row);
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_float_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (title.equals(((FloatMenuItem) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        fail("no menu item " + title);
+    }
+
+    /** The click filters drop clicks closer than 500 ms apart, on the real and on the looper's clock. */
+    static void pause() throws Exception {
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    static MsgBodyRoot2 received(ImPeer peer) throws Exception {
+        return MsgBodyRoot2.parseFromSender(peer.readData(3).getDataContent());
+    }
+
+    static void send(FriendChattingActivity chat, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.chatting_list_view_msgEdit)).setText(text);
+        Thread.sleep(600);   // the click filter drops clicks closer than 500 ms apart
+        chat.findViewById(R.id.chatting_list_view_sendBtn).performClick();
+    }
+
+    /** Clicks the function of the chat's "更多" panel that carries this word. */
+    static void function(FriendChattingActivity chat, String word) throws Exception {
+        pause();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (word.equals(((TextView) grid.getChildAt(i)).getText().toString())) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        fail("no function " + word);
+    }
+
+    static Protocal text(String from, String to, String text) {
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, to, text, 0));
+        return new Protocal(Protocal.TYPE_DATA, from, to, body, Protocal.genFingerPrint(), true, 3);
+    }
+
+    @Test
+    public void C1_C2_C26_chat_opens_from_the_friend_list_text_goes_both_ways_and_is_marked_read() throws Exception {
+        FriendChattingActivity chat = openChat("13800000001", "13800000101");
+        assertEquals(peer.uid, chat.friendUid);
+        send(chat, "你好");
+        Protocal sent = peer.readData(3);
+        assertEquals("你好", MsgBodyRoot2.parseFromSender(sent.getDataContent()).getM());
+
+        peer.send(text(peer.uid, me(), "你好呀"));
+        rows(chat, 2);
+        peer.send(text(peer.uid, me(), "在吗"));
+        ListView lv = rows(chat, 3);
+        assertEquals("你好", ((TextView) lv.getChildAt(0).findViewById(R.id.mv_chatcontent)).getText().toString());
+        // the app tells the peer it has read up to the newest message
+        JSONObject receipt = new JSONObject(peer.readData(84).getDataContent());
+        assertEquals(me(), receipt.getString("userId"));
+        assertEquals(peer.uid, receipt.getString("targetId"));
+
+        // the peer's receipt marks the app's own message read
+        receipt.put("userId", peer.uid).put("targetId", me()).put("time", String.valueOf(System.currentTimeMillis()));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, "0", receipt.toString(), Protocal.genFingerPrint(), true, 84));
+        waitFor(() -> lay(chat).getChildAt(0).findViewById(R.id.mv_chat_send_is_read_state).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void C4_C18_reply_to_a_message_revoke_it_and_delete_another() throws Exception {
+        FriendChattingActivity chat = openChat("13800000002", "13800000102");
+        peer.send(text(peer.uid, me(), "原消息"));
+        rows(chat, 1);
+        menu(chat, 0, "引用");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_reply_ui).getVisibility());
+        send(chat, "回复内容");
+        MsgBodyRoot2 reply = received(peer);
+        assertEquals(11, reply.getTy());
+        assertTrue(reply.getM().contains("原消息") && reply.getM().contains("回复内容"));
+
+        menu(chat, 1, "撤回");
+        assertEquals(91, received(peer).getTy());
+
+        menu(chat, 0, "删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rows(chat, 1);
+    }
+
+
+    @Test
+    public void C19_pin_a_message_shows_it_on_top_and_opens_the_pinned_list() throws Exception {
+        FriendChattingActivity chat = openChat("13800000003", "13800000103");
+        peer.send(text(peer.uid, me(), "要置顶的"));
+        rows(chat, 1);
+        menu(chat, 0, "置顶消息");
+        waitFor(() -> chat.findViewById(R.id.multi_chatting_list_view_top_msg).getVisibility() == View.VISIBLE);
+        assertEquals("要置顶的", ((TextView) chat.findViewById(R.id.tv_top_msg_content)).getText().toString());
+        pause();
+        chat.findViewById(R.id.iv_pin_top_msg).performClick();
+        assertEquals(TopMsgListActivity.class.getName(), LogoutTest.nextStarted());
+    }
+
+    @Test
+    public void C13_C17_device_info_and_red_packet_from_the_chat() throws Exception {
+        FriendChattingActivity chat = openChat("13800000004", "13800000104");
+        pause();
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatting_list_view_bottomContentFL).getVisibility());
+        function(chat, "设备信息");
+        assertEquals(DeviceInfo.getDeviceInfoText(), received(peer).getM());
+
+        pause();
+        chat.findViewById(R.id.chatting_list_view_red_pak_Btn).performClick();
+        assertEquals(ReRedPakActivity.class.getName(), LogoutTest.nextStarted());
+    }
+
+    @Test
+    public void C3_C21_C22_C25_applet_sent_by_name_applet_tapped_and_avatars_tapped() throws Exception {
+        FriendChattingActivity chat = openChat("13800000005", "13800000105");
+        waitFor(() -> !AppletListHolder.getApplets().isEmpty());
+        send(chat, "app:201");
+        MsgBodyRoot2 applet = received(peer);
+        assertEquals(9, applet.getTy());
+        assertEquals("201", AppletMeta.fromJSON(applet.getM()).getAppletId());
+
+        // the peer's applet: a tap adds it to my applets and opens it
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(),
+                new Gson().toJson(new AppletMeta(me(), "202", "优惠券", "领取优惠券", "applet/202.png", "/applet/202.html")), 9));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+        ListView lv = rows(chat, 2);
+        waitFor(() -> lay(chat).getChildCount() == 2);
+        lv.getChildAt(1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+        assertEquals(CommonWebActivity2.class.getName(), LogoutTest.nextStarted());
+        waitFor(() -> RainbowHttpApi.queryUserAppletList(me()).getReturnValue().toString().contains("202"));
+
+        // avatars: the peer's opens its profile, mine my own page
+        pause();
+        lv.getChildAt(1).findViewById(R.id.mv_userhead).performClick();
+        assertEquals(FriendInfoActivity.class.getName(), LogoutTest.nextStarted());
+        pause();
+        lv.getChildAt(0).findViewById(R.id.mv_userhead).performClick();
+        assertEquals(UserActivity.class.getName(), LogoutTest.nextStarted());
+    }
+
+    @Test
+    public void C11_C16_contact_card_chosen_confirmed_and_sent_video_call_item_sends_nothing() throws Exception {
+        FriendChattingActivity chat = openChat("13800000006", "13800000106");
+        pause();
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        function(chat, "视频通话");   // C16: the menu item sends nothing (the friend's next packet is the card)
+        function(chat, "名片");
+        Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(UserChooseActivity.class.getName(), choose.getComponent().getClassName());
+        Robolectric.buildActivity(UserChooseActivity.class, choose).setup();
+
+        // the chooser hands back the chosen user; the chat asks to confirm, then sends the card and the words
+        Intent chosen = new Intent().putExtra("selected_user", new ContactMeta("400999", "某人"));
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, chosen);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.chatting_send_contact_confirm_form_toSayEdit)).setText("推荐给你");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pause();
+        MsgBodyRoot2 card = received(peer);
+        assertEquals(7, card.getTy());
+        assertTrue(card.getM().contains("400999"));
+        assertEquals("推荐给你", received(peer).getM());
+    }
+
+    @Test
+    public void C15_C23_reply_to_me_is_counted_and_jumped_to_voice_call_refused_while_offline() throws Exception {
+        FriendChattingActivity chat = openChat("13800000007", "13800000107");
+        CMessage mine = new CMessage(), words = new CMessage();
+        mine.setText("我说的");
+        mine.setUid(me());
+        words.setText("回你");
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(), new Gson().toJson(new ReplyMeta(mine, words, "")), 11));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+        waitFor(() -> chat.findViewById(R.id.fl_at_count).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) chat.findViewById(R.id.tv_at_count)).getText().toString());
+        pause();
+        chat.findViewById(R.id.fl_at_count).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.fl_at_count).getVisibility());
+
+        // the friend shows offline here, so a voice call is refused with a notice
+        pause();
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        function(chat, "语音通话");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(chat.nickNameView.getText()));
+    }
+}
