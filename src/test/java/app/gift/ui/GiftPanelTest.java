@@ -60,8 +60,7 @@ public class GiftPanelTest {
         RosterElementEntity2 a = RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(phone + "1", "pw").getString("authed_info"));
         MainActivity main = LogoutTest.loginToMain(phone + "2");
         me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
-        assertTrue(RainbowHttpApi.sendFriendRequest("", "", "", a.getUser_uid(), me).isSuccess());
-        assertTrue(StartApp.apiServer().acceptFriendRequest(me, a.getUser_uid()));
+        RainbowHttpApiTest.befriend(a.getUser_uid(), me);
         assertTrue(AppContext.getChatAppManager().getSettingsStore().loadRosterFromServer(main));
         peer = new ImPeer(a.getUser_uid(), a.getToken());
         return main;

@@ -86,8 +86,7 @@ public class FriendChattingActivityTest {
     /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */
     FriendChattingActivity openChat(String phone, String peerPhone) throws Exception {
         RosterElementEntity2 a = ImEndToEndTest.registerAndAuth(peerPhone), me = ImEndToEndTest.registerAndAuth(phone);
-        RainbowHttpApi.sendFriendRequest("", "", "", me.getUser_uid(), a.getUser_uid());
-        StartApp.apiServer().acceptFriendRequest(a.getUser_uid(), me.getUser_uid());
+        com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(me.getUser_uid(), a.getUser_uid());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
         peer = new ImPeer(a.getUser_uid(), a.getToken());

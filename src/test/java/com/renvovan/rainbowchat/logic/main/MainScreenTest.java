@@ -71,8 +71,7 @@ public class MainScreenTest {
         RainbowHttpApiTest.register(phone, "pw-" + phone);
         RosterElementEntity2 a = RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(friendPhone, "pw-" + friendPhone).getString("authed_info"));
         String b = RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(phone, "pw-" + phone).getString("authed_info")).getUser_uid();
-        StartApp.apiServer().onImCommand(a.getUser_uid(), 5, "{\"localUserUid\":\"" + a.getUser_uid() + "\",\"friendUserUid\":\"" + b + "\",\"desc\":\"\"}");
-        assertTrue(StartApp.apiServer().acceptFriendRequest(b, a.getUser_uid()));
+        RainbowHttpApiTest.befriend(a.getUser_uid(), b);
         return a;
     }
 

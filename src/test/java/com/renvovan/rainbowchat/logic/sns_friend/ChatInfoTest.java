@@ -42,8 +42,7 @@ public class ChatInfoTest {
     @Test
     public void friend_chat_settings_mute_and_pin_the_friend() throws Exception {
         String me = uidOf("13200005601"), friend = uidOf("13200005602");
-        RainbowHttpApi.sendFriendRequest("", "13200005601", "你好", me, friend);
-        assertTrue(StartApp.apiServer().acceptFriendRequest(friend, me));
+        com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(me, friend);
         MainActivity main = LogoutTest.loginToMain("13200005601");
 
         FriendChattingActivity.startFriendInfoForResult(main, friend, "用户5602");

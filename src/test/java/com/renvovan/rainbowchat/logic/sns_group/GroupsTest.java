@@ -61,8 +61,7 @@ public class GroupsTest {
     public static MainActivity loginWithFriends(String phone, RosterElementEntity2... friends) throws Exception {
         String me = user(phone).getUser_uid();
         for (RosterElementEntity2 f : friends) {
-            assertTrue(RainbowHttpApi.sendFriendRequest("", "", "", f.getUser_uid(), me).isSuccess());
-            assertTrue(StartApp.apiServer().acceptFriendRequest(me, f.getUser_uid()));
+            com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(f.getUser_uid(), me);
         }
         MainActivity main = LogoutTest.loginToMain(phone);
         waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getRoster(main, false).getDataList().size() == friends.length);

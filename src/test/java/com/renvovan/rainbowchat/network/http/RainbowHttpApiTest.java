@@ -48,6 +48,12 @@ public class RainbowHttpApiTest {
         return JSON.parseObject((String) dfs.getReturnValue());
     }
 
+    /** Makes A and B friends on the server: A's request as the IM command (typeu 5) brings it, accepted by B. */
+    public static void befriend(String a, String b) {
+        com.renvovan.rainbowchat.StartApp.apiServer().onImCommand(a, 5, "{\"localUserUid\":\"" + a + "\",\"friendUserUid\":\"" + b + "\",\"desc\":\"\"}");
+        assertTrue(com.renvovan.rainbowchat.StartApp.apiServer().acceptFriendRequest(b, a));
+    }
+
     /** What the login form sends (country code + phone as the login name); returns the parsed answer. */
     public static JSONObject login(String phone, String psw) {
         LoginInfo3 info = new LoginInfo3();
