@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +44,17 @@ import helper.SchemeParser;
 /** M1 my "add me" QR card drawn and saved; M2 the scan of a QR picture opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = QrCodeTest.PickedImages.class)
 public class QrCodeTest {
+
+    /** Reads a picked picture as Android does (Robolectric's own MediaStore shadow hands back a blank picture). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PickedImages {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws java.io.IOException {
+            try (java.io.InputStream in = cr.openInputStream(uri)) { return BitmapFactory.decodeStream(in); }
+        }
+    }
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -110,6 +124,7 @@ public class QrCodeTest {
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor(scanner::isFinishing);
 
+        while (shadowOf(card).getNextStartedActivity() != null) ;   // the picker's intent
         shadowOf(card).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
         Intent profile = shadowOf(card).getNextStartedActivity();
