@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-/** L1 like a chat picture and see its counts; L2 comment on it, reply to the comment and like it. */
+/** L1 like a chat picture and see its counts; O2 collect it as a face; L2 comment on it, reply to the comment and like it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ImageCommentTest {
 
@@ -54,6 +52,14 @@ public class ImageCommentTest {
         waitFor(() -> "1".equals(good.getText().toString()));
         assertTrue(((String) RainbowHttpApi.queryPictureStats("pic_l1").getReturnValue()).contains("\"goodNum\":1"));
         StartApp.draw(viewer, "image_view");
+
+        // O2 long press on the picture → 收藏: it is kept among my faces
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.vp);
+        pager.getChildAt(0).performLongClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.main_more_change_avatar_dialog_btn_take_photo).performClick();
+        String me = app.AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+        waitFor(() -> ((String) RainbowHttpApi.queryUserEmotes(me).getReturnValue()).contains("pic_l1.jpg"));
 
         Thread.sleep(600);   // past the click filter
         viewer.findViewById(R.id.tv_to_comment).performClick();
