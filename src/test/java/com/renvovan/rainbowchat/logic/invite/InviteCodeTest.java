@@ -30,7 +30,10 @@ import java.util.ArrayList;
 
 import app.AppContext;
 
-/** M4 the owner sets a group's invite code; M7 another user joins the group by typing it (both screens unused: started directly). */
+/**
+ * M4 the owner sets a group's invite code; M7 another user joins the group by typing it; M6 a third joins from a scanned
+ * 4-part invite (inviter uid|nickname|group id|group name). The screens are unused: started directly.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InviteCodeTest {
 
@@ -80,5 +83,15 @@ public class InviteCodeTest {
         join.findViewById(R.id.tv).performClick();
         waitFor(join::isFinishing);
         assertTrue(StartApp.apiServer().getGroupMembers(gid).contains(joiner));
+
+        LogoutTest.loginToMain("13200170044");
+        String scanned = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+        InviteGroupInfoActivity info = Robolectric.buildActivity(InviteGroupInfoActivity.class,
+                new Intent().putExtra("result_string", joiner + "|乙|" + gid + "|群主的群")).setup().get();
+        assertEquals("群主的群", ((android.widget.TextView) info.findViewById(R.id.tv)).getText().toString());
+        info.findViewById(R.id.tv_save).performClick();
+        waitFor(info::isFinishing);
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StartApp.apiServer().getGroupMembers(gid).contains(scanned));
     }
 }
