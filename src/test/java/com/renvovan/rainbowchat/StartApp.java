@@ -52,13 +52,7 @@ public class StartApp {
     public static synchronized void startServers() throws Exception {
         if (apiServer != null) return;
         apiServer = new ApiServer();
-        try {
-            apiServer.start(Integer.parseInt(System.getProperty("app.http.base").replaceAll(".*:(\\d+)/?$", "$1")));
-        } catch (java.net.BindException e) {
-            // another Robolectric sandbox of this JVM (tests of another graphics mode) runs them: the app reaches those
-            apiServer = null;
-            return;
-        }
+        apiServer.start(Integer.parseInt(System.getProperty("app.http.base").replaceAll(".*:(\\d+)/?$", "$1")));
         imServer = new ImServer();
         imServer.setTokenChecker(apiServer::checkToken);
         imServer.setGroupMembers(apiServer::getGroupMembers);
