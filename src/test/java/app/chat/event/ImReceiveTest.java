@@ -81,6 +81,7 @@ public class ImReceiveTest {
             peer.send(text);
             waitFor(() -> storedAlarm(me, au) != null);
             assertEquals("说错了", storedAlarm(me, au).getAlarmContent());
+            waitFor(() -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(); return m.getSessionState().getLastMessage(au) != null; });   // 消息缓存在主线程里加入
             assertEquals("说错了", m.getSessionState().getLastMessage(au).getText());
 
             String revoke = RevokedMeta.toJSON(new RevokedMeta(text.getFp(), au, a.getNickname(), null, null));   // R8

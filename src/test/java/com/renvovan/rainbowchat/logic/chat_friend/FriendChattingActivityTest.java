@@ -311,7 +311,9 @@ public class FriendChattingActivityTest {
         chat.findViewById(R.id.fl_at_count).performClick();
         assertEquals(View.GONE, chat.findViewById(R.id.fl_at_count).getVisibility());
 
-        // the friend shows offline here, so a voice call is refused with a notice
+        // the friend goes offline (the server tells the app), so a voice call is refused with a notice
+        peer.close();
+        waitFor(() -> !AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid).isOnline());
         pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
         function(chat, "语音通话");
