@@ -38,7 +38,7 @@ public class ApiServer
 	private static final String UNSET = "-9999999";
 	private static final int GROUP_MAX_MEMBERS = 500;
 
-	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, token, registerTime, lastLogin, realName, idNum, birthday; int score = 100; }
+	static class User { String uid, countryCode, phone, password, nickname, sex = "1", whatsUp, desc, mail, token, registerTime, lastLogin, realName, idNum, birthday, pushId; int score = 100; }
 	static class Member { String uid, nickname, nickInGroup, manageMark = "0"; }
 	static class Group { String gid, name, owner, notice, noticeTime, noticeUid, noticeNick, createTime, inviteCode, forbid = "0";
 		final Map<String, Member> members = new LinkedHashMap<>(); }
@@ -170,6 +170,23 @@ public class ApiServer
 		Group g = groups.get(gid);
 		if (g == null) return Collections.emptyList();
 		synchronized (g) { return new ArrayList<>(g.members.keySet()); }
+	}
+
+	/** 用户是否在线（由 IM 服务端回答）；好友列表据此带上在线状态. */
+	public void setOnlineChecker(java.util.function.Predicate<String> checker) { onlineChecker = checker; }
+	private volatile java.util.function.Predicate<String> onlineChecker = uid -> false;
+
+	/** 用户的好友uid（IM 服务端据此通知上线、下线）. */
+	public List<String> getFriends(String uid)
+	{
+		return new ArrayList<>(friendsOf(uid));
+	}
+
+	/** 用户最近一次登录时带来的推送注册id（未登录过或未带时为null）. */
+	public String getPushId(String uid)
+	{
+		User u = users.get(uid);
+		return u == null ? null : u.pushId;
 	}
 
 	/** token是否为该用户最近一次登录时下发的. */
@@ -1124,6 +1141,7 @@ public class ApiServer
 		}
 		u.token = UUID.randomUUID().toString().replace("-", "");
 		u.lastLogin = now();
+		u.pushId = s(o, "registrationId").isEmpty() ? null : s(o, "registrationId");
 		r.put("authed_info", roster(u, true));
 		return ok(r);
 	}
@@ -1680,6 +1698,7 @@ public class ApiServer
 		r.put("whatsUp", u.whatsUp); r.put("userDesc", u.desc); r.put("user_mail", u.mail); r.put("user_sex", u.sex);
 		r.put("register_time", u.registerTime); r.put("latest_login_time", u.lastLogin);
 		r.put("sign_score", String.valueOf(u.score)); r.put("uedUsername", u.phone); r.put("is_realname", u.realName == null ? 0 : 1);
+		r.put("isOnline", onlineChecker.test(u.uid) ? 1 : 0);
 		if (self) { r.put("token", u.token); r.put("friendMobileNum", u.phone); }
 		return r;
 	}

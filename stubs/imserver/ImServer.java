@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -142,6 +143,29 @@ public class ImServer {
 			c.close();
 	}
 
+	/** 好友上线、下线通知的 typeu（内容是该好友的 uid）. */
+	public static final int TYPEU_FRIEND_ONLINE = 1;
+	public static final int TYPEU_FRIEND_OFFLINE = 2;
+	private volatile Function<String, Collection<String>> friends = uid -> Collections.emptyList();
+
+	/** 好友查询：参数为 uid，返回其好友 uid；用户上线、下线时告诉在线的好友. 默认：没有好友. */
+	public void setFriends(Function<String, Collection<String>> friends) {
+		this.friends = friends;
+	}
+
+	private void tellFriends(String uid, int typeu) {
+		for (String f : friends.apply(uid)) {
+			Client fc = online.get(f);
+			if (fc != null)
+				fc.write(new Protocal(Protocal.TYPE_DATA, "0", f, uid, Protocal.genFingerPrint(), false, typeu));
+		}
+	}
+
+	/** 用户当前是否已登录（在线）. */
+	public boolean isOnline(String uid) {
+		return online.containsKey(uid);
+	}
+
 	/** 取走（并清空）某用户的离线包，按到达顺序. */
 	public List<Protocal> takeOffline(String uid) {
 		synchronized (offline) {
@@ -261,6 +285,7 @@ public class ImServer {
 		c.write(new Protocal(Protocal.TYPE_LOGIN_RESULT, "0", uid, result.toString(), Protocal.genFingerPrint(), false, 0));
 		online.put(uid, c);
 		log("用户 " + uid + " 登录成功");
+		tellFriends(uid, TYPEU_FRIEND_ONLINE);
 		for (Protocal q : takeOffline(uid))
 			deliver(uid, q);
 	}
@@ -337,7 +362,8 @@ public class ImServer {
 		c.close();
 		if (c.uid == null)
 			return;
-		online.remove(c.uid, c);
+		if (online.remove(c.uid, c))
+			tellFriends(c.uid, TYPEU_FRIEND_OFFLINE);
 		List<Protocal> back;
 		synchronized (c.unacked) {
 			back = new ArrayList<>(c.unacked.values());

@@ -42,9 +42,9 @@ public class ActivityUtil
 		{
 			int statusBarHeight = getStatusBarHeight(activity);
 			// 用tag记住已加过边距，重复调用时不会再加一次
-			if(!Boolean.TRUE.equals(toolbar.getTag(android.R.id.title)))
+			if(!Boolean.TRUE.equals(toolbar.getTag(com.renvovan.rainbowchat.R.id.toolbar)))
 			{
-				toolbar.setTag(android.R.id.title, Boolean.TRUE);
+				toolbar.setTag(com.renvovan.rainbowchat.R.id.toolbar, Boolean.TRUE);
 				toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + statusBarHeight
 						, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
 				if(toolbar.getLayoutParams() != null && toolbar.getLayoutParams().height > 0)

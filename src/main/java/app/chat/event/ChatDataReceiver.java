@@ -290,6 +290,11 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				// 群聊组通知
 			    ChatMessageEventProcessor.handleRealtimeVoiceAccept(context, dataContent, groupInviteObserver);
 			}
+			else if (typeu == 33 && groupInviteObserver != null)
+			{
+				// 对方同意了实时语音请求（主叫方收到 1）
+				groupInviteObserver.update(null, 1);
+			}
 			else if (typeu == 31) {
 			    ChatMessageEventProcessor.handleRealtimeVoiceRequest(context, dataContent, voiceCallObserver, voiceCallEndObserver);
 			} else if (typeu == 32) {
@@ -360,6 +365,10 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 
 	public void setVoiceCallObserver(Observer voiceCallOb) {
 		voiceCallObserver = voiceCallOb;
+	}
+
+	public void setVoiceCallEndObserver(Observer voiceCallEndOb) {
+		voiceCallEndObserver = voiceCallEndOb;
 	}
 	
 	/**

@@ -58,6 +58,8 @@ public class StartApp {
         imServer.setRelayRecorder(p -> apiServer.recordMessage(p.getFrom(), MsgBodyRoot2.parseFromSender(p.getDataContent()).getTy(),
                 MsgBodyRoot2.parseFromSender(p.getDataContent()).getM(), p.getFp(), null));
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
+        apiServer.setOnlineChecker(imServer::isOnline);
+        imServer.setFriends(apiServer::getFriends);
         imServer.start(Integer.getInteger("app.im.port"));
     }
 

@@ -13,6 +13,8 @@ import com.huawei.hms.framework.common.Logger;
 
 import org.json.JSONObject;
 
+import app.util.PreferenceStore;
+
 /**
  * 极光推送sdk提供的用于接收极光推送透传信的广播接收者类。
  */
@@ -70,6 +72,8 @@ public class JpushCMsgReceiver extends BroadcastReceiver{
 
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             Logger.d("JpushReceiver", "JPush 用户注册成功");
+            // 保存推送注册id，登录时随登录信息发给服务端（RainbowHttpApi.loginUser）
+            PreferenceStore.putStringPref(context, "registrationID", bundle.getString("cn.jpush.android.REGISTRATION_ID"));
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             Logger.d("JpushReceiver", "接受到推送下来的自定义消息");
             handleCustomMessage(context, bundle);

@@ -1133,6 +1133,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         if (this.imc() != null) {
             this.imc().setCurrentChattingId(null);
             this.imc().getBigFileUploadManager().setObserver(null);
+            this.imc().getConnectionListener().setVoiceCallObserver(null);
         }
 
         if(this.sendVoiceDialog != null)

@@ -204,9 +204,11 @@ public class AbstractMainActivity extends ActivityRoot
 	
 	private void initObservers()
 	{
+		AppContext.getChatAppManager().getConnectionListener().setVoiceCallEndObserver(connectionObserver);
 	}
 	
 	private void unregisterObservers()
 	{
+		AppContext.getChatAppManager().getConnectionListener().setVoiceCallEndObserver(null);
 	}
 }

@@ -1,0 +1,110 @@
+package com.renvovan.rainbowchat.logic.chat_friend.vv;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.StartApp;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.chat.event.ImPeer;
+import app.util.IntentFactory;
+
+/** P4/P5 the video call screens (nothing in the app starts them), P6 the in-call screen and P7 its signalling. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StartApp.startServers();
+    }
+
+    private String me;
+
+    private ImPeer friend(String phone, String friendPhone) throws Exception {
+        ImPeer peer = VoiceCallTest.friends(phone, friendPhone);
+        me = VoiceCallTest.me;
+        return peer;
+    }
+
+    private void send(ImPeer peer, int typeu) throws Exception {
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me, peer.uid, Protocal.genFingerPrint(), true, typeu));
+    }
+
+    private static VideoActivityNew inCall() throws InterruptedException {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoActivityNew.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoActivityNew.class, next).setup().get();
+    }
+
+    @Test
+    public void an_accepted_video_invite_opens_the_call_where_switches_and_exit_reach_the_friend() throws Exception {
+        try (ImPeer peer = friend("13700000011", "13700000012")) {
+            Intent out = new Intent(RuntimeEnvironment.getApplication(), VideoCallOutActivity.class).putExtra("__friendUIDForInit__", peer.uid);
+            VideoCallOutActivity caller = Robolectric.buildActivity(VideoCallOutActivity.class, out).setup().get();
+            assertEquals(me, peer.readData(17).getDataContent());
+            StartApp.draw(caller, "video_call_out");
+
+            send(peer, 19);
+            VideoActivityNew call = inCall();
+            assertFalse(call.getIntent().getBooleanExtra("receive", true));
+            StartApp.draw(call, "video_room");
+
+            // the friend turns video off, then on again
+            send(peer, 15);
+            waitFor(() -> call.findViewById(R.id.video_room_voiceOnlyHintRL).getVisibility() == View.VISIBLE);
+            send(peer, 16);
+            waitFor(() -> call.findViewById(R.id.video_room_voiceAndVideoRL).getVisibility() == View.VISIBLE);
+            assertFalse(((CheckBox) call.findViewById(R.id.video_room_videoOrOnlyVoiceSwitchBtn)).isChecked());
+
+            call.findViewById(R.id.video_room_exitChattingBtn).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();   // the dialog hands its button clicks on through the main looper
+            assertEquals(me, peer.readData(14).getDataContent());
+            assertTrue(call.isFinishing());
+        }
+    }
+
+    @Test
+    public void a_video_invite_can_be_refused_cancelled_or_accepted_and_ended_by_the_friend() throws Exception {
+        try (ImPeer peer = friend("13700000013", "13700000014")) {
+            Intent come = IntentFactory.newVideoCallComeIntent(RuntimeEnvironment.getApplication(), peer.uid);
+            VideoCallComeActivity refused = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
+            StartApp.draw(refused, "video_call_come");
+            refused.findViewById(R.id.video_call_come_rejectBtn).performClick();
+            assertEquals(me, peer.readData(20).getDataContent());
+
+            VideoCallComeActivity cancelled = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
+            send(peer, 18);
+            waitFor(cancelled::isFinishing);
+
+            VideoCallComeActivity accepted = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
+            accepted.findViewById(R.id.video_call_come_acceptBtn).performClick();
+            VideoActivityNew call = inCall();
+            assertTrue(call.getIntent().getBooleanExtra("receive", false));
+
+            send(peer, 14);
+            waitFor(call::isFinishing);
+        }
+    }
+}
