@@ -176,12 +176,6 @@ public class ApiServer
 	public void setOnlineChecker(java.util.function.Predicate<String> checker) { onlineChecker = checker; }
 	private volatile java.util.function.Predicate<String> onlineChecker = uid -> false;
 
-	/** 用户的好友uid（IM 服务端据此通知上线、下线）. */
-	public List<String> getFriends(String uid)
-	{
-		return new ArrayList<>(friendsOf(uid));
-	}
-
 	/** 用户最近一次登录时带来的推送注册id（未登录过或未带时为null）. */
 	public String getPushId(String uid)
 	{

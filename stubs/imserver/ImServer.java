@@ -20,7 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -141,24 +140,6 @@ public class ImServer {
 		}
 		for (Client c : new ArrayList<>(online.values()))
 			c.close();
-	}
-
-	/** 好友上线、下线通知的 typeu（内容是该好友的 uid）. */
-	public static final int TYPEU_FRIEND_ONLINE = 1;
-	public static final int TYPEU_FRIEND_OFFLINE = 2;
-	private volatile Function<String, Collection<String>> friends = uid -> Collections.emptyList();
-
-	/** 好友查询：参数为 uid，返回其好友 uid；用户上线、下线时告诉在线的好友. 默认：没有好友. */
-	public void setFriends(Function<String, Collection<String>> friends) {
-		this.friends = friends;
-	}
-
-	private void tellFriends(String uid, int typeu) {
-		for (String f : friends.apply(uid)) {
-			Client fc = online.get(f);
-			if (fc != null)
-				fc.write(new Protocal(Protocal.TYPE_DATA, "0", f, uid, Protocal.genFingerPrint(), false, typeu));
-		}
 	}
 
 	/** 用户当前是否已登录（在线）. */
@@ -285,7 +266,6 @@ public class ImServer {
 		c.write(new Protocal(Protocal.TYPE_LOGIN_RESULT, "0", uid, result.toString(), Protocal.genFingerPrint(), false, 0));
 		online.put(uid, c);
 		log("用户 " + uid + " 登录成功");
-		tellFriends(uid, TYPEU_FRIEND_ONLINE);
 		for (Protocal q : takeOffline(uid))
 			deliver(uid, q);
 	}
@@ -362,8 +342,7 @@ public class ImServer {
 		c.close();
 		if (c.uid == null)
 			return;
-		if (online.remove(c.uid, c))
-			tellFriends(c.uid, TYPEU_FRIEND_OFFLINE);
+		online.remove(c.uid, c);
 		List<Protocal> back;
 		synchronized (c.unacked) {
 			back = new ArrayList<>(c.unacked.values());

@@ -59,7 +59,6 @@ public class StartApp {
                 MsgBodyRoot2.parseFromSender(p.getDataContent()).getM(), p.getFp(), null));
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
         apiServer.setOnlineChecker(imServer::isOnline);
-        imServer.setFriends(apiServer::getFriends);
         imServer.start(Integer.getInteger("app.im.port"));
     }
 

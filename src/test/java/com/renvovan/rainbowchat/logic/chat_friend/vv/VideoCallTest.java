@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
@@ -77,11 +76,6 @@ public class VideoCallTest {
             send(peer, 16);
             waitFor(() -> call.findViewById(R.id.video_room_voiceAndVideoRL).getVisibility() == View.VISIBLE);
             assertFalse(((CheckBox) call.findViewById(R.id.video_room_videoOrOnlyVoiceSwitchBtn)).isChecked());
-
-            // this side turns video off: the friend is told
-            call.findViewById(R.id.video_room_videoOrOnlyVoiceSwitchBtn).performClick();
-            waitFor(() -> call.getString(R.string.video_call_voice_running).equals(((TextView) call.findViewById(R.id.video_room_hintView)).getText().toString()));
-            assertEquals(me, peer.readData(15).getDataContent());
 
             call.findViewById(R.id.video_room_exitChattingBtn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -55,20 +55,17 @@ public class VoiceCallTest {
     static MainActivity main;
     static String me;
 
-    /**
-     * Two friends: the app logs in to its main screen, then the friend logs in on a second IM connection and
-     * the app is told it is online.
-     */
+    /** Two friends: the friend is logged in on a second IM connection, then the app logs in to its main screen. */
     static ImPeer friends(String phone, String friendPhone) throws Exception {
         RosterElementEntity2 f = ImEndToEndTest.registerAndAuth(friendPhone), m = ImEndToEndTest.registerAndAuth(phone);
         RainbowHttpApi.sendFriendRequest("", "", "", m.getUser_uid(), f.getUser_uid());
         StartApp.apiServer().acceptFriendRequest(f.getUser_uid(), m.getUser_uid());
+        ImPeer peer = new ImPeer(f.getUser_uid(), f.getToken());
         main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
         me = m.getUser_uid();
         SharedPrefsUtils.setAppMessageTip(main, false);   // sounds off: the test machine plays no ringtone
-        ImPeer peer = new ImPeer(f.getUser_uid(), f.getToken());
-        waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid) != null
-                && AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid).isOnline());
+        waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid) != null);
+        assertTrue(AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid).isOnline());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         return peer;
     }
