@@ -173,6 +173,11 @@ public class ImServer {
 			c.close();
 	}
 
+	/** 用户当前是否已登录（在线）. */
+	public boolean isOnline(String uid) {
+		return online.containsKey(uid);
+	}
+
 	/** 取走（并清空）某用户的离线包，按到达顺序. */
 	public List<Protocal> takeOffline(String uid) {
 		synchronized (offline) {

@@ -63,6 +63,7 @@ public class StartApp {
         imServer.setFriends(apiServer::getFriends);
         apiServer.setImPush(imServer::pushIfOnline);
         apiServer.setNotifier(imServer::push);
+        apiServer.setOnlineChecker(imServer::isOnline);
         imServer.start(Integer.getInteger("app.im.port"));
     }
 
