@@ -58,8 +58,7 @@ public class VoiceCallTest {
     /** Two friends: the friend is logged in on a second IM connection, then the app logs in to its main screen. */
     static ImPeer friends(String phone, String friendPhone) throws Exception {
         RosterElementEntity2 f = ImEndToEndTest.registerAndAuth(friendPhone), m = ImEndToEndTest.registerAndAuth(phone);
-        RainbowHttpApi.sendFriendRequest("", "", "", m.getUser_uid(), f.getUser_uid());
-        StartApp.apiServer().acceptFriendRequest(f.getUser_uid(), m.getUser_uid());
+        com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(m.getUser_uid(), f.getUser_uid());
         ImPeer peer = new ImPeer(f.getUser_uid(), f.getToken());
         main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
         me = m.getUser_uid();
