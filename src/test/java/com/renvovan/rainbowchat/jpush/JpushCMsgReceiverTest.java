@@ -38,7 +38,7 @@ public class JpushCMsgReceiverTest {
     @Test
     public void the_registration_id_from_the_push_sdk_goes_with_the_login() throws Exception {
         broadcast(new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "1a0018970a8b"));
-        LogoutTest.loginToMain("13800000001");
+        LogoutTest.loginToMain("13810000001");
         String uid = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
         assertEquals("1a0018970a8b", StartApp.apiServer().getPushId(uid));
     }

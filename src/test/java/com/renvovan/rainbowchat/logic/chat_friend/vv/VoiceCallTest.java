@@ -113,7 +113,7 @@ public class VoiceCallTest {
 
     @Test
     public void calling_a_friend_who_accepts_starts_the_call_and_their_hang_up_ends_it() throws Exception {
-        try (ImPeer peer = friends("13700000001", "13700000002")) {
+        try (ImPeer peer = friends("13710000001", "13710000002")) {
             FriendChattingActivity chat = chat();
             clickFunction(chat, "语音通话");
             Dialog out = ShadowDialog.getLatestDialog();
@@ -134,7 +134,7 @@ public class VoiceCallTest {
 
     @Test
     public void a_refused_call_and_a_cancelled_one_are_told_to_the_caller() throws Exception {
-        try (ImPeer peer = friends("13700000003", "13700000004")) {
+        try (ImPeer peer = friends("13710000003", "13710000004")) {
             FriendChattingActivity chat = chat();
             clickFunction(chat, "语音通话");
             Dialog out = ShadowDialog.getLatestDialog();
@@ -156,7 +156,7 @@ public class VoiceCallTest {
 
     @Test
     public void an_incoming_call_opens_the_chat_from_the_main_screen_and_accepting_it_answers_the_caller() throws Exception {
-        try (ImPeer peer = friends("13700000005", "13700000006")) {
+        try (ImPeer peer = friends("13710000005", "13710000006")) {
             peer.send(signal(peer, me, 31));
             waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             opened = Robolectric.buildActivity(FriendChattingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -178,7 +178,7 @@ public class VoiceCallTest {
 
     @Test
     public void rejecting_an_incoming_call_tells_the_caller_and_a_cancel_closes_the_prompt() throws Exception {
-        try (ImPeer peer = friends("13700000007", "13700000008")) {
+        try (ImPeer peer = friends("13710000007", "13710000008")) {
             FriendChattingActivity chat = chat();
             peer.send(signal(peer, me, 31));
             waitFor(IncomingVoiceCallDialog::isRequestShowing);
