@@ -110,7 +110,7 @@ public class GiftPanelTest {
 
     @Test
     public void a_gift_sent_from_the_panel_costs_its_price_and_reaches_the_friend() throws Exception {
-        openPanel("1370000001");
+        openPanel("1376000001");
         grid(0).performItemClick(null, 0, 0);   // 鲜花, 10
         confirm();
 
@@ -125,7 +125,7 @@ public class GiftPanelTest {
 
     @Test
     public void a_received_gift_fills_the_package_which_opens_its_history_and_exchanges_for_score() throws Exception {
-        MainActivity main = befriend("1370000003");
+        MainActivity main = befriend("1376000003");
         assertTrue(RainbowHttpApi.sendGiftRequest(peer.uid, me, "2").isSuccess());
         String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me, "2", 3));
         peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me, body, Protocal.genFingerPrint(), true, 3));
@@ -151,7 +151,7 @@ public class GiftPanelTest {
 
     @Test
     public void asking_for_a_gift_sends_the_friend_an_ask_message() throws Exception {
-        openPanel("1370000005");
+        openPanel("1376000005");
         click(panel.findViewById(R.id.radio1));
         grid(1).performItemClick(null, 2, 2);   // 跑车
         MsgBodyRoot2 body = MsgBodyRoot2.parseFromSender(peer.readData(3).getDataContent());
@@ -162,7 +162,7 @@ public class GiftPanelTest {
 
     @Test
     public void without_enough_score_a_gift_is_not_sent_and_recharge_is_offered() throws Exception {
-        openPanel("1370000007");
+        openPanel("1376000007");
         grid(0).performItemClick(null, 2, 2);   // 跑车, 100
         confirm();
         waitFor(() -> "0".equals(text(R.id.chatting_gift_main_popup_scoreView)));
