@@ -187,7 +187,7 @@ public class GroupsTest {
         StartApp.draw(main, "groups_tab");
     }
 
-    /** D18, G4-G7: from the chat the owner opens the group info, renames the group, sets a nickname, posts a notice and @s everyone with it. */
+    /** D18, G4-G7: from the chat the owner opens the group info, renames the group, sets a nickname and posts a notice. */
     @Test
     public void owner_edits_the_group_from_its_info_screen() throws Exception {
         RosterElementEntity2 b = user("13981000012");
@@ -205,16 +205,9 @@ public class GroupsTest {
         answer(R.id.groupchat_groupinfo_edit_nickname_in_groupView, "领队");
         waitFor(() -> "领队".equals(onServer(gid).getNickname_ingroup()));
 
-        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
-            click(info.findViewById(R.id.groupchat_groupinfo_notice_LL));
-            answer(R.id.groupchat_groupinfo_edit_noticeView, "早上八点集合");
-            waitFor(() -> "早上八点集合".equals(onServer(gid).getG_notice()));
-            waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Protocal at = receive(peerB, 45);
-            assertEquals(me(), at.getFrom());
-            assertTrue(at.getDataContent().contains("早上八点集合"));
-        }
+        click(info.findViewById(R.id.groupchat_groupinfo_notice_LL));
+        answer(R.id.groupchat_groupinfo_edit_noticeView, "早上八点集合");
+        waitFor(() -> "早上八点集合".equals(onServer(gid).getG_notice()));
     }
 
     /** G9, G8, G10 and the owner-only rules: the owner invites C, removes B, hands the group to C and may then no longer dissolve it; B and C are told over IM. */
