@@ -93,9 +93,7 @@ public class FriendChattingActivityTest {
         main.findViewById(R.id.main_tab_friends).performClick();
         RecyclerView list = main.findViewById(R.id.usersRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 4);
-        list.measure(0, 0);
-        list.layout(0, 0, 360, 640);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        com.renvovan.rainbowchat.logic.sns_friend.FriendsTest.clickFriendRow(main, 3);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(FriendChattingActivity.class, started).setup();
         return controller.get();

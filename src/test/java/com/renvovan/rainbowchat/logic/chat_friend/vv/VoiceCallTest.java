@@ -74,9 +74,7 @@ public class VoiceCallTest {
         main.findViewById(R.id.main_tab_friends).performClick();
         RecyclerView list = main.findViewById(R.id.usersRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 4);
-        list.measure(0, 0);
-        list.layout(0, 0, 360, 640);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        com.renvovan.rainbowchat.logic.sns_friend.FriendsTest.clickFriendRow(main, 3);
         opened = Robolectric.buildActivity(FriendChattingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         return opened.get();
     }
