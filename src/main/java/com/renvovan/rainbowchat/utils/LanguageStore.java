@@ -2,7 +2,7 @@ package com.renvovan.rainbowchat.utils;
 
 import android.content.Context;
 
-import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
+import com.renvovan.rainbowchat.logic.main.loginimpl.LoginInfoToSave;
 
 import app.util.SharedPrefsUtils;
 

@@ -26,7 +26,7 @@ import com.renvovan.rainbowchat.network.http.async.AppConfigTask;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.LanguageStore;
-import com.renvovan.rainbowchat.logic.launch.loginimpl.LoginInfoToSave;
+import com.renvovan.rainbowchat.logic.main.loginimpl.LoginInfoToSave;
 import com.renvovan.rainbowchat.logic.launch.loginimpl.AppInfo;
 
 import java.util.Observable;
