@@ -78,6 +78,7 @@ public class ApiServer
 	private final Map<String, Applet> applets = new LinkedHashMap<>();
 	private final Map<String, Set<String>> userApplets = new ConcurrentHashMap<>();  // uid -> 加入"我的小程序"的applet id（保持加入顺序）
 	private final List<Map<String, Object>> appletReports = Collections.synchronizedList(new ArrayList<>());
+	private final Set<String> appletsDown = ConcurrentHashMap.newKeySet();   // 打不开的小程序页面：applet id，或 "bak/"+id 表示其备用地址
 	private final Map<String, Emote> emotes = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final Map<String, EmojiCls> emojiClasses = new LinkedHashMap<>();
 	private final Map<String, RedPak> redPaks = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -564,8 +565,11 @@ public class ApiServer
 				}
 				b.append("</ul>");
 				break;
-			default:
-				return false;
+			default: {   // 小程序页面 applet/ID.html 与备用地址 applet-bak/ID.html；停用的页面答404
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("applet(-bak)?/(\\w+)\\.html").matcher(page);
+				if (!m.matches() || !applets.containsKey(m.group(2)) || appletsDown.contains((m.group(1) == null ? "" : "bak/") + m.group(2))) return false;
+				b.append(applets.get(m.group(2)).name).append(m.group(1) == null ? "" : "（备用）");
+			}
 		}
 		send(ex, 200, "text/html; charset=utf-8", b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		return true;
@@ -1072,10 +1076,11 @@ public class ApiServer
 			}
 			case "1018-29-106": {   // 小程序的备用地址；没有这个小程序时为空（客户端退回原地址）
 				Applet a = applets.get(s(o, "appId"));
-				return ok(a == null ? "" : h5Base() + a.path + "?backup=1");
+				return ok(a == null ? "" : h5Base() + "/applet-bak/" + a.id + ".html");
 			}
 			case "1018-29-107": return ok(h5Base());
 			case "1018-29-114": {
+				if (!applets.containsKey(s(o, "appId"))) return fail("小程序不存在：" + s(o, "appId"));
 				Map<String, Object> r = new LinkedHashMap<>();
 				for (String k : new String[] { "appId", "state", "userId", "device", "type", "urlLink" }) r.put(k, s(o, k));
 				r.put("time", now());
@@ -1877,6 +1882,16 @@ public class ApiServer
 	public boolean isMuted(String uid, String friendUid) { return mutedFriends.getOrDefault(uid, Collections.emptySet()).contains(friendUid); }
 
 	/** 收到的意见反馈（用户、内容、图片地址、版本、时间），按收到的先后. */
+	/** 一个小程序的页面与其备用地址是否打不开（答404），模拟其站点故障与恢复. */
+	public void setAppletDown(String appletId, boolean down, boolean bakDown)
+	{
+		if (down) appletsDown.add(appletId); else appletsDown.remove(appletId);
+		if (bakDown) appletsDown.add("bak/" + appletId); else appletsDown.remove("bak/" + appletId);
+	}
+
+	/** 收到的小程序打开失败上报. */
+	public List<Map<String, Object>> getAppletReports() { synchronized (appletReports) { return new ArrayList<>(appletReports); } }
+
 	public List<Map<String, Object>> getFeedbacks() { synchronized (feedbacks) { return new ArrayList<>(feedbacks); } }
 
 	/** 已发布的最新客户端：[版本号, 安装包在文件存储里的路径]；没有发布过时为null. */

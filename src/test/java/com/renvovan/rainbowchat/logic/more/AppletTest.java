@@ -47,7 +47,7 @@ public class AppletTest {
     }
 
     /** Logs in once, collects two applets, and logs in again: the "me" page then shows them. */
-    static MainActivity meWithApplets(String phone) throws Exception {
+    public static MainActivity meWithApplets(String phone) throws Exception {
         me(phone);
         String uid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
         RainbowHttpApi.updateAppletStatus(uid, "201");
@@ -55,7 +55,7 @@ public class AppletTest {
         return me(phone);
     }
 
-    static RecyclerView list(android.app.Activity a, int id) throws InterruptedException {
+    public static RecyclerView list(android.app.Activity a, int id) throws InterruptedException {
         RecyclerView rv = a.findViewById(id);
         waitFor(() -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);
         return rv;
