@@ -318,4 +318,27 @@ public class FriendChattingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(chat.nickNameView.getText()));
     }
+
+    /** R12: the applet list the chat loads turns "minapp:ID" in a message into a link; tapped, it asks, then opens the coupon page of the service's H5 base. */
+    @Test
+    public void R12_applet_named_in_a_message_opens_through_the_service_coupon_page() throws Exception {
+        FriendChattingActivity chat = openChat("17300000005", "17300000105");
+        waitFor(() -> !app.util.AppletListHolder.getApplets().isEmpty());
+        peer.send(text(peer.uid, me(), "看看 minapp:201"));
+        TextView tv = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
+        assertEquals("看看 [在线客服-小程序]", tv.getText().toString());
+        pause();
+        ((android.text.Spanned) tv.getText()).getSpans(0, tv.length(), app.util.AppletLinkSpan.class)[0].onClick(tv);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String applet = app.util.AppletListHolder.getApplets().get(0).appletUrl;
+        assertEquals(System.getProperty("app.http.base") + "h5/coupon/smallProgram.html?url=" + applet + "&appId=201", view.getDataString());
+        // the host's clock starts again with each test, the click filter's last click (the link's) does not
+        java.lang.reflect.Field last = AppContext.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
 }
