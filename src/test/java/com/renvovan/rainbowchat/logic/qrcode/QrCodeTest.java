@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.qrcode;
 import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +15,16 @@ import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
 import com.renvovan.rainbowchat.logic.main.LogoutTest;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
+import com.renvovan.rainbowchat.logic.sns_group.JoinGroupActivity;
 import com.renvovan.rainbowchat.logic.main.MainActivity;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
@@ -41,7 +48,7 @@ import java.io.ByteArrayOutputStream;
 import codec.QRCodeCodec;
 import helper.SchemeParser;
 
-/** M1 my "add me" QR card drawn and saved; M2 the scan of a QR picture opens what it names. */
+/** M1 my "add me" QR card drawn and saved; M2 the scan of a QR picture opens what it names; G17 joining a group by its code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = QrCodeTest.PickedImages.class)
@@ -76,6 +83,35 @@ public class QrCodeTest {
         return Robolectric.buildActivity(QRCodeGenerateActivity.class, it).setup().get();
     }
 
+    /** From a QR card: its menu → scan → the scanner's menu → from photo, the picked picture being QR; returns what the card starts then. */
+    static Intent scanPhoto(QRCodeGenerateActivity card, Bitmap qr) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Thread.sleep(600);   // past the click filter
+        card.getCustomeTitleBar().getRightGeneralButton().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.qrcode_generator_activity_popmenu_dialog_btn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(1016, scan.requestCode);
+        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, scan.intent).setup().get();
+
+        Thread.sleep(600);   // past the click filter
+        scanner.findViewById(R.id.ivRight).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.qrcode_scan_activity_popmenu_dialog_btn_selectFromPhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        qr.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(scanner.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor(scanner::isFinishing);
+
+        while (shadowOf(card).getNextStartedActivity() != null) ;   // the picker's intent
+        shadowOf(card).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+        return shadowOf(card).getNextStartedActivity();
+    }
+
     @Test
     public void my_qr_card_holds_my_add_user_code_and_is_saved() throws Exception {
         QRCodeGenerateActivity card = openMyQrCard("13200170001");
@@ -99,36 +135,31 @@ public class QrCodeTest {
         RainbowHttpApiTest.register("13200170003", "pw3");
         String other = RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login("13200170003", "pw3")
                 .getString("authed_info")).getUser_uid();
-        QRCodeGenerateActivity card = openMyQrCard("13200170002");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-
-        // the card's menu → scan: the scanner opens for a result
-        Thread.sleep(600);   // past the click filter
-        card.getCustomeTitleBar().getRightGeneralButton().performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.qrcode_generator_activity_popmenu_dialog_btn_scan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(card).getNextStartedActivityForResult();
-        assertEquals(1016, scan.requestCode);
-        QRCodeScanActivity scanner = Robolectric.buildActivity(QRCodeScanActivity.class, scan.intent).setup().get();
-
-        // the scanner's menu → from photo: the picked picture holds the other user's code
-        Thread.sleep(600);   // past the click filter
-        scanner.findViewById(R.id.ivRight).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.qrcode_scan_activity_popmenu_dialog_btn_selectFromPhoto).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
-        Uri photo = Uri.parse("content://media/external/images/media/1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        QRCodeCodec.createQRCode("52im_rainbowchat://add_user/" + other, 300, null).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(scanner.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
-        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        waitFor(scanner::isFinishing);
-
-        while (shadowOf(card).getNextStartedActivity() != null) ;   // the picker's intent
-        shadowOf(card).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
-        Intent profile = shadowOf(card).getNextStartedActivity();
+        Intent profile = scanPhoto(openMyQrCard("13200170002"), QRCodeCodec.createQRCode("52im_rainbowchat://add_user/" + other, 300, null));
         assertNotNull(profile);
         assertEquals("com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity", profile.getComponent().getClassName());
+    }
+
+    /** G17: the owner's group code (group info → QR button), scanned by another user, opens the join screen; joining opens the group chat. */
+    @Test
+    public void scanning_a_group_code_joins_the_group() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17200000012");
+        MainActivity owner = GroupsTest.loginWithFriends("17200000011", b);
+        String gid = GroupsTest.group(b);
+        GroupInfoActivity info = GroupsTest.openInfo(GroupsTest.openChat(owner, gid));
+        GroupsTest.click(info.findViewById(R.id.groupchat_groupinfo_qrcodeBtn));
+        QRCodeGenerateActivity groupCard = GroupsTest.open(QRCodeGenerateActivity.class);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) groupCard.findViewById(R.id.qrcode_generate_activity_qrIv)).getDrawable()).getBitmap();
+        StartApp.draw(groupCard, "group_qrcode");
+
+        Intent it = scanPhoto(openMyQrCard("17200000013"), qr);
+        String joiner = GroupsTest.me();
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class, it).setup().get();
+        TextView name = join.findViewById(R.id.groupchat_join_group_nameView);
+        waitFor(() -> name.getText().length() > 0);
+        StartApp.draw(join, "join_group");
+        GroupsTest.click(join.findViewById(R.id.groupchat_join_group_okBtn));
+        assertEquals(gid, GroupsTest.open(GroupChattingActivity.class).getIntent().getStringExtra("__gid__"));
+        assertTrue(StartApp.apiServer().getGroupMembers(gid).contains(joiner));
     }
 }
