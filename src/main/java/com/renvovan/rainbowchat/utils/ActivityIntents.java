@@ -9,6 +9,7 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.add.h5.PureH5Activity;
+import com.renvovan.rainbowchat.logic.sns_friend.FindGroupResultActivity;
 import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.PortalActivity;
 import com.renvovan.rainbowchat.logic.more.CommonWebActivity2;
@@ -150,6 +151,12 @@ public class ActivityIntents
 	}
 
 	/** 解析群查找结果界面参数：索引0为要查找的群id。 */
+	/** 打开查找群结果界面，参数为要查找的群id（由{@link #parseFindGroupResultIntent}解析）。 */
+	public static Intent createFindGroupResultIntent(Context context, String gid)
+	{
+		return new Intent(context, FindGroupResultActivity.class).putExtra("__gid__", gid);
+	}
+
 	public static ArrayList<String> parseFindGroupResultIntent(Intent intent)
 	{
 		ArrayList<String> result = new ArrayList<String>();

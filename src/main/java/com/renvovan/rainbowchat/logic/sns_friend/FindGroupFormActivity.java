@@ -12,6 +12,7 @@ import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.utils.ActivityIntents;
 
 import java.text.MessageFormat;
 
@@ -55,6 +56,7 @@ public class FindGroupFormActivity extends DataLoadableActivity {
 
                 //(1) 获得界面上的UID
                 String userUID = String.valueOf(uidEdit.getText()).trim();//获取输入的Uid
+                startActivity(ActivityIntents.createFindGroupResultIntent(FindGroupFormActivity.this, userUID));
 
             }
         });
