@@ -25,6 +25,9 @@ import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
 import com.renvovan.rainbowchat.logic.sns_group.JoinGroupActivity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupInviteCodeShowActivity;
+import com.renvovan.rainbowchat.logic.invite.CaptureCodeActivity;
+import com.renvovan.rainbowchat.logic.invite.InviteGroupInfoActivity;
 import com.renvovan.rainbowchat.logic.main.MainActivity;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
@@ -48,7 +51,7 @@ import java.io.ByteArrayOutputStream;
 import codec.QRCodeCodec;
 import helper.SchemeParser;
 
-/** M1 my "add me" QR card drawn and saved; M2 the scan of a QR picture opens what it names; G17 joining a group by its code. */
+/** M1 my "add me" QR card drawn and saved; M2 the scan of a QR picture opens what it names; G17 joining a group by its code; M3/M5 a group invite code shown and scanned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = QrCodeTest.PickedImages.class)
@@ -161,5 +164,67 @@ public class QrCodeTest {
         GroupsTest.click(join.findViewById(R.id.groupchat_join_group_okBtn));
         assertEquals(gid, GroupsTest.open(GroupChattingActivity.class).getIntent().getStringExtra("__gid__"));
         assertTrue(StartApp.apiServer().getGroupMembers(gid).contains(joiner));
+    }
+
+    /** A group of OWNER and MEMBER, and its invite-code screen (unused: started with the group's JSON) as the owner sees it. */
+    static GroupInviteCodeShowActivity inviteCode(String owner, String member) throws Exception {
+        RosterElementEntity2 b = GroupsTest.user(member);
+        GroupsTest.loginWithFriends(owner, b);
+        String gid = GroupsTest.group(b);
+        String json = (String) RainbowHttpApi.queryGroupInfo(gid, GroupsTest.me()).getReturnValue();
+        return Robolectric.buildActivity(GroupInviteCodeShowActivity.class, new Intent().putExtra("__groupInfoJson__", json)).setup().get();
+    }
+
+    static Bitmap shown(Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** M3: the invite code holds inviter uid|nickname|group id|group name; saving is closed from Android 11 on. */
+    @Test
+    public void group_invite_code_names_inviter_and_group() throws Exception {
+        GroupInviteCodeShowActivity show = inviteCode("17200000041", "17200000042");
+        String[] parts = java.net.URLDecoder.decode(QRCodeCodec.parseQRCode(shown(show, R.id.iv_code)), "UTF-8").split("\\|");
+        assertEquals(GroupsTest.me(), parts[0]);
+        assertEquals(((TextView) show.findViewById(R.id.tv)).getText().toString(), parts[3]);
+        assertTrue(StartApp.apiServer().getGroupMembers(parts[2]).contains(parts[0]));
+        StartApp.draw(show, "group_invite_code");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        show.findViewById(R.id.tv_save).performClick();
+        assertEquals("保存图片失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** CaptureCodeActivity's album button → the picked picture QR → what the scan screen starts next (null: none). */
+    static Intent capture(Bitmap qr, String name) throws Exception {
+        CaptureCodeActivity capture = Robolectric.buildActivity(CaptureCodeActivity.class).setup().get();
+        StartApp.draw(capture, "capture_code");
+        GroupsTest.click(capture.getCustomeTitleBar().getRightGeneralButton());
+        ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(1002, pick.requestCode);
+        Uri photo = Uri.parse("content://media/external/images/media/" + name);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        qr.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(capture.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(capture.isFinishing());
+        Intent next;
+        while ((next = shadowOf(capture).getNextStartedActivity()) != null && next.getComponent() == null) ;   // the picker's intent
+        return next;
+    }
+
+    /** M5: scanning a group invite code opens the group's invite screen; any other code is refused. */
+    @Test
+    public void scanning_a_group_invite_opens_its_invite_screen() throws Exception {
+        GroupInviteCodeShowActivity show = inviteCode("17200000051", "17200000052");
+        Bitmap qr = shown(show, R.id.iv_code);
+        String name = ((TextView) show.findViewById(R.id.tv)).getText().toString();
+        LogoutTest.loginToMain("17200000053");
+        Intent it = capture(qr, "m5a");
+        assertEquals(InviteGroupInfoActivity.class.getName(), it.getComponent().getClassName());
+        InviteGroupInfoActivity info = Robolectric.buildActivity(InviteGroupInfoActivity.class, it).setup().get();
+        assertEquals(name, ((TextView) info.findViewById(R.id.tv)).getText().toString());
+
+        assertEquals(null, capture(QRCodeCodec.createQRCode("52im_rainbowchat://join_group/1_2", 300, null), "m5b"));
+        assertEquals("无效群二维码", ShadowToast.getTextOfLatestToast());
     }
 }
