@@ -904,7 +904,10 @@ public class ApiServer
 				for (Group g : groups.values()) if (g.members.containsKey(uid)) list.add(groupJson(g, uid));
 				return ok(list);
 			}
-			case "1016-25-8": return ok(groupJson(group(s(o, "gid")), s(o, "my_user_id")));
+			case "1016-25-8": {   // 群不存在（或已解散）时答空：客户端据此提示"该群已解散"
+				Group g = groups.get(s(o, "gid"));
+				return ok(g == null ? null : groupJson(g, s(o, "my_user_id")));
+			}
 			case "1016-25-10": {
 				Group g = groups.get(s(o, "gid"));
 				return ok(g == null ? Collections.emptyList() : Collections.singletonList(groupJson(g, null)));

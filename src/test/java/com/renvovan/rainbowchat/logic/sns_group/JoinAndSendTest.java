@@ -6,8 +6,12 @@ import static com.renvovan.rainbowchat.logic.sns_group.GroupsTest.open;
 import static com.renvovan.rainbowchat.logic.sns_group.GroupsTest.receive;
 import static com.renvovan.rainbowchat.logic.sns_group.GroupsTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.chat.event.ImPeer;
+import app.util.IntentFactory;
 
-/** G18 mass-sending a text to chosen friends from the "me" page. */
+/** G18 mass-sending a text to chosen friends from the "me" page; the rules of G17's join screen (the scan itself is in QrCodeTest). */
 @RunWith(RobolectricTestRunner.class)
-public class GroupSendTest {
+public class JoinAndSendTest {
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -47,6 +53,7 @@ public class GroupSendTest {
             GroupSendActivity pick = open(GroupSendActivity.class);
             ListView list = pick.findViewById(R.id.groupchat_groupmember_list_listView);
             waitFor(() -> list.getChildCount() == 2);
+            assertFalse(pick.getCustomeTitleBar().getRightGeneralButton().isEnabled());   // nobody chosen yet
             for (int i = 0; i < 2; i++)
                 list.getChildAt(i).findViewById(R.id.groupchat_groupmember_list_item_contentLL).performClick();
             assertEquals("确定(2)", pick.getCustomeTitleBar().getRightGeneralButton().getText().toString());
@@ -65,5 +72,28 @@ public class GroupSendTest {
             shadowOf(pick).receiveResult(it.intent, shadowOf(chat).getResultCode(), null);
             waitFor(pick::isFinishing);
         }
+    }
+
+    /** G17's rules: a code without "gid_uid" or a dissolved group shows an error; a member's button opens the chat without a request. */
+    @Test
+    public void join_screen_refuses_bad_codes_and_gone_groups() throws Exception {
+        RosterElementEntity2 b = user("17200000062");
+        MainActivity main = GroupsTest.loginWithFriends("17200000061", b);
+        String gid = GroupsTest.group(b);
+        String me = GroupsTest.me();
+        String[][] cases = {{"nouid", "join_group_activity_invalid_qrcode"}, {"999999_" + me, "join_group_activity_group_not_exists"}};
+        for (String[] c : cases) {
+            JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class, IntentFactory.newJoinGroupIntent(main, c[0])).setup().get();
+            int msg = join.getResources().getIdentifier(c[1], "string", join.getPackageName());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && join.getString(msg).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        }
+
+        JoinGroupActivity member = Robolectric.buildActivity(JoinGroupActivity.class, IntentFactory.newJoinGroupIntent(main, gid + "_" + me)).setup().get();
+        Button ok = member.findViewById(R.id.groupchat_join_group_okBtn);
+        assertEquals(member.getString(R.string.join_group_activity_btn_text1), ok.getText().toString());
+        click(ok);
+        assertEquals(gid, open(com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity.class).getIntent().getStringExtra("__gid__"));
+        assertTrue(member.isFinishing());
     }
 }
