@@ -245,6 +245,7 @@ public class ApiServer
 	public List<String[]> onImCommand(String uid, int typeu, String dataContent)
 	{
 		if (typeu == 5) return onAddFriendRequest(uid, JsonParser.parseString(dataContent).getAsJsonObject());
+		if (typeu == 60) return onGroupForbid(uid, JsonParser.parseString(dataContent).getAsJsonObject());
 		String requester = s(JsonParser.parseString(dataContent).getAsJsonObject(), "srcUserUid");
 		boolean done = typeu == 8 ? acceptFriendRequest(uid, requester) : typeu == 9 && refuseFriendRequest(uid, requester);
 		if (!done) return Collections.emptyList();
@@ -266,6 +267,32 @@ public class ApiServer
 		Map<String, Object> r = roster(user(uid), false);
 		r.put("ex10", String.valueOf(time)); r.put("ex1", s(o, "desc"));
 		return Collections.singletonList(new String[] { to, "7", GSON.toJson(r) });
+	}
+
+	/**
+	 * 全群禁言（IM 指令 typeu=60，dataContent 为 {groupId, forbidStatus}：1 禁言、0 解除）：只有群主或管理员可以.
+	 * 记下群的禁言状态，告诉每个成员他的发言状态（typeu=101 {groupId, forbidStatus}：2 不能发言、1 可以，群主与管理员总可以），
+	 * 并在群里发一条系统消息（typeu=45，发送者 "0"）.
+	 */
+	private List<String[]> onGroupForbid(String uid, JsonObject o)
+	{
+		Group g = groups.get(s(o, "groupId"));
+		String status = s(o, "forbidStatus");
+		if (g == null || !g.members.containsKey(uid) || !isManager(g, uid) || !(status.equals("0") || status.equals("1")))
+			return Collections.emptyList();
+		g.forbid = status;
+		Map<String, Object> sys = new LinkedHashMap<>();
+		sys.put("ty", 90); sys.put("f", "0"); sys.put("t", g.gid); sys.put("m", status.equals("1") ? "群已被禁言" : "群禁言已解封");
+		sys.put("sm", String.valueOf(System.currentTimeMillis()));
+		List<String[]> out = new ArrayList<>();
+		for (String m : getMembersOf(g))
+		{
+			Map<String, Object> say = new LinkedHashMap<>();
+			say.put("groupId", g.gid); say.put("forbidStatus", status.equals("1") && !isManager(g, m) ? "2" : "1");
+			out.add(new String[] { m, "101", GSON.toJson(say) });
+			out.add(new String[] { m, "45", GSON.toJson(sys) });
+		}
+		return out;
 	}
 
 	/** 存一条离线消息（接收人不在线时由IM服务端调用）. groupId为null表示好友聊天. */
@@ -500,7 +527,7 @@ public class ApiServer
 	/**
 	 * 红包与钱包的H5页面（APP的WebView打开）：givRedEnv.html 发红包（表单POST回本页，成功后页面调用
 	 * android.openSelect({type:0,data:红包id,dbAmountPool:金额})交回APP，type 1 为关闭）；claimDetails-2.html 红包领取详情；
-	 * wallet.html 钱包（积分余额）；redPacketRecord.html 发出与领到的红包. 不是这几页时返回false.
+	 * wallet.html 钱包（积分余额）；redPacketRecord.html 发出与领到的红包；claimRecorderDetails.html 排行榜. 不是这几页时返回false.
 	 */
 	private boolean h5Page(HttpExchange ex, String page) throws IOException
 	{
@@ -544,6 +571,16 @@ public class ApiServer
 				b.append(r.nickname).append("的红包：").append(r.desc).append("<br>共").append(r.amount).append("积分，").append(r.num).append("个<ul>");
 				synchronized (r) { for (Map.Entry<String, Integer> e : r.taken.entrySet()) b.append("<li>").append(users.get(e.getKey()).nickname).append(" ").append(e.getValue()).append("积分</li>"); }
 				b.append("</ul>");
+				break;
+			}
+			case "claimRecorderDetails.html": {   // 红包排行榜：领到积分最多的人在前
+				Map<String, Integer> sum = new HashMap<>();
+				synchronized (redPaks) { for (RedPak r : redPaks.values()) synchronized (r) { r.taken.forEach((k, v) -> sum.merge(k, v, Integer::sum)); } }
+				List<Map.Entry<String, Integer>> rank = new ArrayList<>(sum.entrySet());
+				rank.sort((x, y) -> y.getValue() - x.getValue());
+				b.append("红包排行榜<ol>");
+				for (Map.Entry<String, Integer> e : rank) b.append("<li>").append(users.get(e.getKey()).nickname).append(" ").append(e.getValue()).append("积分</li>");
+				b.append("</ol>");
 				break;
 			}
 			case "wallet.html":
@@ -931,10 +968,7 @@ public class ApiServer
 			case "1016-25-95": {
 				Group g = group(s(o, "groupId"));
 				Member m = requireMember(g, s(o, "userId"));
-				Map<String, Object> r = new LinkedHashMap<>();
-				r.put("forbid_status", g.forbid);
-				r.put("canSpeak", !"1".equals(g.forbid) || isManager(g, m.uid));
-				return ok(r);
+				return ok(!"1".equals(g.forbid) || isManager(g, m.uid) ? "1" : "2");   // 该成员的发言状态：2 被禁言
 			}
 			// ---------------- 礼物与积分
 			case "1012-21-24": {

@@ -565,7 +565,7 @@ public class OutgoingMessageHelper
 	public static int sendForbid(Context context, String groupId, String forbidStatus) {
 		AppLog.logVerbose("sendForbid",groupId+""+forbidStatus);
 		return ChatSendRequester.sendData(context, "",new Gson().toJson(RestHashMap.n()
-				.p("",groupId)
+				.p("groupId",groupId)
 				.p("forbidStatus",forbidStatus)),true,60);
 	}
 }

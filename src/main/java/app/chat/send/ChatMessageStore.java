@@ -32,6 +32,9 @@ public class ChatMessageStore {
     public static void addChatMessage(Context context, String gid, Message2 msg) {
         ChatAppManager manager = AppContext.getChatAppManager();
         GroupMessageStore store = manager == null ? null : manager.getContentCache();
+        // 群消息以父指纹识别（撤回、引用、置顶），本方发出的消息体里父指纹就是它的指纹
+        if (msg != null && msg.getFingerPrintOfParent() == null)
+            msg.setFingerPrintOfParent(msg.getFingerPrintOfProtocal());
         if (store != null && msg != null)
             store.sendMessage(context, gid, msg);
     }
@@ -52,6 +55,7 @@ public class ChatMessageStore {
         Message2 msg = MessageExt.prepareChatMessageData_incoming(mb.getF(), mb.getNickName(), mb.getM(),
                 context, time, mb.getTy(), mb.getH());
         msg.setFingerPrintOfProtocal(fp);
+        msg.setFingerPrintOfParent(mb.getParentFp());
         addGroupMessage(context, gid, gname, msg, mb.getTy(), mb.getM(), playSound, showNotification);
     }
 

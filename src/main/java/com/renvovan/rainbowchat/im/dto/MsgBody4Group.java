@@ -22,6 +22,11 @@ public class MsgBody4Group extends MsgBodyRoot
 		this.nickName = nickName;
 	}
 
+	public String getParentFp()
+	{
+		return parentFp;
+	}
+
 	public void setParentFp(String parentFp)
 	{
 		this.parentFp = parentFp;

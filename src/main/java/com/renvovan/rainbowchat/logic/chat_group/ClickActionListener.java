@@ -17,7 +17,7 @@ class ClickActionListener implements View.OnClickListener{
     @Override
     public void onClick(View v)
     {
-        activity.handleActionClick();
+        activity.onSendClick(v);
     }
 
 }

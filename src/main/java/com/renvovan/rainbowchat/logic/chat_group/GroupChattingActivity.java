@@ -505,7 +505,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     /**
      * 发送按钮点击事件
      */
-    private void onSendClick(View v) {
+    void onSendClick(View v) {
         if (GroupConfig.isUserInGroupNoSay(groupId)) {
             WidgetUtils.showToast(this, AppContext.getContext().getString(R.string.text_group_no_say_no_send_msg));
             return;
@@ -1789,6 +1789,14 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         ImageView closeBtn = (ImageView) findViewById(R.id.red_pak_pool_notice_close);
         closeBtn.setOnClickListener(this::onRedPakNoticeClose);
         updateRedPakNotice();
+        // 从服务端取最新的群红包喊话（fetchDefaultConfig），存下后刷新
+        new GroupRedPakNoticeTask(this) {
+            @Override
+            protected void onPostExecuteImpl(Object result) {
+                super.onPostExecuteImpl(result);
+                updateRedPakNotice();
+            }
+        }.execute();
     }
 
     private void showTopMsgPreview(TopMsgBean topMsgBean) {
@@ -2194,30 +2202,16 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
     protected class GroupInfoLoadTask extends ProgressAsyncTask<Object, Integer, DataFromServer> {
 
+        final GroupChattingActivity activity = GroupChattingActivity.this;
+
         public GroupInfoLoadTask() {
             super(GroupChattingActivity.this, "数据载入中...");
         }
 
         @Override
         protected void onPostExecuteImpl(Object b) {
-            // A one-element array lets the background lambda hand the parsed result to the
-            // main-thread lambda. If parsing fails, groupEntity becomes null and showNormalTitle
-            // hides the member count.
-            GroupEntity2[] data = new GroupEntity2[]{null};
-            BackgroundExecutor.runInBackground(() -> {
-                // 解析群组信息后在主线程刷新
-                if (b != null) {
-                    try {
-                        data[0] = new Gson().fromJson((String) b, GroupEntity2.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                BackgroundExecutor.runOnMain(() -> {
-                    groupEntity = data[0];
-                    showNormalTitle();
-                });
-            });
+            // 后台解析群组信息，再在主线程应用（成员数、管理员标志、全群禁言）
+            BackgroundExecutor.runInBackground(new GroupInfoParseTask(this, b, new GroupEntity2[]{null}));
         }
 
         @Override
@@ -2548,6 +2542,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     public void onCreate(Bundle savedInstanceState) {
         this.chatType = 2;
         super.onCreate(savedInstanceState);
+        // 群聊支持消息置顶（doSetTopMessage），长按菜单显示“置顶消息”
+        setIsShowSetTop(true);
         // The applet list is loaded 100 ms after creation.
         CoroutineManager.INSTANCE.launchTask(AppletListHolder::loadApplets, 100L);
     }

@@ -15,27 +15,27 @@ class GroupInfoApplyTask implements Runnable{
     @Override
     public void run()
     {
-        parseTask.loadTask.activity.groupInfo = parseTask.entitys[0];
+        parseTask.loadTask.activity.groupEntity = parseTask.entitys[0];
 
-        String manage_mark = parseTask.loadTask.activity.groupInfo.getManage_mark();
-        if(parseTask.loadTask.activity.chattingAdapter != null)
+        String manage_mark = parseTask.loadTask.activity.groupEntity.getManage_mark();
+        if(parseTask.loadTask.activity.chatAdapter != null)
         {
-            parseTask.loadTask.activity.chattingAdapter.setGroupInfo(parseTask.loadTask.activity.groupInfo);
+            parseTask.loadTask.activity.chatAdapter.setGroupInfo(parseTask.loadTask.activity.groupEntity);
             // Admin mode needs manage_mark "1" or group ownership.
-            parseTask.loadTask.activity.chattingAdapter.setAdminMode(parseTask.loadTask.activity.groupInfo != null &&
+            parseTask.loadTask.activity.chatAdapter.setCanQueryPersonInfo(parseTask.loadTask.activity.groupEntity != null &&
                     ("1".equals(manage_mark) || GroupListManager.isGroupOwner(parseTask.loadTask.activity.groupId)));
         }
 
-        parseTask.loadTask.activity.refreshGroupViews();
+        parseTask.loadTask.activity.showNormalTitle();
 
         // 群主或管理员不受禁言限制
-        parseTask.loadTask.activity.canManage = GroupListManager.isGroupOwner(parseTask.loadTask.activity.groupId) || "1".equals(manage_mark);
+        parseTask.loadTask.activity.isGroupManager = GroupListManager.isGroupOwner(parseTask.loadTask.activity.groupId) || "1".equals(manage_mark);
         // Owners and managers are never muted. For others, a null forbid_status leaves the input
         // state as it is; only "1" forbids input.
-        if(parseTask.loadTask.activity.canManage){
-            parseTask.loadTask.activity.setInputForbidden(false);
+        if(parseTask.loadTask.activity.isGroupManager){
+            parseTask.loadTask.activity.setForbidden(false);
         }
         else if(parseTask.entitys[0].getForbid_status() != null)
-            parseTask.loadTask.activity.setInputForbidden("1".equals(parseTask.entitys[0].getForbid_status()));
+            parseTask.loadTask.activity.setForbidden("1".equals(parseTask.entitys[0].getForbid_status()));
     }
 }

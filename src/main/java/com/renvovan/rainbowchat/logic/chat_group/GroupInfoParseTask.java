@@ -6,13 +6,13 @@ import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import executor.BackgroundExecutor;
 
 class GroupInfoParseTask implements Runnable{
-    final GroupInfoLoadTask loadTask;
+    final GroupChattingActivity.GroupInfoLoadTask loadTask;
     final Object body;
     /**
      * One-element array shared with GroupInfoApplyTask, which reads the parsed result from slot 0.
      */
     final GroupEntity2[] entitys;
-    GroupInfoParseTask(GroupInfoLoadTask loadTask, Object body, GroupEntity2[] entitys)
+    GroupInfoParseTask(GroupChattingActivity.GroupInfoLoadTask loadTask, Object body, GroupEntity2[] entitys)
     {
         this.loadTask = loadTask;
         this.body = body;
@@ -26,7 +26,7 @@ class GroupInfoParseTask implements Runnable{
         if(body != null){
             entitys[0] = RainbowHttpApi.parseGroupInfo((String)body);
             if(entitys[0] != null){
-                BackgroundExecutor.execute(new GroupInfoApplyTask(this));
+                BackgroundExecutor.runOnMain(new GroupInfoApplyTask(this));   // 界面在主线程更新
             }
         }
     }

@@ -23,7 +23,7 @@ class GroupUpdateObserver extends ObserverAdapter
         activity.txtMsg.setText("");
 
         // Stores the group id under its own id as key, only when both flags are true.
-        if(activity.keepRecord && activity.recordAllowed){
+        if(activity.hasAtMention && activity.atEveryone){
             PreferenceStore.putStringPref(activity, activity.groupId, activity.groupId);
         }
         // Runs on every update, whatever the flags above.

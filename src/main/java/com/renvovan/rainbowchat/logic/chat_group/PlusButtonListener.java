@@ -24,7 +24,7 @@ class PlusButtonListener implements View.OnClickListener{
 
         // Keyboard and other input panels close first, so the more-functions panel does not open
         // alongside them.
-        activity.closeInputPanels();
+        activity.hideVoice();
 
         // 打开/关闭更多功能UI
         activity.moreUIWrapper.auto();
