@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.content.Context;
 import android.view.View;
@@ -50,6 +51,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
 import com.renvovan.rainbowchat.bean.MsgBody4Group2;
 import menu.FloatMenuItem;
 import com.selsatec.android.shortvideo.ShortVideoRecordActivity;
+import com.renvovan.rainbowchat.logic.camera.CameraActivity;
 import app.chat.send.ChatMessageStore;
 import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
@@ -430,6 +432,43 @@ public class GroupChattingTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             JSONObject sent = new JSONObject(got(peerB, 6).getM());
             assertEquals(8, sent.getLong("fileLength"));
+        }
+    }
+
+    /** D7: a photo from the camera screen goes out as a picture message (type 13); a video picked from the gallery as a short video (type 6). */
+    @Test
+    public void a_taken_photo_and_a_picked_video_are_uploaded_and_sent() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17100000027");
+        GroupChattingActivity chat = chat("17100000026", b);
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            function(chat, "拍照");
+            Intent camera = started(chat, CameraActivity.class, 1002);
+            Robolectric.buildActivity(CameraActivity.class, camera).setup();
+            java.io.File photo = new java.io.File(chat.getCacheDir(), "shot.png");   // what the camera screen leaves
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("_TAG", "image")
+                    .putExtra("_file_path", photo.getPath()).putExtra("_file_name", "shot.png").putExtra("_file_size", (int) photo.length()));
+            assertEquals(4, new JSONObject(got(peerB, 13).getM()).getJSONArray("files").getJSONObject(0).getInt("w"));
+
+            function(chat, "视频");
+            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            java.io.File video = new java.io.File(chat.getCacheDir(), "clip.mp4");
+            java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's'});
+            Uri uri = Uri.parse("content://gallery/video/7");   // the gallery app's row for it
+            shadowOf(chat.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
+                final String[] row = {video.getPath(), "2000", "clip.mp4", "10"};
+                final java.util.List<String> cols = java.util.Arrays.asList(MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE);
+                @Override public boolean moveToFirst() { return true; }
+                @Override public int getColumnIndex(String c) { return cols.indexOf(c); }
+                @Override public String getString(int i) { return row[i]; }
+                @Override public long getLong(int i) { return Long.parseLong(row[i]); }
+                @Override public void close() { }
+            });
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals(10, new JSONObject(got(peerB, 6).getM()).getLong("fileLength"));
         }
     }
 }

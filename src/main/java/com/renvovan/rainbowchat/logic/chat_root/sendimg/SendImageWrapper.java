@@ -83,6 +83,8 @@ public class SendImageWrapper
 	{
 		Intent intent = new Intent();
 		intent.setClassName(parentActivity, CAMERA_ACTIVITY);
+		// 拍照界面从 extras 读取输出位置（没有 extras 时它无法启动）
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, SendImageHelper.getSendPicSavedDirHasSlash(parentActivity) + UUID.randomUUID() + ".jpg");
 		parentActivity.startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
 	}
 
