@@ -1702,6 +1702,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         faceBoardView = ((FaceBoardView) findViewById(R.id.i_faceboard));
         faceBoardView.setInputEt(txtMsg);
         faceBoardView.setOnImgResult(null, true);
+        // 表情面板发出的表情带上“群聊”标记，本界面的 onMessageEvent(FaceEmojiBean) 只处理群聊的
+        faceBoardView.setIsGroup(true);
         super.initFaceListenersImpl(this, faceBoardView, txtMsg);
         faceBoardView.setOnToolBoxListener(new FaceBoardView.OnToolBoxListener() {
             @Override
