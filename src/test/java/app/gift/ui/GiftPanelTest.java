@@ -30,7 +30,14 @@ import com.renvovan.rainbowchat.network.http.RainbowHttpApiTest;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import androidx.recyclerview.widget.RecyclerView;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest;
+import com.renvovan.rainbowchat.logic.sns_friend.FriendsTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.AppContext;
 import app.chat.event.ImPeer;
+import app.chat.event.ImEndToEndTest;
+import com.renvovan.rainbowchat.logic.main.LoginActivityTest;
 
-/** J1-J5, J8: the gift panel of a friend chat (made as the chat makes it, over the main screen), its send / ask / package tabs, exchange, and a gift received over IM. */
+/** C14, J1-J5, J8: the gift panel opened from a friend chat (or made as the chat makes it, over the main screen), its send / ask / package tabs, exchange, and a gift received over IM. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftPanelTest {
 
@@ -58,19 +67,35 @@ public class GiftPanelTest {
     private MainActivity befriend(String phone) throws Exception {
         RainbowHttpApiTest.register(phone + "1", "pw");
         RosterElementEntity2 a = RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(phone + "1", "pw").getString("authed_info"));
-        MainActivity main = LogoutTest.loginToMain(phone + "2");
+        RainbowHttpApiTest.befriend(a.getUser_uid(), ImEndToEndTest.registerAndAuth(phone + "2").getUser_uid());
+        MainActivity main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone + "2", "pw-" + phone + "2"));
         me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
-        RainbowHttpApiTest.befriend(a.getUser_uid(), me);
-        assertTrue(AppContext.getChatAppManager().getSettingsStore().loadRosterFromServer(main));
         peer = new ImPeer(a.getUser_uid(), a.getToken());
         return main;
     }
 
-    private void openPanel(String phone) throws Exception {
-        showPanel(befriend(phone));
+    private ActivityController<FriendChattingActivity> chat;
+
+    @After
+    public void closeChat() {
+        if (chat != null) chat.pause().stop().destroy();
     }
 
-    /** Opens the gift panel toward the friend. */
+    /** Opens the friend's chat from the friend list and the panel from its "+" panel (礼物), as the app does. */
+    private void openPanel(String phone) throws Exception {
+        MainActivity main = befriend(phone);
+        main.findViewById(R.id.main_tab_friends).performClick();
+        RecyclerView list = main.findViewById(R.id.usersRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 4);
+        FriendsTest.clickFriendRow(main, 3);
+        chat = Robolectric.buildActivity(FriendChattingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        click(chat.get().findViewById(R.id.chatting_list_view_plusBtn));
+        FriendChattingActivityTest.function(chat.get(), "礼物");
+        panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> "100".equals(text(R.id.chatting_gift_main_popup_scoreView)) && grid(0) != null && grid(0).getCount() == 3);
+    }
+
+    /** Opens the gift panel toward the friend over the main screen (a gift received there fills its package). */
     private void showPanel(MainActivity main) throws Exception {
 
         // the friend chat's "礼物" item (FriendChattingActivity.showFunctionPanel) makes the panel this way; that screen is section C's

@@ -1291,7 +1291,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             if("video".equals(type))
                 super.onActivityResult_shortVideoRecordComplete_send(data);
             else if ("image".equals(type)) {
-                int size = data.getIntExtra("_file_size", 0);
+                int size = (int) data.getLongExtra("_file_size", 0);
                 String path = data.getStringExtra("_file_path");
                 String name = data.getStringExtra("_file_name");
                 // The bitmap is decoded only to read width and height for the upload, with memory

@@ -63,6 +63,19 @@ import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
 import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
 import app.chat.event.ImEndToEndTest;
 import app.chat.event.ImPeer;
+import android.net.Uri;
+import android.text.Spanned;
+import java.io.File;
+import java.nio.file.Files;
+import app.util.AppletLinkSpan;
+import com.selsatec.android.shortvideo.ShortVideoRecordActivity;
+import com.renvovan.rainbowchat.logic.camera.CameraActivity;
+import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
+import com.renvovan.rainbowchat.logic.chat_root.model.MultiTypeMeta;
+import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.GetLocationActivity;
+import static org.junit.Assert.assertArrayEquals;
 
 /** Section C: chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +167,7 @@ public class FriendChattingActivityTest {
     }
 
     /** Clicks the function of the chat's "更多" panel that carries this word. */
-    static void function(FriendChattingActivity chat, String word) throws Exception {
+    public static void function(FriendChattingActivity chat, String word) throws Exception {
         pause();
         ViewGroup grid = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
         for (int i = 0; i < grid.getChildCount(); i++)
@@ -163,6 +176,33 @@ public class FriendChattingActivityTest {
                 return;
             }
         fail("no function " + word);
+    }
+
+    /** The next chat message to the peer, read while the app's main thread runs (uploads end on it). */
+    static MsgBodyRoot2 arrived(ImPeer peer) throws Exception {
+        return MsgBodyRoot2.parseFromSender(arrive(peer).getDataContent());
+    }
+
+    static Protocal arrive(ImPeer peer) throws Exception {
+        java.util.concurrent.FutureTask<Protocal> got = new java.util.concurrent.FutureTask<>(() -> peer.readData(3));
+        new Thread(got).start();
+        waitFor(got::isDone);
+        return got.get();
+    }
+
+    /** Opens the "+" panel, clicks a function that starts a screen for a result, and returns its intent. */
+    static Intent pick(FriendChattingActivity chat, String word) throws Exception {
+        pause();
+        chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
+        function(chat, word);
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** The bytes the file storage serves under message/name (as the receiving side fetches them). */
+    public static byte[] fetch(String name) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(SendImageHelper.getListImageDownloadURL(name, true)).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     static Protocal text(String from, String to, String text) {
@@ -317,5 +357,89 @@ public class FriendChattingActivityTest {
         function(chat, "语音通话");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(chat.nickNameView.getText()));
+    }
+
+    @Test
+    public void C7_a_photo_taken_with_the_camera_is_uploaded_and_reaches_the_friend() throws Exception {
+        FriendChattingActivity chat = openChat("17000000001", "17000000101");
+        Intent take = pick(chat, "拍照");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, take).setup().get();
+        ViewGroup flow = camera.findViewById(R.id.flowCamera);
+        flow.getChildAt(1).performClick();   // 拍摄
+        shadowOf(chat).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        MsgBodyRoot2 photo = arrived(peer);
+        assertEquals(13, photo.getTy());
+        MultiTypeMeta.MIVTFileItem item = MultiTypeMeta.fromJSON(photo.getM()).getFiles().get(0);
+        byte[] taken = Files.readAllBytes(new File(take.getStringExtra(android.provider.MediaStore.EXTRA_OUTPUT)).toPath());
+        assertEquals(taken.length, item.getFileLength());
+        assertArrayEquals(taken, fetch(item.getFileName()));
+    }
+
+    @Test
+    public void C9_a_chosen_file_is_uploaded_and_the_friend_can_fetch_it() throws Exception {
+        FriendChattingActivity chat = openChat("17000000002", "17000000102");
+        Intent choose = pick(chat, "文件");
+        assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
+        File doc = new File(chat.getCacheDir(), "报告.txt");
+        Files.write(doc.toPath(), "季度报告".getBytes("UTF-8"));
+        // the picker hands back a content Uri of the chosen file (the app's own file provider serves it here)
+        Uri picked = androidx.core.content.FileProvider.getUriForFile(chat, AppContext.provider(), doc);
+        shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(picked));
+        MsgBodyRoot2 file = arrived(peer);
+        assertEquals(5, file.getTy());
+        FileMeta meta = new Gson().fromJson(file.getM(), FileMeta.class);
+        assertEquals("报告.txt", meta.getFileName());
+        assertEquals("季度报告", new String(fetch(meta.getFileMd5()), "UTF-8"));
+    }
+
+    @Test
+    public void C12_a_location_picked_on_the_map_screen_reaches_the_friend() throws Exception {
+        FriendChattingActivity chat = openChat("17000000003", "17000000103");
+        Intent where = pick(chat, "位置");
+        assertEquals(GetLocationActivity.class.getName(), where.getComponent().getClassName());
+        LocationMeta here = new LocationMeta();
+        here.setLocationTitle("人民广场");
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        shadowOf(chat).receiveResult(where, Activity.RESULT_OK, new Intent().putExtra("selected_location", here));
+        // (the receiving app's parser shows type 8 as unsupported: MsgBodyRoot2.parseFromSender)
+        JSONObject loc = new JSONObject(arrive(peer).getDataContent());
+        assertEquals(8, loc.getInt("ty"));
+        assertTrue(loc.getString("m").contains("人民广场") && loc.getString("m").contains("121.47"));
+    }
+
+    @Test
+    public void C24_an_applet_named_in_a_message_opens_in_the_browser_after_asking() throws Exception {
+        FriendChattingActivity chat = openChat("17000000004", "17000000104");
+        waitFor(() -> !AppletListHolder.getApplets().isEmpty());
+        String id = AppletListHolder.getApplets().get(0).appletId;
+        peer.send(text(peer.uid, me(), "试试 minapp:" + id));
+        ListView lv = rows(chat, 1);
+        waitFor(() -> lay(chat).getChildCount() == 1);
+        TextView words = lv.getChildAt(0).findViewById(R.id.mv_chatcontent);
+        Spanned spans = (Spanned) words.getText();
+        pause();
+        spans.getSpans(0, spans.length(), AppletLinkSpan.class)[0].onClick(words);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().endsWith("&appId=" + id));
+    }
+
+    @Test
+    public void C10_a_recorded_short_video_is_uploaded_once_confirmed_and_reaches_the_friend() throws Exception {
+        FriendChattingActivity chat = openChat("17000000005", "17000000105");
+        Intent record = pick(chat, "短视频");
+        assertEquals(ShortVideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        // what the recorder hands back: the clip it wrote and its length
+        File clip = new File(record.getStringExtra("__saveDir__"), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), "ftypmp42-clip".getBytes("UTF-8"));
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", clip.getPath()).putExtra("duration", 3000L));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MsgBodyRoot2 video = arrived(peer);
+        assertEquals(6, video.getTy());
+        assertEquals("ftypmp42-clip", new String(fetch(new Gson().fromJson(video.getM(), FileMeta.class).getFileMd5()), "UTF-8"));
     }
 }

@@ -83,6 +83,9 @@ public class SendImageWrapper
 	{
 		Intent intent = new Intent();
 		intent.setClassName(parentActivity, CAMERA_ACTIVITY);
+		// 拍摄结果的保存位置（拍照界面必须带上它）
+		String dir = SendImageHelper.getSendPicSavedDirHasSlash(parentActivity);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, dir + UUID.randomUUID().toString() + ".jpg");
 		parentActivity.startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO);
 	}
 
