@@ -364,6 +364,7 @@ public class FriendChattingActivityTest {
         FriendChattingActivity chat = openChat("17000000001", "17000000101");
         Intent take = pick(chat, "拍照");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, take).setup().get();
+        StartApp.draw(camera, "camera");
         ViewGroup flow = camera.findViewById(R.id.flowCamera);
         flow.getChildAt(1).performClick();   // 拍摄
         shadowOf(chat).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
@@ -373,6 +374,8 @@ public class FriendChattingActivityTest {
         byte[] taken = Files.readAllBytes(new File(take.getStringExtra(android.provider.MediaStore.EXTRA_OUTPUT)).toPath());
         assertEquals(taken.length, item.getFileLength());
         assertArrayEquals(taken, fetch(item.getFileName()));
+        rows(chat, 1);
+        StartApp.draw(chat, "chat_photo");
     }
 
     @Test

@@ -197,4 +197,25 @@ public class TempChattingTest {
             assertEquals("你好，陌生人", TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent()).getM());
         }
     }
+
+    @Test
+    public void e3_a_photo_taken_in_the_temp_chat_is_previewed_uploaded_and_reaches_the_stranger() throws Exception {
+        try (ImPeer stranger = FriendsTest.peer("17000000012")) {
+            TempChattingActivity chat = openTempChat("17000000011", stranger);
+            android.content.Intent take = function(chat, 2);   // 拍照
+            org.robolectric.Shadows.shadowOf(chat.getApplication()).getNextStartedActivity();   // (the camera, started for a result)
+            com.renvovan.rainbowchat.logic.camera.CameraActivity camera =
+                    org.robolectric.Robolectric.buildActivity(com.renvovan.rainbowchat.logic.camera.CameraActivity.class, take).setup().get();
+            ((android.view.ViewGroup) camera.findViewById(R.id.flowCamera)).getChildAt(1).performClick();   // 拍摄
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(take, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(camera).getResultIntent());
+            com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity preview = FriendsTest.next(com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity.class);
+            preview.getSaveButton().performClick();   // 发送
+            java.util.concurrent.FutureTask<Protocal> read = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
+            new Thread(read).start();
+            waitFor(read::isDone);
+            MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
+            assertEquals(1, got.getTy());
+            assertTrue(com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest.fetch(got.getM()).length > 0);
+        }
+    }
 }
