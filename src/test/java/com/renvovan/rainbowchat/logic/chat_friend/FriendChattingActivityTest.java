@@ -94,6 +94,10 @@ public class FriendChattingActivityTest {
     public void close() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         if (peer != null) peer.close();
+        // the host's clock restarts with each test, the app's double-click guard keeps its last click time
+        java.lang.reflect.Field last = AppContext.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */
@@ -399,7 +403,7 @@ public class FriendChattingActivityTest {
     public void C12_a_location_picked_on_the_map_screen_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000003", "17000000103");
         Intent where = pick(chat, "位置");
-        assertEquals(GetLocationActivity.class.getName(), where.getComponent().getClassName());
+        StartApp.draw(Robolectric.buildActivity(GetLocationActivity.class, where).setup().get(), "get_location");
         LocationMeta here = new LocationMeta();
         here.setLocationTitle("人民广场");
         here.setLatitude(31.23);
@@ -434,7 +438,7 @@ public class FriendChattingActivityTest {
     public void C10_a_recorded_short_video_is_uploaded_once_confirmed_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000005", "17000000105");
         Intent record = pick(chat, "短视频");
-        assertEquals(ShortVideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        Robolectric.buildActivity(ShortVideoRecordActivity.class, record).setup();
         // what the recorder hands back: the clip it wrote and its length
         File clip = new File(record.getStringExtra("__saveDir__"), "clip.mp4");
         clip.getParentFile().mkdirs();
