@@ -372,7 +372,7 @@ public class FriendChattingActivityTest {
         TextView tv = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
         assertEquals("看看 [在线客服-小程序]", tv.getText().toString());
         pause();
-        ((android.text.Spanned) tv.getText()).getSpans(0, tv.length(), app.util.AppletLinkSpan.class)[0].onClick(tv);
+        ((Spanned) tv.getText()).getSpans(0, tv.length(), AppletLinkSpan.class)[0].onClick(tv);
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
