@@ -78,8 +78,8 @@ public class FindGroupTest {
 
         // an id no group has: the result screen says nothing was found
         search("999999999");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fint_result_no_result),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        String none = RuntimeEnvironment.getApplication().getString(R.string.fint_result_no_result);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && none.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
     }
 }
