@@ -434,6 +434,22 @@ public class FriendChattingActivityTest {
         assertTrue(loc.getString("m").contains("人民广场") && loc.getString("m").contains("121.47"));
     }
 
+    /** C20: a message the server never acknowledged shows the failed icon; tapped and confirmed, it goes out again. */
+    @Test
+    public void C20_a_failed_message_is_resent_from_its_row() throws Exception {
+        FriendChattingActivity chat = openChat("17000000006", "17000000106");
+        com.renvovan.rainbowchat.bean.Message2 failed =
+                com.renvovan.rainbowchat.logic.chat_root.model.MessageExt.createChatMsgEntity_OUTGO_TEXT("再发一次", Protocal.genFingerPrint());
+        failed.setSendStatus(2);   // as the QoS timeout leaves it
+        AppContext.getChatAppManager().getSessionState().sendMessage(chat, peer.uid, failed);
+        View icon = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chat_send_faild);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        pause();
+        icon.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("再发一次", arrived(peer).getM());
+    }
+
     @Test
     public void C10_a_recorded_short_video_is_uploaded_once_confirmed_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000005", "17000000105");
