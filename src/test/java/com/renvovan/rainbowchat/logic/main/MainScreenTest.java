@@ -156,6 +156,10 @@ public class MainScreenTest {
             peerA.send(text(a.getUser_uid(), b, "你不在时发的"));
         }
         // B7 登录后拉取离线消息：进会话列表，带未读数
+        // (a task an earlier test left on its reset main looper never clears the "running" flag; the host never resets its looper)
+        java.lang.reflect.Field running = com.renvovan.rainbowchat.kt.OfflineTaskManager.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
         LoginActivity form = LoginActivityTest.loginThroughForm("13210000005", "pw-13210000005");
         waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(a.getUser_uid()) != null);   // 只收好友列表里的人的离线消息
         Intent bind = new Intent(form, GeniusService.class);
