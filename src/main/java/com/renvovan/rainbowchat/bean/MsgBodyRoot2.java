@@ -38,6 +38,7 @@ public class MsgBodyRoot2 extends MsgBodyRoot {
                             ty == 7 ||
                             ty == 5 ||
                             ty == 6 ||
+                            ty == 8 ||
                             ty == 91 ||
                             ty == 90 ||
                             ty == 2 ||

@@ -1,0 +1,132 @@
+package com.renvovan.rainbowchat.logic.chat_friend;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.StartApp;
+import com.renvovan.rainbowchat.bean.CMsgBody4Friend;
+import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity;
+
+import net.x52im.mobileimsdk.server.protocal.Protocal;
+
+import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
+import com.renvovan.rainbowchat.logic.chat_root.sendfile.BigFileViewerActivity;
+import com.renvovan.rainbowchat.logic.chat_root.sendfile.ReceivedFileHelper;
+import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Section O: the viewers and players a received media message opens from the friend chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StartApp.startServers();
+    }
+
+    final FriendChattingActivityTest chats = new FriendChattingActivityTest();
+
+    @After
+    public void close() throws Exception {
+        chats.close();
+    }
+
+    /** The peer sends a message of this type; its row in the chat is tapped through the row's own listener. */
+    FriendChattingActivity tapReceived(String phone, int type, String content) throws Exception {
+        FriendChattingActivity chat = chats.openChat(phone, phone.replace("17400", "17401"));
+        String from = chats.peer.uid, body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, FriendChattingActivityTest.me(), content, type));
+        chats.peer.send(new Protocal(Protocal.TYPE_DATA, from, FriendChattingActivityTest.me(), body, Protocal.genFingerPrint(), true, 3));
+        ListView lv = FriendChattingActivityTest.rows(chat, 1);
+        waitFor(() -> FriendChattingActivityTest.lay(chat).getChildCount() == 1);
+        FriendChattingActivityTest.pause();
+        lv.getChildAt(0).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+        return chat;
+    }
+
+    /** The sender's upload: the bytes stored in the file stand-in under this key. */
+    static void put(String key, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.file.base") + "/" + key).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) { out.write(data); }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void O7_received_location_shows_on_the_map_and_navigation_opens_a_map_app() throws Exception {
+        LocationMeta at = new LocationMeta();
+        at.setLocationTitle("天安门");
+        at.setLocationContent("北京市东城区");
+        at.setLatitude(39.9087);
+        at.setLongitude(116.3975);
+        tapReceived("17400000001", 8, new Gson().toJson(at));
+        ViewLocationActivity view = Robolectric.buildActivity(ViewLocationActivity.class, started()).setup().get();
+        assertEquals("天安门", ((TextView) view.findViewById(R.id.chatting_view_location_activity_tv_title)).getText().toString());
+        StartApp.draw(view, "view_location");
+        FriendChattingActivityTest.pause();
+        view.findViewById(R.id.chatting_view_location_activity_ivNavigationTo).performClick();
+        FriendChattingActivityTest.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.chatting_location_goto_3rdnavi_dialog_btn_pick_gaode).performClick();
+        Intent navi = started();
+        assertTrue(navi.getDataString(), navi.getDataString().contains("39.9087"));
+    }
+
+    @Test
+    public void O8_received_file_is_downloaded_then_opened() throws Exception {
+        byte[] data = "合同内容".getBytes("UTF-8");
+        put("message/md5-o8.txt", data);
+        tapReceived("17400000002", 5, new Gson().toJson(new FileMeta("合同.txt", "md5-o8.txt", data.length, "/sdcard/合同.txt")));
+        BigFileViewerActivity viewer = Robolectric.buildActivity(BigFileViewerActivity.class, started()).setup().get();
+        TextView opr = viewer.findViewById(R.id.big_file_viewer_activity_oprBtn);
+        assertEquals("下载文件", opr.getText().toString());
+        opr.performClick();
+        File got = new File(ReceivedFileHelper.getReceivedFileSavedDirHasSlash() + "合同.txt");
+        waitFor(() -> "打开文件".equals(opr.getText().toString()));
+        assertEquals("合同内容", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+        StartApp.draw(viewer, "big_file_viewer");
+        FriendChattingActivityTest.pause();
+        opr.performClick();
+        Intent open = started();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+    }
+
+    @Test
+    public void O9_received_voice_is_downloaded_and_played() throws Exception {
+        put("message/v-o9.amr", new byte[]{1, 2, 3});
+        File local = new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(RuntimeEnvironment.getApplication()) + "v-o9.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        FriendChattingActivity chat = tapReceived("17400000003", 2, "v-o9.amr");
+        waitFor(() -> local.length() == 3);
+        // playing: the row's voice icon turns into the playing animation
+        waitFor(() -> ((android.widget.ImageView) FriendChattingActivityTest.lay(chat).getChildAt(0)
+                .findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
+    }
+}
