@@ -54,14 +54,18 @@ public class ChatMediaTest {
     }
 
     /** The peer sends a message of this type; its row in the chat is tapped through the row's own listener. */
-    FriendChattingActivity tapReceived(String phone, int type, String content) throws Exception {
+    FriendChattingActivity tapReceived(String phone, int type, String... contents) throws Exception {
         FriendChattingActivity chat = chats.openChat(phone, phone.replace("17400", "17401"));
-        String from = chats.peer.uid, body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, FriendChattingActivityTest.me(), content, type));
-        chats.peer.send(new Protocal(Protocal.TYPE_DATA, from, FriendChattingActivityTest.me(), body, Protocal.genFingerPrint(), true, 3));
-        ListView lv = FriendChattingActivityTest.rows(chat, 1);
-        waitFor(() -> FriendChattingActivityTest.lay(chat).getChildCount() == 1);
+        String from = chats.peer.uid;
+        for (String content : contents) {
+            String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, FriendChattingActivityTest.me(), content, type));
+            chats.peer.send(new Protocal(Protocal.TYPE_DATA, from, FriendChattingActivityTest.me(), body, Protocal.genFingerPrint(), true, 3));
+        }
+        int n = contents.length;
+        ListView lv = FriendChattingActivityTest.rows(chat, n);
+        waitFor(() -> FriendChattingActivityTest.lay(chat).getChildCount() == n);
         FriendChattingActivityTest.pause();
-        lv.getChildAt(0).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+        lv.getChildAt(n - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
         return chat;
     }
 
@@ -128,5 +132,16 @@ public class ChatMediaTest {
         // playing: the row's voice icon turns into the playing animation
         waitFor(() -> ((android.widget.ImageView) FriendChattingActivityTest.lay(chat).getChildAt(0)
                 .findViewById(R.id.ev_chatcontent_playStatus_for_voice)).getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
+    }
+
+    @Test
+    public void O1_received_picture_opens_the_gallery_of_the_chat_pictures() throws Exception {
+        FriendChattingActivity chat = tapReceived("17400000004", 1, "o1a.jpg", "o1b.jpg");
+        waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("ImageViewerDialogFragment") != null);
+        androidx.fragment.app.Fragment gallery = chat.getSupportFragmentManager().findFragmentByTag("ImageViewerDialogFragment");
+        waitFor(() -> gallery.getView() != null);
+        androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) ((android.view.ViewGroup) gallery.getView()).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());   // the tapped picture
     }
 }
