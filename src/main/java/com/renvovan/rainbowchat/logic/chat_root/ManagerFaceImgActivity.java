@@ -244,7 +244,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 
 			@Override
 			protected DataFromServer doInBackground(String... params) {
-				return RainbowHttpApi.queryUserAppletList(lu().getUser_uid());
+				return RainbowHttpApi.queryUserEmotes(lu().getUser_uid());
 			}
 
 			@Override

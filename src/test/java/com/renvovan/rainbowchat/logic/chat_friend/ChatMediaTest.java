@@ -144,4 +144,23 @@ public class ChatMediaTest {
         assertEquals(2, pager.getAdapter().getItemCount());
         assertEquals(1, pager.getCurrentItem());   // the tapped picture
     }
+
+    @Test
+    public void O10_collected_faces_are_listed_from_the_emoji_page_and_added() throws Exception {
+        FriendChattingActivity chat = chats.openChat("17400000006", "17401000006");
+        String me = FriendChattingActivityTest.me();
+        com.renvovan.rainbowchat.network.http.RainbowHttpApi.saveEmote(me, "face_o10a.png");
+        androidx.fragment.app.Fragment page = chat.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.renvovan.rainbowchat.logic.chat_root.face.EmojiPageFragment).findFirst().get();
+        page.getView().findViewById(R.id.iv_face_setting).performClick();
+        com.renvovan.rainbowchat.logic.chat_root.ManagerFaceImgActivity manager = Robolectric.buildActivity(
+                com.renvovan.rainbowchat.logic.chat_root.ManagerFaceImgActivity.class, started()).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = manager.findViewById(R.id.rv_coll_data);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);   // the add tile and my face
+        // a picture picked and uploaded is told to the screen by its key: it is collected on the server
+        org.greenrobot.eventbus.EventBus.getDefault().post("col_face2:face_o10b.png");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(((String) com.renvovan.rainbowchat.network.http.RainbowHttpApi.queryUserEmotes(me).getReturnValue()).contains("face_o10b.png"));
+        StartApp.draw(manager, "manager_face_img");
+    }
 }
