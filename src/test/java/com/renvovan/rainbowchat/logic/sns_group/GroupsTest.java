@@ -187,7 +187,7 @@ public class GroupsTest {
         StartApp.draw(main, "groups_tab");
     }
 
-    /** D18, G4-G7: from the chat the owner opens the group info, renames the group, sets a nickname and posts a notice. */
+    /** D18, G4-G7: from the chat the owner opens the group info, renames the group, sets a nickname and posts a notice to all. */
     @Test
     public void owner_edits_the_group_from_its_info_screen() throws Exception {
         RosterElementEntity2 b = user("13981000012");
@@ -208,6 +208,14 @@ public class GroupsTest {
         click(info.findViewById(R.id.groupchat_groupinfo_notice_LL));
         answer(R.id.groupchat_groupinfo_edit_noticeView, "早上八点集合");
         waitFor(() -> "早上八点集合".equals(onServer(gid).getG_notice()));
+        // G7 @all: the saved notice offers to tell every member; B gets it as an @ message
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            String ask = RuntimeEnvironment.getApplication().getString(R.string.text_notice_notify_all);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ask.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+            click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(ChatMessageSender.parseGroupChatMsg(receive(peerB, 45).getDataContent()).getM().contains("早上八点集合"));
+        }
     }
 
     /** G9, G8, G10 and the owner-only rules: the owner invites C, removes B, hands the group to C and may then no longer dissolve it; B and C are told over IM. */
