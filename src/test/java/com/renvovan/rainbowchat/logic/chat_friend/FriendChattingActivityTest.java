@@ -73,7 +73,7 @@ public class FriendChattingActivityTest {
         StartApp.startServers();
     }
 
-    ImPeer peer;
+    public ImPeer peer;
     ActivityController<FriendChattingActivity> controller;
 
     /** Closes the chat (its observers go with it) and the friend's connection, so later tests start clean. */
@@ -84,7 +84,7 @@ public class FriendChattingActivityTest {
     }
 
     /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */
-    FriendChattingActivity openChat(String phone, String peerPhone) throws Exception {
+    public FriendChattingActivity openChat(String phone, String peerPhone) throws Exception {
         RosterElementEntity2 a = ImEndToEndTest.registerAndAuth(peerPhone), me = ImEndToEndTest.registerAndAuth(phone);
         com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(me.getUser_uid(), a.getUser_uid());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -104,7 +104,7 @@ public class FriendChattingActivityTest {
     }
 
     /** Waits until the chat list holds n rows and lays them out. */
-    static ListView rows(FriendChattingActivity chat, int n) throws Exception {
+    public static ListView rows(FriendChattingActivity chat, int n) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
                 waitFor(() -> chat.listView.getAdapter().getCount() == n);
@@ -138,12 +138,12 @@ public class FriendChattingActivityTest {
     }
 
     /** The click filters drop clicks closer than 500 ms apart, on the real and on the looper's clock. */
-    static void pause() throws Exception {
+    public static void pause() throws Exception {
         Thread.sleep(600);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
-    static MsgBodyRoot2 received(ImPeer peer) throws Exception {
+    public static MsgBodyRoot2 received(ImPeer peer) throws Exception {
         return MsgBodyRoot2.parseFromSender(peer.readData(3).getDataContent());
     }
 
@@ -154,7 +154,7 @@ public class FriendChattingActivityTest {
     }
 
     /** Clicks the function of the chat's "更多" panel that carries this word. */
-    static void function(FriendChattingActivity chat, String word) throws Exception {
+    public static void function(FriendChattingActivity chat, String word) throws Exception {
         pause();
         ViewGroup grid = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.chatting_list_view_bottomContentFL)).getChildAt(0);
         for (int i = 0; i < grid.getChildCount(); i++)

@@ -1,0 +1,104 @@
+package com.renvovan.rainbowchat.logic.chat_root;
+
+import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.StartApp;
+import com.renvovan.rainbowchat.bean.MsgBodyRoot2;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest;
+import com.selsatec.android.VoiceRecorder;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** Voice, gallery and face messages sent from the friend, group and temp chats to the other user. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaSendTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StartApp.startServers();
+    }
+
+    final FriendChattingActivityTest friend = new FriendChattingActivityTest();
+
+    @After
+    public void close() throws Exception {
+        friend.close();
+    }
+
+    static Object field(Object o, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Plays the microphone: once the popup's recorder runs, writes the sound at the path the code gave it and holds a second. */
+    static byte[] record(Object popup) throws Exception {
+        waitFor(() -> {
+            try {
+                VoiceRecorder r = (VoiceRecorder) field(popup, popup.getClass(), "voiceRecorder");
+                return r != null && r.isRecording();
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        String path = (String) field(field(popup, popup.getClass(), "voiceRecorder"), VoiceRecorder.class, "filePath");
+        byte[] sound = ("#!AMR\n" + path).getBytes("UTF-8");
+        Files.write(new File(path).toPath(), sound);
+        Thread.sleep(1100);   // 不足1秒的语音不发送
+        return sound;
+    }
+
+    /** Lifts the finger off the hold-to-talk view (inside the popup's button area). */
+    static void release(View tapToVoice) {
+        tapToVoice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** Reads on another thread while the main looper runs the upload's callbacks. */
+    static <T> T meanwhile(java.util.concurrent.Callable<T> read) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(read);
+        new Thread(task).start();
+        waitFor(task::isDone);
+        return task.get();
+    }
+
+    static byte[] download(String fileName) throws Exception {
+        try (InputStream in = new URL(System.getProperty("app.http.base") + "BinaryDownloader?action=voice_d&file_name=" + fileName).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** C8: voice button → hold to talk → the recording is uploaded and the friend gets a type 2 message naming the file. */
+    @Test
+    public void C8_voice_recorded_in_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
+        FriendChattingActivity chat = friend.openChat("17500000001", "17500000101");
+        FriendChattingActivityTest.pause();
+        chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
+        View tap = chat.findViewById(R.id.tap_to_voice);
+        assertEquals(View.VISIBLE, tap.getVisibility());
+        tap.performLongClick();
+        byte[] sound = record(field(chat, FriendChattingActivity.class, "voicePopup"));
+        release(tap);
+        FriendChattingActivityTest.rows(chat, 1);
+        MsgBodyRoot2 got = meanwhile(() -> FriendChattingActivityTest.received(friend.peer));
+        assertEquals(2, got.getTy());
+        assertArrayEquals(sound, download(got.getM()));
+    }
+}
