@@ -143,7 +143,7 @@ public class FriendChattingActivityTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
-    public static MsgBodyRoot2 received(ImPeer peer) throws Exception {
+    static MsgBodyRoot2 received(ImPeer peer) throws Exception {
         return MsgBodyRoot2.parseFromSender(peer.readData(3).getDataContent());
     }
 

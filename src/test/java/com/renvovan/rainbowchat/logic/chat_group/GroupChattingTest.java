@@ -116,7 +116,7 @@ public class GroupChattingTest {
         return GroupsTest.openChat(main, GroupsTest.group(b));
     }
 
-    static ListView rows(GroupChattingActivity chat, int n) throws Exception {
+    public static ListView rows(GroupChattingActivity chat, int n) throws Exception {
         ListView lv = chat.findViewById(R.id.multi_chatting_list_view_listView);
         waitFor(() -> lv.getAdapter().getCount() == n && lay(lv).getChildCount() == n);
         return lv;

@@ -13,6 +13,17 @@ import com.renvovan.rainbowchat.bean.MsgBodyRoot2;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest;
 import com.selsatec.android.VoiceRecorder;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.bean.MsgBody4Group2;
+import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_group.GroupChattingTest;
+import com.renvovan.rainbowchat.logic.main.MainActivity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
+import app.chat.event.ImPeer;
+import app.chat.send.ChatMessageSender;
+import android.Manifest;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -69,14 +80,6 @@ public class ChatMediaSendTest {
         tapToVoice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
     }
 
-    /** Reads on another thread while the main looper runs the upload's callbacks. */
-    static <T> T meanwhile(java.util.concurrent.Callable<T> read) throws Exception {
-        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(read);
-        new Thread(task).start();
-        waitFor(task::isDone);
-        return task.get();
-    }
-
     static byte[] download(String fileName) throws Exception {
         try (InputStream in = new URL(System.getProperty("app.http.base") + "BinaryDownloader?action=voice_d&file_name=" + fileName).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -97,8 +100,30 @@ public class ChatMediaSendTest {
         byte[] sound = record(field(chat, FriendChattingActivity.class, "voicePopup"));
         release(tap);
         FriendChattingActivityTest.rows(chat, 1);
-        MsgBodyRoot2 got = meanwhile(() -> FriendChattingActivityTest.received(friend.peer));
+        MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
         assertEquals(2, got.getTy());
         assertArrayEquals(sound, download(got.getM()));
+    }
+
+    /** D12: group chat voice button → hold to talk → the other member gets a type 2 group message naming the uploaded file. */
+    @Test
+    public void D12_voice_recorded_in_the_group_chat_reaches_the_other_member() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17500000102");
+        MainActivity main = GroupsTest.loginWithFriends("17500000002", b);
+        String gid = GroupsTest.group(b);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        GroupChattingActivity chat = GroupsTest.openChat(main, gid);
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            GroupsTest.click(chat.findViewById(R.id.multi_chatting_list_view_sendVoiceBtn));
+            View tap = chat.findViewById(R.id.tap_to_voice);
+            tap.performLongClick();
+            byte[] sound = record(field(chat, GroupChattingActivity.class, "voicePopup"));
+            release(tap);
+            GroupChattingTest.rows(chat, 1);
+            MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
+            assertEquals(2, got.getTy());
+            assertEquals(gid, got.getT());
+            assertArrayEquals(sound, download(got.getM()));
+        }
     }
 }
