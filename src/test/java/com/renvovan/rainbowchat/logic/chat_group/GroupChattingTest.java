@@ -122,7 +122,7 @@ public class GroupChattingTest {
         return lv;
     }
 
-    static <V extends View> V lay(V v) {
+    public static <V extends View> V lay(V v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 360, 600);
         return v;

@@ -45,7 +45,7 @@ public class TempChattingTest {
     }
 
     /** Login, a stranger on IM, and the temp chat with the stranger opened from the stranger's profile. */
-    private static TempChattingActivity openTempChat(String myPhone, ImPeer stranger) throws Exception {
+    public static TempChattingActivity openTempChat(String myPhone, ImPeer stranger) throws Exception {
         MainActivity main = LogoutTest.loginToMain(myPhone);
         FriendInfoActivity profile = FriendsTest.openProfile(main, stranger.uid);
         profile.findViewById(R.id.sns_friend_info_form_temporay_chat_ex_btn).performClick();

@@ -22,6 +22,14 @@ import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
 import app.chat.event.ImPeer;
 import app.chat.send.ChatMessageSender;
 import android.Manifest;
+import android.widget.ListView;
+import com.renvovan.rainbowchat.im.dto.MsgBody4Guest;
+import app.chat2.TempChatMessageSender;
+import com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_guest.TempChattingTest;
+import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceDialog;
+import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceWrapper;
+import com.renvovan.rainbowchat.logic.sns_friend.FriendsTest;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +68,15 @@ public class ChatMediaSendTest {
         return f.get(o);
     }
 
-    /** Plays the microphone: once the popup's recorder runs, writes the sound at the path the code gave it and holds a second. */
-    static byte[] record(Object popup) throws Exception {
+    /** Plays the microphone: once the recorder in OWNER's field runs, writes the sound at the path the code gave it and holds a second. */
+    static byte[] record(Object owner, Class<?> type, String name) throws Exception {
         waitFor(() -> {
             try {
-                VoiceRecorder r = (VoiceRecorder) field(popup, popup.getClass(), "voiceRecorder");
+                VoiceRecorder r = (VoiceRecorder) field(owner, type, name);
                 return r != null && r.isRecording();
             } catch (Exception e) { throw new RuntimeException(e); }
         });
-        String path = (String) field(field(popup, popup.getClass(), "voiceRecorder"), VoiceRecorder.class, "filePath");
+        String path = (String) field(field(owner, type, name), VoiceRecorder.class, "filePath");
         byte[] sound = ("#!AMR\n" + path).getBytes("UTF-8");
         Files.write(new File(path).toPath(), sound);
         Thread.sleep(1100);   // 不足1秒的语音不发送
@@ -97,7 +105,8 @@ public class ChatMediaSendTest {
         View tap = chat.findViewById(R.id.tap_to_voice);
         assertEquals(View.VISIBLE, tap.getVisibility());
         tap.performLongClick();
-        byte[] sound = record(field(chat, FriendChattingActivity.class, "voicePopup"));
+        Object popup = field(chat, FriendChattingActivity.class, "voicePopup");
+        byte[] sound = record(popup, popup.getClass(), "voiceRecorder");
         release(tap);
         FriendChattingActivityTest.rows(chat, 1);
         MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
@@ -117,12 +126,31 @@ public class ChatMediaSendTest {
             GroupsTest.click(chat.findViewById(R.id.multi_chatting_list_view_sendVoiceBtn));
             View tap = chat.findViewById(R.id.tap_to_voice);
             tap.performLongClick();
-            byte[] sound = record(field(chat, GroupChattingActivity.class, "voicePopup"));
+            Object popup = field(chat, GroupChattingActivity.class, "voicePopup");
+            byte[] sound = record(popup, popup.getClass(), "voiceRecorder");
             release(tap);
             GroupChattingTest.rows(chat, 1);
             MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
             assertEquals(2, got.getTy());
             assertEquals(gid, got.getT());
+            assertArrayEquals(sound, download(got.getM()));
+        }
+    }
+
+    /** E4: temp chat voice button → recording dialog → its send area → the stranger gets a type 2 message naming the uploaded file. */
+    @Test
+    public void E4_voice_recorded_in_the_temp_chat_reaches_the_stranger() throws Exception {
+        try (ImPeer stranger = FriendsTest.peer("17500000103")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            TempChattingActivity chat = TempChattingTest.openTempChat("17500000003", stranger);
+            GroupsTest.click(chat.findViewById(R.id.temp_chatting_list_view_sendVoiceBtn));
+            SendVoiceDialog dialog = (SendVoiceDialog) field(chat, TempChattingActivity.class, "sendVoiceDialog");
+            byte[] sound = record(field(dialog, SendVoiceDialog.class, "sendVoiceWrapper"), SendVoiceWrapper.class, "voiceRecorderWrapper");
+            dialog.findViewById(R.id.chatting_list_view_record_frame_llSend).performClick();
+            ListView lv = (ListView) field(chat, TempChattingActivity.class, "listView");
+            waitFor(() -> GroupChattingTest.lay(lv).getChildCount() == 1);
+            MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(GroupsTest.receive(stranger, 43).getDataContent());
+            assertEquals(2, got.getTy());
             assertArrayEquals(sound, download(got.getM()));
         }
     }
