@@ -22,6 +22,14 @@ import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
 import app.chat.event.ImPeer;
 import app.chat.send.ChatMessageSender;
 import android.Manifest;
+import android.widget.EditText;
+import android.widget.GridView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
+import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
 import android.widget.ListView;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Guest;
 import app.chat2.TempChatMessageSender;
@@ -152,6 +160,56 @@ public class ChatMediaSendTest {
             MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(GroupsTest.receive(stranger, 43).getDataContent());
             assertEquals(2, got.getTy());
             assertArrayEquals(sound, download(got.getM()));
+        }
+    }
+
+    /** A face collected earlier (its picture still in the app's picture folder); returns its key. */
+    static String collect(android.content.Context ctx, String key) throws Exception {
+        Files.write(new File(SendImageHelper.getSendPicSavedDirHasSlash(ctx) + key).toPath(), "PNG-face".getBytes("UTF-8"));
+        RainbowHttpApi.saveEmote(GroupsTest.me(), key);
+        return key;
+    }
+
+    /** Opens the face board with FACEBTN, picks the first emoji of the page, then the collected faces' tab and its first face. */
+    static EditText faces(android.app.Activity chat, int faceBtn, int edit) throws Exception {
+        GroupsTest.click(chat.findViewById(faceBtn));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // 面板在50毫秒后显示
+        GroupChattingTest.lay(chat.findViewById(R.id.i_faceboard));
+        GridView page = (GridView) ((ViewPager) chat.findViewById(R.id.frag_pager_face)).getChildAt(0);
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        RecyclerView tabs = GroupChattingTest.lay((RecyclerView) chat.findViewById(R.id.rv_emoji));
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();   // 收藏的表情
+        RecyclerView faces = chat.findViewById(R.id.rv_coll_data);
+        waitFor(() -> GroupChattingTest.lay(chat.findViewById(R.id.i_faceboard)) != null && faces.getChildCount() == 2);
+        faces.getChildAt(1).performClick();
+        return chat.findViewById(edit);
+    }
+
+    /** C5: face button → the emoji page puts an emoji into the text; the collected faces' tab sends a collected face as type 1. */
+    @Test
+    public void C5_emoji_goes_into_the_text_and_a_collected_face_reaches_the_friend() throws Exception {
+        FriendChattingActivity chat = friend.openChat("17500000004", "17500000104");
+        String key = collect(chat, "face_17500000004.png");
+        assertEquals("[微笑]", faces(chat, R.id.chatting_list_view_openFaceBtn, R.id.chatting_list_view_msgEdit).getText().toString());
+        FriendChattingActivityTest.rows(chat, 1);
+        MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
+        assertEquals(1, got.getTy());
+        assertEquals(key, got.getM());
+    }
+
+    /** D5: the same board in the group chat: the collected face goes to the other member as a type 1 group message. */
+    @Test
+    public void D5_a_collected_face_from_the_group_chat_reaches_the_other_member() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17500000105");
+        MainActivity main = GroupsTest.loginWithFriends("17500000005", b);
+        GroupChattingActivity chat = GroupsTest.openChat(main, GroupsTest.group(b));
+        String key = collect(chat, "face_17500000005.png");
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            assertEquals("[微笑]", faces(chat, R.id.multi_chatting_list_view_openFaceBtn, R.id.multi_chatting_list_view_msgEdit).getText().toString());
+            GroupChattingTest.rows(chat, 1);
+            MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
+            assertEquals(1, got.getTy());
+            assertEquals(key, got.getM());
         }
     }
 }

@@ -264,7 +264,7 @@ public class EmojiPageFragment extends AFragment {
 			protected DataFromServer doInBackground(String... arg0) {
 				// If no user or uid is available, the request is skipped.
 				if(lu() != null && lu().getUser_uid() != null) {
-					return RainbowHttpApi.queryUserAppletList(lu().getUser_uid());
+					return RainbowHttpApi.queryUserEmotes(lu().getUser_uid());
 				}else {
 					return null;
 				}
