@@ -22,6 +22,9 @@ import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
 import app.chat.event.ImPeer;
 import app.chat.send.ChatMessageSender;
 import android.Manifest;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import android.widget.EditText;
 import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -210,6 +213,48 @@ public class ChatMediaSendTest {
             MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
             assertEquals(1, got.getTy());
             assertEquals(key, got.getM());
+        }
+    }
+
+    /** Plus panel (PLUS, PANEL) fn 1 → the gallery screen PictureSelector starts; the user picks a photo and taps send. */
+    static byte[] gallery(android.app.Activity chat, int plus, int panel) throws Exception {
+        File photo = new File(chat.getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
+        Files.write(photo.toPath(), ("JPEG " + photo).getBytes("UTF-8"));
+        GroupsTest.click(chat.findViewById(plus));
+        GroupsTest.click(((android.view.ViewGroup) ((android.view.ViewGroup) chat.findViewById(panel)).getChildAt(0)).getChildAt(0));
+        android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PictureSelectorSupporterActivity picker = org.robolectric.Robolectric.buildActivity(PictureSelectorSupporterActivity.class, started).setup().get();
+        SelectorProviders.getInstance().getSelectorConfig().getSelectedResult().add(LocalMedia.generateLocalMedia(chat, photo.getPath()));
+        GroupsTest.click(picker.findViewById(R.id.chatting_list_view_sendBtn));
+        return Files.readAllBytes(photo.toPath());
+    }
+
+    /** The uploaded file a type 13 message names. */
+    static String firstFile(String multi) throws Exception {
+        return new org.json.JSONObject(multi).getJSONArray("files").getJSONObject(0).getString("fileName");
+    }
+
+    /** C6: plus panel fn 1 → the gallery → the picked photo is uploaded and the friend gets a type 13 message naming it. */
+    @Test
+    public void C6_gallery_photo_from_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
+        FriendChattingActivity chat = friend.openChat("17500000006", "17500000106");
+        byte[] photo = gallery(chat, R.id.chatting_list_view_plusBtn, R.id.chatting_list_view_bottomContentFL);
+        MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
+        assertEquals(13, got.getTy());
+        assertArrayEquals(photo, download(firstFile(got.getM())));
+    }
+
+    /** D6: the same in the group chat: the other member gets the type 13 group message. */
+    @Test
+    public void D6_gallery_photo_from_the_group_chat_reaches_the_other_member() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17500000107");
+        MainActivity main = GroupsTest.loginWithFriends("17500000007", b);
+        GroupChattingActivity chat = GroupsTest.openChat(main, GroupsTest.group(b));
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            byte[] photo = gallery(chat, R.id.multi_chatting_list_view_plusBtn, R.id.multi_chatting_list_view_bottomContentFL);
+            MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
+            assertEquals(13, got.getTy());
+            assertArrayEquals(photo, download(firstFile(got.getM())));
         }
     }
 }
