@@ -116,13 +116,13 @@ public class GroupChattingTest {
         return GroupsTest.openChat(main, GroupsTest.group(b));
     }
 
-    static ListView rows(GroupChattingActivity chat, int n) throws Exception {
+    public static ListView rows(GroupChattingActivity chat, int n) throws Exception {
         ListView lv = chat.findViewById(R.id.multi_chatting_list_view_listView);
         waitFor(() -> lv.getAdapter().getCount() == n && lay(lv).getChildCount() == n);
         return lv;
     }
 
-    static <V extends View> V lay(V v) {
+    public static <V extends View> V lay(V v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 360, 600);
         return v;
