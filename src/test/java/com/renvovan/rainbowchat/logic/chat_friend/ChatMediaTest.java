@@ -82,6 +82,53 @@ public class ChatMediaTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+
+    /**
+     * The recording screen as the chat opened it, on a device with a back camera: the preview surface comes up, the
+     * control starts the recorder, the recorder writes its file, and a second tap (after the 1 s lock) stops it.
+     */
+    static com.selsatec.android.shortvideo.ShortVideoRecordActivity record(Intent record, boolean stop) throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_480P,
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(10, 4, 2, 2, 2500000, 30, 720, 480, 3, 96000, 44100, 1));
+        com.selsatec.android.shortvideo.ShortVideoRecordActivity rec =
+                Robolectric.buildActivity(com.selsatec.android.shortvideo.ShortVideoRecordActivity.class, record).setup().get();
+        android.view.SurfaceView surface = rec.findViewById(R.id.common_short_video_record_ac_record_surfaceView);
+        for (android.view.SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
+        android.view.View control = rec.findViewById(R.id.common_short_video_record_ac_record_control);
+        control.performClick();
+        android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(rec, "mediaRecorder");
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "ftypmp42-clip".getBytes("UTF-8"));
+        Thread.sleep(1100);   // a clip of a second (the chat sends none shorter): the length is measured in wall time
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        if (stop) control.performClick();
+        return rec;
+    }
+
+    @Test
+    public void O4_a_short_video_is_recorded_and_handed_back_or_discarded_on_close() throws Exception {
+        FriendChattingActivity chat = chats.openChat("17600000001", "17600000101");
+        Intent open = FriendChattingActivityTest.pick(chat, "短视频");
+        com.selsatec.android.shortvideo.ShortVideoRecordActivity rec = record(open, true);
+        Intent got = shadowOf(rec).getResultIntent();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(rec).getResultCode());
+        assertTrue(new File(got.getStringExtra("path")).getName().startsWith("shortvideo_"));
+        assertTrue(got.getLongExtra("duration", 0) >= 1000);
+        assertTrue(rec.isFinishing());
+        // closed while recording: asked first, then the recording is dropped with its file
+        rec = record(open, false);
+        StartApp.draw(rec, "short_video_record");
+        String path = shadowOf((android.media.MediaRecorder) org.robolectric.util.ReflectionHelpers.getField(rec, "mediaRecorder")).getOutputPath();
+        rec.findViewById(R.id.common_short_video_record_ac_record_closeBtn).performClick();
+        assertTrue(!rec.isFinishing());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(rec.isFinishing() && !new File(path).exists());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(rec).getResultCode());
+    }
+
     @Test
     public void O7_received_location_shows_on_the_map_and_navigation_opens_a_map_app() throws Exception {
         LocationMeta at = new LocationMeta();

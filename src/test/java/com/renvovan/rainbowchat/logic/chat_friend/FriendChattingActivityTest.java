@@ -454,12 +454,8 @@ public class FriendChattingActivityTest {
     public void C10_a_recorded_short_video_is_uploaded_once_confirmed_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000005", "17000000105");
         Intent record = pick(chat, "短视频");
-        Robolectric.buildActivity(ShortVideoRecordActivity.class, record).setup();
-        // what the recorder hands back: the clip it wrote and its length
-        File clip = new File(record.getStringExtra("__saveDir__"), "clip.mp4");
-        clip.getParentFile().mkdirs();
-        Files.write(clip.toPath(), "ftypmp42-clip".getBytes("UTF-8"));
-        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", clip.getPath()).putExtra("duration", 3000L));
+        ShortVideoRecordActivity rec = ChatMediaTest.record(record, true);
+        shadowOf(chat).receiveResult(record, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MsgBodyRoot2 video = arrived(peer);
         assertEquals(6, video.getTy());
