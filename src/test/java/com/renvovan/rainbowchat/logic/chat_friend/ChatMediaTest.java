@@ -55,17 +55,23 @@ public class ChatMediaTest {
 
     /** The peer sends a message of this type; its row in the chat is tapped through the row's own listener. */
     FriendChattingActivity tapReceived(String phone, int type, String... contents) throws Exception {
-        FriendChattingActivity chat = chats.openChat(phone, phone.replace("17400", "17401"));
+        FriendChattingActivity chat = received(phone, type, contents);
+        FriendChattingActivityTest.pause();
+        FriendChattingActivityTest.rows(chat, contents.length).getChildAt(contents.length - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+        return chat;
+    }
+
+    /** The peer sends a message of this type per content; the chat shows their rows. */
+    FriendChattingActivity received(String phone, int type, String... contents) throws Exception {
+        FriendChattingActivity chat = chats.openChat(phone, phone.replace("17400", "17401").replace("17600", "17601"));
         String from = chats.peer.uid;
         for (String content : contents) {
             String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, FriendChattingActivityTest.me(), content, type));
             chats.peer.send(new Protocal(Protocal.TYPE_DATA, from, FriendChattingActivityTest.me(), body, Protocal.genFingerPrint(), true, 3));
         }
         int n = contents.length;
-        ListView lv = FriendChattingActivityTest.rows(chat, n);
+        FriendChattingActivityTest.rows(chat, n);
         waitFor(() -> FriendChattingActivityTest.lay(chat).getChildCount() == n);
-        FriendChattingActivityTest.pause();
-        lv.getChildAt(n - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
         return chat;
     }
 
@@ -105,6 +111,25 @@ public class ChatMediaTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         if (stop) control.performClick();
         return rec;
+    }
+
+    @Test
+    public void O3_a_received_short_video_is_streamed_into_the_video_player() throws Exception {
+        byte[] clip = "ftypmp42-o3".getBytes("UTF-8");
+        put("message/o3.mp4", clip);   // the uploader stores a short video under its file name too
+        FriendChattingActivity chat = received("17600000002", 6, new Gson().toJson(new FileMeta("o3.mp4", "o3clip", clip.length, null)));
+        com.selsatec.android.shortvideo.ShortVideoPlayerActivity player = Robolectric.buildActivity(com.selsatec.android.shortvideo.ShortVideoPlayerActivity.class,
+                com.selsatec.android.IntentExtras.getVideoPlayIntent(chat, "o3clip", "o3.mp4", chats.peer.uid, null, null)).setup().get();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.vp)).getAdapter().getCount());
+        // the player streams the clip from the file stand-in through its cache
+        File cache = new File(player.getExternalCacheDir(), "exo-video-cache");
+        waitFor(() -> { try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(cache.toPath())) {
+            return all.anyMatch(f -> f.toString().endsWith(".exo") && f.toFile().length() == clip.length);
+        } catch (java.io.IOException e) { return false; } });
+        StartApp.draw(player, "short_video_player");
+        FriendChattingActivityTest.pause();
+        player.findViewById(R.id.common_short_video_player_ac_closeBtn).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
