@@ -118,8 +118,9 @@ public class ChatMediaTest {
         byte[] clip = "ftypmp42-o3".getBytes("UTF-8");
         put("message/o3.mp4", clip);   // the uploader stores a short video under its file name too
         FriendChattingActivity chat = received("17600000002", 6, new Gson().toJson(new FileMeta("o3.mp4", "o3clip", clip.length, null)));
-        com.selsatec.android.shortvideo.ShortVideoPlayerActivity player = Robolectric.buildActivity(com.selsatec.android.shortvideo.ShortVideoPlayerActivity.class,
-                com.selsatec.android.IntentExtras.getVideoPlayIntent(chat, "o3clip", "o3.mp4", chats.peer.uid, null, null)).setup().get();
+        org.robolectric.android.controller.ActivityController<com.selsatec.android.shortvideo.ShortVideoPlayerActivity> shown = Robolectric.buildActivity(
+                com.selsatec.android.shortvideo.ShortVideoPlayerActivity.class, com.selsatec.android.IntentExtras.getVideoPlayIntent(chat, "o3clip", "o3.mp4", chats.peer.uid, null, null)).setup();
+        com.selsatec.android.shortvideo.ShortVideoPlayerActivity player = shown.get();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.vp)).getAdapter().getCount());
         // the player streams the clip from the file stand-in through its cache
         File cache = new File(player.getExternalCacheDir(), "exo-video-cache");
@@ -130,6 +131,7 @@ public class ChatMediaTest {
         FriendChattingActivityTest.pause();
         player.findViewById(R.id.common_short_video_player_ac_closeBtn).performClick();
         assertTrue(player.isFinishing());
+        shown.pause().stop().destroy();   // the player is released
     }
 
     @Test
