@@ -55,17 +55,23 @@ public class ChatMediaTest {
 
     /** The peer sends a message of this type; its row in the chat is tapped through the row's own listener. */
     FriendChattingActivity tapReceived(String phone, int type, String... contents) throws Exception {
-        FriendChattingActivity chat = chats.openChat(phone, phone.replace("17400", "17401"));
+        FriendChattingActivity chat = received(phone, type, contents);
+        FriendChattingActivityTest.pause();
+        FriendChattingActivityTest.rows(chat, contents.length).getChildAt(contents.length - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
+        return chat;
+    }
+
+    /** The peer sends a message of this type per content; the chat shows their rows. */
+    FriendChattingActivity received(String phone, int type, String... contents) throws Exception {
+        FriendChattingActivity chat = chats.openChat(phone, phone.replace("17400", "17401").replace("17600", "17601"));
         String from = chats.peer.uid;
         for (String content : contents) {
             String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(from, FriendChattingActivityTest.me(), content, type));
             chats.peer.send(new Protocal(Protocal.TYPE_DATA, from, FriendChattingActivityTest.me(), body, Protocal.genFingerPrint(), true, 3));
         }
         int n = contents.length;
-        ListView lv = FriendChattingActivityTest.rows(chat, n);
+        FriendChattingActivityTest.rows(chat, n);
         waitFor(() -> FriendChattingActivityTest.lay(chat).getChildCount() == n);
-        FriendChattingActivityTest.pause();
-        lv.getChildAt(n - 1).findViewById(R.id.mv_chatcontent_main_layout).performClick();
         return chat;
     }
 
@@ -80,6 +86,74 @@ public class ChatMediaTest {
 
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+
+    /**
+     * The recording screen as the chat opened it, on a device with a back camera: the preview surface comes up, the
+     * control starts the recorder, the recorder writes its file, and a second tap (after the 1 s lock) stops it.
+     */
+    static com.selsatec.android.shortvideo.ShortVideoRecordActivity record(Intent record, boolean stop) throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_480P,
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(10, 4, 2, 2, 2500000, 30, 720, 480, 3, 96000, 44100, 1));
+        com.selsatec.android.shortvideo.ShortVideoRecordActivity rec =
+                Robolectric.buildActivity(com.selsatec.android.shortvideo.ShortVideoRecordActivity.class, record).setup().get();
+        android.view.SurfaceView surface = rec.findViewById(R.id.common_short_video_record_ac_record_surfaceView);
+        for (android.view.SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
+        android.view.View control = rec.findViewById(R.id.common_short_video_record_ac_record_control);
+        control.performClick();
+        android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(rec, "mediaRecorder");
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "ftypmp42-clip".getBytes("UTF-8"));
+        Thread.sleep(1100);   // a clip of a second (the chat sends none shorter): the length is measured in wall time
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        if (stop) control.performClick();
+        return rec;
+    }
+
+    @Test
+    public void O3_a_received_short_video_is_streamed_into_the_video_player() throws Exception {
+        byte[] clip = "ftypmp42-o3".getBytes("UTF-8");
+        put("message/o3.mp4", clip);   // the uploader stores a short video under its file name too
+        FriendChattingActivity chat = received("17600000002", 6, new Gson().toJson(new FileMeta("o3.mp4", "o3clip", clip.length, null)));
+        org.robolectric.android.controller.ActivityController<com.selsatec.android.shortvideo.ShortVideoPlayerActivity> shown = Robolectric.buildActivity(
+                com.selsatec.android.shortvideo.ShortVideoPlayerActivity.class, com.selsatec.android.IntentExtras.getVideoPlayIntent(chat, "o3clip", "o3.mp4", chats.peer.uid, null, null)).setup();
+        com.selsatec.android.shortvideo.ShortVideoPlayerActivity player = shown.get();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.vp)).getAdapter().getCount());
+        // the player streams the clip from the file stand-in through its cache
+        File cache = new File(player.getExternalCacheDir(), "exo-video-cache");
+        waitFor(() -> { try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(cache.toPath())) {
+            return all.anyMatch(f -> f.toString().endsWith(".exo") && f.toFile().length() == clip.length);
+        } catch (java.io.IOException e) { return false; } });
+        StartApp.draw(player, "short_video_player");
+        FriendChattingActivityTest.pause();
+        player.findViewById(R.id.common_short_video_player_ac_closeBtn).performClick();
+        assertTrue(player.isFinishing());
+        shown.pause().stop().destroy();   // the player is released
+    }
+
+    @Test
+    public void O4_a_short_video_is_recorded_and_handed_back_or_discarded_on_close() throws Exception {
+        FriendChattingActivity chat = chats.openChat("17600000001", "17600000101");
+        Intent open = FriendChattingActivityTest.pick(chat, "短视频");
+        com.selsatec.android.shortvideo.ShortVideoRecordActivity rec = record(open, true);
+        Intent got = shadowOf(rec).getResultIntent();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(rec).getResultCode());
+        assertTrue(new File(got.getStringExtra("path")).getName().startsWith("shortvideo_"));
+        assertTrue(got.getLongExtra("duration", 0) >= 1000);
+        assertTrue(rec.isFinishing());
+        // closed while recording: asked first, then the recording is dropped with its file
+        rec = record(open, false);
+        StartApp.draw(rec, "short_video_record");
+        String path = shadowOf((android.media.MediaRecorder) org.robolectric.util.ReflectionHelpers.getField(rec, "mediaRecorder")).getOutputPath();
+        rec.findViewById(R.id.common_short_video_record_ac_record_closeBtn).performClick();
+        assertTrue(!rec.isFinishing());
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(rec.isFinishing() && !new File(path).exists());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(rec).getResultCode());
     }
 
     @Test
