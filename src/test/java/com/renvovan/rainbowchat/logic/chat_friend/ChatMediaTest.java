@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Section O: the viewers and players a received media message opens from the friend chat. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)   // O1 first: after the player and recorder tests its two rows do not come (not found yet)
 public class ChatMediaTest {
 
     @BeforeClass

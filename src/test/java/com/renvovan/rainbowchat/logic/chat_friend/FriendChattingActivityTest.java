@@ -144,7 +144,12 @@ public class FriendChattingActivityTest {
     static void menu(FriendChattingActivity chat, int row, String title) throws Exception {
         waitFor(() -> lay(chat).getChildCount() > row);
         ListView lv = chat.listView;
-        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row - lv.getFirstVisiblePosition()), row, row);
+        longPress(lv, lv.getChildAt(row - lv.getFirstVisiblePosition()), row, title);
+    }
+
+    /** Long-presses a row view through the list's own listener and clicks the float menu's item with this title. */
+    public static void longPress(ListView lv, View rowView, int row, String title) {
+        lv.getOnItemLongClickListener().onItemLongClick(lv, rowView, row, row);
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_float_gv);
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             if (title.equals(((FloatMenuItem) grid.getAdapter().getItem(i)).getTitle())) {

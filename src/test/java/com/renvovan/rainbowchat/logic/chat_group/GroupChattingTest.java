@@ -18,12 +18,12 @@ import android.provider.OpenableColumns;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest;
 import com.renvovan.rainbowchat.StartApp;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.logic.main.MainActivity;
@@ -49,7 +49,6 @@ import com.renvovan.rainbowchat.im.dto.RevokedMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
 import com.renvovan.rainbowchat.bean.MsgBody4Group2;
-import menu.FloatMenuItem;
 import com.selsatec.android.shortvideo.ShortVideoRecordActivity;
 import com.renvovan.rainbowchat.logic.camera.CameraActivity;
 import app.chat.send.ChatMessageStore;
@@ -131,14 +130,7 @@ public class GroupChattingTest {
     /** Long-presses ROW through the list's own listener and clicks the menu item TITLE. */
     static void menu(ListView lv, int row, String title) throws Exception {
         Thread.sleep(600);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row), row, row);
-        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_float_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (title.equals(((FloatMenuItem) grid.getAdapter().getItem(i)).getTitle())) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        fail("no menu item " + title);
+        FriendChattingActivityTest.longPress(lv, lv.getChildAt(row), row, title);
     }
 
     static void say(GroupChattingActivity chat, String text) throws Exception {

@@ -19,7 +19,7 @@ public class FaceEntity implements Serializable
 	/**
 	 * 表情对应显示图片所在的对象。
 	 */
-	private Drawable image;
+	private transient Drawable image;
 	
 	/**
 	 * Leaves desc, fileName and image null until the setters run.
