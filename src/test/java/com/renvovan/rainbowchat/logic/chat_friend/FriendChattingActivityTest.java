@@ -76,6 +76,28 @@ import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
 import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageHelper;
 import com.renvovan.rainbowchat.logic.chat_root.sendlocation.GetLocationActivity;
 import static org.junit.Assert.assertArrayEquals;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import com.amap.api.location.AMapLocation;
+import org.robolectric.util.ReflectionHelpers;
+import com.amap.api.location.AMapLocationListener;
+import android.content.Context;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.SearchLocationActivity;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationUtils;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Section C: chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
 @RunWith(RobolectricTestRunner.class)
@@ -423,20 +445,141 @@ public class FriendChattingActivityTest {
         assertEquals("季度报告", new String(fetch(meta.getFileMd5()), "UTF-8"));
     }
 
+    /**
+     * C12/O6: 位置 opens the map screen. The test plays what is not there on the JVM (shadows below): the device's
+     * location fix, AMap's search server (the search SDK answers nothing without its key) and the map's renderer,
+     * each through the listener the screen handed the SDK.
+     */
     @Test
-    public void C12_a_location_picked_on_the_map_screen_reaches_the_friend() throws Exception {
+    public void C12_O6_a_place_found_on_the_map_screen_is_sent_with_its_map_preview() throws Exception {
         FriendChattingActivity chat = openChat("17000000003", "17000000103");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent where = pick(chat, "位置");
-        StartApp.draw(Robolectric.buildActivity(GetLocationActivity.class, where).setup().get(), "get_location");
-        LocationMeta here = new LocationMeta();
-        here.setLocationTitle("人民广场");
-        here.setLatitude(31.23);
-        here.setLongitude(121.47);
-        shadowOf(chat).receiveResult(where, Activity.RESULT_OK, new Intent().putExtra("selected_location", here));
+        GetLocationActivity map = Robolectric.buildActivity(GetLocationActivity.class, where).setup().get();
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setCity("上海市");
+        fix.setAddress("上海市黄浦区人民大道200号");
+        // (AMapLocationClient's classes do not take Robolectric's instrumentation: the fix goes to the screen's listener)
+        ((AMapLocationListener) ReflectionHelpers.getField(ReflectionHelpers.getField(map, "getMyselfLocationWrapper"), "mAMapLocationListener")).onLocationChanged(fix);
+        places("人民广场", "南京东路");
+        RecyclerView list = map.findViewById(R.id.chatting_get_location_activity_data_recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());   // my place first, then the places around it
+        assertTrue(map.findViewById(R.id.widget_title_right_generalBtn).isEnabled());
+        // the map settles on my place, then the user drags it: the address at the centre pin heads the list
+        MapFrames.camera.onCameraChangeFinish(new CameraPosition(new LatLng(31.2304, 121.4737), 14, 0, 0));
+        MapFrames.camera.onCameraChangeFinish(new CameraPosition(new LatLng(31.2397, 121.4998), 16, 0, 0));
+        RegeocodeAddress centre = new RegeocodeAddress();
+        centre.setFormatAddress("上海市黄浦区中山东一路");
+        centre.setPois(java.util.Arrays.asList(poi("外滩观景台", 31.2400, 121.4905)));
+        AddressSearch.listener.onRegeocodeSearched(new RegeocodeResult(AddressSearch.query, centre), 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // the search screen: a typed name is searched, the chosen place comes back and the places around it are listed
+        pause();
+        map.findViewById(R.id.widget_title_left_generalBtn).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(1012, search.requestCode);
+        SearchLocationActivity finder = Robolectric.buildActivity(SearchLocationActivity.class, search.intent).setup().get();
+        ((EditText) finder.findViewById(R.id.chatting_location_search_activity_et_search)).setText("东方明珠");
+        places("东方明珠广播电视塔");
+        RecyclerView found = finder.findViewById(R.id.chatting_location_search_activity_recyclerview);
+        found.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 360, 500);
+        found.getChildAt(0).performClick();
+        shadowOf(map).receiveResult(search.intent, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
+        places("陆家嘴");
+        StartApp.draw(map, "get_location");
+        // OK: the map's next frame is saved as the preview and uploaded, the chosen place goes back to the chat
+        pause();
+        map.findViewById(R.id.widget_title_right_generalBtn).performClick();
+        Bitmap frame = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(90, 160, 220));
+        MapFrames.shot.onMapScreenShot(frame, 1);
+        assertTrue(map.isFinishing());
+        LocationMeta picked = (LocationMeta) shadowOf(map).getResultIntent().getSerializableExtra("selected_location");
+        assertEquals("东方明珠广播电视塔", picked.getLocationTitle());
+        File preview = new File(LocationUtils.getLocationPreviewImgSavedDirHasSlash() + picked.getPrewviewImgFileName());
+        waitFor(() -> { try { return java.util.Arrays.equals(Files.readAllBytes(preview.toPath()), fetch(preview.getName())); } catch (Exception e) { return false; } });
+        shadowOf(chat).receiveResult(where, Activity.RESULT_OK, shadowOf(map).getResultIntent());
         // (the receiving app's parser shows type 8 as unsupported: MsgBodyRoot2.parseFromSender)
-        JSONObject loc = new JSONObject(arrive(peer).getDataContent());
-        assertEquals(8, loc.getInt("ty"));
-        assertTrue(loc.getString("m").contains("人民广场") && loc.getString("m").contains("121.47"));
+        JSONObject loc = new JSONObject(new JSONObject(arrive(peer).getDataContent()).getString("m"));
+        assertEquals("东方明珠广播电视塔", loc.getString("locationTitle"));
+        assertEquals(preview.getName(), loc.getString("prewviewImgFileName"));
+    }
+
+    static PoiItem poi(String title, double lat, double lon) {
+        return new PoiItem(title, new LatLonPoint(lat, lon), title, "上海市");
+    }
+
+    /** AMap's search server answers the latest query with these places. */
+    static void places(String... titles) {
+        java.util.ArrayList<PoiItem> pois = new java.util.ArrayList<>();
+        for (int i = 0; i < titles.length; i++) pois.add(poi(titles[i], 31.2397 + i / 1000.0, 121.4998));
+        PlaceSearch.listener.onPoiSearched(PoiResult.createPagedResult(PlaceSearch.query, null, null, null, 30, 1, pois), 1000);
+    }
+
+    /** AMap's search server for places: keeps the query and the listener the SDK was handed. */
+    @Implements(value = PoiSearch.class, isInAndroidSdk = false)
+    public static class PlaceSearch {
+        static PoiSearch.Query query;
+        static PoiSearch.OnPoiSearchListener listener;
+
+        @Implementation
+        protected void __constructor__(Context context, PoiSearch.Query query) {
+            PlaceSearch.query = query;
+        }
+
+        @Implementation
+        protected void setOnPoiSearchListener(PoiSearch.OnPoiSearchListener listener) {
+            PlaceSearch.listener = listener;
+        }
+
+        @Implementation
+        protected void setBound(PoiSearch.SearchBound bound) {
+        }
+
+        @Implementation
+        protected void searchPOIAsyn() {
+        }
+    }
+
+    /** AMap's search server for the address at a point. */
+    @Implements(value = GeocodeSearch.class, isInAndroidSdk = false)
+    public static class AddressSearch {
+        static RegeocodeQuery query;
+        static GeocodeSearch.OnGeocodeSearchListener listener;
+
+        @Implementation
+        protected void __constructor__(Context context) {
+        }
+
+        @Implementation
+        protected void getFromLocationAsyn(RegeocodeQuery query) {
+            AddressSearch.query = query;
+        }
+
+        @Implementation
+        protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener listener) {
+            AddressSearch.listener = listener;
+        }
+    }
+
+    /** The map's renderer: AMap draws with a native engine that the JVM does not load; this keeps what the screen hands it. */
+    @Implements(value = AMap.class, isInAndroidSdk = false)
+    public static class MapFrames {
+        static AMap.OnCameraChangeListener camera;
+        static AMap.OnMapScreenShotListener shot;
+
+        @Implementation
+        protected void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
+            camera = listener;
+        }
+
+        @Implementation
+        protected void getMapScreenShot(AMap.OnMapScreenShotListener listener) {
+            shot = listener;
+        }
     }
 
     /** C20: a message the server never acknowledged shows the failed icon; tapped and confirmed, it goes out again. */
