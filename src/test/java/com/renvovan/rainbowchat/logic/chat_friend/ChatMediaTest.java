@@ -213,6 +213,17 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void O1_received_picture_opens_the_gallery_of_the_chat_pictures() throws Exception {
+        FriendChattingActivity chat = tapReceived("17400000004", 1, "o1a.jpg", "o1b.jpg");
+        waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("ImageViewerDialogFragment") != null);
+        androidx.fragment.app.Fragment gallery = chat.getSupportFragmentManager().findFragmentByTag("ImageViewerDialogFragment");
+        waitFor(() -> gallery.getView() != null);
+        androidx.viewpager2.widget.ViewPager2 pager = (androidx.viewpager2.widget.ViewPager2) ((android.view.ViewGroup) gallery.getView()).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());   // the tapped picture
+    }
+
+    @Test
     public void O10_collected_faces_are_listed_from_the_emoji_page_and_added() throws Exception {
         FriendChattingActivity chat = chats.openChat("17400000006", "17401000006");
         String me = FriendChattingActivityTest.me();

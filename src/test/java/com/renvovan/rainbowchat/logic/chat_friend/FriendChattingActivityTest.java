@@ -462,7 +462,13 @@ public class FriendChattingActivityTest {
         fix.setCity("上海市");
         fix.setAddress("上海市黄浦区人民大道200号");
         // (AMapLocationClient's classes do not take Robolectric's instrumentation: the fix goes to the screen's listener)
-        ((AMapLocationListener) ReflectionHelpers.getField(ReflectionHelpers.getField(map, "getMyselfLocationWrapper"), "mAMapLocationListener")).onLocationChanged(fix);
+        AMapLocationListener device = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "getMyselfLocationWrapper"), "mAMapLocationListener");
+        AMapLocation failed = new AMapLocation("gps");
+        failed.setErrorCode(12);   // no location permission on the device
+        device.onLocationChanged(failed);
+        assertEquals(LocationUtils.getLocationErrorDesc(12), ((TextView) map.findViewById(R.id.chatting_get_location_activity_nodata_hintView)).getText().toString());
+        map.findViewById(R.id.chatting_get_location_activity_iv_back_myself_location).performClick();   // locates again
+        device.onLocationChanged(fix);
         places("人民广场", "南京东路");
         RecyclerView list = map.findViewById(R.id.chatting_get_location_activity_data_recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());   // my place first, then the places around it
