@@ -408,7 +408,7 @@ public class MessageCache {
         // The list is loaded on the calling thread, but the add and the ghost registration run
         // later on the main thread (the chat list's adapter reads this list, so it changes only
         // there). So insertHistory and the ex1 assignment below may happen before the message
-        // appears in the list.
+        // appears in the list, and the list may have loaded it from the database by then.
         final ArrayListObservable<Message2> chatObservable = cache.getOrLoadObservable(context, chatUid);
         BackgroundExecutor.post(new Runnable() {
             @Override
@@ -425,7 +425,10 @@ public class MessageCache {
                             lastMessage = (Message) chatObservable.get(size - 1);
                         }
                         MessageCache.updateShowTopTime(message, lastMessage);
-                        chatObservable.add(message);
+                        // Not again when the list already holds it: a later message's
+                        // getOrLoadObservable may have loaded it from the database meanwhile.
+                        if (message.getFingerPrintOfProtocal() == null || cache.indexOfFingerPrint(chatUid, message.getFingerPrintOfProtocal()) < 0)
+                            chatObservable.add(message);
                     }
                 }
                 if (message.getFingerPrintOfProtocal() != null) {
