@@ -149,8 +149,8 @@ public class FriendChattingActivityTest {
                 waitFor(() -> chat.listView.getAdapter().getCount() == n);
                 return lay(chat);
             } catch (IllegalStateException e) {
-                // MessageCache adds rows on a background thread and tells the list on the main one:
-                // a layout in between sees the count change early (see the README); the notice follows
+                // a layout that sees the adapter's count change before the list is told throws; the
+                // notice follows
                 if (tries > 3) throw e;
             }
         }
