@@ -54,8 +54,19 @@ public class ImPeer implements Closeable {
         }
     }
 
+    /**
+     * Ends the stream and reads until the server closes: a socket closed with unread packets in it (pushes the peer
+     * never read) is reset, and the server then drops what it had not read yet, such as the peer's last message.
+     */
     @Override
     public void close() throws IOException {
-        socket.close();
+        try {
+            socket.shutdownOutput();
+            while (in.readLine() != null) ;
+        } catch (IOException ended) {
+            // reset or timed out: nothing more to read
+        } finally {
+            socket.close();
+        }
     }
 }

@@ -27,7 +27,6 @@ import com.renvovan.rainbowchat.room.entity.AlarmsHistory;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ public class ImReceiveTest {
     @BeforeClass
     public static void servers() throws Exception {
         StartApp.startServers();
-    }
-
-    /** The user of the previous test has logged out (the app's state lives on between tests in one JVM). */
-    @Before
-    public void previousUserLoggedOut() {
-        if (AppContext.getChatAppManager() != null) AppContext.getChatAppManager().reset();
     }
 
     private static RosterElementEntity2 auth(String phone) {

@@ -58,10 +58,13 @@ object OfflineTaskManager {
                     if (running) return@launch
                     AppLog.logVerbose("TRACE", "OfflineTaskManager start")
                     running = true
-                    withContext(Dispatchers.Main) {
-                        loadOfflineMessages(activity)
+                    try {
+                        withContext(Dispatchers.Main) {
+                            loadOfflineMessages(activity)
+                        }
+                    } finally {
+                        running = false
                     }
-                    running = false
                     AppLog.logVerbose("TRACE", "OfflineTaskManager end")
                 }
     }

@@ -190,10 +190,6 @@ public class ChatMediaTest {
         assertEquals("合同内容", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
         StartApp.draw(viewer, "big_file_viewer");
         FriendChattingActivityTest.pause();
-        // FileProvider keeps the roots of the first app that used it (an earlier test's temporary files dir)
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         opr.performClick();
         Intent open = started();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -116,10 +116,6 @@ public class FriendChattingActivityTest {
     public void close() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         if (peer != null) peer.close();
-        // the host's clock restarts with each test, the app's double-click guard keeps its last click time
-        java.lang.reflect.Field last = AppContext.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     /** Logs in as phone, makes a friend (the peer, logged in on its own socket) and opens the chat from the friend list. */

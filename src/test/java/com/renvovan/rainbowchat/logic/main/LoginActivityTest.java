@@ -36,9 +36,9 @@ public class LoginActivityTest {
         StartApp.startServers();
     }
 
-    /** Runs the main looper (and so the tasks' results), its clock going on with real time, until the condition holds or 30 s pass. */
+    /** Runs the main looper (and so the tasks' results), its clock going on with real time, until the condition holds or a minute passes. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }

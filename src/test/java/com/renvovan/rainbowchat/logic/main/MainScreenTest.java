@@ -19,7 +19,6 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
 import com.renvovan.rainbowchat.bean.CMsgBody4Friend;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
-import com.renvovan.rainbowchat.kt.OfflineTaskManager;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApiTest;
 import com.renvovan.rainbowchat.room.RoomDB;
@@ -31,7 +30,6 @@ import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
 import imserver.ImServer;
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +54,6 @@ public class MainScreenTest {
     }
 
     /** Registers a user who has asked phone's user to be a friend; the server then makes them friends. */
-    /** The user of the previous test has logged out (the app's state lives on between tests in one JVM). */
-    @Before
-    public void previousUserLoggedOut() throws Exception {
-        if (AppContext.getChatAppManager() != null) AppContext.getChatAppManager().reset();
-        // an offline fetch cut off when an earlier test ended leaves its running flag set
-        java.lang.reflect.Field running = OfflineTaskManager.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(null, false);
-    }
-
     public static RosterElementEntity2 friendOf(String friendPhone, String phone) {
         RainbowHttpApiTest.register(friendPhone, "pw-" + friendPhone);
         RainbowHttpApiTest.register(phone, "pw-" + phone);
@@ -156,10 +144,6 @@ public class MainScreenTest {
             peerA.send(text(a.getUser_uid(), b, "你不在时发的"));
         }
         // B7 登录后拉取离线消息：进会话列表，带未读数
-        // (a task an earlier test left on its reset main looper never clears the "running" flag; the host never resets its looper)
-        java.lang.reflect.Field running = com.renvovan.rainbowchat.kt.OfflineTaskManager.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.setBoolean(null, false);
         LoginActivity form = LoginActivityTest.loginThroughForm("13210000005", "pw-13210000005");
         waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(a.getUser_uid()) != null);   // 只收好友列表里的人的离线消息
         Intent bind = new Intent(form, GeniusService.class);

@@ -1,0 +1,41 @@
+package com.renvovan.rainbowchat;
+
+import com.renvovan.rainbowchat.global.RedPakLogCache;
+import com.renvovan.rainbowchat.kt.OfflineTaskManager;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import app.AppContext;
+
+/**
+ * The application every test runs with (Robolectric picks "Test" + the manifest's application class). All tests share
+ * one JVM, so what the app keeps for its whole life (statics) would pass from one test to the next; before each test
+ * this puts it back as the app has it after its start: nobody logged in, no offline fetch running, no click yet, no
+ * FileProvider roots of an earlier test's files dir.
+ */
+public class TestMyApplication extends MyApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        if (AppContext.getChatAppManager() != null) AppContext.getChatAppManager().reset();
+        MyApplication.clearUserCache();   // what the logout clears
+        RedPakLogCache.INSTANCE.clear();
+        // an offline fetch suspended on the main looper of an earlier test never resumes to clear its flag
+        ReflectionHelpers.setStaticField(OfflineTaskManager.class, "running", false);
+        // the host's clock restarts with each test; the click guard keeps the time of the last click
+        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
