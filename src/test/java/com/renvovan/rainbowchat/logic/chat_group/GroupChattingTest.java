@@ -152,6 +152,8 @@ public class GroupChattingTest {
         try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
             TextView edit = chat.findViewById(R.id.multi_chatting_list_view_msgEdit);
             RecyclerView at = chat.findViewById(R.id.rv_at_list);
+            // the members load in the background after the chat opens; a user types @ once they are there
+            waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(chat, "groupMembers")).isEmpty());
             edit.setText("你好@");
             waitFor(() -> chat.findViewById(R.id.cl_at_root).getVisibility() == View.VISIBLE && lay(at).getChildCount() > 0);
             View row = null;
