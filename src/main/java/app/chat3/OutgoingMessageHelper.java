@@ -386,6 +386,9 @@ public class OutgoingMessageHelper
 	public static int sendFileType18(Context context, String senderid,String targetid){
 		return ChatSendRequester.sendData(context, senderid,targetid,true,18);
 	}
+	public static int sendFileType19(Context context, String useridFrom,String useridTo){
+		return ChatSendRequester.sendData(context, useridFrom,useridTo,true,19);
+	}
 	public static int sendFileType20(Context context, String useridFrom,String useridTo){
 		return ChatSendRequester.sendData(context, useridFrom,useridTo,true,20);
 	}

@@ -14,6 +14,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsHistoryActivity;
 import com.renvovan.rainbowchat.logic.chat_friend.vv.VideoCallComeActivity;
+import com.renvovan.rainbowchat.logic.chat_friend.vv.VideoCallOutActivity;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
@@ -187,6 +188,11 @@ public class IntentFactory {
 		if (friendUIDForInit != null)
 			intent.putExtra("__friendUIDForInit__", friendUIDForInit);
 		return intent;
+	}
+
+	public static Intent newVideoCallOutIntent(Context context, String friendUIDForInit) {
+		// Read back by getRealTimeVoiceFriendUid.
+		return new Intent(context, VideoCallOutActivity.class).putExtra("__friendUIDForInit__", friendUIDForInit);
 	}
 
 	public static Intent newViewLocationIntent(Context context,

@@ -8,6 +8,8 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 
 import java.text.MessageFormat;
 
+import app.AppContext;
+
 /**
  * 系统Notification栏消息管理的封装类。
  * 
@@ -26,8 +28,8 @@ public class NotificationUtils
 		if(nm != null)
 		{
 			// Cancels by id only, so a notification is removed here only if it was posted with one
-			// of these ids. The senders below use 4, 12 and 3. A sender given a new id needs that
-			// id added to this list.
+			// of these ids. The senders below use 4, 12, 3, 2, 1 and 5. A sender given a new id needs
+			// that id added to this list.
 			nm.cancel(1);
 			nm.cancel(2);
 			nm.cancel(3);
@@ -118,10 +120,19 @@ public class NotificationUtils
 	}
 
 	/**
-	 * 加好友请求通知（当前不做任何处理）。
+	 * 加好友请求通知，点击后打开该请求的处理界面。
 	 */
 	public static void showFriendRequestNotification(Context context, RosterElementEntity2 friendEntity)
 	{
+		NotificationHelper.createNotificationManager(
+				2,
+				context,
+				IntentFactory.newFriendReqProcessIntent(context, friendEntity),
+				R.drawable.main_alarms_sns_addfriendrequest_message_icon /**小icon **/,
+				MessageFormat.format(context.getResources().getString(R.string.notification_sns_add_friend_request_ticker_text),friendEntity.getNickname()),
+				context.getResources().getString(R.string.notification_sns_add_friend_request_info_title),
+				MessageFormat.format(context.getResources().getString(R.string.notification_sns_add_friend_request_info_text),friendEntity.getNickname()),
+				true, true);
 	}
 
 	/**
@@ -139,16 +150,38 @@ public class NotificationUtils
 	}
 
 	/**
-	 * 系统级通知（当前不做任何处理）。
+	 * 系统级通知：好友或陌生人发来了消息，点击后打开与其的聊天界面。
 	 */
 	public static void showSystemNotification(Context context, String p_title, String p_text, String p_ticker)
 	{
+		// p_title is the sender's uid, p_text his nickname and p_ticker the message preview. A
+		// sender who is not a friend is opened in the temp chat.
+		NotificationHelper.createNotificationManager(
+				1,
+				context,
+				AppContext.getInstance().getFriendsListProvider().containsUid(p_title) ? IntentFactory.newFriendChattingIntent(context, p_title)
+						: IntentFactory.newTempChattingIntent(context, p_title, p_text),
+				R.drawable.main_alarms_chat_message_icon /**小icon **/,
+				MessageFormat.format(context.getResources().getString(R.string.notification_chat_message_ticker_text),p_text),
+				context.getResources().getString(R.string.notification_chat_message_info_title),
+				MessageFormat.format(context.getResources().getString(R.string.notification_chat_message_info_text),p_text,p_ticker),
+				true, true);
 	}
 
 	/**
-	 * 告警通知（当前不做任何处理）。
+	 * 告警通知：好友发来视频通话邀请，点击后打开来电界面。
 	 */
 	public static void showAlertNotification(Context context, String p_title, String p_text)
 	{
+		// p_title is the caller's uid and p_text his name.
+		NotificationHelper.createNotificationManager(
+				5,
+				context,
+				IntentFactory.newVideoCallComeIntent(context, p_title),
+				R.drawable.main_alarms_chat_message_icon /**小icon **/,
+				MessageFormat.format(context.getResources().getString(R.string.notification_video_call_ticker_text),p_text),
+				context.getResources().getString(R.string.notification_video_call_info_title),
+				MessageFormat.format(context.getResources().getString(R.string.notification_video_call_info_text),p_text),
+				true, true);
 	}
 }

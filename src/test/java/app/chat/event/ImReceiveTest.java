@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.renvovan.rainbowchat.ChatAppManager;
@@ -59,6 +60,10 @@ public class ImReceiveTest {
         return RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login(phone, "pw-" + phone).getString("authed_info"));
     }
 
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static AlarmsHistory storedAlarm(String me, String dataId) {
         for (AlarmsHistory h : RoomDB.INSTANCE.alarmHistoryDAO().listHistory(me))
             if (dataId.equals(h.getDataId())) return h;
@@ -83,6 +88,9 @@ public class ImReceiveTest {
             assertEquals("说错了", storedAlarm(me, au).getAlarmContent());
             waitFor(() -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(); return m.getSessionState().getLastMessage(au) != null; });   // 消息缓存在主线程里加入
             assertEquals("说错了", m.getSessionState().getLastMessage(au).getText());
+            Notification n = shadowOf(notifications()).getNotification(1);   // 不在该聊天界面：消息通知，点开是与A的聊天
+            assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("说错了"));
+            assertEquals(au, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("__selected$friend__"));
 
             String revoke = RevokedMeta.toJSON(new RevokedMeta(text.getFp(), au, a.getNickname(), null, null));   // R8
             String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(au, me, revoke, 91));
@@ -106,6 +114,8 @@ public class ImReceiveTest {
         }
         waitFor(() -> m.getDataStore().getAlarm(AlarmManager.ALARM_TYPE_FRIEND_REQUEST, c.getUser_uid()) != null);
         assertEquals("1", m.getDataStore().getAlarm(AlarmManager.ALARM_TYPE_FRIEND_REQUEST, c.getUser_uid()).getFlagNum());
+        Intent tap = shadowOf(shadowOf(notifications()).getNotification(2).contentIntent).getSavedIntent();   // 请求通知，点开是处理界面
+        assertEquals(c.getUser_uid(), ((RosterElementEntity2) tap.getSerializableExtra("__friendInfo__")).getUser_uid());
 
         // 我加D，D拒绝：通知点开是D的资料
         StartApp.apiServer().onImCommand(me, 5, "{\"localUserUid\":\"" + me + "\",\"friendUserUid\":\"" + d.getUser_uid() + "\",\"desc\":\"\"}");

@@ -1179,6 +1179,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     }
 
     public static void sendMessageToFriend(Activity context, String friendUid, String text) {
+        context.startActivity(IntentFactory.newVideoCallOutIntent(context, friendUid));
     }
 
     public static void startFriendInfoForResult(Activity activity, String friendUid, String friendName) {

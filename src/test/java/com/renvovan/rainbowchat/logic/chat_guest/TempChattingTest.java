@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -216,6 +217,21 @@ public class TempChattingTest {
             MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
             assertEquals(1, got.getTy());
             assertTrue(com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest.fetch(got.getM()).length > 0);
+        }
+    }
+
+    @Test
+    public void a_strangers_message_on_the_main_screen_is_notified_and_its_tap_opens_the_temp_chat() throws Exception {
+        LogoutTest.loginToMain("13410000001");
+        String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+        try (ImPeer stranger = FriendsTest.peer("13410000002")) {
+            String body = new com.google.gson.Gson().toJson(MsgBody4Guest.constructGuestChatMsgBody(0, stranger.uid, "路人", me, "在吗"));
+            stranger.send(new Protocal(Protocal.TYPE_DATA, stranger.uid, "0", body, Protocal.genFingerPrint(), true, 42));
+            android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            waitFor(() -> shadowOf(nm).getNotification(1) != null);
+            android.content.Intent tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+            assertEquals(TempChattingActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals(stranger.uid, tap.getStringExtra("__fromUserUid__"));
         }
     }
 }

@@ -9,6 +9,8 @@ import app.util.AppLog;
 
 import voice.CacheManager;
 
+import app.chat3.OutgoingMessageHelper;
+
 class AcceptCallTask extends AsyncTask<Object, Integer, Integer>
 {
     final VideoCallComeActivity comeActivity;
@@ -22,8 +24,9 @@ class AcceptCallTask extends AsyncTask<Object, Integer, Integer>
     protected Integer doInBackground(Object... paramss)
     {
         RosterElementEntity friendInfo = this.comeActivity.imc().getSettingsStore().getByUid(this.comeActivity.friendUid);
+        int code = OutgoingMessageHelper.sendFileType19(this.comeActivity.self(), friendInfo.getUser_uid(), this.comeActivity.imc().getCurrentRosterElement().getUser_uid());
         CacheManager.enterCallAsReceiver(this.comeActivity.self(), 2, Long.parseLong(this.comeActivity.friendUid), friendInfo.getNickname());
-        return 0;
+        return code;
     }
 
     @Override

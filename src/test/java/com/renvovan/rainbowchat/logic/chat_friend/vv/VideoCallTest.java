@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.renvovan.rainbowchat.StartApp;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.chat.event.ImPeer;
-import app.util.IntentFactory;
+import app.util.SharedPrefsUtils;
 
-/** P4/P5 the video call screens (nothing in the app starts them), P6 the in-call screen and P7 its signalling. */
+/** P4/P5 the video call screens (from the chat's 视频通话 and an invite's notification), P6 the in-call screen and P7 its signalling. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
@@ -39,6 +43,12 @@ public class VideoCallTest {
     }
 
     private String me;
+    private final VoiceCallTest voice = new VoiceCallTest();
+
+    @After
+    public void leaveChat() {
+        voice.leaveChat();
+    }
 
     private ImPeer friend(String phone, String friendPhone) throws Exception {
         ImPeer peer = VoiceCallTest.friends(phone, friendPhone);
@@ -60,7 +70,8 @@ public class VideoCallTest {
     @Test
     public void an_accepted_video_invite_opens_the_call_where_switches_and_exit_reach_the_friend() throws Exception {
         try (ImPeer peer = friend("13700000011", "13700000012")) {
-            Intent out = new Intent(RuntimeEnvironment.getApplication(), VideoCallOutActivity.class).putExtra("__friendUIDForInit__", peer.uid);
+            VoiceCallTest.clickFunction(voice.chat(), "视频通话");
+            Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             VideoCallOutActivity caller = Robolectric.buildActivity(VideoCallOutActivity.class, out).setup().get();
             assertEquals(me, peer.readData(17).getDataContent());
             StartApp.draw(caller, "video_call_out");
@@ -88,7 +99,14 @@ public class VideoCallTest {
     @Test
     public void a_video_invite_can_be_refused_cancelled_or_accepted_and_ended_by_the_friend() throws Exception {
         try (ImPeer peer = friend("13700000013", "13700000014")) {
-            Intent come = IntentFactory.newVideoCallComeIntent(RuntimeEnvironment.getApplication(), peer.uid);
+            // the invite reaches the main screen as a notification, whose tap opens the call-in screen
+            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, true);
+            send(peer, 17);
+            ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+            waitFor(() -> nm.getNotification(5) != null);
+            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, false);
+            Intent come = shadowOf(nm.getNotification(5).contentIntent).getSavedIntent();
+            assertEquals(VideoCallComeActivity.class.getName(), come.getComponent().getClassName());
             VideoCallComeActivity refused = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
             StartApp.draw(refused, "video_call_come");
             refused.findViewById(R.id.video_call_come_rejectBtn).performClick();
@@ -100,6 +118,7 @@ public class VideoCallTest {
 
             VideoCallComeActivity accepted = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
             accepted.findViewById(R.id.video_call_come_acceptBtn).performClick();
+            assertEquals(me, peer.readData(19).getDataContent());
             VideoActivityNew call = inCall();
             assertTrue(call.getIntent().getBooleanExtra("receive", false));
 

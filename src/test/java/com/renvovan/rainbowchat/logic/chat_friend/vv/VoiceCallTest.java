@@ -70,7 +70,7 @@ public class VoiceCallTest {
     }
 
     /** Opens the chat with the friend from the main screen's friend list. */
-    private FriendChattingActivity chat() throws Exception {
+    FriendChattingActivity chat() throws Exception {
         main.findViewById(R.id.main_tab_friends).performClick();
         RecyclerView list = main.findViewById(R.id.usersRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 4);
@@ -88,7 +88,7 @@ public class VoiceCallTest {
     }
 
     /** Clicks an item of the chat's "more" panel by its label. */
-    private static void clickFunction(Activity chat, String label) {
+    static void clickFunction(Activity chat, String label) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         chat.findViewById(R.id.chatting_list_view_bottomContentFL).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
