@@ -48,6 +48,7 @@ public class ApiServer
 	private final Map<String, User> users = new ConcurrentHashMap<>();
 	private final Map<String, String> smsCodes = new ConcurrentHashMap<>();      // 手机号 -> 已下发的验证码
 	private final Set<String> verifiedPhones = ConcurrentHashMap.newKeySet();     // 已通过验证码校验的手机号
+	private final Set<String> claimedGifts = ConcurrentHashMap.newKeySet();       // 已领取的礼包："uid|礼包类型"
 	private final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
 	private final Map<String, Map<String, Long>> friendRequests = new ConcurrentHashMap<>(); // 被加方 -> (申请人 -> 时间)
 	private final Map<String, String> requestTexts = new ConcurrentHashMap<>();   // "被加方|申请人" -> 请求附言
@@ -387,6 +388,8 @@ public class ApiServer
 				handleDownload(ex);
 			else if (path.startsWith("/h5/") && h5Page(ex, path.substring(4).replaceAll("^/+", "")))
 				;
+			else if (path.matches("/clause/(agreement|privacy)_(en|cn)\\.html"))
+				send(ex, 200, "text/html; charset=utf-8", clausePage(path));
 			else if (path.startsWith("/api/ymyl/"))
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(relay(ex, path.substring(10))).getBytes(StandardCharsets.UTF_8));
 			else
@@ -397,6 +400,17 @@ public class ApiServer
 			log("请求处理出错: " + e);
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** 用户协议与隐私政策（UrlConfig 的 clause/agreement_*.html、privacy_*.html，_cn 中文、_en 英文）：一页纯文字. */
+	private static byte[] clausePage(String path)
+	{
+		boolean cn = path.endsWith("_cn.html"), agreement = path.contains("agreement");
+		String title = agreement ? (cn ? "用户协议" : "User Agreement") : (cn ? "隐私政策" : "Privacy Policy");
+		String text = agreement ? (cn ? "使用本应用即表示你同意遵守本协议。" : "By using this app you agree to these terms.")
+				: (cn ? "你的账号、好友与消息只用于提供聊天服务。" : "Your account, friends and messages are used only to provide the chat service.");
+		return ("<html><head><meta charset='utf-8'><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>")
+				.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** COS式的对象存储：PUT/POST写入原始字节（multipart时取其中的文件），GET读回，DELETE删除. */
@@ -478,7 +492,8 @@ public class ApiServer
 
 	/**
 	 * 中转接口 /api/ymyl/*：send_code?phone=（回 {code,msg}，code 1 为成功）；real_name（multipart：user_id、name、phone、idnum、birthday，
-	 * 回 {err,msg}，err 1 为成功）.
+	 * 回 {err,msg}，err 1 为成功）；sub_red?type=&user_id=（旧"更多"页领礼包：type 1 满勤、2 特权、3 圆梦，每种每人一次，
+	 * 积分记入账户；回 {code,msg}，code 1 为成功，msg 显示给用户）.
 	 */
 	private Map<String, Object> relay(HttpExchange ex, String action) throws IOException
 	{
@@ -517,6 +532,16 @@ public class ApiServer
 				if (why == null) { u.realName = name; u.idNum = idnum; u.birthday = q.get("birthday"); }
 				r.put("err", why == null ? 1 : 0);
 				r.put("msg", why == null ? "认证成功" : why);
+				return r;
+			}
+			case "sub_red": {
+				User u = users.get(q.getOrDefault("user_id", ""));
+				int type = toInt(q.get("type"), 0), bonus = 10 * type;
+				String name = type >= 1 && type <= 3 ? new String[] { "满勤", "特权", "圆梦" }[type - 1] + "礼包" : null;
+				String why = u == null ? "用户不存在" : name == null ? "没有这种礼包" : !claimedGifts.add(u.uid + "|" + type) ? "你已经领取过" + name + "了" : null;
+				if (why == null) synchronized (u) { u.score += bonus; }
+				r.put("code", why == null ? 1 : 0);
+				r.put("msg", why == null ? "领取成功：" + name + "，积分+" + bonus : why);
 				return r;
 			}
 			default:
@@ -602,7 +627,8 @@ public class ApiServer
 				}
 				b.append("</ul>");
 				break;
-			default: {   // 小程序页面 applet/ID.html 与备用地址 applet-bak/ID.html；停用的页面答404
+			default: {   // 签到与积分页 sign/页名（1018-29-118 的 sign_url）；小程序页面 applet/ID.html 与备用地址 applet-bak/ID.html；停用的页面答404
+				if (page.startsWith("sign/") && SIGN_PAGES.containsKey(page.substring(5))) { b.append(SIGN_PAGES.get(page.substring(5))); break; }
 				java.util.regex.Matcher m = java.util.regex.Pattern.compile("applet(-bak)?/(\\w+)\\.html").matcher(page);
 				if (!m.matches() || !applets.containsKey(m.group(2)) || appletsDown.contains((m.group(1) == null ? "" : "bak/") + m.group(2))) return false;
 				b.append(applets.get(m.group(2)).name).append(m.group(1) == null ? "" : "（备用）");
@@ -611,6 +637,10 @@ public class ApiServer
 		send(ex, 200, "text/html; charset=utf-8", b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		return true;
 	}
+
+	/** 旧"更多"页打开的签到与积分页：sign_url 后的页名 → 页面文字. */
+	private static final Map<String, String> SIGN_PAGES = Map.of("", "每日签到", "activity", "热门活动", "level", "会员等级", "cardIndex", "圆梦积分",
+			"cardSpecial", "特权积分", "cardSecret", "我的密钥", "cardFeats", "我的功绩", "mycard", "我的卡包", "sleep", "睡眠模式", "share", "我的海报");
 
 	/**
 	 * BinaryDownloader?action=...&file_name=x：按文件名在 message/、head/、photo/ 下查找；
@@ -1008,7 +1038,12 @@ public class ApiServer
 			// ---------------- 其它配置
 			case "1018-29-100": return ok(fileBaseUrl());
 			case "1018-29-117": return ok(Collections.emptyList());
-			case "1018-29-118": return ok(Collections.singletonMap("data", new LinkedHashMap<>()));
+			case "1018-29-118": {   // APP配置（旧启动页、旧登录页存下）：旧"更多"页在 sign_url 后直接拼页名（见 h5Page 的 sign/）
+				Map<String, Object> c = new LinkedHashMap<>();
+				c.put("sign_url", h5Base() + "/sign/"); c.put("news_url", h5Base() + "/sign/activity");
+				c.put("white_domain", java.net.URI.create(h5Base()).getHost()); c.put("ymh5_url", h5Base() + "/");
+				return ok(Collections.singletonMap("data", c));
+			}
 			// ---------------- 好友：关系查询、邮件邀请、免打扰/群禁言
 			case "1008-5-7": {
 				User me = user(s(o, "local_uid")), f = user(s(o, "friend_uid"));
@@ -1177,21 +1212,13 @@ public class ApiServer
 				return ok(Collections.singletonMap("data", redPakJson(r)));
 			}
 			case "1018-29-43": return claimRedPak(o);
-			case "1018-29-116": {   // 群红包喊话：最近5个红包，及它们所在的群
+			case "1018-29-116": {   // 群红包喊话：最近5个红包；喊话在每个群里显示（gids，之后领完的红包经IM typeu 200 补进来）
 				List<Object> list = new ArrayList<>();
-				Set<String> gids = new LinkedHashSet<>();
 				List<RedPak> all;
 				synchronized (redPaks) { all = new ArrayList<>(redPaks.values()); }
-				for (int i = all.size() - 1; i >= 0 && list.size() < 5; i--)
-				{
-					RedPak r = all.get(i);
-					Map<String, Object> m = new LinkedHashMap<>();
-					m.put("id", Integer.parseInt(r.id)); m.put("amount", r.amount); m.put("nickname", r.nickname);
-					list.add(m);
-					if (r.gid != null) gids.add(r.gid);
-				}
+				for (int i = all.size() - 1; i >= 0 && list.size() < 5; i--) list.add(redPakNotice(all.get(i)));
 				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("list", list); m.put("gids", gids);
+				m.put("list", list); m.put("gids", new ArrayList<>(groups.keySet()));
 				return ok(m);
 			}
 			// ---------------- 图片的点赞与评论（key为图片文件名）
@@ -1555,7 +1582,18 @@ public class ApiServer
 		return m;
 	}
 
-	/** 1018-29-43 领红包：retCode 0成功（data.amount为领到的积分），1001已领完，1003已领过. */
+	/** 群红包喊话的一条（客户端 GroupRedPakNoticeItem）. */
+	private static Map<String, Object> redPakNotice(RedPak r)
+	{
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("id", Integer.parseInt(r.id)); m.put("amount", r.amount); m.put("nickname", r.nickname);
+		return m;
+	}
+
+	/**
+	 * 1018-29-43 领红包：retCode 0成功（data.amount为领到的积分），1001已领完，1003已领过.
+	 * 群红包的最后一份被领走时告诉在线的群成员：typeu 87 {walletId}（红包已领完）、typeu 200 喊话的一条.
+	 */
 	private Object[] claimRedPak(JsonObject o)
 	{
 		RedPak r = redPaks.get(s(o, "walletId"));
@@ -1573,6 +1611,12 @@ public class ApiServer
 			got = n == 1 ? left : "1".equals(r.type) ? 1 + random.nextInt(Math.max(1, 2 * (left - n) / n + 1)) : r.amount / r.num;
 			got = Math.min(got, left - (n - 1));
 			r.taken.put(u.uid, got);
+			if (r.gid != null && r.taken.size() == r.num)
+				for (String m : getGroupMembers(r.gid))
+				{
+					imPush.push(m, 87, GSON.toJson(Collections.singletonMap("walletId", r.id)));
+					imPush.push(m, 200, GSON.toJson(redPakNotice(r)));
+				}
 		}
 		synchronized (u) { u.score += got; }
 		Map<String, Object> m = ret(0, "");
@@ -1867,6 +1911,7 @@ public class ApiServer
 		User owner = users.get(g.owner);
 		r.put("g_owner_name", owner == null ? "" : owner.nickname);
 		r.put("g_member_count", String.valueOf(g.members.size()));
+		r.put("online", String.valueOf(getMembersOf(g).stream().filter(onlineChecker).count()));   // 登录在IM服务端的成员数
 		r.put("g_notice", g.notice); r.put("g_notice_updatetime", g.noticeTime);
 		r.put("g_notice_updateuid", g.noticeUid); r.put("g_notice_updatenick", g.noticeNick);
 		r.put("create_time", g.createTime); r.put("forbid_status", g.forbid);

@@ -99,7 +99,7 @@ public class ImServer {
 		offlineStore = store;
 	}
 
-	/** 经服务端转发的好友聊天包（typeu 3）交给它记下（置顶消息按指纹取内容），为 null 时不记. */
+	/** 经服务端转发的好友聊天包（typeu 3）与群聊包（typeu 45，群 id 是 dataContent 的 "t"）交给它记下（置顶消息按指纹取内容），为 null 时不记. */
 	private volatile java.util.function.Consumer<Protocal> relayRecorder = null;
 
 	public void setRelayRecorder(java.util.function.Consumer<Protocal> recorder) {
@@ -319,6 +319,7 @@ public class ImServer {
 					log("群 " + gid + " 没有成员，群消息丢弃");
 					return;
 				}
+				record(new Protocal(Protocal.TYPE_DATA, c.uid, gid, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GROUP_DELIVER));
 				for (String m : members) {
 					if (!c.uid.equals(m))
 						deliver(m, new Protocal(Protocal.TYPE_DATA, c.uid, m, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_GROUP_DELIVER));
@@ -340,21 +341,32 @@ public class ImServer {
 				deliver(target, new Protocal(Protocal.TYPE_DATA, c.uid, target, p.getDataContent(), p.getFp(), p.isQoS(), TYPEU_READ_RECEIPT));
 			} else {
 				List<String[]> out = commandHandler == null ? Collections.emptyList() : commandHandler.apply(c.uid, p);
-				for (String[] m : out)
-					deliver(m[0], new Protocal(Protocal.TYPE_DATA, "0", m[0], m[2], Protocal.genFingerPrint(), true, Integer.parseInt(m[1])));
+				for (String[] m : out) {
+					// 加好友请求（typeu 7）只推给在线的人：不在线的人登录后由 HTTP 的待处理请求查询取得
+					if ("7".equals(m[1]))
+						pushIfOnline(m[0], 7, m[2]);
+					else
+						deliver(m[0], new Protocal(Protocal.TYPE_DATA, "0", m[0], m[2], Protocal.genFingerPrint(), true, Integer.parseInt(m[1])));
+				}
 				if (out.isEmpty())
 					log("发给服务端的指令 typeu=" + p.getTypeu() + "，来自 " + c.uid + "，未处理");
 			}
 			return;
 		}
-		if (relayRecorder != null && p.getTypeu() == 3) {
-			try {
-				relayRecorder.accept(new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), 3));
-			} catch (RuntimeException e) {
-				log("记录转发的包出错（照常转发）：" + e);
-			}
-		}
+		if (p.getTypeu() == 3)
+			record(new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), 3));
 		deliver(to, new Protocal(Protocal.TYPE_DATA, c.uid, to, p.getDataContent(), p.getFp(), p.isQoS(), p.getTypeu()));
+	}
+
+	/** 把转发的聊天包交给 relayRecorder 记下. */
+	private void record(Protocal p) {
+		if (relayRecorder == null)
+			return;
+		try {
+			relayRecorder.accept(p);
+		} catch (RuntimeException e) {
+			log("记录转发的包出错（照常转发）：" + e);
+		}
 	}
 
 	/** 把包投递给在线用户；不在线或写失败时存为离线包. */

@@ -86,7 +86,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			// 群红包通知
 			else if (typeu == 200) {
 				// The notice is saved before the event is posted, so listeners can read it.
-				GroupRedPakNoticeTask.saveNoticeItem(context, dataContent);
+				// Stored in the running Application's preferences, where the group chat's notice bar reads them.
+				GroupRedPakNoticeTask.saveNoticeItem(AppContext.getContext(), dataContent);
 				EventBus.getDefault().post("group_red_pak_notice");
 			}
 			else if (typeu == 82) {

@@ -58,7 +58,8 @@ public class StartApp {
         imServer.setGroupMembers(apiServer::getGroupMembers);
         imServer.setOfflineStore((to, p) -> apiServer.addOfflinePacket(to, p.getFrom(), p.getTypeu(), p.getDataContent(), p.getFp()));
         imServer.setRelayRecorder(p -> apiServer.recordMessage(p.getFrom(), MsgBodyRoot2.parseFromSender(p.getDataContent()).getTy(),
-                MsgBodyRoot2.parseFromSender(p.getDataContent()).getM(), p.getFp(), null));
+                MsgBodyRoot2.parseFromSender(p.getDataContent()).getM(), p.getFp(),
+                p.getTypeu() == ImServer.TYPEU_GROUP_DELIVER ? MsgBodyRoot2.parseFromSender(p.getDataContent()).getT() : null));
         imServer.setCommandHandler((uid, p) -> apiServer.onImCommand(uid, p.getTypeu(), p.getDataContent()));
         imServer.setFriends(apiServer::getFriends);
         apiServer.setImPush(imServer::pushIfOnline);

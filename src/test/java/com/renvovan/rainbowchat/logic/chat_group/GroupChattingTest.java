@@ -278,13 +278,19 @@ public class GroupChattingTest {
     public void a_pinned_message_shows_in_the_bar_and_the_pinned_list() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000012");
         GroupChattingActivity chat = chat("17100000011", b);
-        say(chat, "重要通知");
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {   // online, so the message is relayed, not kept offline
+            say(chat, "重要通知");
+            receive(peerB, 45);
+        }
         menu(rows(chat, 1), 0, "置顶消息");
         waitFor(() -> chat.findViewById(R.id.multi_chatting_list_view_top_msg).getVisibility() == View.VISIBLE);
         assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
         click(chat.findViewById(R.id.iv_pin_top_msg));
         TopMsgListActivity pinned = GroupsTest.open(TopMsgListActivity.class);
         assertEquals(chat.getGroupId(), pinned.getIntent().getStringExtra("gidFromIntent"));
+        assertEquals("重要通知", ((TextView) chat.findViewById(R.id.tv_top_msg_content)).getText().toString());
+        ListView list = pinned.findViewById(R.id.multi_chatting_list_view_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         StartApp.draw(chat, "group_chat_pinned");
     }
 
@@ -379,6 +385,22 @@ public class GroupChattingTest {
         assertTrue(html, html.contains("<li>" + b.getNickname() + " 30积分</li>"));
         click(chat.findViewById(R.id.red_pak_pool_notice_close));
         assertEquals(View.GONE, box.getVisibility());
+    }
+
+    /** J11, D14: the last share of a group red packet taken, the open chat marks the packet complete and its notice bar names it. */
+    @Test
+    public void a_taken_up_red_packet_is_marked_complete_and_shown_in_the_notice_bar() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("15610000052");
+        GroupChattingActivity chat = chat("15610000051", b);
+        String gid = chat.getGroupId(), nick = AppContext.getChatAppManager().getCurrentRosterElement().getNickname();
+        waitFor(() -> String.valueOf(com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationSPUtils.getString(chat, app.remote.GroupRedPakNoticeTask.prefKey)).contains("\"" + gid + "\""));   // the chat's own notice query is in
+        String walletId = StartApp.apiServer().createRedPak(GroupsTest.me(), gid, 37, 2, "锦鲤", "0");
+        RainbowHttpApi.bindWalletCard(walletId, GroupsTest.me(), nick, gid, Protocal.genFingerPrint(), "");
+        RainbowHttpApi.bindWalletCard(walletId, b.getUser_uid(), b.getNickname(), gid, Protocal.genFingerPrint(), "");   // the last share
+        android.widget.TextSwitcher notice = chat.findViewById(R.id.red_pak_pool_notice_tvs);
+        waitFor(() -> walletId.equals(PreferenceStore.getStringPref(AppContext.getContext(), "red_pak_complete_" + walletId, ""))
+                && ("用户" + nick + "，获得0.37元锦鲤红包大奖").contentEquals(((TextView) notice.getCurrentView()).getText()));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.group_red_pak_notice_box).getVisibility());
     }
 
     /** D9: a file picked with the system picker is copied, uploaded to the file server and sent (type 5). */

@@ -1,6 +1,7 @@
 package com.renvovan.rainbowchat.logic.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,5 +51,6 @@ public class LoginFormTest {
         assertEquals(CommonWebActivity2.class.getName(), web.getComponent().getClassName());
         CommonWebActivity2 page = Robolectric.buildActivity(CommonWebActivity2.class, web).setup().get();
         assertEquals(UrlConfig.getPrivacyPolicyUrl(), shadowOf((WebView) page.findViewById(R.id.common_web_view2_webview)).getLastLoadedUrl());
+        assertTrue(new String(new java.net.URL(UrlConfig.getPrivacyPolicyUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("</h1>"));
     }
 }

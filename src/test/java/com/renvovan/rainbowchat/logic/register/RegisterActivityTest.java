@@ -114,5 +114,6 @@ public class RegisterActivityTest {
         assertEquals(UrlConfig.getAgreementUrl(), web.getStringExtra("__url__"));
         CommonWebActivity2 page = Robolectric.buildActivity(CommonWebActivity2.class, web).setup().get();
         assertEquals(UrlConfig.getAgreementUrl(), shadowOf((android.webkit.WebView) page.findViewById(R.id.common_web_view2_webview)).getLastLoadedUrl());
+        assertTrue(new String(new java.net.URL(UrlConfig.getAgreementUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("</h1>"));
     }
 }

@@ -200,6 +200,17 @@ public class FriendsTest {
     }
 
     @Test
+    public void f9_a_request_made_while_offline_is_counted_once_at_login() throws Exception {
+        String me = uidOf("15610000061");
+        try (ImPeer requester = peer("15610000062")) {
+            requestFriend(requester, me, "");
+        }
+        MainActivity main = LogoutTest.loginToMain("15610000061");
+        waitFor(() -> !rowText(main, 0).endsWith("|0|"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.contact_item_new_friend_req) + "|1|", rowText(main, 0));
+    }
+
+    @Test
     public void f11_a_refused_request_is_gone_and_the_requester_hears_of_it() throws Exception {
         LogoutTest.loginToMain("15810000106");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();

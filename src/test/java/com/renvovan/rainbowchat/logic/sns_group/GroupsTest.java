@@ -194,6 +194,7 @@ public class GroupsTest {
         MainActivity main = loginWithFriends("13981000011", b);
         String gid = group(b);
         GroupInfoActivity info = openInfo(openChat(main, gid));
+        assertEquals("共2人，1人在线", ((TextView) info.findViewById(R.id.groupchat_groupinfo_members_count)).getText().toString());   // b is not logged in to IM
         StartApp.draw(info, "group_info");
 
         click(info.findViewById(R.id.groupchat_groupinfo_groupNameBtn));
