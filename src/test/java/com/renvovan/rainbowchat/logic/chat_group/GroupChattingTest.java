@@ -147,13 +147,14 @@ public class GroupChattingTest {
     /** D3: "@" opens the member list, a pick completes the name and the message goes out as a mention (type 12). */
     @Test
     public void at_picks_a_member_and_sends_a_mention() throws Exception {
-        RosterElementEntity2 b = GroupsTest.user("17100000002");
-        GroupChattingActivity chat = chat("17100000001", b);
+        RosterElementEntity2 b = GroupsTest.user("17100000002"), c = GroupsTest.user("13310000003");
+        GroupChattingActivity chat = GroupsTest.openChat(GroupsTest.loginWithFriends("17100000001", b, c), GroupsTest.group(b, c));
         try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
             TextView edit = chat.findViewById(R.id.multi_chatting_list_view_msgEdit);
             RecyclerView at = chat.findViewById(R.id.rv_at_list);
             edit.setText("你好@");
             waitFor(() -> chat.findViewById(R.id.cl_at_root).getVisibility() == View.VISIBLE && lay(at).getChildCount() > 0);
+            assertEquals(2, at.getChildCount());   // both members have a row
             View row = null;
             for (int i = 0; i < at.getChildCount(); i++)
                 if (b.getNickname().contentEquals(((TextView) at.getChildAt(i).findViewById(R.id.groupchat_groupmember_list_item_nameView)).getText())) row = at.getChildAt(i);

@@ -122,6 +122,7 @@ public class FriendsTest {
     }
 
     private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
     }
@@ -145,7 +146,7 @@ public class FriendsTest {
             MainActivity main = LogoutTest.loginToMain("15810000100");
             waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
 
-            assertTrue(rowText(main, 3).contains(nickname(friend.uid)));
+            waitFor(() -> rowText(main, 3).endsWith(nickname(friend.uid) + "|在线|"));
             clickFriendRow(main, 3);
             assertEquals(FriendChattingActivity.class.getName(), LogoutTest.nextStarted());
         }
@@ -251,8 +252,11 @@ public class FriendsTest {
     @Test
     public void f14_a_mail_that_no_user_has_can_be_sent_an_invitation() throws Exception {
         MainActivity main = LogoutTest.loginToMain("15810000110");
+        assertEquals("添加好友|", rowText(main, 1));
+        assertEquals("我的群聊|", rowText(main, 2));
         clickFriendRow(main, 1);
         FindFriendFormActivity form = next(FindFriendFormActivity.class);
+        assertTrue(form.findViewById(R.id.sns_add_friend_form_strict_uidEdit).isShown());
         ((RadioButton) form.findViewById(R.id.sns_add_friend_form_strict_search_radio)).setChecked(true);
         ((EditText) form.findViewById(R.id.sns_add_friend_form_strict_uidEdit)).setText("nobody@example.com");
         Thread.sleep(600);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.renvovan.rainbowchat.R;
@@ -61,5 +64,11 @@ public class PureH5ActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PureH5Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(UrlConfig.getHelpBaseUrl() + "redPacketRecord.html", next.getStringExtra("__url__"));
+
+        // the page's share asks to send an article: the share dialog shows it
+        send.invoke(bridge, "registerTransfer", "{\"title\":\"周报\",\"content\":\"本周要点\"}", "");
+        ShadowLooper.idleMainLooper();
+        DialogFragment share = (DialogFragment) h5.getSupportFragmentManager().findFragmentByTag("ShareArticleShortDialog");
+        assertEquals("周报", ((TextView) share.getDialog().findViewById(R.id.tv_article_title)).getText().toString());
     }
 }

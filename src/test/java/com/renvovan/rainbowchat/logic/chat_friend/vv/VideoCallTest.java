@@ -76,6 +76,11 @@ public class VideoCallTest {
             send(peer, 16);
             waitFor(() -> call.findViewById(R.id.video_room_voiceAndVideoRL).getVisibility() == View.VISIBLE);
             assertFalse(((CheckBox) call.findViewById(R.id.video_room_videoOrOnlyVoiceSwitchBtn)).isChecked());
+            // I switch to voice only with the box the screen shows
+            java.util.ArrayList<View> box = new java.util.ArrayList<>();
+            call.getWindow().getDecorView().findViewsWithText(box, "仅语音", View.FIND_VIEWS_WITH_TEXT);
+            box.get(0).performClick();
+            assertEquals(me, peer.readData(15).getDataContent());
 
             call.findViewById(R.id.video_room_exitChattingBtn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -101,6 +101,14 @@ public class VoiceCallTest {
         throw new AssertionError("no incoming call dialog");
     }
 
+    /** The dialog's control ID, checked to show WORD as a user sees it. */
+    private static View control(Dialog d, int id, String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        d.findViewById(id).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(word, !found.isEmpty() && found.get(0).isShown());
+        return d.findViewById(id);
+    }
+
     private static Protocal signal(ImPeer from, String to, int typeu) {
         return new Protocal(Protocal.TYPE_DATA, from.uid, to, from.uid, Protocal.genFingerPrint(), true, typeu);
     }
@@ -146,7 +154,7 @@ public class VoiceCallTest {
             clickFunction(chat, "语音通话");
             Dialog again = ShadowDialog.getLatestDialog();
             peer.readData(31);
-            again.findViewById(R.id.chatting_real_time_voice_request_out_dialog_end_btn).performClick();
+            control(again, R.id.chatting_real_time_voice_request_out_dialog_end_btn, "挂断").performClick();
             assertEquals(me, peer.readData(32).getDataContent());
             assertFalse(again.isShowing());
         }
@@ -163,7 +171,7 @@ public class VoiceCallTest {
             Dialog come = incoming();
             StartApp.draw(chat, "voice_call_come");
 
-            come.findViewById(R.id.chatting_real_time_voice_request_come_dialog_acceptBtn).performClick();
+            control(come, R.id.chatting_real_time_voice_request_come_dialog_acceptBtn, "接听").performClick();
             assertEquals(me, peer.readData(33).getDataContent());
             waitFor(() -> AppContext.getChatAppManager().getCurrentUser() != null);
             assertEquals(View.VISIBLE, statusBar(chat).getVisibility());
@@ -180,7 +188,7 @@ public class VoiceCallTest {
             FriendChattingActivity chat = chat();
             peer.send(signal(peer, me, 31));
             waitFor(IncomingVoiceCallDialog::isRequestShowing);
-            incoming().findViewById(R.id.chatting_real_time_voice_request_come_dialog_rejectBtn).performClick();
+            control(incoming(), R.id.chatting_real_time_voice_request_come_dialog_rejectBtn, "拒绝").performClick();
             assertEquals(me, peer.readData(34).getDataContent());
             assertFalse(IncomingVoiceCallDialog.isRequestShowing());
 
