@@ -19,6 +19,8 @@ public class BackgroundExecutor
 	private static final ExecutorService WORKER = Executors.newCachedThreadPool(new NamedThreadFactory("bg-worker"));
 	/** IO任务（网络请求、文件读写）线程池 */
 	private static final ExecutorService IO = Executors.newCachedThreadPool(new NamedThreadFactory("bg-io"));
+	/** 须按提交顺序逐个执行的后台任务（如收到的聊天消息）所用的单个线程 */
+	private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor(new NamedThreadFactory("bg-serial"));
 
 	private static volatile Handler mainHandler;
 
@@ -28,6 +30,14 @@ public class BackgroundExecutor
 	public static void execute(Runnable task)
 	{
 		WORKER.execute(task);
+	}
+
+	/**
+	 * 在同一个后台线程中按提交的顺序逐个执行任务（收到的消息须按到达的顺序处理）。
+	 */
+	public static void executeInOrder(Runnable task)
+	{
+		SERIAL.execute(task);
 	}
 
 	/**

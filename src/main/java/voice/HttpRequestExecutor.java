@@ -67,7 +67,7 @@ public abstract class HttpRequestExecutor
 	/** 在录音界面中查找控件 */
 	protected abstract View findView(int viewId);
 
-	/** 录好了一段有效的语音 */
+	/** 录好了一段有效的语音（参数为语音目录中的文件名，即 SendVoiceHelper.processVoiceUpload 所要的） */
 	protected abstract void onRecordComplete(String fullFileName);
 
 	/**
@@ -137,7 +137,7 @@ public abstract class HttpRequestExecutor
 			return;
 		}
 		close();
-		onRecordComplete(path);
+		onRecordComplete(new File(path).getName());
 	}
 
 	/**

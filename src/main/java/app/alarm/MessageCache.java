@@ -4,6 +4,7 @@ import app.AppContext;
 
 import android.content.Context;
 
+import app.chat.event.QosAckHandler;
 import app.util.LogUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -150,6 +152,10 @@ public class MessageCache {
 
     // Sent messages still waiting for an acknowledgement, keyed by fingerprint
     protected ConcurrentHashMap<String, Message> ghostMessages = new ConcurrentHashMap();
+
+    // Acknowledgements that arrived before their message entered ghostMessages (the server may ack
+    // before sendMessage's registration runs), by fingerprint
+    public static final Set<String> ACKED_BEFORE_GHOST = ConcurrentHashMap.newKeySet();
 
     /**
      * True only when both the calendar year and the day of year match in the default time zone. So
@@ -408,7 +414,8 @@ public class MessageCache {
         // The list is loaded on the calling thread, but the add and the ghost registration run
         // later on the main thread (the chat list's adapter reads this list, so it changes only
         // there). So insertHistory and the ex1 assignment below may happen before the message
-        // appears in the list, and the list may have loaded it from the database by then.
+        // appears in the list, and the list may have loaded it from the database by then; its
+        // acknowledgement may also have arrived already (ACKED_BEFORE_GHOST).
         final ArrayListObservable<Message2> chatObservable = cache.getOrLoadObservable(context, chatUid);
         BackgroundExecutor.post(new Runnable() {
             @Override
@@ -434,6 +441,9 @@ public class MessageCache {
                 if (message.getFingerPrintOfProtocal() != null) {
                     ghostMessages.put(message.getFingerPrintOfProtocal(), message);
                     LogUtils.logError(MessageCache.getLogTag(), "【QoS------------A0】fingerPrint=" + message.getFingerPrintOfProtocal() + "已发出，正在放入ghost列表中哦." + ghostMessages.size());
+                    if (ACKED_BEFORE_GHOST.remove(message.getFingerPrintOfProtocal())
+                            && !QosAckHandler.ackChatMessage(context, message.getFingerPrintOfProtocal()))
+                        QosAckHandler.ackGroupMessage(context, message.getFingerPrintOfProtocal());
                 }
             }
         });

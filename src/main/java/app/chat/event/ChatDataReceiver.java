@@ -151,8 +151,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			}
 			else if (typeu == 45) {
 				// The task runs after this method returns, so its exceptions are not caught by the
-				// outer catch.
-				BackgroundExecutor.execute(new Runnable() {
+				// outer catch. Messages are handled one by one in the order they arrived.
+				BackgroundExecutor.executeInOrder(new Runnable() {
 					@Override
 					public void run() {
 						ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, dataContent);
@@ -168,7 +168,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				});
 			}
 			else if (typeu == 47) {
-				BackgroundExecutor.execute(new Runnable() {
+				BackgroundExecutor.executeInOrder(new Runnable() {
 					@Override
 					public void run() {
 						// ty 90 with st "1" becomes ty 92 and is processed three times; st "2"
@@ -302,8 +302,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
                 ChatMessageEventProcessor.handleRealtimeVoiceCancel(context, dataContent, blackListObserver);
             }
 			else if (typeu == 3) {
-				// 耗时操作，异步处理以免界面卡住
-				BackgroundExecutor.execute(new Runnable()
+				// 耗时操作，异步处理以免界面卡住（按到达的顺序逐条处理）
+				BackgroundExecutor.executeInOrder(new Runnable()
 				{
 					public void run()
 					{

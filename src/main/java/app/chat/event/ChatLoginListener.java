@@ -2,6 +2,9 @@ package app.chat.event;
 
 import android.content.Context;
 
+import app.AppContext;
+import app.alarm.MessageCache;
+
 import app.util.AppLog;
 import imcallback.QosEventListener;
 
@@ -37,14 +40,16 @@ public class ChatLoginListener implements QosEventListener {
 	}
 
 	/**
-	 * 对方已收到消息的应答到达时被调用：先按单聊匹配，匹配不到再按群聊匹配.
+	 * 对方已收到消息的应答到达时被调用：先按单聊匹配，匹配不到再按群聊匹配，再按撤回指令匹配；
+	 * 都匹配不到时（应答先于消息的登记到达）记下，由 MessageCache 登记时补上.
 	 */
 	public void onMessageAcked(String theFingerPrint) {
 		if (theFingerPrint == null)
 			return;
 		AppLog.logDebug(TAG, "【QoS】收到对方已收到消息事件的通知，fp=" + theFingerPrint);
-		if (!QosAckHandler.ackChatMessage(context, theFingerPrint))
-			QosAckHandler.ackGroupMessage(context, theFingerPrint);
+		if (!QosAckHandler.ackChatMessage(context, theFingerPrint) && !QosAckHandler.ackGroupMessage(context, theFingerPrint)
+				&& !AppContext.getChatAppManager().getRevokingManager().revokeEnd(context, theFingerPrint))
+			MessageCache.ACKED_BEFORE_GHOST.add(theFingerPrint);
 		notifyStatusObserver(theFingerPrint);
 	}
 

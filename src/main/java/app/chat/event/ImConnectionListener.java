@@ -134,4 +134,8 @@ public class ImConnectionListener implements ConnectionEventListener {
 	public void setDisconnectObserver(Observer disconnectObserver) {
 		this.disconnectObserver = disconnectObserver;
 	}
+
+	public Observer getDisconnectObserver() {
+		return disconnectObserver;
+	}
 }

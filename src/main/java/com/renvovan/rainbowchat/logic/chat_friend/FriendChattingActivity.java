@@ -68,6 +68,7 @@ import com.renvovan.rainbowchat.logic.chat_friend.vv.RealTimeCallOutDialog;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapter;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
+import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity;
 import com.renvovan.rainbowchat.logic.chat_root.face.EmojiUtil;
 import com.renvovan.rainbowchat.logic.chat_root.face.FaceBoardView;
@@ -1009,7 +1010,31 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     }
 
     final void openRedPakPage(){
-        this.startActivity(new Intent(this, ReRedPakActivity.class));
+        // 好友是唯一的接收者；请求码须与onActivityResult中发出红包的1099分支一致
+        this.startActivityForResult(new Intent(this, ReRedPakActivity.class).putExtra("numPeo", "1"), 1099);
+    }
+
+    /** 发出在红包页面包好的红包：同群聊，先查询钱包详情，再以类型10的消息发给好友. */
+    private void sendRedPak(String walletId, String walletPassword) {
+        new ProgressAsyncTask<Object, Integer, DataFromServer>(this, "数据载入中...") {
+            @Override
+            protected DataFromServer doInBackground(Object... params) {
+                return RainbowHttpApi.queryWalletDetail(walletId);
+            }
+
+            @Override
+            protected void onPostExecuteImpl(Object resp) {
+                if (TextUtils.isEmpty((String) resp))
+                    return;
+                try {
+                    JSONObject d = new JSONObject((String) resp).optJSONObject("data");
+                    OutgoingMessageHelper.sendRedPak(FriendChattingActivity.this, friendUid, new RedPakMeta(d.optString("walletId"),
+                            d.optString("userId"), d.optString("amount"), d.optString("walletType"), d.optString("num"),
+                            d.optString("description"), d.optString("nickname"), lu() != null ? lu().getUserAvatarFileName() : "", walletPassword), null);
+                } catch (JSONException e) {
+                }
+            }
+        }.execute();
     }
 
     private void reloadChatList(Observable __,Object obj) {
@@ -1352,6 +1377,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             if (resultCode == 2002) {
                 this.finish();
             }
+        } else if (requestCode == 1099) {//选择好红包
+            if (resultCode == RESULT_OK && data != null && !TextUtils.isEmpty(data.getStringExtra("walletId")))
+                sendRedPak(data.getStringExtra("walletId"), data.getStringExtra("dbAmountPool"));
         }
     }
 

@@ -236,6 +236,9 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 	/** 用于监听网络连接状态的实时通知对象 */
 	private MutableLiveData<?> netConnectionChangeLiveData = null;
 
+	/** 本界面设置断网监听前的监听器（如会话列表的），关闭时放回 */
+	private Observer disconnectObserverBefore = null;
+
 	/** 该聊天角色是否需要支持置顶功能 */
 	private boolean isShowSetTop = false;
 
@@ -302,6 +305,10 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		undoHighlightOnceMessage();
 		// This runs before super.onDestroy, while the receiver reference is still set.
 		BroadcastHelper.unregisterRevokeReceiver(this, revokeCMDRecievedBR);
+		// 断网监听放回给本界面打开前的监听者（如会话列表）
+		ImConnectionListener conLister = AppContext.getChatAppManager().getChatMessageListener();
+		if(conLister != null)
+			conLister.setDisconnectObserver(disconnectObserverBefore);
 		super.onDestroy();
 	}
 
@@ -402,6 +409,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		ImConnectionListener conLister = AppContext.getChatAppManager().getChatMessageListener();
 		if(conLister != null)
 		{
+			disconnectObserverBefore = conLister.getDisconnectObserver();
 			conLister.setDisconnectObserver(o);
 		}
 	}
@@ -706,7 +714,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 		// 撤回指令本身的指纹
 		final String fpForRevoking = Protocal.genFingerPrint();
-		MessageRevokingManager.MessageBeRevoke messageBeRevoke = MessageRevokingManager.MessageBeRevoke.create(revokingChatType, m);
+		MessageRevokingManager.MessageBeRevoke messageBeRevoke = MessageRevokingManager.MessageBeRevoke.create(revokingChatType, m, revokedMeta);
 		// revokeStart registers the data before the command is sent, so the delivery callback can
 		// always find it by fpForRevoking.
 		if(messageBeRevoke != null)

@@ -46,6 +46,8 @@ import app.util.IntentFactory;
 
 import java.text.MessageFormat;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 好友个人资料界面。
  */
@@ -717,6 +719,8 @@ public class FriendInfoActivity extends DataLoadableActivity
 					{
 						AppContext.getChatAppManager().getSettingsStore().removeByUid(rosterElement.getUser_uid());
 						AppContext.getChatAppManager().getSettingsStore().removeFromLocalCache(rosterElement.getUser_uid());
+						// 通知好友列表按本地缓存重新加载
+						EventBus.getDefault().post("updateOnlineNotice");
 
 						WidgetUtils.showToastLong(context, MessageFormat.format(context.getString(R.string.roster_list_delete_return_success), rosterElement.getNickNameWithRemark()), WidgetUtils.ToastType.OK);
 					}

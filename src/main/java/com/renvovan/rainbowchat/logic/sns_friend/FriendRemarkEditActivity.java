@@ -28,6 +28,8 @@ import app.util.BroadcastHelper;
 
 import app.alarm.AlarmManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
 
 // 备注编辑页
@@ -304,6 +306,10 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 				// isRemarkChanged compares against what the server now holds.
 				friendInfo.setFriendMobileNum(mobileNumEdit.getText().toString().trim());
 				friendInfo.setFriendMoreDesc(moreDescEdit.getText().toString().trim());
+				// 写回本地好友缓存（好友列表由它重新加载），并通知好友列表刷新
+				AppContext.getChatAppManager().getSettingsStore().removeFromLocalCache(friendInfo.getUser_uid());
+				AppContext.getChatAppManager().getSettingsStore().persistEntry(friendInfo);
+				EventBus.getDefault().post("updateOnlineNotice");
 
     			// 并更新对应alarm中的标题
     			AlarmManager dataStore = AppContext.getChatAppManager().getDataStore();

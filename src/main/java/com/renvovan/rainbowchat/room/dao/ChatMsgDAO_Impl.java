@@ -372,12 +372,12 @@ public final class ChatMsgDAO_Impl implements ChatMsgDAO {
     }
 
     @Override
-    public int updateForRevoke(final String accountUid, final String fp, final String msgType,
-                               final String content) {
+    public int updateForRevoke(final String msgType, final String content, final String accountUid,
+                               final String fp) {
         this.__db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateForRevoke.acquire();
-        // Arguments are bound in placeholder order (msgType, text, account, fingerprint), not in
-        // the order of the method parameters.
+        // Arguments are bound in placeholder order (msgType, text, account, fingerprint), the
+        // order of the method parameters (as ChatMsgDAO declares them).
         int _argIndex = 1;
         if (msgType == null) {
             _stmt.bindNull(_argIndex);

@@ -174,8 +174,8 @@ public final class GroupChatMsgDAO_Impl implements GroupChatMsgDAO {
     this.__preparedStmtOfUpdateForRevoke = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Placeholder order is msgType, text, account, fingerprint, which differs from
-        // updateForRevoke's parameter order. The binding there follows this query.
+        // Placeholder order is msgType, text, account, fingerprint, the order of updateForRevoke's
+        // parameters (as GroupChatMsgDAO declares them).
         final String _query = "update groupchat_msg_new set msgType = ?, text = ? where _acount_uid =? and finger_print_of_protocal = ? ";
         return _query;
       }
@@ -331,8 +331,8 @@ public final class GroupChatMsgDAO_Impl implements GroupChatMsgDAO {
    * found.
    */
   @Override
-  public int updateForRevoke(final String accountUid, final String fingerPrint,
-      final String msgType, final String text) {
+  public int updateForRevoke(final String msgType, final String text,
+      final String accountUid, final String fingerPrint) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateForRevoke.acquire();
     int _argIndex = 1;

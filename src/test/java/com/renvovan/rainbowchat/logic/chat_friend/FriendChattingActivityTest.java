@@ -60,6 +60,9 @@ import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
 import com.renvovan.rainbowchat.logic.more.UserActivity;
 import app.util.DeviceInfo;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
+import com.renvovan.rainbowchat.logic.chat_root.RedPakTest;
+import com.renvovan.rainbowchat.logic.chat_root.model.Message;
+import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
 import app.chat.event.ImEndToEndTest;
 import app.chat.event.ImPeer;
@@ -109,6 +112,7 @@ public class FriendChattingActivityTest {
     }
 
     public ImPeer peer;
+    public MainActivity main;
     ActivityController<FriendChattingActivity> controller;
 
     /** Closes the chat (its observers go with it) and the friend's connection, so later tests start clean. */
@@ -127,7 +131,7 @@ public class FriendChattingActivityTest {
         RosterElementEntity2 a = ImEndToEndTest.registerAndAuth(peerPhone), me = ImEndToEndTest.registerAndAuth(phone);
         com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(me.getUser_uid(), a.getUser_uid());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
+        main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
         peer = new ImPeer(a.getUser_uid(), a.getToken());
         main.findViewById(R.id.main_tab_friends).performClick();
         RecyclerView list = main.findViewById(R.id.usersRecyclerView);
@@ -279,12 +283,41 @@ public class FriendChattingActivityTest {
 
         menu(chat, 1, "撤回");
         assertEquals(91, received(peer).getTy());
+        // acknowledged, the recall turns my own row and stored message into the revoked row
+        Message revoked = (Message) chat.listView.getAdapter().getItem(1);
+        waitFor(() -> revoked.getMsgType() == 91);
+        assertEquals("你撤回了一条消息", ((TextView) lay(chat).getChildAt(1).findViewById(R.id.mv_chatcontent)).getText().toString());
+        assertEquals(91, AppContext.getChatAppManager().getSessionState().loadMessageFromDb(peer.uid, revoked.getFingerPrintOfProtocal()).getMsgType());
 
         menu(chat, 0, "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         rows(chat, 1);
     }
 
+
+    /** R9: a text the friend got is marked sent (its row's sending icon goes) when the server's ack arrives. */
+    @Test
+    public void R9_a_sent_text_is_marked_sent_by_its_ack() throws Exception {
+        FriendChattingActivity chat = openChat("15510000001", "15510000101");
+        send(chat, "收到请回");
+        assertEquals("收到请回", received(peer).getM());
+        waitFor(() -> lay(chat).getChildCount() == 1 && lay(chat).getChildAt(0).findViewById(R.id.mv_chat_send_faild).getVisibility() == View.GONE);
+    }
+
+    /** Texts the friend sends back to back show in their order, and the conversation row shows the newest. */
+    @Test
+    public void texts_sent_back_to_back_show_in_order_and_the_conversation_row_shows_the_newest() throws Exception {
+        FriendChattingActivity chat = openChat("15510000002", "15510000102");
+        String[] texts = {"一", "二", "三", "四", "五"};
+        for (String t : texts) peer.send(text(peer.uid, me(), t));
+        rows(chat, texts.length);
+        for (int i = 0; i < texts.length; i++)
+            assertEquals(texts[i], ((Message) chat.listView.getAdapter().getItem(i)).getText());
+        main.findViewById(R.id.main_tab_alarms).performClick();
+        ListView alarms = main.findViewById(R.id.main_alarms_fragment_listView);
+        waitFor(() -> alarms.getAdapter().getCount() > 0   // the newest conversation comes first
+                && "五".equals(((TextView) alarms.getAdapter().getView(0, null, alarms).findViewById(R.id.main_alarms_fragment_item_msgView)).getText().toString()));
+    }
 
     @Test
     public void C19_pin_a_message_shows_it_on_top_and_opens_the_pinned_list() throws Exception {
@@ -308,9 +341,20 @@ public class FriendChattingActivityTest {
         function(chat, "设备信息");
         assertEquals(DeviceInfo.getDeviceInfoText(), received(peer).getM());
 
+        // J9: the red packet made on the page goes to the friend as type 10
         pause();
         chat.findViewById(R.id.chatting_list_view_red_pak_Btn).performClick();
-        assertEquals(ReRedPakActivity.class.getName(), LogoutTest.nextStarted());
+        ShadowActivity.IntentForResult page = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1099, page.requestCode);
+        ReRedPakActivity made = Robolectric.buildActivity(ReRedPakActivity.class, page.intent).setup().get();
+        String url = shadowOf((android.webkit.WebView) made.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("numPeo=1"));
+        String given = RedPakTest.http(url.substring(0, url.indexOf('?')), "userId=" + me() + "&amount=20&num=1&description=hi");
+        ((ReRedPakActivity.H5ToNativeInterface) shadowOf((android.webkit.WebView) made.findViewById(R.id.webview)).getJavascriptInterface("android")).openSelect(given);
+        shadowOf(chat).receiveResult(page.intent, shadowOf(made).getResultCode(), shadowOf(made).getResultIntent());
+        MsgBodyRoot2 pak = arrived(peer);
+        assertEquals(10, pak.getTy());
+        assertEquals(new JSONObject(given).getString("data"), new Gson().fromJson(pak.getM(), RedPakMeta.class).getWalletId());
     }
 
     @Test

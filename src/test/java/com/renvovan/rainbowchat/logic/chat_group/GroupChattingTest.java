@@ -190,6 +190,10 @@ public class GroupChattingTest {
             menu(lv, 2, "撤回");
             RevokedMeta revoked = new Gson().fromJson(got(peerB, 91).getM(), RevokedMeta.class);
             assertTrue(revoked.getFpForMessage() != null);
+            // acknowledged, the recall turns my own row and stored message into the revoked row
+            waitFor(() -> ((com.renvovan.rainbowchat.logic.chat_root.model.Message) lv.getAdapter().getItem(2)).getMsgType() == 91);
+            assertEquals("你撤回了一条消息", ((TextView) lay(lv).getChildAt(2).findViewById(R.id.mv_chatcontent)).getText().toString());
+            assertEquals(91, com.renvovan.rainbowchat.room.service.DBService.INSTANCE.getGChatMsgDbByFp(AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid(), revoked.getFpForMessage()).getMsgType());
             menu(rows(chat, 3), 0, "删除");
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             rows(chat, 2);

@@ -67,6 +67,47 @@ public class TempChattingTest {
         return org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
     }
 
+    /** The stranger's next temp-chat message, read while the app's main thread runs (uploads end on it). */
+    private static MsgBody4Guest arrived(ImPeer stranger) throws Exception {
+        java.util.concurrent.FutureTask<Protocal> read = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
+        new Thread(read).start();
+        waitFor(read::isDone);
+        return TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
+    }
+
+    /** The file provider's roots, kept once a JVM from the first test's data folder: made again from this test's. */
+    private static void newFileProviderRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    /** E3, E5: a gallery photo and a file handed back as the content Uris the system pickers give reach the stranger. */
+    @Test
+    public void e3_e5_a_gallery_photo_and_a_file_handed_back_as_content_uris_reach_the_stranger() throws Exception {
+        newFileProviderRoots();
+        try (ImPeer stranger = FriendsTest.peer("15510000012")) {
+            TempChattingActivity chat = openTempChat("15510000011", stranger);
+            java.io.File photo = new java.io.File(chat.getCacheDir(), "相册.png"), doc = new java.io.File(chat.getCacheDir(), "合同.txt");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            java.nio.file.Files.write(doc.toPath(), "合同正文".getBytes("UTF-8"));
+            android.content.Intent gallery = function(chat, 1);
+            org.robolectric.Shadows.shadowOf(chat.getApplication()).getNextStartedActivity();   // (the gallery, started for a result)
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().setData(androidx.core.content.FileProvider.getUriForFile(chat, AppContext.provider(), photo)));
+            FriendsTest.next(com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity.class).getSaveButton().performClick();
+            assertEquals(1, arrived(stranger).getTy());
+
+            org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 3), android.app.Activity.RESULT_OK,
+                    new android.content.Intent().setData(androidx.core.content.FileProvider.getUriForFile(chat, AppContext.provider(), doc)));
+            MsgBody4Guest got = arrived(stranger);
+            assertEquals(5, got.getTy());
+            assertTrue(got.getM().contains("合同.txt"));
+        } finally {
+            newFileProviderRoots();
+        }
+    }
+
     @Test
     public void e6_a_location_and_a_contact_card_chosen_from_the_plus_panel_reach_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000008")) {

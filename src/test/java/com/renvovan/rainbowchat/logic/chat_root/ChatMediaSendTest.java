@@ -80,7 +80,7 @@ public class ChatMediaSendTest {
     }
 
     /** Plays the microphone: once the recorder in OWNER's field runs, writes the sound at the path the code gave it and holds a second. */
-    static byte[] record(Object owner, Class<?> type, String name) throws Exception {
+    public static byte[] record(Object owner, Class<?> type, String name) throws Exception {
         waitFor(() -> {
             try {
                 VoiceRecorder r = (VoiceRecorder) field(owner, type, name);

@@ -49,7 +49,7 @@ public class RedPakTest {
         StartApp.startServers();
     }
 
-    private static String http(String url, String post) throws Exception {
+    public static String http(String url, String post) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (post != null) {
             c.setDoOutput(true);

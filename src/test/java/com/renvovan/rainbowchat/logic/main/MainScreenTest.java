@@ -148,6 +148,27 @@ public class MainScreenTest {
         }
     }
 
+    /** B6 after a chat: a chat opened and closed from the friend list leaves the messages page told of a lost connection. */
+    @Test
+    public void after_a_chat_is_closed_a_lost_connection_still_shows_the_settings_banner() throws Exception {
+        friendOf("15510000031", "15510000032");
+        MainActivity main = LogoutTest.loginToMain("15510000032");
+        main.findViewById(R.id.main_tab_friends).performClick();
+        androidx.recyclerview.widget.RecyclerView friends = main.findViewById(R.id.usersRecyclerView);
+        waitFor(() -> friends.getAdapter().getItemCount() > 4);
+        com.renvovan.rainbowchat.logic.sns_friend.FriendsTest.clickFriendRow(main, 3);
+        Robolectric.buildActivity(FriendChattingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().pause().stop().destroy();
+        main.findViewById(R.id.main_tab_alarms).performClick();
+        View banner = main.findViewById(R.id.main_alarms_list_netFaildRL);
+        ImServer im = StartApp.imServer();
+        im.stop();
+        try {
+            waitFor(() -> { idle(); return banner.getVisibility() == View.VISIBLE; });
+        } finally {
+            im.start(Integer.getInteger("app.im.port"));
+        }
+    }
+
     @Test
     public void messages_sent_while_logged_out_fill_the_list_at_login_and_the_keep_alive_service_shows_the_user() throws Exception {
         RosterElementEntity2 a = friendOf("13210000004", "13210000005");

@@ -19,7 +19,6 @@ import android.widget.GridView;
 
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
-import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceHelper;
 import com.renvovan.rainbowchat.logic.profile.photo.PhotosViewActivity;
 import com.renvovan.rainbowchat.logic.profile.photo.PreviewAndUploadActivity;
 import com.renvovan.rainbowchat.logic.profile.voice.PVoiceViewActivity;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import app.AppContext;
 
@@ -94,10 +92,7 @@ public class ProfileMediaTest {
     public void voice_intro_is_uploaded_listed_and_deleted() throws Exception {
         PVoiceViewActivity voices = open(profile("13200005503").findViewById(R.id.user_info_profilevoicesBtn), PVoiceViewActivity.class);
         String uid = AppContext.getInstance().getLocalUserInfo().getUser_uid();
-        String recorded = "3000_" + uid + "_" + System.currentTimeMillis() + ".amr";   // 录音控件录好的文件
-        new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(voices)).mkdirs();
-        Files.write(new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(voices) + recorded).toPath(), new byte[] { '#', '!', 'A', 'M', 'R', 1, 2 });
-        PVoiceTestAccess.recorded(voices, recorded);
+        PVoiceTestAccess.recorded(voices);   // 按住录音按钮一秒后松开
         ViewGroup list = voices.findViewById(R.id.main_more_profile_pvoice_gridview_id);
         waitFor(() -> ((GridView) list).getAdapter().getCount() == 1 && list.getChildCount() == 1);
 

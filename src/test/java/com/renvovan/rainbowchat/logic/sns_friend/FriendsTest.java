@@ -236,6 +236,7 @@ public class FriendsTest {
             RosterElementEntity2 stored = RainbowHttpApi.parseRosterItem((String) RainbowHttpApi.sendEmailFriendInvite(false, "", friend.uid).getReturnValue());
             assertEquals("老同学", stored.getFriendRemark());
             assertEquals("13800138000", stored.getFriendMobileNum());
+            waitFor(() -> rowText(main, 3).contains("老同学"));   // the friend list shows the remark
 
             Thread.sleep(600);
             profile.getCustomeTitleBar().getRightGeneralButton().performClick();
@@ -245,6 +246,7 @@ public class FriendsTest {
             waitFor(() -> !AppContext.getChatAppManager().getSettingsStore().containsUid(friend.uid));
             assertEquals("0", RainbowHttpApi.checkFriendship(friend.uid, me).getReturnValue());
             assertEquals("0", RainbowHttpApi.checkFriendship(me, friend.uid).getReturnValue());
+            waitFor(() -> rowText(main, 3).contains("暂无好友"));   // the row and the count are gone from the list
         }
     }
 

@@ -2,6 +2,8 @@ package com.renvovan.rainbowchat.logic.chat_root.impl;
 
 import app.AppContext;
 
+import android.content.Context;
+
 import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
@@ -9,6 +11,7 @@ import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.room.RoomDB;
 
 import app.util.AppLog;
+import app.util.BroadcastHelper;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +37,23 @@ public class MessageRevokingManager {
     public void revokeStart(String fpForRevoking, MessageBeRevoke messageBeRevoke) {
         if (fpForRevoking != null && messageBeRevoke != null)
             revokingMessages.put(fpForRevoking, messageBeRevoke);
+    }
+
+    /**
+     * 撤回指令已送达（收到其QoS应答）时调用：把登记的被撤回消息在 SQLite 与内存中改为撤回消息，
+     * 并广播通知聊天界面刷新.
+     *
+     * @return fpForRevoking 是已登记的撤回指令时返回true
+     */
+    public boolean revokeEnd(Context context, String fpForRevoking) {
+        MessageBeRevoke m = fpForRevoking == null ? null : revokingMessages.remove(fpForRevoking);
+        if (m == null)
+            return false;
+        String fpForMessage = m.revokedMeta.getFpForMessage();
+        updateSQLiteForMessage(m.chatType, fpForMessage, m.revokedMeta);
+        updateModelForMessage(m.revokedMeta, m.message, fpForRevoking, fpForMessage);
+        BroadcastHelper.sendRevokeCommand(context, fpForRevoking, fpForMessage);
+        return true;
     }
 
     /** 清空全部待决的撤回登记（登出时）. */
@@ -133,17 +153,19 @@ public class MessageRevokingManager {
     public static class MessageBeRevoke {
         private final int chatType;
         private final Message message;
+        private final RevokedMeta revokedMeta;
 
-        private MessageBeRevoke(int chatType, Message message) {
+        private MessageBeRevoke(int chatType, Message message, RevokedMeta revokedMeta) {
             this.chatType = chatType;
             this.message = message;
+            this.revokedMeta = revokedMeta;
         }
 
         /**
          * @return message为null时返回null
          */
-        public static MessageBeRevoke create(int chatType, Message message) {
-            return message == null ? null : new MessageBeRevoke(chatType, message);
+        public static MessageBeRevoke create(int chatType, Message message, RevokedMeta revokedMeta) {
+            return message == null ? null : new MessageBeRevoke(chatType, message, revokedMeta);
         }
     }
 }

@@ -130,10 +130,10 @@ public class SendFileHelper
 		if (resultCode == Activity.RESULT_OK)
 		{
 			// 文件选择器返回的文件路径
-			if(data == null || !"1".equals(data.getStringExtra("used")))
+			if(data == null || (!"1".equals(data.getStringExtra("used")) && data.getData() == null))
 			{
-				// A result without the "used" extra set to "1" is treated as a path list from the
-				// file chooser. A null Intent ends here with only an error log.
+				// A result with neither a Uri nor the "used" extra set to "1" is treated as a path
+				// list from the file chooser. A null Intent ends here with only an error log.
 				if (data != null)
 				{
 					//取得选中文件列表（当前只能为单选，因此只取第一个路径）

@@ -110,7 +110,7 @@ public class PVoiceViewActivity extends DataLoadableActivity {
 	 * 成功回调时：提示并刷新列表；
 	 * 失败回调时：提示上传失败。
 	 *
-	 * @param voicePath 语音文件的完整路径
+	 * @param voicePath 语音文件名（在语音目录中）
 	 */
 	final void uploadVoice(String voicePath)
 	{
