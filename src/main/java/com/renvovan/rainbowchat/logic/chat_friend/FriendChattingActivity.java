@@ -1027,10 +1027,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 if (TextUtils.isEmpty((String) resp))
                     return;
                 try {
-                    JSONObject d = new JSONObject((String) resp).optJSONObject("data");
-                    OutgoingMessageHelper.sendRedPak(FriendChattingActivity.this, friendUid, new RedPakMeta(d.optString("walletId"),
-                            d.optString("userId"), d.optString("amount"), d.optString("walletType"), d.optString("num"),
-                            d.optString("description"), d.optString("nickname"), lu() != null ? lu().getUserAvatarFileName() : "", walletPassword), null);
+                    OutgoingMessageHelper.sendRedPak(FriendChattingActivity.this, friendUid, RedPakMeta.fromWalletDetail(
+                            new JSONObject((String) resp).optJSONObject("data"), lu() != null ? lu().getUserAvatarFileName() : "", walletPassword), null);
                 } catch (JSONException e) {
                 }
             }

@@ -1450,21 +1450,13 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             try {
                 JSONObject jsonObject = new JSONObject(resp);
                 JSONObject dataObj = jsonObject.optJSONObject("data");
-                String walletId = dataObj.optString("walletId");
-                String userId = dataObj.optString("userId");
-                String amount = dataObj.optString("amount");
-                String walletType = dataObj.optString("walletType");
-                String num = dataObj.optString("num");
-                String description = dataObj.optString("description");
-                String nickname = dataObj.optString("nickname");
                 String headImage = "";
                 if (lu() != null) {
                     headImage = lu().getUserAvatarFileName();
                 }
                 // Built from the server's "data" object plus this user's avatar file name. A
                 // JSONException from parsing is swallowed, and nothing is sent then.
-                RedPakMeta cMessage = new RedPakMeta(walletId, userId, amount,
-                        walletType, num, description, nickname, headImage, walletPassword);
+                RedPakMeta cMessage = RedPakMeta.fromWalletDetail(dataObj, headImage, walletPassword);
                 ChatMessageSender.sendRedPak(this, groupId, cMessage,
                         new ObserverAdapter() {
                             @Override

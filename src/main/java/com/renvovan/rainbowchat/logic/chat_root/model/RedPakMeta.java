@@ -45,6 +45,13 @@ public class RedPakMeta implements Serializable
         return  new Gson().fromJson(jsonText, RedPakMeta.class);
     }
 
+    /** The packet to send, from the "data" object of the wallet detail (RainbowHttpApi.queryWalletDetail) and this user's avatar. */
+    public static RedPakMeta fromWalletDetail(org.json.JSONObject dataObj, String headImage, String walletPassword) {
+        return new RedPakMeta(dataObj.optString("walletId"), dataObj.optString("userId"), dataObj.optString("amount"),
+                dataObj.optString("walletType"), dataObj.optString("num"), dataObj.optString("description"),
+                dataObj.optString("nickname"), headImage, walletPassword);
+    }
+
     /**
      * Requires an initialised AppContext, because the title comes from a string resource. headImg
      * is stored as userAvatarFileName and dbAmount as dbAmountPool. Fingerprint, status, gid and
