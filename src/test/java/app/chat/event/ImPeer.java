@@ -6,6 +6,10 @@ import com.google.gson.JsonObject;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
+import android.os.Looper;
+
+import com.renvovan.rainbowchat.logic.main.LoginActivityTest;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -13,6 +17,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /** Test helper: a second IM user on a plain socket, speaking the line format documented in Protocal. */
 public class ImPeer implements Closeable {
@@ -24,7 +30,7 @@ public class ImPeer implements Closeable {
     public ImPeer(String uid, String token) throws IOException {
         this.uid = uid;
         socket = new Socket("127.0.0.1", Integer.getInteger("app.im.port"));
-        socket.setSoTimeout(15000);
+        socket.setSoTimeout(60000);   // as long as LoginActivityTest.waitFor
         in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         out = socket.getOutputStream();
         JsonObject login = new JsonObject();
@@ -43,8 +49,27 @@ public class ImPeer implements Closeable {
         return Protocal.fromLine(in.readLine());
     }
 
-    /** Reads until a data packet of the given typeu arrives, acknowledging QoS packets as a client must. */
+    /**
+     * Reads until a data packet of the given typeu arrives, acknowledging QoS packets as a client must. On the main
+     * thread it reads on another one and runs the app's main looper meanwhile, as a device would: what the app sends
+     * next often waits for a task's result there (a contact card's words, an upload's message).
+     */
     public Protocal readData(int typeu) throws IOException {
+        if (Looper.myLooper() != Looper.getMainLooper())
+            return readDataHere(typeu);
+        FutureTask<Protocal> read = new FutureTask<>(() -> readDataHere(typeu));
+        new Thread(read).start();
+        try {
+            LoginActivityTest.waitFor(read::isDone);
+            return read.get();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
+        }
+    }
+
+    private Protocal readDataHere(int typeu) throws IOException {
         while (true) {
             Protocal p = read();
             if (p.getType() == Protocal.TYPE_DATA && p.isQoS())

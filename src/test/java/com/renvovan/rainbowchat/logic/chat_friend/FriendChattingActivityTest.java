@@ -209,18 +209,6 @@ public class FriendChattingActivityTest {
         fail("no function " + word);
     }
 
-    /** The next chat message to the peer, read while the app's main thread runs (uploads end on it). */
-    static MsgBodyRoot2 arrived(ImPeer peer) throws Exception {
-        return MsgBodyRoot2.parseFromSender(arrive(peer).getDataContent());
-    }
-
-    static Protocal arrive(ImPeer peer) throws Exception {
-        java.util.concurrent.FutureTask<Protocal> got = new java.util.concurrent.FutureTask<>(() -> peer.readData(3));
-        new Thread(got).start();
-        waitFor(got::isDone);
-        return got.get();
-    }
-
     /** Opens the "+" panel, clicks a function that starts a screen for a result, and returns its intent. */
     static Intent pick(FriendChattingActivity chat, String word) throws Exception {
         pause();
@@ -348,7 +336,7 @@ public class FriendChattingActivityTest {
         String given = RedPakTest.http(url.substring(0, url.indexOf('?')), "userId=" + me() + "&amount=20&num=1&description=hi");
         ((ReRedPakActivity.H5ToNativeInterface) shadowOf((android.webkit.WebView) made.findViewById(R.id.webview)).getJavascriptInterface("android")).openSelect(given);
         shadowOf(chat).receiveResult(page.intent, shadowOf(made).getResultCode(), shadowOf(made).getResultIntent());
-        MsgBodyRoot2 pak = arrived(peer);
+        MsgBodyRoot2 pak = received(peer);
         assertEquals(10, pak.getTy());
         assertEquals(new JSONObject(given).getString("data"), new Gson().fromJson(pak.getM(), RedPakMeta.class).getWalletId());
     }
@@ -458,7 +446,7 @@ public class FriendChattingActivityTest {
         ViewGroup flow = camera.findViewById(R.id.flowCamera);
         flow.getChildAt(1).performClick();   // 拍摄
         shadowOf(chat).receiveResult(take, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        MsgBodyRoot2 photo = arrived(peer);
+        MsgBodyRoot2 photo = received(peer);
         assertEquals(13, photo.getTy());
         MultiTypeMeta.MIVTFileItem item = MultiTypeMeta.fromJSON(photo.getM()).getFiles().get(0);
         byte[] taken = Files.readAllBytes(new File(take.getStringExtra(android.provider.MediaStore.EXTRA_OUTPUT)).toPath());
@@ -478,7 +466,7 @@ public class FriendChattingActivityTest {
         // the picker hands back a content Uri of the chosen file (the app's own file provider serves it here)
         Uri picked = androidx.core.content.FileProvider.getUriForFile(chat, AppContext.provider(), doc);
         shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(picked));
-        MsgBodyRoot2 file = arrived(peer);
+        MsgBodyRoot2 file = received(peer);
         assertEquals(5, file.getTy());
         FileMeta meta = new Gson().fromJson(file.getM(), FileMeta.class);
         assertEquals("报告.txt", meta.getFileName());
@@ -549,7 +537,7 @@ public class FriendChattingActivityTest {
         waitFor(() -> { try { return java.util.Arrays.equals(Files.readAllBytes(preview.toPath()), fetch(preview.getName())); } catch (Exception e) { return false; } });
         shadowOf(chat).receiveResult(where, Activity.RESULT_OK, shadowOf(map).getResultIntent());
         // (the receiving app's parser shows type 8 as unsupported: MsgBodyRoot2.parseFromSender)
-        JSONObject loc = new JSONObject(new JSONObject(arrive(peer).getDataContent()).getString("m"));
+        JSONObject loc = new JSONObject(new JSONObject(peer.readData(3).getDataContent()).getString("m"));
         assertEquals("东方明珠广播电视塔", loc.getString("locationTitle"));
         assertEquals(preview.getName(), loc.getString("prewviewImgFileName"));
     }
@@ -641,7 +629,7 @@ public class FriendChattingActivityTest {
         pause();
         icon.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("再发一次", arrived(peer).getM());
+        assertEquals("再发一次", received(peer).getM());
     }
 
     @Test
@@ -651,7 +639,7 @@ public class FriendChattingActivityTest {
         ShortVideoRecordActivity rec = ChatMediaTest.record(record, true);
         shadowOf(chat).receiveResult(record, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MsgBodyRoot2 video = arrived(peer);
+        MsgBodyRoot2 video = received(peer);
         assertEquals(6, video.getTy());
         assertEquals("ftypmp42-clip", new String(fetch(new Gson().fromJson(video.getM(), FileMeta.class).getFileMd5()), "UTF-8"));
     }

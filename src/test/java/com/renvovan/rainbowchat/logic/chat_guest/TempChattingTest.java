@@ -68,12 +68,9 @@ public class TempChattingTest {
         return org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
     }
 
-    /** The stranger's next temp-chat message, read while the app's main thread runs (uploads end on it). */
+    /** The stranger's next temp-chat message. */
     private static MsgBody4Guest arrived(ImPeer stranger) throws Exception {
-        java.util.concurrent.FutureTask<Protocal> read = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
-        new Thread(read).start();
-        waitFor(read::isDone);
-        return TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
+        return TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent());
     }
 
     /** E3, E5: a gallery photo and a file handed back as the content Uris the system pickers give reach the stranger. */
@@ -132,10 +129,7 @@ public class TempChattingTest {
             java.nio.file.Files.write(file.toPath(), "季度报告".getBytes("UTF-8"));
             org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 3), android.app.Activity.RESULT_OK,
                     new android.content.Intent().putStringArrayListExtra("paths", new java.util.ArrayList<>(java.util.Collections.singletonList(file.getPath()))));
-            java.util.concurrent.FutureTask<Protocal> read = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
-            new Thread(read).start();
-            waitFor(read::isDone);   // 上传与发送的回调要在主线程上跑
-            MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
+            MsgBody4Guest got = arrived(stranger);
             assertEquals(5, got.getTy());
             assertTrue(got.getM().contains("报告.txt"));
 
@@ -147,10 +141,7 @@ public class TempChattingTest {
             org.robolectric.Shadows.shadowOf(chat).receiveResult(function(chat, 4), android.app.Activity.RESULT_OK,
                     new android.content.Intent().putExtra("path", video.getPath()).putExtra("duration", 3000L));
             FriendsTest.confirm();
-            java.util.concurrent.FutureTask<Protocal> read2 = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
-            new Thread(read2).start();
-            waitFor(read2::isDone);
-            assertEquals(6, TempChatMessageSender.parseGuestMessage(read2.get().getDataContent()).getTy());
+            assertEquals(6, arrived(stranger).getTy());
         }
     }
 
@@ -244,10 +235,7 @@ public class TempChattingTest {
             org.robolectric.Shadows.shadowOf(chat).receiveResult(take, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(camera).getResultIntent());
             com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity preview = FriendsTest.next(com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity.class);
             preview.getSaveButton().performClick();   // 发送
-            java.util.concurrent.FutureTask<Protocal> read = new java.util.concurrent.FutureTask<>(() -> stranger.readData(43));
-            new Thread(read).start();
-            waitFor(read::isDone);
-            MsgBody4Guest got = TempChatMessageSender.parseGuestMessage(read.get().getDataContent());
+            MsgBody4Guest got = arrived(stranger);
             assertEquals(1, got.getTy());
             assertTrue(com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivityTest.fetch(got.getM()).length > 0);
         }
