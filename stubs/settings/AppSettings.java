@@ -226,6 +226,7 @@ public class AppSettings {
 		Connection c = connection;
 		if (c == null)
 			return ERR_NOT_CONNECTED;
+		c.closing = true; // 服务端收到注销包即关闭连接：这是自己结束的，不当作断线（不回调、不重连）
 		int code = write(c, new Protocal(Protocal.TYPE_LOGOUT, getUid(), "0", null, Protocal.genFingerPrint(), false, 0));
 		closeConnection();
 		loggedIn = false;
