@@ -320,7 +320,7 @@ public class MessageCache {
      * is. The observable goes into the map after each load, so a chat with no stored rows is
      * queried again on every call.
      */
-    public ArrayListObservable<Message2> getOrLoadObservable(Context context, String chatUid) {
+    public synchronized ArrayListObservable<Message2> getOrLoadObservable(Context context, String chatUid) {
         ArrayListObservable dataObservable = this.chatObservables.get(chatUid);
         if (dataObservable == null) {
             dataObservable = new ArrayListObservable();
@@ -433,9 +433,12 @@ public class MessageCache {
                         }
                         MessageCache.updateShowTopTime(message, lastMessage);
                         // Not again when the list already holds it: a later message's
-                        // getOrLoadObservable may have loaded it from the database meanwhile.
-                        if (message.getFingerPrintOfProtocal() == null || cache.indexOfFingerPrint(chatUid, message.getFingerPrintOfProtocal()) < 0)
-                            chatObservable.add(message);
+                        // getOrLoadObservable may have loaded it from the database meanwhile
+                        // (that load holds the cache's lock, so it can't come between check and add).
+                        synchronized (cache) {
+                            if (message.getFingerPrintOfProtocal() == null || cache.indexOfFingerPrint(chatUid, message.getFingerPrintOfProtocal()) < 0)
+                                chatObservable.add(message);
+                        }
                     }
                 }
                 if (message.getFingerPrintOfProtocal() != null) {
