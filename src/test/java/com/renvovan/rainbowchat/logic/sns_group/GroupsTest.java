@@ -147,13 +147,9 @@ public class GroupsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Reads PEER's next packet of TYPEU while the app's main looper runs on. */
+    /** Reads PEER's next packet of TYPEU (ImPeer.readData runs the app's main looper meanwhile). */
     public static Protocal receive(ImPeer peer, int typeu) throws Exception {
-        java.util.concurrent.CompletableFuture<Protocal> f = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
-            try { return peer.readData(typeu); } catch (java.io.IOException e) { throw new RuntimeException(e); }
-        });
-        waitFor(f::isDone);
-        return f.get();
+        return peer.readData(typeu);
     }
 
     static GroupEntity2 onServer(String gid) {
