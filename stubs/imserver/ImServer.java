@@ -405,6 +405,14 @@ public class ImServer {
 			back = new ArrayList<>(c.unacked.values());
 			c.unacked.clear();
 		}
+		// 聊天包与 deliver 一样交给 offlineStore（HTTP 离线消息查询），其余放回自己的离线存储
+		if (offlineStore != null)
+			back.removeIf(q -> {
+				if (q.getTypeu() != 3 && q.getTypeu() != TYPEU_GROUP_DELIVER)
+					return false;
+				offlineStore.accept(c.uid, q);
+				return true;
+			});
 		if (!back.isEmpty()) {
 			synchronized (offline) {
 				offline.computeIfAbsent(c.uid, k -> new ArrayList<>()).addAll(0, back);
