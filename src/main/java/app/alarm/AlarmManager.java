@@ -582,6 +582,8 @@ public class AlarmManager {
     private AlarmItem incoming(int alarmType, String friendUid, String title, String preview, int newMsgFlag, String headImgFileName) {
         if (friendUid == null)
             return null;
+        // 先载入本地的会话：之后的载入会以库中内容替换内存列表，离线同步尚未写库的会话就丢了
+        loadDatasOnce();
         AlarmItem item = getAlarm(alarmType, friendUid);
         if (item == null) {
             item = newItem(alarmType, friendUid, title, "", 0);
