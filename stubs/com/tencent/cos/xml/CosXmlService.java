@@ -43,6 +43,19 @@ public class CosXmlService {
      */
     public String putObject(String bucket, String cosPath, String srcPath, long chunkSize, CosXmlProgressListener progress)
             throws CosXmlClientException, CosXmlServiceException {
+        try {
+            return putOnce(bucket, cosPath, srcPath, chunkSize, progress);
+        } catch (CosXmlClientException e) {
+            // 流式上传时 HttpURLConnection 不会自动重试：复用的 keep-alive 连接已被服务端关闭时重传一次
+            if (!(e.getCause() instanceof java.io.IOException)) {
+                throw e;
+            }
+            return putOnce(bucket, cosPath, srcPath, chunkSize, progress);
+        }
+    }
+
+    private String putOnce(String bucket, String cosPath, String srcPath, long chunkSize, CosXmlProgressListener progress)
+            throws CosXmlClientException, CosXmlServiceException {
         QCloudLifecycleCredentials credentials;
         try {
             credentials = credentialProvider.getCredentials();
