@@ -384,13 +384,19 @@ public class ImServer {
 				target.unacked.remove(p.getFp());
 			}
 		}
-		if (offlineStore != null && (p.getTypeu() == 3 || p.getTypeu() == TYPEU_GROUP_DELIVER)) {
-			offlineStore.accept(uid, p);
+		if (toOfflineStore(uid, p))
 			return;
-		}
 		synchronized (offline) {
 			offline.computeIfAbsent(uid, k -> new ArrayList<>()).add(p);
 		}
+	}
+
+	/** 聊天包（typeu 3 单聊、45 群聊）在设了 offlineStore 时交给它保存，返回是否已交出. */
+	private boolean toOfflineStore(String uid, Protocal p) {
+		if (offlineStore == null || (p.getTypeu() != 3 && p.getTypeu() != TYPEU_GROUP_DELIVER))
+			return false;
+		offlineStore.accept(uid, p);
+		return true;
 	}
 
 	/** 连接结束：移出在线表，未应答的 QoS 包放回离线存储. */
@@ -406,13 +412,7 @@ public class ImServer {
 			c.unacked.clear();
 		}
 		// 聊天包与 deliver 一样交给 offlineStore（HTTP 离线消息查询），其余放回自己的离线存储
-		if (offlineStore != null)
-			back.removeIf(q -> {
-				if (q.getTypeu() != 3 && q.getTypeu() != TYPEU_GROUP_DELIVER)
-					return false;
-				offlineStore.accept(c.uid, q);
-				return true;
-			});
+		back.removeIf(q -> toOfflineStore(c.uid, q));
 		if (!back.isEmpty()) {
 			synchronized (offline) {
 				offline.computeIfAbsent(c.uid, k -> new ArrayList<>()).addAll(0, back);
