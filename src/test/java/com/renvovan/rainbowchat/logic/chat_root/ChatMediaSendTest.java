@@ -3,6 +3,8 @@ package com.renvovan.rainbowchat.logic.chat_root;
 import static com.renvovan.rainbowchat.logic.main.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -173,17 +175,19 @@ public class ChatMediaSendTest {
         return key;
     }
 
-    /** Opens the face board with FACEBTN, picks the first emoji of the page, then the collected faces' tab and its first face. */
+    /** Taps FACEBTN as a user does: the board's panel shows in the laid-out window; picks the first emoji of the page twice, then the collected faces' tab and its first face. */
     static EditText faces(android.app.Activity chat, int faceBtn, int edit) throws Exception {
         GroupsTest.click(chat.findViewById(faceBtn));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // 面板在50毫秒后显示
-        GroupChattingTest.lay(chat.findViewById(R.id.i_faceboard));
+        assertTrue(chat.findViewById(R.id.toolbox_layout_face).isShown());
+        View window = GroupChattingTest.lay(chat.getWindow().getDecorView());
         GridView page = (GridView) ((ViewPager) chat.findViewById(R.id.frag_pager_face)).getChildAt(0);
         page.performItemClick(page.getChildAt(0), 0, 0);
-        RecyclerView tabs = GroupChattingTest.lay((RecyclerView) chat.findViewById(R.id.rv_emoji));
+        page.performItemClick(page.getChildAt(0), 0, 0);
+        RecyclerView tabs = chat.findViewById(R.id.rv_emoji);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();   // 收藏的表情
         RecyclerView faces = chat.findViewById(R.id.rv_coll_data);
-        waitFor(() -> GroupChattingTest.lay(chat.findViewById(R.id.i_faceboard)) != null && faces.getChildCount() == 2);
+        waitFor(() -> GroupChattingTest.lay(window) != null && faces.getChildCount() == 2);
         faces.getChildAt(1).performClick();
         return chat.findViewById(edit);
     }
@@ -193,26 +197,32 @@ public class ChatMediaSendTest {
     public void C5_emoji_goes_into_the_text_and_a_collected_face_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = friend.openChat("17500000004", "17500000104");
         String key = collect(chat, "face_17500000004.png");
-        assertEquals("[微笑]", faces(chat, R.id.chatting_list_view_openFaceBtn, R.id.chatting_list_view_msgEdit).getText().toString());
+        assertEquals("[微笑][微笑]", faces(chat, R.id.chatting_list_view_openFaceBtn, R.id.chatting_list_view_msgEdit).getText().toString());
         FriendChattingActivityTest.rows(chat, 1);
         MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
         assertEquals(1, got.getTy());
         assertEquals(key, got.getM());
     }
 
-    /** D5: the same board in the group chat: the collected face goes to the other member as a type 1 group message. */
+    /** D5: the group chat's 表情 shows the board; the collected face goes to the other member as type 1, the two emoji as text; 表情 again hides the board. */
     @Test
-    public void D5_a_collected_face_from_the_group_chat_reaches_the_other_member() throws Exception {
+    public void D5_the_group_chat_face_button_shows_the_board_whose_faces_reach_the_other_member() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17500000105");
         MainActivity main = GroupsTest.loginWithFriends("17500000005", b);
         GroupChattingActivity chat = GroupsTest.openChat(main, GroupsTest.group(b));
         String key = collect(chat, "face_17500000005.png");
         try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
-            assertEquals("[微笑]", faces(chat, R.id.multi_chatting_list_view_openFaceBtn, R.id.multi_chatting_list_view_msgEdit).getText().toString());
+            assertEquals("[微笑][微笑]", faces(chat, R.id.multi_chatting_list_view_openFaceBtn, R.id.multi_chatting_list_view_msgEdit).getText().toString());
             GroupChattingTest.rows(chat, 1);
             MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
             assertEquals(1, got.getTy());
             assertEquals(key, got.getM());
+            GroupsTest.click(chat.findViewById(R.id.multi_chatting_list_view_sendBtn));
+            got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
+            assertEquals(0, got.getTy());
+            assertEquals("[微笑][微笑]", got.getM());
+            GroupsTest.click(chat.findViewById(R.id.multi_chatting_list_view_openFaceBtn));
+            assertFalse(chat.findViewById(R.id.toolbox_layout_face).isShown());
         }
     }
 
