@@ -127,12 +127,17 @@ public class ImServer {
 		return true;
 	}
 
-	/** 告诉在线的好友：uid 上线（typeu 1）或下线（typeu 2），内容是 uid. */
+	/** 告诉在线的好友：uid 上线（typeu 1）或下线（typeu 2），内容是 uid；再发 typeu 82，内容是 {"userId","isOnline" 1/0}. */
 	private void notifyPresence(String uid, int typeu) {
+		JsonObject status = new JsonObject();
+		status.addProperty("userId", uid);
+		status.addProperty("isOnline", typeu == 1 ? 1 : 0);
 		for (String f : friends.apply(uid)) {
 			Client fc = online.get(f);
-			if (fc != null)
+			if (fc != null) {
 				fc.write(new Protocal(Protocal.TYPE_DATA, "0", f, uid, Protocal.genFingerPrint(), false, typeu));
+				fc.write(new Protocal(Protocal.TYPE_DATA, "0", f, status.toString(), Protocal.genFingerPrint(), false, 82));
+			}
 		}
 	}
 

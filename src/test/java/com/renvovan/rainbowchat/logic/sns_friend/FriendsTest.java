@@ -152,6 +152,22 @@ public class FriendsTest {
         }
     }
 
+    /** With the friends tab showing, a friend logging in turns the friend's row to 在线 and logging out back to 离线. */
+    @Test
+    public void f4_a_friend_logging_in_and_out_changes_the_mark_in_the_shown_list() throws Exception {
+        try (ImPeer friend = peer("15810000114")) {
+            befriend(friend, uidOf("15810000113"));
+        }
+        MainActivity main = LogoutTest.loginToMain("15810000113");
+        Thread.sleep(600);
+        main.findViewById(R.id.main_tab_friends).performClick();
+        waitFor(() -> rowText(main, 3).endsWith("|离线|"));
+        try (ImPeer friend = peer("15810000114")) {
+            waitFor(() -> rowText(main, 3).endsWith("|在线|"));
+        }
+        waitFor(() -> rowText(main, 3).endsWith("|离线|"));
+    }
+
     @Test
     public void f6_f7_a_strangers_profile_and_a_friend_request_with_its_text_reaching_the_stranger() throws Exception {
         MainActivity main = LogoutTest.loginToMain("15810000102");
