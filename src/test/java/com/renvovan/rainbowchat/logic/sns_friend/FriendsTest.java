@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.main.LogoutTest;
+import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
@@ -159,8 +160,7 @@ public class FriendsTest {
             befriend(friend, uidOf("15810000113"));
         }
         MainActivity main = LogoutTest.loginToMain("15810000113");
-        Thread.sleep(600);
-        main.findViewById(R.id.main_tab_friends).performClick();
+        GroupsTest.click(main.findViewById(R.id.main_tab_friends));
         waitFor(() -> rowText(main, 3).endsWith("|离线|"));
         try (ImPeer friend = peer("15810000114")) {
             waitFor(() -> rowText(main, 3).endsWith("|在线|"));
