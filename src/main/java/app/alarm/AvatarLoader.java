@@ -237,18 +237,18 @@ public class AvatarLoader
 
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<GifDrawable> target, boolean isFirstResource) {
-                            // GIF failures fall back only for the first resource. The Drawable
-                            // path below falls back on every failure.
-                            if(isFirstResource) {
+                            // GIF failures fall back on every failure, like the Drawable path
+                            // below.
+                            {
                                 // Posted to the handler so the fallback runs after this callback
                                 // returns.
                                 mainHandler.post(() -> {
                                     reloadAvatar(_callBack, uid, _viewImg, _radis, _defaultPic, _imageUrl);
                                 });
                             }
-                            // Returning true marks the failure as handled, so Glide does not set
-                            // its error image on the target.
-                            return true;
+                            // With an error image id, returning false lets Glide set its error
+                            // image on the target; otherwise the failure is marked as handled.
+                            return !(_error > 0);
                         }
 
                         @Override
@@ -291,7 +291,7 @@ public class AvatarLoader
                                 mainHandler.post(() -> {
                                     reloadAvatar(_callBack, uid, _viewImg, _radis, _defaultPic, _imageUrl);
                                 });
-                                return true;
+                                return !(_error > 0);
                             }
                         })
                         .into(_viewImg);
