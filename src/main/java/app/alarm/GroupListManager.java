@@ -303,10 +303,14 @@ public class GroupListManager
 	
 	public void addOrReplaceGroup(int position, com.renvovan.rainbowchat.bean.GroupEntity2 group)
 	{
-		// If the id is already present, add is called at that entry's index and position is
-		// ignored.
+		// If the id is already present, the old entry is replaced at that entry's index and
+		// position is ignored.
 		if(containsGroup(group.getG_id()))
-			groupList.add(indexOfGroup(group.getG_id()), group);
+		{
+			int oldIndex = indexOfGroup(group.getG_id());
+			groupList.remove(oldIndex, true);
+			groupList.add(oldIndex, group);
+		}
 		else
 			groupList.add(position, group);
 	}
