@@ -250,6 +250,9 @@ public class RosterProvider {
                 rosterMap.put(element.getUser_uid(), element);
             }
         }
+        // Friends missing from the new list leave the map too; they go after the puts, so a
+        // friend in both lists is never absent from the map.
+        rosterMap.values().retainAll(roster);
     }
 
     /** 清空内存中的好友列表（连接断开或退出登录时调用）. */
