@@ -82,7 +82,7 @@ public class AvatarCache {
         Intent i = null;
         // The timestamp makes each open use a different URL. An empty file name passes a null URL
         // to the viewer.
-        String avatarFileUrl = TextUtils.isEmpty(avatarFileName) ? null : AvatarCache.getUserAvatarUrl(avatarFileName)+"?t="+System.currentTimeMillis();
+        String avatarFileUrl = TextUtils.isEmpty(avatarFileName) ? null : AvatarCache.getUserAvatarUrl(avatarFileName)+"&t="+System.currentTimeMillis();
             i = IntentExtras.createAvatarViewIntent(fromActivity
                     , avatarFileUrl
                     , AvatarCache.getAvatarCacheDir(fromActivity)
