@@ -444,9 +444,9 @@ public class ChatMessageSender {
         CMsgBody4Group cmsgBody = null;
         // The body starts from the local uid, the sender's nickname in group gid, gid, msg and the
         // fingerprint.
-        cmsgBody = CMsgBody4Group.constructGroupChatMsgBody(msgType, AppHolder.getInstance().getLocalUserInfo().getUser_uid(), GroupListManager.getGroupMemberNickname(context, gid), gid, msg, fingerPrint);
-
         RosterElementEntity rosterElementEntity = AppHolder.getInstance().getLocalUserInfo();
+        cmsgBody = CMsgBody4Group.constructGroupChatMsgBody(msgType, rosterElementEntity != null ? rosterElementEntity.getUser_uid() : null, GroupListManager.getGroupMemberNickname(context, gid), gid, msg, fingerPrint);
+
         // The extra fields below are set only when local user info exists. Otherwise the body
         // carries just the constructor's fields.
         if (rosterElementEntity != null) {
