@@ -195,6 +195,7 @@ public class ChatMessageStore {
         Message2 msg = MessageExt.prepareChatMessageData_incoming(mb.getF(), mb.getNickName(), mb.getM(),
                 context, time, mb.getTy(), mb.getH());
         msg.setFingerPrintOfProtocal(fp);
+        msg.setFingerPrintOfParent(mb.getParentFp());
         GroupMessageStore store = manager.getContentCache();
         if (store != null)
             store.sendMessageWithOffline(context, gid, msg, execList, groupChatMsgs);
