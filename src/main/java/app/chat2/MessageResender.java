@@ -98,7 +98,7 @@ public class MessageResender {
      *
      */
     private static void resendFile(Context ctx, final String friendUID, String friendNickName, String content, String fingerPrint) {
-        SendFileProcessor.doSendLogic(ctx, friendUID, friendNickName, Constants.ZERO, content, fingerPrint);
+        SendFileProcessor.doSendLogic(ctx, friendUID, friendNickName, Constants.ONE, content, fingerPrint);
     }
 
     /**
@@ -122,7 +122,7 @@ public class MessageResender {
      *
      */
     private static void resendShortVideo(final Context context, final String friendUID, final String friendNickName, final String videoFilePath, final String videoFileMd5) {
-        SendShortVideoProcessor.doSendLogic(context, friendUID, friendNickName, Constants.ZERO, videoFilePath, videoFileMd5);
+        SendShortVideoProcessor.doSendLogic(context, friendUID, friendNickName, Constants.ONE, videoFilePath, videoFileMd5);
     }
 
     /**
