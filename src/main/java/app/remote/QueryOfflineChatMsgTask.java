@@ -103,7 +103,7 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 		if (peerId != null) {
 			List<OfflineMsgDTO2> filterList = filterMessages(messageList, 15);
 			for (int i = 0; i < filterList.size(); i++) {
-				OfflineMsgDTO2 dto = messageList.get(i);
+				OfflineMsgDTO2 dto = filterList.get(i);
 				MsgBody4Group2 body = MsgBody4Group2.constructGroupChatMsgBody(dto.getMsg_type(),
 						dto.getUser_uid(),
 						dto.getNickName(),
