@@ -28,14 +28,14 @@ public class MsgCollector {
         this.uploadQueue.clear();
     }
 
-    public void add(ReportData reportData) {
+    public synchronized void add(ReportData reportData) {
         // refreshQueue appends the whole pending list, so older pending entries are added to the
         // queue again on every add.
         this.pendingList.add(reportData);
         this.refreshQueue();
     }
 
-    public void restore(List<ReportData> reportDataList) {
+    public synchronized void restore(List<ReportData> reportDataList) {
         Logger2.info("PGY_MsgCollector", reportDataList.size() + "");
         // Restored entries stay in cachedList until the next drain, which sends them again.
         cachedList.addAll(reportDataList);
@@ -46,7 +46,7 @@ public class MsgCollector {
 
 
     //完善队列
-    public void refreshQueue() {
+    public synchronized void refreshQueue() {
         //把待上传数据添加到上传队列
         uploadQueue.addAll(getInstance().getPending());
     }
@@ -56,7 +56,7 @@ public class MsgCollector {
     }
 
     //待上传的消息队列
-    public List<ReportData> drain() {
+    public synchronized List<ReportData> drain() {
         this.drainedList.clear();
         this.drainedList.addAll(this.pendingList);
         if (cachedList.size() > 0) {
