@@ -101,16 +101,17 @@ public class AppHelper
             if (!file0.exists()) {
                 file0.createNewFile();
             }
-            FileInputStream fileInputStream = new FileInputStream(file0);
-            FileOutputStream fileOutputStream = new FileOutputStream(file1);
-            byte[] buffer = new byte[1024];
-            while (true) {
-                int read = fileInputStream.read(buffer);
-                // read returns -1 at end of stream. Any value of 0 or less ends the copy.
-                if (read <= 0) {
-                    break;
+            try (FileInputStream fileInputStream = new FileInputStream(file0);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file1)) {
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int read = fileInputStream.read(buffer);
+                    // read returns -1 at end of stream. Any value of 0 or less ends the copy.
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(buffer, 0, read);
                 }
-                fileOutputStream.write(buffer, 0, read);
             }
             result = file1.getAbsolutePath();
         } catch (Exception e) {
