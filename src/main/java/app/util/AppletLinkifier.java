@@ -196,12 +196,13 @@ public class AppletLinkifier {
                     if (text.toUpperCase().contains(codeStart.toUpperCase()) || text.toUpperCase().contains(nameStart.toUpperCase())) {
                         String appletStr = "[" + appletListBean.appletName + "-小程序]";
                         appletStr = appletStr.toUpperCase();
-                        text = text.replaceAll(codeStart, appletStr).replaceAll(nameStart, appletStr);
+                        text = Pattern.compile(Pattern.quote(codeStart), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text).replaceAll(Matcher.quoteReplacement(appletStr));
+                        text = Pattern.compile(Pattern.quote(nameStart), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text).replaceAll(Matcher.quoteReplacement(appletStr));
                     }
                 }
                 if (withSpan) {
                     for (AppletListBean appletListBean : appletListBeans) {
-                        String appletStr = "[" + appletListBean.appletName + "-小程序]";
+                        String appletStr = ("[" + appletListBean.appletName + "-小程序]").toUpperCase();
                         if (text.toUpperCase().contains(appletStr.toUpperCase())) {
                             applets.add(appletListBean);
                             // Only the first occurrence of each label gets a range.
@@ -252,16 +253,21 @@ public class AppletLinkifier {
             matchedUrls.add(matcher.group());
             matchRanges.add(matchRange);
         }
-        appendLinkedText(sb, sb);
+        for (int i = 0; i < matchedUrls.size(); i++) {
+            MatchRange range = matchRanges.get(i);
+            sb.setSpan(new UnderlineSpan(), range.start, range.end, spanFlags);
+            sb.setSpan(new UrlLinkSpan(context, matchedUrls.get(i)), range.start, range.end, spanFlags);
+        }
     }
 
     /**
-     * Order matters: applet labels are looked for in the text that linkifyUrls produced.
+     * Order matters: URL spans are added in place to the text that applyApplets produced.
      */
     public void setupLinkify(TextView tv) {
-        CharSequence str = tv.getText();
-        tv.setText(linkifyUrls(str));
         applyApplets(tv, true, null);
+        SpannableStringBuilder sb = new SpannableStringBuilder(tv.getText());
+        applyUrlSpans(sb);
+        tv.setText(sb);
         tv.setMovementMethod(ClickLinkMovement.getInstance());
     }
 
