@@ -7,12 +7,14 @@ import com.renvovan.rainbowchat.bean.AppletListBean;
 import com.renvovan.rainbowchat.kt.CoroutineManager;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppletListHolder {
 
-    private static List<AppletListBean> applets = new ArrayList<>();
+    private static volatile List<AppletListBean> applets = new ArrayList<>();
 
     public static void loadApplets() {
         // 获取数据列表（小程序列表）
@@ -37,8 +39,19 @@ public class AppletListHolder {
     }
 
     public static String buildCouponUrl(String H5Url, String couponUrl, String appId) {
-        String url = H5Url + "/coupon/smallProgram.html?url=" + couponUrl + "&appId=" + appId;
+        String url = H5Url + "/coupon/smallProgram.html?url=" + encodeParam(couponUrl) + "&appId=" + appId;
         return url;
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String fetchCouponData(){

@@ -434,7 +434,7 @@ public class FriendChattingActivityTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         String applet = app.util.AppletListHolder.getApplets().get(0).appletUrl;
-        assertEquals(System.getProperty("app.http.base") + "h5/coupon/smallProgram.html?url=" + applet + "&appId=201", view.getDataString());
+        assertEquals(System.getProperty("app.http.base") + "h5/coupon/smallProgram.html?url=" + java.net.URLEncoder.encode(applet, "UTF-8") + "&appId=201", view.getDataString());
     }
 
     @Test
