@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import executor.BackgroundExecutor;
 
 public class EmojiClsCache {
-    private static List<EmojiClsBean> emojiClasses = new ArrayList<>();
+    private static volatile List<EmojiClsBean> emojiClasses = new ArrayList<>();
 
     /**
      * All work runs in one BackgroundExecutor task. fetchUrlContent is called for each entry in
