@@ -23,8 +23,8 @@ public class UrlLinkSpan extends ClickableSpan {
 		if(AppContext.isFastDoubleClick())
 			return;
 
-        if (!TextUtils.isEmpty(url) && !url.contains("http://")
-				&& !url.contains("https://")) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http://")
+				&& !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
 
