@@ -232,6 +232,7 @@ public class CosUploader {
 					return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
 				}
 			} catch (Exception e) {
+				throw new QCloudClientException(e.toString());
 			}
 			return null;
 		}
