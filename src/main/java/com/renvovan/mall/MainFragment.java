@@ -78,6 +78,8 @@ public class MainFragment extends BaseFragment
     @Override
 	public void onDestroyView()
     {
+    	if(this.syncScheduler != null)
+    		this.syncScheduler.cancel();
     	this.syncScheduler = null;
     	this.contentHolder= null;
 
@@ -90,16 +92,17 @@ public class MainFragment extends BaseFragment
     private class SyncScheduler
     {
     	private Button actionButton = null;
+    	private Timer timer = null;
     	
     	public SyncScheduler()
     	{
     		// 定时任务
-    		java.util.Timer timer = new java.util.Timer();
+    		timer = new java.util.Timer();
 			TimerTask task = new TimerTask()
 			{
 				public void run() 
 				{
-					cacheDb = new TokenRechargeStore(AppContext.getContext());
+					final TokenRechargeStore cacheDb = new TokenRechargeStore(AppContext.getContext());
 					cacheDb.openDatabase();
 
 					Cursor cursor = null;
@@ -146,12 +149,14 @@ public class MainFragment extends BaseFragment
 										if(null!=dfs&&dfs.isSuccess())
 										{
 											// 成功，则删除本地缓存
-											cacheDb = new TokenRechargeStore(AppContext.getContext());
+											TokenRechargeStore cacheDb = new TokenRechargeStore(AppContext.getContext());
 											cacheDb.openDatabase();
 											Logger2.info("MainFragment", "=======打开");
 											cacheDb.deleteByKeyId(keyId);
 
-											Logger2.info("MainFragment", "======剩余 count : "+cacheDb.queryAll().getCount());
+											Cursor remain = cacheDb.queryAll();
+											Logger2.info("MainFragment", "======剩余 count : "+remain.getCount());
+											remain.close();
 											cacheDb.close();
 											Logger2.info("MainFragment", "=======关闭");
 										}
@@ -176,6 +181,11 @@ public class MainFragment extends BaseFragment
 				}
 			};
 			timer.schedule(task, 5000, 30000);
+    	}
+    	
+    	void cancel()
+    	{
+    		timer.cancel();
     	}
     	
     }
