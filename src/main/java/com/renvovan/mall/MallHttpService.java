@@ -199,8 +199,8 @@ public class MallHttpService extends ServerResultUtils
 					httpService,
 					buildSelectQuery(tablename, fieldName, where,
 							StringUtils.isEmpty(orderBy, true) ? " ORDER BY "
-									+ fieldName
-											.substring(0, fieldName.indexOf(","))
+									+ (fieldName.indexOf(",") < 0 ? fieldName
+											: fieldName.substring(0, fieldName.indexOf(",")))
 									: orderBy));
 		}
 	}
