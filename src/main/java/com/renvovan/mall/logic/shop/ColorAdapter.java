@@ -22,6 +22,8 @@ public class ColorAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private int layoutResId;
 	private List<Color> colors;
+	// Position of the selected color; GoodDetailActivity moves it when another color is tapped.
+	int selectedIndex = 0;
 	
 	public ColorAdapter(Context context, List<Color> dataList, int layoutResId) {
 		super();
@@ -49,35 +51,39 @@ public class ColorAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
 		ColorViewHolder holder = null;
-		// Text, tag and the selected background are applied only when the view is inflated. A
-		// recycled view keeps what it already shows.
+		// Text, tag and background are applied on every call, so a recycled view shows the
+		// color of its current position.
 		if (contentView == null) {
 			contentView = inflater.inflate(this.layoutResId, null);
 			holder = new ColorViewHolder();
 			holder.label = contentView
 					.findViewById(R.id.common_mall_shop_layout_good_detail_girdview_item_radio);
+			holder.background = contentView.getBackground();
 			contentView.setTag(holder);
-
-			if (colors != null) {
-				Color data = colors.get(position);
-
-				holder.label.setText(data.getColor_desc());
-
-				holder.label.setTag(data);
-
-			}
-			// The first color starts with the selected background.
-			if(position == 0) {
-				contentView.setBackgroundDrawable(contentView.getResources().getDrawable(R.drawable.common_good_detail_color_selected));
-			}
 
 		} else {
 			holder = (ColorViewHolder) contentView.getTag();
+		}
+
+		if (colors != null) {
+			Color data = colors.get(position);
+
+			holder.label.setText(data.getColor_desc());
+
+			holder.label.setTag(data);
+
+		}
+		// The selected color (the first one until another is tapped) gets the selected background.
+		if(position == selectedIndex) {
+			contentView.setBackgroundDrawable(contentView.getResources().getDrawable(R.drawable.common_good_detail_color_selected));
+		} else {
+			contentView.setBackgroundDrawable(holder.background);
 		}
 		return contentView;
 	}
 
 	static class ColorViewHolder{
 		public TextView label;
+		public android.graphics.drawable.Drawable background;
 	}
 }
