@@ -363,11 +363,14 @@ public class GoodDetailActivity extends DataLoadableActivity
 					if(selectedColorIndex != position)
 					{
 						// 清除上次item样式
-						parent.getChildAt(selectedColorIndex).setBackgroundDrawable(getResources().getDrawable(R.drawable.common_good_detail_color_nor));
+						View oldView = parent.getChildAt(selectedColorIndex - parent.getFirstVisiblePosition());
+						if(oldView != null)
+							oldView.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_good_detail_color_nor));
 						// 用户新点中的item样式
 						view.setBackgroundDrawable(getResources().getDrawable(R.drawable.common_good_detail_color_selected));
 						
 						selectedColorIndex = position;
+						colorAdapter.selectedIndex = position;
 						
 						TextView radio = (TextView)view.findViewById(R.id.common_mall_shop_layout_good_detail_girdview_item_radio);
 						// The Color is kept as the tag of the cell's radio TextView.
