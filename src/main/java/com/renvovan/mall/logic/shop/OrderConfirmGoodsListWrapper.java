@@ -1,6 +1,7 @@
 package com.renvovan.mall.logic.shop;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -224,6 +225,7 @@ public abstract class OrderConfirmGoodsListWrapper
 					}
 					catch (Throwable e)
 					{
+						Log.e("OrderConfirmGoodsList", "Failed to show delete confirmation dialog.", e);
 					}
 				}
 			}
@@ -286,6 +288,7 @@ public abstract class OrderConfirmGoodsListWrapper
 					}
 					catch (Throwable e)
 					{
+						Log.e("OrderConfirmGoodsList", "Failed to change goods quantity.", e);
 					}
 				}
 			}
