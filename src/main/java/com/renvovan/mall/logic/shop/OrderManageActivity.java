@@ -3,6 +3,7 @@ package com.renvovan.mall.logic.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -296,7 +297,9 @@ public class OrderManageActivity extends DataLoadableActivity
 					ClickFilterHook.setLastClickTime(now);
 					try {
 						openPay(listener, v, proceedingJoinPoint);
-					} catch (Throwable e) {}
+					} catch (Throwable e) {
+						Log.e("OrderManageActivity", "Failed to open payment screen", e);
+					}
 				}
 			}
 
@@ -352,7 +355,9 @@ public class OrderManageActivity extends DataLoadableActivity
 					ClickFilterHook.setLastClickTime(now);
 					try {
 						openComment(listener, v, proceedingJoinPoint);
-					} catch (Throwable e) {}
+					} catch (Throwable e) {
+						Log.e("OrderManageActivity", "Failed to open comment screen", e);
+					}
 				}
 			}
 
