@@ -1,6 +1,7 @@
 package com.renvovan.mall.logic.shop;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.mall.MallConfig;
@@ -95,15 +96,14 @@ class SubmitClickListener implements View.OnClickListener
 			// this submit fails.
 			ClickFilterHook.setLastClickTime(now);
 			
-			// Any Throwable from submitOrder is swallowed, so a failing click ends with no visible
-			// effect.
+			// Any Throwable from submitOrder is caught and reported to the user with a toast.
 			try
 			{
 				submitOrder(obj, v, thisJoinPoint);
 			}
 			catch(Throwable e)
 			{
-				
+				Toast.makeText(obj.activity, "下单失败：" + e, Toast.LENGTH_LONG).show();
 			}	
 		}
 	}
