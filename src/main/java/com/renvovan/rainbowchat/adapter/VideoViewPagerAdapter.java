@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Pager of short videos. statusView, videoContainer and player are replaced on every
- * instantiateItem, so playback, progress and errors always go to the most recently created page.
+ * instantiateItem; each page's callbacks point them back at that page before using them.
  */
 public class VideoViewPagerAdapter extends PagerAdapter {
 
@@ -85,19 +85,22 @@ public class VideoViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_look_video_play, null);
         videoContainer = view.findViewById(R.id.common_short_video_player_ac_viewVideoFL);
+        final NoVideoHintView pageStatus = new NoVideoHintView(view);
 
         // 播放结束时若出错则显示错误提示
         player = new VideoPlayWrapper(view) {
             @Override
             protected void playComplete(boolean error) {
                 super.playComplete(error);
-                if (error)
+                if (error) {
+                    statusView = pageStatus;
                     showError("视频播放出错，请稍后再试！");
+                }
 
             }
         };
 
-        statusView = new NoVideoHintView(view);
+        statusView = pageStatus;
         try {
             // Setup runs inside the try, so the page view is added and returned whatever this
             // block throws.
@@ -125,7 +128,8 @@ public class VideoViewPagerAdapter extends PagerAdapter {
                         dir);
             }
         } catch (Exception e) {
-
+            AppLog.logError(LOG_TAG, "【查看视频界面】打开视频失败：" + e.getMessage());
+            showError("需要打开的视频数据不正确，请关闭后再试！");
         }
 
         container.addView(view);
@@ -149,8 +153,21 @@ public class VideoViewPagerAdapter extends PagerAdapter {
 
     private class VideoDownloadTask extends HttpFileDownloader.DownloadTask {
 
+        private final NoVideoHintView pageStatus;
+        private final ViewGroup pageContainer;
+        private final VideoPlayWrapper pagePlayer;
+
         public VideoDownloadTask(Context act, String fileURL, String saveDir) {
             super(act, fileURL, saveDir);
+            pageStatus = statusView;
+            pageContainer = videoContainer;
+            pagePlayer = player;
+        }
+
+        private void usePage() {
+            statusView = pageStatus;
+            videoContainer = pageContainer;
+            player = pagePlayer;
         }
 
         /**
@@ -158,6 +175,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
          */
         @Override
         protected void onPostExecute_onException(Exception excption) {
+            usePage();
             AppLog.logError(LOG_TAG, "【查看视频界面】从网络加载视频" + this.fileURL + "发生了异常，原因：" + excption.getMessage());
             showError("视频已失效或被移除，载入失败");
         }
@@ -169,6 +187,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
         protected void onPostExecute_onSucess(String downloadedFilePath) {
             AppLog.logInfo(LOG_TAG, "【查看视频界面】从网络加载视频" + this.fileURL + "成功完成！【OK】");
             try {
+                usePage();
                 playPath = downloadedFilePath;
                 startPlayback();
             } catch (Exception e) {
@@ -185,6 +204,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // Only the first progress value is used.
+            usePage();
             statusView.setProgressValue(progress[0]);
         }
 
@@ -194,6 +214,7 @@ public class VideoViewPagerAdapter extends PagerAdapter {
          */
         @Override
         protected void onPreExecute() {
+            usePage();
             AppLog.logVerbose(LOG_TAG, "【查看视频界面】马上开始从网络加载视频" + this.fileURL + "。。。。");
             statusView.setNoVideoAndProgressVisible(true, true).setHintImage(R.drawable.null_pic).setHintText("视频加载中 ...");
         }
