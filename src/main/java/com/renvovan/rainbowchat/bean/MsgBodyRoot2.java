@@ -27,6 +27,9 @@ public class MsgBodyRoot2 extends MsgBodyRoot {
         MsgBodyRoot2 bean = null;
         try {
             bean = gson.fromJson(msg, MsgBodyRoot2.class);
+            if (bean == null) {
+                return null;
+            }
             int ty = bean.getTy();
             // The m of a listed type is left as received. Adding a new type here keeps its content
             // from being replaced.
