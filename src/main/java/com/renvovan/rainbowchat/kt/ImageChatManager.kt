@@ -680,8 +680,8 @@ object ImageChatManager {
                 // Non-WebP results skip all animation handling; only the progress bar is hidden.
                 if (resource is WebpDrawable) {
                     // gifDrawable holds only the latest WebpDrawable delivered here. Each new
-                    // animated result replaces the previous one, and the callbacks below read this
-                    // field at the moment they fire.
+                    // animated result replaces the previous one, and the callbacks below act on
+                    // the drawable they were registered on.
                     gifDrawable = resource
                     // Reaches a private frame-duration array inside the decoder by reflection and
                     // shortens it in place, so the animation plays faster than its encoded timing.
@@ -729,18 +729,17 @@ object ImageChatManager {
 
                         override fun onAnimationEnd(drawable: Drawable) {
                             super.onAnimationEnd(drawable)
-                            // Acts only when the current drawable has actually stopped running.
-                            // The null check guards the shared field, which any later animated
-                            // load may overwrite.
-                            if (gifDrawable != null && !gifDrawable!!
-                                    .isRunning()
+                            // Acts only when this drawable has actually stopped running. It does
+                            // not read the shared field, which any later animated load may
+                            // overwrite.
+                            if (!resource.isRunning()
                             ) {
-                                gifDrawable!!.startFromFirstFrame()
-                                gifDrawable!!.stop()
+                                resource.startFromFirstFrame()
+                                resource.stop()
                             }
-                            // The callback unregisters itself from the current gifDrawable after
+                            // The callback unregisters itself from its own drawable after
                             // its first end event, so it reacts to at most one animation end.
-                            gifDrawable!!.unregisterAnimationCallback(this)
+                            resource.unregisterAnimationCallback(this)
                         }
                     })
                 }
@@ -835,12 +834,13 @@ object ImageChatManager {
                         target: Target<Drawable>,
                         isFirstResource: Boolean,
                     ): Boolean {
-                        // If imageUrl fails, this falls back to the loadAvatar chain for the same
-                        // pair of URLs. Posting delays the new request into the same ImageView
+                        // If imageUrl fails, this falls back to loading downloadUrl directly.
+                        // Posting delays the new request into the same ImageView
                         // until this callback has returned.
                         imageView.postDelayed({
-                            this@ImageChatManager.loadAvatar(
-                                imageUrl!!, downloadUrl, imageView, progressBar
+                            this@ImageChatManager.loadImage(
+                                context, downloadUrl, null, progressBar, imageView,
+                                tvProgress, showSize, false
                             )
                         }, 0)
                         return false
@@ -1293,7 +1293,7 @@ object ImageChatManager {
                     split.addView(cellB)
                 } else {
                     for (i in srv) {
-                        val cell = createImageLayout(context, message, vlp1.width, cellH, from, chatType, i, senderDisplayName, isSingle, false)
+                        val cell = createImageLayout(context, message, splitW, cellH, from, chatType, i, senderDisplayName, isSingle, false)
                         split.addView(cell)
                     }
                 }
