@@ -164,6 +164,7 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
         // Back and outside taps do not close the dialog. Only the close row or a completed pick
         // dismisses it.
         build.setCancelable(false);
+        setCancelable(false);
 
         setDialogWidth(1f);
         setDialogHeight(.75f);
@@ -379,8 +380,8 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
     /**
      * Flattens the letter groups into one list: a type-1 header per letter, then a type-2 row per
      * member, skipping the local user. Ids come from one counter that is shared across headers and
-     * members. Example: A=[self], B=[u1,u2] gives an A header (id 0) that is later dropped, then B
-     * id 1, u1 id 2, u2 id 3.
+     * members and match adapter positions. Example: A=[self], B=[u1,u2] with no head row gives an
+     * A header that is later dropped, then B id 0, u1 id 1, u2 id 2.
      */
     private void dealListData(ArrayList<ContactResp> list) {
         RosterElementEntity entity = MyApplication.getInstance(getActivity()).getIMClientManager().getLocalUserInfo();
@@ -389,7 +390,7 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
             selfUuid = entity.getUser_uid();
         }
         if (list != null && list.size() > 0) {
-            int id = -1;
+            int id = mOwn ? 0 : -1;
             for (int i = 0; i < list.size(); i++) {
                 String name = list.get(i).getLetter();
                 List<GroupMemberEntity> beanList = list.get(i).getList();
@@ -419,6 +420,7 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
                         // letter with others, the header stays.
                         mList.remove(mList.size() - 1);
                         mBeanList.remove(mBeanList.size() - 1);
+                        id -= 1;
                     }
                 }
             }
@@ -538,7 +540,7 @@ public class ContactBottomFragment extends BaseDialogFragment implements View.On
             ContactHttpTask contactTask = new ContactHttpTask(getActivity(), new ResultCallback() {
                 @Override
                 public void onError(String errorMessage) {
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MyApplication.getAppContext(), errorMessage, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
