@@ -91,11 +91,13 @@ public class CANameTvViewBinder extends ItemViewBinder<ContactBean, CANameTvView
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         // A failed load falls back to the default avatar.
-                        holder.iv.setImageResource(R.drawable.default_avatar_50_3x);
+                        if(userId.equals((String)holder.iv.getTag()))
+                            holder.iv.setImageResource(R.drawable.default_avatar_50_3x);
                     }
                 });
             } else {
                 // Without a uid no load is started and the default avatar is shown.
+                holder.iv.setTag(null);
                 holder.iv.setImageResource(R.drawable.default_avatar_50_3x);
             }
 
