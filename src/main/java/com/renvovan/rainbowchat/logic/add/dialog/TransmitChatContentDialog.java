@@ -157,6 +157,8 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
                 if (!StringUtils.isEmpty(userAvatarUrl, true)) {
                     // The image loads into the row's ImageView captured here and bypasses the
                     // memory cache; a failed load falls back to the default avatar.
+                    final String avatarUrl = userAvatarUrl;
+                    iv.setTag(avatarUrl);
                     Glide.with(getActivity())
                             .asBitmap()
                             .load(userAvatarUrl)
@@ -167,16 +169,18 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
                                 @Override
                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                     super.onLoadFailed(errorDrawable);
-                                    iv.setImageResource(R.drawable.default_avatar_50_3x);
+                                    if (avatarUrl.equals(iv.getTag()))
+                                        iv.setImageResource(R.drawable.default_avatar_50_3x);
                                 }
 
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                    if (resource != null)
+                                    if (resource != null && avatarUrl.equals(iv.getTag()))
                                         iv.setImageBitmap(resource);
                                 }
                             });
                 } else {
+                    iv.setTag(null);
                     iv.setImageResource(R.drawable.default_avatar_50_3x);
 
                 }
@@ -192,9 +196,9 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
                 helper.getView(R.id.groupchat_groupmember_list_item_contentLL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Toggle the bean, then rebind only this row with a payload.
+                        // Toggle the bean, then rebind only this row.
                         bean.setSelect(!bean.isSelect());
-                        adapter.notifyItemChanged(helper.getLayoutPosition(), bean);
+                        adapter.notifyItemChanged(helper.getLayoutPosition());
                     }
                 });
             }
@@ -266,6 +270,7 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
             }
             adapter.setNewData(mList);
         }
+        adapter.notifyDataSetChanged();
     }
 
     //刷新群数据
@@ -300,6 +305,7 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
             }
             adapter.setNewData(mList);
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -336,6 +342,7 @@ public class TransmitChatContentDialog extends BaseDialogFragment implements Vie
                 // runs.
                 mList.clear();
                 adapter.setNewData(mList);
+                adapter.notifyDataSetChanged();
                 // The type is read from the radio button state at click time.
                 doTransmitHttp(rbFriend.isChecked() ? 1 : 2);
                 break;
