@@ -68,7 +68,7 @@ public class TransmitLoginContentDialog extends BaseDialogFragment implements Vi
         builder.setCancelable(false);
         initView();
         setDialogWidth(0.9f);
-        setCancelable(true);
+        setCancelable(false);
         Dialog dialog = builder.create();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
