@@ -69,6 +69,7 @@ public class ArticleHttp {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, e.toString());
+                            listener.onError("网络请求失败");
                         }
 
                         @Override
@@ -122,6 +123,7 @@ public class ArticleHttp {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, e.toString());
+                            listener.onError("网络请求失败");
                         }
 
                         @Override
@@ -166,6 +168,7 @@ public class ArticleHttp {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, e.toString());
+                            listener.onError("网络请求失败");
                         }
 
                         @Override
@@ -211,6 +214,7 @@ public class ArticleHttp {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, e.toString());
+                            listener.onError("网络请求失败");
                         }
 
                         @Override
@@ -277,6 +281,7 @@ public class ArticleHttp {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, e.toString());
+                            listener.onError("网络请求失败");
                         }
 
                         @Override
@@ -321,6 +326,7 @@ public class ArticleHttp {
                         @Override
                         public void onError(Throwable e) {
                             Log.d(TAG, e.toString());
+                            listener.onError("网络请求失败");
                         }
 
                         @Override
