@@ -2,6 +2,7 @@ package com.renvovan.rainbowchat.logic.chat_friend;
 
 import app.AppContext;
 
+import android.util.Log;
 import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
@@ -62,6 +63,7 @@ class FriendChattingActivity$OpenChatClickListener implements View.OnClickListen
 			try {
 				onClickBody(listener,view,pjPArgs);
 			} catch (Throwable throwable) {
+				Log.e("FriendChattingActivity", "Failed to open friend info screen", throwable);
 			}
 		}
 	}
