@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_friend;
 
+import android.util.Log;
 import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
@@ -55,6 +56,7 @@ class FriendChattingActivity$SendReplyClickListener implements View.OnClickListe
 			try {
 				onClickBody(listener,view,pjPArgs);
 			} catch (Throwable throwable) {
+				Log.e("FriendChattingActivity", "Sending the reply message failed", throwable);
 			}
 		}
 	}
