@@ -557,6 +557,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         if (!TextUtils.isEmpty(msgContent2)) {
                             //解析内容
                             ATMeta replyMeta = ATMeta.fromJSON(msgContent2);
+                            if (replyMeta == null) {
+                                break;
+                            }
                             // Emoji are drawn at 1.2× the text size. For example, 14 px text gives
                             // (int) 16.8 = 16 px.
                             int emojiSize = (int) (topMsgContentView.getTextSize() * 1.2);
@@ -696,20 +699,21 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         // so a failed load does not block later ones.
         if(!loadingNextPage && hasNextPage) {
             loadingNextPage = true;
+            final String lastMsgIdAtStart = getLastMsgId();
             new AsyncTask<String, Object, ArrayList<Message2>>() {
                 @Override
                 protected ArrayList<Message2> doInBackground(String... params) {
                     if (imc() != null) {
                         GroupMessageStore msgCache = imc().getContentCache();
                         if(msgCache != null) {
-                            String lastMsgId = getLastMsgId();
+                            String lastMsgId = lastMsgIdAtStart;
                             // Same "-1" sentinel as getFirstMsgId. Paging forward needs the id of
                             // the last loaded row.
                             if("-1".equals(lastMsgId)) {
                                 return null;
                             }
-                            AppLog.logVerbose("group----","自动加载下一页的ID:"+getLastMsgId());
-                            ArrayList<Message2> currentMsgArray = msgCache.loadGroupHistory(FriendChattingActivity.this, friendUid, getLastMsgId());
+                            AppLog.logVerbose("group----","自动加载下一页的ID:"+lastMsgId);
+                            ArrayList<Message2> currentMsgArray = msgCache.loadGroupHistory(FriendChattingActivity.this, friendUid, lastMsgId);
                             return currentMsgArray;
                         }
                     }
@@ -786,6 +790,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             return;
         }
         loadingPrevPage = true;
+        final String firstMsgId = getFirstMsgId();
         new AsyncTask<String, Object, ArrayList<Message2>>() {
             @Override
             protected ArrayList<Message2> doInBackground(String... params) {
@@ -831,12 +836,12 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                                 // "-1" is the sentinel for an empty list or a first message
                                 // without an id. In that case there is no anchor to page from, so
                                 // nothing is loaded.
-                                String lastMsgId = getFirstMsgId();
+                                String lastMsgId = firstMsgId;
                                 if("-1".equals(lastMsgId)) {
                                     return null;
                                 }
-                                AppLog.logVerbose("friend----", "【加载上一页的ID是】----"+getFirstMsgId());
-                                ArrayList<Message2> currentMsgArray = msgCache.loadHistoryMessages(FriendChattingActivity.this, ee.getUser_uid(), getFirstMsgId());
+                                AppLog.logVerbose("friend----", "【加载上一页的ID是】----"+firstMsgId);
+                                ArrayList<Message2> currentMsgArray = msgCache.loadHistoryMessages(FriendChattingActivity.this, ee.getUser_uid(), firstMsgId);
                                 return currentMsgArray;
                             }
                         }
@@ -1030,6 +1035,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                     OutgoingMessageHelper.sendRedPak(FriendChattingActivity.this, friendUid, RedPakMeta.fromWalletDetail(
                             new JSONObject((String) resp).optJSONObject("data"), lu() != null ? lu().getUserAvatarFileName() : "", walletPassword), null);
                 } catch (JSONException e) {
+                    WidgetUtils.showToast(FriendChattingActivity.this, $$(R.string.general_faild), WidgetUtils.ToastType.WARN);
                 }
             }
         }.execute();
@@ -1251,6 +1257,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 setTipMarginBottom(20);
                 txtMsg.setText("");
             } catch (Exception e) {
+                WidgetUtils.showToast(this, $$(R.string.general_faild), WidgetUtils.ToastType.WARN);
             }
         } else {
             sendTextMessage(txtMsg.getText().toString(), o);
@@ -2045,6 +2052,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                             setNickName(ee.getNickNameWithRemark());
                             updateLiveStatus(friendUid, ee.isOnline());
                             // 重建聊天记录观察者
+                            if (chatMsgList != null && chatMsgListObs != null) {
+                                chatMsgList.detachObserver(chatMsgListObs);
+                            }
                             chatMsgListObs = createChatObserver();
                             // 消息缓存
                             MessageCache msgCache = imc().getSessionState();
@@ -2171,6 +2181,15 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         if (next.getTopId().equals(selectedTopMsg.getTopId())) {
                             iterator.remove(); // 移除当前元素
                         }
+                    }
+                    if (topMsgs.size() > 0) {
+                        topMsgBox.setTag(0);
+                        topMsgTitleView.setText(String.format(Locale.CHINA, "置顶消息 #%d", 1));
+                        showTopMsgPreview(topMsgs.get(0));
+                    } else {
+                        topMsgBox.setTag(null);
+                        topMsgBox.setVisibility(View.GONE);
+                        setTopListMsg(topMsgs);
                     }
                 } else {
                     WidgetUtils.showToast(FriendChattingActivity.this, AppContext.getContext().getString(R.string.text_cancel_top_msg_fail));
