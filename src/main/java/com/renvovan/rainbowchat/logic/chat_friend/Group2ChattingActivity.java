@@ -236,7 +236,7 @@ public class Group2ChattingActivity extends AbstractChattingActivity
 
         // Only request codes 1001 and 1002 are forwarded to the image wrapper. Other results are
         // handled only by super.
-        if(requestCode == 1001 || requestCode == 1002)
+        if((requestCode == 1001 || requestCode == 1002) && sendImageWrapper != null)
             sendImageWrapper.onParantActivityResult(requestCode, resultCode, data);
     }
 
