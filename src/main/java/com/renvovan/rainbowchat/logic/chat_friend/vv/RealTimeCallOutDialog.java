@@ -108,6 +108,8 @@ public class RealTimeCallOutDialog extends Dialog
             protected Integer doInBackground(Object... paramss)
             {
                 RosterElementEntity friendInfo = AppContext.getInstance().getFriendsListProvider().getByUid(friendId);
+                if(friendInfo == null)
+                    return -1;
                 return VoiceCallService.sendCancelRequest(activity, friendInfo.getUser_uid(), AppContext.getInstance().getLocalUserInfo().getUser_uid());
             }
 
@@ -134,6 +136,8 @@ public class RealTimeCallOutDialog extends Dialog
             protected Integer doInBackground(Object... paramss)
             {
                 RosterElementEntity friendInfo = AppContext.getInstance().getFriendsListProvider().getByUid(friendId);
+                if(friendInfo == null)
+                    return -1;
                 return VoiceCallService.sendCallRequest(activity, friendInfo.getUser_uid(), AppContext.getInstance().getLocalUserInfo().getUser_uid(), false, -1);
             }
 
@@ -164,7 +168,11 @@ public class RealTimeCallOutDialog extends Dialog
         try
         {
             if(ringtonePlayer!=null)
+            {
                 ringtonePlayer.stop();
+                ringtonePlayer.release();
+                ringtonePlayer = null;
+            }
         }
         catch (Exception e)
         {
