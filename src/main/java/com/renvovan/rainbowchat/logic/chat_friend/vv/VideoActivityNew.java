@@ -67,6 +67,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 			switch (msg.what) {
 				case -2:
 					AppLog.logVerbose(TAG, "【VV】与对方连接建立失败，通话结束...");
+					finish();
 					break;
 				case 11:
 					AppLog.logVerbose(TAG, fromAccount + "拒绝了语音请求！");
@@ -411,6 +412,9 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		// Must run before initViews, which reads friend for the title, and before the call actions
 		// below, which use toAccount and chatType.
 		readIntentExtras();
+		if (this.friend == null) {
+			return;
+		}
 
 		initViews();
 
@@ -426,6 +430,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		if (this.myController == null) {
 			AppLog.logDebug(TAG, "【VV】myController is null");
 			finish();
+			return;
 		}
 
 		myCamera = this.myController.getVcCamera();
@@ -446,6 +451,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 			if (!audioStart()) {
 				Toast.makeText(this, "audioStart fail!", Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}
 		} else {
 			ret = this.p2pController.requestAction(AccountManager.myAccount, this.toAccount,
@@ -489,7 +495,8 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		this.active = false;
 
 		// 停止计时器
-		this.callTimer.stop();
+		if (this.callTimer != null)
+			this.callTimer.stop();
 
 		super.onDestroy();
 
