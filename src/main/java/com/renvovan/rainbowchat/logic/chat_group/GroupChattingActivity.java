@@ -252,16 +252,16 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     /**
      * 异步加载下一页消息
      */
-    private void loadNextPageAsync() {
+    private void loadNextPageAsync(String lastMsgId) {
         if (imc() != null) {
             GroupMessageStore ms = imc().getContentCache();
             if (ms != null) {
-                String lastMsgId = getLastMsgId();
                 if ("-1".equals(lastMsgId)) {
+                    BackgroundExecutor.runOnMain(() -> onNextPageLoaded(null));
                     return;
                 }
-                AppLog.logVerbose("group----", "自动加载下一页的ID:" + getLastMsgId());
-                ArrayList<Message2> msgs = ms.loadGroupHistory(this, groupId, getLastMsgId());
+                AppLog.logVerbose("group----", "自动加载下一页的ID:" + lastMsgId);
+                ArrayList<Message2> msgs = ms.loadGroupHistory(this, groupId, lastMsgId);
                 BackgroundExecutor.runOnMain(() -> onNextPageLoaded(msgs));
             }
         }
@@ -682,6 +682,9 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             processMessagesAsync(messageObservable.getDataList());
             // The observer is registered before the list data is handed to the adapter, so later
             // changes to the cached list refresh this screen.
+            if (messageObserver != null) {
+                messageObservable.unregisterObserver(messageObserver);
+            }
             messageObserver = createMessageObserver();
             messageObservable.registerObserver(messageObserver);
             List<Message2> mData = messageObservable.getDataList();
@@ -842,12 +845,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         if (isLoadingNext || !hasMoreNext) {
             return;
         }
-        isLoadingNext = true;
         String lastId = getLastMsgId();
         if ("-1".equals(lastId)) {
             return;
         }
-        CoroutineManager.INSTANCE.submitTask(this::loadNextPageAsync);
+        isLoadingNext = true;
+        CoroutineManager.INSTANCE.submitTask(() -> loadNextPageAsync(lastId));
     }
 
     /**
@@ -865,6 +868,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             return;
         }
         isLoadingPrev = true;
+        final String firstMsgId = getFirstMsgId();
         new AsyncTask<String, Object, ArrayList<Message2>>() {
 
             @Override
@@ -872,12 +876,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 if (imc() != null) {
                     MessageCache ms = imc().getContentCache();
                     if (ms != null) {
-                        AppLog.logVerbose("group----", "自动加载上一页的ID:" + getFirstMsgId());
-                        if ("-1".equals(getFirstMsgId())) {
+                        AppLog.logVerbose("group----", "自动加载上一页的ID:" + firstMsgId);
+                        if ("-1".equals(firstMsgId)) {
                             return null;
                         }
                         ArrayList<Message2> messages = ms.loadHistoryMessages(GroupChattingActivity.this,
-                                groupId, getFirstMsgId());
+                                groupId, firstMsgId);
                         return messages;
                     }
                 }
@@ -1467,7 +1471,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                             }
                         });
             } catch (JSONException e) {
-
+                WidgetUtils.showToast(this, "红包发送失败，请重试", WidgetUtils.ToastType.INFO);
             }
         }
     }
@@ -1841,6 +1845,9 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         String at = jsonObject.optString("msgContent");
                         if (!TextUtils.isEmpty(at)) {
                             ATMeta userDTO = ATMeta.fromJSON(at);
+                            if (userDTO == null) {
+                                break;
+                            }
                             int d = (int) (topMsgContent.getTextSize() * 1.2);
                             String txt = userDTO.getOrigin_text();
                             if (!TextUtils.isEmpty(txt)) {
@@ -1974,10 +1981,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             if (listView == null || tvAtCount == null || flAtCount == null) {
                 return;
             }
-            // Records the jump time. After this, updateAtCount counts only mentions that arrive
-            // later, so the badge does not come back for ones already seen.
-            PreferenceStore.putLongPref(this, "lastSeeAtMsgTime", System.currentTimeMillis());
             GroupMemberEntity2 item = atMessageList.get(0);
+            // Records the time of the visited mention. After this, updateAtCount counts only
+            // mentions after it, so the badge does not come back for ones already seen.
+            List<Message2> rows = messageObservable.getDataList();
+            if (item.getAtMsgPos() < rows.size())
+                PreferenceStore.putLongPref(this, "lastSeeAtMsgTime", rows.get(item.getAtMsgPos()).getDate());
             listView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -2089,8 +2098,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         prohibitText.setOnClickListener(this::onProhibitTextClick);
         backBtn.setOnClickListener(this::onBackClick);
         if (isWorldChat()) {
-            silenceBtn.setOnCheckedChangeListener(this::onWorldSilentChanged);
             silenceBtn.setChecked(!PreferenceStore.isGroupMessageTipEnabled(this, "-1"));
+            if (silenceBtn.isChecked()) {
+                silenceBtn.setBackgroundResource(R.drawable.multi_chatting_list_view_silence_on);
+                silenceBtn.setGravity(Gravity.RIGHT | Gravity.CENTER);
+            }
+            silenceBtn.setOnCheckedChangeListener(this::onWorldSilentChanged);
         } else {
             groupInfoBtn.setOnClickListener(AppContext.throttle(this::onGroupInfoClick));
         }
@@ -2690,6 +2703,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 setTipMarginBottom(20);
                 txtMsg.setText("");
             } catch (Exception e) {
+                WidgetUtils.showToast(this, $$(R.string.general_faild), WidgetUtils.ToastType.WARN);
             }
         } else {
             sendPendingMessageText(txtMsg.getText().toString(), observer);
@@ -2703,6 +2717,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     public void sendPendingMessageText(String text, ObserverAdapter observer) {
+        hasAtMention = false;
         if (atMemberList != null && atMemberList.size() > 0 && !TextUtils.isEmpty(text)) {
             for (GroupMemberEntity2 member : atMemberList) {
                 // A mention message is sent only if the text still contains "@nickname" for at
@@ -2735,6 +2750,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         } else {
             ChatMessageSender.sendText(this, groupId, text, null, observer, false);
         }
+        atMemberList = null;
         txtMsg.setText("");
     }
 

@@ -169,6 +169,28 @@ public class GroupChattingTest {
         }
     }
 
+    /** D3: a mention names only the member picked for it, not the one picked for the message before. */
+    @Test
+    public void a_mention_names_only_the_member_picked_for_it() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17100000035"), c = GroupsTest.user("17100000036");
+        GroupChattingActivity chat = GroupsTest.openChat(GroupsTest.loginWithFriends("17100000034", b, c), GroupsTest.group(b, c));
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            TextView edit = chat.findViewById(R.id.multi_chatting_list_view_msgEdit);
+            RecyclerView at = chat.findViewById(R.id.rv_at_list);
+            waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(chat, "groupMembers")).isEmpty());
+            for (RosterElementEntity2 who : new RosterElementEntity2[]{b, c}) {   // B mentioned and sent, then C
+                edit.setText("你好@");
+                waitFor(() -> chat.findViewById(R.id.cl_at_root).getVisibility() == View.VISIBLE && lay(at).getChildCount() > 0);
+                for (int i = 0; i < at.getChildCount(); i++)
+                    if (who.getNickname().contentEquals(((TextView) at.getChildAt(i).findViewById(R.id.groupchat_groupmember_list_item_nameView)).getText())) at.getChildAt(i).performClick();
+                click(chat.findViewById(R.id.multi_chatting_list_view_sendBtn));
+                java.util.List<com.renvovan.rainbowchat.bean.GroupMemberEntity2> named = ATMeta.fromJSON(got(peerB, 12).getM()).getSelect_obj();
+                assertEquals(1, named.size());
+                assertEquals(who.getUser_uid(), named.get(0).getUser_uid());
+            }
+        }
+    }
+
     /** D4, D16: a member's message is quoted (type 11); my own is copied, revoked (type 91) and deleted. */
     @Test
     public void quote_copy_revoke_and_delete_from_the_long_press_menu() throws Exception {
