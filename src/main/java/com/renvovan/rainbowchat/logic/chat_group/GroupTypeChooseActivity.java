@@ -80,9 +80,11 @@ public class GroupTypeChooseActivity extends DataLoadableActivity {
     @Override
     protected DataFromServer queryData(String... params) {
         DataFromServer dfs = ContactListParser.queryGroupBaseConfigs();
-        // Success is set true whatever the server reported, and the raw JSON text return value is
-        // then replaced by the parsed list.
-        dfs.setSuccess(true);
+        // A failed or empty response is returned as reported; otherwise the raw JSON text return
+        // value is replaced by the parsed list.
+        if (!dfs.isSuccess() || dfs.getReturnValue() == null) {
+            return dfs;
+        }
         ArrayList<GroupBaseConfig> datas = new ArrayList<>();
         JSONArray jsonArray = JSON.parseArray(dfs.getReturnValue().toString());
         if (jsonArray != null) {
