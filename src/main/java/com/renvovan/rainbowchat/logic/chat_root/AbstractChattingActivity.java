@@ -1101,7 +1101,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			chatTimeShowHandler.removeCallbacksAndMessages(null);
 			chatTimeShowHandler.postDelayed(()-> tvChatTime.setVisibility(View.GONE), 1500);
 
-		}catch (ArrayIndexOutOfBoundsException e){
+		}catch (IndexOutOfBoundsException e){
 
 		}
 	}
@@ -1230,7 +1230,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		titleStyle.setTitleCancelTextColor(ContextCompat.getColor(this, R.color.ps_color_black));
 		titleStyle.setDisplayTitleBarLine(false);
 		// 预览界面标题背景颜色
-		titleStyle.setPreviewTitleBackgroundColor(android.R.color.background_dark);
+		titleStyle.setPreviewTitleBackgroundColor(ContextCompat.getColor(this, android.R.color.background_dark));
 		// 预览界面标题返回键图标
 		titleStyle.setPreviewTitleLeftBackResource(R.drawable.ps_ic_back);
 
@@ -1611,7 +1611,12 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 					, MediaStore.Video.Media.DISPLAY_NAME
 					, MediaStore.Video.Media.SIZE};
 			Cursor cursor = this.getContentResolver().query(uri, columns, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(columns[0]) < 0) {
+				if (cursor != null)
+					cursor.close();
+				AppLog.logError(TAG, "无效的短视频数据，发送短视频没有继续！");
+				return;
+			}
 			String videoFilePath = cursor.getString(cursor.getColumnIndex(columns[0]));
 			String duration2 = cursor.getString(cursor.getColumnIndex(columns[1]));
 			// 读取短视频的时长，取不到时按0处理
