@@ -87,6 +87,7 @@ import app.util.IntentFactory;
 import app.util.PreferenceStore;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
@@ -992,15 +993,15 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 				// 单聊时：对收到的最新一条未回执消息发送已读回执
 				if (friendUID != null) {
+					final List<Message2> dataList = iComMsg ? null : new ArrayList<>(getListData());
 					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
 							if (!iComMsg) {
-								List<Message2> dataList = getListData();
 								if (dataList.size() > 0) {
-									Message2 lastMsg = getItem(dataList.size() - 1);
-									for (int i = dataList.size() - 1; i > 0; i--) {
-										Message2 msg = getItem(i);
+									Message2 lastMsg = dataList.get(dataList.size() - 1);
+									for (int i = dataList.size() - 1; i >= 0; i--) {
+										Message2 msg = dataList.get(i);
 										if (!msg.isOutgoing()) {
 											RosterElementEntity2 currentUser = getCurrentUserEntity();
 											if (currentUser != null) {
@@ -1356,8 +1357,8 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 								notifyDataSetChanged();
 
 								// On success the status becomes 1 in memory and the message is
-								// moved to the end of the list. The removal uses the listener's
-								// position as it is when the callback runs. Only the group and
+								// moved to the end of the list. The removal looks up the message
+								// itself rather than a position. Only the group and
 								// friend adapter subclasses also persist the status. The refresh
 								// is posted 200 ms later.
 								reSendImpl(entity, (observable, data) -> {
@@ -1365,7 +1366,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 									entity.setSendState(1);
 									entity.setSendStatus(1);
 									// 重发成功后把该消息移到列表末尾
-									getListData().remove(position);
+									getListData().remove(entity);
 									getListData().add(entity);
 
 									if(AbstractChattingListAdapter.this instanceof GroupChattingActivity.GroupChattingListAdapter)
@@ -1671,13 +1672,12 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 								curRedPakMeta.getWalletId());
 						PreferenceStore.putStringPref(AppContext.getContext(), "red_pak_get_temp_tag",
 								"1");
+						lookRedPakDetail();
 						String data = jsonObject.optString("data");
-						// An empty or non-object "data" throws here. The catch below swallows it,
-						// so the details page is not opened in that case.
+						// An empty or non-object "data" throws here. The catch below swallows it;
+						// the details page has already been opened by then.
 						JSONObject jsonObject1 = new JSONObject(data);
 						jsonObject1.optString("amount");
-
-						lookRedPakDetail();
 
 					}else if (1001 == retCode) {
 						// 已被抢完
