@@ -104,8 +104,8 @@ public class GetRedPakActivity extends AppCompatActivity {
 					float centerY = ivOpenRedPak.getHeight() / 2.0f;
 
 					CameraFlipAnimation rotation = new CameraFlipAnimation(centerX, centerY);
-					// Spins until the activity finishes; every response parsed as JSON ends in
-					// finish().
+					// Spins until the activity finishes or a reply cannot be parsed as JSON;
+					// every response parsed as JSON ends in finish().
 					rotation.setRepeatCount(Animation.INFINITE);//动画的重复次数
 					ivOpenRedPak.startAnimation(rotation);//开始动画
 					//开始领取红包
@@ -175,7 +175,9 @@ public class GetRedPakActivity extends AppCompatActivity {
 					}
 				}
 				catch (JSONException e) {
-					// 丢弃ok
+					// 无法解析时停止动画并提示
+					ivOpenRedPak.clearAnimation();
+					Toast.makeText(GetRedPakActivity.this, "红包领取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
