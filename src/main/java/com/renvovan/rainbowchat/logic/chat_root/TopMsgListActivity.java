@@ -228,9 +228,9 @@ public class TopMsgListActivity extends DataLoadableActivity {
 			// available and is still sent.
 			String _gid = TextUtils.isEmpty(gidFromIntent) ? null : gidFromIntent;
 			if (TextUtils.isEmpty(gidFromIntent) && !TextUtils.isEmpty(friendUIDForInit)) { _gid = friendUIDForInit; }
-			String chatId = null;
+			String chatId = TextUtils.isEmpty(gidFromIntent) ? null : gidFromIntent;
 			RosterElementEntity from = getCurrentUserEntity();
-			if (from != null && _gid != null) {
+			if (chatId == null && from != null && _gid != null) {
 				String fromStr = from.getUser_uid();
 				String toStr = _gid;
 				if (fromStr.compareTo(toStr) > 0) {
