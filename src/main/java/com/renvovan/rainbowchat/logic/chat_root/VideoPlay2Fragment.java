@@ -202,7 +202,7 @@ public class VideoPlay2Fragment extends Fragment {
 
     public void stop() {
         if (videoView != null) {
-            videoView.resume();
+            videoView.pause();
         }
     }
 }
