@@ -116,7 +116,9 @@ public class VideoPlayFragment extends Fragment {
                 // The download URL is built from the file name and MD5.
                 startPlay(getActivity(), ReceivedShortVideoHelper.getShortVideoDownloadURL(getActivity(), fileName, fileMd5), parent);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            AppLog.logDebug(TAG, e.getMessage());
+            this.shitHintForException("视频播放出错，请稍后再试！");
 
         }
     }
@@ -180,7 +182,10 @@ public class VideoPlayFragment extends Fragment {
     {
         // 参数有效性校验
         if(videoDataSrc == null)
+        {
             this.shitHintForException("参数错误，无法播放！");
+            return;
+        }
 
         try
         {
