@@ -108,6 +108,8 @@ public class EmojiGridAdapter extends BaseAdapter {
 		boolean showDelBtn = (position == 34   // 是最后一个表情位置时（34表示的是第35个表情从0数起的索引下标）
 				|| curGlobalIndex == displayCount); // 或者是全局表情的最后一个位置时
 
+		holder.image.setImageDrawable(null);
+		view.setBackgroundResource(R.drawable.chat_face_emoji_bg);
 		// 显示“删除”按钮
 		if (showDelBtn) {
 			// Also used for the cell just past the last face, e.g. 40 faces and start 34 put it at
