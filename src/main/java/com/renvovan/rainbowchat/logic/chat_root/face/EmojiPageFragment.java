@@ -178,7 +178,14 @@ public class EmojiPageFragment extends AFragment {
 					String res = (String) o;
 					if (!TextUtils.isEmpty(res)) {
 						AppLog.logVerbose("getFaceList", "----->" + res);
-						colFaceEmojiAdapter.addData(1,new FaceEmojiBean(res,key));
+						FaceEmojiBean newBean = new FaceEmojiBean(res,key);
+						List<FaceEmojiBean> cacheFaceList = emojiChildMap.get("col_face_id");
+						if(cacheFaceList != null && cacheFaceList.size() > 0){
+							cacheFaceList.add(1,newBean);
+						}
+						if(colFaceEmojiAdapter.getMultiSelect() && colFaceEmojiAdapter.getData().size() > 0){
+							colFaceEmojiAdapter.addData(1,newBean);
+						}
 					}
 				}
 
@@ -463,6 +470,7 @@ public class EmojiPageFragment extends AFragment {
 				// The grid is cleared before each switch so that faces from the previous tab never
 				// stay visible while new data loads.
 				colFaceEmojiAdapter.getData().clear();
+				colFaceEmojiAdapter.notifyDataSetChanged();
 				// The last position opens the collected faces, position 0 opens the built-in emoji
 				// pager, and any other position opens a category by its id.
 				if(position == emojiClsAdapter.getItemCount()-1){
