@@ -160,19 +160,19 @@ public class EmojiUtil
 
         {
             List<AppletListBean> list = AppletListHolder.getApplets();
+            mAppletBeanList.clear();
+            mAppletInfos.clear();
             if(list != null && list.size() > 0)
             {
-                mAppletBeanList.clear();
-                mAppletInfos.clear();
 
                 for(AppletListBean item : list){
                     // "minapp:<id>" and "minapp:<name>" both become one "[name-小程序]" placeholder.
                     String keyTemp = "minapp:" + item.appletId;
                     String keyName = "minapp:" + item.appletName;
                     if(content.toUpperCase().contains(keyTemp.toUpperCase()) || content.toUpperCase().contains(keyName.toUpperCase())){
-                        String temp = ("[" + item.appletName + "-小程序]").toUpperCase();
-                        content = content.replaceAll(keyTemp, temp);
-                        content = content.replaceAll(keyName, temp);
+                        String temp = "[" + item.appletName + "-小程序]";
+                        content = content.replace(keyTemp, temp);
+                        content = content.replace(keyName, temp);
                     }
                 }
 
