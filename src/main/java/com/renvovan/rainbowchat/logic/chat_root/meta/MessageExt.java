@@ -410,15 +410,17 @@ public class MessageExt{
 		}
 		else if(msgType == 5)
 		{
-			// FileMeta.fromJSON must give a non-null object here, because the file and short video
-			// factories read its file name.
+			// The file and short video factories read the file name, so content that
+			// FileMeta.fromJSON cannot parse is kept as a text message instead.
 			FileMeta fm = FileMeta.fromJSON(content);
-			msgEntity = MessageExt.createChatMsgEntity_INCOME_FILE(senderId, senderDisplayName, senderAvatar, fm, date, fingerPrintOfProtocal);
+			msgEntity = fm == null ? MessageExt.createChatMsgEntity_INCOME_TEXT(senderId, senderDisplayName, senderAvatar, content, date, fingerPrintOfProtocal)
+					: MessageExt.createChatMsgEntity_INCOME_FILE(senderId, senderDisplayName, senderAvatar, fm, date, fingerPrintOfProtocal);
 		}
 		else if(msgType == 6)
 		{
 			FileMeta fm = FileMeta.fromJSON(content);
-			msgEntity = MessageExt.createChatMsgEntity_INCOME_SHORTVIDEO(senderId, senderDisplayName, senderAvatar, fm, date, fingerPrintOfProtocal);
+			msgEntity = fm == null ? MessageExt.createChatMsgEntity_INCOME_TEXT(senderId, senderDisplayName, senderAvatar, content, date, fingerPrintOfProtocal)
+					: MessageExt.createChatMsgEntity_INCOME_SHORTVIDEO(senderId, senderDisplayName, senderAvatar, fm, date, fingerPrintOfProtocal);
 		}
 		else if(msgType == 8)
 		{
