@@ -138,10 +138,10 @@ public class Message
 	{
 		try {
 			Date d = new Date(this.date);
-			// The pattern keeps the 24-hour clock and appends the locale's AM/PM marker. Under a
-			// Chinese locale, 14:05 gives "14:05下午", which becomes "14:05PM". date is read as
+			// The pattern uses the 12-hour clock and appends the locale's AM/PM marker. Under a
+			// Chinese locale, 14:05 gives "02:05下午", which becomes "02:05PM". date is read as
 			// epoch milliseconds.
-			SimpleDateFormat f = new SimpleDateFormat("HH:mma");
+			SimpleDateFormat f = new SimpleDateFormat("hh:mma");
 			return f.format(d).replace("上午", "AM").replace("下午", "PM");
 		} catch (Exception e) {
 			e.printStackTrace();
