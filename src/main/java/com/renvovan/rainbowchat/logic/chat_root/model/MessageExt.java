@@ -482,7 +482,7 @@ public class MessageExt {
                     case 11:
                         ReplyMeta replyMeta = ReplyMeta.fromJSON(text);
                         if (replyMeta != null) {
-                            return "reply_msg_prefix" + replyMeta.getTo().getText();
+                            return AppContext.getContext().getString(R.string.text_chat_reply_msg_text_t) + replyMeta.getTo().getText();
                         } else {
                             return AppContext.getContext().getString(R.string.text_chat_reply_msg_text_t);
                         }
