@@ -57,7 +57,7 @@ public class MultiTypeMeta implements Serializable
 	}
 
 
-	public static class MIVTFileItem{
+	public static class MIVTFileItem implements Serializable{
 
 		private String fileMd5;
 		private String fileName;
