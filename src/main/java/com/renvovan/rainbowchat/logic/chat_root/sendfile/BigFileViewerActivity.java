@@ -164,6 +164,7 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 
 		if(!checkInitParams()) {
 			this.finish();
+			return;
 		}
 
 		mViewFileIcon.setImageDrawable(getResources().getDrawable(getFileIconDrawableId(this.fileName)));
