@@ -41,7 +41,7 @@ public class ReceivedFileHelper
                 // The .mp4 test is case-sensitive, so "clip.MP4" takes the other branch. For
                 // example, fileName "clip.mp4" with fileMd5File "ab12.mp4" gives getLocaleTag() +
                 // "/message/ab12.mp4", but with "ab12.bin" the fileName is used instead.
-                if(fileMd5File.endsWith(".mp4"))
+                if(fileMd5File != null && fileMd5File.endsWith(".mp4"))
                 {
                     getBigFileDownloadURL = UrlConfig.getLocaleTag() + "/message/" + fileMd5File;
                 }
