@@ -646,8 +646,7 @@ public class GetLocationActivity extends DataLoadableActivity
 				try
 				{
 					// The search page returns its choice as a PoiItem under "searchInfo". Any
-					// exception here, including one thrown when there is no current fix yet, is
-					// only logged.
+					// exception here is only logged.
 					this.currentSelectedPoiItem = data.getParcelableExtra("searchInfo");
 
 					if(this.currentSelectedPoiItem != null)
@@ -656,7 +655,8 @@ public class GetLocationActivity extends DataLoadableActivity
 						// a reverse geocode.
 						isSearchData = false;
 
-						doGetAddressListBySearchQuery(true, "", getMyselfLocationWrapper.getCurrentLocation().getCity()
+						AMapLocation myselfLocation = getMyselfLocationWrapper.getCurrentLocation();
+						doGetAddressListBySearchQuery(true, "", myselfLocation != null ? myselfLocation.getCity() : ""
 								, this.currentSelectedPoiItem.getLatLonPoint());
 
 						// 移动地图
