@@ -140,6 +140,8 @@ public class SearchLocationActivity extends DataLoadableActivity {
                     // Clearing the text empties the list and passes an empty keyword to the
                     // adapter. No search is issued.
                     if (s.length() == 0) {
+                        mQuery = null;
+                        showContent(ContentType.data);
                         mList.clear();
                         mSearchAddressAdapter.setList(mList, "");
                     } else {
