@@ -46,7 +46,7 @@ public class ViewLocationActivity extends DataLoadableActivity
 	/**
 	 * Used only as the log tag for this page's messages.
 	 */
-	final String TAG = SearchLocationActivity.class.getSimpleName();
+	final String TAG = ViewLocationActivity.class.getSimpleName();
 
 	private MapView mMapView;
 	private AMap mAMap;
