@@ -230,6 +230,11 @@ public abstract class GetMyselfLocationWrapper
     {
         // Creates the client only if it does not exist yet, then starts it.
         initLocation();
+        if (locationClient == null)
+        {
+            showHint("定位初始化失败，请稍后再试。");
+            return;
+        }
         locationClient.startLocation();
     }
 
