@@ -150,9 +150,9 @@ public class SearchLocationListAdapter extends RecyclerView.Adapter<SearchLocati
                     String pre = content.substring(0, index);
                     String suf = content.substring(index + kl, content.length());
                     String nb = content.substring(index, index + kl);
-                    // The joined string is parsed as HTML, so markup already inside content is
-                    // interpreted as well.
-                    return Html.fromHtml(pre + "<font color=#ff6432>" + nb + "</font>" + suf);
+                    // The joined string is parsed as HTML, so the text parts are escaped first and
+                    // any markup inside content shows as plain text.
+                    return Html.fromHtml(TextUtils.htmlEncode(pre) + "<font color=#ff6432>" + TextUtils.htmlEncode(nb) + "</font>" + TextUtils.htmlEncode(suf));
                 }
             }
             catch (Exception e)
