@@ -36,11 +36,11 @@ public class MapNaviUtils {
 	 */
 	private static double[] gaoDeToBaidu(double lat, double lon) {
 		double[] bd_lat_lon = new double[2];
-		double x = lat, y = lon;
+		double x = lon, y = lat;
 		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * 52.35987755982988);
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
-		bd_lat_lon[0] = z * Math.cos(theta) + 0.0065;
-		bd_lat_lon[1] = z * Math.sin(theta) + 0.006;
+		bd_lat_lon[0] = z * Math.sin(theta) + 0.006;
+		bd_lat_lon[1] = z * Math.cos(theta) + 0.0065;
 		return bd_lat_lon;
 	}
 
@@ -96,13 +96,13 @@ public class MapNaviUtils {
 			double myBd_lon = myBdLatLon[1];
 			uriBuilder.append("origin=")
 					  .append("latlng:").append(myBd_lat).append(",").append(myBd_lon)
-					  .append("|").append("name:").append(curAddress);
+					  .append("|").append("name:").append(Uri.encode(curAddress));
 		}
 		uriBuilder.append("&destination=latlng:").append(bd_lat)
 			.append(",")
 			.append(bd_lon)
 			.append("|name:")
-			.append(geoName);
+			.append(Uri.encode(geoName));
 		String uri = uriBuilder.toString();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -122,14 +122,14 @@ public class MapNaviUtils {
 		// 起点不为0才传起点
 		if (curLatitude != 0) {
 			uriBuilder
-					.append("&sname=").append(curAddress)
+					.append("&sname=").append(Uri.encode(curAddress))
 					.append("&slat=").append(curLatitude)
 					.append("&slon=").append(curLongitude);
 		}
 
 		uriBuilder.append("&dlat=").append(geoLatitude)
 				.append("&dlon=").append(geoLongitude)
-				.append("&dname=").append(geoName)
+				.append("&dname=").append(Uri.encode(geoName))
 				.append("&dev=0")
 				.append("&t=0");
 		String uri = uriBuilder.toString();
@@ -151,14 +151,14 @@ public class MapNaviUtils {
 
 		// 起点不为0才传起点
 		if (curLatitude != 0) {
-			uriBuilder.append("&from=").append(curAddress)
+			uriBuilder.append("&from=").append(Uri.encode(curAddress))
 					.append("&fromcoord=").append(curLatitude)
 					.append(",")
 					.append(curLongitude);
 		}
 
 		// 在终点处增加添加终点名称，让腾讯地图能标识该位置。
-		uriBuilder.append("&to=").append(geoName)
+		uriBuilder.append("&to=").append(Uri.encode(geoName))
 				.append("&tocoord=").append(geoLatitude).append(",").append(geoLongitude);
 		String uri = uriBuilder.toString();
 
