@@ -197,14 +197,14 @@ public class ReceivedShortVideoHelper
 	 * @param context
 	 * @param videoFileName 文件名，包括前缀，比如rccapturevideo_2019_09_16_190624
 	 * @param md5
-	 * @return 格式：{服务器地址}/message/?imageView2/2/w/640/h/640；未登录时返回null
+	 * @return 格式：{服务器地址}/message/{md5}.jpg?imageView2/2/w/640/h/640（发送方上传的首帧图）；未登录时返回null
 	 */
 	public static String getShortVideoThumbDownloadURL(Context context, String videoFileName, String md5) {
 		String url = null;
 		// Returns null whenever no local user is logged in.
 		if(AppContext.getInstance().getLocalUserInfo() != null)
 		{
-			url = UrlConfig.getLocaleTag() + "/message/" +  "?imageView2/2/w/640/h/640";
+			url = UrlConfig.getLocaleTag() + "/message/" + constructShortVideoThumbName_toServer(md5) + "?imageView2/2/w/640/h/640";
 		}
 		return url;
 	}
