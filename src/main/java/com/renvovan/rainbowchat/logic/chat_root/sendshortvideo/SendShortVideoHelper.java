@@ -100,9 +100,6 @@ public class SendShortVideoHelper {
 
 	public static void processShortVideoUpload(Context appContext, String shortVideoFileName, String localShortVideoPath, String fileMd5, Message cme, Observer observerForFileUploadProcessOK) {
 		curContext = appContext;
-		// Starts true and is cleared only right before the thumbnail is handed to CosUploader. Any
-		// path that never reaches the upload lets finally mark the thumbnail as uploaded.
-		boolean thumbUploadSkipped = true;
 		try {
 			// 上传首帧预览图
 			String thumbImgNameWillSaveToServer = ReceivedShortVideoHelper.constructShortVideoThumbName_toServer(fileMd5);
@@ -110,37 +107,28 @@ public class SendShortVideoHelper {
 			String thumbImgSavedImgDir = ReceivedShortVideoHelper.getReceivedShortVideoPreviewSavedDirHasSlash();
 
 			File uploadImg = new File(thumbImgSavedImgDir + thumbImgNameWillSaveToLocal);
-			// createNewFile leaves an empty placeholder when no thumbnail was saved. The exists()
-			// check below therefore still passes, and the empty file gets uploaded.
-			if (!uploadImg.exists()) {
-				uploadImg.createNewFile();
-			}
+			// The thumbnail is uploaded only when it was saved locally.
 			if (uploadImg.exists()) {
 				AppLog.logInfo(TAG, "【短视频上传-上传首帧预览图】首帧预览图已存在，马上进入上传逻辑....（文件位置：" + uploadImg.getAbsolutePath() + "）");
 				if (AppContext.getInstance().getLocalUserInfo() != null) {
-					thumbUploadSkipped = false;
 					CosUploader.upload(appContext, thumbImgNameWillSaveToServer, uploadImg, new CosUploader.UploadCallback() {
 						@Override
 						public void uploadSuc() {
-							cme.setSendStatusSecondary(3);
+							AppLog.logInfo(TAG, "【短视频上传-上传首帧预览图】首帧预览图上传完成");
 							notificateStatusChangedObserver(shortVideoFileName, fileMd5, localShortVideoPath);
 
 						}
 
 						@Override
 						public void uploadFail() {
-							cme.setSendStatusSecondary(4);
+							AppLog.logError(TAG, "【短视频上传-上传首帧预览图】首帧预览图上传失败【NO】!");
 							notificateStatusChangedObserver(shortVideoFileName, fileMd5, localShortVideoPath);
 
 						}
 
 						@Override
 						public void uploadProgress(long complete, long target, int percent) {
-							// Thumbnail progress is stored without telling the status observer.
-							// Only the video upload's progress triggers a refresh.
-							cme.setSendStatusSecondary(2);
-							cme.setSendStatusSecondaryProgress(percent);
-
+							// The video upload alone drives the message's status and progress.
 						}
 					});
 				} else {
@@ -152,20 +140,10 @@ public class SendShortVideoHelper {
 		} catch (Exception e) {
 			AppLog.logError(TAG, "【短视频上传-处理首帧预览图】上传首帧逻辑时出错了【NO】，原因：" + e.getMessage());
 		}
-		finally
-		{
-			// 首帧预览图未进入上传流程时，直接将其状态标记为已上传
-			if(thumbUploadSkipped)
-			{
-				cme.setSendStatusSecondary(3);
-				notificateStatusChangedObserver(shortVideoFileName, fileMd5, localShortVideoPath);
-			}
-		}
 
 		AppLog.logVerbose("cos_upload", "重命名的短视频上传cos的名字：" + fileMd5);
-		// The video upload runs whatever happened to the thumbnail. Both uploads' callbacks write
-		// the same secondary status on cme, so the value shown is from whichever callback ran
-		// last.
+		// The video upload runs whatever happened to the thumbnail. Only its callbacks write the
+		// secondary status on cme.
 		File uploadVideo = new File(localShortVideoPath);
 		CosUploader.upload(appContext, fileMd5, uploadVideo, new CosUploader.UploadCallback() {
 			@Override
@@ -182,6 +160,8 @@ public class SendShortVideoHelper {
 			@Override
 			public void uploadFail() {
 				cme.setSendStatusSecondary(4);
+				cme.setSendStatus(2);
+				notificateStatusChangedObserver(shortVideoFileName, fileMd5, localShortVideoPath);
 
 				WidgetUtils.showAlert(appContext,"提示", "短视频上传失败，请重启APP后再试！");
 			}
