@@ -168,10 +168,11 @@ public class SendShortVideoProcessor
 				try
 				{
 					modifiedFile = new File(shortVideoFile.getParent()+"/"+destFileName);
-					// The target file is returned as soon as renaming is attempted. Only an
-					// exception from this block falls through to the cleanup below.
-					shortVideoFile.renameTo(modifiedFile);
-					return modifiedFile;
+					// The target file is returned only when renaming succeeds. A failed rename or
+					// an exception from this block falls through to the cleanup below.
+					if(shortVideoFile.renameTo(modifiedFile))
+						return modifiedFile;
+					AppLog.logError(TAG, "【SendShortVideo】将临时文件"+shortVideoFile+"重命名失败了，上传将不能继续！");
 				}
 				catch (Exception e)
 				{
@@ -190,8 +191,8 @@ public class SendShortVideoProcessor
 			// 重命名失败时去掉本地中间处理的临时文件
 			try
 			{
-				// Reached only after renameTo threw. Both the source and the target are removed,
-				// but the non-null target is still returned.
+				// Reached only after renaming failed. Both the source and the target are removed,
+				// and null is returned.
 				modifiedFile.delete();
 				shortVideoFile.delete();
 			}
@@ -199,8 +200,8 @@ public class SendShortVideoProcessor
 			{}
 		}
 		
-		// Null when fileMD5 is null.
-		return modifiedFile;
+		// Null when fileMD5 is null or renaming failed.
+		return null;
 	}
 	
 	/**
