@@ -26,6 +26,7 @@ import files.FileUtil;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Runs one voice-recording session. It starts recording off the UI thread, caps it at one minute,
@@ -38,6 +39,10 @@ public abstract class SendMsgVoiceWrapper
 	private static final String TAG = SendMsgVoiceWrapper.class.getSimpleName();
 	// 录音时的实时时间显示formatter
 	public static final SimpleDateFormat duraionFormatter = new SimpleDateFormat("mm:ss");
+	static
+	{
+		duraionFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private Activity parentActivity = null;
 	private String friendUid = null;
@@ -55,6 +60,8 @@ public abstract class SendMsgVoiceWrapper
 	private VoiceRecorder voiceRecorderWrapper = null;
 	// 最大录音时长延时器（毫秒为单位）
 	private DelayTimer delayedHandler = null;
+	// 尚未完成的开启录音异步任务
+	private AsyncTask<Object, Boolean, Boolean> startTask = null;
 
 	// 首次进入页面时的初始化方法
 	public SendMsgVoiceWrapper(Activity parent, String friendUid, String usedFor)
@@ -265,6 +272,11 @@ public abstract class SendMsgVoiceWrapper
 	{
 		// The timer is stopped first so it cannot fire after this stop.
 		stopMaxTimeDelayer();
+		if(startTask != null)
+		{
+			startTask.cancel(false);
+			startTask = null;
+		}
 
 		String path = null;// 完成录音后的文件路径（就是那个录音产生的临时文件的完整路径）
 		if(voiceRecorderWrapper.isRecording())
@@ -491,6 +503,7 @@ public abstract class SendMsgVoiceWrapper
 			{
 				// 首先主要调用一下，以保证条音录制资源（前面如果有打开，这里一定会先释放）
 				stopImpl(false);
+				startTask = this;
 
 				// 将之前录制的时长恢复到0
 				voiceRecorderWrapper.resetDuration();
@@ -533,6 +546,14 @@ public abstract class SendMsgVoiceWrapper
 
 				// 失败
 				return false;
+			}
+
+			@Override
+			protected void onCancelled(Boolean result)
+			{
+				// 录音已在取消后才开启时，将其停止并删除临时文件
+				if(result != null && result.booleanValue() && startTask == null)
+					stopImpl(true);
 			}
 
 			/**
