@@ -202,7 +202,7 @@ public class SendVoiceHelper {
 			
 			RosterElementEntity curLoginUserInfo = AppContext.getInstance().getLocalUserInfo();
 			LogUtils.logVerbose(TAG, "\u3010SendVoice\u3011========================filePath="+voiceFile.getAbsolutePath());
-			// Without a logged-in user no upload starts and no ok or failed callback is made.
+			// Without a logged-in user no upload starts and the failed callback is made.
 			if(curLoginUserInfo != null)
 			{
 				// ctx must be an Activity; otherwise the cast throws, and the outer catch reports
@@ -224,6 +224,11 @@ public class SendVoiceHelper {
 							sencStatesResult.processFaild();
 					}
 				}.execute(fileNameNoExt , curLoginUserInfo.getUser_uid() ,voiceFile.getAbsolutePath(), uploadToChatServer?UrlConfig.getMsgVoiceUploadUrl():UrlConfig.getMyVoiceUploadUrl());
+			}
+			else
+			{
+				if(sencStatesResult != null)
+					sencStatesResult.processFaild();
 			}
 		}
 		catch(Exception e)
