@@ -188,7 +188,8 @@ public class SendVoiceProcessor {
 			{
 				// The renamed file stays in the same directory as the recording.
 				newFile = new File(file.getParent()+"/"+newFileName);
-				file.renameTo(newFile);
+				if(!file.renameTo(newFile))
+					return false;
 				
 				// 重命名成功，将最终的文件名回调出去
 				if(fileNameMD5Got != null)
