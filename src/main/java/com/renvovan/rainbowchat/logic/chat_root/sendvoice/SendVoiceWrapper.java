@@ -27,6 +27,7 @@ import files.FileUtil;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * 录音逻辑的封装类。
@@ -38,6 +39,10 @@ public abstract class SendVoiceWrapper
 	 * 60-second cap on a recording never reaches.
 	 */
 	public final static SimpleDateFormat duraionFormatter = new SimpleDateFormat("mm:ss");
+	static
+	{
+		duraionFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private static final String TAG = SendVoiceWrapper.class.getSimpleName();
 	
 	// 以下为构造参数（由用户指定）
