@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.contact;
 
+import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,7 +54,9 @@ class FooterClickListener
 			ClickFilterHook.setLastClickTime(currentTimeMillis);
 			try {
 				onClickBody(listener, v, proceedingJoinPoint);
-			} catch (Throwable e) {}
+			} catch (Throwable e) {
+				Log.e("FooterClickListener", "Footer click handling failed", e);
+			}
 		}
 	}
 
