@@ -168,7 +168,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.footers = new ArrayList<>();
         }
         this.footers.add(new FooterItem(viewHolderClass, layoutRes, item));
-        this.notifyItemInserted(this.getHeaderCount() + this.getFriendCount() + this.getFooterCount());
+        this.notifyItemInserted(this.getHeaderCount() + this.getFriendCount() + this.getFooterCount() - 1);
     }
 
     static class HeaderItem {
