@@ -66,9 +66,9 @@ public class FriendListFragment
 	
 	private void observeViewModels()
 	{
-		friendsViewModel.getContactsLiveData().observe(this, this::onFriendsLoaded);
-		friendsViewModel.getLiveStatusLiveData().observe(this, this::onDataChanged);
-		friendsReqViewModel.getUnreadCountLiveData().observe(this, this::onUnreadReqCountChanged);
+		friendsViewModel.getContactsLiveData().observe(getViewLifecycleOwner(), this::onFriendsLoaded);
+		friendsViewModel.getLiveStatusLiveData().observe(getViewLifecycleOwner(), this::onDataChanged);
+		friendsReqViewModel.getUnreadCountLiveData().observe(getViewLifecycleOwner(), this::onUnreadReqCountChanged);
 	}
 	
 	private void setupViews()
@@ -192,7 +192,9 @@ public class FriendListFragment
 			Intent intent = IntentFactory.newFriendChattingIntent(getContext(), item.getUserInfo().getUser_uid());
 			startActivity(intent);
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			AppLog.logInfo(TAG3, "打开好友聊天界面失败：" + e);
+		}
 	}
 
 	@Override
