@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.contact;
 
+import android.util.Log;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +50,9 @@ class HeaderClickListener implements View.OnClickListener {
             ClickFilterHook.setLastClickTime(currentTimeMillis);
             try {
                 onClickBody(listener, v, proceedingJoinPoint);
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                Log.e("HeaderClickListener", "onHeaderClick failed", e);
+            }
         }
     }
 
