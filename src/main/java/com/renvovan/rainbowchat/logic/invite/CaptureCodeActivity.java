@@ -39,6 +39,7 @@ public class CaptureCodeActivity extends ActivityRoot {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lightOn = false;
         initViews();
     }
 
@@ -88,7 +89,11 @@ public class CaptureCodeActivity extends ActivityRoot {
             Log.e("CaptureCodeActivity", "code = " + result);
             // Decoding happens before the split, so an encoded separator such as "%7C" counts as
             // "|".
-            result = URLDecoder.decode(result);
+            try {
+                result = URLDecoder.decode(result);
+            } catch (IllegalArgumentException e) {
+                // Text that cannot be decoded is kept as it was read.
+            }
             Log.e("CaptureCodeActivity", "code1 = " + result);
 
             String[] ss = result.split("\\|");
