@@ -116,10 +116,9 @@ public class JoinGroupByInviteCodeActivity extends ActivityRoot {
                 try {
                     JSONObject jb = new JSONObject(msg);
                     int code = jb.getInt("code");
-                    // Both keys are read before code is checked, so a reply lacking "message" ends
-                    // in the catch below even when code is 1. The screen then stays open with no
-                    // dialog.
-                    String errorMessage = jb.getString("message");
+                    // Both keys are read before code is checked. A reply lacking "message" reads
+                    // it as an empty string, so code 1 still closes the screen.
+                    String errorMessage = jb.optString("message");
                     // Code 1 closes the screen, code 2 shows the group-full dialog, and any other
                     // code shows the server's message.
                     if (1 == code) {
@@ -143,6 +142,8 @@ public class JoinGroupByInviteCodeActivity extends ActivityRoot {
                                 .show();
                     }
                 } catch (JSONException e) {
+                    Log.e("onPostExecuteImpl11", "invalid reply", e);
+                    Toast.makeText(JoinGroupByInviteCodeActivity.this, R.string.general_error, Toast.LENGTH_LONG).show();
                 }
             }
         }
