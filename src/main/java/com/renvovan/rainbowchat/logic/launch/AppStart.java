@@ -229,10 +229,14 @@ public class AppStart extends BaseActivity {
         //回调中只检测读写权限
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read. Read storage is requested first, so index 0 is that
-        // permission. When it is denied, no further step is taken here.
-        if (200 == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            //权限申请成功！继续下一步
-            enterApp();
+        // permission. When it is denied, this screen is closed.
+        if (200 == requestCode) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                //权限申请成功！继续下一步
+                enterApp();
+            } else {
+                finish();
+            }
         }
     }
 }
