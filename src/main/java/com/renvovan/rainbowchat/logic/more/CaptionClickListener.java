@@ -20,9 +20,9 @@ import weaving.JoinPointFactory;
 class CaptionClickListener implements View.OnClickListener {
 
     private void saveUserDesc(EditText editText, DialogInterface dialog, int which) {
-        // Sends only when the stored description differs from the trimmed input. user must be
-        // non-null here.
-        if (this.activity.user.getUserDesc() != null && !this.activity.user.getUserDesc().equals(editText.getText().toString().trim())) {
+        // Sends only when the stored description differs from the trimmed input. Does nothing
+        // when there is no user.
+        if (this.activity.user != null && !editText.getText().toString().trim().equals(this.activity.user.getUserDesc())) {
             UserActivity.UpdateUserInfoTask updateUserInfoTask = this.activity.new UpdateUserInfoTask();
             // Argument order must match UpdateUserInfoTask action 3: text, uid.
             updateUserInfoTask.execute(3, editText.getText().toString(), this.activity.user.getUser_uid());
@@ -86,7 +86,7 @@ class CaptionClickListener implements View.OnClickListener {
                 299);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
