@@ -211,7 +211,9 @@ public class CommonWebActivity2 extends ActivityRoot
 			Log.e(TAG, "WEB【onReceivedError2】" + "getErrorCode="+error.getErrorCode());
 
 			//显示加载出错提示页面
-			showErrorHint(true);
+			if (request.isForMainFrame()) {
+				showErrorHint(true);
+			}
 
 			super.onReceivedError(view, request, error);
 		}
