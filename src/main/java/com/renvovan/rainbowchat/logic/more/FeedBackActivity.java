@@ -88,7 +88,11 @@ public class FeedBackActivity extends DataLoadableActivity {
                 // that contains a comma would come back as two entries.
                 String[] parts = pics.split(",");
                 for (String part : parts) {
-                    adapter.addData(0, part);
+                    adapter.addData(adapter.getItemCount() - 1, part);
+                }
+                // As in onEvent: with nine pictures the empty "add" tail is dropped.
+                if (adapter.getItemCount() > 9) {
+                    adapter.removeAt(adapter.getItemCount() - 1);
                 }
             }
         }
