@@ -20,7 +20,7 @@ import weaving.JoinPointFactory;
 class GenderClickListener implements View.OnClickListener {
 
     private void saveGender(RadioButton maleButton, DialogInterface dialog, int which) {
-        if (!this.activity.user.isMan() || !maleButton.isChecked()) {
+        if (this.activity.user != null && (!this.activity.user.isMan() || !maleButton.isChecked())) {
             UserActivity.UpdateUserInfoTask updateUserInfoTask = this.activity.new UpdateUserInfoTask();
             // Sex code: "1" when male is checked, otherwise "0". The order must match action 0:
             // nickname, sex, uid.
@@ -90,7 +90,7 @@ class GenderClickListener implements View.OnClickListener {
                 327);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
