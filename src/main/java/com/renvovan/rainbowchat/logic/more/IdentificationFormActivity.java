@@ -100,10 +100,11 @@ public class IdentificationFormActivity extends ActivityRoot
 				// uid.
 				if(currentUser.getUser_uid() != null)
 				{
-					validateField(phoneEdit, phoneEdit.getText().toString(), "手机号错误");
-					validateField(realNameEdit, realNameEdit.getText().toString(), "真实姓名不能为空");
-					validateField(idCardEdit, idCardEdit.getText().toString(), "身份证号码不能为空");
-					validateField(birthDateView, birthDateView.getText().toString(), "出生日期不能为空");
+					boolean valid = validateField(phoneEdit, phoneEdit.getText().toString(), "手机号错误");
+					valid &= validateField(realNameEdit, realNameEdit.getText().toString(), "真实姓名不能为空");
+					valid &= validateField(idCardEdit, idCardEdit.getText().toString(), "身份证号码不能为空");
+					valid &= validateField(birthDateView, birthDateView.getText().toString(), "出生日期不能为空");
+					if(valid)
 					submitIdentity(currentUser.getUser_uid() , realNameEdit.getText().toString(),phoneEdit.getText().toString(),idCardEdit.getText().toString(),
 							birthDateView.getText().toString(),null,true);
 				}
