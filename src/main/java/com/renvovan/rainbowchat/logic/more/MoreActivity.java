@@ -159,14 +159,12 @@ public class MoreActivity extends ActivityRoot
 		hotActivityView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Unlike the other web entries, this one opens even when signUrl is empty, with
-				// the bare path "activity" as its URL.
+				// Like the other web entries, this one does nothing when signUrl is empty.
 				String url = "activity";
 				if(!TextUtils.isEmpty(signUrl)) {
 					url = signUrl+url;
+					startActivity(ActivityIntents.createWebViewIntent(MoreActivity.this, url, "热门活动", true));
 				}
-
-				startActivity(ActivityIntents.createWebViewIntent(MoreActivity.this, url, "热门活动", true));
 			}
 		});
 
@@ -477,14 +475,16 @@ public class MoreActivity extends ActivityRoot
 	}
 
 	/**
-	 * Fills the credit, friend count and badge rows once, at creation. currentUser is dereferenced
-	 * without a null check, so a local user must exist when initViews runs.
+	 * Fills the credit, friend count and badge rows once, at creation. When no local user exists,
+	 * the badge and music rows keep the layout's defaults.
 	 */
 	private void updateCreditInfo()
 	{
 		this.creditUserInfoView.setText("良好");
 		int friendCount = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().size2();
 		contactsUserInfoView.setText(String.valueOf(friendCount));
+		if (currentUser == null)
+			return;
 		int	renzheng = currentUser.getRbt();
 		String musicNumber = currentUser.getRbt_num();
 		// Only rbt == 1 changes the badge and the music line. Any other value leaves the layout's
