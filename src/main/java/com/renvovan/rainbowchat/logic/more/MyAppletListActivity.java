@@ -46,8 +46,8 @@ import java.util.List;
 public class MyAppletListActivity extends ActivityRoot {
 
     /**
-     * Ids pinned on this screen since it opened; on each new pin the whole list is saved as JSON
-     * under "my_applet_coll".
+     * Ids pinned on this screen since it opened; on each new pin these, newest first, followed by
+     * the earlier stored ids are saved as JSON under "my_applet_coll".
      */
     private final List<String> collectedIds = new ArrayList<>();
 
@@ -57,8 +57,8 @@ public class MyAppletListActivity extends ActivityRoot {
 
     private AlertDialog optionDialog = null;
     /**
-     * Pinned ids read from storage at start and used only to order the server list; Gson may yield
-     * null, hence the null check before use.
+     * Pinned ids read from storage at start, used to order the server list and kept when saving;
+     * Gson may yield null, hence the null check before use.
      */
     private List<String> savedCollectedIds = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class MyAppletListActivity extends ActivityRoot {
                                     if (!TextUtils.isEmpty(o1.idNum) && !TextUtils.isEmpty(o2.idNum)) {
                                         // Descending by idNum; a pair where either idNum is empty
                                         // compares equal, and List.sort is stable.
-                                        return o2.idNum.compareTo(o1.idNum);
+                                        return compareIdNum(o2.idNum, o1.idNum);
                                     }
                                     return 0;
                                 }
@@ -281,30 +281,51 @@ public class MyAppletListActivity extends ActivityRoot {
             // 重新排列序号
             List<AppletListBean> data = adapter.getData();
 
-            int i = data.size() + 1;
+            int i = data.size() + collectedIds.size() + 1;
 
             for (AppletListBean bean : data) {
                 if (bean.appletId.equals(selectedApplet.appletId)) {
-                    // The pinned item gets the list size: with 4 items its idNum becomes "4".
+                    // The pinned item gets a rank above every earlier pin on this screen.
                     bean.idNum = String.valueOf(i - 1);
                 }
             }
-            // Every item's idNum must be non-null here, since compare calls compareTo on it.
+            // Items without an idNum sort below the rest.
             data.sort(new Comparator<AppletListBean>() {
                 @Override
                 public int compare(AppletListBean o1, AppletListBean o2) {
                     // 按序号降序排序
-                    return o2.idNum.compareTo(o1.idNum);
+                    return compareIdNum(o2.idNum, o1.idNum);
                 }
             });
             adapter.notifyDataSetChanged();
 
             // 将更新后的collectedIds列表保存到SharedPreferences中
            Gson gson = new Gson();
-           // Only the ids pinned on this screen are written.
-           String json = gson.toJson(collectedIds);
+           // Ids pinned on this screen, newest first, then the earlier stored ids.
+           List<String> idsToSave = new ArrayList<>();
+           for (int k = collectedIds.size() - 1; k >= 0; k--) {
+               idsToSave.add(collectedIds.get(k));
+           }
+           if (savedCollectedIds != null) {
+               for (String savedId : savedCollectedIds) {
+                   if (!idsToSave.contains(savedId)) {
+                       idsToSave.add(savedId);
+                   }
+               }
+           }
+           String json = gson.toJson(idsToSave);
            LocationSPUtils.putString(this, "my_applet_coll", json);
         }
+    }
+
+    private static int compareIdNum(String a, String b) {
+        if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b)) {
+            return (TextUtils.isEmpty(a) ? 0 : 1) - (TextUtils.isEmpty(b) ? 0 : 1);
+        }
+        if (a.length() != b.length()) {
+            return a.length() - b.length();
+        }
+        return a.compareTo(b);
     }
 
     private void deleteApplet() {
