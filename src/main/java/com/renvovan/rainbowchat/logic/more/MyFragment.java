@@ -478,6 +478,7 @@ public class MyFragment extends BaseFragment {
                         }
                     });
                 } catch (Exception e) {
+                    AppLog.logError(TAG5, "AppletListTask parse failed: " + e.getMessage());
                 }
             }
 
