@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.more;
 
+import android.util.Log;
 import android.view.View;
 
 import app.avatar.AvatarCache;
@@ -34,8 +35,7 @@ class NicknameClickListener implements View.OnClickListener {
 
     /**
      * The last-click time is static on ClickFilterHook and shared by every listener here, so a
-     * click anywhere within the interval is ignored. Anything thrown by the handler is dropped
-     * without a message.
+     * click anywhere within the interval is ignored. Anything thrown by the handler is logged.
      */
     private static final void onClickThrottled(NicknameClickListener listener, View v, JoinPoint joinPoint, ClickFilterHook filterHook, ProceedingJoinPoint proceedingJoinPoint) {
         long currentClickTime = System.currentTimeMillis();
@@ -47,6 +47,7 @@ class NicknameClickListener implements View.OnClickListener {
         try {
             NicknameClickListener.openAvatarViewer(listener, v, proceedingJoinPoint);
         } catch (Throwable throwable) {
+            Log.e("NicknameClickListener", "Opening the avatar viewer failed", throwable);
         }
     }
 
@@ -70,7 +71,7 @@ class NicknameClickListener implements View.OnClickListener {
                 212);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
