@@ -26,9 +26,9 @@ class NicknameEditClickListener implements View.OnClickListener {
 
     private void saveNickname(EditText editText, DialogInterface dialog, int which) {
         // Empty input only shows a toast and sends nothing.
-        if (StringUtils.isEmpty(editText.getText().toString())) {
+        if (StringUtils.isEmpty(editText.getText().toString().trim())) {
             Toast.makeText(this.activity, R.string.user_info_update_nick_name_validate, Toast.LENGTH_LONG).show();
-        } else if (!this.activity.user.getNickname().equals(editText.getText().toString().trim())) {
+        } else if (this.activity.user != null && !this.activity.user.getNickname().equals(editText.getText().toString().trim())) {
             UserActivity.UpdateUserInfoTask updateUserInfoTask = this.activity.new UpdateUserInfoTask();
             // Argument order must match UpdateUserInfoTask action 0: nickname, sex, uid.
             updateUserInfoTask.execute(0, editText.getText().toString(), this.activity.user.getUser_sex(), this.activity.user.getUser_uid());
@@ -94,7 +94,7 @@ class NicknameEditClickListener implements View.OnClickListener {
                 233);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
