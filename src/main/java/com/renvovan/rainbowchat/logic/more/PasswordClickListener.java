@@ -28,7 +28,8 @@ class PasswordClickListener implements View.OnClickListener {
             String newPsw = String.valueOf(newPswdView.getText());
             String oldPsw = String.valueOf(oldPswdView.getText());
             // Argument order must match UpdateUserInfoTask action 1: old, new, uid.
-            activity.new UpdateUserInfoTask().execute(1, oldPsw, newPsw, this.activity.user.getUser_uid());
+            if (this.activity.user != null)
+                activity.new UpdateUserInfoTask().execute(1, oldPsw, newPsw, this.activity.user.getUser_uid());
             activity.setDialogShowing(dialog, true);
         }
     }
@@ -101,7 +102,7 @@ class PasswordClickListener implements View.OnClickListener {
                 362);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
