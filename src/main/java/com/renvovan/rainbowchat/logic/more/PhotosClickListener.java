@@ -71,7 +71,7 @@ class PhotosClickListener implements View.OnClickListener {
                 400);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
