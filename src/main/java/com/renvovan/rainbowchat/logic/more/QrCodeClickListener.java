@@ -68,7 +68,7 @@ class QrCodeClickListener implements View.OnClickListener {
                 222);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
