@@ -71,7 +71,7 @@ class VoicesClickListener implements View.OnClickListener {
                 411);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
