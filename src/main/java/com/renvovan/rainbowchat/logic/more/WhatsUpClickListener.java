@@ -20,9 +20,9 @@ import weaving.JoinPointFactory;
 class WhatsUpClickListener implements View.OnClickListener {
 
     private void saveWhatsUp(EditText editText, DialogInterface dialog, int which) {
-        // Sends only when the stored text differs from the trimmed input. user must be non-null
-        // here.
-        if (this.activity.user.getWhatsUp() != null && !this.activity.user.getWhatsUp().equals(editText.getText().toString().trim())) {
+        // Sends only when the stored text differs from the trimmed input. Does nothing when there
+        // is no user.
+        if (this.activity.user != null && !editText.getText().toString().trim().equals(this.activity.user.getWhatsUp())) {
             UserActivity.UpdateUserInfoTask updateUserInfoTask = this.activity.new UpdateUserInfoTask();
             // Argument order must match UpdateUserInfoTask action 2: text, uid.
             updateUserInfoTask.execute(2, editText.getText().toString(), this.activity.user.getUser_uid());
@@ -86,7 +86,7 @@ class WhatsUpClickListener implements View.OnClickListener {
                 271);
     }
 
-    private static JoinPoint.StaticPart joinPoint = null;
+    private static JoinPoint.StaticPart joinPoint;
 
     final UserActivity activity;
 
