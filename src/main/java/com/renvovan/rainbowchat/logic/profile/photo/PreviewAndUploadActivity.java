@@ -93,18 +93,25 @@ public class PreviewAndUploadActivity extends ActivityRoot
 	private static void postFile(String url, File file) throws Exception
 	{
 		HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/octet-stream");
-		try(InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream())
+		int code;
+		try
 		{
-			byte[] buf = new byte[8192];
-			int n;
-			while((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/octet-stream");
+			try(InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream())
+			{
+				byte[] buf = new byte[8192];
+				int n;
+				while((n = in.read(buf)) != -1)
+					out.write(buf, 0, n);
+			}
+			code = conn.getResponseCode();
 		}
-		int code = conn.getResponseCode();
-		conn.disconnect();
+		finally
+		{
+			conn.disconnect();
+		}
 		if(code != HttpURLConnection.HTTP_OK)
 			throw new Exception("HTTP " + code);
 	}
