@@ -72,7 +72,7 @@ public class QRCodeScanActivity extends CaptureActivity {
 
             try {
                 // Request code 1017 must match onFromPhoto. The whole picture is read into memory,
-                // and an IOException is only logged, with no message to the user.
+                // and an IOException is logged and reported to the user.
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                 if (bmp != null) {
                     decodeBitmap(bmp);
@@ -83,6 +83,7 @@ public class QRCodeScanActivity extends CaptureActivity {
 
             } catch (IOException e) {
                 AppLog.logError(LOG_TAG, e.getMessage());
+                WidgetUtils.showAlert(this, getString(R.string.general_error), getString(R.string.qrcode_scan_activity_distinguish_fail));
             }
         }
     }
