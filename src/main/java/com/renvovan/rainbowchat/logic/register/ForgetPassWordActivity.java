@@ -146,6 +146,13 @@ public class ForgetPassWordActivity extends ActivityRoot
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        countdown = 0;
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         countryIndex = position;
         countrySpinner.setPrompt(Constants.COUNTRY_CODES[countryIndex]);
