@@ -29,6 +29,7 @@ public class NewForgetPassWordActivity extends DataLoadableActivity {
     private Button submitButton = null;
     private EditText codeEdit = null;
     private TextView codeSendView = null;
+    private CountDownTimer timer = null;
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // The title bar id is assigned before setContentView, and super.initViews runs last, once
@@ -85,7 +86,11 @@ public class NewForgetPassWordActivity extends DataLoadableActivity {
                     codeEdit.setError("手机号验证码不能为空！");
                     return;
                 }
-                // Only equality of the two trimmed passwords is checked here.
+                // The new password must not be empty, and the two trimmed passwords must match.
+                if("".equals(newPsw)){
+                    newPasswordEdit.setError("新密码不能为空！");
+                    return;
+                }
                 if (!(newPsw).equals(repeatNewPsw)) {
                     repeatPasswordEdit.setError("两次輸入的密码不一致，请确认！");
                     return;
@@ -100,12 +105,17 @@ public class NewForgetPassWordActivity extends DataLoadableActivity {
         codeSendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The value sent is the raw text, lowercased but not trimmed. Only the emptiness
-                // check below trims it.
-                String phone = String.valueOf(phoneEdit.getText()).toLowerCase();
+                // The value sent is the trimmed text, lowercased, and it must be 11 characters
+                // like the phone used for the reset.
+                String phone = String.valueOf(phoneEdit.getText()).trim().toLowerCase();
                 if(String.valueOf(phoneEdit.getText()).trim().length()<=0)
                 {
                     phoneEdit.setError("手机号码不能为空");
+                    return;
+                }
+                if(phone.length()!=11)
+                {
+                    phoneEdit.setError("请输入11位手机号码");
                     return;
                 }
                 Log.d("codeSendBtn","phone+"+phone);
@@ -142,7 +152,7 @@ public class NewForgetPassWordActivity extends DataLoadableActivity {
                                 Log.e("ActivityRoot","倒计时 = "+message);
                                 // 180000 ms is a 180 s countdown, ticking every 1000 ms. Integer
                                 // division shows whole seconds left: 179400 ms gives "179秒后重发".
-                                CountDownTimer timer = new CountDownTimer(180000,1000) {
+                                timer = new CountDownTimer(180000,1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         Log.i("用安卓自带的CountDownTimer实现","millisUntilFinished: "+millisUntilFinished);
@@ -211,5 +221,11 @@ public class NewForgetPassWordActivity extends DataLoadableActivity {
                         .show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }
