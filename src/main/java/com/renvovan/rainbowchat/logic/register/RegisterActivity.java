@@ -232,6 +232,14 @@ public class RegisterActivity extends ActivityRoot implements Spinner.OnItemSele
     }
 
     @Override
+    public void onDestroy() {
+        // Stop the countdown chain and let a later screen request a code again.
+        handler.removeCallbacksAndMessages(null);
+        countdown = 0;
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // position ranges over COUNTRY_NAMES but indexes COUNTRY_CODES, so both arrays must keep
         // the same length and order.
