@@ -96,13 +96,16 @@ public class DataSourceViewModel extends ViewModel
 			}
 		}
 
-		// 所有的模块搜索结果都为空时，显示空状态图
-		if(keyword.equals(lastKeyword) && !hasResult)
-			mainHandler.post(()->this.postEmptyResult());
-		
-		// 只清除本次搜索自己的关键字，以免影响之后提交的搜索
-		if(keyword.equals(lastKeyword))
-			this.lastKeyword = null;
+		synchronized(this)
+		{
+			// 所有的模块搜索结果都为空时，显示空状态图
+			if(keyword.equals(lastKeyword) && !hasResult)
+				mainHandler.post(()->this.postEmptyResult());
+
+			// 只清除本次搜索自己的关键字，以免影响之后提交的搜索
+			if(keyword.equals(lastKeyword))
+				this.lastKeyword = null;
+		}
 	}
 	
     /**
@@ -129,7 +132,10 @@ public class DataSourceViewModel extends ViewModel
     	}
     	
     	// 记录当前搜索关键字，子线程据此判断搜索结果是否仍对应最新的一次搜索
-    	this.lastKeyword = keyword;
+    	synchronized(this)
+    	{
+    		this.lastKeyword = keyword;
+    	}
 		
 		searchHandler.post(()->this.runSearch(modules, keyword));
     }
