@@ -44,7 +44,7 @@ public class SearchImplFragment extends BaseFragment
 		// 视图模型初始化，下面的代码主要实现异步线程中执行查询的结果回调到UI更新代码中的回调能力
 		viewModel = new ViewModelProvider(this).get(DataSourceViewModel.class);
 		// 用于接收查询结果的观察者
-		viewModel.getResults().observeForever((results)->{
+		viewModel.getResults().observe(getViewLifecycleOwner(), (results)->{
 			// 主线程
 			this.showResults(results);
 		});
