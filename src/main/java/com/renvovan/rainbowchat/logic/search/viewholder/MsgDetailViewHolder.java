@@ -112,7 +112,7 @@ public class MsgDetailViewHolder
 					userAvatarFileName = senderrAsRoster.getUserAvatarFileName();
 					senderDisplayName = senderrAsRoster.getNickNameWithRemark();
 
-					StringUtils.isEmpty(userAvatarFileName, true);
+					if (StringUtils.isEmpty(userAvatarFileName, true)) userAvatarFileName = null;
 				}
 				// 发送人不在好友列表中
 				else {
