@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_friend;
 
+import android.util.Log;
 import android.view.View;
 
 import weaving.JoinPointFactory;
@@ -68,7 +69,9 @@ class CustomerServiceClickListener implements View.OnClickListener {
             ClickFilterHook.setLastClickTime(currentTimeMillis);
             try {
                 openCustomerService(_this, view, proceedingJoinPoint);
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                Log.e("CustomerServiceClick", "Failed to open customer service chat", e);
+            }
         }
     }
 }
