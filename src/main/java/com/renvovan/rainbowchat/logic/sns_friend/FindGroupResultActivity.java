@@ -187,11 +187,16 @@ public class FindGroupResultActivity extends DataLoadableActivity
             // The default icon is set first so a recycled row does not show the previous row's
             // avatar while the new one loads.
             holder_.avatarView.setImageResource(R.drawable.groupchat_groups_icon_default);
+            if(holder_.avatarTarget != null)
+            {
+                Glide.with(this.context).clear(holder_.avatarTarget);
+                holder_.avatarTarget = null;
+            }
             if(rowData.getG_id()!=null)
             {
                 // Final copy of the view for use inside the callback.
                 final ImageView avatar=holder_.avatarView;
-                Glide.with(this.context).asBitmap().
+                holder_.avatarTarget = Glide.with(this.context).asBitmap().
                         load(app.avatar.AvatarCache.getGroupAvatarUrl(rowData.getG_id())).
                         into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -223,6 +228,7 @@ public class FindGroupResultActivity extends DataLoadableActivity
             private ImageView avatarView = null;
             private TextView createTimeView = null;
             private ViewGroup contentLayout = null;
+            private SimpleTarget<Bitmap> avatarTarget = null;
             public GroupViewHolder(View itemView)
             {
                 super(itemView);
