@@ -732,7 +732,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 				}
 				else
 				{
-					WidgetUtils.showToastLong(context, MessageFormat.format(context.getString(R.string.roster_list_delete_return_failure), rosterElement.getNickNameWithRemark(), result.getReturnValue()), WidgetUtils.ToastType.WARN);
+					WidgetUtils.showToastLong(context, MessageFormat.format(context.getString(R.string.roster_list_delete_return_failure), rosterElement.getNickNameWithRemark(), (result != null ? result.getReturnValue() : "")), WidgetUtils.ToastType.WARN);
 				}
 			}
 			catch (Exception e)
