@@ -169,7 +169,7 @@ public class FriendReqProcessActivity extends DataLoadableActivity
 			this.nicknameView.setText(re.getNickname());
 			this.uidAndMailView.setText(re.getUser_uid());
 			// The ex1 value fills the remark view only when its string form is non-empty.
-			if(!StringUtils.isEmpty(String.valueOf(requestEntity.getEx1())))
+			if(requestEntity.getEx1() != null && !StringUtils.isEmpty(String.valueOf(requestEntity.getEx1())))
                 remarkView.setText(String.valueOf(requestEntity.getEx1()));
 		}
     	else
