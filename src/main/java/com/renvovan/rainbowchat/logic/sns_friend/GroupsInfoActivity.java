@@ -66,9 +66,11 @@ public class GroupsInfoActivity extends ActivityRoot {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            // On failure the view is cleared, replacing the default icon set in
-                            // loadGroupInfo.
-                            avatarView.setImageDrawable(null);
+                            // On failure the configured error image is shown; without one, the
+                            // default icon set in loadGroupInfo stays.
+                            if (errorDrawable != null) {
+                                avatarView.setImageDrawable(errorDrawable);
+                            }
                         }
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
