@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_friend;
 
+import android.util.Log;
 import android.view.View;
 
 import weaving.JoinPointFactory;
@@ -73,7 +74,9 @@ class RefreshClickListener implements View.OnClickListener {
             ClickFilterHook.setLastClickTime(currentTimeMillis);
             try {
                 showRefreshConfirm(_this, view, proceedingJoinPoint);
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                Log.e("RefreshClickListener", "showRefreshConfirm failed", e);
+            }
         }
     }
 }
