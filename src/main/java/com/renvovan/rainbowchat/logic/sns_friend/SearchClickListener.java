@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.logic.sns_friend;
 import app.AppContext;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import weaving.JoinPointFactory;
@@ -149,7 +150,9 @@ class SearchClickListener implements View.OnClickListener {
             ClickFilterHook.setLastClickTime(currentTimeMillis);
             try {
                 performSearch(_this, view, proceedingJoinPoint);
-            } catch (Throwable e) {}
+            } catch (Throwable e) {
+                Log.e("SearchClickListener", "search click handling failed", e);
+            }
         }
     }
 }
