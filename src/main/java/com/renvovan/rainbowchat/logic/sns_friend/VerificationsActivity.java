@@ -253,7 +253,6 @@ public class VerificationsActivity extends DataLoadableActivity {
                                 // loading.
                                 if (finalUserUid.equals(iconView.getTag())) {
                                     iconView.setImageBitmap(resource);
-                                    notifyDataSetChanged();
                                 }
                             }
                         }
