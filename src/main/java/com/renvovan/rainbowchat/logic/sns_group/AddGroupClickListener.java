@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_group;
 
+import android.util.Log;
 import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
@@ -54,6 +55,7 @@ class AddGroupClickListener implements View.OnClickListener {
             try {
                 doClick(listener, v, proceedingJoinPoint);
             } catch (Throwable throwable) {
+                Log.e("AddGroupClickListener", "Failed to start group selection", throwable);
             }
         }
     }
