@@ -250,6 +250,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 					{
 						this.letterItems.remove(this.letterItems.size() - 1);
 						this.contactBeans.remove(this.contactBeans.size() - 1);
+						position--;
 					}
 
 				}
@@ -352,13 +353,13 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 	}
 
 	/**
-	 * Reads memberAdapter's data, not the visible contact or search list.
+	 * Reads memberList, not the visible contact or search list.
 	 */
 	private ArrayList<GroupMemberEntity> getSelectedMembers()
 	{
 		ArrayList<GroupMemberEntity> checkeds = new ArrayList<GroupMemberEntity>();
 		
-		List<GroupMemberEntity> items = memberAdapter.getData();
+		List<GroupMemberEntity> items = memberList;
 		for(GroupMemberEntity b : items)
 		{
 			if(b.isSelected())
@@ -378,7 +379,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 	{
 		ArrayList<ArrayList> infos = new ArrayList<ArrayList>();
 
-		List<GroupMemberEntity> items = memberAdapter.getData();
+		List<GroupMemberEntity> items = memberList;
 		for(GroupMemberEntity b : items)
 		{
 			if(b.isSelected())
@@ -722,7 +723,7 @@ public class GroupCheckMemberActivity extends DataLoadableActivity implements Vi
 				else if(usedFor == 2)
 				{
 					// Invite sends the list from getSelectedMemberInfos, which reads
-					// memberAdapter.
+					// memberList.
 					new GroupCheckMemberActivity.SubmitTask().execute(2, getSelectedMemberInfos());
 				}
 				else if(usedFor == 3)
