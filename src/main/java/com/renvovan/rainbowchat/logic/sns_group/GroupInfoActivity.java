@@ -287,19 +287,22 @@ public class GroupInfoActivity extends DataLoadableActivity
 	 */
 	final void toggleMsgForbid()
 	{
+		final boolean checked = msgForbidSwitch.isChecked();
+		msgForbidBtn.setEnabled(false);
 		new Thread(new Runnable() 
 		{					
 			@Override
 			public void run() 
 			{
-				RainbowHttpApi.updateUserOperation(lu().getUser_uid(), "2", msgForbidSwitch.isChecked()?"CANCEL":"ADD", group.getG_id());
-				OutgoingMessageHelper.sendForbid(GroupInfoActivity.this, ""+group.getG_id(), msgForbidSwitch.isChecked()?"0":"1");
+				RainbowHttpApi.updateUserOperation(lu().getUser_uid(), "2", checked?"CANCEL":"ADD", group.getG_id());
+				OutgoingMessageHelper.sendForbid(GroupInfoActivity.this, ""+group.getG_id(), checked?"0":"1");
 				handler.post(new Runnable() 
 				{							
 					@Override
 					public void run() 
 					{
-						msgForbidSwitch.setChecked(!msgForbidSwitch.isChecked());		
+						msgForbidSwitch.setChecked(!checked);
+						msgForbidBtn.setEnabled(true);
 					}
 				});
 			}
@@ -447,15 +450,17 @@ public class GroupInfoActivity extends DataLoadableActivity
 	}
 
     /**
-     * 加载并显示群头像，群信息尚未就绪时从服务端加载.
+     * 加载并显示群头像，并从服务端加载群信息（含管理员标记）.
      */
     public void loadGroupAvatar(String avatarFileName) 
     {
     	ImageView v = ((ImageView)findViewById(R.id.main_more_settings_avatarView));
     	
-    	// With no group yet, the data comes from the server through LoadGroupTask instead.
+    	// The server's group info, including the manage mark, is loaded through LoadGroupTask.
     	if(this.group != null)
     	{
+    		new LoadGroupTask().execute();
+    		
     		this.msgForbidSwitch.setChecked(this.group.getForbid_status().equals("1"));
     		
     		// The passed file name overwrites the group's own, so an empty argument drops any
@@ -490,10 +495,6 @@ public class GroupInfoActivity extends DataLoadableActivity
     			
     			AvatarLoader.loadAvatarWithoutName(Glide.with(AppContext.getContext()), group.getG_id(), avatarUrl, v, 30, R.drawable.default_avatar_yuan, true, false, group.getG_name());
     		}
-    	}
-    	else
-    	{
-    		new LoadGroupTask().execute();
     	}
     }
 
@@ -775,7 +776,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 					
 					UserInfoPanel.showAdminTools = GroupInfoActivity.this
 							.isManager();// 是否显示管理工具
-					msgForbidSwitch.setChecked(!ge.getForbid_status().equals("1"));
+					msgForbidSwitch.setChecked(ge.getForbid_status().equals("1"));
 					updateMemberVisibility();
 				}
 			}
