@@ -187,14 +187,10 @@ public class GroupInviteCodeShowActivity extends DataLoadableActivity {
             if (qrBitmap == null) {
                 qrBitmap = QrCodeUtils.createQrCode(qrContent);
             }
-            boolean saved = false;
-            // Only below API 30 is a file written. On 30 and above, saved stays false and the
-            // failure toast is shown.
-            if (Build.VERSION.SDK_INT < 30) {
-                // A millisecond timestamp gives each save its own file name.
-                String fileName = "qr_" + System.currentTimeMillis() + ".jpg";
-                saved = InputUtils.saveBitmapToGallery(this, qrBitmap);
-            }
+            // A millisecond timestamp gives each save its own file name. InputUtils writes the
+            // picture through MediaStore from API 29 on and to a file below it.
+            String fileName = "qr_" + System.currentTimeMillis() + ".jpg";
+            boolean saved = InputUtils.saveBitmapToGallery(this, qrBitmap);
 
             if (saved) {
                 WidgetUtils.showToast(this, "图片已保存至本地", WidgetUtils.ToastType.OK);

@@ -179,7 +179,7 @@ public class QrCodeTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
     }
 
-    /** M3: the invite code holds inviter uid|nickname|group id|group name; saving is closed from Android 11 on. */
+    /** M3: the invite code holds inviter uid|nickname|group id|group name; saving it works on Android 11 and later too. */
     @Test
     public void group_invite_code_names_inviter_and_group() throws Exception {
         GroupInviteCodeShowActivity show = inviteCode("17200000041", "17200000042");
@@ -191,7 +191,7 @@ public class QrCodeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         show.findViewById(R.id.tv_save).performClick();
-        assertEquals("保存图片失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片已保存至本地", ShadowToast.getTextOfLatestToast());
     }
 
     /** CaptureCodeActivity's album button → the picked picture QR → what the scan screen starts next (null: none). */
