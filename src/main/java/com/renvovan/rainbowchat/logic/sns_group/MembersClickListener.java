@@ -1,6 +1,7 @@
 package com.renvovan.rainbowchat.logic.sns_group;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -66,6 +67,7 @@ class MembersClickListener implements View.OnClickListener
 			}
 			catch (Throwable e)
 			{
+				Log.e("MembersClickListener", "Could not open the group member list.", e);
 			}
 		}
 	}
