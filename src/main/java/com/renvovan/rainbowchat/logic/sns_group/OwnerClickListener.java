@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.sns_group;
 
+import android.util.Log;
 import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterAspect;
@@ -58,6 +59,7 @@ class OwnerClickListener implements View.OnClickListener
 			}
 			catch (Throwable e)
 			{
+				Log.e("OwnerClickListener", "onClick failed", e);
 			}
 		}
 	}
