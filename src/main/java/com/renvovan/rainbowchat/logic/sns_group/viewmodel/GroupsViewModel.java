@@ -79,7 +79,7 @@ public class GroupsViewModel extends ViewModel {
         long startTime = System.currentTimeMillis();
         isQuerying.decrementAndGet();
 
-        if(AppContext.getChatAppManager() != null && AppContext.getChatAppManager().getDataStore() != null) {
+        if(AppContext.getChatAppManager() != null && AppContext.getChatAppManager().getMessageCache() != null) {
             List<GroupEntity2> list = AppContext.getChatAppManager().getMessageCache().getGroupList(null, false).getDataList();
             if(deviceListLiveData != null) {
                 // postValue is used because this runs on a background thread. Several posts made
