@@ -79,6 +79,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
         val mediaItem =  list!![position] as MyData
         //  获取同批次对象
         val items = collectItemsWithId(mediaItem.date)
+        selectedThumbnailPosition = position - startIndex
         this.thumbnailAdapter?.setItems(items)
 
         indicatorBinding?.apply {
@@ -263,7 +264,7 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
                 indicatorBinding?.apply {
                     playerControlView.findViewById<View>(R.id.btn_fullscreen)?.setOnThrottledClickListener {
                         val currentActivity = ActivityStack.currentActivity()
-                        val videoView = holder.itemView.findViewById<ExoVideoView>(R.id.videoView)
+                        val videoView = (videoHolder ?: holder).itemView.findViewById<ExoVideoView>(R.id.videoView)
                         val playerControlView = indicatorBinding!!.playerControlView
                         FullVideoActivity.start(currentActivity, videoView, playerControlView)
 
@@ -454,7 +455,8 @@ class SimpleViewerCustomizer : LifecycleEventObserver,
                     customizer.indicatorBinding?.playerControlView?.findViewById<View>(R.id.btn_fullscreen)?.let {
                         // The fullscreen button shows only for landscape frames. Square or
                         // portrait frames hide it.
-                        it.visibility = if(imageView!!.drawable.intrinsicWidth > imageView.drawable.intrinsicHeight) View.VISIBLE else View.GONE
+                        val drawable = imageView?.drawable
+                        it.visibility = if(drawable != null && drawable.intrinsicWidth > drawable.intrinsicHeight) View.VISIBLE else View.GONE
                     }
                 }catch (e : NullPointerException){
                 }
