@@ -57,6 +57,7 @@ public class BigFileDownloadManager
 	public void cancelTask2(boolean isNotifyListener)
 	{
 		AppLog.logVerbose(TAG, "[大文件下载管理器] cancelTask()已被调用。。");
+		final String cancelledFileMd5 = this.fileMd5;
 		logStatus();
 		
 		if(asyncTask != null)
@@ -81,7 +82,7 @@ public class BigFileDownloadManager
 		if(isNotifyListener)
 		{
 			if(this.listener != null)
-				this.listener.onCancel(this.fileMd5);
+				this.listener.onCancel(cancelledFileMd5);
 		}
 	}
 	
