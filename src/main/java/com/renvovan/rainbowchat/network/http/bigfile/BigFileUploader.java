@@ -366,7 +366,13 @@ public class BigFileUploader implements Runnable
 				}
 			}
 
-			if(isUploadOK)
+			if (uploadStatus == 2)
+			{
+				// 暂停的情况
+				int progress = calcProgress();
+				sendProgress(progress);
+			}
+			else if(isUploadOK && uploadStatus != -1 && currentChunk > chunkCount)
 			{
 				AppLog.logInfo(TAG, "【大文件上传】" + "【！成功完成】文件" + fileName + "上传完成，"
 						+ "chunck=" + (currentChunk-1)
@@ -431,8 +437,8 @@ public class BigFileUploader implements Runnable
 	}
 
 	/**
-	 * Fields without a setter here keep null or 0. run() rejects a chunk of 0 or a null filePath
-	 * or fileMd5.
+	 * extraParams has no setter and stays null. run() rejects a chunk of 0 or a null filePath
+	 * or fileMd5, so setChunk, setFilePath and setFileMd5 must be called.
 	 */
 	public static class Builder
 	{
@@ -476,6 +482,30 @@ public class BigFileUploader implements Runnable
 		public Builder setUrl(String url)
 		{
 			this.url = url;
+			return this;
+		}
+
+		public Builder setFilePath(String filePath)
+		{
+			this.filePath = filePath;
+			return this;
+		}
+
+		public Builder setFileMd5(String fileMd5)
+		{
+			this.fileMd5 = fileMd5;
+			return this;
+		}
+
+		public Builder setChunk(int chunk)
+		{
+			this.chunk = chunk;
+			return this;
+		}
+
+		public Builder setListener(UploadListener listener)
+		{
+			this.listener = listener;
 			return this;
 		}
 
