@@ -116,7 +116,8 @@ fun AlarmItem.mapToAlarmDO(accountUid: String?): AlarmsHistory = this.let { a ->
         alarmContent = a.alarmContent,
         accountUid = accountUid,
         isAlwaysTop = a.alwaysTop.toAlwaysTopString(),
-        userHeadUrl = a.userHeadUrl
+        userHeadUrl = a.userHeadUrl,
+        extraString1 = a.extraString1
     )
 }
 
