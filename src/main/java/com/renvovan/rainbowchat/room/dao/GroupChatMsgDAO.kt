@@ -27,7 +27,7 @@ interface GroupChatMsgDAO {
     fun count(fp: String):Int
 
     @RawQuery
-    fun _get(query: SupportSQLiteQuery): GroupChatMsg
+    fun _get(query: SupportSQLiteQuery): GroupChatMsg?
 
     /**
      * Rows with msgType 93 are always excluded, here and in listHistory. suffix is appended
@@ -69,7 +69,7 @@ interface GroupChatMsgDAO {
      * rows match.
      */
     @Query("select ex2 from groupchat_msg_new where ex1 = :wid and  _acount_uid =:acountUidOfOwner")
-    fun getRedPakLog(wid:String,acountUidOfOwner:String):String
+    fun getRedPakLog(wid:String,acountUidOfOwner:String):String?
 
 
     @Query("update groupchat_msg_new set ex2 = :s where ex1 = :wid and  _acount_uid =:acountUidOfOwner")
