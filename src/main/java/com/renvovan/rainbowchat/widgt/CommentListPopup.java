@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -60,7 +61,8 @@ public class CommentListPopup extends BottomPopupView {
     private int likeIndex, replyIndex;
     private Context context;
     protected CommentListPopup() {
-        super(null);
+        super(ActivityStack.getCurrentActivity());
+        context = getContext();
     }
 
     @Override
@@ -71,7 +73,7 @@ public class CommentListPopup extends BottomPopupView {
         releaseButton = (Button) findViewById(R.id.btn_release);
         commentInput = (EditText) findViewById(R.id.et_input);
         commentList = (RecyclerView) findViewById(R.id.rv_comment_list);
-        commentInput.setFocusable(false);
+        commentInput.setFocusableInTouchMode(true);
         adapter = new CommentListAdapter();
         commentList.setAdapter(adapter);
 
@@ -289,6 +291,7 @@ public class CommentListPopup extends BottomPopupView {
                     }
                 }
             } catch (Exception e) {
+                Log.w("CommentListPopup", "Handling the comment result failed", e);
             }
         }
     }
@@ -321,6 +324,7 @@ public class CommentListPopup extends BottomPopupView {
                     }
                 }
             } catch (Exception e) {
+                Log.w("CommentListPopup", "Handling the reply result failed", e);
             }
         }
     }
