@@ -85,7 +85,6 @@ public class FilpConstraintLayout extends androidx.constraintlayout.widget.Const
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Needs setRecyclerView and setListView before the first touch. maxHeight follows the list
         // view's current height, which overrides setMaxHeight and the default.
-        recyclerView.onTouchEvent(event);
         maxHeight = listView.getHeight();
         if(!scaleEnabled){
             return super.dispatchTouchEvent(event);
