@@ -111,8 +111,8 @@ public class FloatMenu extends PopupWindow {
         MenuAdapter menuAdapter = new MenuAdapter(context, menuItems);
         gridView.setAdapter(menuAdapter);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        // Measuring with UNSPECIFIED makes the grid report its natural height for all rows.
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
+        // Measuring the height with AT_MOST makes the grid report its natural height for all rows.
         gridView.measure(widthSpec, heightSpec);
         // Per-item width plus gaps plus padding, in dp. For 3 items: 45*3 + 2*16 + 32 = 199 dp.
         menuWidth = BitmapUtils.dpToPx(context, 45*menuItemCountInRow + (Math.min(this.menuItems.size(), 5) -1)*16 + 32);
