@@ -87,6 +87,7 @@ public class MyCaptchaView extends View
 
         fixedCaptcha = a.getBoolean(R.styleable.VerificationCodeView_fixedCaptcha, false);
         mCodeNum = a.getInteger(R.styleable.VerificationCodeView_capLength, 4);
+        a.recycle();
     }
 
     private void initPaints()
