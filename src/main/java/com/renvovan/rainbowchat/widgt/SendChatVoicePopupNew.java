@@ -290,6 +290,7 @@ public class SendChatVoicePopupNew extends BottomPopupView {
      */
     public void finishAndSend() {
         if (recording) {
+            recording = false;
             String voiceFilePath = stopAndGetPath(false);
             closePopup();
             sendRecordedVoice(voiceFilePath);
@@ -309,16 +310,7 @@ public class SendChatVoicePopupNew extends BottomPopupView {
                     final String voiceFilePath = SendVoiceHelper.getSendVoiceSavedDirHasSlash(activity)
                             + SendVoiceHelper.constructVoiceFileName("temp_" + System.currentTimeMillis());
                     // 开始录制
-                    BackgroundExecutor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                voiceRecorder.start(voiceFilePath);
-                            } catch (Exception e) {
-                                throw new RuntimeException(e);
-                            }
-                        }
-                    });
+                    voiceRecorder.start(voiceFilePath);
 
                     return true;
                 } catch (Exception e) {
@@ -329,9 +321,10 @@ public class SendChatVoicePopupNew extends BottomPopupView {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // false means building the path or submitting the start failed. An exception from
-                // voiceRecorder.start is thrown on the executor thread and does not reach here.
-                if (result != null && !result) {
+                // false means building the path or starting the recorder failed.
+                if (result != null && result && !recording) {
+                    stopAndGetPath(true);
+                } else if (result != null && !result) {
                     cancelMaxDurationTimer();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -382,7 +375,9 @@ public class SendChatVoicePopupNew extends BottomPopupView {
     public boolean onTouchEvent(MotionEvent event) {
         getY();
         float moveDistance = event.getRawY();
-        float relativeTop = buttonLayout.getTop();
+        int[] buttonLocation = new int[2];
+        buttonLayout.getLocationOnScreen(buttonLocation);
+        float relativeTop = buttonLocation[1];
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;

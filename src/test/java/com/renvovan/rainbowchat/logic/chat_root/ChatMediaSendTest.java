@@ -98,7 +98,9 @@ public class ChatMediaSendTest {
 
     /** Lifts the finger off the hold-to-talk view (inside the popup's button area). */
     static void release(View tapToVoice) {
-        tapToVoice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+        int[] at = new int[2];
+        tapToVoice.getLocationOnScreen(at);
+        tapToVoice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, at[1] + tapToVoice.getHeight() / 2, 0));
     }
 
     static byte[] download(String fileName) throws Exception {
