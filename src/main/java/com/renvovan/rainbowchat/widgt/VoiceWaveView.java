@@ -73,14 +73,14 @@ public class VoiceWaveView extends View {
     }
 
     /**
-     * Appends at the tail. When the list grows past count, one entry is dropped from the tail, so
+     * Appends at the tail. When the list grows past count, one entry is dropped from the head, so
      * with a fixed count the size never exceeds count.
      */
     public void addAmplitude(int amplitude, int count) {
         checkRange(amplitude);
         amplitudes.add(amplitude);
         if (amplitudes.size() > count) {
-            amplitudes.removeLast();
+            amplitudes.removeFirst();
         }
     }
 
@@ -106,13 +106,35 @@ public class VoiceWaveView extends View {
                 @Override
                 public void run() {
                     Integer num = amplitudes.pollLast();
-                    amplitudes.addFirst(num);
+                    if (num != null) {
+                        amplitudes.addFirst(num);
+                    }
                     invalidate();
                     handler.postDelayed(this, duration);
                 }
             };
             handler.post(scrollTask);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && scrollTask != null) {
+            handler.removeCallbacks(scrollTask);
+            handler.post(scrollTask);
+        } else if (running && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        if (scrollTask != null) {
+            handler.removeCallbacks(scrollTask);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
