@@ -121,7 +121,16 @@ public class ContentUriUtils
 			InputStream in = appContext.getContentResolver().openInputStream(uri);
 			if (in == null)
 				return false;
-			OutputStream os = new FileOutputStream(toFile);
+			OutputStream os = null;
+			try
+			{
+				os = new FileOutputStream(toFile);
+			}
+			finally
+			{
+				if (os == null)
+					in.close();
+			}
 			try
 			{
 				byte[] buf = new byte[8192];
