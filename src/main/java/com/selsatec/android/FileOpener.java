@@ -88,7 +88,7 @@ public class FileOpener {
             if (!file.exists())
                 return false;
             /* 取得扩展名 */
-            String end = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase(Locale.getDefault());
+            String end = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase(Locale.ROOT);
             if(end==null) end="";
             /* 依扩展名的类型决定MimeType */
             if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
