@@ -30,10 +30,10 @@ public class NotificationUtils
 			if (useLights)
 				nm.cancel(notificationId);
 
-			// Request code 0 with FLAG_UPDATE_CURRENT makes notifications with equal intents share
-			// one PendingIntent, which carries the latest extras. FLAG_IMMUTABLE is required from
+			// The notification id is used as request code, so each notification id keeps its own
+			// PendingIntent with its own extras. FLAG_IMMUTABLE is required from
 			// API 31.
-			Notification notification = NotificationHelper.buildNotification(context, PendingIntent.getActivity(context, 0, toOpenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), contentTitle, contentText, iconId);
+			Notification notification = NotificationHelper.buildNotification(context, PendingIntent.getActivity(context, notificationId, toOpenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), contentTitle, contentText, iconId);
 			notification.tickerText = tickerText;
 
 			// 点击后自动清除

@@ -122,6 +122,24 @@ public class ImReceiveTest {
         }
     }
 
+    /** R4, R6: a later add-friend success notification does not turn the message notification into that friend's chat. */
+    @Test
+    public void a_message_notification_still_opens_its_senders_chat_after_an_add_friend_success() throws Exception {
+        RosterElementEntity2 a = MainScreenTest.friendOf("13220000014", "13220000015"), b = auth("13220000016");
+        LogoutTest.loginToMain("13220000015");
+        String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
+        try (ImPeer peerA = new ImPeer(a.getUser_uid(), a.getToken()); ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            peerA.send(MainScreenTest.text(a.getUser_uid(), me, "在吗"));
+            waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
+            StartApp.apiServer().onImCommand(me, 5, "{\"localUserUid\":\"" + me + "\",\"friendUserUid\":\"" + b.getUser_uid() + "\",\"desc\":\"\"}");
+            String accept = "{\"srcUserUid\":\"" + me + "\",\"localUserUid\":\"" + b.getUser_uid() + "\"}";
+            peerB.send(new Protocal(Protocal.TYPE_DATA, b.getUser_uid(), "0", accept, Protocal.genFingerPrint(), true, 8));
+            waitFor(() -> shadowOf(notifications()).getNotification(3) != null);
+        }
+        assertEquals(b.getUser_uid(), shadowOf(shadowOf(notifications()).getNotification(3).contentIntent).getSavedIntent().getStringExtra("__selected$friend__"));
+        assertEquals(a.getUser_uid(), shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent().getStringExtra("__selected$friend__"));
+    }
+
     @Test
     public void a_world_channel_message_is_stored_under_the_channel() throws Exception {
         RosterElementEntity2 a = auth("13220000006");
