@@ -175,7 +175,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                     Bundle bundle = new Bundle();
                     //传入fileName对应的真实视频路径，进入videoPlay2Fragment后使用
                     bundle.putString("fileName", metaData.getFileName());
-                    bundle.putString("fileMd5", metaData.getFileName());
+                    bundle.putString("fileMd5", metaData.getFileMd5());
                     videoPlayFragment.setArguments(bundle);
                     fragments.add(videoPlayFragment);
                 }
@@ -250,9 +250,13 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
 
     @Override
     public void onBackPressed(){
-        // Back only closes the screen when the current page's getBackPress returns true. Otherwise
-        // the press is consumed.
+        // With no page, back closes the screen. Otherwise back only closes the screen when the
+        // current page's getBackPress returns true, and the press is consumed.
         int curParentPosition = viewPager.getCurrentItem();
+        if (curParentPosition >= fragments.size()) {
+            super.onBackPressed();
+            return;
+        }
         Fragment fragment = fragments.get(curParentPosition);
         if(fragment instanceof  VideoPlay2Fragment){
             if (((VideoPlay2Fragment) fragment).getBackPress()) {

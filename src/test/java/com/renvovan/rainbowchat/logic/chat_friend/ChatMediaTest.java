@@ -116,7 +116,7 @@ public class ChatMediaTest {
     @Test
     public void O3_a_received_short_video_is_streamed_into_the_video_player() throws Exception {
         byte[] clip = "ftypmp42-o3".getBytes("UTF-8");
-        put("message/o3.mp4", clip);   // the uploader stores a short video under its file name too
+        put("message/o3clip", clip);   // the sender uploads a short video under its md5 (SendShortVideoHelper.processShortVideoUpload)
         FriendChattingActivity chat = received("17600000002", 6, new Gson().toJson(new FileMeta("o3.mp4", "o3clip", clip.length, null)));
         org.robolectric.android.controller.ActivityController<com.selsatec.android.shortvideo.ShortVideoPlayerActivity> shown = Robolectric.buildActivity(
                 com.selsatec.android.shortvideo.ShortVideoPlayerActivity.class, com.selsatec.android.IntentExtras.getVideoPlayIntent(chat, "o3clip", "o3.mp4", chats.peer.uid, null, null)).setup();
