@@ -123,14 +123,20 @@ public class ShortVideoRecordActivity extends BaseActivity{
 	/**
 	 * 照相录像: 当录像过程中产生错误的时调用的监听器
 	 */
-	private MediaRecorder.OnErrorListener errorListener = (mr, what, extra) -> ShortVideoRecordActivity.onRecorderError(mr, what, extra);
+	private MediaRecorder.OnErrorListener errorListener = (mr, what, extra) -> {
+		ShortVideoRecordActivity.onRecorderError(mr, what, extra);
+		if (this.recording) {
+			this.cancelRecording(true);
+			this.openCamera();
+		}
+	};
 	
 	private static void onRecorderError(MediaRecorder mr, int what, int extra) {
 		// 出错时重置录制器
 		if ( (mr != null) ) {
 			try {
-				// This only resets the recorder; the recording flag and the UI are left as they
-				// were.
+				// This only resets the recorder; the listener then ends the recording and restores
+				// the UI.
 				mr.reset();
 			} catch (Exception e) {
 				AppLog.logDebug(TAG, e.getMessage());
@@ -160,6 +166,7 @@ public class ShortVideoRecordActivity extends BaseActivity{
 	private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			ShortVideoRecordActivity.this.cancelRecording(true);
 			ShortVideoRecordActivity.this.releaseCamera();
 		}
 		@Override
@@ -257,9 +264,29 @@ public class ShortVideoRecordActivity extends BaseActivity{
 			this.mediaRecorder.start();
 		} catch (Exception e) {
 			AppLog.logError(TAG, e.getMessage());
+			this.discardRecorder();
 			return false;
 		}
 		return true;
+	}
+	
+	private void discardRecorder() {
+		try {
+			if (this.mediaRecorder != null) {
+				this.mediaRecorder.reset();
+				this.mediaRecorder.release();
+			}
+		} catch (Exception e) {
+			AppLog.logDebug(TAG, e.getMessage());
+		}
+		this.mediaRecorder = null;
+		try {
+			if (this.camera != null) {
+				this.camera.lock();
+			}
+		} catch (Exception e) {
+			AppLog.logDebug(TAG, e.getMessage());
+		}
 	}
 	
 	private void releaseRecorder() {
@@ -311,6 +338,10 @@ public class ShortVideoRecordActivity extends BaseActivity{
 	 * 开始录制
 	 */
 	public void startRecording() {
+		if (saveDir == null) {
+			finish();
+			return;
+		}
 		// saveDir is joined to the name without a separator, so it must end with one. Two
 		// recordings started within the same second get the same name.
 		outputFilePath = saveDir + createOutputFileName();
@@ -424,6 +455,14 @@ public class ShortVideoRecordActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				AppLog.logError(TAG, "【视频录制】cancelRecording时发生异常，原因：" + e.getMessage());
+				this.discardRecorder();
+				this.releaseCamera();
+				this.recording = false;
+				this.updateRecordingUi();
+				if(outputFilePath != null) {
+					FileUtil.deleteFile(outputFilePath);
+				}
+				outputFilePath = null;
 			}
 		} else {
 			AppLog.logVerbose(TAG, "【视频录制】当前未在录制中，cancelRecording时直接通出当前界面即可。");
@@ -448,6 +487,10 @@ public class ShortVideoRecordActivity extends BaseActivity{
 		// 先停止录制相关逻辑和销毁对摄像机占用
 		// 因为是已录制完成且要返回给父界面，当然不需要删除录制的视频
 		this.cancelRecording(false);
+		if (outputFilePath == null) {
+			super.finish();
+			return;
+		}
 		
 		AppLog.logInfo(TAG, "【视频录制】视频录制完成(时长:"+durationInMS+"ms)，保存路径是："+outputFilePath);
 		Intent i = new Intent();
