@@ -169,7 +169,8 @@ public class VideoPlayWrapper
             {
                 // Progress is in milliseconds because the max is set from getDuration(), so it
                 // passes straight to seekTo.
-                mediaPlayer.seekTo(seekBar.getProgress());
+                if(mediaPlayer != null)
+                    mediaPlayer.seekTo(seekBar.getProgress());
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar)
@@ -234,8 +235,8 @@ public class VideoPlayWrapper
     public void changeVideoSize() {
         // The video is scaled by the larger ratio so that both sides fit inside the view. In
         // portrait, a 1280x720 video in a 1080x1920 view gives ratios 1.185 and 0.375. It becomes
-        // 1080x608 (ceil of 607.5). In landscape the view's width and height swap roles as the
-        // bounds.
+        // 1080x608 (ceil of 607.5). In landscape the view already reports its landscape width and
+        // height, so the same bounds apply.
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
 
@@ -247,7 +248,7 @@ public class VideoPlayWrapper
         if(AppContext.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             proportion = Math.max((float)videoWidth / (float)viewWidth, (float)videoHeight / (float)viewHeight);
         }else{
-            proportion = Math.max((float)videoWidth / (float)viewHeight, (float)videoHeight / (float)viewWidth);
+            proportion = Math.max((float)videoWidth / (float)viewWidth, (float)videoHeight / (float)viewHeight);
         }
         int selfWidth = (int) Math.ceil(videoWidth / proportion);
         int selfHeight = (int) Math.ceil(videoHeight / proportion);
@@ -411,9 +412,9 @@ public class VideoPlayWrapper
 
                         playComplete(true);
 
-                        // Returning false makes MediaPlayer also call the completion listener.
-                        // playComplete then runs again, this time with false.
-                        return false;
+                        // Returning true marks the error as handled, so MediaPlayer does not also
+                        // call the completion listener.
+                        return true;
                     }
                 });
 
