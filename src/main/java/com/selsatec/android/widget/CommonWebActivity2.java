@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -239,7 +240,7 @@ public class CommonWebActivity2 extends ActivityRoot
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
 			AppLog.logDebug(TAG, "WEB【onReceivedError2】" + "getErrorCode=" + error.getErrorCode() + ",errMsg:" + error.getDescription());
-			if (showMinimize)
+			if (showMinimize && request.isForMainFrame())
 			{
 				checkToRefresh();
 			}
@@ -356,7 +357,7 @@ public class CommonWebActivity2 extends ActivityRoot
 		{
 			new ReportAppletOpenErrorTask(context, appId, errorCode, AppHelper.getCurrentUserId(), DeviceInfo.getDeviceKey(), url).execute();
 		}
-		this.loadPage(newUrl);
+		this.loadPage(exists ? newUrl : url);
 		this.webView.clearHistory();
 	}
 
@@ -853,8 +854,8 @@ public class CommonWebActivity2 extends ActivityRoot
 		webSettings.setJavaScriptEnabled(true);// 设置可以运行JS脚本
 		webSettings.setSupportZoom(true);          //支持缩放
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 		webSettings.setDomStorageEnabled(true);// 开启DOM storage
 		//使Javascript可以打开window.open
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -983,10 +984,11 @@ public class CommonWebActivity2 extends ActivityRoot
 		// 回退页面
 		if(this.webView.canGoBack())
 		{
+			WebBackForwardList history = this.webView.copyBackForwardList();
+			String currentUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getOriginalUrl();
 			this.webView.goBack();
-			String currentUrl = webView.getOriginalUrl();
 			//回退到钱包页面时，重置标题为我的钱包
-			if(Objects.requireNonNull(currentUrl).contains("wallet.html"))
+			if(currentUrl != null && currentUrl.contains("wallet.html"))
 			{
 				this.setTitle(AppContext.getContext().getString(R.string.text_my_wallet));
 			}
