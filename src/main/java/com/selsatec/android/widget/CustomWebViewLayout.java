@@ -59,9 +59,10 @@ public class CustomWebViewLayout extends LinearLayout {
                     downTime = System.currentTimeMillis();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 AppLog.logVerbose("CustomWebViewLayout", "dispatchTouchEvent ACTION_UP");
-                // Clearing both values on UP makes the next gesture start fresh.
+                // Clearing both values on UP or CANCEL makes the next gesture start fresh.
                 downTime = null;
                 isLongTouch = false;
                 break;
