@@ -108,6 +108,8 @@ public class CustomeTitleBar extends LinearLayout {
     }
 
     protected void setClickListeners(){
+        if(this.isInEditMode())
+            return;
         leftBackButton.setOnClickListener(new BackClickListener(CustomeTitleBar.this));
         closeButton.setOnClickListener(new CloseClickListener(CustomeTitleBar.this));
     }
