@@ -133,8 +133,12 @@ public abstract class DataLoadableActivity2 extends ActivityRoot
 			// 第一次显示时，需要重新创建新对象
 			this.progressDialog = createProgressDialog(loadingText);
 		else
-			// 之后只需刷新文字即可
+		{
+			// 之后刷新文字，并在已关闭时重新显示
 			this.progressDialog.updateMessage(loadingText == null? getStringRes(R.string.general_data_loading): loadingText);
+			if(!this.progressDialog.isShowing())
+				this.progressDialog.show();
+		}
 	}
 
 	public void setLoadDataOnCreate(boolean loadDataOnCreate)
