@@ -87,6 +87,23 @@ public abstract class DataLoadingAsyncTask<Params, Progress, Result> extends Asy
 		onPostExecuteImpl(result);
 	}
 
+	@Override
+	protected void onCancelled()
+	{
+		if (progressDialog != null && progressDialog.isShowing())
+		{
+			try
+			{
+				progressDialog.dismiss();
+			}
+			catch (Exception e)
+			{
+				AppLog.logWarn(TAG, "进度对话框关闭失败：" + e.getMessage());
+			}
+		}
+		progressDialog = null;
+	}
+
 	/**
 	 * 请求成功后在主线程中被调用。
 	 *
