@@ -68,7 +68,7 @@ public abstract class IdNameProvider
 	}
 
 	/** 返回id对应的显示名称，未知id返回null */
-	public String getNameById(Object id)
+	public synchronized String getNameById(Object id)
 	{
 		int index = ids.indexOf(id);
 		if (index < 0 && id != null)
