@@ -62,7 +62,11 @@ public class ThrowableViolationParser implements Converter<Throwable, ViolationI
                 try {
                     String prefix = exceptionMsg.substring(0, uidStartIndex - 1);
                     // skips "UID", the following space and the uid digits
-                    String suffix = exceptionMsg.substring(uidStartIndex + 9);
+                    int uidEndIndex = uidStartIndex + 4;
+                    while (uidEndIndex < exceptionMsg.length() && Character.isDigit(exceptionMsg.charAt(uidEndIndex))) {
+                        uidEndIndex++;
+                    }
+                    String suffix = exceptionMsg.substring(uidEndIndex);
                     exceptionMsg = prefix + " UID XXXXX " + suffix;
                 } catch (Exception e) {
                     Logger2.logException(e);
