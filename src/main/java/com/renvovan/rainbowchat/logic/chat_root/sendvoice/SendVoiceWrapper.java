@@ -67,6 +67,8 @@ public abstract class SendVoiceWrapper
 	
 	// 录音最大时长计时器
 	private DelayTimer delayedHandler = null;
+	// 尚未完成的开启录音异步任务
+	private AsyncTask<Object, Boolean, Boolean> startTask = null;
 	
 	public SendVoiceWrapper(Activity parentActivity, String friendUid, String usedFor)
 	{
@@ -487,6 +489,7 @@ public abstract class SendVoiceWrapper
 			{    
 				// 确保停止之前可能正在运行的录音状态
 				stopImpl(false);
+				startTask = this;
 				// 初始化本次录制的时间长度为0
 				voiceRecorderWrapper.resetDuration();
 				// 初次刷新为0
@@ -547,6 +550,14 @@ public abstract class SendVoiceWrapper
 					.show(); 
 				}
 			}
+
+			@Override
+			protected void onCancelled(Boolean result)
+			{
+				// 录音已在取消后才开启时，将其停止并删除临时文件
+				if(result != null && result.booleanValue() && startTask == null)
+					stopImpl(true);
+			}
 		}.execute();
 	}
 	
@@ -603,6 +614,11 @@ public abstract class SendVoiceWrapper
 	{ 
 		// 停止最大时间计时器
 		stopMaxTimeDelayer();
+		if(startTask != null)
+		{
+			startTask.cancel(false);
+			startTask = null;
+		}
 		
 		// 确保录音器的启动状态
 		if(voiceRecorderWrapper.isRecording())
