@@ -23,6 +23,7 @@ import files.FileUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import executor.BackgroundExecutor;
 
@@ -54,6 +55,10 @@ public class SendChatVoicePopup extends BottomPopupView
 	
 	/** 按由日期格式转成：分:秒 的朴素格式化器 */
 	public static final SimpleDateFormat minuteSecondFormat = new SimpleDateFormat("mm:ss");
+	static
+	{
+		minuteSecondFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private TextView slideDeleteHint;
 
