@@ -292,7 +292,8 @@ public class PreviewAndSendActivity extends ImageViewActivity
                         .getParent() + "/"
                             + md5FileName);
                     // 重命名目标文件对像
-                    toBeMd5FileObj.renameTo(newFileObj);
+                    if (!toBeMd5FileObj.renameTo(newFileObj))
+                        return false;
 
                     // 通知图片命名完成
                     if (null != finalFileNameObs) {
