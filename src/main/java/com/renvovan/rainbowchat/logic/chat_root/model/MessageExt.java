@@ -617,12 +617,16 @@ public class MessageExt {
 			chatMessage = createChatMsgEntity_INCOME_VOICE(loginUserUid, friendUIDToChatWith, fp, castTimeStamp);
 			break;
                 case 5:
-                    // fp must parse to a FileMeta, because the file and short-video factories read
-                    // its file name directly.
-                    chatMessage = createChatMsgEntity_INCOME_FILE(loginUserUid, friendUIDToChatWith, FileMeta.fromJSON(fp), castTimeStamp);
+                    // The file and short-video factories read the file name, so content that
+                    // FileMeta.fromJSON cannot parse is kept as a text message instead.
+                    FileMeta fileFm = FileMeta.fromJSON(fp);
+                    chatMessage = fileFm == null ? createChatMsgEntity_INCOME_TEXT(loginUserUid, friendUIDToChatWith, fp, castTimeStamp)
+                            : createChatMsgEntity_INCOME_FILE(loginUserUid, friendUIDToChatWith, fileFm, castTimeStamp);
                     break;
                 case 6:
-                    chatMessage = createChatMsgEntity_INCOME_SHORTVIDEO(loginUserUid, friendUIDToChatWith, FileMeta.fromJSON(fp), castTimeStamp);
+                    FileMeta videoFm = FileMeta.fromJSON(fp);
+                    chatMessage = videoFm == null ? createChatMsgEntity_INCOME_TEXT(loginUserUid, friendUIDToChatWith, fp, castTimeStamp)
+                            : createChatMsgEntity_INCOME_SHORTVIDEO(loginUserUid, friendUIDToChatWith, videoFm, castTimeStamp);
                     break;
                 case 7:
                     chatMessage = createChatMsgEntity_INCOME_CONTACT(loginUserUid, friendUIDToChatWith, ContactMeta.fromJSON(fp), castTimeStamp);
