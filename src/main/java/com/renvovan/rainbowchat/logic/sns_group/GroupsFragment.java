@@ -132,9 +132,8 @@ public class GroupsFragment extends DataLoadableFragment {
 	 * 观察群列表数据，有新数据时刷新展示UI.
 	 */
 	private void observeGroupList() {
-		// The observer is bound to this fragment's lifecycle, so results are delivered only while
-		// the fragment is started.
-		viewModel.getDeviceListLiveData().observe(this, list -> onGroupsLoaded(list));
+		// The observer is bound to the view's lifecycle, so it is dropped with the view.
+		viewModel.getDeviceListLiveData().observe(getViewLifecycleOwner(), list -> onGroupsLoaded(list));
 	}
 
 	private void initRecyclerView(View contentView) {
