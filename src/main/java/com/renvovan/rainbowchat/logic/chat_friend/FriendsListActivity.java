@@ -799,7 +799,7 @@ public class FriendsListActivity extends DataLoadableActivity
 					, MessageFormat.format(
 						$$(R.string.roster_list_delete_return_failure)
 						, entity.getNickname()
-						, ds.getReturnValue())
+						, (ds != null ? ds.getReturnValue() : ""))
 					, WidgetUtils.ToastType.WARN);
 			}
 		}
