@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.bean.GroupMemberEntity2;
+import com.renvovan.rainbowchat.bean.Message2;
 
 import app.util.SharedPrefsUtils;
 
@@ -51,12 +52,14 @@ class FriendChattingActivity$AtMsgClickListener implements View.OnClickListener 
 		if(listener.list == null)
 			return;
 
-		// 记录用户有看到@我消息的时刻
-		SharedPrefsUtils.putLongPref(listener.activity, "friend_chat_lastSeeAtMsgTime", System.currentTimeMillis());
-
 		// Entries are taken from the head, one per click; the list must hold at least one entry at
 		// this point.
 		GroupMemberEntity2 e = (GroupMemberEntity2)listener.list.get(0);
+
+		// 记录用户看到的那条@我消息的时刻：之后只计其后的@我消息
+		List<Message2> rows = listener.activity.adapter.getListData();
+		if (rows != null && e.getAtMsgPos() < rows.size())
+			SharedPrefsUtils.putLongPref(listener.activity, "friend_chat_lastSeeAtMsgTime", rows.get(e.getAtMsgPos()).getDate());
 
 		// The scroll is queued, so it runs after the highlight and badge updates below; the
 		// runnable holds e, so removing it from the list does not change the target.
