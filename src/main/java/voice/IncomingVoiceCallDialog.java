@@ -297,7 +297,11 @@ public class IncomingVoiceCallDialog extends Dialog {
 		try
 		{
 			if(this.ringPlayer != null)
+			{
 				this.ringPlayer.stop();
+				this.ringPlayer.release();
+				this.ringPlayer = null;
+			}
 		}
 		catch (Exception eee)
 		{

@@ -200,7 +200,11 @@ public class VideoCallComeActivity extends DataLoadableActivity
         try
         {
             if(ringtonePlayer!=null)
+            {
                 ringtonePlayer.stop();
+                ringtonePlayer.release();
+                ringtonePlayer = null;
+            }
         }
         catch (Exception e)
         {

@@ -222,7 +222,11 @@ public class VideoCallOutActivity extends DataLoadableActivity
         try
         {
             if(ringtonePlayer!=null)
+            {
                 ringtonePlayer.stop();
+                ringtonePlayer.release();
+                ringtonePlayer = null;
+            }
         }
         catch (Exception e)
         {
