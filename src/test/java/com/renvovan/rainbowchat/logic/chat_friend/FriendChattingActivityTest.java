@@ -437,6 +437,35 @@ public class FriendChattingActivityTest {
         assertEquals(System.getProperty("app.http.base") + "h5/coupon/smallProgram.html?url=" + java.net.URLEncoder.encode(applet, "UTF-8") + "&appId=201", view.getDataString());
     }
 
+    /** A message with both an applet code and a URL keeps both links, and its text shows once. */
+    @Test
+    public void C24_applet_and_url_in_one_message_are_both_links() throws Exception {
+        FriendChattingActivity chat = openChat("17300000022", "17300000122");
+        waitFor(() -> !app.util.AppletListHolder.getApplets().isEmpty());
+        peer.send(text(peer.uid, me(), "看看 minapp:201 http://a.b/c"));
+        TextView tv = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
+        assertEquals("看看 [在线客服-小程序] http://a.b/c", tv.getText().toString());
+        assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), AppletLinkSpan.class).length);
+        assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), app.util.UrlLinkSpan.class).length);
+    }
+
+    /** A reply from the friend shows in the conversation row as "[回复消息]" and its words. */
+    @Test
+    public void a_reply_from_the_friend_shows_in_the_conversation_row_as_a_reply() throws Exception {
+        FriendChattingActivity chat = openChat("15510000022", "15510000122");
+        CMessage mine = new CMessage(), words = new CMessage();
+        mine.setText("我说的");
+        mine.setUid(me());
+        words.setText("回你");
+        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(), new Gson().toJson(new ReplyMeta(mine, words, "")), 11));
+        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+        rows(chat, 1);
+        main.findViewById(R.id.main_tab_alarms).performClick();
+        ListView alarms = main.findViewById(R.id.main_alarms_fragment_listView);
+        waitFor(() -> alarms.getAdapter().getCount() > 0
+                && "[回复消息]回你".equals(((TextView) alarms.getAdapter().getView(0, null, alarms).findViewById(R.id.main_alarms_fragment_item_msgView)).getText().toString()));
+    }
+
     @Test
     public void C7_a_photo_taken_with_the_camera_is_uploaded_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000001", "17000000101");

@@ -191,6 +191,19 @@ public class GroupChattingTest {
         }
     }
 
+    /** D3: a member's mention holding a URL shows its text once. */
+    @Test
+    public void a_members_mention_with_a_url_shows_its_text_once() throws Exception {
+        RosterElementEntity2 b = GroupsTest.user("17100000223");
+        GroupChattingActivity chat = chat("17100000222", b);
+        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
+            String at = new Gson().toJson(new ATMeta("@大家 看 http://a.b/c", chat.getGroupId(), new java.util.ArrayList<>()));
+            String body = new Gson().toJson(CMsgBody4Group.constructGroupChatMsgBody(12, b.getUser_uid(), b.getNickname(), chat.getGroupId(), at, Protocal.genFingerPrint()));
+            peerB.send(new Protocal(Protocal.TYPE_DATA, b.getUser_uid(), "0", body, Protocal.genFingerPrint(), true, 44));
+            assertEquals("@大家 看 http://a.b/c", ((TextView) rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent)).getText().toString());
+        }
+    }
+
     /** D4, D16: a member's message is quoted (type 11); my own is copied, revoked (type 91) and deleted. */
     @Test
     public void quote_copy_revoke_and_delete_from_the_long_press_menu() throws Exception {
