@@ -113,6 +113,18 @@ public class ProfileTest {
         assertEquals("小明", onServer("nickname"));
     }
 
+    /** A blank nickname is refused with a toast and the server keeps the old one. */
+    @Test
+    public void blank_nickname_is_refused() throws Exception {
+        UserActivity a = profile("13200005107");
+        String before = onServer("nickname");
+        AlertDialog d = edit(a, R.id.user_info_nick_nameBtn);
+        ((EditText) d.findViewById(R.id.user_info_update_user_nicknameView)).setText("   ");
+        save(d);
+        assertEquals(a.getString(R.string.user_info_update_nick_name_validate), toast());
+        assertEquals(before, onServer("nickname"));
+    }
+
     @Test
     public void gender_edit_reaches_the_server() throws Exception {
         UserActivity a = profile("13200005103");

@@ -227,4 +227,12 @@ public class QrCodeTest {
         assertEquals(null, capture(QRCodeCodec.createQRCode("52im_rainbowchat://join_group/1_2", 300, null), "m5b"));
         assertEquals("无效群二维码", ShadowToast.getTextOfLatestToast());
     }
+
+    /** M5: a group invite code whose text is not URL-encoded ("100%") is refused, not a crash. */
+    @Test
+    public void scanning_an_undecodable_group_invite_is_refused() throws Exception {
+        LogoutTest.loginToMain("17200000054");
+        assertEquals(null, capture(QRCodeCodec.createQRCode("100%", 300, null), "m5c"));
+        assertEquals("无效群二维码", ShadowToast.getTextOfLatestToast());
+    }
 }

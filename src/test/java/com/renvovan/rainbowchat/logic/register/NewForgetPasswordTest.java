@@ -76,4 +76,14 @@ public class NewForgetPasswordTest {
         assertTrue(!screen.isFinishing());
         assertNotNull(RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login("13200000022", "old-psw").getString("authed_info")));
     }
+
+    /** An empty new password is refused on its field; nothing is sent and the old password still works. */
+    @Test
+    public void empty_new_password_keeps_the_old_password() throws Exception {
+        RainbowHttpApiTest.register("13200000023", "old-psw");
+        NewForgetPassWordActivity screen = submit("13200000023", RainbowHttpApiTest.SMS_CODE, "");
+        assertNotNull(((EditText) screen.findViewById(R.id.forget_password_new_user_new_psw)).getError());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // only the "sent" notice, closed: no "密码修改成功"
+        assertNotNull(RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login("13200000023", "old-psw").getString("authed_info")));
+    }
 }
