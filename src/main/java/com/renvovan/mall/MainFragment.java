@@ -52,7 +52,6 @@ public class MainFragment extends BaseFragment
 {
 	// for debug
 	private final static String TAG2 = MainFragment.class.getSimpleName();
-	private TokenRechargeStore cacheDb;
 	
     /**
      * 与Fragment中的内容视图部分交互的控件引用Holder.

@@ -25,7 +25,6 @@ import files.FileUtil;
 
 import java.io.File;
 
-import executor.BackgroundExecutor;
 
 /**
  * 发送录音语音的弹出操作面板的View。

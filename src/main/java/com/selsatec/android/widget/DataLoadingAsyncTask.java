@@ -49,18 +49,7 @@ public abstract class DataLoadingAsyncTask<Params, Progress, Result> extends Asy
 	@Override
 	protected void onPostExecute(Result result)
 	{
-		if (progressDialog != null && progressDialog.isShowing())
-		{
-			try
-			{
-				progressDialog.dismiss();
-			}
-			catch (Exception e)
-			{
-				AppLog.logWarn(TAG, "进度对话框关闭失败：" + e.getMessage());
-			}
-		}
-		progressDialog = null;
+		dismissProgressDialog();
 
 		if (result == null)
 		{
@@ -89,6 +78,11 @@ public abstract class DataLoadingAsyncTask<Params, Progress, Result> extends Asy
 
 	@Override
 	protected void onCancelled()
+	{
+		dismissProgressDialog();
+	}
+
+	private void dismissProgressDialog()
 	{
 		if (progressDialog != null && progressDialog.isShowing())
 		{
