@@ -393,15 +393,20 @@ public class FriendChattingActivityTest {
         assertEquals("推荐给你", received(peer).getM());
     }
 
-    @Test
-    public void C15_C23_reply_to_me_is_counted_and_jumped_to_voice_call_refused_while_offline() throws Exception {
-        FriendChattingActivity chat = openChat("13800000007", "13800000107");
+    /** The friend answers "我说的" of mine with "回你" (type 11). */
+    void replyFromPeer() throws Exception {
         CMessage mine = new CMessage(), words = new CMessage();
         mine.setText("我说的");
         mine.setUid(me());
         words.setText("回你");
         String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(), new Gson().toJson(new ReplyMeta(mine, words, "")), 11));
         peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+    }
+
+    @Test
+    public void C15_C23_reply_to_me_is_counted_and_jumped_to_voice_call_refused_while_offline() throws Exception {
+        FriendChattingActivity chat = openChat("13800000007", "13800000107");
+        replyFromPeer();
         waitFor(() -> chat.findViewById(R.id.fl_at_count).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) chat.findViewById(R.id.tv_at_count)).getText().toString());
         pause();
@@ -453,12 +458,7 @@ public class FriendChattingActivityTest {
     @Test
     public void a_reply_from_the_friend_shows_in_the_conversation_row_as_a_reply() throws Exception {
         FriendChattingActivity chat = openChat("15510000022", "15510000122");
-        CMessage mine = new CMessage(), words = new CMessage();
-        mine.setText("我说的");
-        mine.setUid(me());
-        words.setText("回你");
-        String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(peer.uid, me(), new Gson().toJson(new ReplyMeta(mine, words, "")), 11));
-        peer.send(new Protocal(Protocal.TYPE_DATA, peer.uid, me(), body, Protocal.genFingerPrint(), true, 3));
+        replyFromPeer();
         rows(chat, 1);
         main.findViewById(R.id.main_tab_alarms).performClick();
         ListView alarms = main.findViewById(R.id.main_alarms_fragment_listView);

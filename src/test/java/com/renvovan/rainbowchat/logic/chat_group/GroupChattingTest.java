@@ -144,7 +144,7 @@ public class GroupChattingTest {
         return m;
     }
 
-    /** D3: "@" opens the member list, a pick completes the name and the message goes out as a mention (type 12). */
+    /** D3: "@" opens the member list, a pick completes the name and the message goes out as a mention (type 12); the next mention names only the member picked for it. */
     @Test
     public void at_picks_a_member_and_sends_a_mention() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000002"), c = GroupsTest.user("13310000003");
@@ -166,28 +166,15 @@ public class GroupChattingTest {
             ATMeta meta = ATMeta.fromJSON(got(peerB, 12).getM());
             assertEquals(b.getUser_uid(), meta.getSelect_obj().get(0).getUser_uid());
             StartApp.draw(chat, "group_chat_at");
-        }
-    }
 
-    /** D3: a mention names only the member picked for it, not the one picked for the message before. */
-    @Test
-    public void a_mention_names_only_the_member_picked_for_it() throws Exception {
-        RosterElementEntity2 b = GroupsTest.user("17100000035"), c = GroupsTest.user("17100000036");
-        GroupChattingActivity chat = GroupsTest.openChat(GroupsTest.loginWithFriends("17100000034", b, c), GroupsTest.group(b, c));
-        try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
-            TextView edit = chat.findViewById(R.id.multi_chatting_list_view_msgEdit);
-            RecyclerView at = chat.findViewById(R.id.rv_at_list);
-            waitFor(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(chat, "groupMembers")).isEmpty());
-            for (RosterElementEntity2 who : new RosterElementEntity2[]{b, c}) {   // B mentioned and sent, then C
-                edit.setText("你好@");
-                waitFor(() -> chat.findViewById(R.id.cl_at_root).getVisibility() == View.VISIBLE && lay(at).getChildCount() > 0);
-                for (int i = 0; i < at.getChildCount(); i++)
-                    if (who.getNickname().contentEquals(((TextView) at.getChildAt(i).findViewById(R.id.groupchat_groupmember_list_item_nameView)).getText())) at.getChildAt(i).performClick();
-                click(chat.findViewById(R.id.multi_chatting_list_view_sendBtn));
-                java.util.List<com.renvovan.rainbowchat.bean.GroupMemberEntity2> named = ATMeta.fromJSON(got(peerB, 12).getM()).getSelect_obj();
-                assertEquals(1, named.size());
-                assertEquals(who.getUser_uid(), named.get(0).getUser_uid());
-            }
+            edit.setText("你好@");
+            waitFor(() -> chat.findViewById(R.id.cl_at_root).getVisibility() == View.VISIBLE && lay(at).getChildCount() > 0);
+            for (int i = 0; i < at.getChildCount(); i++)
+                if (c.getNickname().contentEquals(((TextView) at.getChildAt(i).findViewById(R.id.groupchat_groupmember_list_item_nameView)).getText())) at.getChildAt(i).performClick();
+            click(chat.findViewById(R.id.multi_chatting_list_view_sendBtn));
+            java.util.List<com.renvovan.rainbowchat.bean.GroupMemberEntity2> named = ATMeta.fromJSON(got(peerB, 12).getM()).getSelect_obj();
+            assertEquals(1, named.size());
+            assertEquals(c.getUser_uid(), named.get(0).getUser_uid());
         }
     }
 
