@@ -88,6 +88,7 @@ public class ImServer {
 	};
 
 	private ServerSocket serverSocket;
+	private Thread acceptThread;
 
 	/** 登录校验：参数为 uid 和 token，返回 true 表示允许登录. 默认：token 非空即可. */
 	public void setTokenChecker(BiPredicate<String, String> checker) {
@@ -160,6 +161,7 @@ public class ImServer {
 		Thread t = new Thread(() -> acceptLoop(ss), TAG + "-accept");
 		t.setDaemon(true);
 		t.start();
+		acceptThread = t;
 		log("在端口 " + ss.getLocalPort() + " 上启动");
 		return ss.getLocalPort();
 	}
@@ -171,7 +173,11 @@ public class ImServer {
 		if (ss != null) {
 			try {
 				ss.close();
+				// the port is let go only once the thread blocked in accept has left it
+				acceptThread.join(5000);
 			} catch (IOException ignored) {
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		for (Client c : new ArrayList<>(online.values()))
