@@ -252,7 +252,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                         if (!TextUtils.isEmpty(pref)) {
                             goodCountLong--;
                             PreferenceStore.removePref(ImageViewActivity2.this, key);
-                            Drawable unGoodDrawable = AppContext.getContext().getDrawable(R.drawable.ico_un_good);
+                            Drawable unGoodDrawable = AppContext.getContext().getDrawable(R.drawable.ico_img_comment_good);
                             goodCountView.setCompoundDrawablesWithIntrinsicBounds(unGoodDrawable, null, null, null);
                         } else {
                             goodCountLong++;
