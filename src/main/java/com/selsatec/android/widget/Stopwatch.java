@@ -79,7 +79,9 @@ public class Stopwatch {
 
 		onTick(hours, minutes, seconds);
 		showTime(timeText);
-		handler.postDelayed(tickRunnable, 1000);
+		if (running) {
+			handler.postDelayed(tickRunnable, 1000);
+		}
 	}
 
 	public void start() {
