@@ -165,13 +165,14 @@ public class WebviewFloatMenuLayout extends FrameLayout {
                 Logger2.log("__g", "ACTION_DOWN");
                 // 按下时记录初始位置
                 lastTouchY = y;
-                // Only ACTION_UP clears the timestamp, so it marks the start of the current press.
+                // Only ACTION_UP or ACTION_CANCEL clears the timestamp, so it marks the start of the current press.
                 if (lastTouchDownTime == null){
                     lastTouchDownTime = System.currentTimeMillis();
                     Logger2.log("__g", "lastTouchDownTime:"+lastTouchDownTime);
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Logger2.log("__g", "ACTION_UP");
                 // 抬起时重置长按标志
                 lastTouchDownTime = null;
@@ -242,12 +243,12 @@ public class WebviewFloatMenuLayout extends FrameLayout {
                 int deltaY = lastTouchY != 0 ? y - lastTouchY : 0;
                 int newY = (int) (getY() + deltaY);
                 if (newY >= maxY) {
-                    lastTouchY = maxY;
+                    lastTouchY = y;
                     setY(maxY);
                     // Each branch stores the final Y so that setList and later layouts restore it.
                     MyApplication.lastPosition = maxY;
                 } else if (newY <= minY) {
-                    lastTouchY = minY;
+                    lastTouchY = y;
                     setY(minY);
                     MyApplication.lastPosition = minY;
                 } else {
