@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -482,7 +483,7 @@ public class WidgetUtils
 				view.setBackground(originalBg);
 			}
 		});
-		view.setBackgroundColor(HIGHLIGHT_COLOR);
+		view.setBackground(new ColorDrawable(HIGHLIGHT_COLOR));
 		anim.start();
 	}
 
