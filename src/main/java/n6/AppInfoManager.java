@@ -17,7 +17,7 @@ public class AppInfoManager {
     /**
      * getInstance builds this lazily with a locked second check.
      */
-    public static AppInfoManager instance;
+    public static volatile AppInfoManager instance;
     private DeviceSnapshot deviceInfo = new DeviceSnapshot();
     private SdkInfo sysInfo = new SdkInfo();
 
