@@ -52,7 +52,7 @@ public class BlockDetector {
                         float diffMs = FrameMonitor.getBlockDuration();
                         if (FeatureFlags.isEnabled(Features.APP_PAGE_CATON)) {
                             // A duration of -1 means no block duration is available.
-                            if (diffMs != -1 && diffMs < FeatureFlags.blockThreshold) {
+                            if (diffMs != -1 && diffMs > FeatureFlags.blockThreshold) {
                                 Logger2.log("diffMs-----333------>",  diffMs + "");
                                 ReportRequest reportRequest = new ReportRequest();
                                 reportRequest.setType(1281);
