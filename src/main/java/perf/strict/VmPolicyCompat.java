@@ -107,8 +107,8 @@ public final class VmPolicyCompat {
     }
 
     /**
-     * At the base level, the closable and SQLite leak checks call through. The other checks only
-     * log that they are unsupported.
+     * At the base level, the closable and SQLite leak checks call through, as does the non-SDK API
+     * check from API 28. The other checks only log that they are unsupported.
      */
     private static class VmBaseBuilder implements VmBuilderDelegate {
         @NonNull
@@ -163,7 +163,11 @@ public final class VmPolicyCompat {
 
         @Override
         public void detectNonSdkApiUsage() {
-            logUnsupported("VmPolicy", "Non SDK api usage");
+            if (Build.VERSION.SDK_INT >= 28) {
+                this.builder.detectNonSdkApiUsage();
+            } else {
+                logUnsupported("VmPolicy", "Non SDK api usage");
+            }
         }
 
         @Override
