@@ -87,9 +87,23 @@ public class UserInfoPanel {
         Bitmap bitmap = null;
         File out = null;
         try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
             InputStream in = activity.getContentResolver().openInputStream(uri);
             try {
-                bitmap = BitmapFactory.decodeStream(in);
+                BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                if (in != null)
+                    in.close();
+            }
+            int sample = 1;
+            while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIDE)
+                sample *= 2;
+            opts = new BitmapFactory.Options();
+            opts.inSampleSize = sample;
+            in = activity.getContentResolver().openInputStream(uri);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opts);
             } finally {
                 if (in != null)
                     in.close();
