@@ -114,9 +114,9 @@ public class StringUtils
 		{
 			try
 			{
-				return new BigDecimal(s).intValue();
+				return new BigDecimal(s).toBigInteger().intValueExact();
 			}
-			catch (NumberFormatException e2)
+			catch (NumberFormatException | ArithmeticException e2)
 			{
 				return defaultValue;
 			}
@@ -175,9 +175,9 @@ public class StringUtils
 		{
 			try
 			{
-				return new BigDecimal(s).longValue();
+				return new BigDecimal(s).toBigInteger().longValueExact();
 			}
-			catch (NumberFormatException e2)
+			catch (NumberFormatException | ArithmeticException e2)
 			{
 				return defaultValue;
 			}
