@@ -104,8 +104,7 @@ public class IncomingVoiceCallDialog extends Dialog {
         agreeBtn = (ViewGroup)findViewById(R.id.chatting_real_time_voice_request_come_dialog_acceptBtn);
         avatarView = (ImageView)findViewById(R.id.chatting_real_time_voice_request_come_dialog_target_avatarView);
         
-        // Without a friend entry, the avatar and nickname stay unset, and the offline toast starts
-        // with an empty name.
+        // Without a friend entry, the avatar and nickname stay unset.
         RosterElementEntity re = AppContext.getInstance().getFriendsListProvider().getByUid(peerId);
         if(re != null) {
 			AvatarLoader.loadAvatarIfNamed(activity, re.getUser_uid(), re.getUser_uid()+"_pic.jpg"
@@ -148,7 +147,7 @@ public class IncomingVoiceCallDialog extends Dialog {
 	
 		// When the peer is offline, neither accept nor reject closes the dialog. The ring and
 		// timeout keep running.
-		if(friend.isOnline()) {
+		if(friend == null || friend.isOnline()) {
 			if(accept) {
 				new BackgroundTask<Object, Integer, Integer>() {
 
@@ -220,7 +219,7 @@ public class IncomingVoiceCallDialog extends Dialog {
 			protected Integer doInBackground(Object... params) {
 				
 				RosterElementEntity friend = AppContext.getInstance().getFriendsListProvider().getByUid(peerId);
-				int code = VoiceCallService.sendCallResponse(activity, friend.getUser_uid()
+				int code = VoiceCallService.sendCallResponse(activity, friend != null ? friend.getUser_uid() : peerId
 						, AppContext.getInstance().getLocalUserInfo().getUser_uid(), false, -1);
 			
 				return code; 
