@@ -20,6 +20,7 @@ import com.selsatec.android.MediaPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -94,11 +95,9 @@ public class PickerHelper {
         Bitmap picked = null;
         try {
             if (requestCode == REQUEST_CODE_CAMERA && cameraFile != null) {
-                picked = BitmapFactory.decodeFile(cameraFile.getAbsolutePath());
+                picked = decode(Uri.fromFile(cameraFile));
             } else if (requestCode == REQUEST_CODE_GALLERY && intent != null && intent.getData() != null) {
-                try (InputStream in = activity.getContentResolver().openInputStream(intent.getData())) {
-                    picked = BitmapFactory.decodeStream(in);
-                }
+                picked = decode(intent.getData());
             } else {
                 return;
             }
@@ -110,6 +109,26 @@ public class PickerHelper {
             return;
         }
         upload(process(picked));
+    }
+
+    /**
+     * 压缩时按2的幂缩小解码（留给 {@link #process} 的边长不小于 {@link #MAX_SIZE}），
+     * 免得整张相机照片解码时内存不足.
+     */
+    private Bitmap decode(Uri uri) throws IOException {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, opts);
+        }
+        int side = cropEnabled ? Math.min(opts.outWidth, opts.outHeight) : Math.max(opts.outWidth, opts.outHeight);
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = 1;
+        while (compressEnabled && side / (opts.inSampleSize * 2) >= MAX_SIZE)
+            opts.inSampleSize *= 2;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        }
     }
 
     private Bitmap process(Bitmap src) {
