@@ -65,7 +65,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
             protected Integer doInBackground(Object... paramss)
             {
                 RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
-                return OutgoingMessageHelper.sendFileType20(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
+                return OutgoingMessageHelper.sendFileType20(self(), friendInfo != null ? friendInfo.getUser_uid() : friendUid, imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override

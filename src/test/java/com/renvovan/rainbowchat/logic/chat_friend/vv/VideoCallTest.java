@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
+import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 
 import net.x52im.mobileimsdk.server.protocal.Protocal;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import app.chat.event.ImEndToEndTest;
 import app.chat.event.ImPeer;
 import app.util.SharedPrefsUtils;
 
@@ -129,6 +131,22 @@ public class VideoCallTest {
 
             send(peer, 14);
             waitFor(call::isFinishing);
+        }
+    }
+
+    @Test
+    public void a_video_invite_from_a_stranger_can_be_refused() throws Exception {
+        RosterElementEntity2 s = ImEndToEndTest.registerAndAuth("13700000017");
+        try (ImPeer friend = friend("13700000015", "13700000016"); ImPeer stranger = new ImPeer(s.getUser_uid(), s.getToken())) {
+            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, true);
+            send(stranger, 17);
+            ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+            waitFor(() -> nm.getNotification(5) != null);
+            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, false);
+            Intent come = shadowOf(nm.getNotification(5).contentIntent).getSavedIntent();
+            VideoCallComeActivity refused = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
+            refused.findViewById(R.id.video_call_come_rejectBtn).performClick();
+            assertEquals(me, stranger.readData(20).getDataContent());
         }
     }
 }
