@@ -10,7 +10,7 @@ import java.util.List;
 import sdkutil.StringDecoder;
 
 public class WorkerThreads {
-    private static WorkerThreads instance;
+    private static volatile WorkerThreads instance;
     private static final byte[] primaryTag = {};
     private static final byte[] secondaryTag = {};
 
