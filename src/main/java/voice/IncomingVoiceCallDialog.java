@@ -218,8 +218,7 @@ public class IncomingVoiceCallDialog extends Dialog {
 			@Override
 			protected Integer doInBackground(Object... params) {
 				
-				RosterElementEntity friend = AppContext.getInstance().getFriendsListProvider().getByUid(peerId);
-				int code = VoiceCallService.sendCallResponse(activity, friend != null ? friend.getUser_uid() : peerId
+				int code = VoiceCallService.sendCallResponse(activity, peerId
 						, AppContext.getInstance().getLocalUserInfo().getUser_uid(), false, -1);
 			
 				return code; 

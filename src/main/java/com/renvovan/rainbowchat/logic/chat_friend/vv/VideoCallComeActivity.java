@@ -64,8 +64,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
-                return OutgoingMessageHelper.sendFileType20(self(), friendInfo != null ? friendInfo.getUser_uid() : friendUid, imc().getCurrentRosterElement().getUser_uid());
+                return OutgoingMessageHelper.sendFileType20(self(), friendUid, imc().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
