@@ -423,13 +423,18 @@ public class FriendChattingActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains(chat.nickNameView.getText()));
     }
 
+    /** Opens a new pair's chat once the applet list has loaded; the friend sends WORDS; returns the row's text view. */
+    private TextView appletMessage(String phone, String friendPhone, String words) throws Exception {
+        FriendChattingActivity chat = openChat(phone, friendPhone);
+        waitFor(() -> !app.util.AppletListHolder.getApplets().isEmpty());
+        peer.send(text(peer.uid, me(), words));
+        return rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
+    }
+
     /** C24, R12: the applet list the chat loads turns "minapp:ID" in a message into a link; tapped, it asks, then opens the coupon page of the service's H5 base. */
     @Test
     public void C24_R12_applet_named_in_a_message_opens_through_the_service_coupon_page() throws Exception {
-        FriendChattingActivity chat = openChat("17300000005", "17300000105");
-        waitFor(() -> !app.util.AppletListHolder.getApplets().isEmpty());
-        peer.send(text(peer.uid, me(), "看看 minapp:201"));
-        TextView tv = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
+        TextView tv = appletMessage("17300000005", "17300000105", "看看 minapp:201");
         assertEquals("看看 [在线客服-小程序]", tv.getText().toString());
         pause();
         ((Spanned) tv.getText()).getSpans(0, tv.length(), AppletLinkSpan.class)[0].onClick(tv);
@@ -445,10 +450,7 @@ public class FriendChattingActivityTest {
     /** A message with both an applet code and a URL keeps both links, and its text shows once. */
     @Test
     public void C24_applet_and_url_in_one_message_are_both_links() throws Exception {
-        FriendChattingActivity chat = openChat("17300000022", "17300000122");
-        waitFor(() -> !app.util.AppletListHolder.getApplets().isEmpty());
-        peer.send(text(peer.uid, me(), "看看 minapp:201 http://a.b/c"));
-        TextView tv = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
+        TextView tv = appletMessage("17300000022", "17300000122", "看看 minapp:201 http://a.b/c");
         assertEquals("看看 [在线客服-小程序] http://a.b/c", tv.getText().toString());
         assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), AppletLinkSpan.class).length);
         assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), app.util.UrlLinkSpan.class).length);

@@ -69,6 +69,16 @@ public class VideoCallTest {
         return Robolectric.buildActivity(VideoActivityNew.class, next).setup().get();
     }
 
+    /** FROM's video invite reaches the main screen as a notification; returns the intent its tap starts. */
+    private Intent invite(ImPeer from) throws Exception {
+        SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, true);
+        send(from, 17);
+        ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> nm.getNotification(5) != null);
+        SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, false);
+        return shadowOf(nm.getNotification(5).contentIntent).getSavedIntent();
+    }
+
     @Test
     public void an_accepted_video_invite_opens_the_call_where_switches_and_exit_reach_the_friend() throws Exception {
         try (ImPeer peer = friend("13700000011", "13700000012")) {
@@ -107,12 +117,7 @@ public class VideoCallTest {
     public void a_video_invite_can_be_refused_cancelled_or_accepted_and_ended_by_the_friend() throws Exception {
         try (ImPeer peer = friend("13700000013", "13700000014")) {
             // the invite reaches the main screen as a notification, whose tap opens the call-in screen
-            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, true);
-            send(peer, 17);
-            ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-            waitFor(() -> nm.getNotification(5) != null);
-            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, false);
-            Intent come = shadowOf(nm.getNotification(5).contentIntent).getSavedIntent();
+            Intent come = invite(peer);
             assertEquals(VideoCallComeActivity.class.getName(), come.getComponent().getClassName());
             VideoCallComeActivity refused = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
             StartApp.draw(refused, "video_call_come");
@@ -138,12 +143,7 @@ public class VideoCallTest {
     public void a_video_invite_from_a_stranger_can_be_refused() throws Exception {
         RosterElementEntity2 s = ImEndToEndTest.registerAndAuth("13700000017");
         try (ImPeer friend = friend("13700000015", "13700000016"); ImPeer stranger = new ImPeer(s.getUser_uid(), s.getToken())) {
-            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, true);
-            send(stranger, 17);
-            ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-            waitFor(() -> nm.getNotification(5) != null);
-            SharedPrefsUtils.setAppMessageTip(VoiceCallTest.main, false);
-            Intent come = shadowOf(nm.getNotification(5).contentIntent).getSavedIntent();
+            Intent come = invite(stranger);
             VideoCallComeActivity refused = Robolectric.buildActivity(VideoCallComeActivity.class, come).setup().get();
             refused.findViewById(R.id.video_call_come_rejectBtn).performClick();
             assertEquals(me, stranger.readData(20).getDataContent());
