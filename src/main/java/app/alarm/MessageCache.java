@@ -530,7 +530,7 @@ public class MessageCache {
             if (index >= 0) {
                 // For a chat that is not cached this is null; the resulting exception is caught
                 // below and the result stays not deleted.
-                ArrayListObservable<Message2> dataObservable = (ArrayListObservable<Message2>) this.chatObservables.get(chatUid);
+                ArrayListObservable<Message2> dataObservable = this.chatObservables.get(chatUid);
                 int countBeforeDel = dataObservable.getDataList().size();
                 // An index past the end returns a not-deleted result without logging.
                 if (countBeforeDel > 0 && index <= countBeforeDel - 1) {
@@ -539,14 +539,14 @@ public class MessageCache {
                     Message2 nextMessage = null;
                     if (isLastMessage) {
                         if (index - 1 >= 0) {
-                            previousMessage = (Message2) dataObservable.get(index - 1);
+                            previousMessage = dataObservable.get(index - 1);
                         }
                     } else if (index + 1 <= countBeforeDel - 1) {
-                        nextMessage = (Message2) dataObservable.get(index + 1);
+                        nextMessage = dataObservable.get(index + 1);
                     }
 
                     // Passing true lets observers see the removal.
-                    Message2 removedMessage = (Message2) dataObservable.remove(index, true);
+                    Message2 removedMessage = dataObservable.remove(index, true);
                     if (removedMessage != null) {
                         result.setDeleted(true)
                                 .setRemovedMessage(removedMessage)

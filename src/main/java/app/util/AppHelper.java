@@ -275,7 +275,7 @@ public class AppHelper
         }
         RequestOptions options = new RequestOptions();
         if (roundCorner > 0) {
-            options = (RequestOptions) options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
+            options = options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
         }
         options.skipMemoryCache(false);
         options.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -314,7 +314,7 @@ public class AppHelper
         }
         RequestOptions options = new RequestOptions();
         if (roundCorner > 0) {
-            options = (RequestOptions) options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
+            options = options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(WidgetUtils.dip2px(AppContext.getContext(), roundCorner))));
         }
         // Same flow as loadAvatarCached without the extra options.
         Bitmap bitmap = MyApplication.getCachedAvatar(uid);

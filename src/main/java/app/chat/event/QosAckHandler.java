@@ -30,7 +30,7 @@ public class QosAckHandler {
 	public static boolean ackGroupMessage(Context context, String fpOfReceivedMessage) {
 		GroupMessageStore groupStore = AppContext.getChatAppManager().getContentCache();
 		if (groupStore == null) return false;
-		Message qe = (Message) groupStore.getGhostMessages().get(fpOfReceivedMessage);
+		Message qe = groupStore.getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;
 		if (qe != null) {
 			qe.setSendStatus(1);
@@ -57,7 +57,7 @@ public class QosAckHandler {
 	public static boolean ackChatMessage(Context context, String fpOfReceivedMessage)
 	{
 		ChatAppManager cad = AppContext.getChatAppManager();
-		Message qe = (Message) cad.getSessionState().getGhostMessages().get(fpOfReceivedMessage);
+		Message qe = cad.getSessionState().getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;			
 		 
 		if(qe != null)
@@ -96,7 +96,7 @@ public class QosAckHandler {
 		int i = losePackets.size()-1;
 		// Walking from the end lets remove(i) run without shifting entries still to be visited.
 		for (; i >= 0; i--) {
-			Protocal receivedProtocal = (Protocal)losePackets.get(i);
+			Protocal receivedProtocal = losePackets.get(i);
 			// Null entries are skipped and stay in the list.
 			if (receivedProtocal == null) {
 				continue;
@@ -107,7 +107,7 @@ public class QosAckHandler {
 			// Only type 2 is matched; other types are logged and left in the list.
 			if (type == 2) {
 				AppLog.logVerbose(TAG, "【QoS】[BBS/群聊]====当前待决消息ghost列表中共有" + messageCache.getGhostMessages().size() + "条未决的消息=====");
-				Message gMessageEntity = (Message) messageCache.getGhostMessages().get(receivedProtocal.getFp());
+				Message gMessageEntity = messageCache.getGhostMessages().get(receivedProtocal.getFp());
 				if(gMessageEntity != null)
 				{
 					// 标记为发送失败
@@ -149,7 +149,7 @@ public class QosAckHandler {
 		// 把处理完的指纹从丢包列表中删除
 		for(int i = losePackets.size()-1; i >= 0; i--)
 		{
-			Protocal receivedProtocal = (Protocal)losePackets.get(i);
+			Protocal receivedProtocal = losePackets.get(i);
 			// Same rules as the group version: reverse walk, null entries kept, only type 2
 			// matched.
 			if(receivedProtocal != null)
@@ -159,7 +159,7 @@ public class QosAckHandler {
 				if(receivedProtocal.getType() == 2)
 				{
 					AppLog.logVerbose(TAG, "【QoS】[正式聊天]====当前待决消息ghost列表中共有"+ cadm.getSessionState().getGhostMessages().size() +"条未决的消息=====");
-					Message gMessageEntity = (Message)cadm.getSessionState().getGhostMessages().get(receivedProtocal.getFp());
+					Message gMessageEntity = cadm.getSessionState().getGhostMessages().get(receivedProtocal.getFp());
 					if(gMessageEntity != null)
 					{
 						// 标记为发送失败

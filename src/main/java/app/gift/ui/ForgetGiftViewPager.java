@@ -97,7 +97,7 @@ public class ForgetGiftViewPager extends GiftViewPager
 			// cell still shows the previous gift, so every field below is rewritten on each call.
 			boolean lowMemoryMode = (view == null);
 			
-			Gift gift = (Gift)((SimpleGridView.ListItem)listData.get(position)).getRelatedObject();
+			Gift gift = (Gift)listData.get(position).getRelatedObject();
 			if(lowMemoryMode)
 			{
 				//-----------------------------------------------------------------------------------分支1：

@@ -22,7 +22,6 @@ import com.selsatec.epc.common.util.DataMap;
 import text.StringUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -210,7 +209,7 @@ public class PackageGiftViewPager extends SimpleViewPager
 			int result = 0;
 			if (this.listData != null)
 			{
-				for (SimpleGridView.ListItem item : (List<SimpleGridView.ListItem>) this.listData)
+				for (SimpleGridView.ListItem item : this.listData)
 				{
 					if (item != null)
 					{
@@ -232,7 +231,7 @@ public class PackageGiftViewPager extends SimpleViewPager
 			// are rewritten every call so reused cells don't show stale data.
 			boolean lowMemoryMode = (view == null);
 
-			GiftInPackage gip = (GiftInPackage)((SimpleGridView.ListItem)listData.get(position)).getRelatedObject();
+			GiftInPackage gip = (GiftInPackage)listData.get(position).getRelatedObject();
 			if (lowMemoryMode)
 			{
 				// -----------------------------------------------------------------------------------分支1：

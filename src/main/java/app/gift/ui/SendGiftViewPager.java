@@ -98,7 +98,7 @@ public abstract class SendGiftViewPager extends GiftViewPager
 			// in full so it shows this gift.
 			boolean lowMemoryMode = (view == null);
 			
-			Gift gift = (Gift)((SimpleGridView.ListItem)listData.get(position)).getRelatedObject();
+			Gift gift = (Gift)listData.get(position).getRelatedObject();
 			if(lowMemoryMode)
 			{
 				//-----------------------------------------------------------------------------------分支1：

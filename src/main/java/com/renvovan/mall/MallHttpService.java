@@ -32,7 +32,7 @@ public class MallHttpService extends ServerResultUtils
 	public ServiceController getController(String name)
 	{
 		ServiceController r = null;
-		r = (ServiceController) getControllers().get(name);
+		r = getControllers().get(name);
 		if (r == null && "default_service".equals(name))
 		{
 			r = new ServiceController(name, MallConfig.serviceName, "MyController");

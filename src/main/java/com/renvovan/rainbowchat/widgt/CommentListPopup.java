@@ -87,7 +87,7 @@ public class CommentListPopup extends BottomPopupView {
                 // Only clicks on the like view count. likeIndex stays unchanged when the adapter
                 // has no item at that position.
                 if (view.getId() == R.id.tv_good) {
-                    likedComment = (CommentListBean) CommentListPopup.this.adapter.getItem(position);
+                    likedComment = CommentListPopup.this.adapter.getItem(position);
                     if (likedComment != null) {
                         likeIndex = position;
                     }
@@ -101,7 +101,7 @@ public class CommentListPopup extends BottomPopupView {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // Tapping a row makes it the reply target. The hint then quotes its content, and
                 // the input takes focus and shows the soft keyboard.
-                replyToComment = (CommentListBean) CommentListPopup.this.adapter.getItem(position);
+                replyToComment = CommentListPopup.this.adapter.getItem(position);
                 if (replyToComment != null) {
                     replyIndex = position;
                     //弹出输入框

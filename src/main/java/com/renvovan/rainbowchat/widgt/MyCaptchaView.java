@@ -322,7 +322,7 @@ public class MyCaptchaView extends View
         if (height == MeasureSpec.EXACTLY) {
             mHeight = heightSize;
         } else {
-            mHeight = (int) DisplayUtil.dip2px(getContext(), 40);
+            mHeight = DisplayUtil.dip2px(getContext(), 40);
         }
 
         setMeasuredDimension(mWidth, mHeight);

@@ -119,7 +119,7 @@ public class WebviewFloatMenuLayout extends FrameLayout {
 
     private void onPagerItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes appletList, the same list the pager adapter holds.
-        AppletListBean item = (AppletListBean) appletList.get(position);
+        AppletListBean item = appletList.get(position);
         openApplet(item.appletUrl, item.appletName, item.appletImage, item.appletId);
     }
 
@@ -186,7 +186,7 @@ public class WebviewFloatMenuLayout extends FrameLayout {
         setList(MyApplication.getAppletCache());
         if (MyApplication.getAppletCache().size() > 0){
             // Shows the WebView of the first cached applet, looked up by its appletId.
-            String currentPageWebViewName = ((AppletListBean) MyApplication.getAppletCache().get(0)).appletId;
+            String currentPageWebViewName = MyApplication.getAppletCache().get(0).appletId;
             WebView webView = MyApplication.webViewCache.get(currentPageWebViewName);
             if (webView != null) {
                 // A view can have only one parent, so the WebView is detached from its old one

@@ -81,7 +81,7 @@ public class OrderManageActivity extends DataLoadableActivity
 		cartButton = (Button) findViewById(R.id.common_mall_shop_layout_order_manage_good_shopcar);
 		cartCountView = (TextView) findViewById(R.id.common_mall_shop_layout_order_manage_good_shopcar_count);
 		// 标题栏返回按钮
-		backButton = (View) findViewById(R.id.common_mall_shop_layout_order_manage_good_backBtn);
+		backButton = findViewById(R.id.common_mall_shop_layout_order_manage_good_backBtn);
 
 		this.emptyOrdersLayout = (ViewGroup)findViewById(R.id.common_mall_shop_layout_order_manage_good_listView_noOrdersLL);
 

@@ -159,17 +159,17 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         protected void sendImageOrVoiceMessageAsyncImpl(int dataContentType, boolean extraResult, String theOne, String content) {
             if (this.context != null && extraResult) {
                 if (dataContentType == 1) {
-                    OutgoingMessageHelper.sendRawMessage((Activity)this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
+                    OutgoingMessageHelper.sendRawMessage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
                 }
                 else if(dataContentType == 2) {
-                    OutgoingMessageHelper.sendForwardMessage((Activity)this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
+                    OutgoingMessageHelper.sendForwardMessage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
                 }
             }
         }
 
         @Override
         protected void reSendImpl(Message toReSendP, Observer observer) {
-            MessageResendHelper.reSend((Activity)this.context, toReSendP, this.friendUID, observer);
+            MessageResendHelper.reSend(this.context, toReSendP, this.friendUID, observer);
         }
     }
 

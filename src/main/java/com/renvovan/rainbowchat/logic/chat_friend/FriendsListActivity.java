@@ -250,7 +250,7 @@ public class FriendsListActivity extends DataLoadableActivity
 				adapter.notifyDataSetChanged();
 			}
 		};
-		((ArrayListObservable<RosterElementEntity>)this.rosterList).addDataObserver(rosterListObserver);
+		this.rosterList.addDataObserver(rosterListObserver);
 		
 		adapter.setListData(rosterList.getDataList());
 		adapter.notifyDataSetChanged();
@@ -655,7 +655,7 @@ public class FriendsListActivity extends DataLoadableActivity
 				{
 					// The adapter is always built with an Activity, so this cast of its context
 					// holds.
-					new FriendInfoTask((Activity)context)
+					new FriendInfoTask(context)
 							.execute(false, null, this.entity.getUser_uid());
 				}
 			}

@@ -585,7 +585,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * @成员列表条目点击事件
      */
     private void onAtMemberSelected(BaseQuickAdapter adapter, View view, int position) {
-        GroupMemberEntity2 userDTO = (GroupMemberEntity2) memberAdapter.getItem(position);
+        GroupMemberEntity2 userDTO = memberAdapter.getItem(position);
         if (userDTO != null) {
             if (atMemberList == null) {
                 atMemberList = new ArrayList<>();
@@ -2838,7 +2838,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
         @Override
         protected void reSendImpl(Message message, Observer sendResultObeserver) {
-            MessageResender.resend((Activity) this.context, message,
+            MessageResender.resend(this.context, message,
                     gidFromIntent, sendResultObeserver);
         }
 
@@ -2850,10 +2850,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     return;
                 }
                 if (type == 1) {
-                    ChatMessageSender.sendImage((Activity) this.context,
+                    ChatMessageSender.sendImage(this.context,
                             gidFromIntent, fileName, fp, null);
                 } else if (type == 2) {
-                    ChatMessageSender.sendVoice((Activity) this.context,
+                    ChatMessageSender.sendVoice(this.context,
                             gidFromIntent, fileName, fp, null);
                 }
             }

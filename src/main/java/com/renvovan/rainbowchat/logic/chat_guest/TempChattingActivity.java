@@ -769,9 +769,9 @@ public class TempChattingActivity extends AbstractChattingActivity {
             // is false or for any other category.
             if(voiceDeleteAfterSent) {
                 if (currentChattingContentCategory == 1)
-                    TempChatMessageSender.sendImage((Activity) context, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName, filePath, extName, null);
+                    TempChatMessageSender.sendImage(context, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName, filePath, extName, null);
                 else if (currentChattingContentCategory == 2)
-                    TempChatMessageSender.sendVoice((Activity) context, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName, filePath, extName, null);
+                    TempChatMessageSender.sendVoice(context, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName, filePath, extName, null);
             }
         }
 
@@ -785,7 +785,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         @Override
         protected void reSendImpl(Message msg, Observer o) {
             // The observer o is not passed on; resend results do not report back through it.
-            MessageResender.resend((Activity) this.context, msg, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName);
+            MessageResender.resend(this.context, msg, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName);
         }
 
 

@@ -1092,7 +1092,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 		try {
 			// This assumes every list item is a Message2.
-			Message2 firstVisibleMsg = (Message2) listAdapter.getChattingDatas().get(lv.getFirstVisiblePosition());
+			Message2 firstVisibleMsg = listAdapter.getChattingDatas().get(lv.getFirstVisiblePosition());
 			tvChatTime.setText(firstVisibleMsg.getDateStr());
 
 			tvChatTime.setVisibility(View.VISIBLE);

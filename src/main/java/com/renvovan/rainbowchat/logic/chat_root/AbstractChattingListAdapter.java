@@ -1193,7 +1193,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				ContactMeta contactMeta = (ContactMeta)entity.getTextObject();
 				if(contactMeta != null)
 				{
-					FriendInfoTask.openFriendProfile((Activity) context, contactMeta.getUid(), null);
+					FriendInfoTask.openFriendProfile(context, contactMeta.getUid(), null);
 				}
 
 			}else if (entity.getMsgType() == 9) { // 小程序
@@ -1325,9 +1325,9 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				// isCanQueryPersonInfo chooses between opening the profile directly and the
 				// open-or-query variant.
 				if(isCanQueryPersonInfo)
-					FriendInfoTask.openFriendProfile((Activity) context, entity.getSenderId(), null);
+					FriendInfoTask.openFriendProfile(context, entity.getSenderId(), null);
 				else
-					FriendInfoTask.openFriendProfileOrQuery((Activity) context, entity.getSenderId(), null, false);
+					FriendInfoTask.openFriendProfileOrQuery(context, entity.getSenderId(), null, false);
 			}
 		}
 

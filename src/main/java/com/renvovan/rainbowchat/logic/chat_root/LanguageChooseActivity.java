@@ -101,7 +101,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 				// createEntity reads only index 0, so each phrase is wrapped in a one-element
 				// Vector.
 				Vector<String> temp = new Vector<String>();
-				temp.add((String)add.getString(i));
+				temp.add(add.getString(i));
 				languageListCache.add(this.createEntity(temp));
 			}
 		}
@@ -147,7 +147,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 							// stored plus "ok" saves ["ok"], and nothing stored plus blank input
 							// saves [].
 							if(!"".equals(languageData)){
-								JSONArray oriLanguage = (JSONArray) JSON.parseArray(languageData);
+								JSONArray oriLanguage = JSON.parseArray(languageData);
 								if(!"".equals(languageText))
 									oriLanguage.add(languageText);
 								jsonString = oriLanguage;
@@ -215,7 +215,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 	private LanguageEntity createEntity(Vector<String> rowData)
 	{
 		LanguageEntity ue = new LanguageEntity();
-		ue.setK_constons((String)rowData.get(0));
+		ue.setK_constons(rowData.get(0));
 		return ue;
 	}
 
@@ -410,7 +410,7 @@ public class LanguageChooseActivity extends DataLoadableActivity
 						// minus "a" gives ["b","a"]. The break also stops the loop, which is
 						// bounded by the original size, from reading past the shortened array.
 						for(int i=0;i<len;i++){
-							item = (String)jsonArray.getString(i);
+							item = jsonArray.getString(i);
 							if(caption.equals(item)){
 								// remove(Object) drops the first equal element, which is the one
 								// just matched.

@@ -142,7 +142,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
                 // this comment is liked. Type 1 is sent when no record exists and type 2 when one
                 // does.
                 if (view.getId() == R.id.tv_good) {
-                    curGoodItem = (CommentListBean) commentListAdapter.getItem(position);
+                    curGoodItem = commentListAdapter.getItem(position);
                     if (curGoodItem != null) {
                         // The like result is applied to curGoodItem and curDoGoodPos, not to the
                         // task's own arguments. A second tap before the first task finishes
@@ -163,7 +163,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
                 // Selecting a comment makes the next release a reply to it. The hint shows its
                 // content as "回复：<content>".
-                curClickItem = (CommentListBean) commentListAdapter.getItem(i);
+                curClickItem = commentListAdapter.getItem(i);
                 if (curClickItem != null) {
                     curClickPos = i;
                     etInput.setHint("回复：" + curClickItem.content);

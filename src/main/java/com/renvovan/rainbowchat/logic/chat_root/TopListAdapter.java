@@ -142,7 +142,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
 
                 holder.mvSendTime_v2020 = (TextView) convertView.findViewById(R.id.mv_sendtime2020);
                 holder.mvContentMainLayout = (ViewGroup) convertView.findViewById(R.id.mv_chatcontent_main_layout);
-                holder.mvContent = (View) convertView.findViewById(R.id.mv_chatcontent);
+                holder.mvContent = convertView.findViewById(R.id.mv_chatcontent);
                 // 未送达的叹号提示，这里不需要
                 holder.mvChatSendFaild = convertView.findViewById(R.id.mv_chat_send_faild);
                 holder.mvChatSendIsReadState = convertView.findViewById(R.id.mv_chat_send_is_read_state);

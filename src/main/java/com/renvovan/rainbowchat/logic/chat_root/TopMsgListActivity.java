@@ -68,7 +68,7 @@ public class TopMsgListActivity extends DataLoadableActivity {
 				// Saved so the confirmed cancel can remove this row later.
 				curLongPressPos = pos;
 
-				final Message entity = (Message) listAdapter.getListData().get(pos);
+				final Message entity = listAdapter.getListData().get(pos);
 				if (entity != null) {
 					// 构造长按弹出浮动菜单
 					final ArrayList<FloatMenuItem> items = new ArrayList<>();

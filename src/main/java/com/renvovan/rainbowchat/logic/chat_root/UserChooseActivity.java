@@ -534,7 +534,7 @@ public class UserChooseActivity extends DataLoadableActivity
 			
 			LinearViewHolder holder = (LinearViewHolder)_holder;
 			
-			final UserEntity entity = (UserEntity)listData.get(position);
+			final UserEntity entity = listData.get(position);
 			
 			// 需要时才显示复选框
 			if(getOuterActivity().showCheckBox)

@@ -102,7 +102,7 @@ public class FeedBackActivity extends DataLoadableActivity {
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // Only a tap on the last item, and only while it is empty, opens the picker. 1103
                 // must equal the code checked in onActivityResult.
-                if (position == FeedBackActivity.this.adapter.getItemCount() - 1 && TextUtils.isEmpty((String) FeedBackActivity.this.adapter.getItem(position))) {
+                if (position == FeedBackActivity.this.adapter.getItemCount() - 1 && TextUtils.isEmpty(FeedBackActivity.this.adapter.getItem(position))) {
                     MediaPicker.pickImage(FeedBackActivity.this, 1103);
                 }
             }
@@ -117,7 +117,7 @@ public class FeedBackActivity extends DataLoadableActivity {
                     // The last item is non-empty once the empty entry has been pushed out. With 9
                     // items, a new picture makes 10 and the tail is dropped, leaving 9 pictures
                     // and no empty tail.
-                    if (!TextUtils.isEmpty((String) FeedBackActivity.this.adapter.getItem(FeedBackActivity.this.adapter.getItemCount() - 1))) {
+                    if (!TextUtils.isEmpty(FeedBackActivity.this.adapter.getItem(FeedBackActivity.this.adapter.getItemCount() - 1))) {
                         FeedBackActivity.this.adapter.addData("");
                     }
                 }

@@ -156,8 +156,8 @@ public class UserActivity extends DataLoadableActivity {
      * stays visible until the matching listener writes false under that key.
      */
     final void refreshNewFlags() {
-        View photosFlag = (View) findViewById(R.id.user_info_photos_viewNewFlag);
-        View voicesNewFlag = (View) findViewById(R.id.user_info_voices_viewNewFlag);
+        View photosFlag = findViewById(R.id.user_info_photos_viewNewFlag);
+        View voicesNewFlag = findViewById(R.id.user_info_voices_viewNewFlag);
 
         if (PreferenceStore.getUserBooleanPref(UserActivity.this,
                 "__my_profile_photo_new__",

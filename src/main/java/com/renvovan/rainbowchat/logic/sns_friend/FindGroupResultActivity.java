@@ -85,7 +85,7 @@ public class FindGroupResultActivity extends DataLoadableActivity
         // GroupViewHolder.
         this.resultAdapter = new GroupResultAdapter(this, new ARecyclerViewAdapter.OnItemClickListener(){
             public void onItemClick(int position) {
-                GroupEntity rowData = (GroupEntity) FindGroupResultActivity.this.groupList.get(position);
+                GroupEntity rowData = FindGroupResultActivity.this.groupList.get(position);
             }
         });
         this.resultRecyclerView.setAdapter(this.resultAdapter);
@@ -177,7 +177,7 @@ public class FindGroupResultActivity extends DataLoadableActivity
         {
             super.onBindViewHolder(holder, position);
             GroupViewHolder holder_ = (GroupViewHolder)holder;
-            GroupEntity rowData = ((GroupEntity)this.listData.get(position));
+            GroupEntity rowData = this.listData.get(position);
             Log.d("rowData","参数"+rowData.getG_id());
             holder_.nameView.setText(rowData.getG_name());
             holder_.createTimeView.setText(rowData.getCreate_time());

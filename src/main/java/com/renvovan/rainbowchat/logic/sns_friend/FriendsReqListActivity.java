@@ -55,7 +55,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 		// Walks from the end so that removing item i does not shift the items still to be checked.
 		// Every match is removed, and each one lowers the alarm count and the badge by one.
 		for(int i =adapter.getListData().size()-1; i >= 0; i--) {
-			FriendRequestItem fri = (FriendRequestItem)adapter.getListData().get(i);
+			FriendRequestItem fri = adapter.getListData().get(i);
 			// Items without an entity have no UID and are never removed here.
 			if(fri.getEntity() != null) {
 				if(fri.getEntity().getUser_uid().equals(removeUID)) {

@@ -57,7 +57,7 @@ public class VerificationsActivity extends DataLoadableActivity {
         // Walk the list backwards so that removeItem(i) only shifts rows already visited and no
         // match is skipped.
         for(int i=reminderAdapter.getListData().size()-1;i>=0; i--) {
-            AlarmRecord alarmRecord = (AlarmRecord) reminderAdapter.getListData().get(i);
+            AlarmRecord alarmRecord = reminderAdapter.getListData().get(i);
             if(alarmType == alarmRecord.getAlarmType()) {
                 // Only type 1 (friend request) rows are removed. Any other matching type is just
                 // logged and stays in the list.

@@ -25,7 +25,7 @@ public class HttpServiceRegistry extends ServerResultUtils {
 	 */
 	@Override
 	public HttpService getService(String serviceName) {
-		HttpService service = (HttpService) getServices().get(serviceName);
+		HttpService service = getServices().get(serviceName);
 		AppLog.logVerbose("getService","serviceName = " + serviceName + " , Const.HTTP_COMMON_CONTROLLER_URL = " + UrlConfig.getBaseUrl() + ", servletName = rest_post");
 		// 默认服务不存在时自动创建并注册
 		if(service == null && "default_service".equals(serviceName))

@@ -129,7 +129,7 @@ public class GiftsHistoryActivity extends DataLoadableActivity {
             
             // A recycled row keeps its inflated layout, so only a null convertView is inflated.
             boolean difView = convertView == null;
-            GiftHistory h = (GiftHistory) listData.get(position);
+            GiftHistory h = listData.get(position);
 
             // 只有当需要时才加载layout
             if (difView)

@@ -343,7 +343,7 @@ public class EmojiPageFragment extends AFragment {
                         MediaPicker.pickImage(getActivity(),1101);
 					}
 				}else {
-					FaceEmojiBean emojiBean = (FaceEmojiBean)colFaceEmojiAdapter.getItem(position);
+					FaceEmojiBean emojiBean = colFaceEmojiAdapter.getItem(position);
 					// A face from a category is sent as an emoji. A face from the collected list,
 					// which uses multi-select mode, is sent as an image.
 					emojiBean.setEmoji(!colFaceEmojiAdapter.getMultiSelect());
@@ -509,7 +509,7 @@ public class EmojiPageFragment extends AFragment {
 						layoutParams.height = WidgetUtils.dip2px(getActivity(),218);
 						rvCollData.setLayoutParams(layoutParams);
 					}
-					EmojiClsBean emojiClsBean = (EmojiClsBean)emojiClsAdapter.getItem(position);
+					EmojiClsBean emojiClsBean = emojiClsAdapter.getItem(position);
 
 					List<FaceEmojiBean> cacheList = emojiChildMap.get(emojiClsBean.id);
 					if(cacheList != null && cacheList.size() > 0){

@@ -508,7 +508,7 @@ public class PVoiceViewActivity extends DataLoadableActivity {
 						else
 						{
 							// 下载该语音文件
-							HttpFileDownloader.DownloadTask downloader = new HttpFileDownloader.DownloadTask((Activity)context
+							HttpFileDownloader.DownloadTask downloader = new HttpFileDownloader.DownloadTask(context
 									, VoiceFileHelper.getDownloadUrl(context ,relativeVoicePath)
 									, VoiceFileHelper.getDownloadDir(context))
 							{

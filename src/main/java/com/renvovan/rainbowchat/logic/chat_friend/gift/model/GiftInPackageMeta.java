@@ -63,7 +63,7 @@ public class GiftInPackageMeta
 	public GiftInPackage getGiftInPackage(String giftIdent)
 	{
 		if (giftIdent != null) {
-			return (GiftInPackage)this.giftsInPackageData.get(giftIdent);
+			return this.giftsInPackageData.get(giftIdent);
 		}
 		return null;
 	}
