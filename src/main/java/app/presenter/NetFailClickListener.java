@@ -7,7 +7,7 @@ import android.view.View;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 
@@ -26,8 +26,8 @@ class NetFailClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory jointPointFactory = new JoinPointFactory("NetConnectionFaildHintWrapper.java", NetFailClickListener.class);
-        joinPointFactory = jointPointFactory.makeStaticPart("method-execution", jointPointFactory.makeMethodSignature("1", "onClick", "", "android.view.View", "", "", "void"), 76);
+        Factory jointPointFactory = new Factory("NetConnectionFaildHintWrapper.java", NetFailClickListener.class);
+        joinPointFactory = jointPointFactory.makeSJP("method-execution", jointPointFactory.makeMethodSig("1", "onClick", "", "android.view.View", "", "", "void"), 76);
     }
 
     private static final void openSettings(NetFailClickListener view, View v, JoinPoint atj) {
@@ -50,7 +50,7 @@ class NetFailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint tj = JoinPointFactory.makeJoinPoint(joinPointFactory, this, this, v);
+        JoinPoint tj = Factory.makeJP(joinPointFactory, this, this, v);
         clickWithDebounce(this, v, tj, ClickFilterHook.getInstance(), (ProceedingJoinPoint)tj);
     }
 }

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * “兑换”按钮点击监听器.
@@ -29,10 +29,10 @@ class ExchangeClickListener implements View.OnClickListener {  // 兑换
     }
 
     private static void initJoinPoint() {
-        JoinPointFactory factory;
-        joinPoint = (factory = new JoinPointFactory("GiftsToolsUIWraper.java", ExchangeClickListener.class))
-                .makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsToolsUIWraper$4",
+        Factory factory;
+        joinPoint = (factory = new Factory("GiftsToolsUIWraper.java", ExchangeClickListener.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsToolsUIWraper$4",
                 "android.view.View", "v", "", "void"), 226);
     }
 
@@ -72,7 +72,7 @@ class ExchangeClickListener implements View.OnClickListener {  // 兑换
 
     @Override
     public void onClick(View v) {
-        JoinPoint point = JoinPointFactory.makeExecutionJoinPoint(joinPoint, this, this, v);
+        JoinPoint point = Factory.makeJP(joinPoint, this, this, v);
         filterClick(this, v, point, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) point);
     }
 }

@@ -8,7 +8,7 @@ import com.renvovan.mall.logic.score.RechargeActivity;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * “充值”：送礼积分不足时对话框上的“是”按钮（由 SendGiftTask 创建），以及礼品面板底部的
@@ -51,10 +51,10 @@ class RechargeClickListener implements DialogInterface.OnClickListener, View.OnC
 	}
 
 	private static void initJoinPoint() {
-		JoinPointFactory factory;
-		joinPoint = (factory = new JoinPointFactory("GiftsToolsUIWraper.java", RechargeClickListener.class))
-				.makeStaticPart("method-execution",
-				factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsToolsUIWraper$3",
+		Factory factory;
+		joinPoint = (factory = new Factory("GiftsToolsUIWraper.java", RechargeClickListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.gift.GiftsToolsUIWraper$3",
 				"android.view.View", "v", "", "void"), 218);
 	}
 
@@ -82,7 +82,7 @@ class RechargeClickListener implements DialogInterface.OnClickListener, View.OnC
 
 	@Override
 	public void onClick(View v) {
-		JoinPoint point = JoinPointFactory.makeExecutionJoinPoint(joinPoint, this, this, v);
+		JoinPoint point = Factory.makeJP(joinPoint, this, this, v);
 		filterClick(this, v, point, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) point);
 	}
 };

@@ -13,7 +13,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 二级回复“展开/收起”的点击监听器，点击经防重复点击切面处理.
@@ -42,9 +42,9 @@ class ReplyToggleListener implements View.OnClickListener {
     }
 
     private static void initJoinPointParts() {
-        JoinPointFactory factory = new JoinPointFactory("CommentListAdapter.java", ReplyToggleListener.class);
-        onClickPart = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.adapter.CommentListAdapter$1",
+        Factory factory = new Factory("CommentListAdapter.java", ReplyToggleListener.class);
+        onClickPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.adapter.CommentListAdapter$1",
                         "android.view.View", "v", "", "void"), 54);
     }
 
@@ -90,7 +90,7 @@ class ReplyToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Routing through aroundClick, rather than calling toggleReplies directly, is what applies
         // the throttle.
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickPart, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickPart, this, this, v);
         aroundClick(this, v, joinPoint, ClickThrottleAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * ShortVideoPlayerActivity中关闭按钮的点击监听（含AspectJ织入的防重复点击逻辑）。
@@ -25,7 +25,7 @@ class BackClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // staticPart is set by the static initializer before any click can happen.
-        JoinPoint jp = JoinPointFactory.makeJP(staticPart, this, this, v);
+        JoinPoint jp = Factory.makeJP(staticPart, this, this, v);
         debounceClick(this, v, jp, ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);
 
     }
@@ -40,7 +40,7 @@ class BackClickListener implements View.OnClickListener
 
     private static void createPointcuts()
     {
-        JoinPointFactory fct = new JoinPointFactory("ShortVideoPlayerActivity.java", BackClickListener.class);
+        Factory fct = new Factory("ShortVideoPlayerActivity.java", BackClickListener.class);
         staticPart = fct.makeSJP("method-execution", fct.makeMethodSig("1", "onClick", "com.selsatec.android.shortvideo.ShortVideoPlayerActivity$1", "android.view.View", "view", "", "void"), 294);
     }
 

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Back click handler for CustomeTitleBar. It finishes the host activity, but only when the click
@@ -23,7 +23,7 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, v);
         aroundBack(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -35,8 +35,8 @@ class BackClickListener implements View.OnClickListener {
      * join point.
      */
     private static void initAspect() {
-        JoinPointFactory factory = new JoinPointFactory("CustomeTitleBar.java", BackClickListener.class);
-        clickPointcut = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.selsatec.android.widget.CustomeTitleBar$1", "android.view.View", "v", "", "void"), 196);
+        Factory factory = new Factory("CustomeTitleBar.java", BackClickListener.class);
+        clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.CustomeTitleBar$1", "android.view.View", "v", "", "void"), 196);
     }
 
     static {

@@ -7,7 +7,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import com.renvovan.rainbowchat.ClickFilterAspect;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 class ClearClickListener implements View.OnClickListener {
 	private static JoinPoint.StaticPart onClickJoinPoint = null;
@@ -22,10 +22,10 @@ class ClearClickListener implements View.OnClickListener {
 	}
 
 	private static void initJoinPoint() {
-		b_2 factory;
-		onClickJoinPoint = (factory = new b_2("SearchInputView.java", ClearClickListener.class))
-				.e("method-execution",
-				factory.d("1", "onClick", "com.selsatec.android.widget.SearchInputView$1", "android.view.View", "v", "", "void"),
+		Factory factory;
+		onClickJoinPoint = (factory = new Factory("SearchInputView.java", ClearClickListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.SearchInputView$1", "android.view.View", "v", "", "void"),
 				76);
 	}
 
@@ -56,7 +56,7 @@ class ClearClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		JoinPoint joinPoint = b_2.b(onClickJoinPoint, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
 		onClickAround(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Close click handler for CustomeTitleBar. Like the back handler, it finishes the host activity
@@ -22,7 +22,7 @@ class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, v);
         aroundClose(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -32,8 +32,8 @@ class CloseClickListener implements View.OnClickListener {
      * Runs once when the class loads and fixes the join point description used by every click.
      */
     private static void initAspect() {
-        JoinPointFactory factory = new JoinPointFactory("CustomeTitleBar.java", CloseClickListener.class);
-        clickPointcut = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.selsatec.android.widget.CustomeTitleBar$2", "android.view.View", "v", "", "void"), 202);
+        Factory factory = new Factory("CustomeTitleBar.java", CloseClickListener.class);
+        clickPointcut = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.CustomeTitleBar$2", "android.view.View", "v", "", "void"), 202);
     }
 
     static {

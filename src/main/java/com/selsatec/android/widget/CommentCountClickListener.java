@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click handler for the comment count. It opens the comment page for the current image, throttled
@@ -32,9 +32,9 @@ class CommentCountClickListener implements View.OnClickListener {
     * Built once per class, and used to create the join point on each click.
     */
    private static void initJoinPointStaticPart() {
-      JoinPointFactory factory = new JoinPointFactory("ImageViewActivity2.java", CommentCountClickListener.class);
-      joinPointStaticPart = factory.makeStaticPart("method-execution",
-            factory.makeMethodSignature("1", "onClick", "com.selsatec.android.widget.ImageViewActivity2$5", "android.view.View", "v", "",
+      Factory factory = new Factory("ImageViewActivity2.java", CommentCountClickListener.class);
+      joinPointStaticPart = factory.makeSJP("method-execution",
+            factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.ImageViewActivity2$5", "android.view.View", "v", "",
             "void"), 433);
    }
 
@@ -61,7 +61,7 @@ class CommentCountClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(joinPointStaticPart, this, this, view);
+      JoinPoint joinPoint = Factory.makeJP(joinPointStaticPart, this, this, view);
       throttledClick(this, view, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
    }
 }

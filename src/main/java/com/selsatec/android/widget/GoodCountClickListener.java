@@ -10,7 +10,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import app.util.PreferenceStore;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click handler for the like count. It sends a like or unlike for the current image, throttled by
@@ -32,9 +32,9 @@ class GoodCountClickListener implements View.OnClickListener {
     * The join point static part is built once per class and passed along with each click.
     */
    private static void initJoinPointStaticPart() {
-      JoinPointFactory factory = new JoinPointFactory("ImageViewActivity2.java", GoodCountClickListener.class);
-      joinPointStaticPart = factory.makeStaticPart("method-execution",
-            factory.makeMethodSignature("1", "onClick", "com.selsatec.android.widget.ImageViewActivity2$4", "android.view.View", "v", "",
+      Factory factory = new Factory("ImageViewActivity2.java", GoodCountClickListener.class);
+      joinPointStaticPart = factory.makeSJP("method-execution",
+            factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.ImageViewActivity2$4", "android.view.View", "v", "",
             "void"), 415);
    }
 
@@ -78,7 +78,7 @@ class GoodCountClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(joinPointStaticPart, this, this, view);
+      JoinPoint joinPoint = Factory.makeJP(joinPointStaticPart, this, this, view);
       throttledClick(this, view, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
    }
 }

@@ -7,7 +7,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import com.renvovan.rainbowchat.ClickFilterAspect;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Slides the flipper of the owning MultiImagesView to the next page.
@@ -25,10 +25,10 @@ class NextClickListener implements View.OnClickListener {
 	}
 
 	private static void initJoinPoint() {
-		b_2 factory;
-		onClickJoinPoint = (factory = new b_2("MultiImagesView.java", NextClickListener.class))
-				.e("method-execution",
-				factory.d("1", "onClick", "com.selsatec.android.widget.MultiImagesView$2", "android.view.View", "v", "", "void"),
+		Factory factory;
+		onClickJoinPoint = (factory = new Factory("MultiImagesView.java", NextClickListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.MultiImagesView$2", "android.view.View", "v", "", "void"),
 				98);
 	}
 
@@ -54,7 +54,7 @@ class NextClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		JoinPoint joinPoint = b_2.b(onClickJoinPoint, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
 		onClickAround(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -7,7 +7,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import com.renvovan.rainbowchat.ClickFilterAspect;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 查看前一张图。
@@ -29,10 +29,10 @@ class PreviousClickListener implements View.OnClickListener {
 	}
 
 	private static void initJoinPoint() {
-		b_2 factory;
-		onClickJoinPoint = (factory = new b_2("MultiImagesView.java", PreviousClickListener.class))
-				.e("method-execution",
-				factory.d("1", "onClick", "com.selsatec.android.widget.MultiImagesView$1", "android.view.View", "v", "", "void"),
+		Factory factory;
+		onClickJoinPoint = (factory = new Factory("MultiImagesView.java", PreviousClickListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.selsatec.android.widget.MultiImagesView$1", "android.view.View", "v", "", "void"),
 				92);
 	}
 
@@ -59,7 +59,7 @@ class PreviousClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		JoinPoint joinPoint = b_2.b(onClickJoinPoint, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
 		onClickAround(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -9,7 +9,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 充值记录按钮事件监听器.
@@ -31,10 +31,10 @@ class HistoryButtonListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		JoinPointFactory factory;
-		onClickStaticPart = (factory = new JoinPointFactory("RechargeActivity.java", HistoryButtonListener.class))
-				.makeStaticPart("method-execution",
-				factory.makeMethodSignature("1", "onClick", "com.renvovan.mall.logic.score.RechargeActivity$4", "android.view.View", "v", "",
+		Factory factory;
+		onClickStaticPart = (factory = new Factory("RechargeActivity.java", HistoryButtonListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.score.RechargeActivity$4", "android.view.View", "v", "",
 				"void"), 175);
 	}
 
@@ -70,7 +70,7 @@ class HistoryButtonListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 		handleClickAround(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -12,7 +12,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
 import util.BitmapUtils;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 立即充值按钮事件监听器.
@@ -34,10 +34,10 @@ class RechargeButtonListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		JoinPointFactory factory;
-		onClickStaticPart = (factory = new JoinPointFactory("RechargeActivity.java", RechargeButtonListener.class))
-				.makeStaticPart("method-execution",
-				factory.makeMethodSignature("1", "onClick", "com.renvovan.mall.logic.score.RechargeActivity$3", "android.view.View", "v", "",
+		Factory factory;
+		onClickStaticPart = (factory = new Factory("RechargeActivity.java", RechargeButtonListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.score.RechargeActivity$3", "android.view.View", "v", "",
 				"void"), 150);
 	}
 
@@ -78,7 +78,7 @@ class RechargeButtonListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 		handleClickAround(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 刷新点币信息按钮事件监听器.
@@ -30,10 +30,10 @@ class RefreshButtonListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		JoinPointFactory factory;
-		onClickStaticPart = (factory = new JoinPointFactory("RechargeActivity.java", RefreshButtonListener.class))
-				.makeStaticPart("method-execution",
-				factory.makeMethodSignature("1", "onClick", "com.renvovan.mall.logic.score.RechargeActivity$5", "android.view.View", "v", "",
+		Factory factory;
+		onClickStaticPart = (factory = new Factory("RechargeActivity.java", RefreshButtonListener.class))
+				.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.score.RechargeActivity$5", "android.view.View", "v", "",
 				"void"), 188);
 	}
 
@@ -68,7 +68,7 @@ class RefreshButtonListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 		handleClickAround(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

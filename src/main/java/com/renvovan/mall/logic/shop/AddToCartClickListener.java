@@ -5,7 +5,7 @@ import android.view.View;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -53,9 +53,9 @@ AddToCartClickListener(GoodDetailActivity _activity)
 
 private static void initJoinPoint() 
 {
-	JoinPointFactory factory = new JoinPointFactory("GoodDetailActivity.java", AddToCartClickListener.class);
+	Factory factory = new Factory("GoodDetailActivity.java", AddToCartClickListener.class);
 	
-	joinPoint = factory.createJoinPoint("method-execution",factory.createMethodSignature("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$2", "android.view.View", "v", "", "void"),248);
+	joinPoint = factory.makeSJP("method-execution",factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$2", "android.view.View", "v", "", "void"),248);
 }
 
 // 两次点击间隔过短时忽略本次点击
@@ -78,7 +78,7 @@ private static final void filterClick(AddToCartClickListener listener, View v, J
 @Override
 public void onClick(View paramView)
 {
-	JoinPoint point = JoinPointFactory.getJoinPoint(joinPoint,this,this,paramView);
+	JoinPoint point = Factory.makeJP(joinPoint,this,this,paramView);
 
 	filterClick(this, paramView, point, ClickFilterHook.getInstance(), (ProceedingJoinPoint)point); 
 }

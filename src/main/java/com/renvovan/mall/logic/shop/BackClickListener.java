@@ -3,7 +3,7 @@ package com.renvovan.mall.logic.shop;
 import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -31,9 +31,9 @@ BackClickListener(GoodDetailActivity _activity)
 
 private static void initJoinPoint() 
 {
-	JoinPointFactory factory = new JoinPointFactory("GoodDetailActivity.java", BackClickListener.class);
+	Factory factory = new Factory("GoodDetailActivity.java", BackClickListener.class);
 	
-	joinPoint = factory.createJoinPoint("method-execution",factory.createMethodSignature("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$4", "android.view.View", "v", "", "void"),275);
+	joinPoint = factory.makeSJP("method-execution",factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$4", "android.view.View", "v", "", "void"),275);
 }
 
 // 两次点击间隔过短时忽略本次点击
@@ -57,7 +57,7 @@ private static final void filterClick(BackClickListener listener, View v, JoinPo
 @Override
 public void onClick(View paramView)
 {
-	JoinPoint point = JoinPointFactory.getJoinPoint(joinPoint,this,this,paramView);
+	JoinPoint point = Factory.makeJP(joinPoint,this,this,paramView);
 
 	filterClick(this, paramView, point, ClickFilterHook.getInstance(), (ProceedingJoinPoint)point); 
 }

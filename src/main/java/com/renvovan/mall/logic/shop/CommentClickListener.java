@@ -7,7 +7,7 @@ import com.renvovan.mall.shop.dto.Comment;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 点击“提交评价”按钮.
@@ -29,9 +29,9 @@ class CommentClickListener implements View.OnClickListener
 	
 	private static void initJoinPoints()
 	{
-		JoinPointFactory factory = new JoinPointFactory("OrderConfirmCommentActivity.java", CommentClickListener.class);
-		onClickStaticPart = factory.makeStaticPart("method-execution"
-				, factory.makeMethodSignature("1", "onClick", "com.renvovan.mall.logic.shop.OrderConfirmCommentActivity$1", "android.view.View", "v", "", "void")
+		Factory factory = new Factory("OrderConfirmCommentActivity.java", CommentClickListener.class);
+		onClickStaticPart = factory.makeSJP("method-execution"
+				, factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.OrderConfirmCommentActivity$1", "android.view.View", "v", "", "void")
 				, 102);
 	}
 	
@@ -90,7 +90,7 @@ class CommentClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 		throttleClick(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
 	}
 }

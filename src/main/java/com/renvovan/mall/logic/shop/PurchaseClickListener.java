@@ -5,7 +5,7 @@ import android.view.View;
 import com.renvovan.mall.MallConfig;
 import com.renvovan.rainbowchat.ClickFilterHook;
 import mallutil.IntentExtras;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -49,9 +49,9 @@ PurchaseClickListener(GoodDetailActivity _activity)
 
 private static void initJoinPoint() 
 {
-	JoinPointFactory factory = new JoinPointFactory("GoodDetailActivity.java", PurchaseClickListener.class);
+	Factory factory = new Factory("GoodDetailActivity.java", PurchaseClickListener.class);
 	
-	joinPoint = factory.createJoinPoint("method-execution",factory.createMethodSignature("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$1", "android.view.View", "v", "", "void"),234);
+	joinPoint = factory.makeSJP("method-execution",factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$1", "android.view.View", "v", "", "void"),234);
 }
 
 // 两次点击间隔过短时忽略本次点击
@@ -76,7 +76,7 @@ private static final void filterClick(PurchaseClickListener listener, View v, Jo
 @Override
 public void onClick(View paramView)
 {
-	JoinPoint point = JoinPointFactory.getJoinPoint(joinPoint,this,this,paramView);
+	JoinPoint point = Factory.makeJP(joinPoint,this,this,paramView);
 
 	filterClick(this, paramView, point, ClickFilterHook.getInstance(), (ProceedingJoinPoint)point); 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 import mallutil.IntentExtras;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -32,10 +32,10 @@ ShopCarClickListener(GoodDetailActivity _activity)
 
 private static void initJoinPoint() 
 {
-	JoinPointFactory factory = new JoinPointFactory("GoodDetailActivity.java", ShopCarClickListener.class);
+	Factory factory = new Factory("GoodDetailActivity.java", ShopCarClickListener.class);
 	
 	// Built once when the class loads. handleClick receives the join point but never reads it.
-	joinPoint = factory.createJoinPoint("method-execution",factory.createMethodSignature("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$3", "android.view.View", "v", "", "void"),267);
+	joinPoint = factory.makeSJP("method-execution",factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.GoodDetailActivity$3", "android.view.View", "v", "", "void"),267);
 }
 
 // 两次点击间隔过短时忽略本次点击
@@ -58,7 +58,7 @@ private static final void filterClick(ShopCarClickListener listener, View v, Joi
 @Override
 public void onClick(View paramView)
 {
-	JoinPoint point = JoinPointFactory.getJoinPoint(joinPoint,this,this,paramView);
+	JoinPoint point = Factory.makeJP(joinPoint,this,this,paramView);
 
 	filterClick(this, paramView, point, ClickFilterHook.getInstance(), (ProceedingJoinPoint)point); 
 }

@@ -9,7 +9,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Submit-order click handler: throttles repeated clicks, then validates and sends the order.
@@ -35,9 +35,9 @@ class SubmitClickListener implements View.OnClickListener
 	 */
 	private static void initJoinPoints()
 	{
-		JoinPointFactory factory = new JoinPointFactory("OrderComfirmActivity.java", SubmitClickListener.class);
-		onClickStaticPart = factory.makeStaticPart("method-execution"
-				, factory.makeMethodSignature("1", "onClick", "com.renvovan.mall.logic.shop.OrderComfirmActivity$3", "android.view.View", "v", "", "void")
+		Factory factory = new Factory("OrderComfirmActivity.java", SubmitClickListener.class);
+		onClickStaticPart = factory.makeSJP("method-execution"
+				, factory.makeMethodSig("1", "onClick", "com.renvovan.mall.logic.shop.OrderComfirmActivity$3", "android.view.View", "v", "", "void")
 				, 146);
 	}
 
@@ -111,7 +111,7 @@ class SubmitClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 		throttleClick(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Back-button listener. It closes the activity, but only after the same ClickFilterHook interval
@@ -26,9 +26,9 @@ class BackClickListener implements View.OnClickListener {
     }
 
     private static void $ajc$preClinit() {
-        JoinPointFactory factory = new JoinPointFactory("Group2ChattingActivity.java", BackClickListener.class);
+        Factory factory = new Factory("Group2ChattingActivity.java", BackClickListener.class);
         // Static AspectJ join point description of onClick, created once in the class initialiser.
-        ajc$tjp_0 = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.Group2ChattingActivity$2", "android.view.View", "v", "", "void"), 283);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.Group2ChattingActivity$2", "android.view.View", "v", "", "void"), 283);
     }
 
     private static final void aop$advice(BackClickListener backClickListener, View v, JoinPoint joinPoint) {
@@ -53,7 +53,7 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         clickFilterAdvice(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Jumps to the next message that mentions the user; each click consumes the head of the list and
@@ -25,7 +25,7 @@ class FriendChattingActivity$AtMsgClickListener implements View.OnClickListener 
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -42,8 +42,8 @@ class FriendChattingActivity$AtMsgClickListener implements View.OnClickListener 
 	}
 
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$AtMsgClickListener.class);
-		FriendChattingActivity$AtMsgClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$19","android.view.View","v","","void"),1679);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$AtMsgClickListener.class);
+		FriendChattingActivity$AtMsgClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$19","android.view.View","v","","void"),1679);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$AtMsgClickListener listener, View view, JoinPoint linkedCallOid) {

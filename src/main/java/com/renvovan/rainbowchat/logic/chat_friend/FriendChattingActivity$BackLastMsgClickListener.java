@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Hides the back-to-latest bar and brings the chat list back to its newest messages.
@@ -17,7 +17,7 @@ class FriendChattingActivity$BackLastMsgClickListener implements View.OnClickLis
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -33,8 +33,8 @@ class FriendChattingActivity$BackLastMsgClickListener implements View.OnClickLis
 	}
 
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$BackLastMsgClickListener.class);
-		FriendChattingActivity$BackLastMsgClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$3","android.view.View","v","","void"),907);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$BackLastMsgClickListener.class);
+		FriendChattingActivity$BackLastMsgClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$3","android.view.View","v","","void"),907);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$BackLastMsgClickListener listener, View view, JoinPoint linkedCallOid) {

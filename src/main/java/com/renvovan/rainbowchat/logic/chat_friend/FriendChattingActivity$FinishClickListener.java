@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Closes the chat screen by finishing the activity, behind the shared click throttle.
@@ -17,7 +17,7 @@ class FriendChattingActivity$FinishClickListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -36,8 +36,8 @@ class FriendChattingActivity$FinishClickListener implements View.OnClickListener
 	 * Built once when the class loads; onClick depends on clickPointcut being set.
 	 */
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$FinishClickListener.class);
-		FriendChattingActivity$FinishClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$7","android.view.View","v","","void"),961);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$FinishClickListener.class);
+		FriendChattingActivity$FinishClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$7","android.view.View","v","","void"),961);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$FinishClickListener listener, View view, JoinPoint linkedCallOid) {

@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens a chat screen for this friend, using the nickname currently shown in nickNameView as the
@@ -21,7 +21,7 @@ class FriendChattingActivity$OpenChatClickListener implements View.OnClickListen
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -37,8 +37,8 @@ class FriendChattingActivity$OpenChatClickListener implements View.OnClickListen
 	}
 
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$OpenChatClickListener.class);
-		FriendChattingActivity$OpenChatClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$4","android.view.View","v","","void"),930);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$OpenChatClickListener.class);
+		FriendChattingActivity$OpenChatClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$4","android.view.View","v","","void"),930);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$OpenChatClickListener listener, View view, JoinPoint linkedCallOid) {

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Calls openRedPakPage on the chat screen; this class adds only the shared click throttle around
@@ -18,7 +18,7 @@ class FriendChattingActivity$RedPakClickListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -37,8 +37,8 @@ class FriendChattingActivity$RedPakClickListener implements View.OnClickListener
 	 * Built once when the class loads; onClick depends on clickPointcut being set.
 	 */
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$RedPakClickListener.class);
-		FriendChattingActivity$RedPakClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$6","android.view.View","v","","void"),953);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$RedPakClickListener.class);
+		FriendChattingActivity$RedPakClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$6","android.view.View","v","","void"),953);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$RedPakClickListener listener, View view, JoinPoint linkedCallOid) {

@@ -9,7 +9,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click handler that closes the keyboard, puts the input back in text mode, folds any open panels
@@ -22,7 +22,7 @@ class FriendChattingActivity$ResetInputClickListener implements View.OnClickList
 	public void onClick(View view) {
 		// The join point only travels down to onClickBody, which never reads it; the throttle
 		// decides on timing alone.
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -40,8 +40,8 @@ class FriendChattingActivity$ResetInputClickListener implements View.OnClickList
 	}
 
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$ResetInputClickListener.class);
-		FriendChattingActivity$ResetInputClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$12","android.view.View","v","","void"),1315);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$ResetInputClickListener.class);
+		FriendChattingActivity$ResetInputClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$12","android.view.View","v","","void"),1315);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$ResetInputClickListener listener, View view, JoinPoint linkedCallOid) {

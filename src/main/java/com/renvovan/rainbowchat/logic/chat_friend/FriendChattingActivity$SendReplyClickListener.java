@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Sends the reply from the chat screen; all content handling and checks live in sendReplyMessage
@@ -19,7 +19,7 @@ class FriendChattingActivity$SendReplyClickListener implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -38,8 +38,8 @@ class FriendChattingActivity$SendReplyClickListener implements View.OnClickListe
 	 * Built once when the class loads; onClick depends on clickPointcut being set.
 	 */
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$SendReplyClickListener.class);
-		FriendChattingActivity$SendReplyClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$5","android.view.View","v","","void"),946);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$SendReplyClickListener.class);
+		FriendChattingActivity$SendReplyClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$5","android.view.View","v","","void"),946);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$SendReplyClickListener listener, View view, JoinPoint linkedCallOid) {

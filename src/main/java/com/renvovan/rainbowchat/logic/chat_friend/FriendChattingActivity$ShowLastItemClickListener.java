@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Scrolls to the newest message and hides the more panel; unlike the reset handler it leaves the
@@ -18,7 +18,7 @@ class FriendChattingActivity$ShowLastItemClickListener implements View.OnClickLi
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -34,8 +34,8 @@ class FriendChattingActivity$ShowLastItemClickListener implements View.OnClickLi
 	}
 
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$ShowLastItemClickListener.class);
-		FriendChattingActivity$ShowLastItemClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$13","android.view.View","v","","void"),1334);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$ShowLastItemClickListener.class);
+		FriendChattingActivity$ShowLastItemClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$13","android.view.View","v","","void"),1334);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$ShowLastItemClickListener listener, View view, JoinPoint linkedCallOid) {

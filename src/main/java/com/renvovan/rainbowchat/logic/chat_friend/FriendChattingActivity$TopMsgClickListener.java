@@ -9,7 +9,7 @@ import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the top message list for the friend in this chat, passing friendUid under the key
@@ -20,7 +20,7 @@ class FriendChattingActivity$TopMsgClickListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickPointcut, this, this, view);
+		JoinPoint joinPoint = Factory.makeJP(clickPointcut, this, this, view);
 		onClickThrottled(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
 	}
 
@@ -39,8 +39,8 @@ class FriendChattingActivity$TopMsgClickListener implements View.OnClickListener
 	 * Sets clickPointcut once per class; every click reuses it to build its join point.
 	 */
 	private static void initPointcuts() {
-		JoinPointFactory factory = new JoinPointFactory("FriendChattingActivity.java",FriendChattingActivity$TopMsgClickListener.class);
-		FriendChattingActivity$TopMsgClickListener.clickPointcut = factory.makeStaticPart("method-execution",factory.makeMethodSignature("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$1","android.view.View","v","","void"),773);
+		Factory factory = new Factory("FriendChattingActivity.java",FriendChattingActivity$TopMsgClickListener.class);
+		FriendChattingActivity$TopMsgClickListener.clickPointcut = factory.makeSJP("method-execution",factory.makeMethodSig("1","onClick","com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity$1","android.view.View","v","","void"),773);
 	}
 
 	private static final void onClickBody(final FriendChattingActivity$TopMsgClickListener listener, View view, JoinPoint linkedCallOid) {

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Send-button listener. Each click passes through the ClickFilterHook interval check before
@@ -26,10 +26,10 @@ class SendClickListener implements View.OnClickListener {
     }
 
     private static void $ajc$preClinit() {
-        JoinPointFactory factory = new JoinPointFactory("Group2ChattingActivity.java", SendClickListener.class);
+        Factory factory = new Factory("Group2ChattingActivity.java", SendClickListener.class);
         // Static AspectJ join point description of onClick, built once when the class is
         // initialised.
-        ajc$tjp_0 = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.Group2ChattingActivity$1", "android.view.View", "v", "", "void"), 275);
+        ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_friend.Group2ChattingActivity$1", "android.view.View", "v", "", "void"), 275);
     }
 
     private static final void aop$advice(SendClickListener sendClickListener, View v, JoinPoint joinPoint) {
@@ -54,7 +54,7 @@ class SendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(ajc$tjp_0, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, v);
         clickFilterAdvice(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 }

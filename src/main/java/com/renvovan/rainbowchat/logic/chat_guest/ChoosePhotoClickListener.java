@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * “相册”按钮的点击事件监听器（点击经过防重复点击过滤）。
@@ -26,9 +26,9 @@ class ChoosePhotoClickListener implements View.OnClickListener {
 
     private static void initStaticPart() {
         // Built once per class load and shared by every instance.
-        JoinPointFactory factory = new JoinPointFactory("TempChattingActivity.java", ChoosePhotoClickListener.class);
-        staticPart = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity$4",
+        Factory factory = new Factory("TempChattingActivity.java", ChoosePhotoClickListener.class);
+        staticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity$4",
                         "android.view.View", "v", "", "void"), 420);
     }
 
@@ -58,7 +58,7 @@ class ChoosePhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(staticPart, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
         onClickFiltered(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 }

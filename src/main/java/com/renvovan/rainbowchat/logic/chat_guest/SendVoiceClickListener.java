@@ -13,7 +13,7 @@ import java.util.Observable;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * “发语音”按钮的点击事件监听器（点击经过防重复点击过滤）。
@@ -34,9 +34,9 @@ class SendVoiceClickListener implements View.OnClickListener {
     }
 
     private static void initStaticPart() {
-        JoinPointFactory factory = new JoinPointFactory("TempChattingActivity.java", SendVoiceClickListener.class);
-        staticPart = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity$1",
+        Factory factory = new Factory("TempChattingActivity.java", SendVoiceClickListener.class);
+        staticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_guest.TempChattingActivity$1",
                         "android.view.View", "v", "", "void"), 319);
     }
 
@@ -82,7 +82,7 @@ class SendVoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(staticPart, this, this, arg0);
+        JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, arg0);
         onClickFiltered(this, arg0, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Close button handler that finishes the activity, subject to the shared click interval.
@@ -25,9 +25,9 @@ class ATSelectCloseClickListener implements View.OnClickListener {
     }
 
     private static void initStaticParts() {
-        JoinPointFactory factory;
+        Factory factory;
         // Join point metadata is built once when the class loads and is reused on every click.
-        onClickStaticPart = (factory = new JoinPointFactory("ATSelectActivity.java", ATSelectCloseClickListener.class)).makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.ATSelectActivity$1", "android.view.View", "v", "", "void"), 112);
+        onClickStaticPart = (factory = new Factory("ATSelectActivity.java", ATSelectCloseClickListener.class)).makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.ATSelectActivity$1", "android.view.View", "v", "", "void"), 112);
     }
 
     private static final void doClick(ATSelectCloseClickListener listener, View view, JoinPoint joinPoint) {
@@ -52,7 +52,7 @@ class ATSelectCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
         doClickWithFilter(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Confirm button handler that returns the selected members to the caller.
@@ -36,8 +36,8 @@ class ATSelectConfirmClickListener implements View.OnClickListener {
     }
 
     private static void initStaticParts() {
-        JoinPointFactory factory;
-        onClickStaticPart = (factory = new JoinPointFactory("ATSelectActivity.java", ATSelectConfirmClickListener.class)).makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.ATSelectActivity$4", "android.view.View", "v", "", "void"), 163);
+        Factory factory;
+        onClickStaticPart = (factory = new Factory("ATSelectActivity.java", ATSelectConfirmClickListener.class)).makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.ATSelectActivity$4", "android.view.View", "v", "", "void"), 163);
     }
 
     private static final void doClick(ATSelectConfirmClickListener listener, View view, JoinPoint joinPoint) {
@@ -76,7 +76,7 @@ class ATSelectConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, view);
         doClickWithFilter(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -7,7 +7,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Closes ReRedPakActivity when the blank area is tapped. Taps are throttled through the shared
@@ -29,8 +29,8 @@ class FinishOnClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("ReRedPakActivity.java", FinishOnClickListener.class);
-        clickJoinPoint = factory.makeStaticPart("method-execution", factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity$1", "android.view.View", "v", "", "void"), 49);
+        Factory factory = new Factory("ReRedPakActivity.java", FinishOnClickListener.class);
+        clickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity$1", "android.view.View", "v", "", "void"), 49);
     }
 
     private static final void performFinish(FinishOnClickListener listener, View view, JoinPoint joinPoint) {
@@ -57,7 +57,7 @@ class FinishOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickJoinPoint, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
         // The same join point is passed both as JoinPoint and as ProceedingJoinPoint.
         filterAndPerformClick(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click listener for the close button; it only finishes the activity.
@@ -28,9 +28,9 @@ class SendMultiImgActivity$3 implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("SendMultiImgActivity.java", SendMultiImgActivity$3.class);
-        tjp0 = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$3", "android.view.View", "view", "", "void"),
+        Factory factory = new Factory("SendMultiImgActivity.java", SendMultiImgActivity$3.class);
+        tjp0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$3", "android.view.View", "view", "", "void"),
                 188);
     }
 
@@ -59,7 +59,7 @@ class SendMultiImgActivity$3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Every click goes through the filter before the action runs.
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(tjp0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(tjp0, this, this, view);
         onClickWithFilter(this, view, joinPoint,
                 com.renvovan.rainbowchat.ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }

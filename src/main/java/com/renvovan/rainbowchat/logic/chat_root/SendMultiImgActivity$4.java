@@ -9,7 +9,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import executor.BackgroundExecutor;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click listener for the send button, wrapped in the same interval filter as close.
@@ -29,9 +29,9 @@ class SendMultiImgActivity$4 implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory factory = new JoinPointFactory("SendMultiImgActivity.java", SendMultiImgActivity$4.class);
-        tjp0 = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$4", "android.view.View", "view", "", "void"),
+        Factory factory = new Factory("SendMultiImgActivity.java", SendMultiImgActivity$4.class);
+        tjp0 = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$4", "android.view.View", "view", "", "void"),
                 194);
     }
 
@@ -68,7 +68,7 @@ class SendMultiImgActivity$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(tjp0, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(tjp0, this, this, view);
         onClickWithFilter(this, view, joinPoint,
                 com.renvovan.rainbowchat.ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 
@@ -33,9 +33,9 @@ class FooterClickListener
 
 	private static void initStaticParts()
 	{
-		JoinPointFactory factory = new JoinPointFactory("FriendListAdapter.java", FooterClickListener.class);
-		onClickStaticPart = factory.makeStaticPart("method-execution",
-				factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.contact.FriendListAdapter$3", "android.view.View",
+		Factory factory = new Factory("FriendListAdapter.java", FooterClickListener.class);
+		onClickStaticPart = factory.makeSJP("method-execution",
+				factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.contact.FriendListAdapter$3", "android.view.View",
 				"v", "", "void"), 124);
 	}
 
@@ -63,7 +63,7 @@ class FooterClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
 		onClickAroundAdvice(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 
@@ -29,9 +29,9 @@ class FriendClickListener implements View.OnClickListener {
     }
 
     private static void initStaticParts() {
-        JoinPointFactory factory = new JoinPointFactory("FriendListAdapter.java", FriendClickListener.class);
-        onClickStaticPart = factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1", "onClick", "com.renvovan.rainbowchat.logic.contact.FriendListAdapter$2", "android.view.View",
+        Factory factory = new Factory("FriendListAdapter.java", FriendClickListener.class);
+        onClickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.contact.FriendListAdapter$2", "android.view.View",
                 "v", "", "void"), 101);
     }
 
@@ -62,7 +62,7 @@ class FriendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v)
     {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(onClickStaticPart, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
         onClickAroundAdvice(this, v, joinPoint, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the description editor and sends action 3 when the text changes.
@@ -45,7 +45,7 @@ class CaptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(CaptionClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(CaptionClickListener.joinPoint, this, this, v);
         CaptionClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -72,8 +72,8 @@ class CaptionClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", CaptionClickListener.class);
-        CaptionClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", CaptionClickListener.class);
+        CaptionClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

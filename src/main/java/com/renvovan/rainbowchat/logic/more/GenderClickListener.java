@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the gender picker. Sex goes through action 0 together with the unchanged nickname.
@@ -49,7 +49,7 @@ class GenderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(GenderClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(GenderClickListener.joinPoint, this, this, v);
         GenderClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -76,8 +76,8 @@ class GenderClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", GenderClickListener.class);
-        GenderClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", GenderClickListener.class);
+        GenderClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

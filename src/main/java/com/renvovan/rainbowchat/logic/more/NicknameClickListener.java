@@ -11,7 +11,7 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click handler for the avatar view. It is throttled through the shared ClickFilterHook last-click
@@ -29,7 +29,7 @@ class NicknameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(NicknameClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(NicknameClickListener.joinPoint, this, this, v);
         NicknameClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -57,8 +57,8 @@ class NicknameClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", NicknameClickListener.class);
-        NicknameClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", NicknameClickListener.class);
+        NicknameClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

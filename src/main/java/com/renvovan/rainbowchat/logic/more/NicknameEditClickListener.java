@@ -16,7 +16,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 
 import text.StringUtils;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the nickname editor and sends action 0 with the current sex code, so the nickname and sex
@@ -53,7 +53,7 @@ class NicknameEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(NicknameEditClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(NicknameEditClickListener.joinPoint, this, this, v);
         NicknameEditClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -80,8 +80,8 @@ class NicknameEditClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", NicknameEditClickListener.class);
-        NicknameEditClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", NicknameEditClickListener.class);
+        NicknameEditClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

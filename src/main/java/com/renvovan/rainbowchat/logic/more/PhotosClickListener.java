@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the photo album for the local user and clears the photos "new" dot.
@@ -30,7 +30,7 @@ class PhotosClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(PhotosClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(PhotosClickListener.joinPoint, this, this, v);
         PhotosClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -57,8 +57,8 @@ class PhotosClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", PhotosClickListener.class);
-        PhotosClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", PhotosClickListener.class);
+        PhotosClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

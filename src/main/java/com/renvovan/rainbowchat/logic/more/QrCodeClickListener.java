@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Click handler for the QR code button, throttled like the others.
@@ -27,7 +27,7 @@ class QrCodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(QrCodeClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(QrCodeClickListener.joinPoint, this, this, v);
         QrCodeClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -54,8 +54,8 @@ class QrCodeClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", QrCodeClickListener.class);
-        QrCodeClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", QrCodeClickListener.class);
+        QrCodeClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

@@ -10,7 +10,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the voice introductions for the local user and clears the voices "new" dot.
@@ -30,7 +30,7 @@ class VoicesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(VoicesClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(VoicesClickListener.joinPoint, this, this, v);
         VoicesClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -57,8 +57,8 @@ class VoicesClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", VoicesClickListener.class);
-        VoicesClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", VoicesClickListener.class);
+        VoicesClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

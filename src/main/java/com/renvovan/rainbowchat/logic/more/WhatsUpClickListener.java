@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the "what's up" editor and sends action 2 when the text changes.
@@ -45,7 +45,7 @@ class WhatsUpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(WhatsUpClickListener.joinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(WhatsUpClickListener.joinPoint, this, this, v);
         WhatsUpClickListener.onClickThrottled(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 
@@ -72,8 +72,8 @@ class WhatsUpClickListener implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        JoinPointFactory $jp = new JoinPointFactory("UserActivity.java", WhatsUpClickListener.class);
-        WhatsUpClickListener.joinPoint = $jp.makeStaticPart(
+        Factory $jp = new Factory("UserActivity.java", WhatsUpClickListener.class);
+        WhatsUpClickListener.joinPoint = $jp.makeSJP(
                 "method-execution",
                 $jp.makeMethodSig(
                         "1",

@@ -6,7 +6,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the activity's popup menu, dropping clicks that come too soon after the last accepted one.
@@ -22,7 +22,7 @@ class QRCodeGenerateClickListener implements View.OnClickListener {
     /**
      * 以下代码是为了确保防快速重复点击的处理。
      */
-    private static final JoinPointFactory MY_AJC = new JoinPointFactory("QRCodeGenerateActivity.java"
+    private static final Factory MY_AJC = new Factory("QRCodeGenerateActivity.java"
             , QRCodeGenerateClickListener.class);
     private static JoinPoint.StaticPart clickStaticPart = null;
 
@@ -31,9 +31,9 @@ class QRCodeGenerateClickListener implements View.OnClickListener {
     }
 
     private static void initClickStaticPart() {
-        clickStaticPart = MY_AJC.makeStaticPart(
+        clickStaticPart = MY_AJC.makeSJP(
                 "method-execution",
-                MY_AJC.makeMethodSignature("1",
+                MY_AJC.makeMethodSig("1",
                         "onClick",
                         "com.renvovan.rainbowchat.logic.qrcode.QRCodeGenerateActivity$1",
                         "android.view.View",
@@ -62,7 +62,7 @@ class QRCodeGenerateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final JoinPoint thiz = JoinPointFactory.makeJoinPoint(QRCodeGenerateClickListener.clickStaticPart,
+        final JoinPoint thiz = Factory.makeJP(QRCodeGenerateClickListener.clickStaticPart,
                 this, this, v);
         checkClickInterval(this, v, thiz,
                 ClickFilterHook.getInstance(),

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 class ForgetPassWordActivity$BackClickListener implements android.view.View.OnClickListener {
 
@@ -22,7 +22,7 @@ class ForgetPassWordActivity$BackClickListener implements android.view.View.OnCl
     }
 
     private static void initPointcut() {
-        JoinPointFactory factory = new JoinPointFactory(
+        Factory factory = new Factory(
                 "ForgetPassWordActivity.java",
                 ForgetPassWordActivity$BackClickListener.class);
 
@@ -67,7 +67,7 @@ class ForgetPassWordActivity$BackClickListener implements android.view.View.OnCl
 
     @Override
     public void onClick(View v) {
-        JoinPoint jp = JoinPointFactory.makeJP(pointcut, this, this, v);
+        JoinPoint jp = Factory.makeJP(pointcut, this, this, v);
         // 开始拦截处理
         debounceClick(this, v, jp,
                 ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 class ForgetPassWordActivity$NextClickListener implements android.view.View.OnClickListener {
 
@@ -23,7 +23,7 @@ class ForgetPassWordActivity$NextClickListener implements android.view.View.OnCl
     }
 
     private static void initPointcut() {
-        JoinPointFactory factory = new JoinPointFactory(
+        Factory factory = new Factory(
                 "ForgetPassWordActivity.java",
                 ForgetPassWordActivity$NextClickListener.class);
 
@@ -88,7 +88,7 @@ class ForgetPassWordActivity$NextClickListener implements android.view.View.OnCl
 
     @Override
     public void onClick(View v) {
-        JoinPoint jp = JoinPointFactory.makeJP(pointcut, this, this, v);
+        JoinPoint jp = Factory.makeJP(pointcut, this, this, v);
         // 开始拦截处理
         debounceClick(this, v, jp,
                 ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);

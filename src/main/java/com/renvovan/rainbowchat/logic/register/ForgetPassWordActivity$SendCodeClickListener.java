@@ -12,7 +12,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 class ForgetPassWordActivity$SendCodeClickListener implements android.view.View.OnClickListener {
 
@@ -27,7 +27,7 @@ class ForgetPassWordActivity$SendCodeClickListener implements android.view.View.
     }
 
     private static void initPointcut() {
-        JoinPointFactory factory = new JoinPointFactory(
+        Factory factory = new Factory(
                 "ForgetPassWordActivity.java",
                 ForgetPassWordActivity$SendCodeClickListener.class);
 
@@ -78,7 +78,7 @@ class ForgetPassWordActivity$SendCodeClickListener implements android.view.View.
 
     @Override
     public void onClick(View v) {
-        JoinPoint jp = JoinPointFactory.makeJP(pointcut, this, this, v);
+        JoinPoint jp = Factory.makeJP(pointcut, this, this, v);
         // 开始拦截处理
         debounceClick(this, v, jp,
                 ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);

@@ -3,7 +3,7 @@ package com.renvovan.rainbowchat.logic.sns_friend;
 import android.util.Log;
 import android.view.View;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.renvovan.rainbowchat.ClickFilterHook;
 import com.renvovan.rainbowchat.logic.alarm.AlarmsFragment;
@@ -27,7 +27,7 @@ class CustomerServiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 经点击限流处理后再执行
-        JoinPoint jp = JoinPointFactory.makeJoinPoint(joinPoint, this, this, view);
+        JoinPoint jp = Factory.makeJP(joinPoint, this, this, view);
         // The aspect instance is passed in, but the throttle reads ClickFilterHook's static click
         // time. That time is shared with every other throttled listener, so a click elsewhere can
         // swallow this one.
@@ -47,10 +47,10 @@ class CustomerServiceClickListener implements View.OnClickListener {
     }
 
     private static void createJoinPoint() {
-        JoinPointFactory factory;
-        joinPoint = (factory = new JoinPointFactory("FindFriendFormActivity.java", CustomerServiceClickListener.class))
-                .makeStaticPart("method-execution"
-                        , factory.makeMethodSignature("1", "onClick",
+        Factory factory;
+        joinPoint = (factory = new Factory("FindFriendFormActivity.java", CustomerServiceClickListener.class))
+                .makeSJP("method-execution"
+                        , factory.makeMethodSig("1", "onClick",
                                 "com.renvovan.rainbowchat.logic.sns_friend.FindFriendFormActivity$1",
                                 "android.view.View", "v", "", "void")
                         , 158);

@@ -3,7 +3,7 @@ package com.renvovan.rainbowchat.logic.sns_friend;
 import android.util.Log;
 import android.view.View;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.selsatec.android.widget.alert.dialog.AlertDialogBuilder;
 import com.renvovan.rainbowchat.ClickFilterHook;
@@ -28,7 +28,7 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 经点击限流处理后再执行
-        JoinPoint jp = JoinPointFactory.makeJoinPoint(joinPoint, this, this, view);
+        JoinPoint jp = Factory.makeJP(joinPoint, this, this, view);
         showRefreshConfirm_aroundBody(this, view, jp, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
@@ -45,10 +45,10 @@ class RefreshClickListener implements View.OnClickListener {
     }
 
     private static void createJoinPoint() {
-        JoinPointFactory factory;
-        joinPoint = (factory = new JoinPointFactory("FindFriendResultActivity2.java", RefreshClickListener.class))
-                .makeStaticPart("method-execution"
-                        , factory.makeMethodSignature("1", "onClick",
+        Factory factory;
+        joinPoint = (factory = new Factory("FindFriendResultActivity2.java", RefreshClickListener.class))
+                .makeSJP("method-execution"
+                        , factory.makeMethodSig("1", "onClick",
                                 "com.renvovan.rainbowchat.logic.sns_friend.FindFriendResultActivity2$2",
                                 "android.view.View", "v", "", "void")
                         , 166);

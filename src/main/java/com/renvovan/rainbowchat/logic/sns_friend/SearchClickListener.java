@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 import com.selsatec.android.InputUtils;
 import com.renvovan.rainbowchat.ClickFilterHook;
@@ -35,7 +35,7 @@ class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 经点击限流处理后再执行
-        JoinPoint jp = JoinPointFactory.makeJoinPoint(joinPoint, this, this, view);
+        JoinPoint jp = Factory.makeJP(joinPoint, this, this, view);
         performSearch_aroundBody(this, view, jp, ClickFilterHook.aspectOf(), (ProceedingJoinPoint) jp);
     }
 
@@ -48,10 +48,10 @@ class SearchClickListener implements View.OnClickListener {
     }
 
     private static void createJoinPoint() {
-        JoinPointFactory factory;
-        joinPoint = (factory = new JoinPointFactory("FindFriendFormActivity.java", SearchClickListener.class))
-                .makeStaticPart("method-execution"
-                        , factory.makeMethodSignature("1", "onClick",
+        Factory factory;
+        joinPoint = (factory = new Factory("FindFriendFormActivity.java", SearchClickListener.class))
+                .makeSJP("method-execution"
+                        , factory.makeMethodSig("1", "onClick",
                                 "com.renvovan.rainbowchat.logic.sns_friend.FindFriendFormActivity$2",
                                 "android.view.View", "v", "", "void")
                         , 179);

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 添加群聊按钮的点击处理（带防重复点击过滤）.
@@ -30,10 +30,10 @@ class AddGroupClickListener implements View.OnClickListener {
      * Built once when the class loads. Every onClick reuses it to create its join point.
      */
     private static void initStaticPart() {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2("GroupsFragment.java", AddGroupClickListener.class))
-                .e("method-execution",
-                factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupsFragment$1", "android.view.View", "v",
+        Factory factory;
+        onClickStaticPart = (factory = new Factory("GroupsFragment.java", AddGroupClickListener.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupsFragment$1", "android.view.View", "v",
                 "", "void"), 191);
     }
 
@@ -62,7 +62,7 @@ class AddGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = b_2.b(onClickStaticPart, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
         handleClickEvent(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterAspect;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Asks for confirmation before this group's chat history is cleared.
@@ -29,9 +29,9 @@ class ClearHistoryClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", ClearHistoryClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$17", "android.view.View", "v", "", "void"), 418);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", ClearHistoryClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$17", "android.view.View", "v", "", "void"), 418);
 	}
 
 	private static final void onClickBody(ClearHistoryClickListener listener, View v, JoinPoint joinPoint)
@@ -61,7 +61,7 @@ class ClearHistoryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

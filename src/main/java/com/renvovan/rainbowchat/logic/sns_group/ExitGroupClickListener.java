@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterAspect;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Shows the leave confirmation. Whether this user may leave is decided only after confirming, in
@@ -30,9 +30,9 @@ class ExitGroupClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", ExitGroupClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$14", "android.view.View", "v", "", "void"), 397);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", ExitGroupClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$14", "android.view.View", "v", "", "void"), 397);
 	}
 
 	private static final void onClickBody(ExitGroupClickListener listener, View v, JoinPoint joinPoint)
@@ -62,7 +62,7 @@ class ExitGroupClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterAspect;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the rename dialog. Non-owners get a warning toast instead.
@@ -29,9 +29,9 @@ class GroupNameClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", GroupNameClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$9", "android.view.View", "v", "", "void"), 362);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", GroupNameClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$9", "android.view.View", "v", "", "void"), 362);
 	}
 
 	private static final void onClickBody(GroupNameClickListener listener, View v, JoinPoint joinPoint)
@@ -61,7 +61,7 @@ class GroupNameClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -14,7 +14,7 @@ import app.util.IntentFactory;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens member selection in mode 2. Unlike the members list, the flag passed is ownership alone,
@@ -37,9 +37,9 @@ class InviteClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", InviteClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$13", "android.view.View", "v", "", "void"), 390);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", InviteClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$13", "android.view.View", "v", "", "void"), 390);
 	}
 
 	private static final void onClickBody(InviteClickListener listener, View v, JoinPoint joinPoint)
@@ -76,7 +76,7 @@ class InviteClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -13,7 +13,7 @@ import app.util.IntentFactory;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * 加群按钮的点击处理（带防重复点击过滤）.
@@ -35,10 +35,10 @@ class JoinGroupClickListener implements View.OnClickListener {
      * Built once when the class loads. Every onClick reuses it to create its join point.
      */
     private static void initStaticPart() {
-        b_2 factory;
-        onClickStaticPart = (factory = new b_2("JoinGroupActivity.java", JoinGroupClickListener.class))
-                .e("method-execution",
-                factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.JoinGroupActivity$1", "android.view.View",
+        Factory factory;
+        onClickStaticPart = (factory = new Factory("JoinGroupActivity.java", JoinGroupClickListener.class))
+                .makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.JoinGroupActivity$1", "android.view.View",
                 "v", "", "void"), 229);
     }
 
@@ -80,7 +80,7 @@ class JoinGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        JoinPoint joinPoint = b_2.b(onClickStaticPart, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickStaticPart, this, this, v);
         handleClickEvent(this, v, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
     }
 }

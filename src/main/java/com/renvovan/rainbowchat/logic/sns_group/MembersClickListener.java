@@ -13,7 +13,7 @@ import app.util.IntentFactory;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the member list in mode 1 and tells it whether this user is an owner or manager.
@@ -35,9 +35,9 @@ class MembersClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", MembersClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$12", "android.view.View", "v", "", "void"), 383);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", MembersClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$12", "android.view.View", "v", "", "void"), 383);
 	}
 
 	private static final void onClickBody(MembersClickListener listener, View v, JoinPoint joinPoint)
@@ -75,7 +75,7 @@ class MembersClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterAspect;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * The forbid switch ignores direct clicks, so this row is the only way to toggle it. The work runs
@@ -30,9 +30,9 @@ class MsgForbidClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", MsgForbidClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$4", "android.view.View", "v", "", "void"), 320);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", MsgForbidClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$4", "android.view.View", "v", "", "void"), 320);
 	}
 
 	private static final void onClickBody(MsgForbidClickListener listener, View v, JoinPoint joinPoint)
@@ -62,7 +62,7 @@ class MsgForbidClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

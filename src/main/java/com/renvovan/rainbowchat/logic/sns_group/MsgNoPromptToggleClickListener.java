@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterAspect;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * The row click flips the switch. The switch's own change listener then stores the inverted
@@ -30,9 +30,9 @@ class MsgNoPromptToggleClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", MsgNoPromptToggleClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$3", "android.view.View", "v", "", "void"), 314);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", MsgNoPromptToggleClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$3", "android.view.View", "v", "", "void"), 314);
 	}
 
 	private static final void onClickBody(MsgNoPromptToggleClickListener listener, View v, JoinPoint joinPoint)
@@ -62,7 +62,7 @@ class MsgNoPromptToggleClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

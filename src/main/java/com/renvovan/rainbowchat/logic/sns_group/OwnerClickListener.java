@@ -10,7 +10,7 @@ import app.remote.FriendInfoTask;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the owner's profile. refreshToView and LoadGroupTask disable this button for users who are
@@ -33,9 +33,9 @@ class OwnerClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", OwnerClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$1", "android.view.View", "v", "", "void"), 300);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", OwnerClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$1", "android.view.View", "v", "", "void"), 300);
 	}
 
 	private static final void onClickBody(OwnerClickListener listener, View v, JoinPoint joinPoint)
@@ -67,7 +67,7 @@ class OwnerClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

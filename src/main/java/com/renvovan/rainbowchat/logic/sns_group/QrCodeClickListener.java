@@ -9,7 +9,7 @@ import app.util.IntentFactory;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens the join-group QR page with startActivity, so no result comes back to this page.
@@ -31,9 +31,9 @@ class QrCodeClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", QrCodeClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$2", "android.view.View", "v", "", "void"), 307);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", QrCodeClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$2", "android.view.View", "v", "", "void"), 307);
 	}
 
 	private static final void onClickBody(QrCodeClickListener listener, View v, JoinPoint joinPoint)
@@ -64,7 +64,7 @@ class QrCodeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.logic.sns_friend.ChatInfoActivity;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Opens history search for this group. The 1 is passed through unchanged to
@@ -31,9 +31,9 @@ class SearchHistoryClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", SearchHistoryClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$18", "android.view.View", "v", "", "void"), 425);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", SearchHistoryClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$18", "android.view.View", "v", "", "void"), 425);
 	}
 
 	private static final void onClickBody(SearchHistoryClickListener listener, View v, JoinPoint joinPoint)
@@ -63,7 +63,7 @@ class SearchHistoryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterAspect;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Flipping the switch fires setShowNickInGroup, which stores the choice for this group.
@@ -29,9 +29,9 @@ class ShowNickToggleClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", ShowNickToggleClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$8", "android.view.View", "v", "", "void"), 353);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", ShowNickToggleClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$8", "android.view.View", "v", "", "void"), 353);
 	}
 
 	private static final void onClickBody(ShowNickToggleClickListener listener, View v, JoinPoint joinPoint)
@@ -61,7 +61,7 @@ class ShowNickToggleClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

@@ -14,7 +14,7 @@ import app.util.IntentFactory;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import ub.b_2;
+import org.aspectj.runtime.reflect.Factory;
 
 class TransferClickListener implements View.OnClickListener
 {
@@ -33,9 +33,9 @@ class TransferClickListener implements View.OnClickListener
 
 	private static void initStaticPart()
 	{
-		b_2 factory;
-		staticPart = (factory = new b_2("GroupInfoActivity.java", TransferClickListener.class))
-				.e("method-execution", factory.d("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$16", "android.view.View", "v", "", "void"), 411);
+		Factory factory;
+		staticPart = (factory = new Factory("GroupInfoActivity.java", TransferClickListener.class))
+				.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.sns_group.GroupInfoActivity$16", "android.view.View", "v", "", "void"), 411);
 	}
 
 	private static final void onClickBody(TransferClickListener listener, View v, JoinPoint joinPoint)
@@ -69,7 +69,7 @@ class TransferClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		JoinPoint joinPoint = b_2.b(staticPart, this, this, v);
+		JoinPoint joinPoint = Factory.makeJP(staticPart, this, this, v);
 		onClickFiltered(this, v, joinPoint, ClickFilterAspect.aspectOf(), (ProceedingJoinPoint) joinPoint);
 	}
 }

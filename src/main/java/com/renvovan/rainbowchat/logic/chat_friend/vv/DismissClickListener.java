@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 class DismissClickListener implements View.OnClickListener
 {
@@ -26,9 +26,9 @@ class DismissClickListener implements View.OnClickListener
 
     private static void initPointcuts()
     {
-        JoinPointFactory factory = new JoinPointFactory("VoiceCallOutDialog.java", DismissClickListener.class);
-        clickAspect= factory.makeStaticPart("method-execution",
-                factory.makeMethodSignature("1",
+        Factory factory = new Factory("VoiceCallOutDialog.java", DismissClickListener.class);
+        clickAspect= factory.makeSJP("method-execution",
+                factory.makeMethodSig("1",
                         "onClick",//方法名
                         "com.renvovan.rainbowchat.logic.chat_friend.vv.VoiceCallOutDialog$4",//方法所在的类名
                         "android.view.View",//方法的参数类型
@@ -70,7 +70,7 @@ class DismissClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        JoinPoint aspectjMethod = JoinPointFactory.makeJoinPoint(clickAspect, this, this, v);
+        JoinPoint aspectjMethod = Factory.makeJP(clickAspect, this, this, v);
         throttledClick(this, v, aspectjMethod, ClickFilterHook.getInstance(), (ProceedingJoinPoint)aspectjMethod);
     }
 }

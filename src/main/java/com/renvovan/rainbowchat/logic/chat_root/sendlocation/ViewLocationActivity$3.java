@@ -8,7 +8,7 @@ import com.renvovan.rainbowchat.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * "Back to my location" handler, wrapped by the shared ClickFilterHook.
@@ -24,7 +24,7 @@ class ViewLocationActivity$3 implements View.OnClickListener
     }
     private static void initJoinPoints()
     {
-        JoinPointFactory joinpointfactory = new JoinPointFactory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$3.class);
+        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$3.class);
         clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$3", "android.view.View", "v", "", "void"), 234);
     }
 
@@ -71,7 +71,7 @@ class ViewLocationActivity$3 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickJoinPoint, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
         performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
     }
 

@@ -7,7 +7,7 @@ import com.renvovan.rainbowchat.ClickFilterHook;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Shared handler for the title-bar "more" button and the navigation icon.
@@ -23,7 +23,7 @@ class ViewLocationActivity$4 implements View.OnClickListener
     }
     private static void initJoinPoints()
     {
-        JoinPointFactory joinpointfactory = new JoinPointFactory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4.class);
+        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4.class);
         clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4", "android.view.View", "v", "", "void"), 253);
     }
 
@@ -62,7 +62,7 @@ class ViewLocationActivity$4 implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickJoinPoint, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
         performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
     }
 

@@ -15,7 +15,7 @@ import app.util.AppLog;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 
-import weaving.JoinPointFactory;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Handles a choice in the third-party navigation popup.
@@ -32,7 +32,7 @@ class ViewLocationActivity$7
     }
     private static void initJoinPoints()
     {
-        JoinPointFactory joinpointfactory = new JoinPointFactory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$7.class);
+        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$7.class);
         clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$7", "android.view.View", "v", "", "void"), 380);
     }
 
@@ -131,7 +131,7 @@ class ViewLocationActivity$7
     @Override
     public void onClick(View view)
     {
-        JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(clickJoinPoint, this, this, view);
+        JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
         performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
     }
 
