@@ -39,7 +39,7 @@ import java.util.List;
 import app.AppContext;
 import app.alarm.AlarmManager;
 
-/** R4-R8: what the IM server pushes reaches the roster, the conversation list, the stored messages and the notifications. */
+/** What the IM server pushes reaches the roster, the conversation list, the stored messages and the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ImReceiveTest {
 
@@ -73,9 +73,9 @@ public class ImReceiveTest {
         assertFalse(m.getSettingsStore().getByUid(au).isOnline());
 
         try (ImPeer peer = new ImPeer(au, a.getToken())) {
-            waitFor(() -> m.getSettingsStore().getByUid(au).isOnline());   // R7 上线通知
+            waitFor(() -> m.getSettingsStore().getByUid(au).isOnline());   // 上线通知
 
-            Protocal text = MainScreenTest.text(au, me, "说错了");           // R4
+            Protocal text = MainScreenTest.text(au, me, "说错了");
             peer.send(text);
             waitFor(() -> storedAlarm(me, au) != null);
             assertEquals("说错了", storedAlarm(me, au).getAlarmContent());
@@ -85,13 +85,13 @@ public class ImReceiveTest {
             assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("说错了"));
             assertEquals(au, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("__selected$friend__"));
 
-            String revoke = RevokedMeta.toJSON(new RevokedMeta(text.getFp(), au, a.getNickname(), null, null));   // R8
+            String revoke = RevokedMeta.toJSON(new RevokedMeta(text.getFp(), au, a.getNickname(), null, null));
             String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(au, me, revoke, 91));
             peer.send(new Protocal(Protocal.TYPE_DATA, au, me, body, Protocal.genFingerPrint(), true, 3));
             waitFor(() -> m.getSessionState().getMessageByFp(au, text.getFp()).getMsgType() == 91);
             assertFalse("说错了".equals(storedAlarm(me, au).getAlarmContent()));
         }
-        waitFor(() -> !m.getSettingsStore().getByUid(au).isOnline());     // R7 下线通知
+        waitFor(() -> !m.getSettingsStore().getByUid(au).isOnline());     // 下线通知
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ImReceiveTest {
         ChatAppManager m = AppContext.getChatAppManager();
         String me = m.getCurrentRosterElement().getUser_uid();
 
-        // R6 C 加我为好友：在线时经IM收到，记入会话列表
+        // C 加我为好友：在线时经IM收到，记入会话列表
         try (ImPeer peerC = new ImPeer(c.getUser_uid(), c.getToken())) {
             com.renvovan.rainbowchat.logic.sns_friend.FriendsTest.requestFriend(peerC, me, "");
         }
@@ -122,7 +122,7 @@ public class ImReceiveTest {
         }
     }
 
-    /** R4, R6: a later add-friend success notification does not turn the message notification into that friend's chat. */
+    /** A later add-friend success notification does not turn the message notification into that friend's chat. */
     @Test
     public void a_message_notification_still_opens_its_senders_chat_after_an_add_friend_success() throws Exception {
         RosterElementEntity2 a = MainScreenTest.friendOf("13220000014", "13220000015"), b = auth("13220000016");

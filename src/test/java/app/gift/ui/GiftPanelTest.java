@@ -50,7 +50,7 @@ import app.chat.event.ImPeer;
 import app.chat.event.ImEndToEndTest;
 import com.renvovan.rainbowchat.logic.main.LoginActivityTest;
 
-/** C14, J1-J5, J8: the gift panel opened from a friend chat (or made as the chat makes it, over the main screen), its send / ask / package tabs, exchange, and a gift received over IM. */
+/** The gift panel opened from a friend chat (or made as the chat makes it, over the main screen), its send / ask / package tabs, exchange, and a gift received over IM. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftPanelTest {
 
@@ -98,7 +98,7 @@ public class GiftPanelTest {
     /** Opens the gift panel toward the friend over the main screen (a gift received there fills its package). */
     private void showPanel(MainActivity main) throws Exception {
 
-        // the friend chat's "礼物" item (FriendChattingActivity.showFunctionPanel) makes the panel this way; that screen is section C's
+        // the friend chat's "礼物" item (FriendChattingActivity.showFunctionPanel) makes the panel this way; that screen is FriendChattingActivityTest's
         GiftPopupWindow popup = new GiftPopupWindow(false, main, peer.uid);
         popup.registerObserver();
         popup.refreshData();

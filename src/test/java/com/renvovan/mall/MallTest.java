@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1 the mall's goods list, K3 a goods detail with its colours, K4 adding it to the cart, K5 buying now, K2 the pending-trade sync, K6-K12 the cart, settling, the consignee, the order, paying (unpaid), my orders and a comment. */
+/** The mall's goods list, a goods detail with its colours, adding it to the cart, buying now, the pending-trade sync, the cart, settling, the consignee, the order, paying (unpaid), my orders and a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -78,7 +78,7 @@ public class MallTest {
         assertEquals("“" + name + "”已加入购物车，购物车共2件商品", ShadowToast.getTextOfLatestToast());
         assertEquals("2", ((TextView) detail.findViewById(R.id.common_mall_shop_layout_good_detail_shopcar_count)).getText().toString());
 
-        // K5 buying now puts one more in the cart and goes straight to confirming the order
+        // Buying now puts one more in the cart and goes straight to confirming the order
         click(detail.findViewById(R.id.common_mall_shop_layout_good_detail_purchaseBtn));
         assertEquals(OrderComfirmActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, MallConfig.getInstance(detail).getConfig().getShopSession().getTotalQuantity());
@@ -122,7 +122,7 @@ public class MallTest {
         assertEquals("0", so.getOrder_status());
         assertEquals(0, MallConfig.getInstance(confirm).getConfig().getShopSession().getGoodsList().size());
 
-        // K10 paying: the payment screen comes back unpaid, so the order stays unpaid
+        // Paying: the payment screen comes back unpaid, so the order stays unpaid
         OrderConfirmResultActivity done = Robolectric.buildActivity(OrderConfirmResultActivity.class, result).setup().get();
         click(done.findViewById(R.id.common_mall_shop_order_confirm_result_to_pay));
         ShadowActivity.IntentForResult pay = shadowOf(done).peekNextStartedActivityForResult();
@@ -130,7 +130,7 @@ public class MallTest {
         shadowOf(done).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        // K11 my orders: the server's list holds it, unpaid, with its pay button
+        // My orders: the server's list holds it, unpaid, with its pay button
         click(done.findViewById(R.id.common_mall_shop_order_confirm_result_to_check));
         OrderManageActivity orders = Robolectric.buildActivity(OrderManageActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
         ListView list = orders.findViewById(R.id.common_mall_shop_layout_order_manage_good_listView);
@@ -139,7 +139,7 @@ public class MallTest {
         assertEquals(so.getOrder_id(), ((TextView) row.findViewById(R.id.common_mall_shop_layout_order_manage_good_item_order_id)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.common_mall_shop_layout_order_manage_good_item_goPayBtn).getVisibility());
 
-        // K2 a payment the app recorded locally is synced by the mall screen's background task, then dropped from the store
+        // A payment the app recorded locally is synced by the mall screen's background task, then dropped from the store
         so.setOrder_status("1");
         TokenRechargeStore pending = new TokenRechargeStore(done);
         pending.openDatabase();
@@ -148,7 +148,7 @@ public class MallTest {
         waitFor(() -> { pending.openDatabase(); return pending.queryAll().getCount() == 0; });
         assertFalse(StartApp.apiServer().setOrderStatus(so.getOrder_id(), "1"));   // already paid on the server
 
-        // K12 once the mall has shipped and closed the order, its goods can be commented on
+        // Once the mall has shipped and closed the order, its goods can be commented on
         for (String st : new String[] { "2", "3" }) assertTrue(StartApp.apiServer().setOrderStatus(so.getOrder_id(), st));
         OrderManageActivity closed = Robolectric.buildActivity(OrderManageActivity.class, new Intent(done, OrderManageActivity.class)).setup().get();
         ListView closedList = closed.findViewById(R.id.common_mall_shop_layout_order_manage_good_listView);

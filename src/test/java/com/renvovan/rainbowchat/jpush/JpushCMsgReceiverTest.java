@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.AppContext;
 
-/** Q1 push broadcasts, Q2 the push SDK's receiver in the manifest, Q3 the registration id sent with the login. */
+/** Push broadcasts, the push SDK's receiver in the manifest, the registration id sent with the login. */
 @RunWith(RobolectricTestRunner.class)
 public class JpushCMsgReceiverTest {
 

@@ -36,8 +36,8 @@ import java.util.Map;
 import app.AppContext;
 import httpserver.ApiServer;
 
-/** N1 a page of the settings' web base in the in-app browser (the wallet of the me page); N4 its "more" menu copies the URL;
- *  N2 an applet's backup address and failure report; N3 an applet minimized to the floating menu and reopened. */
+/** A page of the settings' web base in the in-app browser (the wallet of the me page); its "more" menu copies the URL;
+ *  an applet's backup address and failure report; an applet minimized to the floating menu and reopened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CommonWebTest {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L1 like a chat picture and see its counts; O2 collect it as a face; L2 comment on it, reply to the comment and like it. */
+/** Like a chat picture and see its counts; collect it as a face; comment on it, reply to the comment and like it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ImageCommentTest {
@@ -53,7 +53,7 @@ public class ImageCommentTest {
         assertTrue(((String) RainbowHttpApi.queryPictureStats("pic_l1").getReturnValue()).contains("\"goodNum\":1"));
         StartApp.draw(viewer, "image_view");
 
-        // O2 long press on the picture → 收藏: it is kept among my faces
+        // Long press on the picture → 收藏: it is kept among my faces
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(R.id.vp);
         pager.getChildAt(0).performLongClick();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

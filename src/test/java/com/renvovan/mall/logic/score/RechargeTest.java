@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.AppContext;
 import app.gift.ui.GiftPopupWindow;
 
-/** J6 the recharge screen from the gift panel (balance from the server, purchase closed) and J7 its history. */
+/** The recharge screen from the gift panel (balance from the server, purchase closed) and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

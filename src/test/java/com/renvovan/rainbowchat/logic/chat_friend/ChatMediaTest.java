@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Section O: the viewers and players a received media message opens from the friend chat. */
+/** The viewers and players a received media message opens from the friend chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -114,7 +114,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O3_a_received_short_video_is_streamed_into_the_video_player() throws Exception {
+    public void a_received_short_video_is_streamed_into_the_video_player() throws Exception {
         byte[] clip = "ftypmp42-o3".getBytes("UTF-8");
         put("message/o3clip", clip);   // the sender uploads a short video under its md5 (SendShortVideoHelper.processShortVideoUpload)
         FriendChattingActivity chat = received("17600000002", 6, new Gson().toJson(new FileMeta("o3.mp4", "o3clip", clip.length, null)));
@@ -135,7 +135,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O4_a_short_video_is_recorded_and_handed_back_or_discarded_on_close() throws Exception {
+    public void a_short_video_is_recorded_and_handed_back_or_discarded_on_close() throws Exception {
         FriendChattingActivity chat = chats.openChat("17600000001", "17600000101");
         Intent open = FriendChattingActivityTest.pick(chat, "短视频");
         com.selsatec.android.shortvideo.ShortVideoRecordActivity rec = record(open, true);
@@ -157,7 +157,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O7_received_location_shows_on_the_map_and_navigation_opens_a_map_app() throws Exception {
+    public void received_location_shows_on_the_map_and_navigation_opens_a_map_app() throws Exception {
         LocationMeta at = new LocationMeta();
         at.setLocationTitle("天安门");
         at.setLocationContent("北京市东城区");
@@ -177,7 +177,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O8_received_file_is_downloaded_then_opened() throws Exception {
+    public void received_file_is_downloaded_then_opened() throws Exception {
         byte[] data = "合同内容".getBytes("UTF-8");
         put("message/md5-o8.txt", data);
         tapReceived("17400000002", 5, new Gson().toJson(new FileMeta("合同.txt", "md5-o8.txt", data.length, "/sdcard/合同.txt")));
@@ -197,7 +197,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O9_received_voice_is_downloaded_and_played() throws Exception {
+    public void received_voice_is_downloaded_and_played() throws Exception {
         put("message/v-o9.amr", new byte[]{1, 2, 3});
         File local = new File(SendVoiceHelper.getSendVoiceSavedDirHasSlash(RuntimeEnvironment.getApplication()) + "v-o9.amr");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -209,7 +209,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O1_received_picture_opens_the_gallery_of_the_chat_pictures() throws Exception {
+    public void received_picture_opens_the_gallery_of_the_chat_pictures() throws Exception {
         FriendChattingActivity chat = tapReceived("17400000004", 1, "o1a.jpg", "o1b.jpg");
         waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("ImageViewerDialogFragment") != null);
         androidx.fragment.app.Fragment gallery = chat.getSupportFragmentManager().findFragmentByTag("ImageViewerDialogFragment");
@@ -220,7 +220,7 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void O10_collected_faces_are_listed_from_the_emoji_page_and_added() throws Exception {
+    public void collected_faces_are_listed_from_the_emoji_page_and_added() throws Exception {
         FriendChattingActivity chat = chats.openChat("17400000006", "17401000006");
         String me = FriendChattingActivityTest.me();
         com.renvovan.rainbowchat.network.http.RainbowHttpApi.saveEmote(me, "face_o10a.png");

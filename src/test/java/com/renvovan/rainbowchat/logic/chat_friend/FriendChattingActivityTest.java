@@ -102,7 +102,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Section C: chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
+/** Chat with a friend, opened from the main screen's friend list, the friend a second IM user. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendChattingActivityTest {
 
@@ -230,7 +230,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C1_C2_C26_chat_opens_from_the_friend_list_text_goes_both_ways_and_is_marked_read() throws Exception {
+    public void chat_opens_from_the_friend_list_text_goes_both_ways_and_is_marked_read() throws Exception {
         FriendChattingActivity chat = openChat("13800000001", "13800000101");
         assertEquals(peer.uid, chat.friendUid);
         send(chat, "你好");
@@ -254,7 +254,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C4_C18_reply_to_a_message_revoke_it_and_delete_another() throws Exception {
+    public void reply_to_a_message_revoke_it_and_delete_another() throws Exception {
         FriendChattingActivity chat = openChat("13800000002", "13800000102");
         peer.send(text(peer.uid, me(), "原消息"));
         rows(chat, 1);
@@ -279,9 +279,9 @@ public class FriendChattingActivityTest {
     }
 
 
-    /** R9: a text the friend got is marked sent (its row's sending icon goes) when the server's ack arrives. */
+    /** A text the friend got is marked sent (its row's sending icon goes) when the server's ack arrives. */
     @Test
-    public void R9_a_sent_text_is_marked_sent_by_its_ack() throws Exception {
+    public void a_sent_text_is_marked_sent_by_its_ack() throws Exception {
         FriendChattingActivity chat = openChat("15510000001", "15510000101");
         send(chat, "收到请回");
         assertEquals("收到请回", received(peer).getM());
@@ -304,7 +304,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C19_pin_a_message_shows_it_on_top_and_opens_the_pinned_list() throws Exception {
+    public void pin_a_message_shows_it_on_top_and_opens_the_pinned_list() throws Exception {
         FriendChattingActivity chat = openChat("13800000003", "13800000103");
         peer.send(text(peer.uid, me(), "要置顶的"));
         rows(chat, 1);
@@ -317,7 +317,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C13_C17_device_info_and_red_packet_from_the_chat() throws Exception {
+    public void device_info_and_red_packet_from_the_chat() throws Exception {
         FriendChattingActivity chat = openChat("13800000004", "13800000104");
         pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
@@ -325,7 +325,7 @@ public class FriendChattingActivityTest {
         function(chat, "设备信息");
         assertEquals(DeviceInfo.getDeviceInfoText(), received(peer).getM());
 
-        // J9: the red packet made on the page goes to the friend as type 10
+        // The red packet made on the page goes to the friend as type 10
         pause();
         chat.findViewById(R.id.chatting_list_view_red_pak_Btn).performClick();
         ShadowActivity.IntentForResult page = shadowOf(chat).getNextStartedActivityForResult();
@@ -342,7 +342,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C3_C21_C22_C25_applet_sent_by_name_applet_tapped_and_avatars_tapped() throws Exception {
+    public void applet_sent_by_name_applet_tapped_and_avatars_tapped() throws Exception {
         FriendChattingActivity chat = openChat("13800000005", "13800000105");
         waitFor(() -> !AppletListHolder.getApplets().isEmpty());
         send(chat, "app:201");
@@ -370,11 +370,11 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C11_C16_contact_card_chosen_confirmed_and_sent_video_call_item_sends_nothing() throws Exception {
+    public void contact_card_chosen_confirmed_and_sent_video_call_item_sends_nothing() throws Exception {
         FriendChattingActivity chat = openChat("13800000006", "13800000106");
         pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
-        function(chat, "视频通话");   // C16: the menu item sends nothing (the friend's next packet is the card)
+        function(chat, "视频通话");   // the menu item sends nothing (the friend's next packet is the card)
         function(chat, "名片");
         Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(UserChooseActivity.class.getName(), choose.getComponent().getClassName());
@@ -404,7 +404,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C15_C23_reply_to_me_is_counted_and_jumped_to_voice_call_refused_while_offline() throws Exception {
+    public void reply_to_me_is_counted_and_jumped_to_voice_call_refused_while_offline() throws Exception {
         FriendChattingActivity chat = openChat("13800000007", "13800000107");
         replyFromPeer();
         waitFor(() -> chat.findViewById(R.id.fl_at_count).getVisibility() == View.VISIBLE);
@@ -431,9 +431,9 @@ public class FriendChattingActivityTest {
         return rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chatcontent);
     }
 
-    /** C24, R12: the applet list the chat loads turns "minapp:ID" in a message into a link; tapped, it asks, then opens the coupon page of the service's H5 base. */
+    /** The applet list the chat loads turns "minapp:ID" in a message into a link; tapped, it asks, then opens the coupon page of the service's H5 base. */
     @Test
-    public void C24_R12_applet_named_in_a_message_opens_through_the_service_coupon_page() throws Exception {
+    public void applet_named_in_a_message_opens_through_the_service_coupon_page() throws Exception {
         TextView tv = appletMessage("17300000005", "17300000105", "看看 minapp:201");
         assertEquals("看看 [在线客服-小程序]", tv.getText().toString());
         pause();
@@ -449,7 +449,7 @@ public class FriendChattingActivityTest {
 
     /** A message with both an applet code and a URL keeps both links, and its text shows once. */
     @Test
-    public void C24_applet_and_url_in_one_message_are_both_links() throws Exception {
+    public void applet_and_url_in_one_message_are_both_links() throws Exception {
         TextView tv = appletMessage("17300000022", "17300000122", "看看 minapp:201 http://a.b/c");
         assertEquals("看看 [在线客服-小程序] http://a.b/c", tv.getText().toString());
         assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), AppletLinkSpan.class).length);
@@ -469,7 +469,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C7_a_photo_taken_with_the_camera_is_uploaded_and_reaches_the_friend() throws Exception {
+    public void a_photo_taken_with_the_camera_is_uploaded_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000001", "17000000101");
         Intent take = pick(chat, "拍照");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, take).setup().get();
@@ -488,7 +488,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C9_a_chosen_file_is_uploaded_and_the_friend_can_fetch_it() throws Exception {
+    public void a_chosen_file_is_uploaded_and_the_friend_can_fetch_it() throws Exception {
         FriendChattingActivity chat = openChat("17000000002", "17000000102");
         Intent choose = pick(chat, "文件");
         assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
@@ -505,12 +505,12 @@ public class FriendChattingActivityTest {
     }
 
     /**
-     * C12/O6: 位置 opens the map screen. The test plays what is not there on the JVM (shadows below): the device's
+     * 位置 opens the map screen. The test plays what is not there on the JVM (shadows below): the device's
      * location fix, AMap's search server (the search SDK answers nothing without its key) and the map's renderer,
      * each through the listener the screen handed the SDK.
      */
     @Test
-    public void C12_O6_a_place_found_on_the_map_screen_is_sent_with_its_map_preview() throws Exception {
+    public void a_place_found_on_the_map_screen_is_sent_with_its_map_preview() throws Exception {
         FriendChattingActivity chat = openChat("17000000003", "17000000103");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent where = pick(chat, "位置");
@@ -647,9 +647,9 @@ public class FriendChattingActivityTest {
         }
     }
 
-    /** C20: a message the server never acknowledged shows the failed icon; tapped and confirmed, it goes out again. */
+    /** A message the server never acknowledged shows the failed icon; tapped and confirmed, it goes out again. */
     @Test
-    public void C20_a_failed_message_is_resent_from_its_row() throws Exception {
+    public void a_failed_message_is_resent_from_its_row() throws Exception {
         FriendChattingActivity chat = openChat("17000000006", "17000000106");
         com.renvovan.rainbowchat.bean.Message2 failed =
                 com.renvovan.rainbowchat.logic.chat_root.model.MessageExt.createChatMsgEntity_OUTGO_TEXT("再发一次", Protocal.genFingerPrint());
@@ -664,7 +664,7 @@ public class FriendChattingActivityTest {
     }
 
     @Test
-    public void C10_a_recorded_short_video_is_uploaded_once_confirmed_and_reaches_the_friend() throws Exception {
+    public void a_recorded_short_video_is_uploaded_once_confirmed_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = openChat("17000000005", "17000000105");
         Intent record = pick(chat, "短视频");
         ShortVideoRecordActivity rec = ChatMediaTest.record(record, true);

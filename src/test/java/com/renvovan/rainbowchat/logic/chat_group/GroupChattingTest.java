@@ -75,7 +75,7 @@ import app.chat.event.ImPeer;
 import app.chat.send.ChatMessageSender;
 import com.renvovan.rainbowchat.bean.CMsgBody4Group;
 
-/** Section D: the group chat screen against the stand-in servers, a second member on a plain IM socket. */
+/** The group chat screen against the stand-in servers, a second member on a plain IM socket. */
 @RunWith(RobolectricTestRunner.class)   // the default sandbox, shared with the other tests that start the servers
 public class GroupChattingTest {
 
@@ -84,7 +84,7 @@ public class GroupChattingTest {
         StartApp.startServers();
     }
 
-    /** D1, D2: the chat opened from the groups tab sends typed text to the other member and shows the member's reply. */
+    /** The chat opened from the groups tab sends typed text to the other member and shows the member's reply. */
     @Test
     public void text_goes_to_each_member_and_a_members_text_is_shown() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("13981000022");
@@ -144,7 +144,7 @@ public class GroupChattingTest {
         return m;
     }
 
-    /** D3: "@" opens the member list, a pick completes the name and the message goes out as a mention (type 12); the next mention names only the member picked for it. */
+    /** "@" opens the member list, a pick completes the name and the message goes out as a mention (type 12); the next mention names only the member picked for it. */
     @Test
     public void at_picks_a_member_and_sends_a_mention() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000002"), c = GroupsTest.user("13310000003");
@@ -178,7 +178,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D3: a member's mention holding a URL shows its text once. */
+    /** A member's mention holding a URL shows its text once. */
     @Test
     public void a_members_mention_with_a_url_shows_its_text_once() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000223");
@@ -191,7 +191,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D4, D16: a member's message is quoted (type 11); my own is copied, revoked (type 91) and deleted. */
+    /** A member's message is quoted (type 11); my own is copied, revoked (type 91) and deleted. */
     @Test
     public void quote_copy_revoke_and_delete_from_the_long_press_menu() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000004");
@@ -245,7 +245,7 @@ public class GroupChattingTest {
         return r.intent;
     }
 
-    /** D10: the card function picks a friend on the choose screen and the confirm form sends the card (type 7). */
+    /** The card function picks a friend on the choose screen and the confirm form sends the card (type 7). */
     @Test
     public void a_contact_card_picked_from_the_friends_goes_to_the_group() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000006");
@@ -266,7 +266,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D11: the location function opens the map screen; the place it hands back goes to the group (type 8). */
+    /** The location function opens the map screen; the place it hands back goes to the group (type 8). */
     @Test
     public void a_picked_location_goes_to_the_group() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000008");
@@ -285,7 +285,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D13: the red-packet function opens the H5 screen; the packet it hands back is looked up and sent (type 10). */
+    /** The red-packet function opens the H5 screen; the packet it hands back is looked up and sent (type 10). */
     @Test
     public void a_red_packet_handed_back_goes_to_the_group() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000010");
@@ -302,7 +302,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D15: a message pinned from the long-press menu shows in the chat's pinned bar and on the pinned list. */
+    /** A message pinned from the long-press menu shows in the chat's pinned bar and on the pinned list. */
     @Test
     public void a_pinned_message_shows_in_the_bar_and_the_pinned_list() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000012");
@@ -323,7 +323,7 @@ public class GroupChattingTest {
         StartApp.draw(chat, "group_chat_pinned");
     }
 
-    /** D17: the owner's ban-all on the info screen (IM typeu 60) mutes the other member, who is told over IM. */
+    /** The owner's ban-all on the info screen (IM typeu 60) mutes the other member, who is told over IM. */
     @Test
     public void the_owners_ban_all_mutes_the_members() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000014");
@@ -340,7 +340,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D17: a banned member's chat closes its input and blocks the panel; a member's own ban command is ignored. */
+    /** A banned member's chat closes its input and blocks the panel; a member's own ban command is ignored. */
     @Test
     public void a_muted_member_cannot_send() throws Exception {
         RosterElementEntity2 owner = GroupsTest.user("17100000016");
@@ -364,7 +364,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D17: the world channel's silence switch keeps the preference. */
+    /** The world channel's silence switch keeps the preference. */
     @Test
     public void the_world_channel_silence_is_kept() throws Exception {
         MainActivity main = LogoutTest.loginToMain("17100000017");
@@ -375,7 +375,7 @@ public class GroupChattingTest {
         assertTrue(PreferenceStore.isGroupMessageTipEnabled(main, "-1"));
     }
 
-    /** D16: a message left unacknowledged (failed) is sent again, with its fingerprint, from the row's failed icon. */
+    /** A message left unacknowledged (failed) is sent again, with its fingerprint, from the row's failed icon. */
     @Test
     public void a_failed_message_is_resent_from_its_row() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000019");
@@ -395,7 +395,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D14: the chat shows the group's red-packet notice; it opens the ranking page and closes. */
+    /** The chat shows the group's red-packet notice; it opens the ranking page and closes. */
     @Test
     public void the_red_packet_notice_opens_the_ranking_and_closes() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000021");
@@ -416,7 +416,7 @@ public class GroupChattingTest {
         assertEquals(View.GONE, box.getVisibility());
     }
 
-    /** J11, D14: the last share of a group red packet taken, the open chat marks the packet complete and its notice bar names it. */
+    /** The last share of a group red packet taken, the open chat marks the packet complete and its notice bar names it. */
     @Test
     public void a_taken_up_red_packet_is_marked_complete_and_shown_in_the_notice_bar() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("15610000052");
@@ -432,7 +432,7 @@ public class GroupChattingTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.group_red_pak_notice_box).getVisibility());
     }
 
-    /** D9: a file picked with the system picker is copied, uploaded to the file server and sent (type 5). */
+    /** A file picked with the system picker is copied, uploaded to the file server and sent (type 5). */
     @Test
     public void a_picked_file_is_uploaded_and_sent() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000023");
@@ -459,7 +459,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D8: the camera function records a short video; the recorded file is confirmed, uploaded and sent (type 6). */
+    /** The camera function records a short video; the recorded file is confirmed, uploaded and sent (type 6). */
     @Test
     public void a_recorded_short_video_is_uploaded_and_sent() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000025");
@@ -478,7 +478,7 @@ public class GroupChattingTest {
         }
     }
 
-    /** D7: a photo from the camera screen goes out as a picture message (type 13); a video picked from the gallery as a short video (type 6). */
+    /** A photo from the camera screen goes out as a picture message (type 13); a video picked from the gallery as a short video (type 6). */
     @Test
     public void a_taken_photo_and_a_picked_video_are_uploaded_and_sent() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17100000027");

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.util.IntentFactory;
 
-/** G3 choosing a group type before creating a group (unused: nothing starts the screen, so it is started directly). */
+/** Choosing a group type before creating a group (unused: nothing starts the screen, so it is started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTypeChooseTest {
 

@@ -36,7 +36,7 @@ import app.AppContext;
 import app.chat.event.ImPeer;
 import app.chat2.TempChatMessageSender;
 
-/** E: chat with someone who is not a friend, through the IM stand-in. */
+/** Chat with someone who is not a friend, through the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TempChattingTest {
 
@@ -73,9 +73,9 @@ public class TempChattingTest {
         return TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent());
     }
 
-    /** E3, E5: a gallery photo and a file handed back as the content Uris the system pickers give reach the stranger. */
+    /** A gallery photo and a file handed back as the content Uris the system pickers give reach the stranger. */
     @Test
-    public void e3_e5_a_gallery_photo_and_a_file_handed_back_as_content_uris_reach_the_stranger() throws Exception {
+    public void a_gallery_photo_and_a_file_handed_back_as_content_uris_reach_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15510000012")) {
             TempChattingActivity chat = openTempChat("15510000011", stranger);
             java.io.File photo = new java.io.File(chat.getCacheDir(), "相册.png"), doc = new java.io.File(chat.getCacheDir(), "合同.txt");
@@ -99,7 +99,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e6_a_location_and_a_contact_card_chosen_from_the_plus_panel_reach_the_stranger() throws Exception {
+    public void a_location_and_a_contact_card_chosen_from_the_plus_panel_reach_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000008")) {
             TempChattingActivity chat = openTempChat("15810000007", stranger);
             com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta here = new com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta();
@@ -122,7 +122,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e5_a_file_and_a_short_video_from_the_plus_panel_are_uploaded_and_reach_the_stranger() throws Exception {
+    public void a_file_and_a_short_video_from_the_plus_panel_are_uploaded_and_reach_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000010")) {
             TempChattingActivity chat = openTempChat("15810000009", stranger);
             java.io.File file = new java.io.File(chat.getCacheDir(), "报告.txt");
@@ -146,7 +146,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e7_e8_the_stranger_accepts_a_request_from_the_temp_chat_and_sending_then_switches_to_the_friend_chat() throws Exception {
+    public void the_stranger_accepts_a_request_from_the_temp_chat_and_sending_then_switches_to_the_friend_chat() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000004")) {
             TempChattingActivity chat = openTempChat("15810000003", stranger);
             String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
@@ -166,7 +166,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e8_h3_h4_h5_chat_info_of_the_temp_chat_searches_its_history_and_a_result_opens_the_chat() throws Exception {
+    public void chat_info_of_the_temp_chat_searches_its_history_and_a_result_opens_the_chat() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("15810000006")) {
             TempChattingActivity chat = openTempChat("15810000005", stranger);
             send(chat, "明天一起吃午饭");
@@ -197,7 +197,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e1_e2_e9_a_temp_chat_opened_from_a_strangers_profile_sends_and_resends_text_to_the_stranger() throws Exception {
+    public void a_temp_chat_opened_from_a_strangers_profile_sends_and_resends_text_to_the_stranger() throws Exception {
         MainActivity main = LogoutTest.loginToMain("15810000001");
         RosterElementEntity2 me = AppContext.getChatAppManager().getCurrentRosterElement();
         try (ImPeer stranger = FriendsTest.peer("15810000002")) {
@@ -215,7 +215,7 @@ public class TempChattingTest {
             assertEquals("你好，陌生人", body.getM());
             assertEquals(0, body.getTy());
 
-            // E9：重发一条（发送失败的）消息，对方再次收到
+            // 重发一条（发送失败的）消息，对方再次收到
             java.util.List<com.renvovan.rainbowchat.bean.Message2> history = AppContext.getChatAppManager().getSessionState().getOrLoadObservable(chat, stranger.uid).getDataList();
             waitFor(() -> history.size() == 1);
             app.chat2.MessageResender.resend(chat, history.get(0), stranger.uid, "用户0002");
@@ -224,7 +224,7 @@ public class TempChattingTest {
     }
 
     @Test
-    public void e3_a_photo_taken_in_the_temp_chat_is_previewed_uploaded_and_reaches_the_stranger() throws Exception {
+    public void a_photo_taken_in_the_temp_chat_is_previewed_uploaded_and_reaches_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("17000000012")) {
             TempChattingActivity chat = openTempChat("17000000011", stranger);
             android.content.Intent take = function(chat, 2);   // 拍照

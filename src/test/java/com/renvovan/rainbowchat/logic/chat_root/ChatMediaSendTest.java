@@ -111,9 +111,9 @@ public class ChatMediaSendTest {
         }
     }
 
-    /** C8: voice button → hold to talk → the recording is uploaded and the friend gets a type 2 message naming the file. */
+    /** Voice button → hold to talk → the recording is uploaded and the friend gets a type 2 message naming the file. */
     @Test
-    public void C8_voice_recorded_in_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
+    public void voice_recorded_in_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = friend.openChat("17500000001", "17500000101");
         FriendChattingActivityTest.pause();
         chat.findViewById(R.id.chatting_list_view_voiceRecordBtn).performClick();
@@ -129,9 +129,9 @@ public class ChatMediaSendTest {
         assertArrayEquals(sound, download(got.getM()));
     }
 
-    /** D12: group chat voice button → hold to talk → the other member gets a type 2 group message naming the uploaded file. */
+    /** Group chat voice button → hold to talk → the other member gets a type 2 group message naming the uploaded file. */
     @Test
-    public void D12_voice_recorded_in_the_group_chat_reaches_the_other_member() throws Exception {
+    public void voice_recorded_in_the_group_chat_reaches_the_other_member() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17500000102");
         MainActivity main = GroupsTest.loginWithFriends("17500000002", b);
         String gid = GroupsTest.group(b);
@@ -152,9 +152,9 @@ public class ChatMediaSendTest {
         }
     }
 
-    /** E4: temp chat voice button → recording dialog → its send area → the stranger gets a type 2 message naming the uploaded file. */
+    /** Temp chat voice button → recording dialog → its send area → the stranger gets a type 2 message naming the uploaded file. */
     @Test
-    public void E4_voice_recorded_in_the_temp_chat_reaches_the_stranger() throws Exception {
+    public void voice_recorded_in_the_temp_chat_reaches_the_stranger() throws Exception {
         try (ImPeer stranger = FriendsTest.peer("17500000103")) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             TempChattingActivity chat = TempChattingTest.openTempChat("17500000003", stranger);
@@ -194,9 +194,9 @@ public class ChatMediaSendTest {
         return chat.findViewById(edit);
     }
 
-    /** C5: face button → the emoji page puts an emoji into the text; the collected faces' tab sends a collected face as type 1. */
+    /** Face button → the emoji page puts an emoji into the text; the collected faces' tab sends a collected face as type 1. */
     @Test
-    public void C5_emoji_goes_into_the_text_and_a_collected_face_reaches_the_friend() throws Exception {
+    public void emoji_goes_into_the_text_and_a_collected_face_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = friend.openChat("17500000004", "17500000104");
         String key = collect(chat, "face_17500000004.png");
         assertEquals("[微笑][微笑]", faces(chat, R.id.chatting_list_view_openFaceBtn, R.id.chatting_list_view_msgEdit).getText().toString());
@@ -206,9 +206,9 @@ public class ChatMediaSendTest {
         assertEquals(key, got.getM());
     }
 
-    /** D5: the group chat's 表情 shows the board; the collected face goes to the other member as type 1, the two emoji as text; 表情 again hides the board. */
+    /** The group chat's 表情 shows the board; the collected face goes to the other member as type 1, the two emoji as text; 表情 again hides the board. */
     @Test
-    public void D5_the_group_chat_face_button_shows_the_board_whose_faces_reach_the_other_member() throws Exception {
+    public void the_group_chat_face_button_shows_the_board_whose_faces_reach_the_other_member() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17500000105");
         MainActivity main = GroupsTest.loginWithFriends("17500000005", b);
         GroupChattingActivity chat = GroupsTest.openChat(main, GroupsTest.group(b));
@@ -246,9 +246,9 @@ public class ChatMediaSendTest {
         return new org.json.JSONObject(multi).getJSONArray("files").getJSONObject(0).getString("fileName");
     }
 
-    /** C6: plus panel fn 1 → the gallery → the picked photo is uploaded and the friend gets a type 13 message naming it. */
+    /** Plus panel fn 1 → the gallery → the picked photo is uploaded and the friend gets a type 13 message naming it. */
     @Test
-    public void C6_gallery_photo_from_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
+    public void gallery_photo_from_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
         FriendChattingActivity chat = friend.openChat("17500000006", "17500000106");
         byte[] photo = gallery(chat, R.id.chatting_list_view_plusBtn, R.id.chatting_list_view_bottomContentFL);
         MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
@@ -256,9 +256,9 @@ public class ChatMediaSendTest {
         assertArrayEquals(photo, download(firstFile(got.getM())));
     }
 
-    /** D6: the same in the group chat: the other member gets the type 13 group message. */
+    /** The same in the group chat: the other member gets the type 13 group message. */
     @Test
-    public void D6_gallery_photo_from_the_group_chat_reaches_the_other_member() throws Exception {
+    public void gallery_photo_from_the_group_chat_reaches_the_other_member() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17500000107");
         MainActivity main = GroupsTest.loginWithFriends("17500000007", b);
         GroupChattingActivity chat = GroupsTest.openChat(main, GroupsTest.group(b));

@@ -40,7 +40,7 @@ import app.AppContext;
 import app.chat.event.ImPeer;
 import app.util.PreferenceStore;
 
-/** J9 a red packet made on the server's H5 page and handed back to the app; J10 opening one; J11 the taken-up notice; J12 the wallet pages. */
+/** A red packet made on the server's H5 page and handed back to the app; opening one; the taken-up notice; the wallet pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPakTest {
 
@@ -104,7 +104,7 @@ public class RedPakTest {
         Intent detail = shadowOf(open).getNextStartedActivity();
         assertTrue(detail.getDataString() + detail.getExtras(), String.valueOf(detail.getExtras()).contains("claimDetails-2.html?walletId=" + walletId));
         assertEquals("110", RainbowHttpApi.queryUserGiftHistory(me).getReturnValue());
-        // J12 the detail page's title bar leads to the wallet and the red-packet records
+        // The detail page's title bar leads to the wallet and the red-packet records
         CommonWebActivity2 web = Robolectric.buildActivity(CommonWebActivity2.class, detail).setup().get();
         WebView page = web.findViewById(R.id.common_web_view2_webview);
         Thread.sleep(600);   // the app's click filter drops clicks closer than 500 ms apart

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import app.AppContext;
 
 /**
- * M4 the owner sets a group's invite code; M7 another user joins the group by typing it; M6 a third joins from a scanned
+ * The owner sets a group's invite code; another user joins the group by typing it; a third joins from a scanned
  * 4-part invite (inviter uid|nickname|group id|group name). The screens are unused: started directly.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A13: after the process died, Android recreates the screen the user was on without the splash having run
+ * After the process died, Android recreates the screen the user was on without the splash having run
  * (MyApplication.appHearthCheckFlag still -1): the screen hands over to the main screen, which relaunches the app's entry.
  */
 @RunWith(RobolectricTestRunner.class)

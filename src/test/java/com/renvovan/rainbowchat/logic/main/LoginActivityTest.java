@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import settings.AppSettings;
 
-/** A2: the login form sends country code + phone and password through LoginHelper (HTTP, then IM) and opens the main screen. */
+/** The login form sends country code + phone and password through LoginHelper (HTTP, then IM) and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

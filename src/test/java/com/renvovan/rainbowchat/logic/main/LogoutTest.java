@@ -31,7 +31,7 @@ import app.chat.event.ImPeer;
 import app.util.IntentFactory;
 import settings.AppSettings;
 
-/** A11 log out from the "me" page and A12 forced offline: both end on the login form with IM released. */
+/** Log out from the "me" page and forced offline: both end on the login form with IM released. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

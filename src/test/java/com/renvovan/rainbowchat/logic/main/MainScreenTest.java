@@ -44,7 +44,7 @@ import app.chat.event.ImPeer;
 import app.util.IntentFactory;
 import settings.AppSettings;
 
-/** B2-B8: the main screen's pages, the conversation list and its unread counts, clear all, the banners, back. */
+/** The main screen's pages, the conversation list and its unread counts, clear all, the banners, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -93,7 +93,7 @@ public class MainScreenTest {
         assertEquals("消息(1)", tab.getText().toString());
         assertEquals("1", RoomDB.INSTANCE.alarmHistoryDAO().listHistory(me).get(0).getFlagNum());
 
-        // B4 全部已读
+        // 全部已读
         main.findViewById(R.id.main_alarms_fragment_clearAllBtn).performClick();
         waitFor(() -> { idle(); return "消息".equals(tab.getText().toString()); });
         assertEquals("0", RoomDB.INSTANCE.alarmHistoryDAO().listHistory(me).get(0).getFlagNum());
@@ -104,7 +104,7 @@ public class MainScreenTest {
         assertEquals(FriendChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(a.getUser_uid(), chat.getStringExtra("__selected$friend__"));
 
-        // B8 返回键：确认后退出登录并关闭App
+        // 返回键：确认后退出登录并关闭App
         main.onBackPressed();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,13 +117,13 @@ public class MainScreenTest {
         View banner = main.findViewById(R.id.main_alarms_list_netFaildRL);
         assertEquals(View.GONE, banner.getVisibility());
 
-        // B5 世界频道
+        // 世界频道
         main.findViewById(R.id.main_alarms_bbs_layout).performClick();
         Intent world = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupChattingActivity.class.getName(), world.getComponent().getClassName());
         assertEquals("-1", world.getStringExtra("__gid__"));
 
-        // B6 与IM服务器的连接断开：显示断网提示条，点击打开系统设置
+        // 与IM服务器的连接断开：显示断网提示条，点击打开系统设置
         ImServer im = StartApp.imServer();
         im.stop();
         try {
@@ -136,7 +136,7 @@ public class MainScreenTest {
         }
     }
 
-    /** B6 after a chat: a chat opened and closed from the friend list leaves the messages page told of a lost connection. */
+    /** After a chat: a chat opened and closed from the friend list leaves the messages page told of a lost connection. */
     @Test
     public void after_a_chat_is_closed_a_lost_connection_still_shows_the_settings_banner() throws Exception {
         friendOf("15510000031", "15510000032");
@@ -164,7 +164,7 @@ public class MainScreenTest {
             String b = RainbowHttpApi.parseRosterElement(RainbowHttpApiTest.login("13210000005", "pw-13210000005").getString("authed_info")).getUser_uid();
             peerA.send(text(a.getUser_uid(), b, "你不在时发的"));
         }
-        // B7 登录后拉取离线消息：进会话列表，带未读数
+        // 登录后拉取离线消息：进会话列表，带未读数
         LoginActivity form = LoginActivityTest.loginThroughForm("13210000005", "pw-13210000005");
         waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(a.getUser_uid()) != null);   // 只收好友列表里的人的离线消息
         Intent bind = new Intent(form, GeniusService.class);
@@ -177,7 +177,7 @@ public class MainScreenTest {
         waitFor(() -> { idle(); return "消息(1)".equals(((TextView) main.findViewById(R.id.main_tab_alarms)).getText().toString()); });
         assertEquals("消息", main.getTitle().toString());
 
-        // R1 主界面绑定的IM前台服务：通知栏显示当前用户，点击回到入口界面
+        // 主界面绑定的IM前台服务：通知栏显示当前用户，点击回到入口界面
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().contains(AppContext.getChatAppManager().getCurrentRosterElement().getNickname()));

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** A1: the manifest's Application and launcher come up, the splash leads to the login form. */
+/** The manifest's Application and launcher come up, the splash leads to the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

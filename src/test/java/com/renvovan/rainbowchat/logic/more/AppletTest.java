@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.AppContext;
 
-/** I18, I19: my applets on the "me" page and in the list of all of them. */
+/** My applets on the "me" page and in the list of all of them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppletTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.AppContext;
 
-/** A14: the real-name form (nothing starts it, so it is started directly) sends the identity to the relay API and opens the main screen. */
+/** The real-name form (nothing starts it, so it is started directly) sends the identity to the relay API and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationFormTest {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import app.AppContext;
 import app.util.PreferenceStore;
 
-/** I27, I11, I12, I13, I17: the "me" page of the main screen. */
+/** The "me" page of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import app.AppContext;
 
-/** I14 help pages, I15 feedback with a picture, I16 about. */
+/** Help pages, feedback with a picture, about. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePagesTest {
 

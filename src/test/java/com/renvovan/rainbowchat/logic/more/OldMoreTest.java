@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import app.AppContext;
 
-/** I21, I22: the old "more" tab, reached as the old login reaches it (the login stores the app config, then opens the old tab host). */
+/** The old "more" tab, reached as the old login reaches it (the login stores the app config, then opens the old tab host). */
 @RunWith(RobolectricTestRunner.class)
 public class OldMoreTest {
 
@@ -53,7 +53,7 @@ public class OldMoreTest {
     }
 
     @Test
-    public void i21_the_sign_in_and_points_pages_open_from_the_configs_address() throws Exception {
+    public void the_sign_in_and_points_pages_open_from_the_configs_address() throws Exception {
         MoreActivity more = oldMore("15610000071");
         for (int id : new int[] { R.id.hot_more_new_settings_iv, R.id.main_more_level_avatarView_qiandao, R.id.main_more_new_level_avatarView, R.id.main_more_settings_kchatIdView_jifen }) {
             more.findViewById(id).performClick();
@@ -70,7 +70,7 @@ public class OldMoreTest {
     }
 
     @Test
-    public void i22_a_gift_is_claimed_once_and_its_points_reach_the_account() throws Exception {
+    public void a_gift_is_claimed_once_and_its_points_reach_the_account() throws Exception {
         MoreActivity more = oldMore("15610000072");
         more.findViewById(R.id.user_main_more_red_gift_tequan).performClick();
         waitFor(() -> dialogText().contains("礼包"));

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.AppContext;
 
-/** N5 the simple web page of the old generation (opened by the old "more" tab, which the start never reaches): load, error hint, reload. */
+/** The simple web page of the old generation (opened by the old "more" tab, which the start never reaches): load, error hint, reload. */
 @RunWith(RobolectricTestRunner.class)
 public class OldWebPageTest {
 

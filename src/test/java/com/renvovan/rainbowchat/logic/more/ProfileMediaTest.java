@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 import app.AppContext;
 
-/** I7 avatar, I9 photos, I10 voice intros: picked or recorded files reach the stand-in's storage, come back listed and play. */
+/** Avatar, photos, voice intros: picked or recorded files reach the stand-in's storage, come back listed and play. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMediaTest {
 

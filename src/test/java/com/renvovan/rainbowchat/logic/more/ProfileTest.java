@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.AppContext;
 
-/** I1-I6, I8: my profile screen from the "me" page, its edits reaching the server, my QR card. */
+/** My profile screen from the "me" page, its edits reaching the server, my QR card. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -99,7 +99,7 @@ public class ProfileTest {
         assertEquals(uid, ((TextView) a.findViewById(R.id.user_info_uid_text)).getText().toString());
         assertEquals("男", ((TextView) a.findViewById(R.id.user_info_sex_text)).getText().toString());
         Thread.sleep(600);
-        a.findViewById(R.id.user_info_other_qrcodeBtn).performClick();   // I8 我的二维码
+        a.findViewById(R.id.user_info_other_qrcodeBtn).performClick();   // 我的二维码
         assertEquals(QRCodeGenerateActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 

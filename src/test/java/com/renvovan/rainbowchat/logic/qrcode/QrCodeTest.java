@@ -51,7 +51,7 @@ import java.io.ByteArrayOutputStream;
 import codec.QRCodeCodec;
 import helper.SchemeParser;
 
-/** M1 my "add me" QR card drawn and saved; M2 the scan of a QR picture opens what it names; G17 joining a group by its code; M3/M5 a group invite code shown and scanned. */
+/** My "add me" QR card drawn and saved; the scan of a QR picture opens what it names; joining a group by its code; a group invite code shown and scanned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = QrCodeTest.PickedImages.class)
@@ -143,7 +143,7 @@ public class QrCodeTest {
         assertEquals("com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity", profile.getComponent().getClassName());
     }
 
-    /** G17: the owner's group code (group info → QR button), scanned by another user, opens the join screen; joining opens the group chat. */
+    /** The owner's group code (group info → QR button), scanned by another user, opens the join screen; joining opens the group chat. */
     @Test
     public void scanning_a_group_code_joins_the_group() throws Exception {
         RosterElementEntity2 b = GroupsTest.user("17200000012");
@@ -179,7 +179,7 @@ public class QrCodeTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
     }
 
-    /** M3: the invite code holds inviter uid|nickname|group id|group name; saving it works on Android 11 and later too. */
+    /** The invite code holds inviter uid|nickname|group id|group name; saving it works on Android 11 and later too. */
     @Test
     public void group_invite_code_names_inviter_and_group() throws Exception {
         GroupInviteCodeShowActivity show = inviteCode("17200000041", "17200000042");
@@ -212,7 +212,7 @@ public class QrCodeTest {
         return next;
     }
 
-    /** M5: scanning a group invite code opens the group's invite screen; any other code is refused. */
+    /** Scanning a group invite code opens the group's invite screen; any other code is refused. */
     @Test
     public void scanning_a_group_invite_opens_its_invite_screen() throws Exception {
         GroupInviteCodeShowActivity show = inviteCode("17200000051", "17200000052");
@@ -228,7 +228,7 @@ public class QrCodeTest {
         assertEquals("无效群二维码", ShadowToast.getTextOfLatestToast());
     }
 
-    /** M5: a group invite code whose text is not URL-encoded ("100%") is refused, not a crash. */
+    /** A group invite code whose text is not URL-encoded ("100%") is refused, not a crash. */
     @Test
     public void scanning_an_undecodable_group_invite_is_refused() throws Exception {
         LogoutTest.loginToMain("17200000054");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A9: the login form's "forgot password" opens ForgetPassWordActivity: phone, SMS code, check, new password. */
+/** The login form's "forgot password" opens ForgetPassWordActivity: phone, SMS code, check, new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The login form's jobs around registering: A4 the form is prefilled from the saved login; A5 its privacy-policy link. */
+/** The login form's jobs around registering: the form is prefilled from the saved login; its privacy-policy link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormTest {
 

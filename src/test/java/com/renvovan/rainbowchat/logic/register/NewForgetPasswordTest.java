@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A10: the other reset screen (nothing starts it, so it is started directly): code from the relay API, then the new password. */
+/** The other reset screen (nothing starts it, so it is started directly): code from the relay API, then the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class NewForgetPasswordTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** A6 register with phone + SMS code from the login form's register link (and A4: the form is refilled); A7 the clause. */
+/** Register with phone + SMS code from the login form's register link (and the form is refilled); the clause. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A8: nothing starts the register-success page, so it is started directly; "go" returns the login data (uid, password, phone) as its result. */
+/** Nothing starts the register-success page, so it is started directly; "go" returns the login data (uid, password, phone) as its result. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSuccessActivityTest {
 

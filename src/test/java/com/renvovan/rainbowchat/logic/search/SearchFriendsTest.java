@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.AppContext;
 import app.chat.event.ImPeer;
 
-/** H1: the friend search (only the old friends tab opens it) finds a friend by nickname and opens the chat. */
+/** The friend search (only the old friends tab opens it) finds a friend by nickname and opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendsTest {
 
@@ -32,7 +32,7 @@ public class SearchFriendsTest {
     }
 
     @Test
-    public void h1_h5_a_friend_found_by_nickname_opens_the_friend_chat() throws Exception {
+    public void a_friend_found_by_nickname_opens_the_friend_chat() throws Exception {
         try (ImPeer friend = FriendsTest.peer("15810000201")) {
             FriendsTest.befriend(friend, FriendsTest.uidOf("15810000200"));
             LogoutTest.loginToMain("15810000200");

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.util.PreferenceStore;
 
-/** I25: the chat settings of a friend, opened from the friend's chat. */
+/** The chat settings of a friend, opened from the friend's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInfoTest {
 

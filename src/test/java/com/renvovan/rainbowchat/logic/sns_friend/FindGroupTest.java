@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G19 finding a group by its id and applying to join it (unused screens: the form is started directly). */
+/** Finding a group by its id and applying to join it (unused screens: the form is started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class FindGroupTest {
 

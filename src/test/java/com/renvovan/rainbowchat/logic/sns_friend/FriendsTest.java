@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** F: the friend list, profiles, friend requests, remarks and invitations, from the main screen. */
+/** The friend list, profiles, friend requests, remarks and invitations, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -141,7 +141,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f1_f4_the_friend_list_fills_from_the_servers_roster_and_a_friend_opens_the_chat() throws Exception {
+    public void the_friend_list_fills_from_the_servers_roster_and_a_friend_opens_the_chat() throws Exception {
         try (ImPeer friend = peer("15810000101")) {
             befriend(friend, uidOf("15810000100"));
             MainActivity main = LogoutTest.loginToMain("15810000100");
@@ -155,7 +155,7 @@ public class FriendsTest {
 
     /** With the friends tab showing, a friend logging in turns the friend's row to 在线 and logging out back to 离线. */
     @Test
-    public void f4_a_friend_logging_in_and_out_changes_the_mark_in_the_shown_list() throws Exception {
+    public void a_friend_logging_in_and_out_changes_the_mark_in_the_shown_list() throws Exception {
         try (ImPeer friend = peer("15810000114")) {
             befriend(friend, uidOf("15810000113"));
         }
@@ -169,7 +169,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f6_f7_a_strangers_profile_and_a_friend_request_with_its_text_reaching_the_stranger() throws Exception {
+    public void a_strangers_profile_and_a_friend_request_with_its_text_reaching_the_stranger() throws Exception {
         MainActivity main = LogoutTest.loginToMain("15810000102");
         try (ImPeer stranger = peer("15810000103")) {
             FriendInfoActivity profile = openProfile(main, stranger.uid);
@@ -188,7 +188,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f9_f12_f10_a_pending_request_is_listed_its_requester_viewed_and_accepted_on_both_sides() throws Exception {
+    public void a_pending_request_is_listed_its_requester_viewed_and_accepted_on_both_sides() throws Exception {
         MainActivity main = LogoutTest.loginToMain("15810000104");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
         try (ImPeer requester = peer("15810000105")) {
@@ -217,7 +217,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f9_a_request_made_while_offline_is_counted_once_at_login() throws Exception {
+    public void a_request_made_while_offline_is_counted_once_at_login() throws Exception {
         String me = uidOf("15610000061");
         try (ImPeer requester = peer("15610000062")) {
             requestFriend(requester, me, "");
@@ -228,7 +228,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f11_a_refused_request_is_gone_and_the_requester_hears_of_it() throws Exception {
+    public void a_refused_request_is_gone_and_the_requester_hears_of_it() throws Exception {
         LogoutTest.loginToMain("15810000106");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
         try (ImPeer requester = peer("15810000107")) {
@@ -246,7 +246,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f8_f5_a_friends_remark_is_stored_by_the_server_and_deleting_the_friend_ends_it_on_both_sides() throws Exception {
+    public void a_friends_remark_is_stored_by_the_server_and_deleting_the_friend_ends_it_on_both_sides() throws Exception {
         try (ImPeer friend = peer("15810000109")) {
             String me = uidOf("15810000108");
             befriend(friend, me);
@@ -279,7 +279,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f14_a_mail_that_no_user_has_can_be_sent_an_invitation() throws Exception {
+    public void a_mail_that_no_user_has_can_be_sent_an_invitation() throws Exception {
         MainActivity main = LogoutTest.loginToMain("15810000110");
         assertEquals("添加好友|", rowText(main, 1));
         assertEquals("我的群聊|", rowText(main, 2));
@@ -300,7 +300,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void f13_the_unused_verifications_screen_lists_the_pending_requests_from_the_server() throws Exception {
+    public void the_unused_verifications_screen_lists_the_pending_requests_from_the_server() throws Exception {
         LogoutTest.loginToMain("15810000111");
         String me = AppContext.getChatAppManager().getCurrentRosterElement().getUser_uid();
         try (ImPeer requester = peer("15810000112")) {

@@ -42,7 +42,7 @@ import app.AppContext;
 import app.util.PreferenceStore;
 import com.renvovan.rainbowchat.logic.main.LogoutTest;
 
-/** Section G: the groups tab and the group info screen, from a real login against the stand-in servers. */
+/** The groups tab and the group info screen, from a real login against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)   // the default sandbox, shared with the other tests that start the servers
 public class GroupsTest {
 
@@ -100,7 +100,7 @@ public class GroupsTest {
         return ge.getG_id();
     }
 
-    /** G1: opens the groups tab and clicks the group's row; returns the chat screen it starts. */
+    /** Opens the groups tab and clicks the group's row; returns the chat screen it starts. */
     public static GroupChattingActivity openChat(MainActivity main, String gid) throws Exception {
         click(main.findViewById(R.id.main_tab_groups));
         main.getSupportFragmentManager().getFragments().get(1).onResume();
@@ -114,7 +114,7 @@ public class GroupsTest {
         return chat;
     }
 
-    /** D18: the chat's group-info button opens the group info screen. */
+    /** The chat's group-info button opens the group info screen. */
     public static GroupInfoActivity openInfo(GroupChattingActivity chat) throws Exception {
         click(chat.findViewById(R.id.widget_title_right_viewGroupInfoBtn));
         GroupInfoActivity info = open(GroupInfoActivity.class);
@@ -156,7 +156,7 @@ public class GroupsTest {
         return RainbowHttpApi.parseGroupEntity((String) RainbowHttpApi.queryGroupInfo(gid, me()).getReturnValue());
     }
 
-    /** G2 then G1: a group made of a chosen friend opens its chat and is listed on the groups tab. */
+    /** A group made of a chosen friend opens its chat and is listed on the groups tab. */
     @Test
     public void create_a_group_from_a_friend_and_list_it() throws Exception {
         RosterElementEntity2 b = user("13981000002");
@@ -176,14 +176,14 @@ public class GroupsTest {
         assertEquals(java.util.Arrays.asList(b.getUser_uid(), me()), sorted(StartApp.apiServer().getGroupMembers(gid)));
         StartApp.draw(chat, "group_chatting");
 
-        // G1: back on the groups tab the new group is listed
+        // Back on the groups tab the new group is listed
         main.getSupportFragmentManager().getFragments().get(1).onResume();
         RecyclerView groups = main.findViewById(R.id.groupchat_groups_list_listView);
         waitFor(() -> groups.getAdapter().getItemCount() == 1);
         StartApp.draw(main, "groups_tab");
     }
 
-    /** D18, G4-G7: from the chat the owner opens the group info, renames the group, sets a nickname and posts a notice to all. */
+    /** From the chat the owner opens the group info, renames the group, sets a nickname and posts a notice to all. */
     @Test
     public void owner_edits_the_group_from_its_info_screen() throws Exception {
         RosterElementEntity2 b = user("13981000012");
@@ -205,7 +205,7 @@ public class GroupsTest {
         click(info.findViewById(R.id.groupchat_groupinfo_notice_LL));
         answer(R.id.groupchat_groupinfo_edit_noticeView, "早上八点集合");
         waitFor(() -> "早上八点集合".equals(onServer(gid).getG_notice()));
-        // G7 @all: the saved notice offers to tell every member; B gets it as an @ message
+        // @all: the saved notice offers to tell every member; B gets it as an @ message
         try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
             String ask = RuntimeEnvironment.getApplication().getString(R.string.text_notice_notify_all);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -215,7 +215,7 @@ public class GroupsTest {
         }
     }
 
-    /** G9, G8, G10 and the owner-only rules: the owner invites C, removes B, hands the group to C and may then no longer dissolve it; B and C are told over IM. */
+    /** The owner-only rules: the owner invites C, removes B, hands the group to C and may then no longer dissolve it; B and C are told over IM. */
     @Test
     public void owner_invites_removes_and_hands_over_then_cannot_dissolve() throws Exception {
         RosterElementEntity2 b = user("13981000032"), c = user("13981000033");
@@ -240,7 +240,7 @@ public class GroupsTest {
         }
     }
 
-    /** G12 and G13: invited over IM, the user opens the new group and leaves it; a group the user owns is dissolved and its member told. */
+    /** Invited over IM, the user opens the new group and leaves it; a group the user owns is dissolved and its member told. */
     @Test
     public void member_leaves_an_invited_group_and_owner_dissolves_another() throws Exception {
         RosterElementEntity2 b = user("13981000042");
@@ -269,7 +269,7 @@ public class GroupsTest {
         }
     }
 
-    /** G14, G11, G15, G16: the switches store their choice (the ban reaches the server), clearing empties the chat, the owner row opens the profile. */
+    /** The switches store their choice (the ban reaches the server), clearing empties the chat, the owner row opens the profile. */
     @Test
     public void switches_clear_history_and_owner_profile() throws Exception {
         RosterElementEntity2 b = user("13981000052");
@@ -287,7 +287,7 @@ public class GroupsTest {
         click(info.findViewById(R.id.groupchat_groupinfo_msgforbid));
         waitFor(() -> "1".equals(onServer(gid).getForbid_status()));
 
-        // G11: on the owner's member screen B is made a manager
+        // On the owner's member screen B is made a manager
         click(info.findViewById(R.id.groupchat_groupinfo_membersBtn));
         GroupMemberActivity members = open(GroupMemberActivity.class);
         ListView list = members.findViewById(R.id.groupchat_groupmember_list_listView);

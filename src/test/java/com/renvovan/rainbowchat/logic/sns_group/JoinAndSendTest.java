@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.chat.event.ImPeer;
 import app.util.IntentFactory;
 
-/** G18 mass-sending a text to chosen friends from the "me" page; the rules of G17's join screen (the scan itself is in QrCodeTest). */
+/** Mass-sending a text to chosen friends from the "me" page; the rules of the group join screen (the scan itself is in QrCodeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class JoinAndSendTest {
 
@@ -42,7 +42,7 @@ public class JoinAndSendTest {
         StartApp.startServers();
     }
 
-    /** G18: me page → mass send → tick two friends → type → send: each friend gets the text over IM, the screens close. */
+    /** Me page → mass send → tick two friends → type → send: each friend gets the text over IM, the screens close. */
     @Test
     public void mass_send_reaches_each_chosen_friend() throws Exception {
         RosterElementEntity2 b = user("17200000002"), c = user("17200000003");
@@ -74,7 +74,7 @@ public class JoinAndSendTest {
         }
     }
 
-    /** G17's rules: a code without "gid_uid" or a dissolved group shows an error; a member's button opens the chat without a request. */
+    /** The join screen's rules: a code without "gid_uid" or a dissolved group shows an error; a member's button opens the chat without a request. */
     @Test
     public void join_screen_refuses_bad_codes_and_gone_groups() throws Exception {
         RosterElementEntity2 b = user("17200000062");

@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 
 import app.AppContext;
 
-/** N6 the H5 page with the native JS bridge (nothing in the app starts it): the page asks for the user and opens a link. */
+/** The H5 page with the native JS bridge (nothing in the app starts it): the page asks for the user and opens a link. */
 @RunWith(RobolectricTestRunner.class)
 public class PureH5ActivityTest {
 

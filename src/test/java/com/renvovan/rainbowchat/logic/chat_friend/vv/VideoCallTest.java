@@ -35,7 +35,7 @@ import app.chat.event.ImEndToEndTest;
 import app.chat.event.ImPeer;
 import app.util.SharedPrefsUtils;
 
-/** P4/P5 the video call screens (from the chat's 视频通话 and an invite's notification), P6 the in-call screen and P7 its signalling. */
+/** The video call screens (from the chat's 视频通话 and an invite's notification), the in-call screen and its signalling. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 

@@ -43,7 +43,7 @@ import app.chat.event.ImPeer;
 import app.util.SharedPrefsUtils;
 import voice.IncomingVoiceCallDialog;
 
-/** P1 call a friend, P2 an incoming call, P7 the call signalling: the app and a friend on a second IM connection. */
+/** Call a friend, an incoming call, the call signalling: the app and a friend on a second IM connection. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
 
