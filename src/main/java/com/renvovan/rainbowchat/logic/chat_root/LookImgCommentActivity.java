@@ -132,7 +132,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
         ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         getImgCommentList();
 
-        ivClose.setOnClickListener(new LookImgCommentActivity$1(this));
+        ivClose.setOnClickListener(new LookImgCommentActivity$CloseClickListener(this));
 
         commentListAdapter.addChildClickViewIds(R.id.tv_good);
         commentListAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
@@ -195,9 +195,9 @@ public class LookImgCommentActivity extends AppCompatActivity {
 
             }
         });
-        btnRelease.setOnClickListener(new LookImgCommentActivity$5(this));
+        btnRelease.setOnClickListener(new LookImgCommentActivity$ReleaseClickListener(this));
 
-        findViewById(R.id.fl_root).setOnClickListener(new LookImgCommentActivity$6(this));
+        findViewById(R.id.fl_root).setOnClickListener(new LookImgCommentActivity$RootClickListener(this));
 
         // Hiding the keyboard drops the reply target, so text sent afterwards goes out as a
         // top-level comment.

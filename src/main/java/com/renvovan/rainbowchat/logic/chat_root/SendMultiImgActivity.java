@@ -451,8 +451,8 @@ public class SendMultiImgActivity extends AppCompatActivity {
         });
         // Both close and send go through a minimum-interval click filter inside their listener
         // classes.
-        ivClose.setOnClickListener(new SendMultiImgActivity$3(this));
-        btnSend.setOnClickListener(new SendMultiImgActivity$4(this));
+        ivClose.setOnClickListener(new SendMultiImgActivity$CloseClickListener(this));
+        btnSend.setOnClickListener(new SendMultiImgActivity$SendClickListener(this));
     }
 
     AProgressDialog pd;

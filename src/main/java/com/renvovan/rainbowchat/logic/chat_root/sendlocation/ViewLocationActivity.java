@@ -191,7 +191,7 @@ public class ViewLocationActivity extends DataLoadableActivity
 		// window to attach to; the popup sits at the bottom centre.
 		if(menuWindowFor3rdNavi == null)
 		{
-			ViewLocationActivity$7 itemsOnClick = new ViewLocationActivity$7(this);
+			ViewLocationActivity$NavigationChoiceClickListener itemsOnClick = new ViewLocationActivity$NavigationChoiceClickListener(this);
 
 			//实例化导航选择弹窗
 			menuWindowFor3rdNavi = new MapNaviUtils.ThridpartMapNavigationChoicePopWindow(ViewLocationActivity.this, itemsOnClick);
@@ -292,10 +292,10 @@ public class ViewLocationActivity extends DataLoadableActivity
 		});
 
 		// “地图中心回到我的位置”事件监听
-		mIvBackMySelfLocation.setOnClickListener(new ViewLocationActivity$3(this));
+		mIvBackMySelfLocation.setOnClickListener(new ViewLocationActivity$BackMySelfLocationClickListener(this));
 
         // ** 右上角“更多按钮”，点击之后将唤起第3方(百度or高德or腾讯地图)的导航功能
-        ViewLocationActivity$4 seeMoreOrCallSOSClicker = new ViewLocationActivity$4(this);
+        ViewLocationActivity$ShowNavigationClickListener seeMoreOrCallSOSClicker = new ViewLocationActivity$ShowNavigationClickListener(this);
 
         // The title-bar button and the navigation icon share one listener, so both open the same
         // popup and share one click filter.

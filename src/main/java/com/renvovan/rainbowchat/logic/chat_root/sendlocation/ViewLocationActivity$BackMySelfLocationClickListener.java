@@ -13,26 +13,26 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * "Back to my location" handler, wrapped by the shared ClickFilterHook.
  */
-class ViewLocationActivity$3 implements View.OnClickListener
+class ViewLocationActivity$BackMySelfLocationClickListener implements View.OnClickListener
 {
     private static JoinPoint.StaticPart clickJoinPoint = null;
     final ViewLocationActivity activity;
 
-    ViewLocationActivity$3(ViewLocationActivity viewlocationactivity)
+    ViewLocationActivity$BackMySelfLocationClickListener(ViewLocationActivity viewlocationactivity)
     {
         activity = viewlocationactivity;
     }
     private static void initJoinPoints()
     {
-        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$3.class);
-        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$3", "android.view.View", "v", "", "void"), 234);
+        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$BackMySelfLocationClickListener.class);
+        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$BackMySelfLocationClickListener", "android.view.View", "v", "", "void"), 234);
     }
 
     /**
      * The icon turns red first. The map then recenters on the destination from the intent, not on
      * the device's own fix; with no destination only the icon changes.
      */
-    private static final void performOnClick(ViewLocationActivity$3 listener, View view, JoinPoint joinPoint)
+    private static final void performOnClick(ViewLocationActivity$BackMySelfLocationClickListener listener, View view, JoinPoint joinPoint)
     {
         // 将位置按钮强制刷新成“地图已定位”
         listener.activity.mIvBackMySelfLocation.setImageResource(R.drawable.chatting_location_gps_red);
@@ -41,7 +41,7 @@ class ViewLocationActivity$3 implements View.OnClickListener
     }
 
     // 过滤过快的重复点击，并忽略点击处理中的异常
-    private static final void performOnClickWithHook(ViewLocationActivity$3 listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+    private static final void performOnClickWithHook(ViewLocationActivity$BackMySelfLocationClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
             ProceedingJoinPoint proceedingJoinPoint)
     {
         long l = System.currentTimeMillis();

@@ -14,11 +14,11 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Click listener for the send button, wrapped in the same interval filter as close.
  */
-class SendMultiImgActivity$4 implements View.OnClickListener {
+class SendMultiImgActivity$SendClickListener implements View.OnClickListener {
 
     final SendMultiImgActivity activity;
 
-    SendMultiImgActivity$4(SendMultiImgActivity activity) {
+    SendMultiImgActivity$SendClickListener(SendMultiImgActivity activity) {
         this.activity = activity;
     }
 
@@ -29,9 +29,9 @@ class SendMultiImgActivity$4 implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("SendMultiImgActivity.java", SendMultiImgActivity$4.class);
+        Factory factory = new Factory("SendMultiImgActivity.java", SendMultiImgActivity$SendClickListener.class);
         tjp0 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$4", "android.view.View", "view", "", "void"),
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$SendClickListener", "android.view.View", "view", "", "void"),
                 194);
     }
 
@@ -39,7 +39,7 @@ class SendMultiImgActivity$4 implements View.OnClickListener {
      * Does nothing when no image is selected. Otherwise send is disabled to block repeat sends,
      * one progress dialog is reused across attempts, and the upload runs on a background executor.
      */
-    private static final void sendClick(SendMultiImgActivity$4 __self, View view, JoinPoint joinPoint) {
+    private static final void sendClick(SendMultiImgActivity$SendClickListener __self, View view, JoinPoint joinPoint) {
         __self.activity.etMsgEdit.getText().toString();
         if (__self.activity.selectImgs != null && __self.activity.selectImgs.size() != 0) {
             // Send stays disabled until an upload failure re-enables it or the activity finishes.
@@ -48,12 +48,12 @@ class SendMultiImgActivity$4 implements View.OnClickListener {
                 __self.activity.pd = new AProgressDialog(__self.activity, "发送中...");
             }
             if (!__self.activity.pd.isShowing()) __self.activity.pd.show();
-            BackgroundExecutor.execute(new SendMultiImgActivity$4$1(__self));
+            BackgroundExecutor.execute(new SendMultiImgActivity$SendClickListener$UploadRunnable(__self));
         }
     }
 
     // 距上次点击不足规定间隔时忽略本次点击
-    private static final void onClickWithFilter(SendMultiImgActivity$4 __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
+    private static final void onClickWithFilter(SendMultiImgActivity$SendClickListener __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
         long currentTimeMillis = System.currentTimeMillis();
         // A click passes only when at least the shared interval has gone by since the last
         // accepted click. Exceptions from sendClick are swallowed.

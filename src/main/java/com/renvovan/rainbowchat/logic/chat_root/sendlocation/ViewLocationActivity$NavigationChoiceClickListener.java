@@ -20,23 +20,23 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Handles a choice in the third-party navigation popup.
  */
-class ViewLocationActivity$7
+class ViewLocationActivity$NavigationChoiceClickListener
     implements android.view.View.OnClickListener
 {
     private static JoinPoint.StaticPart clickJoinPoint = null;
     final ViewLocationActivity activity;
 
-    ViewLocationActivity$7(ViewLocationActivity viewlocationactivity)
+    ViewLocationActivity$NavigationChoiceClickListener(ViewLocationActivity viewlocationactivity)
     {
         activity = viewlocationactivity;
     }
     private static void initJoinPoints()
     {
-        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$7.class);
-        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$7", "android.view.View", "v", "", "void"), 380);
+        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$NavigationChoiceClickListener.class);
+        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$NavigationChoiceClickListener", "android.view.View", "v", "", "void"), 380);
     }
 
-    private static final void performOnClick(ViewLocationActivity$7 listener, View view, JoinPoint joinPoint)
+    private static final void performOnClick(ViewLocationActivity$NavigationChoiceClickListener listener, View view, JoinPoint joinPoint)
     {
         // The popup is closed before any work, so it is gone even when opening navigation fails.
         listener.activity.menuWindowFor3rdNavi.dismiss();
@@ -104,7 +104,7 @@ class ViewLocationActivity$7
     }
 
     // 过滤过快的重复点击，并忽略点击处理中的异常
-    private static final void performOnClickWithHook(ViewLocationActivity$7 listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+    private static final void performOnClickWithHook(ViewLocationActivity$NavigationChoiceClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
             ProceedingJoinPoint proceedingJoinPoint)
     {
         long l = System.currentTimeMillis();

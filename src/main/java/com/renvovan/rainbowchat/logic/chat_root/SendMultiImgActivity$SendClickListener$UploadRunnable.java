@@ -1,11 +1,11 @@
 package com.renvovan.rainbowchat.logic.chat_root;
 
 /** 在后台线程中执行图片上传 */
-class SendMultiImgActivity$4$1 implements Runnable {
+class SendMultiImgActivity$SendClickListener$UploadRunnable implements Runnable {
 
-    final SendMultiImgActivity$4 parent;
+    final SendMultiImgActivity$SendClickListener parent;
 
-    SendMultiImgActivity$4$1(SendMultiImgActivity$4 parent){
+    SendMultiImgActivity$SendClickListener$UploadRunnable(SendMultiImgActivity$SendClickListener parent){
         this.parent = parent;
     }
 

@@ -12,29 +12,29 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Shared handler for the title-bar "more" button and the navigation icon.
  */
-class ViewLocationActivity$4 implements View.OnClickListener
+class ViewLocationActivity$ShowNavigationClickListener implements View.OnClickListener
 {
     private static JoinPoint.StaticPart clickJoinPoint = null;
     final ViewLocationActivity activity;
 
-    ViewLocationActivity$4(ViewLocationActivity viewlocationactivity)
+    ViewLocationActivity$ShowNavigationClickListener(ViewLocationActivity viewlocationactivity)
     {
         activity = viewlocationactivity;
     }
     private static void initJoinPoints()
     {
-        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4.class);
-        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$4", "android.view.View", "v", "", "void"), 253);
+        Factory joinpointfactory = new Factory("ViewLocationActivity.java", com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$ShowNavigationClickListener.class);
+        clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$ShowNavigationClickListener", "android.view.View", "v", "", "void"), 253);
     }
 
-    private static final void performOnClick(ViewLocationActivity$4 listener, View view, JoinPoint joinPoint)
+    private static final void performOnClick(ViewLocationActivity$ShowNavigationClickListener listener, View view, JoinPoint joinPoint)
     {
         // Opens the lazily built navigation popup; a repeated click reuses the same window.
         listener.activity.show3rdNavigationMap();
     }
 
     // 过滤过快的重复点击，并忽略点击处理中的异常
-    private static final void performOnClickWithHook(ViewLocationActivity$4 listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+    private static final void performOnClickWithHook(ViewLocationActivity$ShowNavigationClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
             ProceedingJoinPoint proceedingJoinPoint)
     {
         long l = System.currentTimeMillis();

@@ -10,10 +10,9 @@ import org.aspectj.runtime.reflect.Factory;
 import com.renvovan.rainbowchat.ClickFilterHook;
 
 /**
- * Click handler for fl_root. A tap on the root area closes the activity, subject to the shared
- * click interval.
+ * Click handler for ivClose. It closes the activity, subject to the shared click interval.
  */
-class LookImgCommentActivity$6 implements View.OnClickListener {
+class LookImgCommentActivity$CloseClickListener implements View.OnClickListener {
     final LookImgCommentActivity activity;
 
     private static JoinPoint.StaticPart clickJoinPoint;
@@ -25,18 +24,18 @@ class LookImgCommentActivity$6 implements View.OnClickListener {
     private static void initJoinPoints() {
         Factory factory = new Factory(
                 "LookImgCommentActivity.java",
-                LookImgCommentActivity$6.class);
+                LookImgCommentActivity$CloseClickListener.class);
         clickJoinPoint = factory.makeSJP(
                 "method-execution",
                 factory.makeMethodSig(
                         "1",
                         "onClick",
-                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$6",
+                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$CloseClickListener",
                         "android.view.View",
                         "v",
                         "",
                         "void"),
-                166);
+                93);
     }
 
     static {
@@ -44,21 +43,21 @@ class LookImgCommentActivity$6 implements View.OnClickListener {
     }
 
 
-    LookImgCommentActivity$6(LookImgCommentActivity activity) {
+    LookImgCommentActivity$CloseClickListener(LookImgCommentActivity activity) {
         this.activity = activity;
     }
 
     private static final void performOnClick(
-            LookImgCommentActivity$6 o,
+            LookImgCommentActivity$CloseClickListener o,
             View v,
             JoinPoint joinPoint) {
-        // Closes the comment screen, the same as the close icon.
+        // Closes the comment screen.
         o.activity.finish();
     }
 
     // Ignores clicks that come within the configured interval of the previous one.
     private static final void performOnClickWithFilter(
-            LookImgCommentActivity$6 o,
+            LookImgCommentActivity$CloseClickListener o,
             View v,
             JoinPoint joinPoint,
             ClickFilterHook clickFilterHook,

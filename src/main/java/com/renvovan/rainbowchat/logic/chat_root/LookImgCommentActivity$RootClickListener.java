@@ -10,10 +10,10 @@ import org.aspectj.runtime.reflect.Factory;
 import com.renvovan.rainbowchat.ClickFilterHook;
 
 /**
- * Click handler for btnRelease. It sends the typed comment or reply, subject to the shared click
- * interval.
+ * Click handler for fl_root. A tap on the root area closes the activity, subject to the shared
+ * click interval.
  */
-class LookImgCommentActivity$5 implements View.OnClickListener {
+class LookImgCommentActivity$RootClickListener implements View.OnClickListener {
     final LookImgCommentActivity activity;
 
     private static JoinPoint.StaticPart clickJoinPoint;
@@ -25,18 +25,18 @@ class LookImgCommentActivity$5 implements View.OnClickListener {
     private static void initJoinPoints() {
         Factory factory = new Factory(
                 "LookImgCommentActivity.java",
-                LookImgCommentActivity$5.class);
+                LookImgCommentActivity$RootClickListener.class);
         clickJoinPoint = factory.makeSJP(
                 "method-execution",
                 factory.makeMethodSig(
                         "1",
                         "onClick",
-                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$5",
+                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$RootClickListener",
                         "android.view.View",
                         "v",
                         "",
                         "void"),
-                159);
+                166);
     }
 
     static {
@@ -44,32 +44,32 @@ class LookImgCommentActivity$5 implements View.OnClickListener {
     }
 
 
-    LookImgCommentActivity$5(LookImgCommentActivity activity) {
+    LookImgCommentActivity$RootClickListener(LookImgCommentActivity activity) {
         this.activity = activity;
     }
 
     private static final void performOnClick(
-            LookImgCommentActivity$5 o,
+            LookImgCommentActivity$RootClickListener o,
             View v,
             JoinPoint joinPoint) {
-        // releaseComment itself decides between a top-level comment and a reply.
-        o.activity.releaseComment();
+        // Closes the comment screen, the same as the close icon.
+        o.activity.finish();
     }
 
     // Ignores clicks that come within the configured interval of the previous one.
     private static final void performOnClickWithFilter(
-            LookImgCommentActivity$5 o,
+            LookImgCommentActivity$RootClickListener o,
             View v,
             JoinPoint joinPoint,
             ClickFilterHook clickFilterHook,
             ProceedingJoinPoint proceedingJoinPoint) {
 
-        // The last-click time is read and written through static ClickFilterHook calls, so a quick
-        // second tap cannot send the same text twice within the interval.
+        // The last-click time is read and written through static ClickFilterHook calls, so a click
+        // on any listener using it within the interval also suppresses this one.
         final long currentTimeMillis = System.currentTimeMillis();
         if ((currentTimeMillis - ClickFilterHook.getLastClickTime()) >= ClickFilterHook.getClickIntervalMs()) {
             ClickFilterHook.setLastClickTime(currentTimeMillis);
-            // Any Throwable from sending is swallowed here.
+            // Any Throwable from the click action is swallowed here.
             try {
                 performOnClick(o, v, proceedingJoinPoint);
             } catch (Throwable t) {

@@ -10,9 +10,10 @@ import org.aspectj.runtime.reflect.Factory;
 import com.renvovan.rainbowchat.ClickFilterHook;
 
 /**
- * Click handler for ivClose. It closes the activity, subject to the shared click interval.
+ * Click handler for btnRelease. It sends the typed comment or reply, subject to the shared click
+ * interval.
  */
-class LookImgCommentActivity$1 implements View.OnClickListener {
+class LookImgCommentActivity$ReleaseClickListener implements View.OnClickListener {
     final LookImgCommentActivity activity;
 
     private static JoinPoint.StaticPart clickJoinPoint;
@@ -24,18 +25,18 @@ class LookImgCommentActivity$1 implements View.OnClickListener {
     private static void initJoinPoints() {
         Factory factory = new Factory(
                 "LookImgCommentActivity.java",
-                LookImgCommentActivity$1.class);
+                LookImgCommentActivity$ReleaseClickListener.class);
         clickJoinPoint = factory.makeSJP(
                 "method-execution",
                 factory.makeMethodSig(
                         "1",
                         "onClick",
-                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$1",
+                        "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$ReleaseClickListener",
                         "android.view.View",
                         "v",
                         "",
                         "void"),
-                93);
+                159);
     }
 
     static {
@@ -43,32 +44,32 @@ class LookImgCommentActivity$1 implements View.OnClickListener {
     }
 
 
-    LookImgCommentActivity$1(LookImgCommentActivity activity) {
+    LookImgCommentActivity$ReleaseClickListener(LookImgCommentActivity activity) {
         this.activity = activity;
     }
 
     private static final void performOnClick(
-            LookImgCommentActivity$1 o,
+            LookImgCommentActivity$ReleaseClickListener o,
             View v,
             JoinPoint joinPoint) {
-        // Closes the comment screen.
-        o.activity.finish();
+        // releaseComment itself decides between a top-level comment and a reply.
+        o.activity.releaseComment();
     }
 
     // Ignores clicks that come within the configured interval of the previous one.
     private static final void performOnClickWithFilter(
-            LookImgCommentActivity$1 o,
+            LookImgCommentActivity$ReleaseClickListener o,
             View v,
             JoinPoint joinPoint,
             ClickFilterHook clickFilterHook,
             ProceedingJoinPoint proceedingJoinPoint) {
 
-        // The last-click time is read and written through static ClickFilterHook calls, so a click
-        // on any listener using it within the interval also suppresses this one.
+        // The last-click time is read and written through static ClickFilterHook calls, so a quick
+        // second tap cannot send the same text twice within the interval.
         final long currentTimeMillis = System.currentTimeMillis();
         if ((currentTimeMillis - ClickFilterHook.getLastClickTime()) >= ClickFilterHook.getClickIntervalMs()) {
             ClickFilterHook.setLastClickTime(currentTimeMillis);
-            // Any Throwable from the click action is swallowed here.
+            // Any Throwable from sending is swallowed here.
             try {
                 performOnClick(o, v, proceedingJoinPoint);
             } catch (Throwable t) {

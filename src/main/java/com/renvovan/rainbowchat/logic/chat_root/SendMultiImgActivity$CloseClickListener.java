@@ -10,11 +10,11 @@ import org.aspectj.runtime.reflect.Factory;
 /**
  * Click listener for the close button; it only finishes the activity.
  */
-class SendMultiImgActivity$3 implements View.OnClickListener {
+class SendMultiImgActivity$CloseClickListener implements View.OnClickListener {
 
     final SendMultiImgActivity activity;
 
-    SendMultiImgActivity$3(SendMultiImgActivity activity) {
+    SendMultiImgActivity$CloseClickListener(SendMultiImgActivity activity) {
         this.activity = activity;
     }
 
@@ -28,21 +28,21 @@ class SendMultiImgActivity$3 implements View.OnClickListener {
     }
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("SendMultiImgActivity.java", SendMultiImgActivity$3.class);
+        Factory factory = new Factory("SendMultiImgActivity.java", SendMultiImgActivity$CloseClickListener.class);
         tjp0 = factory.makeSJP("method-execution",
-                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$3", "android.view.View", "view", "", "void"),
+                factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$CloseClickListener", "android.view.View", "view", "", "void"),
                 188);
     }
 
     /**
      * The actual close action, reached only when the filter lets a click through.
      */
-    private static final void finishOnClick(SendMultiImgActivity$3 __self, View view, JoinPoint joinPoint) {
+    private static final void finishOnClick(SendMultiImgActivity$CloseClickListener __self, View view, JoinPoint joinPoint) {
         __self.activity.finish();
     }
 
     // 距上次点击不足规定间隔时忽略本次点击
-    private static final void onClickWithFilter(SendMultiImgActivity$3 __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
+    private static final void onClickWithFilter(SendMultiImgActivity$CloseClickListener __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
         long currentTimeMillis = System.currentTimeMillis();
         // A click passes when the time since the last recorded click is at least the interval. The
         // last click time is kept by ClickFilterHook through static methods, so clicks on other
