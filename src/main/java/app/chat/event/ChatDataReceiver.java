@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import imcallback.MessageEventListener;
 
 import app.chat3.OutgoingMessageHelper;
+import app.chat3.VoiceCallService;
 
 import app.remote.GroupRedPakNoticeTask;
 
@@ -282,23 +283,23 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			{
 				ChatMessageEventProcessor.handleVideoCallCancel(context, dataContent, redPakObserver);
 			}
-			else if (typeu == 35)
+			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_END)
 			{
 				ChatMessageEventProcessor.handleRealtimeVoiceEnd(context, dataContent);
 			}
-			else if (typeu == 34)
+			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_REJECT)
 			{
 				// 群聊组通知
 			    ChatMessageEventProcessor.handleRealtimeVoiceAccept(context, dataContent, groupInviteObserver);
 			}
-			else if (typeu == 33 && groupInviteObserver != null)
+			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_ACCEPT && groupInviteObserver != null)
 			{
 				// 对方同意了实时语音请求（主叫方收到 1）
 				groupInviteObserver.update(null, 1);
 			}
-			else if (typeu == 31) {
+			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_REQUEST) {
 			    ChatMessageEventProcessor.handleRealtimeVoiceRequest(context, dataContent, voiceCallObserver, voiceCallEndObserver);
-			} else if (typeu == 32) {
+			} else if (typeu == VoiceCallService.TYPE_VOICE_CALL_CANCEL) {
 			    // 黑名单同步更新
                 ChatMessageEventProcessor.handleRealtimeVoiceCancel(context, dataContent, blackListObserver);
             }
