@@ -105,7 +105,7 @@ public class QosAckHandler {
 			boolean shouldRemoveFromLostQueue = false;
 			int type = receivedProtocal.getType();
 			// Only type 2 is matched; other types are logged and left in the list.
-			if (type == 2) {
+			if (type == Protocal.TYPE_DATA) {
 				AppLog.logVerbose(TAG, "【QoS】[BBS/群聊]====当前待决消息ghost列表中共有" + messageCache.getGhostMessages().size() + "条未决的消息=====");
 				Message gMessageEntity = messageCache.getGhostMessages().get(receivedProtocal.getFp());
 				if(gMessageEntity != null)
@@ -156,7 +156,7 @@ public class QosAckHandler {
 			{
 				boolean shouldRemoveFromLostQueue = false;
 				
-				if(receivedProtocal.getType() == 2)
+				if(receivedProtocal.getType() == Protocal.TYPE_DATA)
 				{
 					AppLog.logVerbose(TAG, "【QoS】[正式聊天]====当前待决消息ghost列表中共有"+ cadm.getSessionState().getGhostMessages().size() +"条未决的消息=====");
 					Message gMessageEntity = cadm.getSessionState().getGhostMessages().get(receivedProtocal.getFp());
