@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.renvovan.rainbowchat.media.utils
 
 import android.view.LayoutInflater

@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.renvovan.rainbowchat.media.utils
 
 import android.os.Looper

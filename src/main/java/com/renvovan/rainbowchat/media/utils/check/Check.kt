@@ -1,5 +1,3 @@
-@file:JvmName("CheckKt")
-
 package com.renvovan.rainbowchat.media.utils.check
 
 import java.util.Locale
