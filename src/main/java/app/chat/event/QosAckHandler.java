@@ -33,7 +33,7 @@ public class QosAckHandler {
 		Message qe = groupStore.getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;
 		if (qe != null) {
-			qe.setSendStatus(1);
+			qe.setSendStatus(Message.SendStatus.beReceived);
 			qe.setSendState(1);
 			groupStore.updateSendState(qe.getFingerPrintOfProtocal(), 1);
 			groupStore.notifyAllObservers();
@@ -62,7 +62,7 @@ public class QosAckHandler {
 		 
 		if(qe != null)
 		{
-			qe.setSendStatus(1);
+			qe.setSendStatus(Message.SendStatus.beReceived);
 			qe.setSendState(1);
 			cad.getSessionState().updateSendState(context, qe.getFingerPrintOfProtocal(), 1);
 			cad.getSessionState().notifyAllObservers();
@@ -111,7 +111,7 @@ public class QosAckHandler {
 				if(gMessageEntity != null)
 				{
 					// 标记为发送失败
-					gMessageEntity.setSendStatus(2);
+					gMessageEntity.setSendStatus(Message.SendStatus.sendFaild);
 					// Failed means status 2 and state 0, the opposite of the ack path's 1 and 1.
 					gMessageEntity.setSendState(0);
 					messageCache.onAckTimeout(context, gMessageEntity.getFingerPrintOfProtocal());
@@ -163,7 +163,7 @@ public class QosAckHandler {
 					if(gMessageEntity != null)
 					{
 						// 标记为发送失败
-						gMessageEntity.setSendStatus(2);
+						gMessageEntity.setSendStatus(Message.SendStatus.sendFaild);
 						gMessageEntity.setSendState(0);
 						cadm.getSessionState().onAckTimeout(context, gMessageEntity.getFingerPrintOfProtocal());
 						changedForAllFriendGhostMessages = true;

@@ -4,6 +4,7 @@ package com.renvovan.rainbowchat.room
 
 import alarm.AlarmItem
 import com.renvovan.rainbowchat.bean.Message2
+import com.renvovan.rainbowchat.logic.chat_root.model.Message
 import com.renvovan.rainbowchat.room.entity.AlarmsHistory
 import com.renvovan.rainbowchat.room.entity.ChatMsg
 import com.renvovan.rainbowchat.room.entity.GroupChatMsg
@@ -25,9 +26,9 @@ fun GroupChatMsg.mapGToDTO() = Message2().also { dto ->
     dto.msgType = StringUtils.toInt(msgType, -1)
     dto.headUrl = userHeadUrl
     dto.sendState = sendState
-    dto.sendStatus = 1
-    dto.sendStatusSecondary = 0
-    dto.downloadStatus.status = 0
+    dto.sendStatus = Message.SendStatus.beReceived
+    dto.sendStatusSecondary = Message.SendStatusSecondary.none
+    dto.downloadStatus.status = Message.DownloadStatus.NONE
 	dto.ex1 = ex1
 	dto.ex2 = ex2
 }
@@ -45,9 +46,9 @@ fun ChatMsg.mapFToDTO() = Message2().also { dto ->
     dto.msgType = StringUtils.toInt(msgType, -1)
     dto.headUrl = userHeadUrl
     dto.sendState = sendState
-    dto.sendStatus = 1
-    dto.sendStatusSecondary = 0
-    dto.downloadStatus.status = 0
+    dto.sendStatus = Message.SendStatus.beReceived
+    dto.sendStatusSecondary = Message.SendStatusSecondary.none
+    dto.downloadStatus.status = Message.DownloadStatus.NONE
 }
 
 /**

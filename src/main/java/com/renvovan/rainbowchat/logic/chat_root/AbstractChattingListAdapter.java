@@ -338,15 +338,15 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 			// icon. Any other value shows the loading drawable, except for type 6 and QR-code
 			// images, which keep it hidden.
 			if((null != sendState) && (0 == sendState)){
-				sendStatus = 2;
+				sendStatus = Message.SendStatus.sendFaild;
 			}
 
-			if(sendStatus == 2)
+			if(sendStatus == Message.SendStatus.sendFaild)
 			{
 				ivSendStatusImage.setImageResource(R.drawable.chatting_list_view_item_msg_send_error);
 				ivSendStatusImage.setVisibility(View.VISIBLE);
 			}
-			else if(sendStatus == 1)
+			else if(sendStatus == Message.SendStatus.beReceived)
 			{
 				ivSendStatusImage.setImageResource(0);
 				ivSendStatusImage.setVisibility(View.GONE);
@@ -383,13 +383,13 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		if(entity.isOutgoing() == false && entity.getMsgType() == 2)
 		{
 			switch (entity.getDownloadStatus().getStatus()) {
-				case 1:
+				case Message.DownloadStatus.PROCESSING:
 					evProgressBar.setVisibility(View.VISIBLE);
 					evProgressBar.setProgress(entity.getDownloadStatus().getProgress());
 					break;
-				case 0:
-				case 2:
-				case 3:
+				case Message.DownloadStatus.NONE:
+				case Message.DownloadStatus.PROCESS_OK:
+				case Message.DownloadStatus.PROCESS_FAILD:
 					evProgressBar.setVisibility(View.GONE);
 					break;
 				default:
@@ -1353,7 +1353,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 							.setMessage(context.getResources().getString(R.string.chat_resend_prompt_msg))
 							.setPositiveButton(context.getResources().getString(R.string.general_ok), (dialog, which) -> {
 								// 先置为发送中再重发
-								entity.setSendStatus(0);
+								entity.setSendStatus(Message.SendStatus.sending);
 								notifyDataSetChanged();
 
 								// On success the status becomes 1 in memory and the message is
@@ -1364,7 +1364,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 								reSendImpl(entity, (observable, data) -> {
 									AppLog.logVerbose("MessageQoSHelper", "开始刷新列表了");
 									entity.setSendState(1);
-									entity.setSendStatus(1);
+									entity.setSendStatus(Message.SendStatus.beReceived);
 									// 重发成功后把该消息移到列表末尾
 									getListData().remove(entity);
 									getListData().add(entity);

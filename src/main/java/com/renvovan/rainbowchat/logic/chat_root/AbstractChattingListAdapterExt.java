@@ -175,24 +175,24 @@ public class AbstractChattingListAdapterExt {
         // entity starts from zero. State 3 pushes the final progress into the bar before the
         // layout is hidden.
         switch (chattingContent.getSendStatusSecondary()) {
-            case 0:
+            case Message.SendStatusSecondary.none:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.GONE);
                 chattingContent.setSendStatusSecondaryProgress(0);
                 break;
-            case 1:
+            case Message.SendStatusSecondary.pending:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Message.SendStatusSecondary.processing:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
                 viewHolder.evProgressBar.setProgress(chattingContent.getSendStatusSecondaryProgress());
                 break;
-            case 3:
+            case Message.SendStatusSecondary.processOk:
                 viewHolder.evProgressBar.setProgress(chattingContent.getSendStatusSecondaryProgress());
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.GONE);
                 chattingContent.setSendStatusSecondaryProgress(0);
                 break;
             // State 4 only hides the layout. Falling into default has no further effect.
-            case 4:
+            case Message.SendStatusSecondary.processFaild:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.GONE);
             default:
                 break;
@@ -205,11 +205,11 @@ public class AbstractChattingListAdapterExt {
      */
     static void processImageOrVoiceMessageOfSentForGetView(final Context ctx, final Message entity, View evSendstatusSencondaryLayout, TextView evSendstatusSencondaryHintView, final Observer observerForImageAndVoiceUploadProcessOK, int contentType) {
         switch (entity.getSendStatusSecondary()) {
-            case 0:
-            case 3:
+            case Message.SendStatusSecondary.none:
+            case Message.SendStatusSecondary.processOk:
                 setVisibleForImageAndVoiceMessageSecondaryProgress(evSendstatusSencondaryLayout, evSendstatusSencondaryHintView, false);
                 break;
-            case 1:
+            case Message.SendStatusSecondary.pending:
                 setVisibleForImageMessageSecondaryProgress(evSendstatusSencondaryLayout, evSendstatusSencondaryHintView, true, ctx.getString(R.string.chat_sendpic_send_status_sencondary_hint_pending));
 
                 if (entity.getText() != null) {
@@ -223,14 +223,14 @@ public class AbstractChattingListAdapterExt {
                     final Message.SendStatusSecondaryResult callback = new Message.SendStatusSecondaryResult() {
                         @Override
                         public void processing() {
-                            entity.setSendStatusSecondary(2);
+                            entity.setSendStatusSecondary(Message.SendStatusSecondary.processing);
 
                             setVisibleForImageMessageSecondaryProgress(evSendstatusSencondaryLayout, evSendstatusSencondaryHintView, true, ctx.getString(R.string.chat_sendpic_send_status_sencondary_hint_sending));
                         }
 
                         @Override
                         public void processOk() {
-                            entity.setSendStatusSecondary(3);
+                            entity.setSendStatusSecondary(Message.SendStatusSecondary.processOk);
 
                             setVisibleForImageAndVoiceMessageSecondaryProgress(evSendstatusSencondaryLayout, evSendstatusSencondaryHintView, false);
 
@@ -251,8 +251,8 @@ public class AbstractChattingListAdapterExt {
                             // A failed upload also sets the primary send status to 2. No view is
                             // touched here; the failed hint appears the next time the row is bound
                             // through case 4.
-                            entity.setSendStatusSecondary(4);
-                            entity.setSendStatus(2);
+                            entity.setSendStatusSecondary(Message.SendStatusSecondary.processFaild);
+                            entity.setSendStatus(Message.SendStatus.sendFaild);
                         }
                     };
 
@@ -264,10 +264,10 @@ public class AbstractChattingListAdapterExt {
                         SendVoiceHelper.processVoiceUpload(ctx, imageOrVoiceFileName, callback, false);
                 }
                 break;
-            case 2:
+            case Message.SendStatusSecondary.processing:
                 setVisibleForImageMessageSecondaryProgress(evSendstatusSencondaryLayout, evSendstatusSencondaryHintView, true, ctx.getString(R.string.chat_sendpic_send_status_sencondary_hint_sending));
                 break;
-            case 4:
+            case Message.SendStatusSecondary.processFaild:
                 setVisibleForImageMessageSecondaryProgress(evSendstatusSencondaryLayout, evSendstatusSencondaryHintView, true, ctx.getString(R.string.chat_sendpic_send_status_sencondary_hint_faild));
                 break;
         }
@@ -281,22 +281,22 @@ public class AbstractChattingListAdapterExt {
      */
     static void processShortVideoMessageOfSentForGetView(Message chattingContent, ChattingListViewHolder viewHolder) {
         switch (chattingContent.getSendStatusSecondary()) {
-            case 0:
-            case 3:
+            case Message.SendStatusSecondary.none:
+            case Message.SendStatusSecondary.processOk:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.GONE);
                 viewHolder.evSendstatusSencondaryHintView.setText("");
                 break;
-            case 1:
+            case Message.SendStatusSecondary.pending:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
 
                 viewHolder.evSendstatusSencondaryHintView.setText("%0");
                 break;
-            case 2:
+            case Message.SendStatusSecondary.processing:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.VISIBLE);
 
                 viewHolder.evSendstatusSencondaryHintView.setText("%"+chattingContent.getSendStatusSecondaryProgress());
                 break;
-            case 4:
+            case Message.SendStatusSecondary.processFaild:
                 viewHolder.evSendstatusSencondaryLayout.setVisibility(View.GONE);
                 break;
         }

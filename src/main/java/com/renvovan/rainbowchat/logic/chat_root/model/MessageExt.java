@@ -244,7 +244,7 @@ public class MessageExt {
         // File, image, voice and short video pass the extra constructor argument 1. The other
         // outgoing types use the five-argument form.
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), 5, 1);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), 5, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -277,13 +277,13 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_OUTGO_IMAGE(String imageContent, String fingerPrintOfProtocal)
     {
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), imageContent, 1, 1);
+                , AppHelper.getCurrentTimeMillis(), imageContent, 1, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
 
         // 内容已是网络地址时，直接设定发送状态
         if(imageContent.startsWith("http")) {
-            tmpchatMessageEntity.sendStatus = 1;
-            tmpchatMessageEntity.sendStatusSecondary = 3;
+            tmpchatMessageEntity.sendStatus = Message.SendStatus.beReceived;
+            tmpchatMessageEntity.sendStatusSecondary = Message.SendStatusSecondary.processOk;
         }
 
         return tmpchatMessageEntity;
@@ -355,7 +355,7 @@ public class MessageExt {
 
     public static Message2 createChatMsgEntity_OUTGO_SHORTVIDEO(FileMeta fileContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), 6, 1);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), 6, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -376,7 +376,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_VOICE(String voiceContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), voiceContent, 2, 1);
+                , AppHelper.getCurrentTimeMillis(), voiceContent, 2, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }

@@ -350,7 +350,7 @@ public class SendFileHelper
 					// Success sets the same status values as onUploadSuccess but does not notify
 					// the upload manager's observer. Only observerForFileUploadProcessOK is
 					// called, with (null, null).
-					message.setSendStatusSecondary(3);
+					message.setSendStatusSecondary(Message.SendStatusSecondary.processOk);
 					message.setSendStatusSecondaryProgress(100);
 					if(observerForFileUploadProcessOK != null)
 						observerForFileUploadProcessOK.update(null, null);
@@ -358,7 +358,7 @@ public class SendFileHelper
 
 				@Override
 				public void uploadFail() {
-					message.setSendStatusSecondary(4);
+					message.setSendStatusSecondary(Message.SendStatusSecondary.processFaild);
 					// Routing through onError also sets the main send status and notifies the
 					// manager's observer. The three -1 values fill errCode, chunk and chunks.
 					uploadListener.onError(fileName, fileMd5File, filePath, -1, -1, -1);
@@ -366,7 +366,7 @@ public class SendFileHelper
 
 				@Override
 				public void uploadProgress(long progress, long total, int percent) {
-					message.setSendStatusSecondary(2);
+					message.setSendStatusSecondary(Message.SendStatusSecondary.processing);
 					message.setSendStatusSecondaryProgress(percent);
 					// 状态更新提示
 					Observer ob = AppContext.getInstance().getBigFileUploadManager().getObserver();
@@ -406,7 +406,7 @@ public class SendFileHelper
 					, "【大文件上传-onUploading-["+(chunk-1)+"/"+chunks+"]-%"+percent+"】"+fileName+",上传进度："+percent);
 
 			// 更新消息的上传进度
-			entityInChatListView.setSendStatusSecondary(2);
+			entityInChatListView.setSendStatusSecondary(Message.SendStatusSecondary.processing);
 			entityInChatListView.setSendStatusSecondaryProgress(percent);
 
 			// 状态更新提示
@@ -421,10 +421,10 @@ public class SendFileHelper
 			AppLog.logError(TAG
 					, "【大文件上传-onError】errorCode="+errCode+",file="+fileName+", chunk/chunks="+(chunk-1)+"/"+chunks);
 			// 更新消息状态
-			entityInChatListView.setSendStatusSecondary(4);
+			entityInChatListView.setSendStatusSecondary(Message.SendStatusSecondary.processFaild);
 			// Unlike the other callbacks, this one also changes the main send status, not only the
 			// secondary upload status.
-			entityInChatListView.setSendStatus(2);
+			entityInChatListView.setSendStatus(Message.SendStatus.sendFaild);
 
 			// 状态更新提示
 			notificateStatusChangedObserver(fileName, fileMd5File, remoteFile);
@@ -447,7 +447,7 @@ public class SendFileHelper
 		{
 			AppLog.logError(TAG
 					, "【大文件上传-onUploadSuccess】"+fileName+", chunk/chunks="+(chunk-1)+"/"+chunks);
-			entityInChatListView.setSendStatusSecondary(3);
+			entityInChatListView.setSendStatusSecondary(Message.SendStatusSecondary.processOk);
 			entityInChatListView.setSendStatusSecondaryProgress(100);
 
             // 状态更新提示

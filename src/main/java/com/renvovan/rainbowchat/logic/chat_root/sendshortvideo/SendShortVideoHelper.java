@@ -73,7 +73,7 @@ public class SendShortVideoHelper {
 			AppLog.logVerbose(TAG, "【短视频上传-onUploading-["+(chunk-1)+"/"+chunks+"]-%"+progres+"】"+localFile+",上传进度："+progres);
 
 			// 更新上传状态：上传中
-			this.entityInChatListView.setSendStatusSecondary(2);
+			this.entityInChatListView.setSendStatusSecondary(Message.SendStatusSecondary.processing);
 			this.entityInChatListView.setSendStatusSecondaryProgress(progres);
 			notificateStatusChangedObserver(localFile, remoteFile, uploadString);
 
@@ -85,8 +85,8 @@ public class SendShortVideoHelper {
 			AppLog.logError(TAG, "【短视频上传-onError】errorCode="+errorCode+",file="+localFile+", chunk/chunks="+(chunk-1)+"/"+chunks);
 			
 			// 更新上传状态：上传失败、发送失败
-			this.entityInChatListView.setSendStatusSecondary(4);
-			this.entityInChatListView.setSendStatus(2);
+			this.entityInChatListView.setSendStatusSecondary(Message.SendStatusSecondary.processFaild);
+			this.entityInChatListView.setSendStatus(Message.SendStatus.sendFaild);
 			
 			notificateStatusChangedObserver(localFile, remoteFile, uploadString);
 		}
@@ -148,7 +148,7 @@ public class SendShortVideoHelper {
 		CosUploader.upload(appContext, fileMd5, uploadVideo, new CosUploader.UploadCallback() {
 			@Override
 			public void uploadSuc() {
-				cme.setSendStatusSecondary(3);
+				cme.setSendStatusSecondary(Message.SendStatusSecondary.processOk);
 				cme.setSendStatusSecondaryProgress(100);
 				if(observerForFileUploadProcessOK != null){
 					observerForFileUploadProcessOK.update(null, null);
@@ -159,8 +159,8 @@ public class SendShortVideoHelper {
 
 			@Override
 			public void uploadFail() {
-				cme.setSendStatusSecondary(4);
-				cme.setSendStatus(2);
+				cme.setSendStatusSecondary(Message.SendStatusSecondary.processFaild);
+				cme.setSendStatus(Message.SendStatus.sendFaild);
 				notificateStatusChangedObserver(shortVideoFileName, fileMd5, localShortVideoPath);
 
 				WidgetUtils.showAlert(appContext,"提示", "短视频上传失败，请重启APP后再试！");
@@ -168,7 +168,7 @@ public class SendShortVideoHelper {
 
 			@Override
 			public void uploadProgress(long complete, long target, int percent) {
-				cme.setSendStatusSecondary(2);
+				cme.setSendStatusSecondary(Message.SendStatusSecondary.processing);
 				cme.setSendStatusSecondaryProgress(percent);
 
 				notificateStatusChangedObserver(shortVideoFileName, fileMd5, localShortVideoPath);
