@@ -30,14 +30,14 @@ public class ChattingListItemTypeManager
  				fildsIndexForValue.put(commandFileds[i].getInt(mtc), i);
  			} 
  			// If MsgType already declares one of these codes, its earlier index is overwritten.
- 			fildsIndexForValue.put(9, commandFileds.length);
- 			fildsIndexForValue.put(10, commandFileds.length+1);
-			fildsIndexForValue.put(11, commandFileds.length+2);
-			fildsIndexForValue.put(12, commandFileds.length+3);
-			fildsIndexForValue.put(14, commandFileds.length+4);
-			fildsIndexForValue.put(13, commandFileds.length+5);
-			fildsIndexForValue.put(92, commandFileds.length+6);
-			fildsIndexForValue.put(93, commandFileds.length+7);
+ 			fildsIndexForValue.put(CMsgType.TYPE_APPLET, commandFileds.length);
+ 			fildsIndexForValue.put(CMsgType.TYPE_RED_PAK, commandFileds.length+1);
+			fildsIndexForValue.put(CMsgType.TYPE_REPLY_MSG, commandFileds.length+2);
+			fildsIndexForValue.put(CMsgType.TYPE_AT_MSG, commandFileds.length+3);
+			fildsIndexForValue.put(CMsgType.TYPE_MOVIE_MSG, commandFileds.length+4);
+			fildsIndexForValue.put(CMsgType.TYPE_IMG_VIDEO_TEXT_MSG, commandFileds.length+5);
+			fildsIndexForValue.put(CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL, commandFileds.length+6);
+			fildsIndexForValue.put(CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET, commandFileds.length+7);
  		} catch (Exception e) {
  			AppLog.logDebug(TAG, "【聊天列表type管理器】【致命错误！】在自动计算聊天列表itemType和itemCount过程中发生错误，请检查您的 com.renvovan.rainbowchat.im.dto.MsgType 接口中定义的常量值！");
  		} 

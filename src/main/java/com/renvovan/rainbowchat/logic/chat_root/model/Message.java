@@ -9,7 +9,9 @@ import app.util.TimeFormatUtils;
 
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +61,7 @@ public class Message
 	/** 发送（或接收到）信息时的当前状态，详见 {@link Message.SendStatus}中的定义。 */
 	protected Integer sendState = SendStatus.beReceived;
 	/** 信息类型，帮助判断该信息承载了哪种类型的信息内容（比如纯文本、文件等）。 */
-	protected int msgType = 0;
+	protected int msgType = MsgType.TYPE_TEXT;
 	/** 信息的指纹（就是一串唯一ID），用于唯一标识本条信息。 */
 	protected String fingerPrintOfProtocal = null;
 	/** 本条信息的被引用信息的指纹 */
@@ -223,16 +225,16 @@ public class Message
 		      // Types 5 and 6 both parse as FileMeta, while 90 and any unlisted type return the
 		      // raw text. Text that is not valid JSON for its type makes Gson throw, and the
 		      // exception reaches the caller.
-		      if(msgType==5) return FileMeta.fromJSON(this.getText());
-		else if(msgType==6) return FileMeta.fromJSON(this.getText());
-		else if(msgType==7) return ContactMeta.fromJSON(this.getText());
-		else if(msgType==9) return AppletMeta.fromJSON(this.getText());
-		else if(msgType==10) return RedPakMeta.fromJSON(this.getText());
-		else if(msgType==12) return ATMeta.fromJSON(this.getText());
-		else if(msgType==11) return ReplyMeta.fromJSON(this.getText());
-		else if(msgType==8) return LocationMeta.fromJSON(this.getText());
-		else if(msgType==91) return RevokedMeta.fromJSON(this.getText());
-		else if(msgType==13) return MultiTypeMeta.fromJSON(this.getText());
+		      if(msgType==MsgType.TYPE_FILE) return FileMeta.fromJSON(this.getText());
+		else if(msgType==MsgType.TYPE_SHORTVIDEO) return FileMeta.fromJSON(this.getText());
+		else if(msgType==MsgType.TYPE_CONTACT) return ContactMeta.fromJSON(this.getText());
+		else if(msgType==CMsgType.TYPE_APPLET) return AppletMeta.fromJSON(this.getText());
+		else if(msgType==CMsgType.TYPE_RED_PAK) return RedPakMeta.fromJSON(this.getText());
+		else if(msgType==CMsgType.TYPE_AT_MSG) return ATMeta.fromJSON(this.getText());
+		else if(msgType==CMsgType.TYPE_REPLY_MSG) return ReplyMeta.fromJSON(this.getText());
+		else if(msgType==MsgType.TYPE_LOCATION) return LocationMeta.fromJSON(this.getText());
+		else if(msgType==MsgType.TYPE_REVOKE) return RevokedMeta.fromJSON(this.getText());
+		else if(msgType==CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) return MultiTypeMeta.fromJSON(this.getText());
 		return this.getText();
 	}
 
@@ -255,8 +257,8 @@ public class Message
 	public boolean isControl()
 	{
 		// 91 counts as control, yet getTextObject still parses it as RevokedMeta.
-		return this.msgType == 90
-				|| this.msgType == 91;
+		return this.msgType == MsgType.TYPE_SYSTEM_INFO
+				|| this.msgType == MsgType.TYPE_REVOKE;
 	}
 
 	public boolean isHighlightOnce()

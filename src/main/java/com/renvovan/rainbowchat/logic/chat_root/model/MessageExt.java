@@ -9,7 +9,9 @@ import com.google.gson.Gson;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.sendfile.ReceivedFileHelper;
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper;
 import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
@@ -36,7 +38,7 @@ public class MessageExt {
         // with content type 7.
         return new Message2(uid, friendUIDToContact
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(cardContent), 7);
+                , new Gson().toJson(cardContent), MsgType.TYPE_CONTACT);
     }
 
     /**
@@ -45,7 +47,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_AT(String uid, String myUIDToChatWith, ATMeta atContent, long castTimeStamp){
         return new Message2(uid, myUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(atContent), 12);
+                , new Gson().toJson(atContent), CMsgType.TYPE_AT_MSG);
     }
 
     /**
@@ -54,7 +56,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_APPLET(String uid, String friendUIDToLocation, AppletMeta appletContent, long castTimeStamp){
         return new Message2(uid, friendUIDToLocation
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(appletContent), 9);
+                , new Gson().toJson(appletContent), CMsgType.TYPE_APPLET);
     }
 
     /**
@@ -69,7 +71,7 @@ public class MessageExt {
         String fileSavedFullPath = ReceivedFileHelper.getReceivedFileSavedDirHasSlash()+ fileName;
         return new Message2(uid, friendUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(fileMeta.setFilePath(fileSavedFullPath)), 5);
+                , new Gson().toJson(fileMeta.setFilePath(fileSavedFullPath)), MsgType.TYPE_FILE);
     }
 
     /**
@@ -80,7 +82,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_INCOME_GIFT$FOR$GET(String loginUid, String friendUIDToChatWith, String desc, long castTimeStamp) {
         return new Message2(loginUid, friendUIDToChatWith
-                , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp), desc, 4);
+                , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp), desc, MsgType.TYPE_GIFT_GET);
     }
 
     /**
@@ -91,7 +93,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_INCOME_GIFT$FOR$SEND(String loginUid, String friendUIDToChatWith, String desc, long castTimeStamp) {
         return new Message2(loginUid, friendUIDToChatWith
-                , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp), desc, 3);
+                , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp), desc, MsgType.TYPE_GIFT_SEND);
     }
 
     /**
@@ -99,7 +101,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_INCOME_IMAGE(String uid, String friendUIDToChatWith, String imageLocalPath, long castTimeStamp) {
         return new Message2(uid, friendUIDToChatWith
-                , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp), imageLocalPath, 1);
+                , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp), imageLocalPath, MsgType.TYPE_IMAGE);
     }
 
     /**
@@ -108,13 +110,13 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_LOCATION(String uid, String friendUIDToLocation, LocationMeta locationContent, long castTimeStamp){
         return new Message2(uid, friendUIDToLocation
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(locationContent), 8);
+                , new Gson().toJson(locationContent), MsgType.TYPE_LOCATION);
     }
 
     public static Message2 createChatMsgEntity_INCOME_Multi_TYPE(String uid, String myUIDToChatWith, MultiTypeMeta atContent, long castTimeStamp){
         return new Message2(uid, myUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(atContent), 13);
+                , new Gson().toJson(atContent), CMsgType.TYPE_IMG_VIDEO_TEXT_MSG);
     }
 
     /**
@@ -123,13 +125,13 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_REDPAK(String uid, String friendUIDToLocation, RedPakMeta redPakMeta, long castTimeStamp){
         return new Message2(uid, friendUIDToLocation
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(redPakMeta), 10);
+                , new Gson().toJson(redPakMeta), CMsgType.TYPE_RED_PAK);
     }
 
     public static Message2 createChatMsgEntity_INCOME_REPLAY(String uid, String myUIDToChatWith, ReplyMeta replyMeta, long castTimeStamp){
         return new Message2(uid, myUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(replyMeta), 11);
+                , new Gson().toJson(replyMeta), CMsgType.TYPE_REPLY_MSG);
     }
 
     /**
@@ -138,7 +140,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_REVOKE(String uid, String desc,long castTimeStamp){
         return new Message2(uid, ""
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , desc, 91);
+                , desc, MsgType.TYPE_REVOKE);
     }
 
     /**
@@ -151,7 +153,7 @@ public class MessageExt {
         String fileSavedFullPath = ReceivedShortVideoHelper.getReceivedShortVideoSavedDirHasSlash()+ fileName;
         return new Message2(uid, friendUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , new Gson().toJson(fileMeta.setFilePath(fileSavedFullPath)), 6);
+                , new Gson().toJson(fileMeta.setFilePath(fileSavedFullPath)), MsgType.TYPE_SHORTVIDEO);
     }
 
     /**
@@ -174,19 +176,19 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_SYSTEAMINFO(String uid, String info, long castTimeStamp) {
         return new Message2(uid, ""
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , info, 90);
+                , info, MsgType.TYPE_SYSTEM_INFO);
     }
 
     public static Message2 createChatMsgEntity_INCOME_SYSTEAMINFO_RED_PAK_GET(String uid, String info, long castTimeStamp) {
         return new Message2(uid, ""
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , info, 93);
+                , info, CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET);
     }
 
     public static Message2 createChatMsgEntity_INCOME_SYSTEAMINFO_RED_PAK_JL(String uid, String info, long castTimeStamp) {
         return new Message2(uid, ""
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , info, 92);
+                , info, CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL);
     }
 
     /**
@@ -195,7 +197,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_TEXT(String uid, String friendUIDToChatWith, String text, long castTimeStamp) {
         return new Message2(uid, friendUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , text, 0);
+                , text, MsgType.TYPE_TEXT);
     }
 
     /**
@@ -204,7 +206,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_INCOME_VOICE(String uid, String friendUIDToChatWith, String voiceLocalPath, long castTimeStamp){
         return new Message2(uid, friendUIDToChatWith
                 , (castTimeStamp <= 0 ? AppHelper.getCurrentTimeMillis() : castTimeStamp)
-                , voiceLocalPath, 2);
+                , voiceLocalPath, MsgType.TYPE_VOICE);
     }
 
     /**
@@ -215,7 +217,7 @@ public class MessageExt {
         // the sender display name. The fingerprint is set after construction so the entity can be
         // matched to its protocol packet.
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(cardContent), 7);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(cardContent), MsgType.TYPE_CONTACT);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -225,7 +227,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_AT(ATMeta atContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(atContent), 12);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(atContent), CMsgType.TYPE_AT_MSG);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -235,7 +237,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_APPLET(AppletMeta appletMeta, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(appletMeta), 9);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(appletMeta), CMsgType.TYPE_APPLET);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -244,7 +246,7 @@ public class MessageExt {
         // File, image, voice and short video pass the extra constructor argument 1. The other
         // outgoing types use the five-argument form.
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), 5, Message.SendStatusSecondary.pending);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), MsgType.TYPE_FILE, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -255,7 +257,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_GIFT$FOR$GET(String desc, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), desc, 4);
+                , AppHelper.getCurrentTimeMillis(), desc, MsgType.TYPE_GIFT_GET);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -266,7 +268,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_GIFT$FOR$SEND(String desc, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), desc, 3);
+                , AppHelper.getCurrentTimeMillis(), desc, MsgType.TYPE_GIFT_SEND);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -277,7 +279,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_OUTGO_IMAGE(String imageContent, String fingerPrintOfProtocal)
     {
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), imageContent, 1, Message.SendStatusSecondary.pending);
+                , AppHelper.getCurrentTimeMillis(), imageContent, MsgType.TYPE_IMAGE, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
 
         // 内容已是网络地址时，直接设定发送状态
@@ -294,14 +296,14 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_LOCATION(LocationMeta locationContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(locationContent), 8);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(locationContent), MsgType.TYPE_LOCATION);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
 
     public static Message2 createChatMsgEntity_OUTGO_MULTI(MultiTypeMeta multiTypeContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), 13);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), CMsgType.TYPE_IMG_VIDEO_TEXT_MSG);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -310,7 +312,7 @@ public class MessageExt {
         // The FAKE variants build the same type-13 entity as their plain variants. The only
         // difference is that they also set the QR-code-image flag.
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), 13);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), CMsgType.TYPE_IMG_VIDEO_TEXT_MSG);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         tmpchatMessageEntity.setQrCodeImage(true);
         return tmpchatMessageEntity;
@@ -318,14 +320,14 @@ public class MessageExt {
 
     public static Message2 createChatMsgEntity_OUTGO_MULTI_IMG(MultiTypeMeta multiTypeContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), 13);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), CMsgType.TYPE_IMG_VIDEO_TEXT_MSG);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
 
     public static Message2 createChatMsgEntity_OUTGO_MULTI_IMG_FAKE(MultiTypeMeta multiTypeContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), 13);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(multiTypeContent), CMsgType.TYPE_IMG_VIDEO_TEXT_MSG);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         tmpchatMessageEntity.setQrCodeImage(true);
         return tmpchatMessageEntity;
@@ -336,7 +338,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_REDPAK(RedPakMeta redPakMeta, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(redPakMeta), 10);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(redPakMeta), CMsgType.TYPE_RED_PAK);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         // redPakMeta must not be null here. Its walletId is copied into ex1 as well as into the
         // JSON body.
@@ -346,7 +348,7 @@ public class MessageExt {
 
     public static Message2 createChatMsgEntity_OUTGO_REPLY(ReplyMeta replyMeta, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(replyMeta), 11);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(replyMeta), CMsgType.TYPE_REPLY_MSG);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -355,7 +357,7 @@ public class MessageExt {
 
     public static Message2 createChatMsgEntity_OUTGO_SHORTVIDEO(FileMeta fileContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), 6, Message.SendStatusSecondary.pending);
+                , AppHelper.getCurrentTimeMillis(), new Gson().toJson(fileContent), MsgType.TYPE_SHORTVIDEO, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -366,7 +368,7 @@ public class MessageExt {
     public static Message2 createChatMsgEntity_OUTGO_TEXT(String text, String fingerPrintOfProtocal)
     {
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), text, 0);
+                , AppHelper.getCurrentTimeMillis(), text, MsgType.TYPE_TEXT);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -376,7 +378,7 @@ public class MessageExt {
      */
     public static Message2 createChatMsgEntity_OUTGO_VOICE(String voiceContent, String fingerPrintOfProtocal){
         Message2 tmpchatMessageEntity = new Message2(AppHelper.getCurrentUserId(), AppContext.getContext().getString(R.string.text_me)
-                , AppHelper.getCurrentTimeMillis(), voiceContent, 2, Message.SendStatusSecondary.pending);
+                , AppHelper.getCurrentTimeMillis(), voiceContent, MsgType.TYPE_VOICE, Message.SendStatusSecondary.pending);
         tmpchatMessageEntity.setFingerPrintOfProtocal(fingerPrintOfProtocal);
         return tmpchatMessageEntity;
     }
@@ -443,11 +445,11 @@ public class MessageExt {
     	// inside the switch.
     	if(text != null){
 	        switch(contentType){
-	            case 1:
+	            case MsgType.TYPE_IMAGE:
 	                return "[" + context.getString(R.string.general_image_desc) + "]";
-	            case 2:
+	            case MsgType.TYPE_VOICE:
                     return "[" + context.getString(R.string.general_voice_desc) + "]";
-	            case 5:
+	            case MsgType.TYPE_FILE:
 	                try {
                         String target = text;
                         // The content may carry a sender label ending in the text_say string, so
@@ -466,27 +468,27 @@ public class MessageExt {
                     } catch (Exception e) {
                         return "";
                     }
-                case 6:
+                case MsgType.TYPE_SHORTVIDEO:
                     return "[" + context.getString(R.string.general_shortvideo_desc) + "]";
-                case 7:
+                case MsgType.TYPE_CONTACT:
                     return "[" + context.getString(R.string.general_contact_desc) + "]";
-                case 8:
+                case MsgType.TYPE_LOCATION:
                     LocationMeta pi = LocationMeta.fromJSON(text);
                     // If the meta is null or the title is empty, only the location tag is shown.
                     String title = pi!=null&&!StringUtils.isEmpty(pi.getLocationTitle(),true)?pi.getLocationTitle():"";
                     return "[" + context.getString(R.string.general_location_desc) + "]"+ title;
-                case 9:
+                case CMsgType.TYPE_APPLET:
                     return AppContext.getContext().getString(R.string.text_chat_applet_text_t);
-                case 10:
+                case CMsgType.TYPE_RED_PAK:
                     return AppContext.getContext().getString(R.string.text_chat_red_p_text_t);
-                    case 11:
+                    case CMsgType.TYPE_REPLY_MSG:
                         ReplyMeta replyMeta = ReplyMeta.fromJSON(text);
                         if (replyMeta != null) {
                             return AppContext.getContext().getString(R.string.text_chat_reply_msg_text_t) + replyMeta.getTo().getText();
                         } else {
                             return AppContext.getContext().getString(R.string.text_chat_reply_msg_text_t);
                         }
-                    case 13:
+                    case CMsgType.TYPE_IMG_VIDEO_TEXT_MSG:
                         try {
                             String target = text;
                             if(!TextUtils.isEmpty(text) && text.contains(AppContext.getContext().getString(R.string.text_say))) {
@@ -514,13 +516,13 @@ public class MessageExt {
                         }
 
                     // Every path in case 13 returns, so control never falls through into case 4.
-                    case 4:
+                    case MsgType.TYPE_GIFT_GET:
 	                return "[" + context.getString(R.string.general_gift_get_desc) + "]";
-                case 3:
+                case MsgType.TYPE_GIFT_SEND:
                     return "[" + context.getString(R.string.general_gift_send_desc) + "]";
-	            case 0:
+	            case MsgType.TYPE_TEXT:
 	                return text;
-	            case 91:
+	            case MsgType.TYPE_REVOKE:
 	            	// The split is applied only when text is not empty. Text without the separator
 	            	// comes back whole as the single array element.
 	            	if(!TextUtils.isEmpty(text))
@@ -539,10 +541,10 @@ public class MessageExt {
 	                // Types 12, 90, 92 and 93 show their raw content. Any other unknown type shows
 	                // the localized "not supported" text.
 	                switch (contentType) {
-                        case 12:
-                        case 90:
-                        case 93:
-                        case 92:
+                        case CMsgType.TYPE_AT_MSG:
+                        case MsgType.TYPE_SYSTEM_INFO:
+                        case CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET:
+                        case CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL:
                             return text;
                         default:
                             return AppContext.getContext().getString(R.string.text_chat_no_support_text_t);
@@ -564,25 +566,25 @@ public class MessageExt {
 		Message2 chatMessage = null;
 
 		switch (messageType) {
-		case 0:
+		case MsgType.TYPE_TEXT:
 			chatMessage = createChatMsgEntity_INCOME_TEXT(loginUserUid, friendUIDToChatWith, fp, castTimeStamp);
 			break;
-		case 9:
+		case CMsgType.TYPE_APPLET:
 			chatMessage = createChatMsgEntity_INCOME_APPLET(loginUserUid, friendUIDToChatWith, AppletMeta.fromJSON(fp), castTimeStamp);
 			break;
-		case 10:
+		case CMsgType.TYPE_RED_PAK:
 			chatMessage = createChatMsgEntity_INCOME_REDPAK(loginUserUid, friendUIDToChatWith, RedPakMeta.fromJSON(fp), castTimeStamp);
 			break;
-		case 12:
+		case CMsgType.TYPE_AT_MSG:
 				chatMessage = createChatMsgEntity_INCOME_AT(loginUserUid, friendUIDToChatWith, ATMeta.fromJSON(fp), castTimeStamp);
 				break;
-		case 13:
+		case CMsgType.TYPE_IMG_VIDEO_TEXT_MSG:
 			chatMessage = createChatMsgEntity_INCOME_Multi_TYPE(loginUserUid, friendUIDToChatWith, MultiTypeMeta.fromJSON(fp), castTimeStamp);
 			break;
-			case 8:
+			case MsgType.TYPE_LOCATION:
 				chatMessage = createChatMsgEntity_INCOME_LOCATION(loginUserUid, friendUIDToChatWith, LocationMeta.fromJSON(fp), castTimeStamp);
 				break;
-			case 11:
+			case CMsgType.TYPE_REPLY_MSG:
 				try {
 					// The sender-label prefix is removed the same way as in the preview before the
 					// reply JSON is parsed.
@@ -605,45 +607,45 @@ public class MessageExt {
 					chatMessage = createChatMsgEntity_INCOME_LOCATION(loginUserUid, friendUIDToChatWith, LocationMeta.fromJSON(fp), castTimeStamp);
 				}
 				break;
-			case 91:
+			case MsgType.TYPE_REVOKE:
 				// Revoke entities ignore friendUIDToChatWith; fp is stored as-is and only parsed
 				// when the preview is built.
 				chatMessage = createChatMsgEntity_INCOME_REVOKE(loginUserUid, fp, castTimeStamp);
 				break;
-			case 1:
+			case MsgType.TYPE_IMAGE:
 			chatMessage = createChatMsgEntity_INCOME_IMAGE(loginUserUid, friendUIDToChatWith, fp, castTimeStamp);
 			break;
-		case 2:
+		case MsgType.TYPE_VOICE:
 			chatMessage = createChatMsgEntity_INCOME_VOICE(loginUserUid, friendUIDToChatWith, fp, castTimeStamp);
 			break;
-                case 5:
+                case MsgType.TYPE_FILE:
                     // The file and short-video factories read the file name, so content that
                     // FileMeta.fromJSON cannot parse is kept as a text message instead.
                     FileMeta fileFm = FileMeta.fromJSON(fp);
                     chatMessage = fileFm == null ? createChatMsgEntity_INCOME_TEXT(loginUserUid, friendUIDToChatWith, fp, castTimeStamp)
                             : createChatMsgEntity_INCOME_FILE(loginUserUid, friendUIDToChatWith, fileFm, castTimeStamp);
                     break;
-                case 6:
+                case MsgType.TYPE_SHORTVIDEO:
                     FileMeta videoFm = FileMeta.fromJSON(fp);
                     chatMessage = videoFm == null ? createChatMsgEntity_INCOME_TEXT(loginUserUid, friendUIDToChatWith, fp, castTimeStamp)
                             : createChatMsgEntity_INCOME_SHORTVIDEO(loginUserUid, friendUIDToChatWith, videoFm, castTimeStamp);
                     break;
-                case 7:
+                case MsgType.TYPE_CONTACT:
                     chatMessage = createChatMsgEntity_INCOME_CONTACT(loginUserUid, friendUIDToChatWith, ContactMeta.fromJSON(fp), castTimeStamp);
                     break;
-                case 4:
+                case MsgType.TYPE_GIFT_GET:
                     chatMessage = createChatMsgEntity_INCOME_GIFT$FOR$GET(loginUserUid, friendUIDToChatWith, fp, castTimeStamp);
                     break;
-                case 3:
+                case MsgType.TYPE_GIFT_SEND:
                     chatMessage = createChatMsgEntity_INCOME_GIFT$FOR$SEND(loginUserUid, friendUIDToChatWith, fp, castTimeStamp);
                     break;
-                case 90:
+                case MsgType.TYPE_SYSTEM_INFO:
                     chatMessage = createChatMsgEntity_INCOME_SYSTEAMINFO(loginUserUid, fp, castTimeStamp);
                     break;
-                case 92:
+                case CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL:
                     chatMessage = createChatMsgEntity_INCOME_SYSTEAMINFO_RED_PAK_JL(loginUserUid, fp, castTimeStamp);
                     break;
-                case 93:
+                case CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET:
                     chatMessage = createChatMsgEntity_INCOME_SYSTEAMINFO_RED_PAK_GET(loginUserUid, fp, castTimeStamp);
                     break;
                 default:
