@@ -92,6 +92,7 @@ import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.bean.TopMsgBean;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
 import com.renvovan.rainbowchat.logic.chat_root.config.GroupConfig;
 import com.renvovan.rainbowchat.logic.chat_root.face.EmojiUtil;
@@ -535,12 +536,12 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				ArrayList<FloatMenuItem> menu = new ArrayList<>();
 				// Copy is offered only for type 0 messages and collect only for type 1. Revoke and
 				// delete follow messageCanBeRevoke and isControl.
-				if(m.getMsgType() == 0){
+				if(m.getMsgType() == MsgType.TYPE_TEXT){
 					menu.add(new FloatMenuItem().setTitle("复制").setId(CONTEXT_MENU_ID_COPY).setIconRes(R.drawable.chat_float_menu_copy));
 				}
 				menu.add(new FloatMenuItem().setTitle("引用").setId(CONTEXT_MENU_ID_REPLY).setIconRes(R.drawable.chat_float_menu_reply));
 				//图片消息支持收藏
-				if(m.getMsgType() == 1){
+				if(m.getMsgType() == MsgType.TYPE_IMAGE){
 					menu.add(new FloatMenuItem().setTitle("收藏").setId(CONTEXT_MENU_ID_COLL).setIconRes(R.drawable.chat_float_menu_collect));
 				}
 
@@ -903,7 +904,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			});
 
 			//图片消息
-			if(m.getMsgType() == 1){
+			if(m.getMsgType() == MsgType.TYPE_IMAGE){
 				ivReplySrcImg.setVisibility(View.VISIBLE);
 				if (m.isOutgoing()){//我发出的
 					// Outgoing images load from the local file, passing a null URL. Incoming
@@ -915,33 +916,33 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_img_msg));
 			} else {
 				ivReplySrcImg.setVisibility(View.GONE);
-				if(m.getMsgType() == 0){
+				if(m.getMsgType() == MsgType.TYPE_TEXT){
 					SpannableString spannableString = EmojiUtil.replaceEmoticons(AbstractChattingActivity.this, m.getText(), 50, 50, 0);
 					tvReplySrcContent.setText(spannableString);
-				} else if (m.getMsgType() == 2){
+				} else if (m.getMsgType() == MsgType.TYPE_VOICE){
 					tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_voicemsg));
-				} else if (m.getMsgType() == 5){
+				} else if (m.getMsgType() == MsgType.TYPE_FILE){
 					tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_file_msg));
-				} else if (m.getMsgType() == 7){
+				} else if (m.getMsgType() == MsgType.TYPE_CONTACT){
 					tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_person_n_msg));
-				} else if (m.getMsgType() == 6){
+				} else if (m.getMsgType() == MsgType.TYPE_SHORTVIDEO){
 					tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_short_video_msg));
-				} else if (m.getMsgType() == 10){
+				} else if (m.getMsgType() == CMsgType.TYPE_RED_PAK){
 					tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_red_pak_msg));
-				} else if (m.getMsgType() == 9){
+				} else if (m.getMsgType() == CMsgType.TYPE_APPLET){
 					AppletMeta gm = AppletMeta.fromJSON(m.getText());
 					if (gm != null) {
 						tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_applet_text_t) + gm.getAppletName());
 					} else {
 						tvReplySrcContent.setText(AppContext.getContext().getString(R.string.text_chat_replay_applet_msg));
 					}
-				} else if (m.getMsgType() == 11){
+				} else if (m.getMsgType() == CMsgType.TYPE_REPLY_MSG){
 					ReplyMeta replyMeta = ReplyMeta.fromJSON(m.getText());
 					if(replyMeta != null){
 						SpannableString spannableString = EmojiUtil.replaceEmoticons(AbstractChattingActivity.this, replyMeta.getTo().getText(), 50, 50, 0);
 						tvReplySrcContent.setText(spannableString);
 					}
-				} else if (m.getMsgType() == 12){
+				} else if (m.getMsgType() == CMsgType.TYPE_AT_MSG){
 					ATMeta atMeta = ATMeta.fromJSON(m.getText());
 					if (atMeta != null){
 						// For types 12 and 13 the quoted text is replaced by the readable text
@@ -950,7 +951,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 						SpannableString spannableString = EmojiUtil.replaceEmoticons(AbstractChattingActivity.this, atMeta.getOrigin_text(), 50, 50, 0);
 						tvReplySrcContent.setText(spannableString);
 					}
-				} else if (m.getMsgType() == 13) {
+				} else if (m.getMsgType() == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
 
 					MultiTypeMeta multiMeta = MultiTypeMeta.fromJSON(m.getText());
 					if (multiMeta != null){

@@ -43,6 +43,7 @@ import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
 import com.renvovan.rainbowchat.logic.chat_friend.FriendChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
@@ -355,7 +356,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 			{
 				ivSendStatusImage.setImageResource(R.drawable.common_loading_small1);
 
-				if (entity.getMsgType() == 6) { //短视频不显示发送中动画
+				if (entity.getMsgType() == MsgType.TYPE_SHORTVIDEO) { //短视频不显示发送中动画
 					ivSendStatusImage.setVisibility(View.GONE);
 				}else if(entity.isQrCodeImage()){
 					ivSendStatusImage.setVisibility(View.GONE);
@@ -380,7 +381,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 	{
 		// Only incoming voice messages. Status 1 shows progress, and 0, 2 and 3 hide the bar.
 		// Other values leave its visibility as the recycled view had it.
-		if(entity.isOutgoing() == false && entity.getMsgType() == 2)
+		if(entity.isOutgoing() == false && entity.getMsgType() == MsgType.TYPE_VOICE)
 		{
 			switch (entity.getDownloadStatus().getStatus()) {
 				case Message.DownloadStatus.PROCESSING:
@@ -409,7 +410,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 当前消息是否由我发出
 		boolean isOutgoingMsg = entity.isOutgoing();
 		 
-		if (entity.getMsgType() == 2)
+		if (entity.getMsgType() == MsgType.TYPE_VOICE)
 		{
 			boolean p1 = voicePlayerWrapper.isEntityVoicePlaying(entity);
 			if (p1)
@@ -613,13 +614,13 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				// Only types 90, 91 and 92 bind a few fields, and type 93 binds none. The bind
 				// code below therefore null-checks each holder field.
 				holder = new ChattingListViewHolder();
-				if (msgType == 90) {
+				if (msgType == MsgType.TYPE_SYSTEM_INFO) {
 					holder.mvSendTime_v2020 = (TextView) tempView.findViewById(R.id.mv_sendtime2020);
 					holder.mvContent = tempView.findViewById(R.id.mv_chatcontent);
-				} else if (msgType == 91) {
+				} else if (msgType == MsgType.TYPE_REVOKE) {
 					holder.mvSendTime_v2020 = (TextView) tempView.findViewById(R.id.mv_sendtime2020);
 					holder.mvContent = tempView.findViewById(R.id.mv_chatcontent);
-				} else if (msgType == 92) {
+				} else if (msgType == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL) {
 
 					holder.mvSendTime_v2020 = (TextView) tempView.findViewById(R.id.mv_sendtime2020);
 					holder.mvContent = tempView.findViewById(R.id.mv_chatcontent);
@@ -629,15 +630,15 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					holder.textTimeSmall2 = tempView.findViewById(R.id.text_time_small_2);
 					holder.textTimeSmall3 = tempView.findViewById(R.id.text_time_small_3);
 					holder.textTimeSmall4 = tempView.findViewById(R.id.text_time_small_4);
-				} else if (msgType != 93) {
+				} else if (msgType != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
 					//进度条：图片上传、下载
-					if (msgType == 1) {
+					if (msgType == MsgType.TYPE_IMAGE) {
 						holder.imageProgressBar = (CustomProgressBar)tempView.findViewById(R.id.p_bar1);
 						holder.imageProgressBar.setVisibility(View.GONE);
 						holder.tvProgress = (TextView)tempView.findViewById(R.id.tv_progress);
 					}
 					holder.isComMsg = msgType;
-					if(msgType == 11){
+					if(msgType == CMsgType.TYPE_REPLY_MSG){
 						holder.llReplySrc = (LinearLayout) tempView.findViewById(R.id.ll_msg_box);
 					}
 
@@ -738,7 +739,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						// fingerprint. When that is empty, it falls back to this message's own
 						// fingerprint of the same kind. The same rules appear in
 						// ContentOnClickListener for type 11, so keep both in step.
-						if (onReplySrcClickListener != null && entity.getMsgType() == 11) {
+						if (onReplySrcClickListener != null && entity.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
 							AppLog.logVerbose("qqqq", entity.toString());
 							ReplyMeta replyMeta = ReplyMeta.fromJSON(entity.getText());
 							if(replyMeta != null) {
@@ -749,10 +750,10 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 								if (!TextUtils.isEmpty(friendUID)) {
 									flag = fromEntity.getFingerPrintOfProtocal();
 
-									if (fromEntity.getMsgType() == 11) {
+									if (fromEntity.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
 										flag = fromEntity.getFingerPrintOfProtocal();
 									}
-								} else if (fromEntity.getMsgType() == 11) {
+								} else if (fromEntity.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
 									flag = fromEntity.getFingerPrintOfParent();
 								}
 
@@ -800,7 +801,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				});
 			}
 
-			if (msgType == 90) {
+			if (msgType == MsgType.TYPE_SYSTEM_INFO) {
 				if (holder != null && holder.mvSendTime_v2020 != null) {
 					holder.mvSendTime_v2020.setText(entity.getDateStr());
 					holder.mvSendTime_v2020.setVisibility(entity.isShowTopTime() ? View.VISIBLE : View.GONE);
@@ -808,7 +809,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				if (holder != null && holder.mvContent != null && holder.mvContent instanceof TextView) {
 					((TextView) holder.mvContent).setText(entity.getText());
 				}
-			} else if (msgType == 91) {
+			} else if (msgType == MsgType.TYPE_REVOKE) {
 				if (holder != null && holder.mvSendTime_v2020 != null) {
 					holder.mvSendTime_v2020.setText(entity.getDateStr());
 					holder.mvSendTime_v2020.setVisibility(entity.isShowTopTime() ? View.VISIBLE : View.GONE);
@@ -816,7 +817,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				if (holder != null && holder.mvContent != null && holder.mvContent instanceof TextView) {
 					((TextView) holder.mvContent).setText(MessageExt.getMessageContentPreviewForRevoked(context,RevokedMeta.fromJSON(entity.getText())));
 				}
-			} else if (msgType == 92) {
+			} else if (msgType == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL) {
 				if (holder != null) {
 					if (holder.mvSendTime_v2020 != null) {
 						holder.mvSendTime_v2020.setText(entity.getDateStr());
@@ -831,7 +832,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						((TextView) holder.mvContent).setText(entity.getText() + "\ud83c\udf89" + "\ud83c\udf89" + "\ud83c\udf89");
 					}
 				}
-			} else if (msgType != 93) {
+			} else if (msgType != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
 				// 监听器随view复用，需每次更新为当前的position
 				if (holder != null && holder.contentOnClickListener != null) {
 					((ContentOnClickListener) holder.contentOnClickListener).setPosition(position);
@@ -871,7 +872,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				}
 
 				//选中的消息 背景色闪烁
-				if(msgType == 12 || msgType == 11){
+				if(msgType == CMsgType.TYPE_AT_MSG || msgType == CMsgType.TYPE_REPLY_MSG){
 					// A reply or type-12 message at atSeePos is highlighted for 1500 ms, and then
 					// atSeePos is reset to -1 so later binds do not highlight it again. The
 					// delayed reset acts on the view, so if the view is rebound within that time,
@@ -941,8 +942,8 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						, entity);
 
 					// 处理自己发出的图片、语音消息
-					if (iComMsg && (entity.getMsgType() == 1
-							|| entity.getMsgType() == 2)) {
+					if (iComMsg && (entity.getMsgType() == MsgType.TYPE_IMAGE
+							|| entity.getMsgType() == MsgType.TYPE_VOICE)) {
 						// For outgoing images and voice, the observer sends the message once the
 						// upload reports completion.
 						AbstractChattingListAdapterExt.processImageOrVoiceMessageOfSentForGetView(context, entity
@@ -951,13 +952,13 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					}
 
 					// 处理自己发出的“文件”类型消息
-					if (iComMsg && entity.getMsgType() == 5)
+					if (iComMsg && entity.getMsgType() == MsgType.TYPE_FILE)
 					{
 						AbstractChattingListAdapterExt.processBigFileMessageOfSentForGetView(entity, holder);
 					}
 
 					// 处理自己发出的“短视频”类型消息
-					if (iComMsg && entity.getMsgType() == 6)
+					if (iComMsg && entity.getMsgType() == MsgType.TYPE_SHORTVIDEO)
 					{
 						AbstractChattingListAdapterExt.processShortVideoMessageOfSentForGetView(entity, holder);
 					}
@@ -1043,7 +1044,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				if (entity.getShowIndex() > -1) {
 					showM(entity, holder.textTimeSmall1, holder.textTimeSmall2,  holder.textTimeSmall3,   holder.textTimeSmall4);
 				}else {
-					if (entity.getMsgType() == 13) {
+					if (entity.getMsgType() == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
 						if (holder.mvContent instanceof TextView) {
 							int length = ((TextView) holder.mvContent).getText().length();
 							if (length > 0) {
@@ -1091,7 +1092,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 			boolean isOutgoingMsg = entity.isOutgoing(); // 当前消息是否由我发出
 
 			// 图片消息查看
-			if (entity.getMsgType() == 1) {
+			if (entity.getMsgType() == MsgType.TYPE_IMAGE) {
 				String fingerPrint = entity.getFingerPrintOfProtocal();
 
 				if (isOutgoingMsg) // 自己发出的消息
@@ -1132,7 +1133,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						}
 					}
 				}
-			} else if (entity.getMsgType() == 6) // 短视频
+			} else if (entity.getMsgType() == MsgType.TYPE_SHORTVIDEO) // 短视频
 			{
 				FileMeta fileMeta = (FileMeta)entity.getTextObject();
 				String displayPath = UrlConfig.getLocaleTag() + "/message/" + fileMeta.getFileName();
@@ -1141,7 +1142,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				MyData mediaItem = new MyData(fileMd5, displayPath, false, "",
 						entity.getSenderDisplayName(), entity.getDate(), fileMeta.getFileLength());
 				ChatImageViewer.showChatImages(mediaItem, friendUID, gidFromIntent, v);
-			} else if (entity.getMsgType() == 2) // 点击语音时的处理
+			} else if (entity.getMsgType() == MsgType.TYPE_VOICE) // 点击语音时的处理
 			{
 				// 当前正在播放的是本语音消息则停止播放
 				if (voicePlayerWrapper.isEntityVoicePlaying(entity)) {
@@ -1156,7 +1157,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						voicePlayerWrapper.clearPlayingStatus(true);
 					}
 				}
-			} else if (entity.getMsgType() == 5) { // 文件
+			} else if (entity.getMsgType() == MsgType.TYPE_FILE) { // 文件
 				FileMeta fmm = (FileMeta)entity.getTextObject();
 				if(fmm != null)
 				{
@@ -1179,12 +1180,12 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						AppLog.logError(TAG, e.getMessage());
 					}
 				}
-			} else if (entity.getMsgType() == 8) { // 位置
+			} else if (entity.getMsgType() == MsgType.TYPE_LOCATION) { // 位置
 				LocationMeta locationMeta = (LocationMeta)entity.getTextObject();
 				if (locationMeta != null) {
 					context.startActivity(IntentFactory.newViewLocationIntent(context, locationMeta));
 				}
-			} else if (entity.getMsgType() == 7) { // 名片
+			} else if (entity.getMsgType() == MsgType.TYPE_CONTACT) { // 名片
 
 				// Types 7, 9 and 10 and the avatar click ignore rapid repeat taps.
 				if (AppContext.isFastDoubleClick()) {
@@ -1196,7 +1197,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					FriendInfoTask.openFriendProfile(context, contactMeta.getUid(), null);
 				}
 
-			}else if (entity.getMsgType() == 9) { // 小程序
+			}else if (entity.getMsgType() == CMsgType.TYPE_APPLET) { // 小程序
 
 				if (AppContext.isFastDoubleClick()) {
 					return;
@@ -1211,7 +1212,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 							IntentFactory.newCommonWebWithShareIntent((Activity) getContext(), appletMeta.getAppletUrl(),
 									appletMeta.getAppletName(), true, true, appletMeta.getAppletImage(), appletMeta.getAppletId()));
 				}
-			}else if (entity.getMsgType() == 10) {
+			}else if (entity.getMsgType() == CMsgType.TYPE_RED_PAK) {
 				// 红包类型
 				if (AppContext.isFastDoubleClick()) {
 					return;
@@ -1262,11 +1263,11 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 								,"红包详情", true, true));
 					}
 				}
-			}else if (entity.getMsgType() == 11) { // 回复消息
+			}else if (entity.getMsgType() == CMsgType.TYPE_REPLY_MSG) { // 回复消息
 				// Mirrors the reply-box click handling in getView. Both must resolve the
 				// fingerprint the same way.
 				if (onReplySrcClickListener != null) {
-					if (entity.getMsgType() == 11) {
+					if (entity.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
 						AppLog.logVerbose("onReplySrcClickListener" ,"entity.toString() = " + entity.toString());
 						ReplyMeta replyMeta = ReplyMeta.fromJSON(entity.getText());
 						if(replyMeta != null) {
@@ -1277,10 +1278,10 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 							if (!TextUtils.isEmpty(friendUID)) {
 								flag = fromEntity.getFingerPrintOfProtocal();
 
-								if (fromEntity.getMsgType() == 11) {
+								if (fromEntity.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
 									flag = fromEntity.getFingerPrintOfProtocal();
 								}
-							} else if (fromEntity.getMsgType() == 11) {
+							} else if (fromEntity.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
 								flag = fromEntity.getFingerPrintOfParent();
 							}
 

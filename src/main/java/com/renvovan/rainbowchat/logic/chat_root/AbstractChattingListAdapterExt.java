@@ -26,6 +26,7 @@ import com.renvovan.rainbowchat.global.RedPakLog;
 import com.renvovan.rainbowchat.global.RedPakLogCache;
 import com.renvovan.rainbowchat.global.RedPakLogItem;
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.kt.ImageChatManager;
 import com.renvovan.rainbowchat.logic.chat_root.face.EmojiUtil;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
@@ -77,67 +78,67 @@ public class AbstractChattingListAdapterExt {
         try {
             switch (viewType){
                 //  system item===================start
-                case 90:
+                case MsgType.TYPE_SYSTEM_INFO:
                     // Inflating with a null parent means the layout's root layout parameters are
                     // not applied here.
                     v = inflater.inflate(R.layout.chatting_list_item_systeminfo, null);
                     break;
-                case 93:
+                case CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET:
                     v = inflater.inflate(R.layout.chatting_list_item_systeminfo_red_pak_get, null);
                     break;
-                case 92:
+                case CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL:
                     v = inflater.inflate(R.layout.chatting_list_item_systeminfo_red_pak_jl, null);
                     break;
-                case 91:
+                case MsgType.TYPE_REVOKE:
                     v = inflater.inflate(R.layout.chatting_list_item_revoked, null);
                     break;
                 //  system item===================end
 
                 //  message item===================start
-                case 0:
+                case MsgType.TYPE_TEXT:
                 // Types 0 and 12 share the plain text layout; 12 carries @-mention JSON that is
                 // decoded when the content is bound.
-                case 12:
+                case CMsgType.TYPE_AT_MSG:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right : R.layout.chatting_list_item_left, null);
                     break;
-                case 8:
+                case MsgType.TYPE_LOCATION:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_location : R.layout.chatting_list_item_left_location, null);
                     break;
-                case 1:
+                case MsgType.TYPE_IMAGE:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_image : R.layout.chatting_list_item_left_image, null);
                     break;
 
-                case 6:
+                case MsgType.TYPE_SHORTVIDEO:
                 // Types 6 and 14 share the short video layout.
-                case 14:
+                case CMsgType.TYPE_MOVIE_MSG:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_shortvideo : R.layout.chatting_list_item_left_shortvideo, null);
                     break;
 
-                case 2:
+                case MsgType.TYPE_VOICE:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_voice : R.layout.chatting_list_item_left_voice, null);
                     break;
-                case 3:
+                case MsgType.TYPE_GIFT_SEND:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_gift4send : R.layout.chatting_list_item_left_gift4send, null);
                     break;
-                case 4:
+                case MsgType.TYPE_GIFT_GET:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_gift4get : R.layout.chatting_list_item_left_gift4get, null);
                     break;
-                case 5:
+                case MsgType.TYPE_FILE:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_file : R.layout.chatting_list_item_left_file, null);
                     break;
-                case 7:
+                case MsgType.TYPE_CONTACT:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_contact : R.layout.chatting_list_item_left_contact, null);
                     break;
-                case 9:
+                case CMsgType.TYPE_APPLET:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_applet : R.layout.chatting_list_item_left_applet, null);
                     break;
-                case 10:
+                case CMsgType.TYPE_RED_PAK:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_red_pak : R.layout.chatting_list_item_left_red_pak, null);
                     break;
-                case 11:
+                case CMsgType.TYPE_REPLY_MSG:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_right_reply_msg : R.layout.chatting_list_item_left_reply_msg, null);
                     break;
-                case 13:
+                case CMsgType.TYPE_IMG_VIDEO_TEXT_MSG:
                     v = inflater.inflate(entityIsSend ? R.layout.chatting_list_item_multi_graphic_text_right : R.layout.chatting_list_item_multi_graphic_text_left, null);
                     break;
                 //  message item===================end
@@ -258,9 +259,9 @@ public class AbstractChattingListAdapterExt {
 
                     // Only contentType 1 (image) and 2 (voice) start an upload. Any other type
                     // shows the pending hint and nothing more.
-                    if (contentType == 1)
+                    if (contentType == MsgType.TYPE_IMAGE)
                         SendImageHelper.processImageUpload(ctx, imageOrVoiceFileName, callback, false);
-                    else if (contentType == 2)
+                    else if (contentType == MsgType.TYPE_VOICE)
                         SendVoiceHelper.processVoiceUpload(ctx, imageOrVoiceFileName, callback, false);
                 }
                 break;
@@ -354,7 +355,7 @@ public class AbstractChattingListAdapterExt {
         curGid = gid;
         if (!TextUtils.isEmpty(contentText)) {
             switch (contentType) {
-                case 0:
+                case MsgType.TYPE_TEXT:
                     try {
                         // Emoticons are replaced with 50 by 50 images. Any failure while
                         // formatting or linkifying is swallowed and the text is left unset.
@@ -366,7 +367,7 @@ public class AbstractChattingListAdapterExt {
                     } catch (Exception e) {
                     }
                     break;
-                case 12:
+                case CMsgType.TYPE_AT_MSG:
                     // Each selected member's "@nickname" is used as both key and value of the
                     // highlight map. Members sharing a nickname collapse into one entry.
                     ATMeta atMeta = ATMeta.fromJSON(contentText);
@@ -385,7 +386,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 1:
+                case MsgType.TYPE_IMAGE:
                     if (chattingListViewHolder.mvContent != null) {
                         // Clearing any Glide request still attached to a recycled view stops an
                         // older image from landing on this row.
@@ -410,7 +411,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 13:
+                case CMsgType.TYPE_IMG_VIDEO_TEXT_MSG:
                     // For multi-type content the file count picks the layout: 1 uses the single
                     // image view, 2 the two-image view, 3 or 4 the nine-grid view and 5 or more
                     // the multi-image view. Type "1" and type "0" follow the same rule and differ
@@ -470,7 +471,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 6:
+                case MsgType.TYPE_SHORTVIDEO:
                     FileMeta videoFileMeta = FileMeta.fromJSON(contentText);
                     if (videoFileMeta != null) {
                         if (chattingListViewHolder.mvContent instanceof TextView) {
@@ -507,9 +508,9 @@ public class AbstractChattingListAdapterExt {
                     }
                     break;
                 // Location rows bind nothing from the content text here.
-                case 8:
+                case MsgType.TYPE_LOCATION:
                     break;
-                case 5:
+                case MsgType.TYPE_FILE:
                     FileMeta fileMeta = FileMeta.fromJSON(contentText);
                     if (fileMeta != null) {
                         if (chattingListViewHolder.mvContent instanceof TextView) {
@@ -526,7 +527,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 2:
+                case MsgType.TYPE_VOICE:
                     if (contentText != null) {
                         if (chattingListViewHolder.mvContent instanceof TextView) {
                             // The voice length in seconds is read from the file name and shown
@@ -537,7 +538,7 @@ public class AbstractChattingListAdapterExt {
                     }
 
                     break;
-                case 7:
+                case MsgType.TYPE_CONTACT:
                     ContactMeta cm = ContactMeta.fromJSON(contentText);
                     if(cm != null) {
                         if(chattingListViewHolder.mvContent instanceof TextView) {
@@ -559,7 +560,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 9:
+                case CMsgType.TYPE_APPLET:
                     AppletMeta appletMeta = AppletMeta.fromJSON(contentText);
                     if(appletMeta != null) {
                         if(chattingListViewHolder.mvContent instanceof TextView) {
@@ -584,7 +585,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 10:
+                case CMsgType.TYPE_RED_PAK:
                     RedPakMeta redPakMeta = RedPakMeta.fromJSON(contentText);
                     if (redPakMeta != null) {
                         if (chattingListViewHolder.mvContent instanceof TextView) {
@@ -679,7 +680,7 @@ public class AbstractChattingListAdapterExt {
                         }
                     }
                     break;
-                case 11:
+                case CMsgType.TYPE_REPLY_MSG:
                     // Reply rows always set show index 2, even when the reply JSON cannot be read.
                     if (null != message)
                         message.setShowIndex(2);
@@ -690,7 +691,7 @@ public class AbstractChattingListAdapterExt {
                         // the local image; a received one loads the download URL built from the
                         // name. Every other source type hides the thumbnail and shows its text or
                         // a type label. Types not listed leave the source text unchanged.
-                        if (replyMessageContent.getMsgType() == 1) {
+                        if (replyMessageContent.getMsgType() == MsgType.TYPE_IMAGE) {
                             chattingListViewHolder.ivReplySrcImg.setVisibility(View.VISIBLE);
                             if (entityIsSendToOtherSide) {
                                 loadImageForMessage(ctx, adapter, chattingListViewHolder.ivReplySrcImg, null, replyMessageContent.getText(), imageLoader);
@@ -701,28 +702,28 @@ public class AbstractChattingListAdapterExt {
                             chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_img_msg));
                         } else {
                             chattingListViewHolder.ivReplySrcImg.setVisibility(View.GONE);
-                            if (replyMessageContent.getMsgType() == 0) {
+                            if (replyMessageContent.getMsgType() == MsgType.TYPE_TEXT) {
                                 CharSequence s = EmojiUtil.replaceEmoticons(ctx, replyMessageContent.getText(), 50, 50, 0);
                                 chattingListViewHolder.tvReplySrcContent.setText(s);
-                            } else if (replyMessageContent.getMsgType() == 2) {
+                            } else if (replyMessageContent.getMsgType() == MsgType.TYPE_VOICE) {
                                 chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_voicemsg));
-                            } else if (replyMessageContent.getMsgType() == 5) {
+                            } else if (replyMessageContent.getMsgType() == MsgType.TYPE_FILE) {
                                 chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_file_msg));
-                            } else if (replyMessageContent.getMsgType() == 6) {
+                            } else if (replyMessageContent.getMsgType() == MsgType.TYPE_SHORTVIDEO) {
                                 chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_short_video_msg));
-                            } else if (replyMessageContent.getMsgType() == 10) {
+                            } else if (replyMessageContent.getMsgType() == CMsgType.TYPE_RED_PAK) {
                                 chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_red_pak_msg));
-                            } else if (replyMessageContent.getMsgType() == 9) {
+                            } else if (replyMessageContent.getMsgType() == CMsgType.TYPE_APPLET) {
                                 AppletMeta meta = AppletMeta.fromJSON(replyMessageContent.getText());
                                 if (meta != null) {
                                     chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_applet_text_t) + meta.getAppletName());
                                 } else {
                                     chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_applet_msg));
                                 }
-                            } else if (replyMessageContent.getMsgType() == 7) {
+                            } else if (replyMessageContent.getMsgType() == MsgType.TYPE_CONTACT) {
                                 chattingListViewHolder.tvReplySrcContent.setText(AppContext.getInstance().getString(R.string.text_chat_replay_person_n_msg));
-                            } else if (replyMessageContent.getMsgType() == 11) {
-                                if (replyMessageContent.getMsgType() == 0) {
+                            } else if (replyMessageContent.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
+                                if (replyMessageContent.getMsgType() == MsgType.TYPE_TEXT) {
                                     ReplyMeta rm = ReplyMeta.fromJSON(replyMessageContent.getText());
                                     if (rm != null) {
                                         CharSequence s = EmojiUtil.replaceEmoticons(ctx, rm.getTo().getText(), 50, 50, 0);
@@ -732,10 +733,10 @@ public class AbstractChattingListAdapterExt {
                                     CharSequence s = EmojiUtil.replaceEmoticons(ctx, replyMessageContent.getText(), 50, 50, 0);
                                     chattingListViewHolder.tvReplySrcContent.setText(s);
                                 }
-                            } else if (replyMessageContent.getMsgType() == 12) {
+                            } else if (replyMessageContent.getMsgType() == CMsgType.TYPE_AT_MSG) {
                                 CharSequence s = EmojiUtil.replaceEmoticons(ctx, replyMessageContent.getText(), 50, 50, 0);
                                 chattingListViewHolder.tvReplySrcContent.setText(s);
-                            } else if (replyMessageContent.getMsgType() == 13) {
+                            } else if (replyMessageContent.getMsgType() == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                                 CharSequence s = EmojiUtil.replaceEmoticons(ctx, replyMessageContent.getText(), 50, 50, 0);
                                 chattingListViewHolder.tvReplySrcContent.setText(s);
                             }
@@ -752,8 +753,8 @@ public class AbstractChattingListAdapterExt {
                     }
                     break;
                 // Gift rows (3 and 4) bind no content here.
-                case 3:
-                case 4:
+                case MsgType.TYPE_GIFT_SEND:
+                case MsgType.TYPE_GIFT_GET:
                     break;
                 // Unknown content types are shown as plain text with emoticons and links, the same
                 // as type 0.

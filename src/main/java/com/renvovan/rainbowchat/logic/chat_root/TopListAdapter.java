@@ -26,6 +26,7 @@ import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
@@ -127,11 +128,11 @@ public class TopListAdapter extends BaseListAdapter<Message> {
 
             // Types 90 and 91 bind only the send time and content. All other holder fields stay
             // null for them.
-            if (ch == 90) {
+            if (ch == MsgType.TYPE_SYSTEM_INFO) {
                 holder = new ChattingListViewHolder();
                 holder.mvSendTime_v2020 = convertView.findViewById(R.id.mv_sendtime2020);
                 holder.mvContent = convertView.findViewById(R.id.mv_chatcontent);
-            } else if (ch == 91) { // 撤回消息
+            } else if (ch == MsgType.TYPE_REVOKE) { // 撤回消息
                 holder = new ChattingListViewHolder();
                 holder.mvSendTime_v2020 = convertView.findViewById(R.id.mv_sendtime2020);
                 holder.mvContent = convertView.findViewById(R.id.mv_chatcontent);
@@ -205,11 +206,11 @@ public class TopListAdapter extends BaseListAdapter<Message> {
             holder = (ChattingListViewHolder) convertView.getTag();
         }
 
-        if (ch == 90) {
+        if (ch == MsgType.TYPE_SYSTEM_INFO) {
             holder.mvSendTime_v2020.setText(entity.getDateHuman());
             holder.mvSendTime_v2020.setVisibility(entity.isShowTopTime() ? View.VISIBLE : View.GONE);
             ((TextView) holder.mvContent).setText(entity.getText());
-        } else if (ch == 91) {
+        } else if (ch == MsgType.TYPE_REVOKE) {
             holder.mvSendTime_v2020.setText(entity.getDateHuman());
             holder.mvSendTime_v2020.setVisibility(entity.isShowTopTime() ? View.VISIBLE : View.GONE);
             ((TextView) holder.mvContent).setText(MessageExt.getMessageContentPreviewForRevoked(context, RevokedMeta.fromJSON(entity.getText())));
@@ -360,7 +361,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
         boolean isMine = chm.isOutgoing();
 
         // Only type 2 gets a drawable. Other types leave the view as it is.
-        if (chm.getMsgType() == 2) {
+        if (chm.getMsgType() == MsgType.TYPE_VOICE) {
             ev_content_iv_forVoice.setImageResource(isMine ? R.drawable.chatting_voice_normal_r : R.drawable.chatting_voice_normal_l);
         }
     }
