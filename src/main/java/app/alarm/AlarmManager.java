@@ -10,6 +10,8 @@ import app.util.AppLog;
 import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 import com.renvovan.rainbowchat.room.DBExtKt;
 import com.renvovan.rainbowchat.room.RoomDB;
@@ -405,15 +407,15 @@ public class AlarmManager {
     /** 消息在会话列表中的预览文字. */
     private static String previewOf(int msgType, String content) {
         switch (msgType) {
-            case 1: return "[图片]";
-            case 2: return "[语音]";
-            case 5: return "[文件]";
-            case 6: return "[短视频]";
-            case 7: return "[名片]";
-            case 8: return "[位置]";
-            case 9: return "[小程序]";
-            case 10: return "[红包]";
-            case 91: return "[消息已撤回]";
+            case MsgType.TYPE_IMAGE: return "[图片]";
+            case MsgType.TYPE_VOICE: return "[语音]";
+            case MsgType.TYPE_FILE: return "[文件]";
+            case MsgType.TYPE_SHORTVIDEO: return "[短视频]";
+            case MsgType.TYPE_CONTACT: return "[名片]";
+            case MsgType.TYPE_LOCATION: return "[位置]";
+            case CMsgType.TYPE_APPLET: return "[小程序]";
+            case CMsgType.TYPE_RED_PAK: return "[红包]";
+            case MsgType.TYPE_REVOKE: return "[消息已撤回]";
             default: return content == null ? "" : content;
         }
     }

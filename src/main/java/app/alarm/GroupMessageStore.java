@@ -11,6 +11,7 @@ import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
 import com.renvovan.rainbowchat.global.RedPakLogCache;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.room.entity.GroupChatMsg;
 import com.renvovan.rainbowchat.room.service.DBService;
@@ -224,8 +225,8 @@ public class GroupMessageStore extends MessageCache {
         }
         // Type 93 messages are not stored at all. Type 10 messages are first checked for a
         // duplicate fingerprint, and all other types go straight to the helper.
-        if (messageEntity.getMsgType() != 93) {
-            if (messageEntity.getMsgType() == 10) {
+        if (messageEntity.getMsgType() != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
+            if (messageEntity.getMsgType() == CMsgType.TYPE_RED_PAK) {
                 // 已在本批数据或数据库中存在的同一指纹消息不再处理
                 boolean unique = false;
                 try {

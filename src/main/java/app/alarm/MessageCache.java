@@ -17,6 +17,7 @@ import com.renvovan.rainbowchat.global.RedPakLog;
 import com.renvovan.rainbowchat.global.RedPakLogCache;
 import com.renvovan.rainbowchat.global.RedPakLogItem;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.room.entity.GroupChatMsg;
@@ -422,7 +423,7 @@ public class MessageCache {
             public void run() {
                 // Type 93 is kept out of the visible list, but it still enters ghostMessages if it
                 // has a fingerprint.
-                if (message.getMsgType() != 93) {
+                if (message.getMsgType() != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
                     if (chatObservable != null) {
                         Message lastMessage = null;
                         int size = chatObservable.getDataList().size();
@@ -452,12 +453,12 @@ public class MessageCache {
         });
 
         // Red packet: keep its wallet id in ex1
-        if (message.getMsgType() == 10) {
+        if (message.getMsgType() == CMsgType.TYPE_RED_PAK) {
             message.setEx1(new Gson().fromJson(message.getText(), RedPakMeta.class).getWalletId());
         }
 
         // Red packet claim notice: only the claim log is updated, nothing is stored in the history
-        if (message.getMsgType() == 93) {
+        if (message.getMsgType() == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
             JSONObject map = JSON.parseObject(message.getText());
             String nickNameOfGetRedPakUser = map.getString("nickName");
             String uidOfGetRedPakUser = map.getString("userId");

@@ -18,6 +18,8 @@ import com.github.iielse.imageviewer.ImageViewerBuilder;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.UrlConfig;
 import com.renvovan.rainbowchat.bean.Message2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.MultiTypeMeta;
 import com.renvovan.rainbowchat.logic.chat_root.sendshortvideo.ReceivedShortVideoHelper;
@@ -83,9 +85,9 @@ public class ChatImageViewer {
                                 int mt = m.getMsgType();
 
                                 // 只收集图片、文件和多类型消息
-                                if ((mt == 1 ||
-                                        mt == 6 ||
-                                        mt == 13))
+                                if ((mt == MsgType.TYPE_IMAGE ||
+                                        mt == MsgType.TYPE_SHORTVIDEO ||
+                                        mt == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG))
                                     chatMedias.add(m);
                             }
                         }
@@ -104,9 +106,9 @@ public class ChatImageViewer {
                         int mt = m.getMsgType();
 
                         // 只收集图片、文件和多类型消息
-                        if ((mt == 1 ||
-                                mt == 6 ||
-                                mt == 13))
+                        if ((mt == MsgType.TYPE_IMAGE ||
+                                mt == MsgType.TYPE_SHORTVIDEO ||
+                                mt == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG))
                             chatMedias.add(m);
                     }
                 }
@@ -137,7 +139,7 @@ public class ChatImageViewer {
         // ids a, a, b, b become a, a_1, b, b_2. Suffixed ids are added to the set as well.
         int nCount = 0;
         for (Message2 mci: mcs) {
-            if (mci.getMsgType() == 1) {
+            if (mci.getMsgType() == MsgType.TYPE_IMAGE) {
                 String orgName = mci.getText();
                 // Text that is empty or does not start with "http" is treated as a bare name and
                 // prefixed, e.g. "x.jpg" becomes getLocaleTag() + "/message/x.jpg". The viewer id
@@ -158,7 +160,7 @@ public class ChatImageViewer {
                         mci.getDate(), 0);
                 items.add(ai);
             }
-            else if (mci.getMsgType() == 6) {
+            else if (mci.getMsgType() == MsgType.TYPE_SHORTVIDEO) {
                 // A message whose file metadata does not parse is dropped without notice. The id
                 // comes from the file MD5, while the URL uses the file name.
                 FileMeta fm = FileMeta.fromJSON(mci.getText());

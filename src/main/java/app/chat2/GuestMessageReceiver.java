@@ -13,6 +13,7 @@ import app.util.SoundPlayer;
 
 import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Guest;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 
@@ -25,7 +26,7 @@ public class GuestMessageReceiver {
      */
     public static void receiveGuestMessage(Context ctx, String fingerPrint, MsgBody4Guest wmb, long timestamp, boolean processAtUIChatting, boolean playSound) {
         // 类型91为消息撤回指令
-        if(wmb.getTy() == 91) {
+        if(wmb.getTy() == MsgType.TYPE_REVOKE) {
             AppLog.logInfo(TAG, "【这是消息撤回指令，马上处理撤回逻辑】 ==> msgType="+wmb.getTy()+"，fingerPrint = " + fingerPrint + "，messageContent=" + wmb.getM());
             ChatMessageDispatcher.processRevokeMessage(1, fingerPrint, wmb.getF(), wmb.getM());
 

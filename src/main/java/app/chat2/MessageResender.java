@@ -6,6 +6,8 @@ import android.content.Context;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.Constants;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
@@ -37,36 +39,36 @@ public class MessageResender {
         // must agree with msgType. Type 91 (revoke) and every other unlisted type reach the
         // default alert.
         switch (msgType) {
-            case 0: //文本消息
+            case MsgType.TYPE_TEXT: //文本消息
                 // Text goes through sendText again, so text starting with "app:" is resent as an
                 // applet lookup. Each resend gets a new fingerprint and, on success, a new local
                 // record.
                 resendText(taskExeActivity, friendUID, friendNickname, m.getText());
                 break;
-            case 1://图像消息
+            case MsgType.TYPE_IMAGE://图像消息
                 resendImage(taskExeActivity, friendUID, m.getText());
                 break;
-            case 9: //小程序
+            case CMsgType.TYPE_APPLET: //小程序
                 resendApplet(taskExeActivity, friendUID, friendNickname, (AppletMeta) m.getTextObject());
                 break;
-            case 7: //名片
+            case MsgType.TYPE_CONTACT: //名片
                 resendContact(taskExeActivity, friendUID, friendNickname, (ContactMeta) m.getTextObject());
                 break;
-            case 5: //文件
+            case MsgType.TYPE_FILE: //文件
                 FileMeta fileMeta = (FileMeta) m.getTextObject();
                 // The stored path and MD5 are passed on; the MD5 arrives in resendFile's
                 // fingerPrint parameter.
                 resendFile(taskExeActivity, friendUID, friendNickname, fileMeta.getFilePath(), fileMeta.getFileMd5());
                 break;
-            case 8://地理位置
+            case MsgType.TYPE_LOCATION://地理位置
                 resendLocation(taskExeActivity, friendUID, friendNickname, (LocationMeta) m.getTextObject());
                 break;
-            case 6://短视频消息
+            case MsgType.TYPE_SHORTVIDEO://短视频消息
                 FileMeta videoMeta = (FileMeta) m.getTextObject();
                 // As with files, the stored video's path and MD5 are sent again.
                 resendShortVideo(taskExeActivity, friendUID, friendNickname, videoMeta.getFilePath(), videoMeta.getFileMd5());
                 break;
-            case 2://语音消息
+            case MsgType.TYPE_VOICE://语音消息
                 resendVoice(taskExeActivity, friendUID, m.getText());
                 break;
             default:

@@ -7,7 +7,9 @@ import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.bean.MsgBodyRoot2;
 import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.impl.MessageRevokingManager;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
@@ -57,7 +59,7 @@ public class ChatMessageDispatcher {
     public static void handleIncomingMessage(Context context, String msgId, RosterElementEntity2 friendInfo, String message, long timestamp, boolean playSound, boolean showNotification, int messageType, String headImgFileName) {
         ChatAppManager manager = AppContext.getChatAppManager();
         // 91: revoke command
-        if (messageType == 91) {
+        if (messageType == MsgType.TYPE_REVOKE) {
             AppLog.logInfo(logTag, "【这是消息撤回指令，马上处理撤回逻辑】 ==> msgType=" + messageType + "，fingerPrint = " + msgId + "，messageContent=" + message);
             // Read before processRevokeMessage runs, so the comparison below uses the newest
             // stored message as it was before the revoke was applied.
@@ -104,7 +106,7 @@ public class ChatMessageDispatcher {
 
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
             // 12: message with @ mentions
-            if (messageType == 12) {
+            if (messageType == CMsgType.TYPE_AT_MSG) {
                 // For type 12 the preview text is ATMeta JSON, and only its original text is
                 // shown.
                 ATMeta txt = ATMeta.fromJSON(msgContentPreview);
@@ -135,7 +137,7 @@ public class ChatMessageDispatcher {
         ChatAppManager manager = AppContext.getChatAppManager();
 
         // 91: revoke command
-        if (messageType == 91) {
+        if (messageType == MsgType.TYPE_REVOKE) {
             AppLog.logInfo(logTag, "【这是消息撤回指令，马上处理撤回逻辑】 ==> msgType=" + messageType + "，fingerPrint = " + fp + "，messageContent=" + message);
 
             // Offline revokes only update SQLite through updateSQLiteForMessage2. No in-memory
@@ -164,7 +166,7 @@ public class ChatMessageDispatcher {
 
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
             // 12: message with @ mentions
-            if (messageType == 12) {
+            if (messageType == CMsgType.TYPE_AT_MSG) {
                 ATMeta txt = ATMeta.fromJSON(msgContentPreview);
                 msgContentPreview = txt.getOrigin_text();
             }

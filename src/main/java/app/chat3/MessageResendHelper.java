@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.GlobalConstants;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.meta.LocationMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
@@ -34,41 +36,41 @@ public class MessageResendHelper {
             return;
         }
         switch (message.getMsgType()) {
-            case 0:
+            case MsgType.TYPE_TEXT:
                 OutgoingMessageHelper.sendTextOrApplet(activity, friendUid, message.getText(), message.getFingerPrintOfProtocal(), observer, true);
                 break;
-            case 1:
+            case MsgType.TYPE_IMAGE:
                 PreviewAndSendActivity.sendImage(activity, friendUid, GlobalConstants.CM_TYPE_CHAT, message.getText());
                 break;
-            case 2:
+            case MsgType.TYPE_VOICE:
                 SendVoiceProcessor.doSendLogic(activity, friendUid, GlobalConstants.CM_TYPE_CHAT, message.getText());
                 break;
-            case 5: {
+            case MsgType.TYPE_FILE: {
                 FileMeta fileMeta = (FileMeta) message.getTextObject();
                 SendFileProcessor.doSendLogic(activity, friendUid, null, GlobalConstants.CM_TYPE_CHAT, fileMeta.getFilePath(), fileMeta.getFileMd5());
                 break;
             }
-            case 6: {
+            case MsgType.TYPE_SHORTVIDEO: {
                 FileMeta videoMeta = (FileMeta) message.getTextObject();
                 SendShortVideoProcessor.doSendLogic(activity, friendUid, null, GlobalConstants.CM_TYPE_CHAT, videoMeta.getFilePath(), videoMeta.getFileMd5());
                 break;
             }
-            case 7:
+            case MsgType.TYPE_CONTACT:
                 OutgoingMessageHelper.sendContact(activity, friendUid, (ContactMeta) message.getTextObject(), null);
                 break;
-            case 8:
+            case MsgType.TYPE_LOCATION:
                 OutgoingMessageHelper.sendLocation(activity, friendUid, (LocationMeta) message.getTextObject(), null);
                 break;
-            case 9:
+            case CMsgType.TYPE_APPLET:
                 OutgoingMessageHelper.sendApplet(activity, friendUid, (AppletMeta) message.getTextObject(), null);
                 break;
-            case 10:
+            case CMsgType.TYPE_RED_PAK:
                 OutgoingMessageHelper.sendRedPak(activity, friendUid, (RedPakMeta) message.getTextObject(), null);
                 break;
-            case 11:
+            case CMsgType.TYPE_REPLY_MSG:
                 OutgoingMessageHelper.sendReply(activity, friendUid, (ReplyMeta) message.getTextObject(), null);
                 break;
-            case 12:
+            case CMsgType.TYPE_AT_MSG:
                 OutgoingMessageHelper.sendAt(activity, friendUid, (ATMeta) message.getTextObject(), null);
                 break;
             default:

@@ -15,8 +15,10 @@ import com.renvovan.rainbowchat.bean.MsgBody4Group2;
 import com.renvovan.rainbowchat.bean.OfflineMsgDTO2;
 import com.renvovan.rainbowchat.bean.OfflineMsgSqlBean;
 import com.renvovan.rainbowchat.bean.RosterElementEntity2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.kt.OfflineMsgParser;
 import com.renvovan.rainbowchat.logic.chat_group.GroupChattingActivity;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import com.renvovan.rainbowchat.room.entity.GroupChatMsg;
@@ -83,7 +85,7 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 				break;
 			}
 			OfflineMsgDTO2 dto = originList.get(i);
-			if (dto.getMsg_type() != 93) {
+			if (dto.getMsg_type() != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
 				filterList.add(dto);
 			}
 		}
@@ -135,10 +137,10 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 		for (int i = messageList.size() - 1; i >= 0; i--) {
 			OfflineMsgDTO2 dto = messageList.get(i);
 			int msgType = dto.getMsg_type();
-			if (lastDto == null && msgType != 93) {
+			if (lastDto == null && msgType != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
 				lastDto = dto;
 			}
-			if (!needLoadRedPakLog && (msgType == 93 || msgType == 10)) {
+			if (!needLoadRedPakLog && (msgType == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET || msgType == CMsgType.TYPE_RED_PAK)) {
 				needLoadRedPakLog = true;
 			}
 
@@ -169,9 +171,9 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 			// The entry is changed in place to type 92 and dispatched three times. The first keeps
 			// msg_content2 as it is, then the suffixes "_1" and "_2" are added, so "abc" gives
 			// "abc", "abc_1" and "abc_2". All three share the same updateLastRecord flag.
-			if (dto.getMsg_type() == 90 && "1".equals(dto.getSt())) {
+			if (dto.getMsg_type() == MsgType.TYPE_SYSTEM_INFO && "1".equals(dto.getSt())) {
 				AppLog.logVerbose(Tags.TRACE.name(), "锦鲤红包系统消息[离线]:" + JSON.toJSONString(dto));
-				dto.setMsg_type(92);
+				dto.setMsg_type(CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL);
 				String msgContent = dto.getMsg_content2();
 				dispatchMessage(appManager, dto, updateLastRecord, execList, groupChatMsgs);
 
@@ -180,10 +182,10 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 
 				dto.setMsg_content2(msgContent + "_2");
 				dispatchMessage(appManager, dto, updateLastRecord, execList, groupChatMsgs);
-			} else if (dto.getMsg_type() == 90 && "2".equals(dto.getSt())) {
+			} else if (dto.getMsg_type() == MsgType.TYPE_SYSTEM_INFO && "2".equals(dto.getSt())) {
 				// Re-typed to 93 before dispatch, which makes dispatchMessage copy the sender uid
 				// and wid into the group body.
-				dto.setMsg_type(93);
+				dto.setMsg_type(CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET);
 				dispatchMessage(appManager, dto, updateLastRecord, execList, groupChatMsgs);
 			} else {
 				dispatchMessage(appManager, dto, updateLastRecord, execList, groupChatMsgs);
@@ -222,7 +224,7 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 					dto.getMsg_content(),
 					dto.getParent_fp(),
 					dto.getH());
-			if (dto.getMsg_type() == 93) {
+			if (dto.getMsg_type() == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
 				body4Group.setUserId(dto.getUser_uid());
 				body4Group.setWid(dto.getWid());
 			}

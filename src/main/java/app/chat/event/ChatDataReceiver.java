@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.MsgBody4Group2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.config.GroupConfig;
 import com.renvovan.rainbowchat.utils.Tags;
 
@@ -176,10 +178,10 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 						// ty 90 with st "1" becomes ty 92 and is processed three times; st "2"
 						// becomes ty 93 once; anything else passes through unchanged.
 						MsgBody4Group2 group = ChatMessageSender.parseGroupChatMsg(dataContent);
-						if (group.getTy() == 90) {
+						if (group.getTy() == MsgType.TYPE_SYSTEM_INFO) {
 							if ("1".equals(group.getSt())) {
 								AppLog.logVerbose(Tags.TRACE.name(), "锦鲤红包系统消息[在线]:"+dataContent);
-								group.setTy(92);
+								group.setTy(CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL);
 								String content = JSON.toJSONString(group);
 								ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, content);
 
@@ -189,7 +191,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 								ChatMessageEventProcessor.handleGroupChatMessage(context, (fingerPrintOfProtocal+"_2"), content);
 							}
 							else if ("2".equals(group.getSt())) {
-								group.setTy(93);
+								group.setTy(CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET);
 								String content = JSON.toJSONString(group);
 								ChatMessageEventProcessor.handleGroupChatMessage(context, fingerPrintOfProtocal, content);
 							}

@@ -20,8 +20,10 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.CMDBody4GroupNameChangedNotification;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftInPackageMeta;
 import com.renvovan.rainbowchat.logic.chat_friend.gift.model.GiftsMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.CMessage;
 import com.renvovan.rainbowchat.logic.chat_root.model.ReplyMeta;
@@ -345,7 +347,7 @@ public class ChatMessageEventProcessor {
             MsgBodyRoot2 mb = MsgBodyRoot2.parseFromSender(data);
             // Type 3 carries a gift. The message is dispatched first, then the gift data is
             // reloaded, with the message content passed in the userId slot.
-            if (mb != null && mb.getTy() == 3) {
+            if (mb != null && mb.getTy() == MsgType.TYPE_GIFT_SEND) {
                 String m = mb.getM();
 
                 ChatMessageDispatcher.handleIncomingMessageFromSender(context, from,
@@ -360,7 +362,7 @@ public class ChatMessageEventProcessor {
                     // NumberFormatException, which nothing here catches.
                     long sendDate = !TextUtils.isEmpty(mb.getSm()) ? Long.parseLong(mb.getSm()) : 0;
 
-                    if (mb.getTy() == 11) {
+                    if (mb.getTy() == CMsgType.TYPE_REPLY_MSG) {
                         // 回复类消息
                         String m = mb.getM();
 
@@ -707,7 +709,7 @@ public class ChatMessageEventProcessor {
                 currentUid = currentChat.getUser_uid();
             }
 
-            if (mb.getTy() == 12) {
+            if (mb.getTy() == CMsgType.TYPE_AT_MSG) {
                 // @的消息
                 String m = mb.getM();
 
@@ -730,7 +732,7 @@ public class ChatMessageEventProcessor {
                         }
                     }
                 }
-            } else if (mb.getTy() == 11) {
+            } else if (mb.getTy() == CMsgType.TYPE_REPLY_MSG) {
                 // 回复类消息
                 String m = mb.getM();
 

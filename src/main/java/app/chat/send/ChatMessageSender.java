@@ -16,7 +16,9 @@ import com.renvovan.rainbowchat.bean.MsgBody4Group2;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.CMDBody4GroupNameChangedNotification;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
@@ -626,16 +628,16 @@ public class ChatMessageSender {
         // ty is read once before any rewrite, so both checks below see the server's value.
         int ty = oaccept.getTy();
         // 不支持的消息类型按文本提示显示
-        if (ty != 0 && ty != 1 && ty != 7 && ty != 5 && ty != 6 && ty != 91 && ty != 90 && ty != 2 && ty != 11
-                && ty != 9 && ty != 12 && ty != 13 && ty != 14 && ty != 10 && ty != 92 && ty != 93) {
+        if (ty != MsgType.TYPE_TEXT && ty != MsgType.TYPE_IMAGE && ty != MsgType.TYPE_CONTACT && ty != MsgType.TYPE_FILE && ty != MsgType.TYPE_SHORTVIDEO && ty != MsgType.TYPE_REVOKE && ty != MsgType.TYPE_SYSTEM_INFO && ty != MsgType.TYPE_VOICE && ty != CMsgType.TYPE_REPLY_MSG
+                && ty != CMsgType.TYPE_APPLET && ty != CMsgType.TYPE_AT_MSG && ty != CMsgType.TYPE_IMG_VIDEO_TEXT_MSG && ty != CMsgType.TYPE_MOVIE_MSG && ty != CMsgType.TYPE_RED_PAK && ty != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL && ty != CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET) {
             oaccept.setM(AppHolder.getAppContext().getString(R.string.text_chat_no_support_text_t));
             oaccept
-                    .setTy(0);
+                    .setTy(MsgType.TYPE_TEXT);
         }
         // Type 10 is downgraded the same way whenever the default locale language is "vi".
-        if (ty == 10 && "vi".equals(Locale.getDefault().getLanguage())) {
+        if (ty == CMsgType.TYPE_RED_PAK && "vi".equals(Locale.getDefault().getLanguage())) {
             oaccept.setM(AppHolder.getAppContext().getString(R.string.text_chat_no_support_text_t));
-            oaccept.setTy(0);
+            oaccept.setTy(MsgType.TYPE_TEXT);
         }
 
         return oaccept;

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.Constants;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
@@ -35,27 +37,27 @@ public class MessageResender {
         {
             switch (message.getMsgType()) {
                 // A text resend reuses the original fingerprint and adds no new stored entry.
-                case 0 -> resendText(activity, gid, message.getText(), message.getFingerPrintOfProtocal(), observer);
-                case 1 -> resendImage(activity, gid, message.getText());
-                case 2 -> resendVoice(activity, gid, message.getText());
-                case 5 -> {
+                case MsgType.TYPE_TEXT -> resendText(activity, gid, message.getText(), message.getFingerPrintOfProtocal(), observer);
+                case MsgType.TYPE_IMAGE -> resendImage(activity, gid, message.getText());
+                case MsgType.TYPE_VOICE -> resendVoice(activity, gid, message.getText());
+                case MsgType.TYPE_FILE -> {
                     // For types 5 and 6, getTextObject must be a FileMeta. The file is resent from
                     // its local path and MD5.
                     FileMeta fileMessageContent = (FileMeta) message.getTextObject();
                     resendFile(activity, gid, fileMessageContent.getFilePath(), fileMessageContent.getFileMd5());
                 }
-                case 6 -> {
+                case MsgType.TYPE_SHORTVIDEO -> {
                     FileMeta shortVideoMessageContent = (FileMeta) message.getTextObject();
                     resendShortVideo(activity, gid, shortVideoMessageContent.getFilePath(), shortVideoMessageContent.getFileMd5());
                 }
                 // Contact, applet, location, reply, @ and red-packet resends go through the normal
                 // send methods. Those make a fresh fingerprint and store a new entry on success.
-                case 7 -> resendContact(activity, gid, (ContactMeta) message.getTextObject());
-                case 9 -> resendApplet(activity, gid, (AppletMeta) message.getTextObject());
-                case 8 -> resendLocation(activity, gid, (LocationMeta) message.getTextObject());
-                case 11 -> resendReply(activity, gid, (ReplyMeta) message.getTextObject());
-                case 12 -> resendAt(activity, gid, (ATMeta) message.getTextObject());
-                case 10 -> resendRedPak(activity, gid, (RedPakMeta) message.getTextObject());
+                case MsgType.TYPE_CONTACT -> resendContact(activity, gid, (ContactMeta) message.getTextObject());
+                case CMsgType.TYPE_APPLET -> resendApplet(activity, gid, (AppletMeta) message.getTextObject());
+                case MsgType.TYPE_LOCATION -> resendLocation(activity, gid, (LocationMeta) message.getTextObject());
+                case CMsgType.TYPE_REPLY_MSG -> resendReply(activity, gid, (ReplyMeta) message.getTextObject());
+                case CMsgType.TYPE_AT_MSG -> resendAt(activity, gid, (ATMeta) message.getTextObject());
+                case CMsgType.TYPE_RED_PAK -> resendRedPak(activity, gid, (RedPakMeta) message.getTextObject());
                 // Types without a case, including 13, are refused with a notice naming the type.
                 default -> WidgetUtils.showAlert(activity, activity.getResources().getString(R.string.general_prompt), "暂时不支持重发类型为" + message.getMsgType() + "的消息！");
             }
