@@ -17,7 +17,9 @@ import com.google.gson.Gson;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.AppletListBean;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Guest;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
@@ -71,7 +73,7 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 9, friendUID, friendNickName, new Gson().toJson(appletMeta), fingerPrint, _callback);
+        doSend(taskExeActivity, CMsgType.TYPE_APPLET, friendUID, friendNickName, new Gson().toJson(appletMeta), fingerPrint, _callback);
     }
 
     /**
@@ -100,7 +102,7 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 7, friendUID, friendNickName, new Gson().toJson(contactMeta), fingerPrint, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_CONTACT, friendUID, friendNickName, new Gson().toJson(contactMeta), fingerPrint, _callback);
     }
 
     /**
@@ -117,7 +119,7 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 5, friendUID, friendNickName, new Gson().toJson(fileMeta), fingerPrint, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_FILE, friendUID, friendNickName, new Gson().toJson(fileMeta), fingerPrint, _callback);
     }
 
     /**
@@ -134,7 +136,7 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 1, friendUID, friendNickName, imgMsgContent, fingerPrint, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_IMAGE, friendUID, friendNickName, imgMsgContent, fingerPrint, _callback);
     }
 
     /**
@@ -152,7 +154,7 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 8, friendUID, friendNickName, new Gson().toJson(locationMeta), fingerPrint, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_LOCATION, friendUID, friendNickName, new Gson().toJson(locationMeta), fingerPrint, _callback);
     }
 
     //异步发送；已是好友时只提示，不发送
@@ -247,7 +249,7 @@ public class TempChatMessageSender {
                                 }
                             };
 
-                            doSend(taskExeActivity, 9, friendUID, friendNickName, new Gson().toJson(appletMeta), fingerPrint, _callback);
+                            doSend(taskExeActivity, CMsgType.TYPE_APPLET, friendUID, friendNickName, new Gson().toJson(appletMeta), fingerPrint, _callback);
                             break;
                         }
                     }
@@ -262,7 +264,7 @@ public class TempChatMessageSender {
             // Plain text; the record is saved locally only after a successful send.
             final String fingerPrint = Protocal.genFingerPrint();
             String finalText = text;
-            doSend(taskExeActivity, 0, friendUID, friendNickName, finalText, fingerPrint, (observable, o) -> {
+            doSend(taskExeActivity, MsgType.TYPE_TEXT, friendUID, friendNickName, finalText, fingerPrint, (observable, o) -> {
                 GuestMessageReceiver.saveMessage(taskExeActivity, friendUID, MessageExt.createChatMsgEntity_OUTGO_TEXT(finalText, fingerPrint));
                 if (callback != null)
                     callback.update(null, null);
@@ -285,7 +287,7 @@ public class TempChatMessageSender {
 
         // The fingerprint sent is that of the message being revoked, not a new one; the receiving
         // side passes it to processRevokeMessage. Nothing is saved locally here.
-        doSend(taskExeActivity, 91, friendUID, friendNickName, new Gson().toJson(revokeMeta), oldMessageFpToRevoke, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_REVOKE, friendUID, friendNickName, new Gson().toJson(revokeMeta), oldMessageFpToRevoke, _callback);
     }
 
     /**
@@ -301,7 +303,7 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 6, friendUID, friendNickName, new Gson().toJson(fileMeta), fingerPrint, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_SHORTVIDEO, friendUID, friendNickName, new Gson().toJson(fileMeta), fingerPrint, _callback);
     }
 
     private static int sendRaw(Context ctx, int feedbackType, String friendFingerprint, String friendNickName, boolean offlineSign, String friendFingerPrint) {
@@ -328,6 +330,6 @@ public class TempChatMessageSender {
             }
         };
 
-        doSend(taskExeActivity, 2, friendUID, friendNickName, voiceMsgContent, fingerPrint, _callback);
+        doSend(taskExeActivity, MsgType.TYPE_VOICE, friendUID, friendNickName, voiceMsgContent, fingerPrint, _callback);
     }
 }

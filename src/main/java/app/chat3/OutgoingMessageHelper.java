@@ -17,7 +17,9 @@ import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.im.dto.CMDBody4AddFriendRequest;
 import com.renvovan.rainbowchat.im.dto.CMDBody4ProcessFriendRequest;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Friend;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.im.dto.RevokedMeta;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.ATMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.AppletMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.ContactMeta;
@@ -52,7 +54,7 @@ public class OutgoingMessageHelper
 	public static void sendGiftForGet(final Activity activity, final String fromUid, final String amountGift, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 4, fromUid, amountGift
+		sendMessage(activity, MsgType.TYPE_GIFT_GET, fromUid, amountGift
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -68,7 +70,7 @@ public class OutgoingMessageHelper
 	public static void sendGiftForSend(final Activity activity, final String toUid, final String amountGift, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 3, toUid,
+		sendMessage(activity, MsgType.TYPE_GIFT_SEND, toUid,
 				amountGift
 				, fp, new Observer() {
 					@Override
@@ -97,7 +99,7 @@ public class OutgoingMessageHelper
 	public static void sendRawMessage(final Activity activity, final String toUid, final String text4Message
 			, final String fp, final Observer callback)
 	{
-		sendMessage(activity, 1, toUid,
+		sendMessage(activity, MsgType.TYPE_IMAGE, toUid,
 				text4Message
 				, fp, new Observer() {
 					@Override
@@ -112,7 +114,7 @@ public class OutgoingMessageHelper
 			, final LocationMeta objLM, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 8, toUid,
+		sendMessage(activity, MsgType.TYPE_LOCATION, toUid,
 				new Gson().toJson(objLM)
 				, fp, new Observer() {
 					@Override
@@ -218,7 +220,7 @@ public class OutgoingMessageHelper
 									 final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 13, toUid, new Gson().toJson(objM)
+		sendMessage(activity, CMsgType.TYPE_IMG_VIDEO_TEXT_MSG, toUid, new Gson().toJson(objM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -259,7 +261,7 @@ public class OutgoingMessageHelper
 							final AppletMeta objM = new AppletMeta(toUid, appid, appname, app.appletTitle
 									, app.appletImage, app.appletUrl);
 							final String newFP = isKeepHere ? fp : Protocal.genFingerPrint();
-							sendMessage(activity, 9, toUid, new Gson().toJson(objM)
+							sendMessage(activity, CMsgType.TYPE_APPLET, toUid, new Gson().toJson(objM)
 									, newFP , (Observable o, Object arg) -> notifyAppletSent(
 											isKeepHere, activity, toUid, objM, newFP, callback, o, arg));
 							break;
@@ -277,7 +279,7 @@ public class OutgoingMessageHelper
 		else
 		{
 			final String newFP = isKeepHere ? fp : Protocal.genFingerPrint();
-			sendMessage(activity, 0, toUid, text4Message
+			sendMessage(activity, MsgType.TYPE_TEXT, toUid, text4Message
 					, newFP, new Observer() {
 						@Override
 						public void update(Observable o, Object arg) {
@@ -308,7 +310,7 @@ public class OutgoingMessageHelper
 			, final RedPakMeta objRM, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 10, toUid, new Gson().toJson(objRM)
+		sendMessage(activity, CMsgType.TYPE_RED_PAK, toUid, new Gson().toJson(objRM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -323,7 +325,7 @@ public class OutgoingMessageHelper
 			, final ReplyMeta objRM, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 11, toUid, new Gson().toJson(objRM)
+		sendMessage(activity, CMsgType.TYPE_REPLY_MSG, toUid, new Gson().toJson(objRM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -337,7 +339,7 @@ public class OutgoingMessageHelper
 	public static void sendRevoke(final Activity activity, final String fp, final String toUid
 			, final RevokedMeta objRM, final Observer callback)
 	{
-		sendMessage(activity, 91, toUid, new Gson().toJson(objRM)
+		sendMessage(activity, MsgType.TYPE_REVOKE, toUid, new Gson().toJson(objRM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -350,7 +352,7 @@ public class OutgoingMessageHelper
 	public static void sendFileType6(final Activity activity, final String toUid
 			, final FileMeta objFM, final String fp, final Observer callback)
 	{
-		sendMessage(activity, 6, toUid, new Gson().toJson(objFM)
+		sendMessage(activity, MsgType.TYPE_SHORTVIDEO, toUid, new Gson().toJson(objFM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -363,7 +365,7 @@ public class OutgoingMessageHelper
 	public static void sendFileType5(final Activity activity, final String toUid
 			, final FileMeta objFM, final String fp, final Observer callback)
 	{
-		sendMessage(activity, 5, toUid,
+		sendMessage(activity, MsgType.TYPE_FILE, toUid,
 				new Gson().toJson(objFM)
 				, fp, new Observer() {
 					@Override
@@ -398,7 +400,7 @@ public class OutgoingMessageHelper
 
 	public static void sendForwardMessage(final Activity activity, final String toUid
 			, final String text4Message, final String fp, final Observer callback) {
-		sendMessage(activity, 2, toUid,
+		sendMessage(activity, MsgType.TYPE_VOICE, toUid,
 				text4Message
 				, fp, new Observer() {
 					@Override
@@ -426,7 +428,7 @@ public class OutgoingMessageHelper
 			, final AppletMeta objM, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 9, toUid, new Gson().toJson(objM)
+		sendMessage(activity, CMsgType.TYPE_APPLET, toUid, new Gson().toJson(objM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -507,7 +509,7 @@ public class OutgoingMessageHelper
 	public static void sendAt(final Activity activity, final String toUid
 			, final ATMeta objAT, final Observer callback) {
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 12, toUid, new Gson().toJson(objAT)
+		sendMessage(activity, CMsgType.TYPE_AT_MSG, toUid, new Gson().toJson(objAT)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
@@ -542,7 +544,7 @@ public class OutgoingMessageHelper
 			, final ContactMeta objCM, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, 7, toUid, new Gson().toJson(objCM)
+		sendMessage(activity, MsgType.TYPE_CONTACT, toUid, new Gson().toJson(objCM)
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {

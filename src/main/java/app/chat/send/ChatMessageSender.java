@@ -110,7 +110,7 @@ public class ChatMessageSender {
                             };
                             // Type 9 is the same type sendAppletMessage posts. The payload is the
                             // AppletMeta as JSON, not the typed text.
-                            sendGroupMessageAsync(defaultEmptyChater, toGid, 9, new Gson().toJson(meta), gfp, compObserver_new);
+                            sendGroupMessageAsync(defaultEmptyChater, toGid, CMsgType.TYPE_APPLET, new Gson().toJson(meta), gfp, compObserver_new);
                             appExist = true;
                             break;
                         }
@@ -126,7 +126,7 @@ public class ChatMessageSender {
 
             // Type 0 carries the raw text. An empty text makes sendGroupMessageAsync return
             // without sending, and compObserver is never called.
-            sendGroupMessageAsync(defaultEmptyChater, toGid, 0, text, gfp, new Observer() {
+            sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_TEXT, text, gfp, new Observer() {
                 @Override
                 public void update(Observable observable, Object data) {
 
@@ -150,7 +150,7 @@ public class ChatMessageSender {
      * fingerprint is always the caller's and is never generated here.
      */
     public static void sendImage(final Activity defaultEmptyChater, final String toGid, final String text, final String msgFingerPrint, final Observer compObserver) {
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 1, text, msgFingerPrint, new Observer() {
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_IMAGE, text, msgFingerPrint, new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 if (compObserver != null)
@@ -163,7 +163,7 @@ public class ChatMessageSender {
      * Same rules as sendImage, with type 2.
      */
     public static void sendVoice(final Activity defaultEmptyChater, final String toGid, final String text, final String msgFingerPrint, final Observer compObserver) {
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 2, text, msgFingerPrint, new Observer() {
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_VOICE, text, msgFingerPrint, new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 if (compObserver != null)
@@ -190,7 +190,7 @@ public class ChatMessageSender {
             }
 
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 5
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_FILE
                 , new Gson().toJson(fileMessageContent), fileMessageFingerPrint, compObserver_new);
     }
 
@@ -212,7 +212,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 6
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_SHORTVIDEO
                 , new Gson().toJson(shortVideoMessageContent), shortVideoMessageFingerPrint, compObserver_new);
     }
 
@@ -239,7 +239,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 8
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_LOCATION
                 , new Gson().toJson(locationMessageContent), locationMessageFingerPrint, compObserver_new);
     }
 
@@ -263,7 +263,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 7
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_CONTACT
                 , new Gson().toJson(contactMessageContent), contactMessageFingerPrint, compObserver_new);
     }
 
@@ -287,7 +287,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 12
+        sendGroupMessageAsync(defaultEmptyChater, toGid, CMsgType.TYPE_AT_MSG
                 , new Gson().toJson(atMessageContent), atMessageFingerPrint, compObserver_new);
     }
 
@@ -312,7 +312,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 9
+        sendGroupMessageAsync(defaultEmptyChater, toGid, CMsgType.TYPE_APPLET
                 , new Gson().toJson(appletMeta), appMessageFingerPrint, compObserver_new);
     }
 
@@ -337,7 +337,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 10
+        sendGroupMessageAsync(defaultEmptyChater, toGid, CMsgType.TYPE_RED_PAK
                 , new Gson().toJson(redPakMeta), appMessageFingerPrint, compObserver_new);
     }
 
@@ -363,7 +363,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 11
+        sendGroupMessageAsync(defaultEmptyChater, toGid, CMsgType.TYPE_REPLY_MSG
                 , new Gson().toJson(replyMeta), appMessageFingerPrint, compObserver_new);
     }
 
@@ -385,7 +385,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 91
+        sendGroupMessageAsync(defaultEmptyChater, toGid, MsgType.TYPE_REVOKE
                 , new Gson().toJson(revokedMeta), msgFingerPrint, compObserver_new);
     }
 
@@ -409,7 +409,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageAsync(defaultEmptyChater, toGid, 13
+        sendGroupMessageAsync(defaultEmptyChater, toGid, CMsgType.TYPE_IMG_VIDEO_TEXT_MSG
                 , new Gson().toJson(multiImageMessageContent), multiImageMessageFingerPrint, compObserver_new);
     }
 
@@ -435,7 +435,7 @@ public class ChatMessageSender {
                     compObserver.update(null, null);
             }
         };// ~ new Observer()
-        sendGroupMessageWithoutNetwork(defaultEmptyChater, toGid, 13
+        sendGroupMessageWithoutNetwork(defaultEmptyChater, toGid, CMsgType.TYPE_IMG_VIDEO_TEXT_MSG
                 , new Gson().toJson(multiImageMessageContent), multiImageMessageFingerPrint, compObserver_new);
     }
 

@@ -6,6 +6,7 @@ import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.bean.MsgBody4Group2;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.MessageExt;
 
 import alarm.AlarmItem;
@@ -65,7 +66,7 @@ public class ChatMessageStore {
     public static void addGroupSystemNotification(Context context, String gid, String gname, String text,
                                                   long time, boolean playSound, boolean showNotification) {
         Message2 msg = MessageExt.createChatMsgEntity_INCOME_SYSTEAMINFO("0", text, time);
-        addGroupMessage(context, gid, gname, msg, 90, text, playSound, showNotification);
+        addGroupMessage(context, gid, gname, msg, MsgType.TYPE_SYSTEM_INFO, text, playSound, showNotification);
     }
 
     private static void addGroupMessage(Context context, String gid, String gname, Message2 msg, int msgType,
@@ -157,7 +158,7 @@ public class ChatMessageStore {
         GroupMessageStore store = manager.getContentCache();
         if (store != null)
             store.sendMessage(context, gid, msg);
-        AlarmManager.createGroupAlarm(null, 90, gid, gname, text);
+        AlarmManager.createGroupAlarm(null, MsgType.TYPE_SYSTEM_INFO, gid, gname, text);
     }
 
     /** 成员显示名（群昵称优先）以顿号连接. */
