@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.bean;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.renvovan.rainbowchat.im.dto.MsgBody4Group;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 
 /**
  * Group body with extra String fields. userId, s, st, sm, q and wid are never set by the factories
@@ -39,7 +40,7 @@ public class MsgBody4Group2 extends MsgBody4Group {
 
     public static MsgBody4Group2 constructGroupSystenMsgBody(String t, String m) {
         // 90 is one of the types MsgBodyRoot2.parseFromSender keeps unchanged.
-        int ty = 90;
+        int ty = MsgType.TYPE_SYSTEM_INFO;
         // The sender is fixed to "0" with an empty nickname. parentFp and h are null.
         MsgBody4Group2 mbr = MsgBody4Group2.constructGroupChatMsgBody(ty, "0", "", t, m, null, null);
         return mbr;

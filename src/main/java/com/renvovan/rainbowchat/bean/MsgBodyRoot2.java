@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.im.dto.MsgBodyRoot;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 
 /**
  * Root message body with the extra String fields h, s and sm.
@@ -34,25 +36,25 @@ public class MsgBodyRoot2 extends MsgBodyRoot {
             // The m of a listed type is left as received. Adding a new type here keeps its content
             // from being replaced.
             if (
-                    ty == 0 ||
-                            ty == 1 ||
-                            ty == 3 ||
-                            ty == 4 ||
-                            ty == 7 ||
-                            ty == 5 ||
-                            ty == 6 ||
-                            ty == 8 ||
-                            ty == 91 ||
-                            ty == 90 ||
-                            ty == 2 ||
-                            ty == 11 ||
-                            ty == 9 ||
-                            ty == 12 ||
-                            ty == 13 ||
-                            ty == 14 ||
-                            ty == 10 ||
-                            ty == 92 ||
-                            ty == 93
+                    ty == MsgType.TYPE_TEXT ||
+                            ty == MsgType.TYPE_IMAGE ||
+                            ty == MsgType.TYPE_GIFT_SEND ||
+                            ty == MsgType.TYPE_GIFT_GET ||
+                            ty == MsgType.TYPE_CONTACT ||
+                            ty == MsgType.TYPE_FILE ||
+                            ty == MsgType.TYPE_SHORTVIDEO ||
+                            ty == MsgType.TYPE_LOCATION ||
+                            ty == MsgType.TYPE_REVOKE ||
+                            ty == MsgType.TYPE_SYSTEM_INFO ||
+                            ty == MsgType.TYPE_VOICE ||
+                            ty == CMsgType.TYPE_REPLY_MSG ||
+                            ty == CMsgType.TYPE_APPLET ||
+                            ty == CMsgType.TYPE_AT_MSG ||
+                            ty == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG ||
+                            ty == CMsgType.TYPE_MOVIE_MSG ||
+                            ty == CMsgType.TYPE_RED_PAK ||
+                            ty == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_JL ||
+                            ty == CMsgType.TYPE_SYSTEM_INFO_RED_PAK_GET
             ) {
                 //支持的类型,不处理
             } else {

@@ -3,6 +3,7 @@ package com.renvovan.rainbowchat.global
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.renvovan.rainbowchat.bean.Message2
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType
 import java.util.concurrent.ConcurrentHashMap
 
 object RedPakLogCache {
@@ -31,7 +32,7 @@ object RedPakLogCache {
     }
 
     fun putM(m: Message2) {
-        if (m.getMsgType() != 10) {
+        if (m.getMsgType() != CMsgType.TYPE_RED_PAK) {
             return
         }
         val wid: String? = m.ex1

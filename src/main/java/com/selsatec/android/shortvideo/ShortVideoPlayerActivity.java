@@ -16,6 +16,8 @@ import com.selsatec.framework.dto.DataFromServer;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.adapter.MyVideoPlayViewPagerAdapter;
 import com.renvovan.rainbowchat.bean.Message2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.VideoPlay2Fragment;
 import com.renvovan.rainbowchat.logic.chat_root.model.FileMeta;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
@@ -121,7 +123,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                                         int type = message.getMsgType();
                                         // Only type 6 and type 13 messages are collected as video
                                         // sources, and all others are skipped.
-                                        if (type == 6 || type == 13) {
+                                        if (type == MsgType.TYPE_SHORTVIDEO || type == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                                             objects.add(message);
                                         }
                                     }
@@ -145,7 +147,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                             Message message = messages.get(m);
                             if (message != null) {
                                 int type = message.getMsgType();
-                                if (type == 6 || type == 13) {
+                                if (type == MsgType.TYPE_SHORTVIDEO || type == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                                     objects.add(message);
                                 }
                             }
@@ -162,7 +164,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
         for (int i = 0; i < objects.size(); i++) {
             Message message = objects.get(i);
             int type = message.getMsgType();
-            if(type == 6) {
+            if(type == MsgType.TYPE_SHORTVIDEO) {
                 // 解析文件信息（NOTE: 最终包含文件名等文件描述信息）
                 FileMeta metaData = FileMeta.fromJSON(message.getText());
                 // Text that fails to parse adds no page.
@@ -179,7 +181,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                     videoPlayFragment.setArguments(bundle);
                     fragments.add(videoPlayFragment);
                 }
-            }else if(type == 13) {
+            }else if(type == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                 // 解析文件信息（NOTE: 最终包含文件名等文件描述信息）
                 MultiTypeMeta metaData = MultiTypeMeta.fromJSON(message.getText());
                 if(metaData != null) {

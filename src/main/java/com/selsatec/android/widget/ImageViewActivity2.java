@@ -28,6 +28,8 @@ import com.renvovan.rainbowchat.adapter.ImgViewPagerAdapter;
 import com.renvovan.rainbowchat.UrlConfig;
 import com.renvovan.rainbowchat.bean.LookImgBean;
 import com.renvovan.rainbowchat.bean.Message2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity;
 import com.renvovan.rainbowchat.logic.chat_root.model.Message;
 import com.renvovan.rainbowchat.logic.chat_root.model.MultiTypeMeta;
@@ -450,7 +452,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                                     Message message = subDataList.get(i);
                                     int type = message.getMsgType();
                                     // 只收集类型为1和13的消息
-                                    if (type == 1 || type == 13) {
+                                    if (type == MsgType.TYPE_IMAGE || type == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                                         messages.add(message);
                                     }
                                 }
@@ -469,7 +471,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                         for (int i = 0; i < subDataList.size(); i++) {
                             Message message = subDataList.get(i);
                             int type = message.getMsgType();
-                            if (type == 1 || type == 13) {
+                            if (type == MsgType.TYPE_IMAGE || type == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                                 messages.add(message);
                             }
                         }
@@ -482,7 +484,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
         for (int i = 0; i < messages.size(); i++) {
             Message message = messages.get(i);
             int type = message.getMsgType();
-            if (type == 1) {
+            if (type == MsgType.TYPE_IMAGE) {
                 String imageUrl = message.getText();
                 // A text that is not a full http URL is treated as a file name under the message
                 // path.
@@ -495,7 +497,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                     initialImageUrl = imageUrl;
                 }
                 imageList.add(new LookImgBean(null, imageUrl));
-            } else if (type == 13) {
+            } else if (type == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
                 String content = message.getText();
                 if (!TextUtils.isEmpty(content)) {
                     MultiTypeMeta multiTypeMeta = MultiTypeMeta.fromJSON(content);

@@ -64,9 +64,11 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.bean.TopMsgBean;
 import com.renvovan.rainbowchat.global.ChatHisLogCache;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.logic.chat_friend.vv.RealTimeCallOutDialog;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapter;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity;
@@ -158,10 +160,10 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         @Override
         protected void sendImageOrVoiceMessageAsyncImpl(int dataContentType, boolean extraResult, String theOne, String content) {
             if (this.context != null && extraResult) {
-                if (dataContentType == 1) {
+                if (dataContentType == MsgType.TYPE_IMAGE) {
                     OutgoingMessageHelper.sendRawMessage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
                 }
-                else if(dataContentType == 2) {
+                else if(dataContentType == MsgType.TYPE_VOICE) {
                     OutgoingMessageHelper.sendForwardMessage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
                 }
             }
@@ -369,7 +371,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 // index in chatMsgList.
                 for (Message2 msg : chatMsgList) {
                     int msgType = msg.getMsgType();
-                    if (msgType == 11) {
+                    if (msgType == CMsgType.TYPE_REPLY_MSG) {
                         String content = msg.getText();
                         if (!TextUtils.isEmpty(content)) {
                             //解析回复内容
@@ -388,7 +390,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                                 }
                             }
                         }
-                    } else if (msgType == 12) {
+                    } else if (msgType == CMsgType.TYPE_AT_MSG) {
                         String content = msg.getText();
                         if (!TextUtils.isEmpty(content)) {
                             //解析内容
@@ -1232,7 +1234,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 // When the quoted message is itself a reply, its JSON text is unwrapped to the
                 // inner message. The quote then carries that inner text and its sender rather than
                 // nesting replies.
-                if (replyMsg.getMsgType() == 11) {
+                if (replyMsg.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
                     //回复消息内容体--CMessage
                     replyMessage = gson.fromJson(replyMsg.getText(), CMessage.class);
                     //这里得到的是回复的原消息内容，该消息内容会变成replyMsg的text

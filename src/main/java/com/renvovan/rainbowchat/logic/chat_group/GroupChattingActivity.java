@@ -74,10 +74,12 @@ import com.renvovan.rainbowchat.bean.TopMsgBean;
 import com.renvovan.rainbowchat.global.ChatHisLogCache;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.kt.CoroutineManager;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapter;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapterExt;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.OnItemEnterOrExitVisibleHelper;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
 import com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity;
@@ -1220,9 +1222,9 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 预加载媒体文件
      */
     public static void preloadMedia(Context context, Message2 message2) {
-        if (message2.getMsgType() == 1) {
+        if (message2.getMsgType() == MsgType.TYPE_IMAGE) {
             preloadImage(context, message2.getText());
-        } else if (message2.getMsgType() == 13) {
+        } else if (message2.getMsgType() == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
             MultiTypeMeta multiTypeMeta = MultiTypeMeta.fromJSON(message2.getText());
             if (multiTypeMeta != null) {
                 String imageType = multiTypeMeta.getType();
@@ -1318,7 +1320,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         int index = 0;
         for (Message2 message2 : msgs) {
             int msgType = message2.getMsgType();
-            if (msgType == 12) {
+            if (msgType == CMsgType.TYPE_AT_MSG) {
                 String appAt = message2.getText();
                 if (!TextUtils.isEmpty(appAt)) {
                     ATMeta atMeta = ATMeta.fromJSON(appAt);
@@ -1340,7 +1342,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                         }
                     }
                 }
-            } else if (msgType == 11) {
+            } else if (msgType == CMsgType.TYPE_REPLY_MSG) {
                 String mReplay = message2.getText();
                 if (!TextUtils.isEmpty(mReplay)) {
                     ReplyMeta meta = ReplyMeta.fromJSON(mReplay);
@@ -2399,8 +2401,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         }
         // Message types 90 and 91 can never be revoked. A manager can revoke any other message;
         // other users only their own, and only within the revoke time limit.
-        if (message.getMsgType() == 90
-                || message.getMsgType() == 91) {
+        if (message.getMsgType() == MsgType.TYPE_SYSTEM_INFO
+                || message.getMsgType() == MsgType.TYPE_REVOKE) {
             return false;
         }
         if (GroupListManager.isGroupOwner(groupId)) {
@@ -2688,7 +2690,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 Gson gson = new Gson();
                 // When the quoted message is itself a reply, only its reply text is quoted, so
                 // replies do not nest.
-                if (message.getMsgType() == 11) {
+                if (message.getMsgType() == CMsgType.TYPE_REPLY_MSG) {
                     message.setText(gson.fromJson(message.getText(), ReplyMeta.class).getTo().getText());
                     message.setMsgType(message.getMsgType());
                 }
@@ -2849,10 +2851,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 if (!success) {
                     return;
                 }
-                if (type == 1) {
+                if (type == MsgType.TYPE_IMAGE) {
                     ChatMessageSender.sendImage(this.context,
                             gidFromIntent, fileName, fp, null);
-                } else if (type == 2) {
+                } else if (type == MsgType.TYPE_VOICE) {
                     ChatMessageSender.sendVoice(this.context,
                             gidFromIntent, fileName, fp, null);
                 }

@@ -24,6 +24,7 @@ import com.selsatec.android.widget.WidgetUtils;
 import com.renvovan.rainbowchat.Constants;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.bean.Message2;
+import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapter;
 import com.renvovan.rainbowchat.logic.chat_root.face.FaceBoardView;
@@ -768,9 +769,9 @@ public class TempChattingActivity extends AbstractChattingActivity {
             // Category 1 sends an image and 2 a voice. Nothing is sent when voiceDeleteAfterSent
             // is false or for any other category.
             if(voiceDeleteAfterSent) {
-                if (currentChattingContentCategory == 1)
+                if (currentChattingContentCategory == MsgType.TYPE_IMAGE)
                     TempChatMessageSender.sendImage(context, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName, filePath, extName, null);
-                else if (currentChattingContentCategory == 2)
+                else if (currentChattingContentCategory == MsgType.TYPE_VOICE)
                     TempChatMessageSender.sendVoice(context, TempChattingActivity.this.friendId, TempChattingActivity.this.friendName, filePath, extName, null);
             }
         }

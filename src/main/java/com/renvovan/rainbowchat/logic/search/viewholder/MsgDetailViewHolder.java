@@ -16,6 +16,7 @@ import com.renvovan.rainbowchat.ChatAppManager;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.search.model.MsgDetailSearchResult;
 
@@ -61,7 +62,7 @@ public class MsgDetailViewHolder
 		// title the result reads e.g. "Gift:Happy new year".
 		try {
 			// 红包消息的内容是json格式的红包元信息，解析后显示红包的标题和描述
-			if (msr.getMsgType() == 10)
+			if (msr.getMsgType() == CMsgType.TYPE_RED_PAK)
 			{
 				Gson gson = new Gson();
 				RedPakMeta rpm = gson.fromJson(text, RedPakMeta.class);

@@ -21,6 +21,7 @@ import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.http.logic.dto.GroupEntity;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
+import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.search.model.MsgSummarySearchResult;
 
@@ -80,7 +81,7 @@ public class MsgSummaryViewHolder
 			String text = msr.getText();
 			try {
 				// 红包消息的内容是json格式的红包元信息，解析后显示红包的标题和描述
-				if (msr.getMsgType() == 10)
+				if (msr.getMsgType() == CMsgType.TYPE_RED_PAK)
 				{
 					Gson gson = new Gson();
 					RedPakMeta rpm = gson.fromJson(text, RedPakMeta.class);
