@@ -111,7 +111,7 @@ public class ApkDownloadTask
 		try
 		{
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				String authority = null;
 				PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);

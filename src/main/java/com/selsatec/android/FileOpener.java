@@ -67,7 +67,7 @@ public class FileOpener {
      */
     public static Uri getFileUri(Context context, File file) {
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Android 7.0及以上需通过FileProvider提供文件Uri
             fileUri = FileProvider.getUriForFile(context.getApplicationContext(), AppContext.getContext().getPackageName()+ AppContext.getFileProviderAuthoritySuffix(), file);
         } else {
