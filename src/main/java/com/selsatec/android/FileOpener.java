@@ -49,7 +49,7 @@ public class FileOpener {
 
     private static Intent createMediaIntent(Context context, String filePath, String type) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
         Uri uri = getFileUri(context, new File(filePath));

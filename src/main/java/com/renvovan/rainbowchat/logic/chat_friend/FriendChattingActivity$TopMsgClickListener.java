@@ -46,7 +46,7 @@ class FriendChattingActivity$TopMsgClickListener implements View.OnClickListener
 	private static final void onClickBody(final FriendChattingActivity$TopMsgClickListener listener, View view, JoinPoint linkedCallOid) {
 		Intent intent = new Intent(listener.activity,TopMsgListActivity.class);
 		intent.putExtra("friendUIDForInit",listener.activity.friendUid);
-		intent.addFlags(536870912);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		listener.activity.startActivity(intent);
 	}
 
