@@ -1,5 +1,6 @@
 package com.renvovan.rainbowchat.logic.chat_root;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -54,7 +55,7 @@ class ATSelectConfirmClickListener implements View.OnClickListener {
         Intent data = new Intent();
         SharedPrefsUtils.putStringPref(listener.activity, "ATselectData", new Gson().toJson(selectedMembers));
         // -1 is Activity.RESULT_OK.
-        listener.activity.setResult(-1, data);
+        listener.activity.setResult(Activity.RESULT_OK, data);
         listener.activity.finish();
     }
 

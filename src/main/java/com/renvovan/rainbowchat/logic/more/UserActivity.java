@@ -419,7 +419,7 @@ public class UserActivity extends DataLoadableActivity {
     @Override
     public void finish() {
         // -1 equals Activity.RESULT_OK, so the caller always receives OK when this screen closes.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         super.finish();
     }
 
