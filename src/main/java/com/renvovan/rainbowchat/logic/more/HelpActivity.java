@@ -171,7 +171,7 @@ public class HelpActivity extends com.selsatec.android.widget.BaseActivity imple
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			// 0 is LinearLayout.HORIZONTAL.
-			l.setOrientation(0);
+			l.setOrientation(LinearLayout.HORIZONTAL);
 
 			// 图片
 			ImageView iv = new ImageView(this);
