@@ -75,6 +75,7 @@ import com.luck.picture.lib.PictureSelectorPreviewFragment;
 import com.luck.picture.lib.basic.FragmentInjectManager;
 import com.luck.picture.lib.basic.IBridgeViewLifecycle;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.InjectResourceSource;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
@@ -1265,9 +1266,9 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 					switch (resourceSource) {
 						// Source 1 is the selector main screen and 2 is the preview, as noted
 						// above. Any other source returns 0.
-						case 1:
+						case InjectResourceSource.MAIN_SELECTOR_LAYOUT_RESOURCE:
 							return R.layout.ps_custom_fragment_selector;
-						case 2:
+						case InjectResourceSource.PREVIEW_LAYOUT_RESOURCE:
 							return R.layout.ps_custom_fragment_preview;
 						default:
 							return 0;
