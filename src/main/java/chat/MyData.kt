@@ -1,5 +1,6 @@
 package chat
 
+import com.github.iielse.imageviewer.core.ItemType
 import com.renvovan.rainbowchat.media.utils.check.isSpecialUrl
 import viewer.ImageData
 
@@ -34,5 +35,5 @@ data class MyData @JvmOverloads constructor(
     /**
      * 条目类型：地址匹配时为 3，支持分块显示时为 2，否则为 1。
      */
-    override fun itemType(): Int = if (isSpecialUrl(url)) 3 else if (isSubsampling) 2 else 1
+    override fun itemType(): Int = if (isSpecialUrl(url)) ItemType.VIDEO else if (isSubsampling) ItemType.SUBSAMPLING else ItemType.PHOTO
 }
