@@ -119,7 +119,7 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
                     //更新提醒中的该用户信息
                     AlarmManager alarmManager = AppContext.getChatAppManager().getDataStore();
                     if (alarmManager != null) {
-                        alarmManager.updateAlarmSub(8,
+                        alarmManager.updateAlarmSub(AlarmManager.ALARM_TYPE_GUEST_CHAT,
                                 re.getUser_uid(), re.getNickname(),
                                 re.getUserAvatarFileName(), true);
                     }

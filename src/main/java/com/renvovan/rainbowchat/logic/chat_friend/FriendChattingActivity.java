@@ -95,6 +95,7 @@ import app.util.DeviceInfo;
 import app.util.IntentFactory;
 import app.util.PreferenceStore;
 import app.chat.event.ChatDataReceiver;
+import app.alarm.AlarmManager;
 import app.alarm.GroupMessageStore;
 import app.alarm.MessageCache;
 import app.alarm.RosterProvider;
@@ -1192,8 +1193,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
                 this.imc().getBigFileUploadManager().setObserver(this.chatEventObserver);
 
-                this.imc().getDataStore().updateUnreadCount(4, this.friendUid, 0, true);
-                this.imc().getDataStore().updateUnreadCount(8, this.friendUid, 0, true);
+                this.imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_FRIEND_CHAT, this.friendUid, 0, true);
+                this.imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.friendUid, 0, true);
 
                 this.refreshLiveStatus();
             }

@@ -41,6 +41,7 @@ import app.remote.FriendInfoTask;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.utils.DensityUtils;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
+import app.alarm.AlarmManager;
 import app.alarm.RosterProvider;
 import app.chat3.UserStatusHandler;
 import com.renvovan.rainbowchat.logic.chat_friend.utils.RosterChangeObserver;
@@ -761,7 +762,7 @@ public class FriendsListActivity extends DataLoadableActivity
 			{
 				// 找到这个好友聊天记录在聊天的index
 				int index = AppContext.getChatAppManager().getDataStore()
-						.getAlarmList().getDataList().indexOf(AppContext.getChatAppManager().getDataStore().getAlarm(4, entity.getUser_uid()));
+						.getAlarmList().getDataList().indexOf(AppContext.getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_FRIEND_CHAT, entity.getUser_uid()));
 				// 从小数据集里删除聊天在聊天中的元素
 				AppContext.getChatAppManager().getDataStore()
 					.removeAlarm(FriendsListActivity.this

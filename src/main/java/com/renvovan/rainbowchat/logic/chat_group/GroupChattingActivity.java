@@ -114,6 +114,7 @@ import app.util.DeviceInfo;
 import app.util.IntentFactory;
 import app.util.PreferenceStore;
 
+import app.alarm.AlarmManager;
 import app.alarm.GroupMessageStore;
 import app.alarm.MessageCache;
 import app.alarm.GroupListManager;
@@ -781,7 +782,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     private void requestGroupSync() {
-        imc().getDataStore().updateUnreadCount(9, groupId, 0, true);
+        imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
     }
 
     /**
@@ -2653,7 +2654,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             imc().setCurrentFrontGroupChattingGroupID(groupId);
             imc().getMessageStatusProvider().setObserver(refreshObserver);
             if (isWorldChat()) {
-                imc().getDataStore().updateUnreadCount(9, groupId, 0, true);
+                imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
             } else {
                 CoroutineManager.INSTANCE.launch(this::requestGroupSync);
                 GroupEntity entity = imc().getMessageCache().findGroupById(groupId);

@@ -38,6 +38,7 @@ import com.renvovan.rainbowchat.logic.sns_friend.FriendInfoActivity;
 
 import functions.ChatFunctionsWrapper;
 
+import app.alarm.AlarmManager;
 import app.chat2.MessageResender;
 import app.chat2.TempChatMessageSender;
 
@@ -749,7 +750,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         imc().setCurrentChattingId(this.friendId);
         imc().getBigFileUploadManager().setObserver(refreshObserver);
 
-        imc().getDataStore().updateUnreadCount(8, this.friendId, 0, true);
+        imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.friendId, 0, true);
     }
 
 

@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 import app.alarm.GroupListManager;
 import app.alarm.MessageCache;
@@ -1563,7 +1564,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}else if (chatType == 1){//临时聊天
 				// Temp chats look up the avatar under recent-chat type 8. Group chats keep toName
 				// and toId.
-				alarm.AlarmItem tempChatAlarm = AppContext.getChatAppManager().getDataStore().getAlarm(8, toId);
+				alarm.AlarmItem tempChatAlarm = AppContext.getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, toId);
 				avatarFileName = tempChatAlarm != null ? tempChatAlarm.getAvatarFileName() : null;
 			}
 			ContactMeta selectedContactUser = (ContactMeta) data.getSerializableExtra("selected_user");

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 import app.avatar.AvatarCache;
 
@@ -320,7 +321,7 @@ public class TopListAdapter extends BaseListAdapter<Message> {
                 // 陌生人：使用消息中的发送者昵称
                 chatName = entity.getSenderDisplayName();
                 AppLog.logVerbose("ChatGGROUP", "陌生人用户头像：" + entity.getUserAvatarFileName());
-                alarm.AlarmItem tempChatAlarm = AppContext.getChatAppManager().getDataStore().getAlarm(8, friendUIDInItem);
+                alarm.AlarmItem tempChatAlarm = AppContext.getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, friendUIDInItem);
                 userAvatarFileName = tempChatAlarm != null ? tempChatAlarm.getAvatarFileName() : null;
                 AppLog.logVerbose("ChatGGROUP", "陌生人用户头像2：" + userAvatarFileName);
 

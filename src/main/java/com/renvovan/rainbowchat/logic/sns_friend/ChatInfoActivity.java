@@ -234,7 +234,7 @@ public class ChatInfoActivity extends ActivityRoot
 			else
 			{
 				// 非好友（陌生人）时从聊天数据中取头像文件名
-				avatarLogicFileName = imc().getDataStore().getAlarm(8, this.uid) == null ? null : imc().getDataStore().getAlarm(8, this.uid).getAvatarFileName();
+				avatarLogicFileName = imc().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.uid) == null ? null : imc().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.uid).getAvatarFileName();
 				// Service accounts never show the guest flag, even when they are not friends.
 				this.guestFlagView.setVisibility(AppHelper.isServiceUid(this.uid)?View.GONE:View.VISIBLE);
 			}

@@ -708,10 +708,10 @@ public class FriendInfoActivity extends DataLoadableActivity
 			{
 				if(result != null && result.isSuccess())
 				{
-					int cindex = AppContext.getChatAppManager().getDataStore().getAlarmList().getDataList().indexOf(AppContext.getChatAppManager().getDataStore().getAlarm(4, rosterElement.getUser_uid()));
+					int cindex = AppContext.getChatAppManager().getDataStore().getAlarmList().getDataList().indexOf(AppContext.getChatAppManager().getDataStore().getAlarm(app.alarm.AlarmManager.ALARM_TYPE_FRIEND_CHAT, rosterElement.getUser_uid()));
 					if(cindex >= 0)
 						AppContext.getChatAppManager().getDataStore().removeAlarm(context, cindex, true);
-					app.alarm.AlarmManager.notifyAlarm(context, 4, rosterElement.getUser_uid(), true, true);// 删除好友的同时，删除其关联的聊天记录
+					app.alarm.AlarmManager.notifyAlarm(context, app.alarm.AlarmManager.ALARM_TYPE_FRIEND_CHAT, rosterElement.getUser_uid(), true, true);// 删除好友的同时，删除其关联的聊天记录
 					RosterProvider provider = AppContext.getChatAppManager().getSettingsStore();
 					// The roster entry is removed and the success toast shown only if the uid is
 					// still in the roster.

@@ -317,7 +317,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
     			// take getNickNameWithRemark from the updated entry.
     			if(dataStore != null)
     			{
-    				dataStore.updateAlarmTitleAt(4, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), true);
+    				dataStore.updateAlarmTitleAt(AlarmManager.ALARM_TYPE_FRIEND_CHAT, friendInfo.getUser_uid(), friendInfo.getNickNameWithRemark(), true);
     			}
 
     			// 通知备注显示名称已变更

@@ -23,6 +23,7 @@ import com.renvovan.rainbowchat.bean.RosterElementEntity2;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 
+import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 import app.remote.OfflineFriendRequestTask;
 
@@ -60,7 +61,7 @@ public class FriendsReqListActivity extends DataLoadableActivity {
 			if(fri.getEntity() != null) {
 				if(fri.getEntity().getUser_uid().equals(removeUID)) {
 					adapter.removeItem(i);
-					AppContext.getChatAppManager().getDataStore().updateSnsFriendRequestCount(1, null, -1);
+					AppContext.getChatAppManager().getDataStore().updateSnsFriendRequestCount(AlarmManager.ALARM_TYPE_FRIEND_REQUEST, null, -1);
 					AppContext.getInstance().getFriendRequestBadge().addToCount(-1, true);
 				}
 			}

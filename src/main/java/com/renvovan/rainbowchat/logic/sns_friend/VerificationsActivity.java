@@ -42,6 +42,8 @@ import com.renvovan.rainbowchat.http.logic.dto.TimeToolKit;
 
 import java.util.ArrayList;
 
+import app.alarm.AlarmManager;
+
 /**
  * Lists pending friend-add requests fetched from the server as alarm records. Tapping one opens
  * that user's profile, and a RESULT_OK return removes the matching row.
@@ -61,12 +63,12 @@ public class VerificationsActivity extends DataLoadableActivity {
             if(alarmType == alarmRecord.getAlarmType()) {
                 // Only type 1 (friend request) rows are removed. Any other matching type is just
                 // logged and stays in the list.
-                if(alarmRecord.getAlarmType() == 1) {
+                if(alarmRecord.getAlarmType() == AlarmManager.ALARM_TYPE_FRIEND_REQUEST) {
                     if(alarmRecord.getDataId().equals(uid)) {
                         // 从界面上移除
                         reminderAdapter.removeItem(i);
                         // 同时从提醒提供者中移除
-                        MyApplication.getInstance(this).getIMClientManager().getChatAppManager().getDataStore().updateSnsFriendRequestCount(1, null, -1);
+                        MyApplication.getInstance(this).getIMClientManager().getChatAppManager().getDataStore().updateSnsFriendRequestCount(AlarmManager.ALARM_TYPE_FRIEND_REQUEST, null, -1);
                     }
                 }
                 else {
@@ -104,7 +106,7 @@ public class VerificationsActivity extends DataLoadableActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only type 1 rows react to a tap. Other types are ignored.
                 AlarmRecord alarmRecord = (AlarmRecord) reminderAdapter.getItem(position);
-                if(alarmRecord.getAlarmType() == 1)
+                if(alarmRecord.getAlarmType() == AlarmManager.ALARM_TYPE_FRIEND_REQUEST)
                 {
                     if (alarmRecord.getAlarmContent() != null) {
                         // The extra string holds the full requester entity as JSON, written in
@@ -173,7 +175,7 @@ public class VerificationsActivity extends DataLoadableActivity {
                 // The profile screen returns the user uid under this key. It is matched against
                 // each row's data id.
                 String ownerUIDWhoJustDeleteMe = data.getStringExtra("__friendInfoForInit__");
-                removeFriendAlarm(ownerUIDWhoJustDeleteMe, 1);
+                removeFriendAlarm(ownerUIDWhoJustDeleteMe, AlarmManager.ALARM_TYPE_FRIEND_REQUEST);
             }
         }
     }
@@ -220,7 +222,7 @@ public class VerificationsActivity extends DataLoadableActivity {
             boolean needLoadAvatar = false;
             String userUid = null;
             RosterElementEntity userInfo = null;
-            if (alarmRecord.getAlarmType() == 1 && alarmRecord.getExtraString() != null) {
+            if (alarmRecord.getAlarmType() == AlarmManager.ALARM_TYPE_FRIEND_REQUEST && alarmRecord.getExtraString() != null) {
                 userInfo = (new Gson()).fromJson(alarmRecord.getExtraString(), RosterElementEntity.class);
                 if (userInfo != null) {
                     // A parsed user gets the round default avatar until the real one loads.

@@ -669,7 +669,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			this.ownerNameText.setText(group.getG_owner_name());
 			this.nickNameText.setText(GroupListManager.getDisplayNickname(this, group.getNickname_ingroup()));
 			this.msgNoPromptSwitch.setChecked(!PreferenceStore.isGroupMessageTipEnabled(this, group.getG_id()));
-			this.topSwitch.setChecked(imc().getDataStore().isAlwaysTop(9, group.getG_id()));
+			this.topSwitch.setChecked(imc().getDataStore().isAlwaysTop(AlarmManager.ALARM_TYPE_GROUP_CHAT, group.getG_id()));
 			this.showNickSwitch.setChecked(PreferenceStore.isGroupInfoSoundNotify(this, group.getG_id()));
 			
 			boolean empty = StringUtils.isEmpty(group.getG_notice(), true);

@@ -26,6 +26,7 @@ import app.avatar.AvatarCache;
 
 import text.StringUtils;
 
+import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 
 import alarm.AlarmItem;
@@ -118,7 +119,7 @@ public class MsgDetailViewHolder
 				// 发送人不在好友列表中
 				else {
 					// 1.从本地数据中查找头像文件名
-					AlarmItem alarmItem = AppContext.getChatAppManager().getDataStore().getAlarm(8, senderId);
+					AlarmItem alarmItem = AppContext.getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, senderId);
 					if (alarmItem != null) {
 						userAvatarFileName = alarmItem.getAvatarFileName();
 					}

@@ -29,6 +29,7 @@ import com.bumptech.glide.load.MultiTransformation;
 
 import text.StringUtils;
 
+import app.alarm.AlarmManager;
 import app.alarm.AvatarLoader;
 
 import alarm.AlarmItem;
@@ -63,7 +64,7 @@ public class MsgSummaryViewHolder
 	public static String resolveSenderName(String uid) {
 		// Falls back to a text holding the raw uid, e.g. uid 400070 gives "陌生人（UID: 400070）", so a
 		// missing local entry still yields a readable name.
-		AlarmItem ai = AppContext.getChatAppManager().getDataStore().getAlarm(8
+		AlarmItem ai = AppContext.getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT
 				, uid);
 		return ai != null ? ai.getDisplayName() : "陌生人（UID: "+uid+"）";
 	}
@@ -132,7 +133,7 @@ public class MsgSummaryViewHolder
 				}
 				// 未找到好友的情况
 				else {
-					AlarmItem alarmItem = AppContext.getChatAppManager().getDataStore().getAlarm(8, loginName);
+					AlarmItem alarmItem = AppContext.getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, loginName);
 					if (alarmItem != null) {
 						userAvatarFileName = alarmItem.getAvatarFileName();
 					}
