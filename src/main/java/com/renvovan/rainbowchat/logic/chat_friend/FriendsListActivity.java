@@ -526,7 +526,7 @@ public class FriendsListActivity extends DataLoadableActivity
 					: "Chat ID: " + entity.getUser_uid());
 
 			// 好友登录状态的显示（0：离线，1：在线）
-			if(entity.getLiveStatus() == 0)
+			if(entity.getLiveStatus() == RosterElementEntity.LIVE_STATUS_OFFLINE)
 			{
 				onlineFlagView.setVisibility(View.GONE);
 				offlineFlagView.setVisibility(View.VISIBLE);
