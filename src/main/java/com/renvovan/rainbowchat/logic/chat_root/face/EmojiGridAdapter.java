@@ -41,7 +41,7 @@ public class EmojiGridAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// 每一页显示34个表情，外加1个“删除按钮”
-		return 34 + 1;
+		return EmojiPageFragment.ITEM_PAGE_COUNT + 1;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class EmojiGridAdapter extends BaseAdapter {
 		int curGlobalIndex = (mStartIndex + position);
 
 		// 每一个表情页面上，第一个表情的下标是“0”，最后一个表情的下标是“34”
-		boolean showDelBtn = (position == 34   // 是最后一个表情位置时（34表示的是第35个表情从0数起的索引下标）
+		boolean showDelBtn = (position == EmojiPageFragment.ITEM_PAGE_COUNT   // 是最后一个表情位置时（34表示的是第35个表情从0数起的索引下标）
 				|| curGlobalIndex == displayCount); // 或者是全局表情的最后一个位置时
 
 		holder.image.setImageDrawable(null);

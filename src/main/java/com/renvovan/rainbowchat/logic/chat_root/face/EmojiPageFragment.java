@@ -362,7 +362,7 @@ public class EmojiPageFragment extends AFragment {
 		// The pager height is five rows of faceH plus 15, which matches the 15-pixel top padding
 		// set below. For example, on a 1080-pixel-wide screen 1080/7 = 154 is capped to 120,
 		// giving 120*5+15 = 615.
-		int PAGE_COUNT = faceH * 5 + 15;
+		int PAGE_COUNT = faceH * EMOJI_ROWS + 15;
 		AppLog.logVerbose("EmojiPageFragment", "表情页面尺寸(像素), 手机屏幕=" +screenHeightPixels+"*"+screenWidth+ ", 表情页面高度="+ PAGE_COUNT);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PAGE_COUNT);
