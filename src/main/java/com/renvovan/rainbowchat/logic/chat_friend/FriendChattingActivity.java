@@ -72,6 +72,7 @@ import com.renvovan.rainbowchat.logic.chat_root.CMsgType;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
 import com.renvovan.rainbowchat.logic.chat_root.model.RedPakMeta;
 import com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity;
+import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
 import com.renvovan.rainbowchat.logic.chat_root.face.EmojiUtil;
 import com.renvovan.rainbowchat.logic.chat_root.face.FaceBoardView;
 import com.renvovan.rainbowchat.logic.chat_root.impl.UnreadMessageBallonWrapper;
@@ -1554,7 +1555,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         hide();
                         break;
                     case 8:
-                        Intent intent = IntentFactory.newUserChooseIntent(FriendChattingActivity.this, 0, GlobalConstants.CM_TYPE_CHAT, friendUid);
+                        Intent intent = IntentFactory.newUserChooseIntent(FriendChattingActivity.this, UserChooseActivity.USED_FOR_SEND_CONTACT_MESSAGE, GlobalConstants.CM_TYPE_CHAT, friendUid);
                         ActivityCompat.startActivityForResult(FriendChattingActivity.this.self(), intent, 1011, null);
                         hide();
                         break;

@@ -84,6 +84,7 @@ import com.renvovan.rainbowchat.logic.chat_root.OnItemEnterOrExitVisibleHelper;
 import com.renvovan.rainbowchat.logic.chat_root.ReRedPakActivity;
 import com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity;
 import com.renvovan.rainbowchat.logic.chat_root.TopMsgListActivity;
+import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
 import com.renvovan.rainbowchat.logic.chat_root.config.GroupConfig;
 import com.renvovan.rainbowchat.logic.chat_root.face.EmojiUtil;
 import com.renvovan.rainbowchat.logic.chat_root.face.FaceBoardView;
@@ -1626,7 +1627,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
                         Intent mIntent1 = IntentFactory.newUserChooseIntent(
                                 GroupChattingActivity.this.self(),
-                                0,
+                                UserChooseActivity.USED_FOR_SEND_CONTACT_MESSAGE,
                                 Constants.CHAT_TYPE_GROUP,
                                 groupId
                         );

@@ -27,6 +27,7 @@ import com.renvovan.rainbowchat.bean.Message2;
 import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingActivity;
 import com.renvovan.rainbowchat.logic.chat_root.AbstractChattingListAdapter;
+import com.renvovan.rainbowchat.logic.chat_root.UserChooseActivity;
 import com.renvovan.rainbowchat.logic.chat_root.face.FaceBoardView;
 import com.renvovan.rainbowchat.logic.chat_root.impl.AbstractMoreUIWrapper;
 import com.renvovan.rainbowchat.logic.chat_root.impl.UnreadMessageBallonWrapper;
@@ -359,7 +360,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
                     break;
                     // 名片
                     case 5: {
-                        Intent intent = IntentFactory.newUserChooseIntent(activity, 0,
+                        Intent intent = IntentFactory.newUserChooseIntent(activity, UserChooseActivity.USED_FOR_SEND_CONTACT_MESSAGE,
                                 Constants.CHAT_TYPE_NORMAL_CHAT_VALUE, activity.friendId);
                         ActivityCompat.startActivityForResult(activity.self(), intent, 1011, null);
 
