@@ -245,7 +245,7 @@ public class GetLocationActivity extends DataLoadableActivity
 				AppLog.logError(TAG, ">>>>>>>>>>> onRegeocodeSearched 返回了，i="+rCode);
 				// Only rCode 1000 is treated as a result. Any other code is shown to the user
 				// through getSearchResponseErrorCodeDesc.
-				if (rCode == 1000)
+				if (rCode == com.amap.api.services.core.AMapException.CODE_AMAP_SUCCESS)
 				{
 					if (result != null)
 					{
@@ -437,7 +437,7 @@ public class GetLocationActivity extends DataLoadableActivity
 		@Override
 		public void onPoiSearched(PoiResult result, int rCode)
 		{
-			if (rCode == 1000)
+			if (rCode == com.amap.api.services.core.AMapException.CODE_AMAP_SUCCESS)
 			{
 				if (result != null && result.getQuery() != null)
 				{

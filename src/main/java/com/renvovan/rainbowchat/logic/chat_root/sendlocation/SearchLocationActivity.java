@@ -185,7 +185,7 @@ public class SearchLocationActivity extends DataLoadableActivity {
             public void onPoiSearched(PoiResult result, int rCode) {
                 // Any code other than 1000 is treated as a failure and mapped to a readable
                 // message by the helper below.
-                if (rCode == 1000) {
+                if (rCode == com.amap.api.services.core.AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {  // 搜索poi的结果
                         // Every keystroke builds a new query and replaces mQuery, so a response
                         // for an older keyword that arrives late fails this check and is dropped

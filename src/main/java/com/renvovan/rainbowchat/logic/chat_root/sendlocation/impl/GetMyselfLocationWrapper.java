@@ -157,7 +157,7 @@ public abstract class GetMyselfLocationWrapper
                         GetMyselfLocationWrapper.this.stopLocation();
 
                         // 判断定位是否成功
-                        if (loc.getErrorCode() == 0)
+                        if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS)
                         {
                             // 保存定位信息
                             GetMyselfLocationWrapper.this.location = loc;

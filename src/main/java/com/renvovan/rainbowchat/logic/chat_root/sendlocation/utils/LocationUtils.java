@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.BusinessArea;
@@ -277,130 +278,130 @@ public class LocationUtils {
 		String errorDesc = "搜索结果错误码："+errorCode;
 		switch(errorCode)
 		{
-	        case 1003:
+	        case AMapException.CODE_AMAP_SERVICE_NOT_AVAILBALE:
 	        	errorDesc += ", 没有权限使用相应的接口";
 	            break;
-	        case 1001:
+	        case AMapException.CODE_AMAP_SIGNATURE_ERROR:
 	        	errorDesc += ", 开发者签名未通过";
 	            break;
-	        case 1002:
+	        case AMapException.CODE_AMAP_INVALID_USER_KEY:
 	        	errorDesc += ", 用户Key不正确或过期";
 	            break;
-	        case 1008:
+	        case AMapException.CODE_AMAP_INVALID_USER_SCODE:
 	        	errorDesc += ", MD5安全码未通过验证";
 	            break;
-	        case 1009:
+	        case AMapException.CODE_AMAP_USERKEY_PLAT_NOMATCH:
 	        	errorDesc += ", 请求Key与绑定平台不符";
 	            break;
-	        case 1012:
+	        case AMapException.CODE_AMAP_INSUFFICIENT_PRIVILEGES:
 	        	errorDesc += ", 权限不足，服务请求被拒绝";
 	            break;
-	        case 1013:
+	        case AMapException.CODE_AMAP_USER_KEY_RECYCLED:
 	        	errorDesc += ", 该Key被删除";
 	            break;
-	        case 1100:
+	        case AMapException.CODE_AMAP_ENGINE_RESPONSE_ERROR:
 	        	errorDesc += ", 引擎服务响应错误";
 	            break;
-	        case 1101:
+	        case AMapException.CODE_AMAP_ENGINE_RESPONSE_DATA_ERROR:
 	        	errorDesc += ", 引擎返回数据异常";
 	            break;
-	        case 1102:
+	        case AMapException.CODE_AMAP_ENGINE_CONNECT_TIMEOUT:
 	        	errorDesc += ", 高德服务端请求链接超时";
 	            break;
-	        case 1103:
+	        case AMapException.CODE_AMAP_ENGINE_RETURN_TIMEOUT:
 	        	errorDesc += ", 读取服务结果返回超时";
 	            break;
-	        case 1200:
+	        case AMapException.CODE_AMAP_SERVICE_INVALID_PARAMS:
 	        	errorDesc += ", 请求参数非法";
 	            break;
-	        case 1201:
+	        case AMapException.CODE_AMAP_SERVICE_MISSING_REQUIRED_PARAMS:
 	        	errorDesc += ", 请求条件中，缺少必填参数";
 	            break;
-	        case 1202:
+	        case AMapException.CODE_AMAP_SERVICE_ILLEGAL_REQUEST:
 	        	errorDesc += ", 服务请求协议非法";
 	            break;
-	        case 1203:
+	        case AMapException.CODE_AMAP_SERVICE_UNKNOWN_ERROR:
 	        	errorDesc += ", 服务端未知错误";
 	            break;
-	        case 1800:
+	        case AMapException.CODE_AMAP_CLIENT_ERRORCODE_MISSSING:
 	        	errorDesc += ", 服务端新增错误";
 	            break;
-	        case 1801:
+	        case AMapException.CODE_AMAP_CLIENT_ERROR_PROTOCOL:
 	        	errorDesc += ", 协议解析错误";
 	            break;
-	        case 1802:
+	        case AMapException.CODE_AMAP_CLIENT_SOCKET_TIMEOUT_EXCEPTION:
 	        	errorDesc += ", socket 连接超时 - SocketTimeoutException";
 	            break;
-	        case 1803:
+	        case AMapException.CODE_AMAP_CLIENT_URL_EXCEPTION:
 	        	errorDesc += ", url异常 - MalformedURLException";
 	            break;
-	        case 1804:
+	        case AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION:
 	        	errorDesc += ", 未知主机 - UnKnowHostException";
 	            break;
-	        case 1806:
+	        case AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION:
 	        	errorDesc += ", http或socket连接失败 - ConnectionException";
 	            break;
-	        case 1900:
+	        case AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR:
 	        	errorDesc += ", 未知错误";
 	            break;
-	        case 1901:
+	        case AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER:
 	        	errorDesc += ", 参数无效";
 	            break;
-	        case 1902:
+	        case AMapException.CODE_AMAP_CLIENT_IO_EXCEPTION:
 	        	errorDesc += ", IO 操作异常 - IOException";
 	            break;
-	        case 1903:
+	        case AMapException.CODE_AMAP_CLIENT_NULLPOINT_EXCEPTION:
 	        	errorDesc += ", 空指针异常 - NullPointException";
 	            break;
-	        case 2000:
+	        case AMapException.CODE_AMAP_SERVICE_TABLEID_NOT_EXIST:
 	        	errorDesc += ", Tableid格式不正确";
 	            break;
-	        case 2001:
+	        case AMapException.CODE_AMAP_ID_NOT_EXIST:
 	        	errorDesc += ", 数据ID不存在";
 	            break;
-	        case 2002:
+	        case AMapException.CODE_AMAP_SERVICE_MAINTENANCE:
 	        	errorDesc += ", 云检索服务器维护中";
 	            break;
-	        case 2003:
+	        case AMapException.CODE_AMAP_ENGINE_TABLEID_NOT_EXIST:
 	        	errorDesc += ", Key对应的tableID不存在";
 	            break;
-	        case 2100:
+	        case AMapException.CODE_AMAP_NEARBY_INVALID_USERID:
 	        	errorDesc += ", 找不到对应的userid信息";
 	            break;
-	        case 2101:
+	        case AMapException.CODE_AMAP_NEARBY_KEY_NOT_BIND:
 	        	errorDesc += ", App Key未开通“附近”功能";
 	            break;
-	        case 2200:
+	        case AMapException.CODE_AMAP_CLIENT_UPLOADAUTO_STARTED_ERROR:
 	        	errorDesc += ", 在开启自动上传功能的同时对表进行清除或者开启单点上传的功能";
 	            break;
-	        case 2201:
+	        case AMapException.CODE_AMAP_CLIENT_USERID_ILLEGAL:
 	        	errorDesc += ", USERID非法";
 	            break;
-	        case 2202:
+	        case AMapException.CODE_AMAP_CLIENT_NEARBY_NULL_RESULT:
 	        	errorDesc += ", NearbyInfo对象为空";
 	            break;
-	        case 2203:
+	        case AMapException.CODE_AMAP_CLIENT_UPLOAD_TOO_FREQUENT:
 	        	errorDesc += ", 两次单次上传的间隔低于7秒";
 	            break;
-	        case 2204:
+	        case AMapException.CODE_AMAP_CLIENT_UPLOAD_LOCATION_ERROR:
 	        	errorDesc += ", Point为空，或与前次上传的相同";
 	            break;
-	        case 3000:
+	        case AMapException.CODE_AMAP_ROUTE_OUT_OF_SERVICE:
 	        	errorDesc += ", 规划点（包括起点、终点、途经点）不在中国陆地范围内";
 	            break;
-	        case 3001:
+	        case AMapException.CODE_AMAP_ROUTE_NO_ROADS_NEARBY:
 	        	errorDesc += ", 规划点（包括起点、终点、途经点）附近搜不到路";
 	            break;
-	        case 3002:
+	        case AMapException.CODE_AMAP_ROUTE_FAIL:
 	        	errorDesc += ", 路线计算失败，通常是由于道路连通关系导致";
 	            break;
-	        case 3003:
+	        case AMapException.CODE_AMAP_OVER_DIRECTION_RANGE:
 	        	errorDesc += ", 步行算路起点、终点距离过长导致算路失败。";
 	            break;
 	        case 4000:
 	        	errorDesc += ", 短串分享认证失败";
 	            break;
-	        case 4001:
+	        case AMapException.CODE_AMAP_SHARE_FAILURE:
 	        	errorDesc += ", 短串请求失败";
 	            break;
 		}
@@ -422,19 +423,19 @@ public class LocationUtils {
 		String errorDesc = "定位错误码："+errorCode;
 		switch(errorCode)
 		{
-	        case 19:
+	        case AMapLocation.ERROR_CODE_NOCGI_WIFIOFF:
 	        	errorDesc = "建议手机插上sim卡，打开WIFI开关";
 	            break;
-	        case 18:
+	        case AMapLocation.ERROR_CODE_AIRPLANEMODE_WIFIOFF:
 	        	errorDesc = "建议手机关闭飞行模式，并打开WIFI开关";
 	            break;
-	        case 4:
+	        case AMapLocation.ERROR_CODE_FAILURE_CONNECTION:
 	        	errorDesc = "请检查设备网络是否通畅，检查通过接口设置的网络访问超时时间，建议采用默认的30秒。";
 	            break;
-	        case 7:
+	        case AMapLocation.ERROR_CODE_FAILURE_AUTH:
 	        	errorDesc = "请仔细检查key绑定的sha1值与apk签名sha1值是否对应。";
 	            break;
-	        case 12:
+	        case AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION:
 	        	errorDesc = "请在设备的设置中开启app的定位权限。";
 	            break;
 		}
