@@ -194,7 +194,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @return 当前登录用户的RosterElementEntity2实体对象，获取失败时本返回值为null
      */
-    protected RosterElementEntity2 lu() {
+    protected RosterElementEntity2 getLoginUser() {
         // Null when ChatAppManager is missing or the lookup throws. The exception is only logged.
         RosterElementEntity2 rosterElementEntity =  null;
 

@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment
 	 * 
 	 * @return 当前登录用户的RosterElementEntity2实体对象，获取失败时本返回值为null
 	 */
-	protected RosterElementEntity2 lu()
+	protected RosterElementEntity2 getLoginUser()
 	{
 		// A missing ChatAppManager throws here. The exception is logged and null is returned.
 		RosterElementEntity2 rosterElementEntity =  null;

@@ -389,8 +389,8 @@ public class CommonWebActivity2 extends ActivityRoot
 	private void onWalletClick(View v)
 	{
 		String userId = null;
-		if(lu() != null){
-			userId = (lu().getUser_uid());
+		if(getLoginUser() != null){
+			userId = (getLoginUser().getUser_uid());
 		}
 		this.loadPage(UrlConfig.getHelpBaseUrl() + "wallet.html?userId=" + userId + "&pfont=43px&isWeb=0&t=" + System.currentTimeMillis());
 	}
@@ -398,8 +398,8 @@ public class CommonWebActivity2 extends ActivityRoot
 	private void onRedPacketRecordClick(View v)
 	{
 		String userId = null;
-		if(lu() != null){
-			userId = (lu().getUser_uid());
+		if(getLoginUser() != null){
+			userId = (getLoginUser().getUser_uid());
 		}
 		this.loadPage(UrlConfig.getHelpBaseUrl() + "redPacketRecord.html?userId=" + userId + "&pfont=43px&isWeb=0&t=" + System.currentTimeMillis());
 	}
@@ -756,8 +756,8 @@ public class CommonWebActivity2 extends ActivityRoot
 		//红包页面
 		if (isRedPacket && "196".equals(appId))
 		{
-			if(lu() != null)
-				url += lu().getUser_uid();
+			if(getLoginUser() != null)
+				url += getLoginUser().getUser_uid();
 		}
 		currentUrl = url;
 	}

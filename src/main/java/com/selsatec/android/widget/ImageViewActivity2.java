@@ -294,7 +294,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
 
                 @Override
                 protected DataFromServer doInBackground(String... p1) {
-                    return RainbowHttpApi.saveEmote(lu().getUser_uid(), msgContent);
+                    return RainbowHttpApi.saveEmote(getLoginUser().getUser_uid(), msgContent);
                 }
 
                 @Override

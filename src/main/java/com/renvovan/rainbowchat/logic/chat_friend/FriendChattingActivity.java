@@ -363,7 +363,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             if (chatMsgList != null) {
                 List<GroupMemberEntity2> atList = new ArrayList<>();
                 //当前自己的uid
-                RosterElementEntity rosterElementEntity = lu();
+                RosterElementEntity rosterElementEntity = getLoginUser();
                 String selfInfo = "";
                 if (rosterElementEntity != null) {
                     selfInfo = rosterElementEntity.getUser_uid();
@@ -474,7 +474,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             String friendUid = FriendChattingActivity.this.friendUid;
 
             String topKey = null;
-            RosterElementEntity element = lu();
+            RosterElementEntity element = getLoginUser();
             if (element != null && friendUid != null) {
                 // Same two-uid key rule as in TopMsgLoadTask. The server must see the same key
                 // from both sides of the chat.
@@ -1037,7 +1037,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                     return;
                 try {
                     OutgoingMessageHelper.sendRedPak(FriendChattingActivity.this, friendUid, RedPakMeta.fromWalletDetail(
-                            new JSONObject((String) resp).optJSONObject("data"), lu() != null ? lu().getUserAvatarFileName() : "", walletPassword), null);
+                            new JSONObject((String) resp).optJSONObject("data"), getLoginUser() != null ? getLoginUser().getUserAvatarFileName() : "", walletPassword), null);
                 } catch (JSONException e) {
                     WidgetUtils.showToast(FriendChattingActivity.this, $$(R.string.general_faild), WidgetUtils.ToastType.WARN);
                 }
@@ -1250,7 +1250,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 CMessage cMessage = new CMessage();
                 cMessage.setText(contentText);
                 // Uses an empty sender uid when no current user entry is available.
-                String uid = lu() != null ? lu().getUser_uid() : "";
+                String uid = getLoginUser() != null ? getLoginUser().getUser_uid() : "";
                 ReplyMeta replyMeta = new ReplyMeta(replyMsg, cMessage, uid);
                 AppLog.logVerbose("reply_msg_content", gson.toJson(replyMeta));
                 OutgoingMessageHelper.sendReply(this, this.friendUid, replyMeta, o);
@@ -2213,9 +2213,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             }
 
             String topKey = null;
-            RosterElementEntity element = lu();
+            RosterElementEntity element = getLoginUser();
             if (element != null && friendUid != null) {
-                // Same smaller-uid-first key rule as the load and set tasks. When lu() is null or
+                // Same smaller-uid-first key rule as the load and set tasks. When getLoginUser() is null or
                 // friendUid is empty, topKey stays null.
                 String self_uid = element.getUser_uid();
                 //因为唯一ID设计两个用户，小的在前，大的在后

@@ -830,8 +830,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
                 // Removes the current user from the mention list. removeIf needs API 24, so on
                 // older devices the user stays in the list.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && lu() != null) {
-                    String usedId = lu().getUser_uid();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getLoginUser() != null) {
+                    String usedId = getLoginUser().getUser_uid();
                     if (!TextUtils.isEmpty(usedId)) {
                         groupMembers.removeIf(memberEntity -> isSameUser(usedId, memberEntity));
                     }
@@ -1314,7 +1314,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             return;
         }
         atMessageList.clear();
-        RosterElementEntity currentUserEntity = lu();
+        RosterElementEntity currentUserEntity = getLoginUser();
         String myUserUid = "";
         if (currentUserEntity != null) {
             myUserUid = currentUserEntity.getUser_uid();
@@ -1459,8 +1459,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 JSONObject jsonObject = new JSONObject(resp);
                 JSONObject dataObj = jsonObject.optJSONObject("data");
                 String headImage = "";
-                if (lu() != null) {
-                    headImage = lu().getUserAvatarFileName();
+                if (getLoginUser() != null) {
+                    headImage = getLoginUser().getUserAvatarFileName();
                 }
                 // Built from the server's "data" object plus this user's avatar file name. A
                 // JSONException from parsing is swallowed, and nothing is sent then.
@@ -2301,7 +2301,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 return null;
             }
             String gid = groupId;
-            RosterElementEntity me = lu();
+            RosterElementEntity me = getLoginUser();
             if (me != null && gid != null) {
                 return RainbowHttpApi.setTopChatItem(me.getUser_uid(),
                         groupId,
@@ -2733,7 +2733,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 }
             }
             if (atMemberList != null && atMemberList.size() > 0) {
-                RosterElementEntity me = lu();
+                RosterElementEntity me = getLoginUser();
                 for (GroupMemberEntity2 member : atMemberList) {
                     String uid = member.getUser_uid();
                     // "333333" 代表@所有人

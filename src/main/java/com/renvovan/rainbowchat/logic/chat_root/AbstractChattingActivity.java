@@ -1721,7 +1721,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 				@Override
 				protected DataFromServer doInBackground(String... strings) {
-					return RainbowHttpApi.saveEmote(AbstractChattingActivity.this.lu().getUser_uid(), finalFileName);
+					return RainbowHttpApi.saveEmote(AbstractChattingActivity.this.getLoginUser().getUser_uid(), finalFileName);
 				}
 			}.execute();
 		}

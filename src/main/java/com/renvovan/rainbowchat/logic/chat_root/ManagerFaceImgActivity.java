@@ -185,7 +185,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 
 				@Override
 				protected DataFromServer doInBackground(String... params) {
-					return RainbowHttpApi.saveEmote(lu().getUser_uid(), key);
+					return RainbowHttpApi.saveEmote(getLoginUser().getUser_uid(), key);
 				}
 
 				@Override
@@ -244,7 +244,7 @@ public class ManagerFaceImgActivity extends DataLoadableActivity
 
 			@Override
 			protected DataFromServer doInBackground(String... params) {
-				return RainbowHttpApi.queryUserEmotes(lu().getUser_uid());
+				return RainbowHttpApi.queryUserEmotes(getLoginUser().getUser_uid());
 			}
 
 			@Override

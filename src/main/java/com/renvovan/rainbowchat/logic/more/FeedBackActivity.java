@@ -76,7 +76,7 @@ public class FeedBackActivity extends DataLoadableActivity {
         picturesView.setAdapter(adapter);
 
         // With no user record, no draft is restored and saveDraft does nothing.
-        rosterElement = lu();
+        rosterElement = getLoginUser();
         if (rosterElement != null) {
             String content = PreferenceStore.getStringPref(this, "feed_back_content_" + rosterElement.getUser_uid(), "");
             contentInput.setText(content);
@@ -212,7 +212,7 @@ public class FeedBackActivity extends DataLoadableActivity {
      * hint and sends nothing.
      */
     final void submitFeedBack() {
-        RosterElementEntity rosterElement = lu();
+        RosterElementEntity rosterElement = getLoginUser();
         if (rosterElement == null) {
             return;
         }

@@ -163,18 +163,18 @@ public class MyAppletListActivity extends ActivityRoot {
         }
 
         /**
-         * Returns null without sending a request when lu() gives no user (it swallows lookup
+         * Returns null without sending a request when getLoginUser() gives no user (it swallows lookup
          * errors) or the uid is empty.
          */
         @Override
         protected DataFromServer doInBackground(Object... paramArrayOfObject) {
             // 获取当前用户数据
-            if(lu() == null) {
+            if(getLoginUser() == null) {
                 return null;
             }
 
             // 当前用户账号ID
-            String uid = lu().getUser_uid();
+            String uid = getLoginUser().getUser_uid();
             if(TextUtils.isEmpty(uid)) {
                 return null;
             }
@@ -220,7 +220,7 @@ public class MyAppletListActivity extends ActivityRoot {
     }
 
     @Override
-    protected RosterElementEntity2 lu() {
+    protected RosterElementEntity2 getLoginUser() {
         try {
             return AppContext.getInstance().getLocalUserInfo();
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class MyAppletListActivity extends ActivityRoot {
         protected DataFromServer doInBackground(Object... paramArrayOfObject) {
 
             // 获取当前登录用户信息
-            RosterElementEntity currentUserEntity = lu();
+            RosterElementEntity currentUserEntity = getLoginUser();
             // No request is sent without a user or a selected applet.
             if(currentUserEntity == null || selectedApplet == null) {
                 return null;

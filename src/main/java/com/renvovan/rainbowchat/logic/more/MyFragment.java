@@ -122,13 +122,13 @@ public class MyFragment extends BaseFragment {
      * With no current user this copies an empty string, yet the "copied" toast still shows.
      */
     private void copyChatId(View view) {
-        RosterElementEntity2 u = lu();
+        RosterElementEntity2 u = getLoginUser();
         InputUtils.copyToClipboard(getHostContext(), buildChatId(u));
         ToastUtils.showToast(getHostContext(), "已复制");
     }
 
     private void showAvatar(View view) {
-        RosterElementEntity u = lu();
+        RosterElementEntity u = getLoginUser();
         if (u != null)
             AvatarCache.openAvatarViewer(getActivity(), u.getUser_uid(), u.getUserAvatarFileName(), null);
     }
@@ -235,7 +235,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private void openWallet(View view) {
-        RosterElementEntity u = lu();
+        RosterElementEntity u = getLoginUser();
         // With no current user the tap does nothing. The trailing t timestamp gives each opening a
         // distinct URL.
         if (u != null)
@@ -290,7 +290,7 @@ public class MyFragment extends BaseFragment {
         try {
             // set current login user avatar info
             if (getActivity() != null) {
-                RosterElementEntity2 u = lu();
+                RosterElementEntity2 u = getLoginUser();
                 if (u != null) {
                     ((TextView) requireView().findViewById(R.id.main_more_settings_currentUserInfoView)).setText(u.getNickname());
                     ((TextView) requireView().findViewById(R.id.main_more_settings_kchatIdView)).setText("ID: " + buildChatId(u));
@@ -426,8 +426,8 @@ public class MyFragment extends BaseFragment {
         protected DataFromServer doInBackground(Object... objects) {
             // No user or an empty uid yields null, which onPostExecuteImpl treats as nothing to
             // show.
-            if (lu() == null) return null;
-            String userId = lu().getUser_uid();
+            if (getLoginUser() == null) return null;
+            String userId = getLoginUser().getUser_uid();
             if (TextUtils.isEmpty(userId)) return null;
             return RainbowHttpApi.queryUserAppletList(userId);
         }
@@ -494,7 +494,7 @@ public class MyFragment extends BaseFragment {
         }
 
         if (requestCode == 1) {
-            lu();
+            getLoginUser();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

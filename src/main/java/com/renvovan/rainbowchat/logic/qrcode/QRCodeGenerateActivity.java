@@ -112,9 +112,9 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 		this.qrLogoLayout.setVisibility(View.VISIBLE);
 
 		if(SchemeParser.isAddUserScheme(this.scheme)) {
-			// When lu() gives null, the header stays blank but the title, hint and QR code are
+			// When getLoginUser() gives null, the header stays blank but the title, hint and QR code are
 			// still set.
-			RosterElementEntity re = lu();
+			RosterElementEntity re = getLoginUser();
 			if(re != null) {
 				this.nickNameTv.setText(re.getNickname());
 				this.descTv.setText(InputUtils.formatString(self(), R.string.qrcode_generate_activity_user_id, re.getUser_uid()));
@@ -160,9 +160,9 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 			// 3.0.
 			int w = WidgetUtils.dip2px(this, 230.0f);
 			// Join-group codes carry the group id plus the current user's uid, or an empty uid
-			// when lu() is null. Other schemes are built from the scheme and groupId.
+			// when getLoginUser() is null. Other schemes are built from the scheme and groupId.
 			String genText = SchemeParser.isJoinGroupScheme(this.scheme)?
-					SchemeParser.buildJoinGroupQrContent(this.groupId, lu()!=null?lu().getUser_uid():""):
+					SchemeParser.buildJoinGroupQrContent(this.groupId, getLoginUser()!=null?getLoginUser().getUser_uid():""):
 			SchemeParser.buildQrContent(this.scheme, this.groupId);
 			Bitmap bmp = QRCodeCodec.createQRCode(genText, w, null);
 			if(bmp != null)
@@ -213,7 +213,7 @@ public class QRCodeGenerateActivity extends ActivityRoot {
 
 	public void loadAvatar() {
 		if(SchemeParser.isAddUserScheme(this.scheme)) {
-			RosterElementEntity re = lu();
+			RosterElementEntity re = getLoginUser();
 			if(re != null) {
 				// Both views load the same "<uid>_pic.jpg" picture, each with its own default
 				// drawable.

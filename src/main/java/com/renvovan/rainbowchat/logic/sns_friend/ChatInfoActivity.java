@@ -406,7 +406,7 @@ public class ChatInfoActivity extends ActivityRoot
 		}
 
 		private void addOrRemoveFriend() {
-			RainbowHttpApi.updateUserOperation(lu().getUser_uid(),
+			RainbowHttpApi.updateUserOperation(getLoginUser().getUser_uid(),
 					"1",
 					msgNoPromtSwitch.isChecked()? "ADD": "CANCEL",
 					uid);

@@ -175,7 +175,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 	}
 
 	/**
-	 * Non-managers get a warning toast. When lu() returns null, neither the dialog nor a toast
+	 * Non-managers get a warning toast. When getLoginUser() returns null, neither the dialog nor a toast
 	 * appears.
 	 */
 	final void showDismissDialog()
@@ -184,7 +184,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		{
 			WidgetUtils.showToast(this.self(),AppContext.getContext().getString(R.string.text_jie_cur_group4), WidgetUtils.ToastType.WARN);
 		}
-		else if (lu() != null)
+		else if (getLoginUser() != null)
 		{
 			new AlertDialogBuilder(self())
 				.setTitle($$(R.string.general_prompt))
@@ -294,7 +294,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			@Override
 			public void run() 
 			{
-				RainbowHttpApi.updateUserOperation(lu().getUser_uid(), "2", checked?"CANCEL":"ADD", group.getG_id());
+				RainbowHttpApi.updateUserOperation(getLoginUser().getUser_uid(), "2", checked?"CANCEL":"ADD", group.getG_id());
 				OutgoingMessageHelper.sendForbid(GroupInfoActivity.this, ""+group.getG_id(), checked?"0":"1");
 				handler.post(new Runnable() 
 				{							
@@ -335,7 +335,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 				new UpdateGroupTask().execute(UpdateGroupTask.GROUP_ACTION_UPDATE_GNAME
 						, editText_newGroupName.getText().toString()
 						, group.getG_id()
-						, lu().getUser_uid()
+						, getLoginUser().getUser_uid()
 						, GroupListManager.getGroupMemberNickname(this, group.getG_id()));
 			}
 		}
@@ -373,20 +373,20 @@ public class GroupInfoActivity extends DataLoadableActivity
 	private void dismissGroup(DialogInterface dialog, int which)
 	{
 		new UpdateGroupTask().execute(UpdateGroupTask.GROUP_ACTION_DISMISS
-				, lu().getUser_uid()
+				, getLoginUser().getUser_uid()
 				, GroupListManager.getDisplayNickname(self(), group.getNickname_ingroup())
 				, group.getG_id());
 	}
 	
 	private void saveNotice(EditText editText_newNotice, DialogInterface dialog, int which)
 	{
-		if(lu() != null && group.getG_notice() != null)
+		if(getLoginUser() != null && group.getG_notice() != null)
 		{
 			// 公告有变化时才请求服务器更新
 			if(!group.getG_notice().equals(editText_newNotice.getText().toString().trim()))
 				new UpdateGroupTask().execute(UpdateGroupTask.GROUP_ACTION_UPDATE_NOTICE
 						, editText_newNotice.getText().toString()
-						, lu().getUser_uid()
+						, getLoginUser().getUser_uid()
 						, group.getG_id());
 		}
 	}

@@ -57,7 +57,7 @@ public class GroupsActivity extends ActivityRoot
 
 		
 		//**标题栏右按钮（仅管理员可见）
-		if(lu() != null && lu().getIsAdmin() == 1) 
+		if(getLoginUser() != null && getLoginUser().getIsAdmin() == 1) 
 		{
 			getCustomeTitleBar().showRightGeneralButton(R.drawable.groupchat_groups_list_creategroup_btn)
 					.setOnClickListener(new CreateGroupClickListener(this));

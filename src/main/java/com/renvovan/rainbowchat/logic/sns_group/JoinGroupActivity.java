@@ -167,9 +167,9 @@ public class JoinGroupActivity extends DataLoadableActivity2 {
 		}
 
 		// 加载二维码分享者信息
-		if (sharedByUid != null && sharedByUid.equals(lu().getUser_uid())) {
+		if (sharedByUid != null && sharedByUid.equals(getLoginUser().getUser_uid())) {
 			// 分享者就是本地用户自己
-			sharedByUser = lu();
+			sharedByUser = getLoginUser();
 			LogUtils.logDebug(TAG,"2维码分享者正是本地用户自已：sharedByUid="+sharedByUid);
 		}
 		else if (AppContext.getInstance().getFriendsListProvider().containsUid(sharedByUid)) {

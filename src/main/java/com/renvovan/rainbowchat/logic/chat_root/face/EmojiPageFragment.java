@@ -191,7 +191,7 @@ public class EmojiPageFragment extends AFragment {
 
 				@Override
 				protected DataFromServer doInBackground(String... arg0) {
-					return RainbowHttpApi.saveEmote(lu().getUser_uid(),key);
+					return RainbowHttpApi.saveEmote(getLoginUser().getUser_uid(),key);
 				}
 			}.execute();
 		}
@@ -270,8 +270,8 @@ public class EmojiPageFragment extends AFragment {
 			@Override
 			protected DataFromServer doInBackground(String... arg0) {
 				// If no user or uid is available, the request is skipped.
-				if(lu() != null && lu().getUser_uid() != null) {
-					return RainbowHttpApi.queryUserEmotes(lu().getUser_uid());
+				if(getLoginUser() != null && getLoginUser().getUser_uid() != null) {
+					return RainbowHttpApi.queryUserEmotes(getLoginUser().getUser_uid());
 				}else {
 					return null;
 				}
@@ -525,7 +525,7 @@ public class EmojiPageFragment extends AFragment {
 	/**
 	 * Any exception while looking up the current user yields null, so callers must check for null.
 	 */
-	protected RosterElementEntity2 lu(){
+	protected RosterElementEntity2 getLoginUser(){
 		try{
 			return AppContext.getChatAppManager().getCurrentRosterElement();
 		}catch (Exception e){
