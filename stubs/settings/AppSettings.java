@@ -193,11 +193,11 @@ public class AppSettings {
 		Connection c;
 		try {
 			Socket s = new Socket();
-			s.connect(new InetSocketAddress(ConfigEntity.getServerHost(), ConfigEntity.b), 5000);
+			s.connect(new InetSocketAddress(ConfigEntity.getServerHost(), ConfigEntity.serverPort), 5000);
 			s.setTcpNoDelay(true);
 			c = new Connection(s);
 		} catch (IOException e) {
-			Log.w(TAG, "连接IM服务器" + ConfigEntity.getServerHost() + ":" + ConfigEntity.b + "失败：" + e.getMessage());
+			Log.w(TAG, "连接IM服务器" + ConfigEntity.getServerHost() + ":" + ConfigEntity.serverPort + "失败：" + e.getMessage());
 			return ERR_CONNECT_FAILED;
 		}
 		connection = c;

@@ -335,7 +335,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // ** 代码.3 登录/退出、自动登录回调监听器
         AppSettings.getInstance().setLoginListener(loginListener);
         // 设置与服务器的通信时长
-        ConfigEntity.a(ConfigEntity.SenseMode.MODE_10S);
+        ConfigEntity.setSenseMode(ConfigEntity.SenseMode.MODE_10S);
         // This is cleared after the listeners and sense mode are set, in the same order initOnce
         // uses.
         AppSettings.configured = false;
@@ -508,12 +508,12 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     public void initConfig() {
 		// Each call overwrites the address and port. initOnce below does nothing unless
 		// markUninitialized was called first.
-		ConfigEntity.a_4 = UrlConfig.getApiBaseUrl();
+		ConfigEntity.serverAddress = UrlConfig.getApiBaseUrl();
 
         // 聊天服务器的默认端口号
-		ConfigEntity.b = ServerUrls.imPort;
+		ConfigEntity.serverPort = ServerUrls.imPort;
 
-        Logger2.a(TAG, "当前im链接的地址是：" + ConfigEntity.a_4);
+        Logger2.a(TAG, "当前im链接的地址是：" + ConfigEntity.serverAddress);
 
         initOnce();
     }
@@ -539,7 +539,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             AppSettings.getInstance().setLoginListener(loginListener);
 
             // 设置与服务器的通信时长
-            ConfigEntity.a(ConfigEntity.SenseMode.MODE_10S);
+            ConfigEntity.setSenseMode(ConfigEntity.SenseMode.MODE_10S);
 
             AppSettings.configured = false;
             // MobileIMSDK核心相关的初始化- END

@@ -151,7 +151,7 @@ public class ImEndToEndTest {
                 } catch (Exception e) {
                 }
             }).start();
-            ConfigEntity.b = silent.getLocalPort();
+            ConfigEntity.serverPort = silent.getLocalPort();
             AppSettings.getInstance().login(new PLoginInfo(AppSettings.getInstance().getUid(), "token", ""));
             LoginActivityTest.waitFor(() -> AppSettings.getInstance().isOnlineMode());
 
@@ -160,7 +160,7 @@ public class ImEndToEndTest {
             LoginActivityTest.waitFor(() -> !reported.isEmpty());
             assertEquals(fp, ((List<Protocal>) reported.get(0)).get(0).getFp());
         } finally {
-            ConfigEntity.b = Integer.getInteger("app.im.port");
+            ConfigEntity.serverPort = Integer.getInteger("app.im.port");
         }
     }
 }

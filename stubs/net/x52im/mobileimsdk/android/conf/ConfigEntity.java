@@ -10,10 +10,10 @@ package net.x52im.mobileimsdk.android.conf;
 public class ConfigEntity {
 
 	/** IM 服务器地址：主机名/IP，也可以是 URL（此时取其中的主机名）. */
-	public static String a_4 = "127.0.0.1";
+	public static String serverAddress = "127.0.0.1";
 
 	/** IM 服务器端口. */
-	public static int b = 9903;
+	public static int serverPort = 9903;
 
 	/** 心跳间隔（秒）. */
 	static volatile int keepAliveSeconds = SenseMode.MODE_10S.seconds;
@@ -30,7 +30,7 @@ public class ConfigEntity {
 	}
 
 	/** 设置通信敏感度模式（心跳间隔）. */
-	public static void a(SenseMode mode) {
+	public static void setSenseMode(SenseMode mode) {
 		keepAliveSeconds = mode.seconds;
 	}
 
@@ -39,9 +39,9 @@ public class ConfigEntity {
 		return keepAliveSeconds;
 	}
 
-	/** 从 a_4 取出主机名：a_4 为 URL（如 http://127.0.0.1:8080/api）时取其主机部分. */
+	/** 从 serverAddress 取出主机名：serverAddress 为 URL（如 http://127.0.0.1:8080/api）时取其主机部分. */
 	public static String getServerHost() {
-		String s = a_4 == null ? "127.0.0.1" : a_4.trim();
+		String s = serverAddress == null ? "127.0.0.1" : serverAddress.trim();
 		int scheme = s.indexOf("://");
 		if (scheme >= 0)
 			s = s.substring(scheme + 3);
