@@ -1042,7 +1042,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				setTime(holder.textTimeSmall1, holder.textTimeSmall2, holder.textTimeSmall3, holder.textTimeSmall4,
 						entity.getDateHumanEn());
 				if (entity.getShowIndex() > -1) {
-					showM(entity, holder.textTimeSmall1, holder.textTimeSmall2,  holder.textTimeSmall3,   holder.textTimeSmall4);
+					showTimeLabel(entity, holder.textTimeSmall1, holder.textTimeSmall2,  holder.textTimeSmall3,   holder.textTimeSmall4);
 				}else {
 					if (entity.getMsgType() == CMsgType.TYPE_IMG_VIDEO_TEXT_MSG) {
 						if (holder.mvContent instanceof TextView) {
@@ -1056,7 +1056,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					}else {
 						entity.setShowIndex(2);
 					}
-					showM(entity, holder.textTimeSmall1, holder.textTimeSmall2,  holder.textTimeSmall3,   holder.textTimeSmall4);
+					showTimeLabel(entity, holder.textTimeSmall1, holder.textTimeSmall2,  holder.textTimeSmall3,   holder.textTimeSmall4);
 				}
 			}
 
@@ -1484,7 +1484,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 	/**
 	 * Indexes 1 to 4 each leave exactly one label visible. Any other value is treated as 2.
 	 */
-	private void showM(Message2 msg, View view1, View view2, View view3, View view4) {
+	private void showTimeLabel(Message2 msg, View view1, View view2, View view3, View view4) {
 		int showIndex = msg.getShowIndex();
 		switch (showIndex) {
 			case  1:
@@ -1586,7 +1586,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 			@Override
 			public boolean onPreDraw() {
 				mvContent.getViewTreeObserver().removeOnPreDrawListener(this);
-				extracted(message, mvContent, multiLineCompute, singleLineCompute,
+				placeTimeLabel(message, mvContent, multiLineCompute, singleLineCompute,
 						timeView1, timeView2, timeView3, timeView4);
 				return true;
 			}
@@ -1594,7 +1594,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 	}
 
 	/** 根据正文最后一行剩余的宽度计算时间标签的显示方式 */
-	private void extracted(Message2 message, TextView textView, OnMaxWidthCompute multiLineCompute,
+	private void placeTimeLabel(Message2 message, TextView textView, OnMaxWidthCompute multiLineCompute,
 			OnMaxWidthCompute singleLineCompute, View timeView1, View timeView2, View timeView3, View timeView4) {
 		Layout layout = textView.getLayout();
 		int timeWidth = DensityUtils.dip2px(context, 36.0F);
@@ -1623,7 +1623,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		} else {
 			message.setShowIndex(2);
 		}
-		showM(message, timeView1, timeView2, timeView3, timeView4);
+		showTimeLabel(message, timeView1, timeView2, timeView3, timeView4);
 	}
 
 	/** 重发消息 */
