@@ -637,7 +637,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						holder.imageProgressBar.setVisibility(View.GONE);
 						holder.tvProgress = (TextView)tempView.findViewById(R.id.tv_progress);
 					}
-					holder.isComMsg = msgType;
+					holder.msgType = msgType;
 					if(msgType == CMsgType.TYPE_REPLY_MSG){
 						holder.llReplySrc = (LinearLayout) tempView.findViewById(R.id.ll_msg_box);
 					}

@@ -139,8 +139,8 @@ public class TopListAdapter extends BaseListAdapter<Message> {
                 holder.mvContent = convertView.findViewById(R.id.mv_chatcontent);
             } else {
                 holder = new ChattingListViewHolder();
-                // isComMsg holds the message type ch here, not a direction flag.
-                holder.isComMsg = ch;
+                // msgType holds the message type ch here, not a direction flag.
+                holder.msgType = ch;
 
                 holder.mvSendTime_v2020 = (TextView) convertView.findViewById(R.id.mv_sendtime2020);
                 holder.mvContentMainLayout = (ViewGroup) convertView.findViewById(R.id.mv_chatcontent_main_layout);
