@@ -598,14 +598,14 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 			// 数据源
 			Message2 entity = this.getChattingDatas().get(position);
 			int msgType = entity.getMsgType();
-			boolean iComMsg = entity.isOutgoing();
+			boolean isOutgoingMsg = entity.isOutgoing();
 
 			ChattingListViewHolder holder;
 			View tempView;
 
 			if (convertView == null) {
 
-				tempView = AbstractChattingListAdapterExt.inflateChattingListItemView(layoutInflater, msgType, iComMsg, entity);
+				tempView = AbstractChattingListAdapterExt.inflateChattingListItemView(layoutInflater, msgType, isOutgoingMsg, entity);
 				if (tempView == null)
 				{
 					return null;
@@ -942,7 +942,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 						, entity);
 
 					// 处理自己发出的图片、语音消息
-					if (iComMsg && (entity.getMsgType() == MsgType.TYPE_IMAGE
+					if (isOutgoingMsg && (entity.getMsgType() == MsgType.TYPE_IMAGE
 							|| entity.getMsgType() == MsgType.TYPE_VOICE)) {
 						// For outgoing images and voice, the observer sends the message once the
 						// upload reports completion.
@@ -952,13 +952,13 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 					}
 
 					// 处理自己发出的“文件”类型消息
-					if (iComMsg && entity.getMsgType() == MsgType.TYPE_FILE)
+					if (isOutgoingMsg && entity.getMsgType() == MsgType.TYPE_FILE)
 					{
 						AbstractChattingListAdapterExt.processBigFileMessageOfSentForGetView(entity, holder);
 					}
 
 					// 处理自己发出的“短视频”类型消息
-					if (iComMsg && entity.getMsgType() == MsgType.TYPE_SHORTVIDEO)
+					if (isOutgoingMsg && entity.getMsgType() == MsgType.TYPE_SHORTVIDEO)
 					{
 						AbstractChattingListAdapterExt.processShortVideoMessageOfSentForGetView(entity, holder);
 					}
@@ -972,7 +972,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 				}
 
 				// 自己发的消息：已读回执处理
-				if (iComMsg && holder != null
+				if (isOutgoingMsg && holder != null
 						&& holder.mvChatSendIsReadState != null) {
 					// The preference holds a timestamp as a decimal string. An outgoing message is
 					// shown as read when its date is not after it: with a stored value of "5000",
@@ -994,11 +994,11 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 				// 单聊时：对收到的最新一条未回执消息发送已读回执
 				if (friendUID != null) {
-					final List<Message2> dataList = iComMsg ? null : new ArrayList<>(getListData());
+					final List<Message2> dataList = isOutgoingMsg ? null : new ArrayList<>(getListData());
 					BackgroundExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
-							if (!iComMsg) {
+							if (!isOutgoingMsg) {
 								if (dataList.size() > 0) {
 									Message2 lastMsg = dataList.get(dataList.size() - 1);
 									for (int i = dataList.size() - 1; i >= 0; i--) {

@@ -115,13 +115,13 @@ public class TopListAdapter extends BaseListAdapter<Message> {
         View convertView = convertViewFromParam;
         Message entity = topMsgList.get(position);
         int ch = entity.getMsgType();
-        boolean isComMsg = entity.isOutgoing();
+        boolean isOutgoingMsg = entity.isOutgoing();
 
         ChattingListViewHolder holder;
 
         if (convertView == null) {
             // When no layout exists for the type, the row is returned as null.
-            convertView = AbstractChattingListAdapterExt.inflateChattingListItemView(layoutInflater, ch, isComMsg, entity);
+            convertView = AbstractChattingListAdapterExt.inflateChattingListItemView(layoutInflater, ch, isOutgoingMsg, entity);
             if (convertView == null) {
                 // 此情况通常是开发者没有正确处理好自定义item对应的ui的inflate方法
                 return null;
@@ -242,8 +242,8 @@ public class TopListAdapter extends BaseListAdapter<Message> {
             setupHeadIconForGetView(entity, holder.mvUserHead);
 
 
-            // isComMsg is isOutgoing(), so the read mark is set only for outgoing messages.
-            if (isComMsg) {
+            // isOutgoingMsg is isOutgoing(), so the read mark is set only for outgoing messages.
+            if (isOutgoingMsg) {
 
                 // The stored value is a per-friend threshold compared with the message date. With
                 // a stored 5000, a message dated 4000 shows as read and one dated 6000 does not.
