@@ -247,12 +247,12 @@ public class TopListAdapter extends BaseListAdapter<Message> {
 
                 // The stored value is a per-friend threshold compared with the message date. With
                 // a stored 5000, a message dated 4000 shows as read and one dated 6000 does not.
-                String msgId = PreferenceStore.getStringPref(context, "set_has_read_msg_" + friendUID, "");
-                if (!TextUtils.isEmpty(msgId)) {
-                    long l = Long.parseLong(msgId);
-                    long l2 = entity.getDate();
+                String readTimePref = PreferenceStore.getStringPref(context, "set_has_read_msg_" + friendUID, "");
+                if (!TextUtils.isEmpty(readTimePref)) {
+                    long readTime = Long.parseLong(readTimePref);
+                    long msgDate = entity.getDate();
 
-                    if (l >= l2) {
+                    if (readTime >= msgDate) {
                         holder.mvChatSendIsReadState.setVisibility(View.VISIBLE);
                     } else {
                         holder.mvChatSendIsReadState.setVisibility(View.GONE);
