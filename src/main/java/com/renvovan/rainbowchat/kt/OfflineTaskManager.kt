@@ -74,14 +74,14 @@ object OfflineTaskManager {
         val list: List<GroupEntity2> = AppHolder.getInstance().getGroupsProvider().getGroupList(null, false).getDataList()
         PreferenceStore.putBooleanPref(activity, "isLoadingOfflineMsg", true)
         AppLog.logVerbose("TRACE", "" + Thread.currentThread().id + "")
-        val l = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         withContext(Dispatchers.IO) {
             fetchOfflineMessages(activity, list)
         }
         AppLog.logVerbose("TEST", "after withContext")
         MyApplication.clearOfflineMessages()
-        val t = System.currentTimeMillis()
-        AppLog.logVerbose("TRACE", "离线拉取总耗时:" + (t - l) + "")
+        val endTime = System.currentTimeMillis()
+        AppLog.logVerbose("TRACE", "离线拉取总耗时:" + (endTime - startTime) + "")
 
         // 调用了更新主界面
         org.greenrobot.eventbus.EventBus.getDefault().post("refreshAllMsg")
