@@ -297,7 +297,7 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
 
     /** @return 好友列表数据对象 */
     public RosterProvider getFriendsListProvider() {
-        return chatAppManager == null ? null : chatAppManager.getSettingsStore();
+        return chatAppManager == null ? null : chatAppManager.getFriendsListProvider();
     }
 
     /** @return 群组列表数据对象 */

@@ -41,10 +41,10 @@ public class FriendsSearchModule extends SearchModule
 	{
 		List<RosterElementEntity2> result = new ArrayList<>();
 		ChatAppManager cam = AppContext.getChatAppManager();
-		if(cam == null || cam.getSettingsStore() == null)
+		if(cam == null || cam.getFriendsListProvider() == null)
 			return result;
 
-		for(RosterElementEntity2 re : new ArrayList<>(cam.getSettingsStore().rosterMap.values()))
+		for(RosterElementEntity2 re : new ArrayList<>(cam.getFriendsListProvider().rosterMap.values()))
 		{
 			if(matches(re.getFriendRemark(), keyword) || matches(re.getNickname(), keyword) || matches(re.getUser_uid(), keyword))
 				result.add(re);

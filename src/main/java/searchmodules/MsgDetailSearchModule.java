@@ -45,7 +45,7 @@ public class MsgDetailSearchModule extends SearchModule
 		ChatAppManager cam = AppContext.getChatAppManager();
 		if(chatType == MsgSummarySearchResult.SEARCH_RESULT_CHAT_TYPE_SINGLE)
 		{
-			RosterElementEntity2 friend = cam != null ? cam.getSettingsStore().getByUid(dataId) : null;
+			RosterElementEntity2 friend = cam != null ? cam.getFriendsListProvider().getByUid(dataId) : null;
 			if(friend != null)
 				fragment.startActivity(IntentFactory.newFriendChattingIntent(fragment.getActivity(), dataId));
 			else

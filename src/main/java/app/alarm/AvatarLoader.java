@@ -323,7 +323,7 @@ public class AvatarLoader
             } else {
                 ChatAppManager localIM = AppContext.getChatAppManager();
                 if(localIM != null) {
-                    RosterProvider realStore = localIM.getSettingsStore();
+                    RosterProvider realStore = localIM.getFriendsListProvider();
                     if(realStore != null) {
                         ArrayListObservable<RosterElementEntity2> rosterList = realStore.getRoster(null, false);
                         if (rosterList != null) {

@@ -66,7 +66,7 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
                     new FriendInfoTask(context).
                             execute(false, null, toUserId, showNotExistTip);
                 } else {
-                    RosterProvider rosterProvider = AppContext.getChatAppManager().getSettingsStore();
+                    RosterProvider rosterProvider = AppContext.getChatAppManager().getFriendsListProvider();
                     // Cached uid with no entry also ends in the toast.
                     if (rosterProvider.isCached(toUserId)) {
                         RosterElementEntity2 fromCacheRe = rosterProvider.getByUid(toUserId);
@@ -110,7 +110,7 @@ public class FriendInfoTask extends ProgressAsyncTask<Object, Integer, DataFromS
             re = RainbowHttpApi.parseRosterItem((String) result);
             // A response that parses to no entry is handled like a null result below.
             if (re != null) {
-                RosterProvider mRosterProvider = AppContext.getChatAppManager().getSettingsStore();
+                RosterProvider mRosterProvider = AppContext.getChatAppManager().getFriendsListProvider();
                 //如果联系人数据缓存准备好了则实时更新之
                 if (mRosterProvider != null && mRosterProvider.isCached(re.getUser_uid())) {
                     //更新好友数据缓存

@@ -243,7 +243,7 @@ public class QueryOfflineChatMsgTask extends AsyncTask<String, Integer, DataFrom
 					groupChatMsgs);
 		} else {// 单聊（普通聊天）消息
 			// 获取列表数据提供者
-			RosterProvider rosterProivder = appManager.getSettingsStore();
+			RosterProvider rosterProivder = appManager.getFriendsListProvider();
 
 			// 只处理列表中已存在的好友发来的消息
 			if (rosterProivder != null && rosterProivder.isCached(dto.getUser_uid())) {

@@ -202,7 +202,7 @@ public class ChatMessageEventProcessor {
             // optInt yields 0 when the key is missing or not a number, so only an explicit 1 marks
             // the friend online. Any other value marks them offline.
             int isOnline = obj.optInt("isOnline");
-            RosterElementEntity2 user = AppContext.getChatAppManager().getSettingsStore().getByUid(userId);
+            RosterElementEntity2 user = AppContext.getChatAppManager().getFriendsListProvider().getByUid(userId);
             if (user != null) {
                 if (isOnline == 1) {
                     user.online();
@@ -211,7 +211,7 @@ public class ChatMessageEventProcessor {
                 }
                 // The changed entity is written back, then two events are posted so the friend
                 // alarm list and the online notices redraw.
-                AppContext.getChatAppManager().getSettingsStore().persistEntry(user);
+                AppContext.getChatAppManager().getFriendsListProvider().persistEntry(user);
                 EventBus.getDefault().post("refresh_friends_alarm_list");
                 // 通知UI层对应的用户上线或下线
                 EventBus.getDefault().post("updateOnlineNotice");
@@ -286,7 +286,7 @@ public class ChatMessageEventProcessor {
             // bitmap below.
             if ("PERSON".equals(type)) {
                 ArrayListObservable<RosterElementEntity2>
-                        mRoster = AppContext.getChatAppManager().getSettingsStore().getRoster(AppContext.getContext(),
+                        mRoster = AppContext.getChatAppManager().getFriendsListProvider().getRoster(AppContext.getContext(),
                         false);
                 if (mRoster != null && mRoster.getDataList().size() > 0) {
                     for (RosterElementEntity2 entity : mRoster.getDataList()) {
@@ -321,7 +321,7 @@ public class ChatMessageEventProcessor {
      */
     public static void setFriendOnline(Context context, String data) {
         String friendUuid = OutgoingMessageHelper.onUserOnline(data);
-        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUuid);
+        RosterElementEntity2 u = AppContext.getChatAppManager().getFriendsListProvider().getByUid(friendUuid);
         if (u != null) {
             u.online();
         }
@@ -332,7 +332,7 @@ public class ChatMessageEventProcessor {
      */
     public static void setFriendOffline(String data) {
         String friendUuid = OutgoingMessageHelper.onUserOffline(data);
-        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUuid);
+        RosterElementEntity2 u = AppContext.getChatAppManager().getFriendsListProvider().getByUid(friendUuid);
         if (u != null) {
             u.offline();
         }
@@ -342,7 +342,7 @@ public class ChatMessageEventProcessor {
                                              Observer chatCommObserver, Observer chatObserver) {
         // Messages from uids missing from the friend list are logged and dropped, even when they
         // parse.
-        RosterElementEntity2 u = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUuid);
+        RosterElementEntity2 u = AppContext.getChatAppManager().getFriendsListProvider().getByUid(friendUuid);
         if (u != null) {
             MsgBodyRoot2 mb = MsgBodyRoot2.parseFromSender(data);
             // Type 3 carries a gift. The message is dispatched first, then the gift data is
@@ -448,8 +448,8 @@ public class ChatMessageEventProcessor {
                 + friendAdded.getUser_uid() + ")已成功添加在好友列表中，可以聊天了！");
         // Both stores get the friend before the online-notice event is posted below, so the redraw
         // already has the new entry.
-        chatAppManager.getSettingsStore().persistEntry(friendAdded);
-        chatAppManager.getSettingsStore().addEntry(friendAdded);
+        chatAppManager.getFriendsListProvider().persistEntry(friendAdded);
+        chatAppManager.getFriendsListProvider().addEntry(friendAdded);
 
         // 通知UI层对应的用户上线或下线
         EventBus.getDefault().post("updateOnlineNotice");
@@ -551,7 +551,7 @@ public class ChatMessageEventProcessor {
                 observer.update(null, fromUid);
             } else {
                 // 通知用户
-                RosterElementEntity u = appManager.getSettingsStore().getByUid(fromUid);
+                RosterElementEntity u = appManager.getFriendsListProvider().getByUid(fromUid);
                 NotificationUtils.showAlertNotification(context, fromUid,
                         (u != null ? u.getNickNameWithRemark()
                                 : "null(" + fromUid + ")"));
@@ -611,7 +611,7 @@ public class ChatMessageEventProcessor {
             } else {
 
                 // 通知用户
-                RosterElementEntity u = chatAppManager.getSettingsStore().getByUid(fromUid);
+                RosterElementEntity u = chatAppManager.getFriendsListProvider().getByUid(fromUid);
                 NotificationUtils.showOfflineNotification(context, fromUid,
                         (u != null ? u.getNickNameWithRemark() : "null(" + fromUid
                                 + ")"));

@@ -51,7 +51,7 @@ public class ImConnectionListener implements ConnectionEventListener {
 		
 		// 登录成功后获取好友列表
 		AppLog.logVerbose(Tags.TRACE.name(), "afterLinkSucess 获取好友列表开始");
-		cad.getSettingsStore().refreshRosterAsync(context);
+		cad.getFriendsListProvider().refreshRosterAsync(context);
 		
 		// 登录成功后获取群聊列表
 		AppLog.logVerbose(Tags.TRACE.name(), "afterLinkSucess 获取群聊列表开始");
@@ -106,7 +106,7 @@ public class ImConnectionListener implements ConnectionEventListener {
 		}
 		
 		// 连接已断开，清除本次登录后获得的缓存数据
-		AppContext.getChatAppManager().getSettingsStore().clear();
+		AppContext.getChatAppManager().getFriendsListProvider().clear();
 		
 		// 连接断开时自动重新登录
 		Activity currentActivity = ActivityStack.getCurrentActivity();

@@ -73,7 +73,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private AlarmManager dataStore = null;
 
     /** 本地配置存储类的对象. */
-    private RosterProvider settingsStore = null;
+    private RosterProvider friendsListProvider = null;
 
     /** 本地群列表数据管理类的对象. */
     private GroupListManager messageCache = null;
@@ -228,7 +228,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         userName = null;
 
         // 本地数据与缓存
-        settingsStore = null;
+        friendsListProvider = null;
         messageCache = null;
         sessionState = null;
         contentCache = null;
@@ -432,8 +432,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return
      */
-    public RosterProvider getSettingsStore() {
-        return settingsStore;
+    public RosterProvider getFriendsListProvider() {
+        return friendsListProvider;
     }
 
     /**
@@ -544,7 +544,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             AppSettings.configured = false;
             // MobileIMSDK核心相关的初始化- END
 
-            this.settingsStore = new RosterProvider();
+            this.friendsListProvider = new RosterProvider();
             // 本地群列表数据信息
             this.messageCache = new GroupListManager();
             // 初始化存放聊天信息对象

@@ -77,8 +77,8 @@ public class ImEndToEndTest {
         accept.setLocalUserUid(bUid);
         assertEquals(0, OutgoingMessageHelper.sendFriendRequestAccept(app, accept));
         assertEquals(bUid, new Gson().fromJson(peerA.readData(10).getDataContent(), RosterElementEntity2.class).getUser_uid());
-        assertTrue(manager.getSettingsStore().loadRosterFromServer(app));
-        assertNotNull(manager.getSettingsStore().getByUid(peerA.uid));
+        assertTrue(manager.getFriendsListProvider().loadRosterFromServer(app));
+        assertNotNull(manager.getFriendsListProvider().getByUid(peerA.uid));
     }
 
     private static Protocal text(String from, String to, String text) {
@@ -124,7 +124,7 @@ public class ImEndToEndTest {
             peerA.send(text(a.getUser_uid(), bUid, "你不在时发的"));
             LoginActivity again = LoginActivityTest.loginThroughForm("13600000004", "pw-13600000004");
             ChatAppManager manager = AppContext.getChatAppManager();
-            LoginActivityTest.waitFor(() -> manager.getSettingsStore().getByUid(a.getUser_uid()) != null);
+            LoginActivityTest.waitFor(() -> manager.getFriendsListProvider().getByUid(a.getUser_uid()) != null);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(again, GeniusService.class), Robolectric.setupService(GeniusService.class).onBind(null));
             Robolectric.buildActivity(MainActivity.class, new Intent(again, MainActivity.class)).setup();

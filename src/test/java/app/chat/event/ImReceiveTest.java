@@ -69,11 +69,11 @@ public class ImReceiveTest {
         LogoutTest.loginToMain("13220000002");
         ChatAppManager m = AppContext.getChatAppManager();
         String me = m.getCurrentRosterElement().getUser_uid(), au = a.getUser_uid();
-        waitFor(() -> m.getSettingsStore().getByUid(au) != null);
-        assertFalse(m.getSettingsStore().getByUid(au).isOnline());
+        waitFor(() -> m.getFriendsListProvider().getByUid(au) != null);
+        assertFalse(m.getFriendsListProvider().getByUid(au).isOnline());
 
         try (ImPeer peer = new ImPeer(au, a.getToken())) {
-            waitFor(() -> m.getSettingsStore().getByUid(au).isOnline());   // 上线通知
+            waitFor(() -> m.getFriendsListProvider().getByUid(au).isOnline());   // 上线通知
 
             Protocal text = MainScreenTest.text(au, me, "说错了");
             peer.send(text);
@@ -91,7 +91,7 @@ public class ImReceiveTest {
             waitFor(() -> m.getSessionState().getMessageByFp(au, text.getFp()).getMsgType() == 91);
             assertFalse("说错了".equals(storedAlarm(me, au).getAlarmContent()));
         }
-        waitFor(() -> !m.getSettingsStore().getByUid(au).isOnline());     // 下线通知
+        waitFor(() -> !m.getFriendsListProvider().getByUid(au).isOnline());     // 下线通知
     }
 
     @Test

@@ -97,7 +97,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
         List<Message> objects = new ArrayList<>();
         // 非群聊消息（单聊消息）
         if (!TextUtils.isEmpty(friendId)) {
-            RosterProvider contacts = imc().getSettingsStore();
+            RosterProvider contacts = imc().getFriendsListProvider();
             if (contacts != null) {
                 // 聊友可能已经被删除了，此种情况提示后直接finish本界面即可
                 if (contacts.getByUid(friendId) == null) {

@@ -429,7 +429,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
         imageList.clear();
         List<Message> messages = new ArrayList();
         if (!TextUtils.isEmpty(chatUid)) {
-            RosterProvider rosterProvider = imc().getSettingsStore();
+            RosterProvider rosterProvider = imc().getFriendsListProvider();
             if (rosterProvider != null) {
                 // If the uid is not in the roster, a prompt is shown that closes the screen, and
                 // the pager is built with an empty list.

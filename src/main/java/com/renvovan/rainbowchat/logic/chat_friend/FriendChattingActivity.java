@@ -800,7 +800,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             protected ArrayList<Message2> doInBackground(String... params) {
                 ArrayList<Message2> msgArr = null;
                 if (imc() != null) {
-                    RosterProvider ip = imc().getSettingsStore();
+                    RosterProvider ip = imc().getFriendsListProvider();
                     if (ip != null) {
                         // A missing roster entry means the chat partner is no longer a friend. The
                         // dialog's only button finishes the activity.
@@ -966,7 +966,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
     private void refreshLiveStatus() {
         // A missing roster entry is shown as offline.
-        RosterElementEntity2 ree = imc().getSettingsStore().getByUid(this.friendUid);
+        RosterElementEntity2 ree = imc().getFriendsListProvider().getByUid(this.friendUid);
         if(ree != null)
             this.updateLiveStatus(this.friendUid, ree.isOnline());
         else
@@ -1101,7 +1101,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
      * offline. The dialog then reports the outcome through its callbacks.
      */
     private void startRealtimeVoiceCall() {
-        RosterElementEntity2 ree = this.imc().getSettingsStore().getByUid(this.friendUid);
+        RosterElementEntity2 ree = this.imc().getFriendsListProvider().getByUid(this.friendUid);
 
         if (voiceChatState != null && voiceChatState.isChatting()) {
             new AlertDialogBuilder(self())
@@ -2040,7 +2040,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                     adapter.notifyDataSetChanged();
             } else if ("reLoadChatMsg".equals(value)) {
                 if (imc() != null) {
-                    RosterProvider ip = imc().getSettingsStore();
+                    RosterProvider ip = imc().getFriendsListProvider();
                     if (ip != null) {
                         final RosterElementEntity2 ee = ip.getByUid(friendUid);
                         if (ee == null) {
@@ -2101,7 +2101,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
     final void loadChatHistory() {
         if (imc() != null) {
-            RosterProvider ip = imc().getSettingsStore();
+            RosterProvider ip = imc().getFriendsListProvider();
             if (ip != null) {
                 final RosterElementEntity2 ee = ip.getByUid(friendUid);
                 if (ee == null) {

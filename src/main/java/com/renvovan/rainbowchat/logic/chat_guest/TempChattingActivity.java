@@ -450,7 +450,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     }
 
     private boolean isFriend() {
-        return imc().getSettingsStore().isCached(this.friendId);
+        return imc().getFriendsListProvider().isCached(this.friendId);
     }
 
     private void onAlreadyFriendConfirmed(Object obj) {

@@ -1553,7 +1553,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 
 			// A friend chat with no roster entry returns without any prompt.
 			if (chatType == 0){//好友聊天
-				rosterElementEntity = AppContext.getChatAppManager().getSettingsStore().getByUid(this.toId);
+				rosterElementEntity = AppContext.getChatAppManager().getFriendsListProvider().getByUid(this.toId);
 				if(rosterElementEntity == null){
 					return;
 				}else {
@@ -1580,7 +1580,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		if (data != null)
 		{
 			// As with contacts, a friend chat with no roster entry sends nothing.
-			if (this.chatType == 0 && AppContext.getChatAppManager().getSettingsStore().getByUid(toId) == null)
+			if (this.chatType == 0 && AppContext.getChatAppManager().getFriendsListProvider().getByUid(toId) == null)
 				return;
 
 			LocationMeta locationMeta = (LocationMeta) data.getSerializableExtra("selected_location");

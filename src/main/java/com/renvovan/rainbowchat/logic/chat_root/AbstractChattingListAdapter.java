@@ -269,7 +269,7 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		// 对对方消息的显示
 		else
 		{
-			RosterElementEntity re = AppContext.getChatAppManager().getSettingsStore().getByUid(senderId);
+			RosterElementEntity re = AppContext.getChatAppManager().getFriendsListProvider().getByUid(senderId);
 			
 			if(re != null)
 			{

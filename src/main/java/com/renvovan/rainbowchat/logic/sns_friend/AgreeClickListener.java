@@ -34,13 +34,13 @@ class AgreeClickListener implements View.OnClickListener{
 
         // An existing friend only gets a toast. This branch does not return, so the accept task
         // below still runs.
-        if(AppContext.getChatAppManager().getSettingsStore().containsUid(activity.requestEntity.getUser_uid())){
+        if(AppContext.getChatAppManager().getFriendsListProvider().containsUid(activity.requestEntity.getUser_uid())){
             WidgetUtils.showToastLong(activity, MessageFormat.format(activity.$$(R.string.sns_friend_request_process_form_tip), activity.requestEntity.getNickname())
                     , WidgetUtils.ToastType.INFO);
 
         }
         //若已达到当前用户(登录者)可加的好友数，就不能再加入好友了
-        else if(AppContext.getChatAppManager().getSettingsStore().size2() >= maxFriendNum)
+        else if(AppContext.getChatAppManager().getFriendsListProvider().size2() >= maxFriendNum)
         {
             // At the limit the dialog shows the limit and no request is sent. E.g. a limit of 100
             // with 100 friends blocks.

@@ -30,8 +30,8 @@ class AgreeRequestTask extends BackgroundTask<Object, Integer, Integer>{
             * 同意成功：加入本地好友列表，
             * 返回结果并移除对应的请求提醒
             **/
-            AppContext.getChatAppManager().getSettingsStore().persistEntry(listener.activity.requestEntity);
-            AppContext.getChatAppManager().getSettingsStore().addEntry(listener.activity.requestEntity);
+            AppContext.getChatAppManager().getFriendsListProvider().persistEntry(listener.activity.requestEntity);
+            AppContext.getChatAppManager().getFriendsListProvider().addEntry(listener.activity.requestEntity);
             listener.activity.setResultWithUid();
             listener.activity.removeFromRequestList();
             listener.activity.finish();

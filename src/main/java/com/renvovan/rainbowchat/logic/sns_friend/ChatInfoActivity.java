@@ -176,7 +176,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try
 		{
-			return imc().getSettingsStore().getByUid(this.uid);
+			return imc().getFriendsListProvider().getByUid(this.uid);
 		}
 		catch (Exception e)
 		{
@@ -189,7 +189,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try
 		{
-			return imc().getSettingsStore().containsUid(this.uid);
+			return imc().getFriendsListProvider().containsUid(this.uid);
 		}
 		catch (Exception e)
 		{

@@ -148,7 +148,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		boolean result = false;
 		if(cam != null)
 		{
-			RosterProvider rosterList = cam.getSettingsStore();
+			RosterProvider rosterList = cam.getFriendsListProvider();
 			if(rosterElement != null && rosterList != null)
 				result = rosterList.containsUid(rosterElement.getUser_uid());
 		}
@@ -171,7 +171,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 			WidgetUtils.showToast(parent, parent.getString(R.string.sns_friend_info_form_add_self_tip), WidgetUtils.ToastType.WARN);
 		}
 		// 检查要添加的好友是否是已经是自已的好友
-		else if(AppContext.getChatAppManager().getSettingsStore().containsUid(beiyaoqingUid))
+		else if(AppContext.getChatAppManager().getFriendsListProvider().containsUid(beiyaoqingUid))
 		{
 			WidgetUtils.showToast(parent, MessageFormat.format(parent.getString(R.string.sns_friend_info_form_has_friend_tip), nickname),
 					WidgetUtils.ToastType.WARN);
@@ -448,7 +448,7 @@ public class FriendInfoActivity extends DataLoadableActivity
 		{
 			// A fresh copy is read from the roster provider; rosterElement itself is left
 			// unchanged.
-			RosterElementEntity2 re2 = AppContext.getChatAppManager().getSettingsStore().getByUid(rosterElement.getUser_uid());
+			RosterElementEntity2 re2 = AppContext.getChatAppManager().getFriendsListProvider().getByUid(rosterElement.getUser_uid());
 			if(re2 != null)
 			{
 				updateFriendViews(re2);
@@ -712,13 +712,13 @@ public class FriendInfoActivity extends DataLoadableActivity
 					if(cindex >= 0)
 						AppContext.getChatAppManager().getDataStore().removeAlarm(context, cindex, true);
 					app.alarm.AlarmManager.notifyAlarm(context, app.alarm.AlarmManager.ALARM_TYPE_FRIEND_CHAT, rosterElement.getUser_uid(), true, true);// 删除好友的同时，删除其关联的聊天记录
-					RosterProvider provider = AppContext.getChatAppManager().getSettingsStore();
+					RosterProvider provider = AppContext.getChatAppManager().getFriendsListProvider();
 					// The roster entry is removed and the success toast shown only if the uid is
 					// still in the roster.
 					if(provider != null && provider.containsUid(rosterElement.getUser_uid()))
 					{
-						AppContext.getChatAppManager().getSettingsStore().removeByUid(rosterElement.getUser_uid());
-						AppContext.getChatAppManager().getSettingsStore().removeFromLocalCache(rosterElement.getUser_uid());
+						AppContext.getChatAppManager().getFriendsListProvider().removeByUid(rosterElement.getUser_uid());
+						AppContext.getChatAppManager().getFriendsListProvider().removeFromLocalCache(rosterElement.getUser_uid());
 						// 通知好友列表按本地缓存重新加载
 						EventBus.getDefault().post("updateOnlineNotice");
 

@@ -228,7 +228,7 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 
     	// 取已有备注值对象
     	if(friendUid != null)
-    		this.friendInfo = AppContext.getChatAppManager().getSettingsStore().getByUid(friendUid);
+    		this.friendInfo = AppContext.getChatAppManager().getFriendsListProvider().getByUid(friendUid);
     	// An unknown uid or missing extra shows a notice and closes the page.
     	if(friendInfo == null)
     	{
@@ -307,8 +307,8 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
 				friendInfo.setFriendMobileNum(mobileNumEdit.getText().toString().trim());
 				friendInfo.setFriendMoreDesc(moreDescEdit.getText().toString().trim());
 				// 写回本地好友缓存（好友列表由它重新加载），并通知好友列表刷新
-				AppContext.getChatAppManager().getSettingsStore().removeFromLocalCache(friendInfo.getUser_uid());
-				AppContext.getChatAppManager().getSettingsStore().persistEntry(friendInfo);
+				AppContext.getChatAppManager().getFriendsListProvider().removeFromLocalCache(friendInfo.getUser_uid());
+				AppContext.getChatAppManager().getFriendsListProvider().persistEntry(friendInfo);
 				EventBus.getDefault().post("updateOnlineNotice");
 
     			// 并更新对应alarm中的标题

@@ -26,7 +26,7 @@ class RefuseClickListener implements View.OnClickListener {
 
         // This uses checkIsFriend, unlike isFriend on the accept path. An existing friend only
         // triggers a toast, and the reject is still sent below.
-        if(AppContext.getChatAppManager().getSettingsStore().containsUid(activity.requestEntity.getUser_uid())) {
+        if(AppContext.getChatAppManager().getFriendsListProvider().containsUid(activity.requestEntity.getUser_uid())) {
             WidgetUtils.showToastLong(activity, MessageFormat.format(activity.$$(R.string.sns_friend_request_process_form_tip), activity.requestEntity.getNickname())
                     , WidgetUtils.ToastType.INFO);
         }

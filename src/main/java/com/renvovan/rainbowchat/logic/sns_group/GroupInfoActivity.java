@@ -226,7 +226,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			}
 			else
 			{
-				RosterElementEntity ub = imc().getSettingsStore().findByUid(group.getG_notice_updateuid());
+				RosterElementEntity ub = imc().getFriendsListProvider().findByUid(group.getG_notice_updateuid());
 
 				// The updater's avatar loads only when they are in the local friend list. Name and
 				// time are shown either way.

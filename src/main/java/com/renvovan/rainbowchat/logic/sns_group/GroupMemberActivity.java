@@ -1017,7 +1017,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			// Built from the local friend list without a request, so it is marked successful here.
 			result.setSuccess(true);
 			ArrayList<GroupMemberEntity2> gentities = new ArrayList<GroupMemberEntity2>();
-			ArrayListObservable<RosterElementEntity2> reList = AppContext.getChatAppManager().getSettingsStore().getRoster(GroupMemberActivity.this, false);
+			ArrayListObservable<RosterElementEntity2> reList = AppContext.getChatAppManager().getFriendsListProvider().getRoster(GroupMemberActivity.this, false);
 
 			if(reList != null && reList.getDataList().size() > 0) {
 				for(RosterElementEntity2 re : reList.getDataList()) {
@@ -1074,7 +1074,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 				ArrayList<GroupMemberEntity2> inGroupMembers = com.renvovan.rainbowchat.network.http.RainbowHttpApi.parseGroupMemberList((String) retObj);
 
 				// 在好友表中所有的好友数据
-				List<RosterElementEntity2> allFriends = AppContext.getChatAppManager().getSettingsStore().getRoster(GroupMemberActivity.this, false).getDataList();
+				List<RosterElementEntity2> allFriends = AppContext.getChatAppManager().getFriendsListProvider().getRoster(GroupMemberActivity.this, false).getDataList();
 
 				// 逐个检查好友是否已在群成员列表中（方式：用好友uid去匹配群成员uid）
 				for(RosterElementEntity2 friend : allFriends) {

@@ -415,7 +415,7 @@ public class FriendChattingActivityTest {
 
         // the friend goes offline (the server tells the app), so a voice call is refused with a notice
         peer.close();
-        waitFor(() -> !AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid).isOnline());
+        waitFor(() -> !AppContext.getChatAppManager().getFriendsListProvider().getByUid(peer.uid).isOnline());
         pause();
         chat.findViewById(R.id.chatting_list_view_plusBtn).performClick();
         function(chat, "语音通话");

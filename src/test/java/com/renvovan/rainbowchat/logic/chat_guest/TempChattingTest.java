@@ -156,7 +156,7 @@ public class TempChattingTest {
 
             stranger.send(new Protocal(Protocal.TYPE_DATA, stranger.uid, "0", "{\"srcUserUid\":\"" + me + "\",\"localUserUid\":\""
                     + stranger.uid + "\"}", Protocal.genFingerPrint(), true, 8));   // 对方同意
-            waitFor(() -> AppContext.getChatAppManager().getSettingsStore().containsUid(stranger.uid));
+            waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().containsUid(stranger.uid));
 
             send(chat, "现在是好友了");
             FriendsTest.confirm();

@@ -82,7 +82,7 @@ public class MainScreenTest {
         assertEquals("消息", tab.getText().toString());
 
         try (ImPeer peerA = new ImPeer(a.getUser_uid(), a.getToken())) {
-            waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(a.getUser_uid()) != null);
+            waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getByUid(a.getUser_uid()) != null);
             peerA.send(text(a.getUser_uid(), me, "在吗"));
             waitFor(() -> { idle(); return list.getAdapter().getCount() == 1; });
         }
@@ -166,7 +166,7 @@ public class MainScreenTest {
         }
         // 登录后拉取离线消息：进会话列表，带未读数
         LoginActivity form = LoginActivityTest.loginThroughForm("13210000005", "pw-13210000005");
-        waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(a.getUser_uid()) != null);   // 只收好友列表里的人的离线消息
+        waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getByUid(a.getUser_uid()) != null);   // 只收好友列表里的人的离线消息
         Intent bind = new Intent(form, GeniusService.class);
         GeniusService service = Robolectric.buildService(GeniusService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));

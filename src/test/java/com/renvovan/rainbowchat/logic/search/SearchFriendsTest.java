@@ -36,8 +36,8 @@ public class SearchFriendsTest {
         try (ImPeer friend = FriendsTest.peer("15810000201")) {
             FriendsTest.befriend(friend, FriendsTest.uidOf("15810000200"));
             LogoutTest.loginToMain("15810000200");
-            waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
-            String name = AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid).getNickname();
+            waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getByUid(friend.uid) != null);
+            String name = AppContext.getChatAppManager().getFriendsListProvider().getByUid(friend.uid).getNickname();
 
             SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class,
                     ActivityIntents.createSearchFriendIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();

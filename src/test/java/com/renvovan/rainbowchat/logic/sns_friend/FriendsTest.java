@@ -145,7 +145,7 @@ public class FriendsTest {
         try (ImPeer friend = peer("15810000101")) {
             befriend(friend, uidOf("15810000100"));
             MainActivity main = LogoutTest.loginToMain("15810000100");
-            waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
+            waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getByUid(friend.uid) != null);
 
             waitFor(() -> rowText(main, 3).endsWith(nickname(friend.uid) + "|在线|"));
             clickFriendRow(main, 3);
@@ -211,7 +211,7 @@ public class FriendsTest {
             process.findViewById(R.id.sns_friend_request_process_form_agreeBtn).performClick();
             assertEquals(me, new Gson().fromJson(requester.readData(10).getDataContent(), RosterElementEntity2.class).getUser_uid());
             waitFor(process::isFinishing);
-            assertTrue(AppContext.getChatAppManager().getSettingsStore().containsUid(requester.uid));
+            assertTrue(AppContext.getChatAppManager().getFriendsListProvider().containsUid(requester.uid));
             assertEquals("1", RainbowHttpApi.checkFriendship(requester.uid, me).getReturnValue());
         }
     }
@@ -251,7 +251,7 @@ public class FriendsTest {
             String me = uidOf("15810000108");
             befriend(friend, me);
             MainActivity main = LogoutTest.loginToMain("15810000108");
-            waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(friend.uid) != null);
+            waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getByUid(friend.uid) != null);
             FriendInfoActivity profile = openProfile(main, friend.uid);
 
             profile.findViewById(R.id.sns_friend_list_form_item_setRemarkBtn).performClick();
@@ -271,7 +271,7 @@ public class FriendsTest {
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             menu.getContentView().findViewById(R.id.sns_friend_info_popmenu_dialog_btn_delete).performClick();
             confirm();
-            waitFor(() -> !AppContext.getChatAppManager().getSettingsStore().containsUid(friend.uid));
+            waitFor(() -> !AppContext.getChatAppManager().getFriendsListProvider().containsUid(friend.uid));
             assertEquals("0", RainbowHttpApi.checkFriendship(friend.uid, me).getReturnValue());
             assertEquals("0", RainbowHttpApi.checkFriendship(me, friend.uid).getReturnValue());
             waitFor(() -> rowText(main, 3).contains("暂无好友"));   // the row and the count are gone from the list

@@ -64,7 +64,7 @@ public class GroupsTest {
             com.renvovan.rainbowchat.network.http.RainbowHttpApiTest.befriend(f.getUser_uid(), me);
         }
         MainActivity main = LogoutTest.loginToMain(phone);
-        waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getRoster(main, false).getDataList().size() == friends.length);
+        waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getRoster(main, false).getDataList().size() == friends.length);
         return main;
     }
 

@@ -27,7 +27,7 @@ public class FriendsObserver implements Observer {
 		activity.runOnUiThread(() -> {
 			TextView label = activity.getTabHost().getTabWidget().getChildTabViewAt(FRIENDS_TAB)
 					.findViewById(R.id.main_portal_tab_item_textView);
-			int online = AppContext.getChatAppManager().getSettingsStore().getOnlineCount();
+			int online = AppContext.getChatAppManager().getFriendsListProvider().getOnlineCount();
 			label.setText(activity.getString(R.string.portal_activity_partner) + "(" + online + ")");
 		});
 	}

@@ -23,7 +23,7 @@ class AcceptCallTask extends AsyncTask<Object, Integer, Integer>
     @Override
     protected Integer doInBackground(Object... paramss)
     {
-        RosterElementEntity friendInfo = this.comeActivity.imc().getSettingsStore().getByUid(this.comeActivity.friendUid);
+        RosterElementEntity friendInfo = this.comeActivity.imc().getFriendsListProvider().getByUid(this.comeActivity.friendUid);
         int code = OutgoingMessageHelper.sendFileType19(this.comeActivity.self(), this.comeActivity.friendUid, this.comeActivity.imc().getCurrentRosterElement().getUser_uid());
         CacheManager.enterCallAsReceiver(this.comeActivity.self(), 2, Long.parseLong(this.comeActivity.friendUid), friendInfo != null ? friendInfo.getNickname() : null);
         return code;

@@ -160,7 +160,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
         this.rejectBtn = this.findViewById(R.id.video_call_come_rejectBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getSettingsStore().getByUid(friendUid);
+        RosterElementEntity rei = imc().getFriendsListProvider().getByUid(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());

@@ -62,7 +62,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             else if(code == 1)
             {
                 AppLog.logVerbose(TAG, "好友同意了你的视频请求！");
-                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getSettingsStore().getByUid(friendUid).getNickname());
+                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getFriendsListProvider().getByUid(friendUid).getNickname());
             }
             else
             {
@@ -91,7 +91,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
+                RosterElementEntity friendInfo = imc().getFriendsListProvider().getByUid(friendUid);
                 return OutgoingMessageHelper.sendFileType18(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
@@ -121,7 +121,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getSettingsStore().getByUid(friendUid);
+                RosterElementEntity friendInfo = imc().getFriendsListProvider().getByUid(friendUid);
                 return OutgoingMessageHelper.sendFileType17(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
             }
 
@@ -161,7 +161,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
         this.endBtn = this.findViewById(R.id.video_call_out_endBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getSettingsStore().getByUid(friendUid);
+        RosterElementEntity rei = imc().getFriendsListProvider().getByUid(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());

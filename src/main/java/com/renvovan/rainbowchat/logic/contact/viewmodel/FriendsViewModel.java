@@ -98,7 +98,7 @@ public class FriendsViewModel extends ViewModel {
             // 给联系人数据添加全局数据变化监听器
             ChatAppManager app = AppContext.getChatAppManager();
             if (app != null) {
-                RosterProvider rp = app.getSettingsStore();
+                RosterProvider rp = app.getFriendsListProvider();
                 if (rp != null) {
                     rp.getRoster(null, false).addDataObserver(rosterObserver);
                 }
@@ -143,7 +143,7 @@ public class FriendsViewModel extends ViewModel {
         loadingCount.decrementAndGet();
         ChatAppManager app = AppContext.getChatAppManager();
         if (app != null) {
-            RosterProvider rp = app.getSettingsStore();
+            RosterProvider rp = app.getFriendsListProvider();
             if (rp != null) {
                 List<RosterElementEntity2> rosterList = rp.getRoster(null, false).getDataList();
                 // Building the list runs as a second background task. startTime travels with it,
@@ -187,7 +187,7 @@ public class FriendsViewModel extends ViewModel {
         if (rosterObserver != null) {
             ChatAppManager app = AppContext.getChatAppManager();
             if (app != null) {
-                RosterProvider rp = app.getSettingsStore();
+                RosterProvider rp = app.getFriendsListProvider();
                 if (rp != null) {
                     ArrayListObservable<RosterElementEntity2> e = rp.getRoster(null, false);
                     if (e != null) {

@@ -109,7 +109,7 @@ public class MsgDetailViewHolder
 				}
 			} else {
 				// 从本地的好友列表中查找UID为senderId的好友信息
-				RosterElementEntity senderrAsRoster = AppContext.getChatAppManager().getSettingsStore().getByUid(senderId);
+				RosterElementEntity senderrAsRoster = AppContext.getChatAppManager().getFriendsListProvider().getByUid(senderId);
 				if (senderrAsRoster != null) {
 					userAvatarFileName = senderrAsRoster.getUserAvatarFileName();
 					senderDisplayName = senderrAsRoster.getNickNameWithRemark();

@@ -120,7 +120,7 @@ public class MsgSummaryViewHolder
 			String loginName = msr.getDataId();
 			if(loginName != null) {
 				// 尝试从好友列表中找到该单聊对象
-				RosterElementEntity re = AppContext.getChatAppManager().getSettingsStore().getByUid(loginName);
+				RosterElementEntity re = AppContext.getChatAppManager().getFriendsListProvider().getByUid(loginName);
 
 				String displayName = null;
 				boolean isNoAvatar = true;

@@ -63,8 +63,8 @@ public class VoiceCallTest {
         main = LogoutTest.mainAfter(LoginActivityTest.loginThroughForm(phone, "pw-" + phone));
         me = m.getUser_uid();
         SharedPrefsUtils.setAppMessageTip(main, false);   // sounds off: the test machine plays no ringtone
-        waitFor(() -> AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid) != null);
-        assertTrue(AppContext.getChatAppManager().getSettingsStore().getByUid(peer.uid).isOnline());
+        waitFor(() -> AppContext.getChatAppManager().getFriendsListProvider().getByUid(peer.uid) != null);
+        assertTrue(AppContext.getChatAppManager().getFriendsListProvider().getByUid(peer.uid).isOnline());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         return peer;
     }
