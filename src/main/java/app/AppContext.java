@@ -302,7 +302,7 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
 
     /** @return 群组列表数据对象 */
     public GroupListManager getGroupsProvider() {
-        return chatAppManager == null ? null : chatAppManager.getMessageCache();
+        return chatAppManager == null ? null : chatAppManager.getGroupsProvider();
     }
 
     /** @return 单聊消息缓存 */

@@ -43,10 +43,10 @@ public class GroupsSearchModule extends SearchModule
 	{
 		List<GroupSearchItem> result = new ArrayList<>();
 		ChatAppManager cam = AppContext.getChatAppManager();
-		if(cam == null || cam.getMessageCache() == null)
+		if(cam == null || cam.getGroupsProvider() == null)
 			return result;
 
-		List<GroupEntity2> groups = new ArrayList<>(cam.getMessageCache().getGroupList(AppContext.getContext(), false).getDataList());
+		List<GroupEntity2> groups = new ArrayList<>(cam.getGroupsProvider().getGroupList(AppContext.getContext(), false).getDataList());
 		for(GroupEntity g : groups)
 		{
 			// 本地只有群名称可供搜索（群成员不在本地保存），匹配类型0表示群名称命中

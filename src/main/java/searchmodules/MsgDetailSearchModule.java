@@ -53,7 +53,7 @@ public class MsgDetailSearchModule extends SearchModule
 		}
 		else
 		{
-			GroupEntity g = cam != null ? cam.getMessageCache().findGroupById(dataId) : null;
+			GroupEntity g = cam != null ? cam.getGroupsProvider().findGroupById(dataId) : null;
 			fragment.startActivity(IntentFactory.newGroupChattingIntent(fragment.getActivity(), dataId, g != null ? g.getG_name() : dataId));
 		}
 	}

@@ -161,7 +161,7 @@ public class AvatarLoader
     public static void loadGroupAvatar(com.bumptech.glide.RequestManager request, String _key, ImageView _viewImg, int _radis, boolean _CACHE, int _deaultPic){
         String imageUrl = GroupsFragment.getGroupAvatarUrl(_key);
         boolean needZoomOut = AppSettings.getInstance().isNeedZoomOut();
-        GroupListManager messageCacahManager =  AppContext.getChatAppManager().getMessageCache();
+        GroupListManager messageCacahManager =  AppContext.getChatAppManager().getGroupsProvider();
         // The group's image update timestamp is passed as the image key. It is null when the group
         // is unknown or has no timestamp.
         String imageTimeStamp = (messageCacahManager!=null?messageCacahManager.getGroupImageUpdateTimestampString(_key):null);
@@ -306,7 +306,7 @@ public class AvatarLoader
         // An empty id does nothing.
         if (!TextUtils.isEmpty(id)) {
             if (isGroupImageUrl(url)) {
-                GroupListManager cacahManager =  AppContext.getChatAppManager().getMessageCache();
+                GroupListManager cacahManager =  AppContext.getChatAppManager().getGroupsProvider();
                 // Reads the in-memory group list, loading it from the local cache when empty. No
                 // server request is made.
                 ArrayListObservable<GroupEntity2> groupList =  cacahManager.getGroupList(null, false);

@@ -64,7 +64,7 @@ public class GroupListManager
 		String gName = null;
         try
         {
-    		GroupEntity groupDto = AppContext.getChatAppManager().getMessageCache().findGroupById(_groupId);
+    		GroupEntity groupDto = AppContext.getChatAppManager().getGroupsProvider().findGroupById(_groupId);
     		if(groupDto != null)
     			gName = groupDto.getG_name();
         }
@@ -124,7 +124,7 @@ public class GroupListManager
         {
         	String userNickNameInGroup = null;
 
-    		GroupEntity qe = AppContext.getChatAppManager().getMessageCache().findGroupById(_groupId);
+    		GroupEntity qe = AppContext.getChatAppManager().getGroupsProvider().findGroupById(_groupId);
     		if(qe != null)
     		{
     			userNickNameInGroup = GroupListManager.getDisplayNickname(context, qe.getNickname_ingroup());
@@ -185,7 +185,7 @@ public class GroupListManager
 	public static boolean isGroupOwner(String _gid)
 	{
 		boolean iiiGroupOwner = false; // 当前登录用户是否为该群的群主
-		GroupEntity qe = AppContext.getChatAppManager().getMessageCache().findGroupById(_gid);
+		GroupEntity qe = AppContext.getChatAppManager().getGroupsProvider().findGroupById(_gid);
 		if(qe != null)
 		{
 			iiiGroupOwner = GroupListManager.isCurrentUser(qe.getG_owner_user_uid());

@@ -54,7 +54,7 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
                     return;
                 }
             } else {
-                GroupListManager mGroupListManager = AppContext.getChatAppManager().getMessageCache();
+                GroupListManager mGroupListManager = AppContext.getChatAppManager().getGroupsProvider();
                 if (mGroupListManager != null) {
                     GroupEntity2 fromCacheGe = mGroupListManager.findGroupById(gid);
                     if (fromCacheGe != null) {
@@ -95,13 +95,13 @@ public class GroupInfoTask extends ProgressAsyncTask<Object, Integer, DataFromSe
                     opIsFaild = false;
                     AppLog.logInfo(logTag, "【查询群信息】gid=" + gid + ", myUserId=" + myUserId + " 【结果：YES-我在此群内】(尝试更新群列表缓存中的信息为最新）");
                     // The cache is updated before the info screen opens.
-                    AppContext.getChatAppManager().getMessageCache().updateGroup(ge);
+                    AppContext.getChatAppManager().getGroupsProvider().updateGroup(ge);
                     ((Activity) this.context).startActivityForResult(IntentFactory.newGroupInfoIntent(context, ge), 1007);
                 } else {
                     opIsFaild = true;
                     AppLog.logInfo(logTag, "【查询群信息】gid=" + gid + ", myUserId=" + myUserId + " 【结果：NO-我已不在此群内！】(尝试清除群列表缓存中的记录）");
                     // The group is dropped from the local list and the not-found dialog is shown.
-                    AppContext.getChatAppManager().getMessageCache().removeGroup(ge.getG_id());
+                    AppContext.getChatAppManager().getGroupsProvider().removeGroup(ge.getG_id());
                 }
             }
         }

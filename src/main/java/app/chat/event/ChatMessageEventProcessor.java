@@ -77,7 +77,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().findGroupById(gid);
+            ge = chatAppManager.getGroupsProvider().findGroupById(gid);
         }
         if (ge != null) {
             // 将群系统通知显示到UI上
@@ -87,7 +87,7 @@ public class ChatMessageEventProcessor {
                     mb, 0, true, true);
 
             // 再维护一下本地群列表
-            chatAppManager.getMessageCache().removeGroup(ge.getG_id());
+            chatAppManager.getGroupsProvider().removeGroup(ge.getG_id());
         } else {
             AppLog.logError(TAG, "来自userid=" + from + "的群聊系统MT48指令/通知虽收到，但目标群" + gid + "并不在我的群列表里，本条群消息将被忽略！！");
         }
@@ -109,7 +109,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().findGroupById(gid);
+            ge = chatAppManager.getGroupsProvider().findGroupById(gid);
         }
         if (ge != null) {
             //将群系统通知显示到UI上
@@ -117,7 +117,7 @@ public class ChatMessageEventProcessor {
                     ge.getG_name(), mb, 0, true, true);
 
             //再维护一下本地群列表
-            AppContext.getChatAppManager().getMessageCache().removeGroup(
+            AppContext.getChatAppManager().getGroupsProvider().removeGroup(
                     ge.getG_id());
 
         } else {
@@ -143,7 +143,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().findGroupById(gid);
+            ge = chatAppManager.getGroupsProvider().findGroupById(gid);
         }
         if (ge != null) {
             //将群系统通知显示到UI上
@@ -152,7 +152,7 @@ public class ChatMessageEventProcessor {
 
             // Unlike MT48 and MT49, this writes the entity back with updateGroup instead of
             // refreshing the group list by id.
-            AppContext.getChatAppManager().getMessageCache().updateGroup(ge);
+            AppContext.getChatAppManager().getGroupsProvider().updateGroup(ge);
 
 
         } else {
@@ -172,7 +172,7 @@ public class ChatMessageEventProcessor {
         String gid = cmdBody.getGid();
         // Only the cache is consulted. Unlike the MT handlers, there is no world-chat branch, so a
         // world-chat gid reaches the else branch unless the cache holds it.
-        GroupEntity ge = chatAppManager.getMessageCache().findGroupById(gid);
+        GroupEntity ge = chatAppManager.getGroupsProvider().findGroupById(gid);
         if (ge != null) {
             // 修改本地群聊对象的群名称
             if (!StringUtils.isEmpty(cmdBody.getNnewGroupName(), true))
@@ -299,7 +299,7 @@ public class ChatMessageEventProcessor {
                 }
             } else if ("GROUP".equals(type)) {
                 List<GroupEntity2> groupRoster =
-                        AppContext.getChatAppManager().getMessageCache().getGroupList(null, false).getDataList();
+                        AppContext.getChatAppManager().getGroupsProvider().getGroupList(null, false).getDataList();
                 if (groupRoster != null && groupRoster.size() > 0) {
                     for (GroupEntity2 groupEntity : groupRoster) {
                         if (id.equals(groupEntity.getG_id())) {
@@ -698,7 +698,7 @@ public class ChatMessageEventProcessor {
         if (GroupEntity.isWorldChat(gid)) {
             ge = GroupListManager.createWorldChannelEntity();
         } else {
-            ge = chatAppManager.getMessageCache().findGroupById(gid);
+            ge = chatAppManager.getGroupsProvider().findGroupById(gid);
         }
         if (ge != null) {
             RosterElementEntity currentChat = AppContext.getChatAppManager().getCurrentRosterElement();
@@ -781,7 +781,7 @@ public class ChatMessageEventProcessor {
         // A null parse result is only logged, so nothing is stored or shown.
         if (ge != null) {
             // 将新群聊加入本地群列表
-            chatAppManager.getMessageCache().addGroup(ge);
+            chatAppManager.getGroupsProvider().addGroup(ge);
 
             // 发送一个系统通知
             BackgroundExecutor.execute(new Runnable() {

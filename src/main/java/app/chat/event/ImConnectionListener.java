@@ -55,7 +55,7 @@ public class ImConnectionListener implements ConnectionEventListener {
 		
 		// 登录成功后获取群聊列表
 		AppLog.logVerbose(Tags.TRACE.name(), "afterLinkSucess 获取群聊列表开始");
-		cad.getMessageCache().refreshGroupsAsync(context);
+		cad.getGroupsProvider().refreshGroupsAsync(context);
 		
 		// 获取离线好友请求
 		new OfflineFriendRequestTask(context).execute();

@@ -104,7 +104,7 @@ public class ChatMessageStore {
         ChatAppManager manager = AppContext.getChatAppManager();
         if (manager == null)
             return;
-        com.renvovan.rainbowchat.bean.GroupEntity2 ge = manager.getMessageCache().findGroupById(gid);
+        com.renvovan.rainbowchat.bean.GroupEntity2 ge = manager.getGroupsProvider().findGroupById(gid);
         if (ge != null)
             ge.setG_name(newGroupName);
         AlarmManager alarms = manager.getDataStore();

@@ -76,7 +76,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private RosterProvider friendsListProvider = null;
 
     /** 本地群列表数据管理类的对象. */
-    private GroupListManager messageCache = null;
+    private GroupListManager groupsProvider = null;
 
     /** 接口请求的客户端对象. */
     private FaceLoader httpApiClient = null;
@@ -229,7 +229,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
 
         // 本地数据与缓存
         friendsListProvider = null;
-        messageCache = null;
+        groupsProvider = null;
         sessionState = null;
         contentCache = null;
         dataStore = null;
@@ -459,8 +459,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return GroupListManager 对象
      */
-    public GroupListManager getMessageCache() {
-        return messageCache;
+    public GroupListManager getGroupsProvider() {
+        return groupsProvider;
     }
 
     /**
@@ -546,7 +546,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
 
             this.friendsListProvider = new RosterProvider();
             // 本地群列表数据信息
-            this.messageCache = new GroupListManager();
+            this.groupsProvider = new GroupListManager();
             // 初始化存放聊天信息对象
             this.sessionState = new MessageCache();
             // 初始化聊天发送/接收数据缓存对象

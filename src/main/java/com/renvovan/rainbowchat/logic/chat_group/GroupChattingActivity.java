@@ -2658,7 +2658,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
             } else {
                 CoroutineManager.INSTANCE.launch(this::requestGroupSync);
-                GroupEntity entity = imc().getMessageCache().findGroupById(groupId);
+                GroupEntity entity = imc().getGroupsProvider().findGroupById(groupId);
                 if (entity != null) {
                     groupName = entity.getG_name();
                     updateTitle();

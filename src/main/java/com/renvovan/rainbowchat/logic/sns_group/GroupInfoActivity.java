@@ -505,7 +505,7 @@ public class GroupInfoActivity extends DataLoadableActivity
     	// below.
     	if(!TextUtils.isEmpty(newAvatarFileName))
     	{
-    		List<GroupEntity2> ges = AppContext.getChatAppManager().getMessageCache().getGroupList(null, false).getDataList();
+    		List<GroupEntity2> ges = AppContext.getChatAppManager().getGroupsProvider().getGroupList(null, false).getDataList();
     		if(ges != null && ges.size() > 0)
     		{
     			for(GroupEntity2 ge : ges)
@@ -897,10 +897,10 @@ public class GroupInfoActivity extends DataLoadableActivity
 					com.renvovan.rainbowchat.ChatAppManager imC = GroupInfoActivity.this.imc();
 					// Exit and dismiss drop the session record and the cached group locally.
 					imC.getDataStore().removeItem(group.getG_id());
-					imC.getMessageCache().removeGroupAt(imC.getMessageCache().indexOfGroup(group.getG_id()), true);
+					imC.getGroupsProvider().removeGroupAt(imC.getGroupsProvider().indexOfGroup(group.getG_id()), true);
 				}
 				
-				GroupInfoActivity.this.imc().getMessageCache().updateGroup(group);
+				GroupInfoActivity.this.imc().getGroupsProvider().updateGroup(group);
 				
 				// 刷新界面
 				refreshAfterChange();

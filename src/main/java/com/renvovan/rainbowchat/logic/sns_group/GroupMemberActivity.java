@@ -95,7 +95,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 	 * through the result intent. Does nothing when the group is not in the local provider.
 	 */
 	public static void updateGroupMemberCount(Activity fromActivity, String gid, int changeCount) {
-		GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(gid);
+		GroupEntity2 ge = AppContext.getChatAppManager().getGroupsProvider().findGroupById(gid);
 
 		if (ge != null) {
 			// 新的群成员人数暂存于此（此值可能不是服务器上的真实最新值，不要做它用）
@@ -444,7 +444,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			selectCb.setEnabled(entity.isEditable());
 
 			ownerFlagView.setVisibility(View.GONE);
-			GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
+			GroupEntity2 ge = AppContext.getChatAppManager().getGroupsProvider().findGroupById(groupId);
 			if (ge != null && entity.getUser_uid().equals(ge.getG_owner_user_uid())) {
 				ownerFlagView.setText(AppContext.getContext().getString(R.string.text_group_main));
 				ownerFlagView.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 							.show();
 				} else {
 					// 将该新群加入群列表
-					AppContext.getChatAppManager().getMessageCache().addGroup(ge);
+					AppContext.getChatAppManager().getGroupsProvider().addGroup(ge);
 					// 先给用户提示，然后再进入新群聊天界面
 					WidgetUtils.showToast(GroupMemberActivity.this,
 							AppContext.getContext().getString(R.string.text_gen_group_suc),
@@ -746,8 +746,8 @@ public class GroupMemberActivity extends DataLoadableActivity {
 			} else if(this.operation == 3) {// 转让群主
 				GroupMemberEntity selectedMember = getFirstSelectedItem();
 
-				GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
-				AppLog.logInfo(LOG_TAG, "【转让群主-DEBUG-A】gme="+selectedMember+", ge="+ge+", GroupsProvider.sie="+AppContext.getChatAppManager().getMessageCache().getGroupCount());
+				GroupEntity2 ge = AppContext.getChatAppManager().getGroupsProvider().findGroupById(groupId);
+				AppLog.logInfo(LOG_TAG, "【转让群主-DEBUG-A】gme="+selectedMember+", ge="+ge+", GroupsProvider.sie="+AppContext.getChatAppManager().getGroupsProvider().getGroupCount());
 				if(selectedMember != null && ge != null) {
 					AppLog.logDebug(LOG_TAG, "【转让群主-DEBUG-B】HTTP请求已经提交了！！！");
 					return com.renvovan.rainbowchat.network.http.RainbowHttpApi.transferGroupOwner(currentUser.getUser_uid(), selectedMember.getUser_uid(), GroupListManager.pickNicknameOrDefault(selectedMember.getNickname(), selectedMember.getNickname_ingroup()), groupId);
@@ -792,11 +792,11 @@ public class GroupMemberActivity extends DataLoadableActivity {
 
 					// 更新本地的群成员数
 					updateGroupMemberCount(GroupMemberActivity.this, groupId, -groupMembers.size());
-					GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
+					GroupEntity2 ge = AppContext.getChatAppManager().getGroupsProvider().findGroupById(groupId);
 					if (ge != null) {
 						ChatMessageStore.addMembersRemovedMessage(GroupMemberActivity.this, groupMembers, groupId, ge.getG_name());
 
-						AppContext.getChatAppManager().getMessageCache().notifyGroupChanged(ge);
+						AppContext.getChatAppManager().getGroupsProvider().notifyGroupChanged(ge);
 					}
 				}
 				// 转让群主
@@ -804,7 +804,7 @@ public class GroupMemberActivity extends DataLoadableActivity {
 					GroupMemberEntity selectedMember = getFirstSelectedItem();
 					AppLog.logDebug(LOG_TAG,  "【转让群主-DEBUG-D】transferTo="+selectedMember);
 					if(selectedMember != null) {
-						GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
+						GroupEntity2 ge = AppContext.getChatAppManager().getGroupsProvider().findGroupById(groupId);
 						AppLog.logDebug(LOG_TAG,  "【转让群主-DEBUG-E】ge="+ge);
 						if(ge != null) {
 							// The local group record is updated at once so the caller sees the new
@@ -835,11 +835,11 @@ public class GroupMemberActivity extends DataLoadableActivity {
 
 					// 更新本地的群成员数
 					updateGroupMemberCount(GroupMemberActivity.this,groupId, groupMembers.size());
-					GroupEntity2 ge = AppContext.getChatAppManager().getMessageCache().findGroupById(groupId);
+					GroupEntity2 ge = AppContext.getChatAppManager().getGroupsProvider().findGroupById(groupId);
 					if (ge != null) {
 						ChatMessageStore.addMembersInvitedMessage(GroupMemberActivity.this, groupMembers, groupId, ge.getG_name());
 
-						AppContext.getChatAppManager().getMessageCache().notifyGroupChanged(ge);
+						AppContext.getChatAppManager().getGroupsProvider().notifyGroupChanged(ge);
 					}
 				}
 

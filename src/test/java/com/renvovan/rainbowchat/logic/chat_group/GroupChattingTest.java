@@ -350,7 +350,7 @@ public class GroupChattingTest {
         me.setUser_uid(GroupsTest.me());
         members.add(me);
         String gid = RainbowHttpApi.parseGroupEntity((String) RainbowHttpApi.createGroup(owner.getUser_uid(), "", members).getReturnValue()).getG_id();
-        waitFor(() -> AppContext.getChatAppManager().getMessageCache().findGroupById(gid) != null);   // told over IM (typeu 46)
+        waitFor(() -> AppContext.getChatAppManager().getGroupsProvider().findGroupById(gid) != null);   // told over IM (typeu 46)
         GroupChattingActivity chat = GroupsTest.openChat(main, gid);
         try (ImPeer peerO = new ImPeer(owner.getUser_uid(), owner.getToken())) {
             OutgoingMessageHelper.sendForbid(chat, gid, "1");   // not a manager: the server ignores it

@@ -96,7 +96,7 @@ public class GroupsTest {
         DataFromServer r = RainbowHttpApi.createGroup(me(), "", list);
         assertTrue(r.isSuccess());
         GroupEntity2 ge = RainbowHttpApi.parseGroupEntity((String) r.getReturnValue());
-        AppContext.getChatAppManager().getMessageCache().addGroup(ge);   // as the app's own create task does
+        AppContext.getChatAppManager().getGroupsProvider().addGroup(ge);   // as the app's own create task does
         return ge.getG_id();
     }
 
@@ -105,7 +105,7 @@ public class GroupsTest {
         click(main.findViewById(R.id.main_tab_groups));
         main.getSupportFragmentManager().getFragments().get(1).onResume();
         RecyclerView groups = main.findViewById(R.id.groupchat_groups_list_listView);
-        String name = AppContext.getChatAppManager().getMessageCache().findGroupById(gid).getG_name();
+        String name = AppContext.getChatAppManager().getGroupsProvider().findGroupById(gid).getG_name();
         waitFor(() -> groups.getChildCount() == 1   // the user's only group
                 && name.contentEquals(((TextView) groups.getChildAt(0).findViewById(R.id.groupchat_groups_list_item_nameView)).getText()));
         click(groups.getChildAt(0));
@@ -248,7 +248,7 @@ public class GroupsTest {
         GroupMemberEntity meAsMember = new GroupMemberEntity();
         meAsMember.setUser_uid(me());
         String invited = RainbowHttpApi.parseGroupEntity((String) RainbowHttpApi.createGroup(b.getUser_uid(), "", new java.util.ArrayList<>(java.util.Collections.singletonList(meAsMember))).getReturnValue()).getG_id();
-        waitFor(() -> AppContext.getChatAppManager().getMessageCache().findGroupById(invited) != null);
+        waitFor(() -> AppContext.getChatAppManager().getGroupsProvider().findGroupById(invited) != null);
 
         GroupInfoActivity info = openInfo(openChat(main, invited));
         click(info.findViewById(R.id.groupchat_groupinfo_invite_exitGroupBtn));

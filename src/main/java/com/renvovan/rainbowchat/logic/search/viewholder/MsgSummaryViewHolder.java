@@ -159,7 +159,7 @@ public class MsgSummaryViewHolder
 			String gid = msr.getDataId();
 			if(gid != null) {
 				// 取群的信息对象
-				GroupEntity g  = AppContext.getChatAppManager().getMessageCache().findGroupById(gid);
+				GroupEntity g  = AppContext.getChatAppManager().getGroupsProvider().findGroupById(gid);
 
 				String displayName = null;
 				if(g != null) {

@@ -56,7 +56,7 @@ public class GroupsViewModel extends ViewModel {
         // ever reach the LiveData.
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
         if(chatAppManager != null) {
-            GroupListManager groupListManager = chatAppManager.getMessageCache();
+            GroupListManager groupListManager = chatAppManager.getGroupsProvider();
             if(groupListManager != null) {
                 groupListManager.getGroupList(null, false).addDataObserver(devicesListObserver);
             }
@@ -79,8 +79,8 @@ public class GroupsViewModel extends ViewModel {
         long startTime = System.currentTimeMillis();
         isQuerying.decrementAndGet();
 
-        if(AppContext.getChatAppManager() != null && AppContext.getChatAppManager().getMessageCache() != null) {
-            List<GroupEntity2> list = AppContext.getChatAppManager().getMessageCache().getGroupList(null, false).getDataList();
+        if(AppContext.getChatAppManager() != null && AppContext.getChatAppManager().getGroupsProvider() != null) {
+            List<GroupEntity2> list = AppContext.getChatAppManager().getGroupsProvider().getGroupList(null, false).getDataList();
             if(deviceListLiveData != null) {
                 // postValue is used because this runs on a background thread. Several posts made
                 // before the main thread runs can collapse into the last one.
@@ -121,7 +121,7 @@ public class GroupsViewModel extends ViewModel {
         if(devicesListObserver != null) {
             ChatAppManager chatAppManager = AppContext.getChatAppManager();
             if(chatAppManager != null) {
-                GroupListManager groupListManager = chatAppManager.getMessageCache();
+                GroupListManager groupListManager = chatAppManager.getGroupsProvider();
                 if(groupListManager != null) {
                     com.selsatec.android.ArrayListObservable<GroupEntity2> ds = groupListManager.getGroupList(null, false);
                     if(ds != null) {
