@@ -317,7 +317,7 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
 
     /** @return 表情数据加载对象 */
     public FaceLoader getFaceProvider() {
-        return chatAppManager == null ? null : chatAppManager.getHttpApiClient();
+        return chatAppManager == null ? null : chatAppManager.getFaceProvider();
     }
 
     /** @return 好友请求未读数（角标）计数器 */

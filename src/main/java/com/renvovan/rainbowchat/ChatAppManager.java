@@ -79,7 +79,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private GroupListManager groupsProvider = null;
 
     /** 接口请求的客户端对象. */
-    private FaceLoader httpApiClient = null;
+    private FaceLoader faceProvider = null;
 
     /** 文件缓存数据对象. */
     private ObservableCounter fileCacheStore = null;
@@ -233,9 +233,9 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         sessionState = null;
         contentCache = null;
         dataStore = null;
-        // getHttpApiClient recreates this on its next call, so it is usable again right after
+        // getFaceProvider recreates this on its next call, so it is usable again right after
         // reset.
-        httpApiClient = null;
+        faceProvider = null;
 
         // 文件相关缓存
         fileCacheStore = null;
@@ -419,12 +419,12 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return
      */
-    public FaceLoader getHttpApiClient(){
+    public FaceLoader getFaceProvider(){
         // The client is created on first access, and again after reset has nulled it.
-        if (this.httpApiClient == null)
-            this.httpApiClient = new FaceLoader(this.application);
+        if (this.faceProvider == null)
+            this.faceProvider = new FaceLoader(this.application);
 
-        return this.httpApiClient;
+        return this.faceProvider;
     }
 
     /**

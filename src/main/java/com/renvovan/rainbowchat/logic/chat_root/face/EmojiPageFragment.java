@@ -294,7 +294,7 @@ public class EmojiPageFragment extends AFragment {
 		// 加载表情数据
 		ChatAppManager appManager = AppContext.getChatAppManager();
 		if (appManager != null) {
-			FaceLoader faceLoader = appManager.getHttpApiClient();
+			FaceLoader faceLoader = appManager.getFaceProvider();
 			if (faceLoader != null) {
 				datas = faceLoader.getFaces();
 			}
