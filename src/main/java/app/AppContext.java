@@ -322,7 +322,7 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
 
     /** @return 好友请求未读数（角标）计数器 */
     public ObservableCounter getFriendRequestBadge() {
-        return chatAppManager == null ? null : chatAppManager.getFileCacheStore();
+        return chatAppManager == null ? null : chatAppManager.getFriendRequestBadge();
     }
 
     /** @return 大文件下载管理器 */

@@ -107,7 +107,7 @@ public class OfflineFriendRequestTask extends AsyncTask<String, Integer, DataFro
 				AppHolder.getChatAppManager()
 					.getDataStore().saveLatestFriendRequest(firstRE.getUser_uid(), firstRE.getNickname(), lastFRTimeStamp, unreadFRCount, true, false);
 				
-				AppHolder.getChatAppManager().getFileCacheStore().addToCount(unreadFRCount, true);
+				AppHolder.getChatAppManager().getFriendRequestBadge().addToCount(unreadFRCount, true);
 	        }
 		}
 		else {

@@ -433,7 +433,7 @@ public class ChatMessageEventProcessor {
                 friendRequestFrom.getNickname(), processTime, 1, true, true);
 
         // Runs after the record is stored, so the unread refresh already includes this request.
-        chatAppManager.getFileCacheStore().increment(true);
+        chatAppManager.getFriendRequestBadge().increment(true);
     }
 
     public static void onFriendAdded(Context context, String dataObj) {

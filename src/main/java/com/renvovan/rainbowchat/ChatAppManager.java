@@ -82,7 +82,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private FaceLoader faceProvider = null;
 
     /** 文件缓存数据对象. */
-    private ObservableCounter fileCacheStore = null;
+    private ObservableCounter friendRequestBadge = null;
 
     /** 跟大文件上传相关的逻辑. */
     private BigFileUploadManager bigFileUploadManager = null;
@@ -238,7 +238,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         faceProvider = null;
 
         // 文件相关缓存
-        fileCacheStore = null;
+        friendRequestBadge = null;
         currentUser = null;
 
         // 清缓存
@@ -441,8 +441,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return ObservableCounter 对象
      */
-    public ObservableCounter getFileCacheStore() {
-        return fileCacheStore;
+    public ObservableCounter getFriendRequestBadge() {
+        return friendRequestBadge;
     }
 
     /**
@@ -555,7 +555,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             this.dataStore = new AlarmManager(application);
 
             // 初始化文件缓存数据
-            this.fileCacheStore = new ObservableCounter();
+            this.friendRequestBadge = new ObservableCounter();
 
             // 初始化大文件上传管理器
             this.bigFileUploadManager = new BigFileUploadManager(this.application);

@@ -46,7 +46,7 @@ public class FriendsReqViewModel extends ViewModel {
             unreadCountObserver = this::onUnreadCountChanged;
             ChatAppManager app = AppContext.getChatAppManager();
             if (app != null) {
-                ObservableCounter c = app.getFileCacheStore();
+                ObservableCounter c = app.getFriendRequestBadge();
                 if (c != null) {
                     c.addObserver(this.unreadCountObserver);
                     AppLog.logInfo(TAG, "@@@@5【FriendsReqModel】initLiveData中.addUnreadChangedObserver(this.unreadCountChangedObserver)！");
@@ -74,7 +74,7 @@ public class FriendsReqViewModel extends ViewModel {
         AppLog.logInfo(TAG, "@@@@【FriendsReqViewModel】clearUnreadCountData正在被调用。。。。");
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
         if (chatAppManager != null) {
-            ObservableCounter unreadCounter = chatAppManager.getFileCacheStore();
+            ObservableCounter unreadCounter = chatAppManager.getFriendRequestBadge();
             if (unreadCounter != null) {
                 // The counter is reset first and then reloaded, so the posted value is the count
                 // after the reset.
@@ -91,7 +91,7 @@ public class FriendsReqViewModel extends ViewModel {
         int unreads = 0;
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
         if (chatAppManager != null) {
-            ObservableCounter unreadCounter = chatAppManager.getFileCacheStore();
+            ObservableCounter unreadCounter = chatAppManager.getFriendRequestBadge();
             if (unreadCounter != null) {
                 unreads = unreadCounter.getCount();
             }
@@ -124,7 +124,7 @@ public class FriendsReqViewModel extends ViewModel {
         if (unreadCountObserver != null) {
             ChatAppManager app = AppContext.getChatAppManager();
             if (app != null) {
-                ObservableCounter c = app.getFileCacheStore();
+                ObservableCounter c = app.getFriendRequestBadge();
                 if (c != null) {
                     c.removeObserver(unreadCountObserver);
                 }
