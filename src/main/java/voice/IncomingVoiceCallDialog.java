@@ -316,14 +316,14 @@ public class IncomingVoiceCallDialog extends Dialog {
 	}
 	
 	protected void removeObserver() {
-		AppContext.getChatAppManager().getConnectionListener().setBlackListObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setBlackListObserver(null);
 	}
 	
 	/**
 	 * 添加外部事件订阅观察者.
 	 * */
 	protected void addObserver() {
-		AppContext.getChatAppManager().getConnectionListener().setBlackListObserver(observer);
+		AppContext.getChatAppManager().getChatDataReceiver().setBlackListObserver(observer);
 	}
 	
 	/**

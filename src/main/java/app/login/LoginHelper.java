@@ -378,7 +378,7 @@ public class LoginHelper {
 			}
 		};
 		// 监听IM服务器的连接结果
-		AppContext.getChatAppManager().getChatMessageListener().setLoginObserver(adapterConnObserver);
+		AppContext.getChatAppManager().getImConnectionListener().setLoginObserver(adapterConnObserver);
 	}
 
 	private static void reconnectAndLogin(final Activity activity

@@ -55,9 +55,9 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private final Application application;
 
     /** IM连接监听器. */
-    private ImConnectionListener chatMessageListener = null;
+    private ImConnectionListener imConnectionListener = null;
     /** IM核心通信数据接收器对象. */
-    private ChatDataReceiver chatConnectionListener = null;
+    private ChatDataReceiver chatDataReceiver = null;
     /** IM登录/登出监听器. */
     private ChatLoginListener loginListener = null;
 
@@ -319,10 +319,10 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // The listener fields survive reset, so here the same instances are registered again.
         // Unlike initOnce, this never checks or changes the initialized flag and builds no local
         // stores.
-        if (this.chatMessageListener==null)
-            this.chatMessageListener = new ImConnectionListener(application);
-        if (this.chatConnectionListener==null)
-            this.chatConnectionListener = new ChatDataReceiver(application);
+        if (this.imConnectionListener==null)
+            this.imConnectionListener = new ImConnectionListener(application);
+        if (this.chatDataReceiver==null)
+            this.chatDataReceiver = new ChatDataReceiver(application);
         if (this.loginListener==null)
             this.loginListener = new ChatLoginListener(application);
 
@@ -330,8 +330,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // ** 代码.1 初始化IMClientManager的上下文
         AppSettings.getInstance().init(application);
         // ** 代码.2 设置IMClientManager的网络连接及收发监听器
-        AppSettings.getInstance().setConnectionListener(chatMessageListener);
-        AppSettings.getInstance().setDataReceiver(chatConnectionListener);
+        AppSettings.getInstance().setConnectionListener(imConnectionListener);
+        AppSettings.getInstance().setDataReceiver(chatDataReceiver);
         // ** 代码.3 登录/退出、自动登录回调监听器
         AppSettings.getInstance().setLoginListener(loginListener);
         // 设置与服务器的通信时长
@@ -356,8 +356,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return ImConnectionListener 对象
      */
-    public ImConnectionListener getChatMessageListener(){
-        return this.chatMessageListener;
+    public ImConnectionListener getImConnectionListener(){
+        return this.imConnectionListener;
     }
 
     /**
@@ -495,8 +495,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return ChatDataReceiver 对象
      */
-    public ChatDataReceiver getConnectionListener() {
-        return this.chatConnectionListener;
+    public ChatDataReceiver getChatDataReceiver() {
+        return this.chatDataReceiver;
     }
 
     /**
@@ -523,9 +523,9 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // repeats the whole setup and creates new listeners.
         if (!initialized){
             // 创建 imMessageListener 对象
-            chatMessageListener = new ImConnectionListener(application);
+            imConnectionListener = new ImConnectionListener(application);
             // 聊天核心事件回调监听者对象
-            chatConnectionListener = new ChatDataReceiver(application);
+            chatDataReceiver = new ChatDataReceiver(application);
             // 注册登录/登出的回调监听者对象
             loginListener = new ChatLoginListener(application);
             // MobileIMSDK核心相关的初始化- START
@@ -533,8 +533,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             AppSettings.getInstance().init(application);
 
             // ** 代码.2 设置IMClientManager的网络连接及收发监听器
-            AppSettings.getInstance().setConnectionListener(chatMessageListener);
-            AppSettings.getInstance().setDataReceiver(chatConnectionListener);
+            AppSettings.getInstance().setConnectionListener(imConnectionListener);
+            AppSettings.getInstance().setDataReceiver(chatDataReceiver);
             // ** 代码.3 登录/退出、自动登录回调监听器
             AppSettings.getInstance().setLoginListener(loginListener);
 

@@ -1150,7 +1150,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         }.start();
 
         if(this.imc() != null) {
-            ChatDataReceiver cdr = this.imc().getConnectionListener();
+            ChatDataReceiver cdr = this.imc().getChatDataReceiver();
             if (cdr != null) {
                 cdr.setGroupAdminObserver(this.chatObserver);
             }
@@ -1166,7 +1166,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         if (this.imc() != null) {
             this.imc().setCurrentChattingId(null);
             this.imc().getBigFileUploadManager().setObserver(null);
-            this.imc().getConnectionListener().setVoiceCallObserver(null);
+            this.imc().getChatDataReceiver().setVoiceCallObserver(null);
         }
 
         if(this.sendVoiceDialog != null)
@@ -1188,7 +1188,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 // uid while the screen is in front.
                 this.imc().setCurrentChattingId(this.friendUid);
                 RosterElementEntity.addLiveStatusChangeObs(this.liveStatusObserver);
-                this.imc().getConnectionListener().setVoiceCallObserver(this.voiceObserver);
+                this.imc().getChatDataReceiver().setVoiceCallObserver(this.voiceObserver);
 
                 RosterElementEntity.addLiveStatusChangeObs(this.liveStatusChangeObs);
 
@@ -1885,7 +1885,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         unbindChatList(friendUid);
 
         if(this.imc() != null)
-            this.imc().getConnectionListener().setGroupAdminObserver(null);
+            this.imc().getChatDataReceiver().setGroupAdminObserver(null);
         if(functionPopup != null)
             functionPopup.unregisterObserver();
 

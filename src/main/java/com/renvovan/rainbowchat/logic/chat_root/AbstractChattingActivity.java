@@ -309,7 +309,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		// This runs before super.onDestroy, while the receiver reference is still set.
 		BroadcastHelper.unregisterRevokeReceiver(this, revokeCMDRecievedBR);
 		// 断网监听放回给本界面打开前的监听者（如会话列表）
-		ImConnectionListener conLister = AppContext.getChatAppManager().getChatMessageListener();
+		ImConnectionListener conLister = AppContext.getChatAppManager().getImConnectionListener();
 		if(conLister != null)
 			conLister.setDisconnectObserver(disconnectObserverBefore);
 		super.onDestroy();
@@ -409,7 +409,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			}
 		};
 
-		ImConnectionListener conLister = AppContext.getChatAppManager().getChatMessageListener();
+		ImConnectionListener conLister = AppContext.getChatAppManager().getImConnectionListener();
 		if(conLister != null)
 		{
 			disconnectObserverBefore = conLister.getDisconnectObserver();

@@ -218,8 +218,8 @@ public class PortalActivity extends TabActivity {
 	@Override
 	protected void onPause() {
 		// 在Activity中监听android本地广播通知回调接口的注册与释放
-		AppContext.getChatAppManager().getConnectionListener().setMessageObserver(null);
-		AppContext.getChatAppManager().getConnectionListener().setRosterObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setMessageObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setRosterObserver(null);
 
 		super.onPause();
 	}
@@ -227,8 +227,8 @@ public class PortalActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		// 在Activity中监听android本地广播通知回调接口的注册与释放
-		AppContext.getChatAppManager().getConnectionListener().setMessageObserver(messageObserver);
-		AppContext.getChatAppManager().getConnectionListener().setRosterObserver(rosterObserver);
+		AppContext.getChatAppManager().getChatDataReceiver().setMessageObserver(messageObserver);
+		AppContext.getChatAppManager().getChatDataReceiver().setRosterObserver(rosterObserver);
 
 		super.onResume();
 	}

@@ -145,9 +145,9 @@ public class AlarmsViewModel extends ViewModel {
                 onRefreshNeeded(o, arg);
             };
 
-            ImConnectionListener chatMessageListener = appManager.getChatMessageListener();
-            if(chatMessageListener != null) {
-                chatMessageListener.setDisconnectObserver(refreshObserver);
+            ImConnectionListener connectionListener = appManager.getImConnectionListener();
+            if(connectionListener != null) {
+                connectionListener.setDisconnectObserver(refreshObserver);
             }
         }
     }
@@ -171,7 +171,7 @@ public class AlarmsViewModel extends ViewModel {
 
         ChatAppManager appManager = AppContext.getChatAppManager();
         if(appManager != null) {
-            appManager.getChatMessageListener().setDisconnectObserver(null);
+            appManager.getImConnectionListener().setDisconnectObserver(null);
 
             if(appManager.getDataStore() != null) {
                 ArrayListObservable<AlarmItem> alarmList = appManager.getDataStore().getAlarmList();

@@ -185,14 +185,14 @@ public class RealTimeCallOutDialog extends Dialog
 
     protected void pauseListening()
     {
-        AppContext.getChatAppManager().getConnectionListener().setGroupInviteObserver(null);
+        AppContext.getChatAppManager().getChatDataReceiver().setGroupInviteObserver(null);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(true);
     }
 
     protected void resumeListening()
     {
-        AppContext.getChatAppManager().getConnectionListener().setGroupInviteObserver(responseObserver);
+        AppContext.getChatAppManager().getChatDataReceiver().setGroupInviteObserver(responseObserver);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(false);
     }

@@ -219,14 +219,14 @@ public class VideoCallComeActivity extends DataLoadableActivity
     protected void onPause()
     {
         super.onPause();
-        imc().getConnectionListener().setRedPakObserver(null);
+        imc().getChatDataReceiver().setRedPakObserver(null);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        imc().getConnectionListener().setRedPakObserver(cancelObserver);
+        imc().getChatDataReceiver().setRedPakObserver(cancelObserver);
     }
 
     public void finishCall()

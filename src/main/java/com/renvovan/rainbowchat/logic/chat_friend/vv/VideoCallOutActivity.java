@@ -240,7 +240,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
     @Override
     protected void onPause()
     {
-        imc().getConnectionListener().setVideoCallObserver(null);
+        imc().getChatDataReceiver().setVideoCallObserver(null);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(true);
 
@@ -250,7 +250,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
     @Override
     protected void onResume()
     {
-        imc().getConnectionListener().setVideoCallObserver(responseListener);
+        imc().getChatDataReceiver().setVideoCallObserver(responseListener);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(false);
 

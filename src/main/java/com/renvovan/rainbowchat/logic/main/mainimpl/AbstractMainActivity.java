@@ -204,11 +204,11 @@ public class AbstractMainActivity extends ActivityRoot
 	
 	private void initObservers()
 	{
-		AppContext.getChatAppManager().getConnectionListener().setVoiceCallEndObserver(connectionObserver);
+		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallEndObserver(connectionObserver);
 	}
 	
 	private void unregisterObservers()
 	{
-		AppContext.getChatAppManager().getConnectionListener().setVoiceCallEndObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallEndObserver(null);
 	}
 }
