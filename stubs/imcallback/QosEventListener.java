@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IM client SDK: the QoS callback the app registers with
- * settings.AppSettings#setLoginListener (the app's ChatLoginListener is meant to implement it and
+ * settings.AppSettings#setQosListener (the app's ChatLoginListener is meant to implement it and
  * hand the calls to app.chat.event.QosAckHandler). All calls come on the main thread.
  */
 package imcallback;

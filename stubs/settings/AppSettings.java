@@ -126,7 +126,7 @@ public class AppSettings {
 	}
 
 	/** 设置 QoS 回调（应答到达、丢包）. */
-	public void setLoginListener(QosEventListener listener) {
+	public void setQosListener(QosEventListener listener) {
 		this.qosListener = listener;
 	}
 

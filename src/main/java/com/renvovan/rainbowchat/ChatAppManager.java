@@ -59,7 +59,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     /** IM核心通信数据接收器对象. */
     private ChatDataReceiver chatDataReceiver = null;
     /** IM登录/登出监听器. */
-    private ChatLoginListener loginListener = null;
+    private ChatLoginListener qosListener = null;
 
     /** 本次聊天双方中，自已这一方的信息对象. */
     private RosterElementEntity2 currentRosterElement = null;
@@ -219,7 +219,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // 将 IM 的 Listener 从 MobileIMSDK 中移除
         AppSettings.getInstance().setConnectionListener(null);
         AppSettings.getInstance().setDataReceiver(null);
-        AppSettings.getInstance().setLoginListener(null);
+        AppSettings.getInstance().setQosListener(null);
 
         // 清理当前会话与用户信息
         currentRosterElement =  null;
@@ -323,8 +323,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             this.imConnectionListener = new ImConnectionListener(application);
         if (this.chatDataReceiver==null)
             this.chatDataReceiver = new ChatDataReceiver(application);
-        if (this.loginListener==null)
-            this.loginListener = new ChatLoginListener(application);
+        if (this.qosListener==null)
+            this.qosListener = new ChatLoginListener(application);
 
         // MobileIMSDK聊天核心相关的初始化- START
         // ** 代码.1 初始化IMClientManager的上下文
@@ -333,7 +333,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         AppSettings.getInstance().setConnectionListener(imConnectionListener);
         AppSettings.getInstance().setDataReceiver(chatDataReceiver);
         // ** 代码.3 登录/退出、自动登录回调监听器
-        AppSettings.getInstance().setLoginListener(loginListener);
+        AppSettings.getInstance().setQosListener(qosListener);
         // 设置与服务器的通信时长
         ConfigEntity.setSenseMode(ConfigEntity.SenseMode.MODE_10S);
         // This is cleared after the listeners and sense mode are set, in the same order initOnce
@@ -527,7 +527,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             // 聊天核心事件回调监听者对象
             chatDataReceiver = new ChatDataReceiver(application);
             // 注册登录/登出的回调监听者对象
-            loginListener = new ChatLoginListener(application);
+            qosListener = new ChatLoginListener(application);
             // MobileIMSDK核心相关的初始化- START
             // ** 代码.1 初始化IMClientManager的上下文
             AppSettings.getInstance().init(application);
@@ -536,7 +536,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             AppSettings.getInstance().setConnectionListener(imConnectionListener);
             AppSettings.getInstance().setDataReceiver(chatDataReceiver);
             // ** 代码.3 登录/退出、自动登录回调监听器
-            AppSettings.getInstance().setLoginListener(loginListener);
+            AppSettings.getInstance().setQosListener(qosListener);
 
             // 设置与服务器的通信时长
             ConfigEntity.setSenseMode(ConfigEntity.SenseMode.MODE_10S);
@@ -602,6 +602,6 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      * 消息送达状态（QoS应答/丢失）的回调监听器：聊天界面可在其上挂一个观察者，发送状态变化时刷新列表.
      */
     public ChatLoginListener getMessageStatusProvider() {
-        return loginListener;
+        return qosListener;
     }
 }
