@@ -307,12 +307,12 @@ public class AppContext extends ContextWrapper implements MallConfig.ConfigProvi
 
     /** @return 单聊消息缓存 */
     public MessageCache getChatMessageCache() {
-        return chatAppManager == null ? null : chatAppManager.getSessionState();
+        return chatAppManager == null ? null : chatAppManager.getChatMessageCache();
     }
 
     /** @return 群聊消息缓存 */
     public GroupMessageStore getGroupChatMessageCache() {
-        return chatAppManager == null ? null : chatAppManager.getContentCache();
+        return chatAppManager == null ? null : chatAppManager.getGroupChatMessageCache();
     }
 
     /** @return 表情数据加载对象 */

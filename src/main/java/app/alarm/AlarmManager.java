@@ -331,7 +331,7 @@ public class AlarmManager {
         ChatAppManager cam = AppContext.getChatAppManager();
         if (cam == null)
             return;
-        MessageCache cache = (chatType == ALARM_TYPE_GROUP_CHAT) ? cam.getContentCache() : cam.getSessionState();
+        MessageCache cache = (chatType == ALARM_TYPE_GROUP_CHAT) ? cam.getGroupChatMessageCache() : cam.getChatMessageCache();
         if (cache != null)
             cache.resetChat(ctx, dataId, persist, notify);
     }

@@ -77,7 +77,7 @@ public class GuestMessageReceiver {
 
     public static Message saveMessage(Context context, String session_id, Message2 entity)
     {
-        AppContext.getChatAppManager().getSessionState().sendMessage(context, session_id, entity);
+        AppContext.getChatAppManager().getChatMessageCache().sendMessage(context, session_id, entity);
         return entity;
     }
 }

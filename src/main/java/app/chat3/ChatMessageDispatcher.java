@@ -63,7 +63,7 @@ public class ChatMessageDispatcher {
             AppLog.logInfo(logTag, "【这是消息撤回指令，马上处理撤回逻辑】 ==> msgType=" + messageType + "，fingerPrint = " + msgId + "，messageContent=" + message);
             // Read before processRevokeMessage runs, so the comparison below uses the newest
             // stored message as it was before the revoke was applied.
-            Message lastMsg = manager.getSessionState().getLastMessage(friendInfo.getUser_uid());
+            Message lastMsg = manager.getChatMessageCache().getLastMessage(friendInfo.getUser_uid());
             boolean isMyRevokeCMDOfLastMessage = false;
             if (lastMsg != null) {
                 // The flag stays false when there is no last message or when the command JSON
@@ -97,7 +97,7 @@ public class ChatMessageDispatcher {
                 // The protocol fingerprint is stored so a later revoke command can find this
                 // message by its fpForMessage.
                 chatMsgDataFromFriend.setFingerPrintOfProtocal(msgId);
-                manager.getSessionState().sendMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend);
+                manager.getChatMessageCache().sendMessage(context, friendInfo.getUser_uid(), chatMsgDataFromFriend);
             }
 
             // A sound needs both the caller's playSound and the per-uid tip preference.
@@ -161,7 +161,7 @@ public class ChatMessageDispatcher {
                         headImgFileName);
                 chatMsgDataFromFriend.setFingerPrintOfProtocal(fp);
 
-                manager.getSessionState().sendMessageWithOffline(context, friendInfo.getUser_uid(), chatMsgDataFromFriend, offlineMsgBeansToBeDel, null);
+                manager.getChatMessageCache().sendMessageWithOffline(context, friendInfo.getUser_uid(), chatMsgDataFromFriend, offlineMsgBeansToBeDel, null);
             }
 
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
@@ -186,7 +186,7 @@ public class ChatMessageDispatcher {
      */
     public static Message saveIncomingMessage(Context context, String sender, Message2 chatMsgFromFriend) {
         ChatAppManager manager = AppContext.getChatAppManager();
-        manager.getSessionState().sendMessage(context, sender, chatMsgFromFriend);
+        manager.getChatMessageCache().sendMessage(context, sender, chatMsgFromFriend);
         // The same object that was stored is returned.
         return chatMsgFromFriend;
     }
@@ -209,10 +209,10 @@ public class ChatMessageDispatcher {
                 case 1:
                     // Only a message already held by the provider gets its model updated, and a
                     // miss is just logged.
-                    originalMessage = manager.getSessionState().getMessageByFp(uidOrGid, messageContentObj.getFpForMessage());
+                    originalMessage = manager.getChatMessageCache().getMessageByFp(uidOrGid, messageContentObj.getFpForMessage());
                     break;
                 case 2:
-                    originalMessage = manager.getContentCache().getMessageByFp(uidOrGid, messageContentObj.getFpForMessage());
+                    originalMessage = manager.getGroupChatMessageCache().getMessageByFp(uidOrGid, messageContentObj.getFpForMessage());
                     break;
                 default:
                     AppLog.logError(logTag, "【消息撤回】未知的chatType=" + chatType + ", processRevokeMessage_incoming无法继续！");

@@ -28,7 +28,7 @@ public class QosAckHandler {
 	 * marked sent (1), persisted, notified, then removed.
 	 */
 	public static boolean ackGroupMessage(Context context, String fpOfReceivedMessage) {
-		GroupMessageStore groupStore = AppContext.getChatAppManager().getContentCache();
+		GroupMessageStore groupStore = AppContext.getChatAppManager().getGroupChatMessageCache();
 		if (groupStore == null) return false;
 		Message qe = groupStore.getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;
@@ -57,15 +57,15 @@ public class QosAckHandler {
 	public static boolean ackChatMessage(Context context, String fpOfReceivedMessage)
 	{
 		ChatAppManager cad = AppContext.getChatAppManager();
-		Message qe = cad.getSessionState().getGhostMessages().get(fpOfReceivedMessage);
+		Message qe = cad.getChatMessageCache().getGhostMessages().get(fpOfReceivedMessage);
 		boolean result = false;			
 		 
 		if(qe != null)
 		{
 			qe.setSendStatus(Message.SendStatus.beReceived);
 			qe.setSendState(1);
-			cad.getSessionState().updateSendState(context, qe.getFingerPrintOfProtocal(), 1);
-			cad.getSessionState().notifyAllObservers();
+			cad.getChatMessageCache().updateSendState(context, qe.getFingerPrintOfProtocal(), 1);
+			cad.getChatMessageCache().notifyAllObservers();
 			
 			AppLog.logVerbose(TAG, "【QoS】[正式聊天]指纹是"+fpOfReceivedMessage+"的应答包在待决聊天消息ghost列表里，本次成功匹配到应答包目标哦.");
 			result = true;
@@ -78,13 +78,13 @@ public class QosAckHandler {
 		// The braceless if covers only the removal; notify and persist already ran above.
 		if(result)
 		// 把ghost正式列表里的本条目移除
-		cad.getSessionState().removeGhostMessage(fpOfReceivedMessage);
+		cad.getChatMessageCache().removeGhostMessage(fpOfReceivedMessage);
 		
 		return result;
 	}
 	
 	public static void handleLostGroupMessages(Context context, ArrayList<Protocal> losePackets){
-		MessageCache messageCache = AppContext.getChatAppManager().getContentCache();
+		MessageCache messageCache = AppContext.getChatAppManager().getGroupChatMessageCache();
 
 		// Without a content cache the list is returned untouched.
 		if(messageCache == null)
@@ -158,14 +158,14 @@ public class QosAckHandler {
 				
 				if(receivedProtocal.getType() == Protocal.TYPE_DATA)
 				{
-					AppLog.logVerbose(TAG, "【QoS】[正式聊天]====当前待决消息ghost列表中共有"+ cadm.getSessionState().getGhostMessages().size() +"条未决的消息=====");
-					Message gMessageEntity = cadm.getSessionState().getGhostMessages().get(receivedProtocal.getFp());
+					AppLog.logVerbose(TAG, "【QoS】[正式聊天]====当前待决消息ghost列表中共有"+ cadm.getChatMessageCache().getGhostMessages().size() +"条未决的消息=====");
+					Message gMessageEntity = cadm.getChatMessageCache().getGhostMessages().get(receivedProtocal.getFp());
 					if(gMessageEntity != null)
 					{
 						// 标记为发送失败
 						gMessageEntity.setSendStatus(Message.SendStatus.sendFaild);
 						gMessageEntity.setSendState(0);
-						cadm.getSessionState().onAckTimeout(context, gMessageEntity.getFingerPrintOfProtocal());
+						cadm.getChatMessageCache().onAckTimeout(context, gMessageEntity.getFingerPrintOfProtocal());
 						changedForAllFriendGhostMessages = true;
 						
 						shouldRemoveFromLostQueue = true;
@@ -188,7 +188,7 @@ public class QosAckHandler {
 		
 		// A single notification covers every packet marked failed in this call.
 		if(changedForAllFriendGhostMessages)
-			cadm.getSessionState().notifyAllObservers();
+			cadm.getChatMessageCache().notifyAllObservers();
 	}
 	
 	

@@ -32,7 +32,7 @@ public class ChatMessageStore {
      */
     public static void addChatMessage(Context context, String gid, Message2 msg) {
         ChatAppManager manager = AppContext.getChatAppManager();
-        GroupMessageStore store = manager == null ? null : manager.getContentCache();
+        GroupMessageStore store = manager == null ? null : manager.getGroupChatMessageCache();
         // 群消息以父指纹识别（撤回、引用、置顶），本方发出的消息体里父指纹就是它的指纹
         if (msg != null && msg.getFingerPrintOfParent() == null)
             msg.setFingerPrintOfParent(msg.getFingerPrintOfProtocal());
@@ -74,7 +74,7 @@ public class ChatMessageStore {
         ChatAppManager manager = AppContext.getChatAppManager();
         if (manager == null)
             return;
-        GroupMessageStore store = manager.getContentCache();
+        GroupMessageStore store = manager.getGroupChatMessageCache();
         if (store != null)
             store.sendMessage(context, gid, msg);
 
@@ -155,7 +155,7 @@ public class ChatMessageStore {
             return;
         long time = System.currentTimeMillis();
         Message2 msg = MessageExt.createChatMsgEntity_INCOME_SYSTEAMINFO("0", text, time);
-        GroupMessageStore store = manager.getContentCache();
+        GroupMessageStore store = manager.getGroupChatMessageCache();
         if (store != null)
             store.sendMessage(context, gid, msg);
         AlarmManager.createGroupAlarm(null, MsgType.TYPE_SYSTEM_INFO, gid, gname, text);
@@ -197,7 +197,7 @@ public class ChatMessageStore {
                 context, time, mb.getTy(), mb.getH());
         msg.setFingerPrintOfProtocal(fp);
         msg.setFingerPrintOfParent(mb.getParentFp());
-        GroupMessageStore store = manager.getContentCache();
+        GroupMessageStore store = manager.getGroupChatMessageCache();
         if (store != null)
             store.sendMessageWithOffline(context, gid, msg, execList, groupChatMsgs);
 

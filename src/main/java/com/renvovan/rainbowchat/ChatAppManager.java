@@ -65,9 +65,9 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private RosterElementEntity2 currentRosterElement = null;
 
     /** 存放各聊天对象对应的聊天信息实体：以便界面上访问之, 全局都能访问·. */
-    private MessageCache sessionState = null;
+    private MessageCache chatMessageCache = null;
 
-    private GroupMessageStore contentCache = null;
+    private GroupMessageStore groupChatMessageCache = null;
 
     /** 本地数据存储对象. */
     private AlarmManager dataStore = null;
@@ -230,8 +230,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
         // 本地数据与缓存
         friendsListProvider = null;
         groupsProvider = null;
-        sessionState = null;
-        contentCache = null;
+        chatMessageCache = null;
+        groupChatMessageCache = null;
         dataStore = null;
         // getFaceProvider recreates this on its next call, so it is usable again right after
         // reset.
@@ -450,8 +450,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return GroupMessageStore 对象
      */
-    public GroupMessageStore getContentCache() {
-        return contentCache;
+    public GroupMessageStore getGroupChatMessageCache() {
+        return groupChatMessageCache;
     }
 
     /**
@@ -486,8 +486,8 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
      *
      * @return the mapSessionEntity
      */
-    public MessageCache getSessionState() {
-        return this.sessionState;
+    public MessageCache getChatMessageCache() {
+        return this.chatMessageCache;
     }
 
     /**
@@ -548,9 +548,9 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
             // 本地群列表数据信息
             this.groupsProvider = new GroupListManager();
             // 初始化存放聊天信息对象
-            this.sessionState = new MessageCache();
+            this.chatMessageCache = new MessageCache();
             // 初始化聊天发送/接收数据缓存对象
-            this.contentCache = new GroupMessageStore();
+            this.groupChatMessageCache = new GroupMessageStore();
             // 初始化本地数据存储对象
             this.dataStore = new AlarmManager(application);
 

@@ -99,8 +99,8 @@ public class ImEndToEndTest {
 
             // A -> app: the receiver stores the text
             peerA.send(text(a.getUser_uid(), bUid, "你好B"));
-            LoginActivityTest.waitFor(() -> manager.getSessionState().getLastMessage(a.getUser_uid()) != null);
-            assertEquals("你好B", manager.getSessionState().getLastMessage(a.getUser_uid()).getText());
+            LoginActivityTest.waitFor(() -> manager.getChatMessageCache().getLastMessage(a.getUser_uid()) != null);
+            assertEquals("你好B", manager.getChatMessageCache().getLastMessage(a.getUser_uid()).getText());
 
             // app -> A through the app's own sender
             OutgoingMessageHelper.sendTextOrApplet(app, a.getUser_uid(), "你好A", null, null, false);
@@ -130,8 +130,8 @@ public class ImEndToEndTest {
             Robolectric.buildActivity(MainActivity.class, new Intent(again, MainActivity.class)).setup();
 
             // the offline rows go to the local database, where the chat screen loads them from
-            LoginActivityTest.waitFor(() -> !manager.getSessionState().getOrLoadObservable(again, a.getUser_uid()).getDataList().isEmpty());
-            assertEquals("你不在时发的", manager.getSessionState().getOrLoadObservable(again, a.getUser_uid()).getDataList().get(0).getText());
+            LoginActivityTest.waitFor(() -> !manager.getChatMessageCache().getOrLoadObservable(again, a.getUser_uid()).getDataList().isEmpty());
+            assertEquals("你不在时发的", manager.getChatMessageCache().getOrLoadObservable(again, a.getUser_uid()).getDataList().get(0).getText());
         }
     }
 

@@ -79,8 +79,8 @@ public class ImReceiveTest {
             peer.send(text);
             waitFor(() -> storedAlarm(me, au) != null);
             assertEquals("说错了", storedAlarm(me, au).getAlarmContent());
-            waitFor(() -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(); return m.getSessionState().getLastMessage(au) != null; });   // 消息缓存在主线程里加入
-            assertEquals("说错了", m.getSessionState().getLastMessage(au).getText());
+            waitFor(() -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(); return m.getChatMessageCache().getLastMessage(au) != null; });   // 消息缓存在主线程里加入
+            assertEquals("说错了", m.getChatMessageCache().getLastMessage(au).getText());
             Notification n = shadowOf(notifications()).getNotification(1);   // 不在该聊天界面：消息通知，点开是与A的聊天
             assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("说错了"));
             assertEquals(au, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("__selected$friend__"));
@@ -88,7 +88,7 @@ public class ImReceiveTest {
             String revoke = RevokedMeta.toJSON(new RevokedMeta(text.getFp(), au, a.getNickname(), null, null));
             String body = new Gson().toJson(CMsgBody4Friend.constructFriendChatMsgBody(au, me, revoke, 91));
             peer.send(new Protocal(Protocal.TYPE_DATA, au, me, body, Protocal.genFingerPrint(), true, 3));
-            waitFor(() -> m.getSessionState().getMessageByFp(au, text.getFp()).getMsgType() == 91);
+            waitFor(() -> m.getChatMessageCache().getMessageByFp(au, text.getFp()).getMsgType() == 91);
             assertFalse("说错了".equals(storedAlarm(me, au).getAlarmContent()));
         }
         waitFor(() -> !m.getFriendsListProvider().getByUid(au).isOnline());     // 下线通知
@@ -148,8 +148,8 @@ public class ImReceiveTest {
         try (ImPeer peer = new ImPeer(a.getUser_uid(), a.getToken())) {
             String body = new Gson().toJson(MsgBody4Group2.constructGroupChatMsgBody(0, a.getUser_uid(), a.getNickname(), "-1", "大家好", null, null));
             peer.send(new Protocal(Protocal.TYPE_DATA, a.getUser_uid(), "0", body, Protocal.genFingerPrint(), true, 44));
-            waitFor(() -> m.getContentCache().getLastMessage("-1") != null);
-            assertEquals("大家好", m.getContentCache().getLastMessage("-1").getText());
+            waitFor(() -> m.getGroupChatMessageCache().getLastMessage("-1") != null);
+            assertEquals("大家好", m.getGroupChatMessageCache().getLastMessage("-1").getText());
         }
     }
 }

@@ -109,7 +109,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                                 .show();
                     }
                 }else {
-                    MessageCache messageCache = imc().getSessionState();
+                    MessageCache messageCache = imc().getChatMessageCache();
                     if(messageCache != null) {
                         ArrayListObservable<Message2> data =
                                 messageCache.getOrLoadObservable(this, friendId);
@@ -135,7 +135,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
             }
         // 群聊消息
         } else if(!TextUtils.isEmpty(groupId)) {
-            MessageCache messageCache = imc().getContentCache();
+            MessageCache messageCache = imc().getGroupChatMessageCache();
             if(messageCache != null) {
                 ArrayListObservable<Message2> data =
                         messageCache.getOrLoadObservable(this, groupId);

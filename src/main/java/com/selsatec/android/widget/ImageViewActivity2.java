@@ -442,7 +442,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
 
                     }
                 } else {
-                    MessageCache messageCache = imc().getSessionState();
+                    MessageCache messageCache = imc().getChatMessageCache();
                     if (messageCache != null) {
                         ArrayListObservable<Message2> observable = messageCache.getOrLoadObservable(this, chatUid);
                         if (observable != null) {
@@ -462,7 +462,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                 }
             }
         } else if (!TextUtils.isEmpty(groupId)) {
-            MessageCache messageCache = imc().getContentCache();
+            MessageCache messageCache = imc().getGroupChatMessageCache();
             if (messageCache != null) {
                 ArrayListObservable<Message2> observable = messageCache.getOrLoadObservable(this, groupId);
                 if (observable != null) {

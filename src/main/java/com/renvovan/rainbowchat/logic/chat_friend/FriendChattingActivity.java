@@ -279,7 +279,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         String msgContent = (String) jsonArray1.get(2);
                         // 此处需要查询该消息是否已被删除
                         if (imc() != null) {
-                            MessageCache msgCache = imc().getSessionState();
+                            MessageCache msgCache = imc().getChatMessageCache();
                             if (msgCache != null) {
                                 // 根据fp查询聊天记录
                                 Message2 msg = msgCache.loadMessageFromDb(friendUid, topMsgId);
@@ -708,7 +708,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 @Override
                 protected ArrayList<Message2> doInBackground(String... params) {
                     if (imc() != null) {
-                        GroupMessageStore msgCache = imc().getContentCache();
+                        GroupMessageStore msgCache = imc().getGroupChatMessageCache();
                         if(msgCache != null) {
                             String lastMsgId = lastMsgIdAtStart;
                             // Same "-1" sentinel as getFirstMsgId. Paging forward needs the id of
@@ -835,7 +835,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                             });
 
                             // 消息缓存
-                            MessageCache msgCache = imc().getSessionState();
+                            MessageCache msgCache = imc().getChatMessageCache();
                             if (msgCache != null) {
                                 // "-1" is the sentinel for an empty list or a first message
                                 // without an id. In that case there is no anchor to page from, so
@@ -1814,7 +1814,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         // one up to the current first row. The chat list is then replaced with
                         // them, so the pinned row becomes reachable.
                         if(imc() != null) {
-                            MessageCache messageCache = imc().getSessionState();
+                            MessageCache messageCache = imc().getChatMessageCache();
                             if(messageCache != null) {
                                 Message2 oldMsg = messageCache.loadMessageFromDb(friendUid, fp);
                                 if (oldMsg != null && !TextUtils.isEmpty(oldMsg.getIdStr())) {
@@ -1900,7 +1900,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
      */
     private void unbindChatList(String uid) {
         if (imc() != null) {
-            MessageCache msgCache = imc().getSessionState();
+            MessageCache msgCache = imc().getChatMessageCache();
             if (msgCache != null) {
                 // The observer must be removed from the same cached instance it was attached to,
                 // hence the fetch by uid.
@@ -2061,7 +2061,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                             }
                             chatMsgListObs = createChatObserver();
                             // 消息缓存
-                            MessageCache msgCache = imc().getSessionState();
+                            MessageCache msgCache = imc().getChatMessageCache();
                             if (msgCache != null) {
                                 // Rebinds to the cached observable for this friend and attaches a
                                 // new observer created just above.
@@ -2117,7 +2117,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                     setNickName(ee.getNickNameWithRemark());
                     this.updateLiveStatus(friendUid, ee.isOnline());
                     this.chatMsgListObs = createChatObserver();
-                    MessageCache msgCache = imc().getSessionState();
+                    MessageCache msgCache = imc().getChatMessageCache();
                     if (msgCache != null) {
                         // Gives a freshly loaded observable for this friend. The chat observer
                         // must be attached to that instance, since chatMsgList is reassigned here.

@@ -258,7 +258,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void loadNextPageAsync(String lastMsgId) {
         if (imc() != null) {
-            GroupMessageStore ms = imc().getContentCache();
+            GroupMessageStore ms = imc().getGroupChatMessageCache();
             if (ms != null) {
                 if ("-1".equals(lastMsgId)) {
                     BackgroundExecutor.runOnMain(() -> onNextPageLoaded(null));
@@ -293,7 +293,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 加载消息
      */
     private void loadMessages(String gid, Runnable onProcessCompleteListener) {
-        MessageCache cache = imc().getContentCache();
+        MessageCache cache = imc().getGroupChatMessageCache();
         if (cache != null) {
             this.messageObservable = cache.getOrLoadObservable(this, gid);
             // Detaches this screen's observer from the cached list. onDestroy relies on this, and
@@ -390,7 +390,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 } else if (!TextUtils.isEmpty(parentFp) && imc() != null) {
                     String gid = groupId;
                     // 查询置顶消息
-                    GroupMessageStore cache = imc().getContentCache();
+                    GroupMessageStore cache = imc().getGroupChatMessageCache();
                     if (cache != null) {
                         // 查询置顶数据
                         Message2 message2 = cache.loadMessageFromDb(gid, parentFp);
@@ -878,7 +878,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             @Override
             protected ArrayList<Message2> doInBackground(String... strings) {
                 if (imc() != null) {
-                    MessageCache ms = imc().getContentCache();
+                    MessageCache ms = imc().getGroupChatMessageCache();
                     if (ms != null) {
                         AppLog.logVerbose("group----", "自动加载上一页的ID:" + firstMsgId);
                         if ("-1".equals(firstMsgId)) {
@@ -1251,7 +1251,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      */
     private void clearCache() {
         if (imc() != null) {
-            MessageCache cache = imc().getContentCache();
+            MessageCache cache = imc().getGroupChatMessageCache();
             if (cache != null) {
                 cache.removeChatCache(groupId);
             }
@@ -1878,7 +1878,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         PreferenceStore.removePref(AppContext.getContext(), "top_msg_high_pos");
         // 处理加载最新消息
         if (imc() != null) {
-            GroupMessageStore ms = imc().getContentCache();
+            GroupMessageStore ms = imc().getGroupChatMessageCache();
             if (ms != null) {
                 BackgroundExecutor.runInBackground(() -> loadMessagesFromStore(ms));
             }
@@ -1901,7 +1901,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     String join_time = (String) array.get(2);
                     // 本地找不到该消息的跳过
                     if (imc() != null) {
-                        GroupMessageStore cache = imc().getContentCache();
+                        GroupMessageStore cache = imc().getGroupChatMessageCache();
                         if (cache != null) {
                             Message2 message2 = cache.loadMessageFromDb(groupId, fp);
                             if (message2 == null || TextUtils.isEmpty(message2.getIdStr())) {
@@ -2600,7 +2600,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 }
             } else if ("reLoadChatMsg".equals(content)) {
                 if (imc() != null) {
-                    GroupMessageStore ms = imc().getContentCache();
+                    GroupMessageStore ms = imc().getGroupChatMessageCache();
                     if (ms != null) {
                         clearCache();
                         loadMessagesAsync(groupId, () -> reloadMessages(ms));

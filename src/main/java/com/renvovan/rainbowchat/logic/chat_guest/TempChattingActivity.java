@@ -248,7 +248,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     private void unregisterChattingObserver(String peerFpForChattingData) {
         // The list is fetched again by peer id. The observer is only removed if the provider
         // returns the same instance that loadChattingData registered on.
-        chattingDatas = imc().getSessionState().getOrLoadObservable(this, peerFpForChattingData);
+        chattingDatas = imc().getChatMessageCache().getOrLoadObservable(this, peerFpForChattingData);
         if (chattingDatas != null && chattingDataObserver != null)
             chattingDatas.unregisterObserver(chattingDataObserver);
     }
@@ -433,7 +433,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         // The observer is registered before the adapter gets the list, so no change is missed
         // between the two steps.
         chattingDataObserver = createListObserver();
-        chattingDatas = imc().getSessionState().getOrLoadObservable(this, friendId);
+        chattingDatas = imc().getChatMessageCache().getOrLoadObservable(this, friendId);
         chattingDatas.registerObserver(chattingDataObserver);
 
         // The adapter shares the provider's list instance, so observer refreshes show its current

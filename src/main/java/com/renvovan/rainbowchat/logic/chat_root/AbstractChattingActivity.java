@@ -438,11 +438,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				// 0：好友聊天，1：临时聊天，2：群聊
 				if(chatType == 0 || chatType == 1)
 				{
-					im = AppContext.getChatAppManager().getSessionState().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
+					im = AppContext.getChatAppManager().getChatMessageCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else if(chatType == 2)
 				{
-					im = AppContext.getChatAppManager().getContentCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
+					im = AppContext.getChatAppManager().getGroupChatMessageCache().findMessageLocation(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else
 				{
@@ -485,11 +485,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 				Message m = null;
 				if(chatType == 0 || chatType == 1)
 				{
-					m = AppContext.getChatAppManager().getSessionState().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
+					m = AppContext.getChatAppManager().getChatMessageCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else if(chatType == 2)
 				{
-					m = AppContext.getChatAppManager().getContentCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
+					m = AppContext.getChatAppManager().getGroupChatMessageCache().getMessageByFp(this.toId, this.highlightOnceMsgFingerprint);
 				}
 				else
 				{
@@ -766,11 +766,11 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 		MessageCache.RemoveResult removeResult = null;
 
 		if (chattingType == 0 || chattingType == 1) {
-			removeResult = AppContext.getChatAppManager().getSessionState().removeMessage(AbstractChattingActivity.this, forId,
+			removeResult = AppContext.getChatAppManager().getChatMessageCache().removeMessage(AbstractChattingActivity.this, forId,
 					msgFingerPrint, true);
 		}
 		else if(chattingType == 2) {
-			removeResult = AppContext.getChatAppManager().getContentCache().removeMessage(AbstractChattingActivity.this, forId,
+			removeResult = AppContext.getChatAppManager().getGroupChatMessageCache().removeMessage(AbstractChattingActivity.this, forId,
 					msgFingerPrint, true);
 		}
 		else {

@@ -1372,11 +1372,11 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 
 									if(AbstractChattingListAdapter.this instanceof GroupChattingActivity.GroupChattingListAdapter)
 									{
-										AppContext.getChatAppManager().getContentCache().updateSendState(entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getChatAppManager().getGroupChatMessageCache().updateSendState(entity.getFingerPrintOfProtocal(), 1);
 									}
 									else if(AbstractChattingListAdapter.this instanceof FriendChattingActivity.FriendChattingListAdapter)
 									{
-										AppContext.getChatAppManager().getSessionState().updateSendState(context, entity.getFingerPrintOfProtocal(), 1);
+										AppContext.getChatAppManager().getChatMessageCache().updateSendState(context, entity.getFingerPrintOfProtocal(), 1);
 									}
 
 									theListView.postDelayed(()->{

@@ -271,7 +271,7 @@ public class FriendChattingActivityTest {
         Message revoked = (Message) chat.listView.getAdapter().getItem(1);
         waitFor(() -> revoked.getMsgType() == 91);
         assertEquals("你撤回了一条消息", ((TextView) lay(chat).getChildAt(1).findViewById(R.id.mv_chatcontent)).getText().toString());
-        assertEquals(91, AppContext.getChatAppManager().getSessionState().loadMessageFromDb(peer.uid, revoked.getFingerPrintOfProtocal()).getMsgType());
+        assertEquals(91, AppContext.getChatAppManager().getChatMessageCache().loadMessageFromDb(peer.uid, revoked.getFingerPrintOfProtocal()).getMsgType());
 
         menu(chat, 0, "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -654,7 +654,7 @@ public class FriendChattingActivityTest {
         com.renvovan.rainbowchat.bean.Message2 failed =
                 com.renvovan.rainbowchat.logic.chat_root.model.MessageExt.createChatMsgEntity_OUTGO_TEXT("再发一次", Protocal.genFingerPrint());
         failed.setSendStatus(2);   // as the QoS timeout leaves it
-        AppContext.getChatAppManager().getSessionState().sendMessage(chat, peer.uid, failed);
+        AppContext.getChatAppManager().getChatMessageCache().sendMessage(chat, peer.uid, failed);
         View icon = rows(chat, 1).getChildAt(0).findViewById(R.id.mv_chat_send_faild);
         assertEquals(View.VISIBLE, icon.getVisibility());
         pause();

@@ -216,7 +216,7 @@ public class TempChattingTest {
             assertEquals(0, body.getTy());
 
             // 重发一条（发送失败的）消息，对方再次收到
-            java.util.List<com.renvovan.rainbowchat.bean.Message2> history = AppContext.getChatAppManager().getSessionState().getOrLoadObservable(chat, stranger.uid).getDataList();
+            java.util.List<com.renvovan.rainbowchat.bean.Message2> history = AppContext.getChatAppManager().getChatMessageCache().getOrLoadObservable(chat, stranger.uid).getDataList();
             waitFor(() -> history.size() == 1);
             app.chat2.MessageResender.resend(chat, history.get(0), stranger.uid, "用户0002");
             assertEquals("你好，陌生人", TempChatMessageSender.parseGuestMessage(stranger.readData(43).getDataContent()).getM());

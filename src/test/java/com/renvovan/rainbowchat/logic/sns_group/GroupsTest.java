@@ -298,7 +298,7 @@ public class GroupsTest {
 
         click(info.findViewById(R.id.groupchat_groupinfo_clearhHistoryBtn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppContext.getChatAppManager().getContentCache().getOrLoadObservable(info, gid).getDataList().isEmpty());
+        waitFor(() -> AppContext.getChatAppManager().getGroupChatMessageCache().getOrLoadObservable(info, gid).getDataList().isEmpty());
 
         click(info.findViewById(R.id.groupchat_groupinfo_ownerBtn));
         assertTrue(LogoutTest.nextStarted().endsWith("UserActivity"));
