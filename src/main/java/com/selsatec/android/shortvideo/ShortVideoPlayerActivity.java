@@ -97,7 +97,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
         List<Message> objects = new ArrayList<>();
         // 非群聊消息（单聊消息）
         if (!TextUtils.isEmpty(friendId)) {
-            RosterProvider contacts = imc().getFriendsListProvider();
+            RosterProvider contacts = getChatAppManager().getFriendsListProvider();
             if (contacts != null) {
                 // 聊友可能已经被删除了，此种情况提示后直接finish本界面即可
                 if (contacts.getByUid(friendId) == null) {
@@ -109,7 +109,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
                                 .show();
                     }
                 }else {
-                    MessageCache messageCache = imc().getChatMessageCache();
+                    MessageCache messageCache = getChatAppManager().getChatMessageCache();
                     if(messageCache != null) {
                         ArrayListObservable<Message2> data =
                                 messageCache.getOrLoadObservable(this, friendId);
@@ -135,7 +135,7 @@ public class ShortVideoPlayerActivity extends DataLoadableActivity{
             }
         // 群聊消息
         } else if(!TextUtils.isEmpty(groupId)) {
-            MessageCache messageCache = imc().getGroupChatMessageCache();
+            MessageCache messageCache = getChatAppManager().getGroupChatMessageCache();
             if(messageCache != null) {
                 ArrayListObservable<Message2> data =
                         messageCache.getOrLoadObservable(this, groupId);

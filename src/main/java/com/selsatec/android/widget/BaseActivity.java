@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
         return InputUtils.i18n(this, resId, args);
     }
 
-    public ChatAppManager imc() {
+    public ChatAppManager getChatAppManager() {
 		return AppContext.getChatAppManager();
 	}
 

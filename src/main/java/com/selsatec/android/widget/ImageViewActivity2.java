@@ -429,7 +429,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
         imageList.clear();
         List<Message> messages = new ArrayList();
         if (!TextUtils.isEmpty(chatUid)) {
-            RosterProvider rosterProvider = imc().getFriendsListProvider();
+            RosterProvider rosterProvider = getChatAppManager().getFriendsListProvider();
             if (rosterProvider != null) {
                 // If the uid is not in the roster, a prompt is shown that closes the screen, and
                 // the pager is built with an empty list.
@@ -442,7 +442,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
 
                     }
                 } else {
-                    MessageCache messageCache = imc().getChatMessageCache();
+                    MessageCache messageCache = getChatAppManager().getChatMessageCache();
                     if (messageCache != null) {
                         ArrayListObservable<Message2> observable = messageCache.getOrLoadObservable(this, chatUid);
                         if (observable != null) {
@@ -462,7 +462,7 @@ public class ImageViewActivity2 extends DataLoadableActivity {
                 }
             }
         } else if (!TextUtils.isEmpty(groupId)) {
-            MessageCache messageCache = imc().getGroupChatMessageCache();
+            MessageCache messageCache = getChatAppManager().getGroupChatMessageCache();
             if (messageCache != null) {
                 ArrayListObservable<Message2> observable = messageCache.getOrLoadObservable(this, groupId);
                 if (observable != null) {

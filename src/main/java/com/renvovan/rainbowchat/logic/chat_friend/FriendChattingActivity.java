@@ -278,8 +278,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         String topMsgId = (String) jsonArray1.get(1);
                         String msgContent = (String) jsonArray1.get(2);
                         // 此处需要查询该消息是否已被删除
-                        if (imc() != null) {
-                            MessageCache msgCache = imc().getChatMessageCache();
+                        if (getChatAppManager() != null) {
+                            MessageCache msgCache = getChatAppManager().getChatMessageCache();
                             if (msgCache != null) {
                                 // 根据fp查询聊天记录
                                 Message2 msg = msgCache.loadMessageFromDb(friendUid, topMsgId);
@@ -707,8 +707,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             new AsyncTask<String, Object, ArrayList<Message2>>() {
                 @Override
                 protected ArrayList<Message2> doInBackground(String... params) {
-                    if (imc() != null) {
-                        GroupMessageStore msgCache = imc().getGroupChatMessageCache();
+                    if (getChatAppManager() != null) {
+                        GroupMessageStore msgCache = getChatAppManager().getGroupChatMessageCache();
                         if(msgCache != null) {
                             String lastMsgId = lastMsgIdAtStart;
                             // Same "-1" sentinel as getFirstMsgId. Paging forward needs the id of
@@ -799,8 +799,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             @Override
             protected ArrayList<Message2> doInBackground(String... params) {
                 ArrayList<Message2> msgArr = null;
-                if (imc() != null) {
-                    RosterProvider ip = imc().getFriendsListProvider();
+                if (getChatAppManager() != null) {
+                    RosterProvider ip = getChatAppManager().getFriendsListProvider();
                     if (ip != null) {
                         // A missing roster entry means the chat partner is no longer a friend. The
                         // dialog's only button finishes the activity.
@@ -835,7 +835,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                             });
 
                             // 消息缓存
-                            MessageCache msgCache = imc().getChatMessageCache();
+                            MessageCache msgCache = getChatAppManager().getChatMessageCache();
                             if (msgCache != null) {
                                 // "-1" is the sentinel for an empty list or a first message
                                 // without an id. In that case there is no anchor to page from, so
@@ -966,7 +966,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
 
     private void refreshLiveStatus() {
         // A missing roster entry is shown as offline.
-        RosterElementEntity2 ree = imc().getFriendsListProvider().getByUid(this.friendUid);
+        RosterElementEntity2 ree = getChatAppManager().getFriendsListProvider().getByUid(this.friendUid);
         if(ree != null)
             this.updateLiveStatus(this.friendUid, ree.isOnline());
         else
@@ -1101,7 +1101,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
      * offline. The dialog then reports the outcome through its callbacks.
      */
     private void startRealtimeVoiceCall() {
-        RosterElementEntity2 ree = this.imc().getFriendsListProvider().getByUid(this.friendUid);
+        RosterElementEntity2 ree = this.getChatAppManager().getFriendsListProvider().getByUid(this.friendUid);
 
         if (voiceChatState != null && voiceChatState.isChatting()) {
             new AlertDialogBuilder(self())
@@ -1149,8 +1149,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             }
         }.start();
 
-        if(this.imc() != null) {
-            ChatDataReceiver cdr = this.imc().getChatDataReceiver();
+        if(this.getChatAppManager() != null) {
+            ChatDataReceiver cdr = this.getChatAppManager().getChatDataReceiver();
             if (cdr != null) {
                 cdr.setGroupAdminObserver(this.chatObserver);
             }
@@ -1163,10 +1163,10 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.imc() != null) {
-            this.imc().setCurrentChattingId(null);
-            this.imc().getBigFileUploadManager().setObserver(null);
-            this.imc().getChatDataReceiver().setVoiceCallObserver(null);
+        if (this.getChatAppManager() != null) {
+            this.getChatAppManager().setCurrentChattingId(null);
+            this.getChatAppManager().getBigFileUploadManager().setObserver(null);
+            this.getChatAppManager().getChatDataReceiver().setVoiceCallObserver(null);
         }
 
         if(this.sendVoiceDialog != null)
@@ -1183,19 +1183,19 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         if (this.friendUid != null) {
             this.silentIconView.setVisibility(PreferenceStore.isGroupMessageTipEnabled(this, this.friendUid) ? View.GONE : View.VISIBLE);
 
-            if (this.imc() != null) {
+            if (this.getChatAppManager() != null) {
                 // Registered here and cleared in onPause, so the manager only holds this friend's
                 // uid while the screen is in front.
-                this.imc().setCurrentChattingId(this.friendUid);
+                this.getChatAppManager().setCurrentChattingId(this.friendUid);
                 RosterElementEntity.addLiveStatusChangeObs(this.liveStatusObserver);
-                this.imc().getChatDataReceiver().setVoiceCallObserver(this.voiceObserver);
+                this.getChatAppManager().getChatDataReceiver().setVoiceCallObserver(this.voiceObserver);
 
                 RosterElementEntity.addLiveStatusChangeObs(this.liveStatusChangeObs);
 
-                this.imc().getBigFileUploadManager().setObserver(this.chatEventObserver);
+                this.getChatAppManager().getBigFileUploadManager().setObserver(this.chatEventObserver);
 
-                this.imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_FRIEND_CHAT, this.friendUid, 0, true);
-                this.imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.friendUid, 0, true);
+                this.getChatAppManager().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_FRIEND_CHAT, this.friendUid, 0, true);
+                this.getChatAppManager().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.friendUid, 0, true);
 
                 this.refreshLiveStatus();
             }
@@ -1813,8 +1813,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                         // Not loaded yet: fetches from the database the messages from the pinned
                         // one up to the current first row. The chat list is then replaced with
                         // them, so the pinned row becomes reachable.
-                        if(imc() != null) {
-                            MessageCache messageCache = imc().getChatMessageCache();
+                        if(getChatAppManager() != null) {
+                            MessageCache messageCache = getChatAppManager().getChatMessageCache();
                             if(messageCache != null) {
                                 Message2 oldMsg = messageCache.loadMessageFromDb(friendUid, fp);
                                 if (oldMsg != null && !TextUtils.isEmpty(oldMsg.getIdStr())) {
@@ -1884,8 +1884,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         ChatHisLogCache.INSTANCE.destroyListView(adapter, listView, friendUid);
         unbindChatList(friendUid);
 
-        if(this.imc() != null)
-            this.imc().getChatDataReceiver().setGroupAdminObserver(null);
+        if(this.getChatAppManager() != null)
+            this.getChatAppManager().getChatDataReceiver().setGroupAdminObserver(null);
         if(functionPopup != null)
             functionPopup.unregisterObserver();
 
@@ -1899,8 +1899,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
      * updates do not reach a destroyed activity. It also stops roster online-state callbacks.
      */
     private void unbindChatList(String uid) {
-        if (imc() != null) {
-            MessageCache msgCache = imc().getChatMessageCache();
+        if (getChatAppManager() != null) {
+            MessageCache msgCache = getChatAppManager().getChatMessageCache();
             if (msgCache != null) {
                 // The observer must be removed from the same cached instance it was attached to,
                 // hence the fetch by uid.
@@ -2039,8 +2039,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 if(adapter != null)
                     adapter.notifyDataSetChanged();
             } else if ("reLoadChatMsg".equals(value)) {
-                if (imc() != null) {
-                    RosterProvider ip = imc().getFriendsListProvider();
+                if (getChatAppManager() != null) {
+                    RosterProvider ip = getChatAppManager().getFriendsListProvider();
                     if (ip != null) {
                         final RosterElementEntity2 ee = ip.getByUid(friendUid);
                         if (ee == null) {
@@ -2061,7 +2061,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                             }
                             chatMsgListObs = createChatObserver();
                             // 消息缓存
-                            MessageCache msgCache = imc().getChatMessageCache();
+                            MessageCache msgCache = getChatAppManager().getChatMessageCache();
                             if (msgCache != null) {
                                 // Rebinds to the cached observable for this friend and attaches a
                                 // new observer created just above.
@@ -2100,8 +2100,8 @@ public class FriendChattingActivity extends AbstractChattingActivity {
     }
 
     final void loadChatHistory() {
-        if (imc() != null) {
-            RosterProvider ip = imc().getFriendsListProvider();
+        if (getChatAppManager() != null) {
+            RosterProvider ip = getChatAppManager().getFriendsListProvider();
             if (ip != null) {
                 final RosterElementEntity2 ee = ip.getByUid(friendUid);
                 if (ee == null) {
@@ -2117,7 +2117,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                     setNickName(ee.getNickNameWithRemark());
                     this.updateLiveStatus(friendUid, ee.isOnline());
                     this.chatMsgListObs = createChatObserver();
-                    MessageCache msgCache = imc().getChatMessageCache();
+                    MessageCache msgCache = getChatAppManager().getChatMessageCache();
                     if (msgCache != null) {
                         // Gives a freshly loaded observable for this friend. The chat observer
                         // must be attached to that instance, since chatMsgList is reassigned here.

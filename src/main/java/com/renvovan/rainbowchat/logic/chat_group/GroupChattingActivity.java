@@ -257,8 +257,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 异步加载下一页消息
      */
     private void loadNextPageAsync(String lastMsgId) {
-        if (imc() != null) {
-            GroupMessageStore ms = imc().getGroupChatMessageCache();
+        if (getChatAppManager() != null) {
+            GroupMessageStore ms = getChatAppManager().getGroupChatMessageCache();
             if (ms != null) {
                 if ("-1".equals(lastMsgId)) {
                     BackgroundExecutor.runOnMain(() -> onNextPageLoaded(null));
@@ -293,7 +293,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 加载消息
      */
     private void loadMessages(String gid, Runnable onProcessCompleteListener) {
-        MessageCache cache = imc().getGroupChatMessageCache();
+        MessageCache cache = getChatAppManager().getGroupChatMessageCache();
         if (cache != null) {
             this.messageObservable = cache.getOrLoadObservable(this, gid);
             // Detaches this screen's observer from the cached list. onDestroy relies on this, and
@@ -387,10 +387,10 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 }
                 if (pos != -1) {
                     scrollToTopMsg(pos);
-                } else if (!TextUtils.isEmpty(parentFp) && imc() != null) {
+                } else if (!TextUtils.isEmpty(parentFp) && getChatAppManager() != null) {
                     String gid = groupId;
                     // 查询置顶消息
-                    GroupMessageStore cache = imc().getGroupChatMessageCache();
+                    GroupMessageStore cache = getChatAppManager().getGroupChatMessageCache();
                     if (cache != null) {
                         // 查询置顶数据
                         Message2 message2 = cache.loadMessageFromDb(gid, parentFp);
@@ -783,7 +783,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     private void requestGroupSync() {
-        imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
+        getChatAppManager().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
     }
 
     /**
@@ -877,8 +877,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
 
             @Override
             protected ArrayList<Message2> doInBackground(String... strings) {
-                if (imc() != null) {
-                    MessageCache ms = imc().getGroupChatMessageCache();
+                if (getChatAppManager() != null) {
+                    MessageCache ms = getChatAppManager().getGroupChatMessageCache();
                     if (ms != null) {
                         AppLog.logVerbose("group----", "自动加载上一页的ID:" + firstMsgId);
                         if ("-1".equals(firstMsgId)) {
@@ -1215,7 +1215,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 异步加载消息
      */
     private void loadMessagesAsync(String gid, Runnable onProcessCompleteListener) {
-        if (imc() != null) {
+        if (getChatAppManager() != null) {
             BackgroundExecutor.runInBackground(() -> loadMessages(gid, onProcessCompleteListener));
         }
     }
@@ -1250,8 +1250,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
      * 清除缓存
      */
     private void clearCache() {
-        if (imc() != null) {
-            MessageCache cache = imc().getGroupChatMessageCache();
+        if (getChatAppManager() != null) {
+            MessageCache cache = getChatAppManager().getGroupChatMessageCache();
             if (cache != null) {
                 cache.removeChatCache(groupId);
             }
@@ -1877,8 +1877,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
         // 清除置顶位置
         PreferenceStore.removePref(AppContext.getContext(), "top_msg_high_pos");
         // 处理加载最新消息
-        if (imc() != null) {
-            GroupMessageStore ms = imc().getGroupChatMessageCache();
+        if (getChatAppManager() != null) {
+            GroupMessageStore ms = getChatAppManager().getGroupChatMessageCache();
             if (ms != null) {
                 BackgroundExecutor.runInBackground(() -> loadMessagesFromStore(ms));
             }
@@ -1900,8 +1900,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     String fp = (String) array.get(1);
                     String join_time = (String) array.get(2);
                     // 本地找不到该消息的跳过
-                    if (imc() != null) {
-                        GroupMessageStore cache = imc().getGroupChatMessageCache();
+                    if (getChatAppManager() != null) {
+                        GroupMessageStore cache = getChatAppManager().getGroupChatMessageCache();
                         if (cache != null) {
                             Message2 message2 = cache.loadMessageFromDb(groupId, fp);
                             if (message2 == null || TextUtils.isEmpty(message2.getIdStr())) {
@@ -2599,8 +2599,8 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     chatAdapter.notifyDataSetChanged();
                 }
             } else if ("reLoadChatMsg".equals(content)) {
-                if (imc() != null) {
-                    GroupMessageStore ms = imc().getGroupChatMessageCache();
+                if (getChatAppManager() != null) {
+                    GroupMessageStore ms = getChatAppManager().getGroupChatMessageCache();
                     if (ms != null) {
                         clearCache();
                         loadMessagesAsync(groupId, () -> reloadMessages(ms));
@@ -2628,13 +2628,13 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (imc() != null) {
+        if (getChatAppManager() != null) {
             // The front group id is cleared here and set again in onResume, so it names this group
             // only while the screen is in the foreground.
-            imc().setCurrentFrontGroupChattingGroupID(null);
+            getChatAppManager().setCurrentFrontGroupChattingGroupID(null);
         }
-        if (!isWorldChat() && imc() != null) {
-            imc().getMessageStatusProvider().setObserver(null);
+        if (!isWorldChat() && getChatAppManager() != null) {
+            getChatAppManager().getMessageStatusProvider().setObserver(null);
         }
         if (sendVoiceDialog != null) {
             sendVoiceDialog.hide();
@@ -2651,14 +2651,14 @@ public class GroupChattingActivity extends AbstractChattingActivity {
             chatAdapter.notifyDataSetChanged();
         }
         silentIconView.setVisibility(PreferenceStore.isGroupMessageTipEnabled(this, groupId) ? View.GONE : View.VISIBLE);
-        if (imc() != null) {
-            imc().setCurrentFrontGroupChattingGroupID(groupId);
-            imc().getMessageStatusProvider().setObserver(refreshObserver);
+        if (getChatAppManager() != null) {
+            getChatAppManager().setCurrentFrontGroupChattingGroupID(groupId);
+            getChatAppManager().getMessageStatusProvider().setObserver(refreshObserver);
             if (isWorldChat()) {
-                imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
+                getChatAppManager().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GROUP_CHAT, groupId, 0, true);
             } else {
                 CoroutineManager.INSTANCE.launch(this::requestGroupSync);
-                GroupEntity entity = imc().getGroupsProvider().findGroupById(groupId);
+                GroupEntity entity = getChatAppManager().getGroupsProvider().findGroupById(groupId);
                 if (entity != null) {
                     groupName = entity.getG_name();
                     updateTitle();

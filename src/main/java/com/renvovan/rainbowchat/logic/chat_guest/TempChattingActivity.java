@@ -248,7 +248,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     private void unregisterChattingObserver(String peerFpForChattingData) {
         // The list is fetched again by peer id. The observer is only removed if the provider
         // returns the same instance that loadChattingData registered on.
-        chattingDatas = imc().getChatMessageCache().getOrLoadObservable(this, peerFpForChattingData);
+        chattingDatas = getChatAppManager().getChatMessageCache().getOrLoadObservable(this, peerFpForChattingData);
         if (chattingDatas != null && chattingDataObserver != null)
             chattingDatas.unregisterObserver(chattingDataObserver);
     }
@@ -433,7 +433,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
         // The observer is registered before the adapter gets the list, so no change is missed
         // between the two steps.
         chattingDataObserver = createListObserver();
-        chattingDatas = imc().getChatMessageCache().getOrLoadObservable(this, friendId);
+        chattingDatas = getChatAppManager().getChatMessageCache().getOrLoadObservable(this, friendId);
         chattingDatas.registerObserver(chattingDataObserver);
 
         // The adapter shares the provider's list instance, so observer refreshes show its current
@@ -450,7 +450,7 @@ public class TempChattingActivity extends AbstractChattingActivity {
     }
 
     private boolean isFriend() {
-        return imc().getFriendsListProvider().isCached(this.friendId);
+        return getChatAppManager().getFriendsListProvider().isCached(this.friendId);
     }
 
     private void onAlreadyFriendConfirmed(Object obj) {
@@ -730,8 +730,8 @@ public class TempChattingActivity extends AbstractChattingActivity {
         super.onPause();
 
         // This clears what onResume sets; the two methods must stay symmetric.
-        imc().setCurrentChattingId(null);
-        imc().getBigFileUploadManager().setObserver(null);
+        getChatAppManager().setCurrentChattingId(null);
+        getChatAppManager().getBigFileUploadManager().setObserver(null);
 
         // 对话框资源释放
         if (this.sendVoiceDialog != null)
@@ -748,10 +748,10 @@ public class TempChattingActivity extends AbstractChattingActivity {
         this.silentIconView.setVisibility(!SharedPrefsUtils.isGroupMessageTipEnabled(TempChattingActivity.this, this.friendId) ? View.VISIBLE : View.GONE);
 
         // Marks this peer as the one being viewed only while the screen is in the foreground.
-        imc().setCurrentChattingId(this.friendId);
-        imc().getBigFileUploadManager().setObserver(refreshObserver);
+        getChatAppManager().setCurrentChattingId(this.friendId);
+        getChatAppManager().getBigFileUploadManager().setObserver(refreshObserver);
 
-        imc().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.friendId, 0, true);
+        getChatAppManager().getDataStore().updateUnreadCount(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.friendId, 0, true);
     }
 
 

@@ -176,7 +176,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try
 		{
-			return imc().getFriendsListProvider().getByUid(this.uid);
+			return getChatAppManager().getFriendsListProvider().getByUid(this.uid);
 		}
 		catch (Exception e)
 		{
@@ -189,7 +189,7 @@ public class ChatInfoActivity extends ActivityRoot
 	{
 		try
 		{
-			return imc().getFriendsListProvider().containsUid(this.uid);
+			return getChatAppManager().getFriendsListProvider().containsUid(this.uid);
 		}
 		catch (Exception e)
 		{
@@ -234,7 +234,7 @@ public class ChatInfoActivity extends ActivityRoot
 			else
 			{
 				// 非好友（陌生人）时从聊天数据中取头像文件名
-				avatarLogicFileName = imc().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.uid) == null ? null : imc().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.uid).getAvatarFileName();
+				avatarLogicFileName = getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.uid) == null ? null : getChatAppManager().getDataStore().getAlarm(AlarmManager.ALARM_TYPE_GUEST_CHAT, this.uid).getAvatarFileName();
 				// Service accounts never show the guest flag, even when they are not friends.
 				this.guestFlagView.setVisibility(AppHelper.isServiceUid(this.uid)?View.GONE:View.VISIBLE);
 			}
@@ -249,7 +249,7 @@ public class ChatInfoActivity extends ActivityRoot
 			// Switches fire their listener only when the state changes. Syncing them here on
 			// resume can therefore call onMsgNoPromtChanged and AlarmManager.setAlwaysTop with the
 			// value just read.
-			topSwitch.setChecked(imc().getDataStore().isAlwaysTop(isItFriend ? 4 : 8, this.uid));
+			topSwitch.setChecked(getChatAppManager().getDataStore().isAlwaysTop(isItFriend ? 4 : 8, this.uid));
 				
 			//---------------------------------------------------------------------------------- [头像加载逻辑] start
 			if(isItFriend)

@@ -226,7 +226,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			}
 			else
 			{
-				RosterElementEntity ub = imc().getFriendsListProvider().findByUid(group.getG_notice_updateuid());
+				RosterElementEntity ub = getChatAppManager().getFriendsListProvider().findByUid(group.getG_notice_updateuid());
 
 				// The updater's avatar loads only when they are in the local friend list. Name and
 				// time are shown either way.
@@ -345,7 +345,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 	
 	private void saveNickname(EditText editText_newNickname, DialogInterface dialog, int which)
 	{
-		RosterElementEntity me = imc().getCurrentRosterElement();
+		RosterElementEntity me = getChatAppManager().getCurrentRosterElement();
 		
 		// Nothing is sent without a current user or when the group has no in-group nickname.
 		// Otherwise only a changed trimmed value triggers the request.
@@ -669,7 +669,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 			this.ownerNameText.setText(group.getG_owner_name());
 			this.nickNameText.setText(GroupListManager.getDisplayNickname(this, group.getNickname_ingroup()));
 			this.msgNoPromptSwitch.setChecked(!PreferenceStore.isGroupMessageTipEnabled(this, group.getG_id()));
-			this.topSwitch.setChecked(imc().getDataStore().isAlwaysTop(AlarmManager.ALARM_TYPE_GROUP_CHAT, group.getG_id()));
+			this.topSwitch.setChecked(getChatAppManager().getDataStore().isAlwaysTop(AlarmManager.ALARM_TYPE_GROUP_CHAT, group.getG_id()));
 			this.showNickSwitch.setChecked(PreferenceStore.isGroupInfoSoundNotify(this, group.getG_id()));
 			
 			boolean empty = StringUtils.isEmpty(group.getG_notice(), true);
@@ -820,7 +820,7 @@ public class GroupInfoActivity extends DataLoadableActivity
 		public UpdateGroupTask()
 		{
 			super(GroupInfoActivity.this, GroupInfoActivity.this.$$(R.string.general_submitting));
-			currentUser = GroupInfoActivity.this.imc().getCurrentRosterElement();
+			currentUser = GroupInfoActivity.this.getChatAppManager().getCurrentRosterElement();
 		}
 		
 		private void finishActivity()
@@ -894,13 +894,13 @@ public class GroupInfoActivity extends DataLoadableActivity
 				// （退群或解散群时）删除会话记录
 				else if(this.action == UpdateGroupTask.GROUP_ACTION_EXIT || this.action == UpdateGroupTask.GROUP_ACTION_DISMISS)
 				{
-					com.renvovan.rainbowchat.ChatAppManager imC = GroupInfoActivity.this.imc();
+					com.renvovan.rainbowchat.ChatAppManager imC = GroupInfoActivity.this.getChatAppManager();
 					// Exit and dismiss drop the session record and the cached group locally.
 					imC.getDataStore().removeItem(group.getG_id());
 					imC.getGroupsProvider().removeGroupAt(imC.getGroupsProvider().indexOfGroup(group.getG_id()), true);
 				}
 				
-				GroupInfoActivity.this.imc().getGroupsProvider().updateGroup(group);
+				GroupInfoActivity.this.getChatAppManager().getGroupsProvider().updateGroup(group);
 				
 				// 刷新界面
 				refreshAfterChange();

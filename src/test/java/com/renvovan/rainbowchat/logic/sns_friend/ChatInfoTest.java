@@ -56,6 +56,6 @@ public class ChatInfoTest {
 
         Thread.sleep(600);
         info.findViewById(R.id.sns_chat_info_activity_topBtn).performClick();
-        assertTrue(info.imc().getDataStore().isAlwaysTop(4, friend));
+        assertTrue(info.getChatAppManager().getDataStore().isAlwaysTop(4, friend));
     }
 }

@@ -23,8 +23,8 @@ class AcceptCallTask extends AsyncTask<Object, Integer, Integer>
     @Override
     protected Integer doInBackground(Object... paramss)
     {
-        RosterElementEntity friendInfo = this.comeActivity.imc().getFriendsListProvider().getByUid(this.comeActivity.friendUid);
-        int code = OutgoingMessageHelper.sendFileType19(this.comeActivity.self(), this.comeActivity.friendUid, this.comeActivity.imc().getCurrentRosterElement().getUser_uid());
+        RosterElementEntity friendInfo = this.comeActivity.getChatAppManager().getFriendsListProvider().getByUid(this.comeActivity.friendUid);
+        int code = OutgoingMessageHelper.sendFileType19(this.comeActivity.self(), this.comeActivity.friendUid, this.comeActivity.getChatAppManager().getCurrentRosterElement().getUser_uid());
         CacheManager.enterCallAsReceiver(this.comeActivity.self(), 2, Long.parseLong(this.comeActivity.friendUid), friendInfo != null ? friendInfo.getNickname() : null);
         return code;
     }

@@ -64,7 +64,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                return OutgoingMessageHelper.sendFileType20(self(), friendUid, imc().getCurrentRosterElement().getUser_uid());
+                return OutgoingMessageHelper.sendFileType20(self(), friendUid, getChatAppManager().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -160,7 +160,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
         this.rejectBtn = this.findViewById(R.id.video_call_come_rejectBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getFriendsListProvider().getByUid(friendUid);
+        RosterElementEntity rei = getChatAppManager().getFriendsListProvider().getByUid(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());
@@ -219,14 +219,14 @@ public class VideoCallComeActivity extends DataLoadableActivity
     protected void onPause()
     {
         super.onPause();
-        imc().getChatDataReceiver().setRedPakObserver(null);
+        getChatAppManager().getChatDataReceiver().setRedPakObserver(null);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        imc().getChatDataReceiver().setRedPakObserver(cancelObserver);
+        getChatAppManager().getChatDataReceiver().setRedPakObserver(cancelObserver);
     }
 
     public void finishCall()

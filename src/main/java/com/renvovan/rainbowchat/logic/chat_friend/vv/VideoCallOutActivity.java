@@ -62,7 +62,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             else if(code == 1)
             {
                 AppLog.logVerbose(TAG, "好友同意了你的视频请求！");
-                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), imc().getFriendsListProvider().getByUid(friendUid).getNickname());
+                CacheManager.enterCallAsCaller(VideoCallOutActivity.this, 2, Long.parseLong(friendUid), getChatAppManager().getFriendsListProvider().getByUid(friendUid).getNickname());
             }
             else
             {
@@ -91,8 +91,8 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getFriendsListProvider().getByUid(friendUid);
-                return OutgoingMessageHelper.sendFileType18(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
+                RosterElementEntity friendInfo = getChatAppManager().getFriendsListProvider().getByUid(friendUid);
+                return OutgoingMessageHelper.sendFileType18(self(), friendInfo.getUser_uid(), getChatAppManager().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -121,8 +121,8 @@ public class VideoCallOutActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                RosterElementEntity friendInfo = imc().getFriendsListProvider().getByUid(friendUid);
-                return OutgoingMessageHelper.sendFileType17(self(), friendInfo.getUser_uid(), imc().getCurrentRosterElement().getUser_uid());
+                RosterElementEntity friendInfo = getChatAppManager().getFriendsListProvider().getByUid(friendUid);
+                return OutgoingMessageHelper.sendFileType17(self(), friendInfo.getUser_uid(), getChatAppManager().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -161,7 +161,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
         this.endBtn = this.findViewById(R.id.video_call_out_endBtn);
         avatarView = (ImageView)this.findViewById(R.id.voipcall_avatarView);
 
-        RosterElementEntity rei = imc().getFriendsListProvider().getByUid(friendUid);
+        RosterElementEntity rei = getChatAppManager().getFriendsListProvider().getByUid(friendUid);
         if(rei != null)
         {
             AvatarLoader.loadAvatarIfNamed(this, rei.getUser_uid(), rei.getUser_uid() + "_pic.jpg", avatarView, 25, R.drawable.default_avatar_yuan, true, false, rei.getNickname());
@@ -240,7 +240,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
     @Override
     protected void onPause()
     {
-        imc().getChatDataReceiver().setVideoCallObserver(null);
+        getChatAppManager().getChatDataReceiver().setVideoCallObserver(null);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(true);
 
@@ -250,7 +250,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
     @Override
     protected void onResume()
     {
-        imc().getChatDataReceiver().setVideoCallObserver(responseListener);
+        getChatAppManager().getChatDataReceiver().setVideoCallObserver(responseListener);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(false);
 
