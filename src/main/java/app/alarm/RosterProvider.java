@@ -320,7 +320,7 @@ public class RosterProvider {
         }
     }
 
-    public int size2() {
+    public int getFriendCount() {
         return roster.getDataList().size();
     }
 

@@ -481,7 +481,7 @@ public class MoreActivity extends ActivityRoot
 	private void updateCreditInfo()
 	{
 		this.creditUserInfoView.setText("良好");
-		int friendCount = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().size2();
+		int friendCount = MyApplication.getInstance(this).getIMClientManager().getFriendsListProvider().getFriendCount();
 		contactsUserInfoView.setText(String.valueOf(friendCount));
 		if (currentUser == null)
 			return;

@@ -40,7 +40,7 @@ class AgreeClickListener implements View.OnClickListener{
 
         }
         //若已达到当前用户(登录者)可加的好友数，就不能再加入好友了
-        else if(AppContext.getChatAppManager().getFriendsListProvider().size2() >= maxFriendNum)
+        else if(AppContext.getChatAppManager().getFriendsListProvider().getFriendCount() >= maxFriendNum)
         {
             // At the limit the dialog shows the limit and no request is sent. E.g. a limit of 100
             // with 100 friends blocks.
