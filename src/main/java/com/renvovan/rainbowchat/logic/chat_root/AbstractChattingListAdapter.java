@@ -412,8 +412,8 @@ public abstract class AbstractChattingListAdapter extends BaseListAdapter<Messag
 		 
 		if (entity.getMsgType() == MsgType.TYPE_VOICE)
 		{
-			boolean p1 = voicePlayerWrapper.isEntityVoicePlaying(entity);
-			if (p1)
+			boolean isPlaying = voicePlayerWrapper.isEntityVoicePlaying(entity);
+			if (isPlaying)
 			{
 				int animResId;
 				// 你发出的，播放就是右边的动画图标
