@@ -97,19 +97,19 @@ public class FriendRemarkEditActivity extends DataLoadableActivity
     	// A null stored value counts as equal to empty input, and a non-null one is compared with
     	// the trimmed input. E.g. stored null with input "   " trims to "" and is unchanged;
     	// stored "Tom" with input "Tom " is unchanged too.
-    	boolean b1 = (oldRemark != null && !oldRemark.equals(remark))
+    	boolean remarkChanged = (oldRemark != null && !oldRemark.equals(remark))
     			||
     			(oldRemark == null && !StringUtils.isEmpty(remark));
 
-    	boolean b2 = (oldMobileNum != null && !oldMobileNum.equals(mobileNum))
+    	boolean mobileNumChanged = (oldMobileNum != null && !oldMobileNum.equals(mobileNum))
     			||
     			(oldMobileNum == null && !StringUtils.isEmpty(mobileNum));
 
-    	boolean b3 = (oldMoreDesc != null && !oldMoreDesc.equals(moreDesc))
+    	boolean moreDescChanged = (oldMoreDesc != null && !oldMoreDesc.equals(moreDesc))
     			||
     			(oldMoreDesc == null && !StringUtils.isEmpty(moreDesc));
 
-    	return b1 || b2 || b3;
+    	return remarkChanged || mobileNumChanged || moreDescChanged;
     }
 
     /**
