@@ -595,13 +595,13 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 atMemberList = new ArrayList<>();
             }
             atMemberList.add(userDTO);
-            String tar = txtMsg.getText().toString();
+            String inputText = txtMsg.getText().toString();
             // Replaces everything from the last '@' with "@" and the picked nickname. This expects
             // the text to contain '@', and filterAtMembers only shows this list when it does.
-            int i = tar.lastIndexOf("@");
-            String aa = tar.substring(0, i);
+            int lastAtIndex = inputText.lastIndexOf("@");
+            String textBeforeAt = inputText.substring(0, lastAtIndex);
             //@成员
-            txtMsg.setText(aa + "@" + userDTO.getNickname());
+            txtMsg.setText(textBeforeAt + "@" + userDTO.getNickname());
             txtMsg.setSelection(txtMsg.getText().length());
             atRootLayout.setVisibility(View.GONE);
         }
