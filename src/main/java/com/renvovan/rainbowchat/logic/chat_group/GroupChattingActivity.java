@@ -1000,13 +1000,13 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                 chatAdapter.notifyDataSetChanged(); // 刷新列表
 
                 if (arg != null) {
-                    ArrayListObservable.UpdateDataToObserver dd = (ArrayListObservable.UpdateDataToObserver) arg;
+                    ArrayListObservable.UpdateDataToObserver updateData = (ArrayListObservable.UpdateDataToObserver) arg;
                     // 这里是系统消息，仅仅是为了更新群状态，就不用弹任何提示
-                    if (dd.getData() != null && "0".equals(((Message) dd.getData()).getSenderId())) {
-                        if ("群已被禁言".equals(((Message) dd.getData()).getText())) {
+                    if (updateData.getData() != null && "0".equals(((Message) updateData.getData()).getSenderId())) {
+                        if ("群已被禁言".equals(((Message) updateData.getData()).getText())) {
                             // 重新查询群组信息
                             new GroupInfoLoadTask().execute();
-                        } else if ("群禁言已解封".equals(((Message) dd.getData()).getText())) {
+                        } else if ("群禁言已解封".equals(((Message) updateData.getData()).getText())) {
                             setForbidden(false);
                         }
                     }
@@ -1014,7 +1014,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                     // Your own new message always scrolls to the bottom. Incoming messages scroll
                     // only if the bottom was already visible; otherwise an added message increases
                     // the unread balloon by one.
-                    if (dd.getData() != null && ((Message) dd.getData()).isOutgoing()) {
+                    if (updateData.getData() != null && ((Message) updateData.getData()).isOutgoing()) {
                         // 刚发的消息，滚动到底部
                         if (chatAdapter != null) {
                             chatAdapter.showLastItem();
@@ -1027,7 +1027,7 @@ public class GroupChattingActivity extends AbstractChattingActivity {
                                 chatAdapter.showLastItem();
                             }
                         } else {
-                            if (dd.getUpdateType() == ArrayListObservable.UpdateTypeToObserver.add) {
+                            if (updateData.getUpdateType() == ArrayListObservable.UpdateTypeToObserver.add) {
                                 // 添加未读消息数
                                 if (unreadBalloon != null) {
                                     unreadBalloon.addUnreadCount(1);
