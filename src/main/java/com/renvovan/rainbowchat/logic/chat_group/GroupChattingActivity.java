@@ -2020,12 +2020,12 @@ public class GroupChattingActivity extends AbstractChattingActivity {
     }
 
     public void updateAtListHeight(int count) {
-        int a = BitmapUtils.dpToPx(this, 36.0f);
+        int rowHeight = BitmapUtils.dpToPx(this, 36.0f);
         // Each member row is 36dp high, capped at 200dp. For example, 5 members give 180dp, while
         // 6 would give 216dp, so -1 is passed and the height becomes 200dp.
-        int h = a * count;
-        if (h < BitmapUtils.dpToPx(this, 200.0f)) {
-            applyAtListHeight(h);
+        int listHeight = rowHeight * count;
+        if (listHeight < BitmapUtils.dpToPx(this, 200.0f)) {
+            applyAtListHeight(listHeight);
         } else {
             applyAtListHeight(-1);
         }
