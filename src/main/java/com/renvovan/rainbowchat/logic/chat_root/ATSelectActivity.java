@@ -120,12 +120,12 @@ public class ATSelectActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the whole field instead of s. Matching is a case-sensitive substring test
                 // on the nickname. Empty text restores the full list instance.
-                String s1 = etSearch.getEditView().getText().toString();
+                String keyword = etSearch.getEditView().getText().toString();
                 List<GroupMemberEntity2> beUsed = new ArrayList<>();
                 if (curGroupPData != null) {
-                    if (!TextUtils.isEmpty(s1)) {
+                    if (!TextUtils.isEmpty(keyword)) {
                         for (GroupMemberEntity2 temp : curGroupPData) {
-                            if (temp.getNickname().contains(s1)) {
+                            if (temp.getNickname().contains(keyword)) {
                                 beUsed.add(temp);
                             }
                         }
