@@ -87,11 +87,11 @@ public class SendMultiImgActivity extends AppCompatActivity {
     private static java.util.List<java.util.List<LocalMedia>> chunkSize(java.util.List<LocalMedia> src, int size) {
         java.util.List<java.util.List<LocalMedia>> list = new java.util.ArrayList<>();
         for (int i = 0; i < src.size(); i += size) {
-            java.util.List<LocalMedia> dd = new java.util.ArrayList<>();
+            java.util.List<LocalMedia> chunk = new java.util.ArrayList<>();
             for (int j = i; j < i + size && j < src.size(); j++) {
-                dd.add(src.get(j));
+                chunk.add(src.get(j));
             }
-            list.add(dd);
+            list.add(chunk);
         }
         return list;
     }
@@ -273,12 +273,12 @@ public class SendMultiImgActivity extends AppCompatActivity {
                     // remainder of 2 keeps a short last row: 8 images stay [3,3,2]. With at least
                     // six images there are always two or more chunks, so bigsize - 2 is a valid
                     // index.
-                    int aa = selectImgs.size() % 3;
+                    int remainder = selectImgs.size() % 3;
                     java.util.List<java.util.List<LocalMedia>> list = chunkSize(selectImgs, 3);
                     int bigsize = list.size();
-                    if (aa != 0) {
+                    if (remainder != 0) {
                         java.util.List<LocalMedia> localMedia = list.get(bigsize - 1);
-                        if (aa == 1) {
+                        if (remainder == 1) {
                             java.util.List<LocalMedia> localMedia2 = list.get(bigsize - 2);
                             localMedia2.add(localMedia.get(0));
                             list.remove(list.size() - 1);
