@@ -426,7 +426,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 	 */
 	protected boolean doHighlightOnceMessage(ListView lvChatting)
 	{
-		boolean b = false;		// return
+		boolean located = false;		// return
 
 		try
 		{
@@ -459,7 +459,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 					im.getMessage().setHighlightOnce(true);
 					notifyListDataSetChanged();
 
-					b = true;
+					located = true;
 				}
 			}
 			else
@@ -470,7 +470,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			AppLog.logError(TAG, e.getMessage());
 		}
 
-		return b;
+		return located;
 	}
 
 	/**
