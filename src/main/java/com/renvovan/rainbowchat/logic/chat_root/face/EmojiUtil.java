@@ -48,18 +48,18 @@ public class EmojiUtil
      */
     public static Drawable getEmojiDrawableByDesc(Context context, String desc, int width, int heigth)
     {
-        Drawable d = getIEmojiDrawableByDesc(desc);
-        Drawable dd = null;
-        if(d != null){
+        Drawable sharedDrawable = getIEmojiDrawableByDesc(desc);
+        Drawable copy = null;
+        if(sharedDrawable != null){
             // A new instance from the constant state lets each span set its own bounds without
             // changing the shared face image.
-            Drawable.ConstantState cs = d.getConstantState();
+            Drawable.ConstantState cs = sharedDrawable.getConstantState();
             if(cs != null)
-                dd = cs.newDrawable();
-            if (dd != null)
-                dd.setBounds(0, 0, width, heigth);
+                copy = cs.newDrawable();
+            if (copy != null)
+                copy.setBounds(0, 0, width, heigth);
         }
-        return dd;
+        return copy;
     }
 
     /**
