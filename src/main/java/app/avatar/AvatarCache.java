@@ -28,8 +28,8 @@ public class AvatarCache {
      * user's files.
      */
     public static void deleteOtherAvatars(Context c, String uid, String md5ForCachedAvatar) {
-        final String a = getAvatarCacheDir(c);
-        File cacheD = a != null ? new File(a) : null;// 删除自已目录下的多余文件
+        final String cacheDirPath = getAvatarCacheDir(c);
+        File cacheD = cacheDirPath != null ? new File(cacheDirPath) : null;// 删除自已目录下的多余文件
         if (cacheD != null && cacheD.exists()) {
             final File[] files = cacheD.listFiles();
             if (files != null && files.length > 0) {
