@@ -58,7 +58,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     private ImConnectionListener imConnectionListener = null;
     /** IM核心通信数据接收器对象. */
     private ChatDataReceiver chatDataReceiver = null;
-    /** IM登录/登出监听器. */
+    /** IM消息送达（QoS）监听器. */
     private ChatLoginListener qosListener = null;
 
     /** 本次聊天双方中，自已这一方的信息对象. */
@@ -72,16 +72,16 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     /** 本地数据存储对象. */
     private AlarmManager dataStore = null;
 
-    /** 本地配置存储类的对象. */
+    /** 本地好友列表数据管理类的对象. */
     private RosterProvider friendsListProvider = null;
 
     /** 本地群列表数据管理类的对象. */
     private GroupListManager groupsProvider = null;
 
-    /** 接口请求的客户端对象. */
+    /** 表情数据的加载对象. */
     private FaceLoader faceProvider = null;
 
-    /** 文件缓存数据对象. */
+    /** 未读好友请求数的计数对象. */
     private ObservableCounter friendRequestBadge = null;
 
     /** 跟大文件上传相关的逻辑. */
@@ -352,7 +352,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     }
 
     /**
-     * 获取 MobileIMSDK 的消息监听器.
+     * 获取 MobileIMSDK 的连接事件监听器.
      *
      * @return ImConnectionListener 对象
      */
@@ -415,12 +415,12 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     }
 
     /**
-     * 获取接口请求的客户端对象（首次访问时创建）.
+     * 获取表情数据的加载对象（首次访问时创建）.
      *
      * @return
      */
     public FaceLoader getFaceProvider(){
-        // The client is created on first access, and again after reset has nulled it.
+        // The loader is created on first access, and again after reset has nulled it.
         if (this.faceProvider == null)
             this.faceProvider = new FaceLoader(this.application);
 
@@ -428,7 +428,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     }
 
     /**
-     * 获取本地配置存储类的对象.
+     * 获取本地好友列表数据管理对象.
      *
      * @return
      */
@@ -437,7 +437,7 @@ public class ChatAppManager implements MallConfig.ConfigProvider {
     }
 
     /**
-     * 获取文件缓存数据对象.
+     * 获取未读好友请求数的计数对象.
      *
      * @return ObservableCounter 对象
      */

@@ -18,7 +18,7 @@ public class ChattingListViewHolder {
     /**
      * An int rather than a boolean, and 0 by default.
      */
-    public int msgType = 0;// 是否为自己发送的消息
+    public int msgType = 0;// 消息类型
     public ImageView mvChatSendFaild = null;// 发送状态的gif
     public TextView  mvChatSendIsReadState = null;// 是否已读
     public View mvContent = null;// 消息内容父布局
