@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.renvovan.rainbowchat.im.dto.MsgType;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -178,7 +177,7 @@ public class ApiServer
 	private void notifyGroup(Collection<String> to, int typeu, Group g, String text)
 	{
 		Map<String, Object> b = new LinkedHashMap<>();
-		b.put("f", "0"); b.put("t", g.gid); b.put("m", text); b.put("ty", MsgType.TYPE_SYSTEM_INFO); b.put("sm", String.valueOf(System.currentTimeMillis()));
+		b.put("f", "0"); b.put("t", g.gid); b.put("m", text); b.put("ty", 90); b.put("sm", String.valueOf(System.currentTimeMillis()));
 		String json = GSON.toJson(b);
 		for (String uid : to) notifier.push(uid, typeu, json);
 	}
@@ -285,7 +284,7 @@ public class ApiServer
 			return Collections.emptyList();
 		g.forbid = status;
 		Map<String, Object> sys = new LinkedHashMap<>();
-		sys.put("ty", MsgType.TYPE_SYSTEM_INFO); sys.put("f", "0"); sys.put("t", g.gid); sys.put("m", status.equals("1") ? "群已被禁言" : "群禁言已解封");
+		sys.put("ty", 90); sys.put("f", "0"); sys.put("t", g.gid); sys.put("m", status.equals("1") ? "群已被禁言" : "群禁言已解封");
 		sys.put("sm", String.valueOf(System.currentTimeMillis()));
 		List<String[]> out = new ArrayList<>();
 		for (String m : getMembersOf(g))
