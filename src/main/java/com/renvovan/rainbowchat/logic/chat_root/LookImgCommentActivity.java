@@ -46,6 +46,10 @@ import java.util.List;
 import java.util.Objects;
 
 import statusbar.StatusBarHelper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.renvovan.rainbowchat.ClickFilterHook;
 
 public class LookImgCommentActivity extends AppCompatActivity {
     private String key;
@@ -132,7 +136,7 @@ public class LookImgCommentActivity extends AppCompatActivity {
         ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         getImgCommentList();
 
-        ivClose.setOnClickListener(new LookImgCommentActivity$CloseClickListener(this));
+        ivClose.setOnClickListener(new CloseClickListener(this));
 
         commentListAdapter.addChildClickViewIds(R.id.tv_good);
         commentListAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
@@ -195,9 +199,9 @@ public class LookImgCommentActivity extends AppCompatActivity {
 
             }
         });
-        btnRelease.setOnClickListener(new LookImgCommentActivity$ReleaseClickListener(this));
+        btnRelease.setOnClickListener(new ReleaseClickListener(this));
 
-        findViewById(R.id.fl_root).setOnClickListener(new LookImgCommentActivity$RootClickListener(this));
+        findViewById(R.id.fl_root).setOnClickListener(new RootClickListener(this));
 
         // Hiding the keyboard drops the reply target, so text sent afterwards goes out as a
         // top-level comment.
@@ -368,4 +372,230 @@ public class LookImgCommentActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Click handler for ivClose. It closes the activity, subject to the shared click interval.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+        final LookImgCommentActivity activity;
+
+        private static JoinPoint.StaticPart clickJoinPoint;
+
+        /**
+         * Builds the static join-point description once, when the class loads, before any onClick can
+         * run.
+         */
+        private static void initJoinPoints() {
+            Factory factory = new Factory(
+                    "LookImgCommentActivity.java",
+                    CloseClickListener.class);
+            clickJoinPoint = factory.makeSJP(
+                    "method-execution",
+                    factory.makeMethodSig(
+                            "1",
+                            "onClick",
+                            "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$CloseClickListener",
+                            "android.view.View",
+                            "v",
+                            "",
+                            "void"),
+                    93);
+        }
+
+        static {
+            initJoinPoints();
+        }
+
+
+        CloseClickListener(LookImgCommentActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void performOnClick(
+                CloseClickListener o,
+                View v,
+                JoinPoint joinPoint) {
+            // Closes the comment screen.
+            o.activity.finish();
+        }
+
+        // Ignores clicks that come within the configured interval of the previous one.
+        private static final void performOnClickWithFilter(
+                CloseClickListener o,
+                View v,
+                JoinPoint joinPoint,
+                ClickFilterHook clickFilterHook,
+                ProceedingJoinPoint proceedingJoinPoint) {
+
+            // The last-click time is read and written through static ClickFilterHook calls, so a click
+            // on any listener using it within the interval also suppresses this one.
+            final long currentTimeMillis = System.currentTimeMillis();
+            if ((currentTimeMillis - ClickFilterHook.getLastClickTime()) >= ClickFilterHook.getClickIntervalMs()) {
+                ClickFilterHook.setLastClickTime(currentTimeMillis);
+                // Any Throwable from the click action is swallowed here.
+                try {
+                    performOnClick(o, v, proceedingJoinPoint);
+                } catch (Throwable t) {
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+            ProceedingJoinPoint linkClosureAndJoinPoint = (ProceedingJoinPoint) joinPoint;
+            performOnClickWithFilter(this, v, joinPoint, ClickFilterHook.getInstance(), linkClosureAndJoinPoint);
+        }
+    }
+
+    /**
+     * Click handler for btnRelease. It sends the typed comment or reply, subject to the shared click
+     * interval.
+     */
+    static class ReleaseClickListener implements View.OnClickListener {
+        final LookImgCommentActivity activity;
+
+        private static JoinPoint.StaticPart clickJoinPoint;
+
+        /**
+         * Builds the static join-point description once, when the class loads, before any onClick can
+         * run.
+         */
+        private static void initJoinPoints() {
+            Factory factory = new Factory(
+                    "LookImgCommentActivity.java",
+                    ReleaseClickListener.class);
+            clickJoinPoint = factory.makeSJP(
+                    "method-execution",
+                    factory.makeMethodSig(
+                            "1",
+                            "onClick",
+                            "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$ReleaseClickListener",
+                            "android.view.View",
+                            "v",
+                            "",
+                            "void"),
+                    159);
+        }
+
+        static {
+            initJoinPoints();
+        }
+
+
+        ReleaseClickListener(LookImgCommentActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void performOnClick(
+                ReleaseClickListener o,
+                View v,
+                JoinPoint joinPoint) {
+            // releaseComment itself decides between a top-level comment and a reply.
+            o.activity.releaseComment();
+        }
+
+        // Ignores clicks that come within the configured interval of the previous one.
+        private static final void performOnClickWithFilter(
+                ReleaseClickListener o,
+                View v,
+                JoinPoint joinPoint,
+                ClickFilterHook clickFilterHook,
+                ProceedingJoinPoint proceedingJoinPoint) {
+
+            // The last-click time is read and written through static ClickFilterHook calls, so a quick
+            // second tap cannot send the same text twice within the interval.
+            final long currentTimeMillis = System.currentTimeMillis();
+            if ((currentTimeMillis - ClickFilterHook.getLastClickTime()) >= ClickFilterHook.getClickIntervalMs()) {
+                ClickFilterHook.setLastClickTime(currentTimeMillis);
+                // Any Throwable from sending is swallowed here.
+                try {
+                    performOnClick(o, v, proceedingJoinPoint);
+                } catch (Throwable t) {
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+            ProceedingJoinPoint linkClosureAndJoinPoint = (ProceedingJoinPoint) joinPoint;
+            performOnClickWithFilter(this, v, joinPoint, ClickFilterHook.getInstance(), linkClosureAndJoinPoint);
+        }
+    }
+
+    /**
+     * Click handler for fl_root. A tap on the root area closes the activity, subject to the shared
+     * click interval.
+     */
+    static class RootClickListener implements View.OnClickListener {
+        final LookImgCommentActivity activity;
+
+        private static JoinPoint.StaticPart clickJoinPoint;
+
+        /**
+         * Builds the static join-point description once, when the class loads, before any onClick can
+         * run.
+         */
+        private static void initJoinPoints() {
+            Factory factory = new Factory(
+                    "LookImgCommentActivity.java",
+                    RootClickListener.class);
+            clickJoinPoint = factory.makeSJP(
+                    "method-execution",
+                    factory.makeMethodSig(
+                            "1",
+                            "onClick",
+                            "com.renvovan.rainbowchat.logic.chat_root.LookImgCommentActivity$RootClickListener",
+                            "android.view.View",
+                            "v",
+                            "",
+                            "void"),
+                    166);
+        }
+
+        static {
+            initJoinPoints();
+        }
+
+
+        RootClickListener(LookImgCommentActivity activity) {
+            this.activity = activity;
+        }
+
+        private static final void performOnClick(
+                RootClickListener o,
+                View v,
+                JoinPoint joinPoint) {
+            // Closes the comment screen, the same as the close icon.
+            o.activity.finish();
+        }
+
+        // Ignores clicks that come within the configured interval of the previous one.
+        private static final void performOnClickWithFilter(
+                RootClickListener o,
+                View v,
+                JoinPoint joinPoint,
+                ClickFilterHook clickFilterHook,
+                ProceedingJoinPoint proceedingJoinPoint) {
+
+            // The last-click time is read and written through static ClickFilterHook calls, so a click
+            // on any listener using it within the interval also suppresses this one.
+            final long currentTimeMillis = System.currentTimeMillis();
+            if ((currentTimeMillis - ClickFilterHook.getLastClickTime()) >= ClickFilterHook.getClickIntervalMs()) {
+                ClickFilterHook.setLastClickTime(currentTimeMillis);
+                // Any Throwable from the click action is swallowed here.
+                try {
+                    performOnClick(o, v, proceedingJoinPoint);
+                } catch (Throwable t) {
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, v);
+            ProceedingJoinPoint linkClosureAndJoinPoint = (ProceedingJoinPoint) joinPoint;
+            performOnClickWithFilter(this, v, joinPoint, ClickFilterHook.getInstance(), linkClosureAndJoinPoint);
+        }
+    }
 }

@@ -58,6 +58,10 @@ import files.FileUtil;
 import app.AppHolder;
 
 import statusbar.StatusBarHelper;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import executor.BackgroundExecutor;
 
 /**
  * 多图(可附带文字)消息的发送Activity，支持单聊和群聊。
@@ -451,8 +455,8 @@ public class SendMultiImgActivity extends AppCompatActivity {
         });
         // Both close and send go through a minimum-interval click filter inside their listener
         // classes.
-        ivClose.setOnClickListener(new SendMultiImgActivity$CloseClickListener(this));
-        btnSend.setOnClickListener(new SendMultiImgActivity$SendClickListener(this));
+        ivClose.setOnClickListener(new CloseClickListener(this));
+        btnSend.setOnClickListener(new SendClickListener(this));
     }
 
     AProgressDialog pd;
@@ -855,6 +859,143 @@ public class SendMultiImgActivity extends AppCompatActivity {
                         }
                     }
                 });
+            }
+        }
+    }
+
+    /**
+     * Click listener for the close button; it only finishes the activity.
+     */
+    static class CloseClickListener implements View.OnClickListener {
+
+        final SendMultiImgActivity activity;
+
+        CloseClickListener(SendMultiImgActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Describes this onClick for the click filter. It is built once, when the class initialises.
+         */
+        private static JoinPoint.StaticPart tjp0 = null;
+
+        static {
+            initJoinPoints();
+        }
+
+        private static void initJoinPoints() {
+            Factory factory = new Factory("SendMultiImgActivity.java", CloseClickListener.class);
+            tjp0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$CloseClickListener", "android.view.View", "view", "", "void"),
+                    188);
+        }
+
+        /**
+         * The actual close action, reached only when the filter lets a click through.
+         */
+        private static final void finishOnClick(CloseClickListener __self, View view, JoinPoint joinPoint) {
+            __self.activity.finish();
+        }
+
+        // 距上次点击不足规定间隔时忽略本次点击
+        private static final void onClickWithFilter(CloseClickListener __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // A click passes when the time since the last recorded click is at least the interval. The
+            // last click time is kept by ClickFilterHook through static methods, so clicks on other
+            // filtered views count against it too. Exceptions from the action are swallowed.
+            if (currentTimeMillis - com.renvovan.rainbowchat.ClickFilterHook.getLastClickTime() >= com.renvovan.rainbowchat.ClickFilterHook.getClickIntervalMs()) {
+                com.renvovan.rainbowchat.ClickFilterHook.setLastClickTime(currentTimeMillis);
+                try {
+                    finishOnClick(__self, view, pjp);
+                } catch (Throwable throwable) {
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Every click goes through the filter before the action runs.
+            JoinPoint joinPoint = Factory.makeJP(tjp0, this, this, view);
+            onClickWithFilter(this, view, joinPoint,
+                    com.renvovan.rainbowchat.ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
+        }
+    }
+
+    /**
+     * Click listener for the send button, wrapped in the same interval filter as close.
+     */
+    static class SendClickListener implements View.OnClickListener {
+
+        final SendMultiImgActivity activity;
+
+        SendClickListener(SendMultiImgActivity activity) {
+            this.activity = activity;
+        }
+
+        private static JoinPoint.StaticPart tjp0 = null;
+
+        static {
+            initJoinPoints();
+        }
+
+        private static void initJoinPoints() {
+            Factory factory = new Factory("SendMultiImgActivity.java", SendClickListener.class);
+            tjp0 = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.SendMultiImgActivity$SendClickListener", "android.view.View", "view", "", "void"),
+                    194);
+        }
+
+        /**
+         * Does nothing when no image is selected. Otherwise send is disabled to block repeat sends,
+         * one progress dialog is reused across attempts, and the upload runs on a background executor.
+         */
+        private static final void sendClick(SendClickListener __self, View view, JoinPoint joinPoint) {
+            __self.activity.etMsgEdit.getText().toString();
+            if (__self.activity.selectImgs != null && __self.activity.selectImgs.size() != 0) {
+                // Send stays disabled until an upload failure re-enables it or the activity finishes.
+                __self.activity.btnSend.setEnabled(false);
+                if (__self.activity.pd == null) {
+                    __self.activity.pd = new AProgressDialog(__self.activity, "发送中...");
+                }
+                if (!__self.activity.pd.isShowing()) __self.activity.pd.show();
+                BackgroundExecutor.execute(new UploadRunnable(__self));
+            }
+        }
+
+        // 距上次点击不足规定间隔时忽略本次点击
+        private static final void onClickWithFilter(SendClickListener __self, View view, JoinPoint joinPoint, com.renvovan.rainbowchat.ClickFilterHook clickFilterHook, ProceedingJoinPoint pjp) {
+            long currentTimeMillis = System.currentTimeMillis();
+            // A click passes only when at least the shared interval has gone by since the last
+            // accepted click. Exceptions from sendClick are swallowed.
+            if (currentTimeMillis - com.renvovan.rainbowchat.ClickFilterHook.getLastClickTime() >= com.renvovan.rainbowchat.ClickFilterHook.getClickIntervalMs()) {
+                com.renvovan.rainbowchat.ClickFilterHook.setLastClickTime(currentTimeMillis);
+                try {
+                    sendClick(__self, view, pjp);
+                } catch (Throwable throwable) {
+                }
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            JoinPoint joinPoint = Factory.makeJP(tjp0, this, this, view);
+            onClickWithFilter(this, view, joinPoint,
+                    com.renvovan.rainbowchat.ClickFilterHook.getInstance(), (ProceedingJoinPoint) joinPoint);
+        }
+
+        /** 在后台线程中执行图片上传 */
+        static class UploadRunnable implements Runnable {
+
+            final SendClickListener parent;
+
+            UploadRunnable(SendClickListener parent){
+                this.parent = parent;
+            }
+
+            @Override
+            public void run() {
+                // uploadImg's upload callbacks then drive the actual send.
+                parent.activity.uploadImg();
             }
         }
     }

@@ -35,6 +35,11 @@ import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
 import java.util.Locale;
 
 import statusbar.StatusBarHelper;
+import com.renvovan.rainbowchat.ClickFilterHook;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import android.text.TextUtils;
 
 public class ForgetPassWordActivity extends ActivityRoot
         implements AdapterView.OnItemSelectedListener {
@@ -103,9 +108,9 @@ public class ForgetPassWordActivity extends ActivityRoot
 
     @Override
     protected void initListeners() {
-        this.findViewById(R.id.iv_back).setOnClickListener(new ForgetPassWordActivity$BackClickListener(this));
-        nextButton.setOnClickListener(new ForgetPassWordActivity$NextClickListener(this));
-        sendCodeButton.setOnClickListener(new ForgetPassWordActivity$SendCodeClickListener(this));
+        this.findViewById(R.id.iv_back).setOnClickListener(new BackClickListener(this));
+        nextButton.setOnClickListener(new NextClickListener(this));
+        sendCodeButton.setOnClickListener(new SendCodeClickListener(this));
     }
 
     @Override
@@ -269,6 +274,227 @@ public class ForgetPassWordActivity extends ActivityRoot
                             R.string.general_cancel, null).show();
                 }
             }
+        }
+    }
+
+    static class BackClickListener implements android.view.View.OnClickListener {
+
+        static {
+            initPointcut();
+        }
+
+        final ForgetPassWordActivity activity;
+
+        BackClickListener(ForgetPassWordActivity activity) {
+            this.activity = activity;
+        }
+
+        private static void initPointcut() {
+            Factory factory = new Factory(
+                    "ForgetPassWordActivity.java",
+                    BackClickListener.class);
+
+            pointcut = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick",
+                            "com.renvovan.rainbowchat.logic.register.ForgetPassWordActivity$2",
+                            "android.view.View", "v", "", "void"), 158);
+        }
+
+        private static void handleBackClick(BackClickListener listener,
+                                            View v, JoinPoint jp) {
+            if (listener.activity.step == 0) listener.activity.finish();
+            else {
+                listener.activity.step = 0;
+                listener.activity.refreshStep();
+            }
+        }
+
+        private static final void debounceClick(BackClickListener listener,
+                                                View v, JoinPoint jp,
+                                                ClickFilterHook clickFilterHook,
+                                                ProceedingJoinPoint pjp) {
+            long nowTimeMillis = System.currentTimeMillis();
+            long lastTime = ClickFilterHook.getLastClickTime();
+            long intervalMs = ClickFilterHook.getClickIntervalMs();
+            if (nowTimeMillis - lastTime < intervalMs) {
+                // 已处于防重复点击的时段内，被过滤掉本次点击
+                return;
+            }
+
+            // 标识当前点击后的时间戳
+            ClickFilterHook.setLastClickTime(nowTimeMillis);
+
+            try {
+                handleBackClick(listener, v, pjp);
+            } catch (Throwable ignored) {
+
+            }
+        }
+
+        private static JoinPoint.StaticPart pointcut;
+
+        @Override
+        public void onClick(View v) {
+            JoinPoint jp = Factory.makeJP(pointcut, this, this, v);
+            // 开始拦截处理
+            debounceClick(this, v, jp,
+                    ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);
+        }
+    }
+
+    static class NextClickListener implements android.view.View.OnClickListener {
+
+        static {
+            initPointcut();
+        }
+
+        final ForgetPassWordActivity activity;
+
+        NextClickListener(ForgetPassWordActivity activity) {
+            this.activity = activity;
+        }
+
+        private static void initPointcut() {
+            Factory factory = new Factory(
+                    "ForgetPassWordActivity.java",
+                    NextClickListener.class);
+
+            pointcut = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick",
+                            "com.renvovan.rainbowchat.logic.register.ForgetPassWordActivity$3",
+                            "android.view.View", "v", "", "void"), 170);
+        }
+
+        private static void handleNextClick(NextClickListener listener,
+                                            View v, JoinPoint jp) {
+            if (listener.activity.step == 0) {
+                if (String.valueOf(listener.activity.emailEdit.getText()).trim().length() <= 0) {
+                    listener.activity.emailEdit.setError(listener.activity.$$(R.string.forget_password_mail_address));
+                    return;
+                }
+
+                if (String.valueOf(listener.activity.codeEdit.getText()).trim().length() <= 0) {
+                    listener.activity.codeEdit.setError(listener.activity.$$(R.string.forget_password_mail_address));
+                    return;
+                }
+                listener.activity.new VerifyCodeTask().execute();
+            } else {
+                if (String.valueOf(listener.activity.passwordEdit.getText()).trim().length() <= 0) {
+                    listener.activity.passwordEdit.setError(listener.activity.$$(R.string.register_form_valid_psw));
+                    return;
+                }
+
+                if (!String.valueOf(listener.activity.passwordEdit.getText())
+                        .equals(String.valueOf(listener.activity.confirmPasswordEdit.getText()))) {
+                    listener.activity.confirmPasswordEdit.setError(listener.activity.$$(R.string.register_form_valid_psw_not_same));
+                    return;
+                }
+
+                listener.activity.new ResetPasswordTask().execute();
+            }
+        }
+
+        private static final void debounceClick(NextClickListener listener,
+                                                View v, JoinPoint jp,
+                                                ClickFilterHook clickFilterHook,
+                                                ProceedingJoinPoint pjp) {
+            long nowTimeMillis = System.currentTimeMillis();
+            long lastTime = ClickFilterHook.getLastClickTime();
+            long intervalMs = ClickFilterHook.getClickIntervalMs();
+            if (nowTimeMillis - lastTime < intervalMs) {
+                // 已处于防重复点击的时段内，被过滤掉本次点击
+                return;
+            }
+
+            // 标识当前点击后的时间戳
+            ClickFilterHook.setLastClickTime(nowTimeMillis);
+
+            try {
+                handleNextClick(listener, v, pjp);
+            } catch (Throwable ignored) {
+
+            }
+        }
+
+        private static JoinPoint.StaticPart pointcut;
+
+        @Override
+        public void onClick(View v) {
+            JoinPoint jp = Factory.makeJP(pointcut, this, this, v);
+            // 开始拦截处理
+            debounceClick(this, v, jp,
+                    ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);
+        }
+    }
+
+    static class SendCodeClickListener implements android.view.View.OnClickListener {
+
+        static {
+            initPointcut();
+        }
+
+        final ForgetPassWordActivity activity;
+
+        SendCodeClickListener(ForgetPassWordActivity activity) {
+            this.activity = activity;
+        }
+
+        private static void initPointcut() {
+            Factory factory = new Factory(
+                    "ForgetPassWordActivity.java",
+                    SendCodeClickListener.class);
+
+            pointcut = factory.makeSJP("method-execution",
+                    factory.makeMethodSig("1", "onClick",
+                            "com.renvovan.rainbowchat.logic.register.ForgetPassWordActivity$4",
+                            "android.view.View", "v", "", "void"), 205);
+        }
+
+        private static void handleSendCodeClick(SendCodeClickListener listener,
+                                                View v, JoinPoint jp) {
+            boolean isTextMessage = true;
+            String email = listener.activity.emailEdit.getText().toString();
+            if (TextUtils.isEmpty(email)) {
+                isTextMessage = false;
+                ToastUtils.showToast(listener.activity, AppContext.getInstance()
+                        .getString(R.string.sns_friend_remark_edit_mobinum_hint));
+                listener.activity.sendCodeButton.setEnabled(true);
+            }
+            if (isTextMessage) {
+                if (ForgetPassWordActivity.countdown == 0)
+                    listener.activity.sendCmsCode();
+            }
+        }
+
+        private static final void debounceClick(SendCodeClickListener listener, View v, JoinPoint jp,
+                                                ClickFilterHook clickFilterHook,
+                                                ProceedingJoinPoint pjp) {
+            long nowTimeMillis = System.currentTimeMillis();
+            long lastTime = ClickFilterHook.getLastClickTime();
+            long intervalMs = ClickFilterHook.getClickIntervalMs();
+            if (nowTimeMillis - lastTime < intervalMs) {
+                // 已处于防重复点击的时段内，被过滤掉本次点击
+                return;
+            }
+
+            // 标识当前点击后的时间戳
+            ClickFilterHook.setLastClickTime(nowTimeMillis);
+
+            try {
+                handleSendCodeClick(listener, v, pjp);
+            } catch (Throwable ignored) {
+
+            }
+        }
+
+        private static JoinPoint.StaticPart pointcut;
+
+        @Override
+        public void onClick(View v) {
+            JoinPoint jp = Factory.makeJP(pointcut, this, this, v);
+            // 开始拦截处理
+            debounceClick(this, v, jp,
+                    ClickFilterHook.getInstance(), (ProceedingJoinPoint) jp);
         }
     }
 }

@@ -37,6 +37,12 @@ import java.text.MessageFormat;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.renvovan.rainbowchat.ClickFilterHook;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.amap.api.services.core.PoiItem;
+import com.renvovan.rainbowchat.logic.chat_root.sendlocation.utils.LocationUtils;
 
 /**
  * 地图查看页面（高德Android SDK）。
@@ -191,7 +197,7 @@ public class ViewLocationActivity extends DataLoadableActivity
 		// window to attach to; the popup sits at the bottom centre.
 		if(menuWindowFor3rdNavi == null)
 		{
-			ViewLocationActivity$NavigationChoiceClickListener itemsOnClick = new ViewLocationActivity$NavigationChoiceClickListener(this);
+			NavigationChoiceClickListener itemsOnClick = new NavigationChoiceClickListener(this);
 
 			//实例化导航选择弹窗
 			menuWindowFor3rdNavi = new MapNaviUtils.ThridpartMapNavigationChoicePopWindow(ViewLocationActivity.this, itemsOnClick);
@@ -292,10 +298,10 @@ public class ViewLocationActivity extends DataLoadableActivity
 		});
 
 		// “地图中心回到我的位置”事件监听
-		mIvBackMySelfLocation.setOnClickListener(new ViewLocationActivity$BackMySelfLocationClickListener(this));
+		mIvBackMySelfLocation.setOnClickListener(new BackMySelfLocationClickListener(this));
 
         // ** 右上角“更多按钮”，点击之后将唤起第3方(百度or高德or腾讯地图)的导航功能
-        ViewLocationActivity$ShowNavigationClickListener seeMoreOrCallSOSClicker = new ViewLocationActivity$ShowNavigationClickListener(this);
+        ShowNavigationClickListener seeMoreOrCallSOSClicker = new ShowNavigationClickListener(this);
 
         // The title-bar button and the navigation icon share one listener, so both open the same
         // popup and share one click filter.
@@ -367,4 +373,262 @@ public class ViewLocationActivity extends DataLoadableActivity
 		finish();
 	}
 
+    /**
+     * "Back to my location" handler, wrapped by the shared ClickFilterHook.
+     */
+    static class BackMySelfLocationClickListener implements View.OnClickListener
+    {
+        private static JoinPoint.StaticPart clickJoinPoint = null;
+        final ViewLocationActivity activity;
+
+        BackMySelfLocationClickListener(ViewLocationActivity viewlocationactivity)
+        {
+            activity = viewlocationactivity;
+        }
+        private static void initJoinPoints()
+        {
+            Factory joinpointfactory = new Factory("ViewLocationActivity.java", BackMySelfLocationClickListener.class);
+            clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$BackMySelfLocationClickListener", "android.view.View", "v", "", "void"), 234);
+        }
+
+        /**
+         * The icon turns red first. The map then recenters on the destination from the intent, not on
+         * the device's own fix; with no destination only the icon changes.
+         */
+        private static final void performOnClick(BackMySelfLocationClickListener listener, View view, JoinPoint joinPoint)
+        {
+            // 将位置按钮强制刷新成“地图已定位”
+            listener.activity.mIvBackMySelfLocation.setImageResource(R.drawable.chatting_location_gps_red);
+            if(listener.activity.destLocationMetaFromIntent != null)
+                listener.activity.moveMapCamera(listener.activity.destLocationMetaFromIntent.getLatitude(), listener.activity.destLocationMetaFromIntent.getLongitude());
+        }
+
+        // 过滤过快的重复点击，并忽略点击处理中的异常
+        private static final void performOnClickWithHook(BackMySelfLocationClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+                ProceedingJoinPoint proceedingJoinPoint)
+        {
+            long l = System.currentTimeMillis();
+            // The last-click time is read and written through static ClickFilterHook methods, so any
+            // click inside the interval is dropped. For example, with a 500 ms interval a tap 300 ms
+            // after the last one does nothing.
+            if(l - ClickFilterHook.getLastClickTime() >= ClickFilterHook.getClickIntervalMs())
+            {
+                // The time is stored before running, so a click that throws still starts a new
+                // interval. Its Throwable is swallowed without any message.
+                ClickFilterHook.setLastClickTime(l);
+                try
+                {
+                    performOnClick(listener, view, proceedingJoinPoint);
+                    return;
+                }
+                catch(Throwable throwable)
+                {
+                    return;
+                }
+            } else
+            {
+                return;
+            }
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
+            performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
+        }
+
+        static 
+        {
+            // The join point is built once when the class loads, before any click.
+            initJoinPoints();
+        }
+    }
+
+    /**
+     * Handles a choice in the third-party navigation popup.
+     */
+    static class NavigationChoiceClickListener
+        implements android.view.View.OnClickListener
+    {
+        private static JoinPoint.StaticPart clickJoinPoint = null;
+        final ViewLocationActivity activity;
+
+        NavigationChoiceClickListener(ViewLocationActivity viewlocationactivity)
+        {
+            activity = viewlocationactivity;
+        }
+        private static void initJoinPoints()
+        {
+            Factory joinpointfactory = new Factory("ViewLocationActivity.java", NavigationChoiceClickListener.class);
+            clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$NavigationChoiceClickListener", "android.view.View", "v", "", "void"), 380);
+        }
+
+        private static final void performOnClick(NavigationChoiceClickListener listener, View view, JoinPoint joinPoint)
+        {
+            // The popup is closed before any work, so it is gone even when opening navigation fails.
+            listener.activity.menuWindowFor3rdNavi.dismiss();
+            try
+            {
+                // 自己当前位置
+                AMapLocation myLocation = listener.activity.getMyselfLocationWrapper.getCurrentLocation();
+                PoiItem myPoiItem = LocationUtils.changeToPoiItem(myLocation);
+                double start_lat = 0.0D;
+                double start_lng = 0.0D;
+                String start_title = null;
+                // Without a current fix, the start stays at 0.0/0.0 with a null title, and the
+                // external app receives those values.
+                if(myLocation != null)
+                {
+                    start_lat = myLocation.getLatitude();
+                    start_lng = myLocation.getLongitude();
+                    start_title = myPoiItem != null ? myPoiItem.getTitle() : null;
+                }
+
+                // 目的地信息
+                double to_lat = 0.0D;
+                double to_lng = 0.0D;
+                String to_title = null;
+                // The destination title is passed as stored, with no fallback for a blank title unlike
+                // the page text.
+                if(listener.activity.destLocationMetaFromIntent != null)
+                {
+                    to_lat = listener.activity.destLocationMetaFromIntent.getLatitude();
+                    to_lng = listener.activity.destLocationMetaFromIntent.getLongitude();
+                    to_title = listener.activity.destLocationMetaFromIntent.getLocationTitle();
+                }
+
+                AppLog.logVerbose(listener.activity.TAG, "\u3010\u67E5\u770B\u4F4D\u7F6E\u3011\u6B63\u5728\u8C03\u7528\u5BFC\u822A\uFF0Cfrom\uFF1A[\u7ECF" + start_lng + ", \u7EAC" + start_lat + "]\uFF0Cto\uFF1A[\u7ECF" + to_lng + ",\u7EAC" + to_lat + "]");
+
+                int targetId = view.getId();
+                // The "installed?" checks below are only logged; each branch calls its open method
+                // regardless. An id matching none of the three buttons opens nothing.
+                if(targetId == R.id.chatting_location_goto_3rdnavi_choice_dialog_btn_tencent)
+                {
+                    // 调用腾讯地图
+                    AppLog.logVerbose(listener.activity.TAG, "\u3010\u67E5\u770B\u4F4D\u7F6E\u3011\u6B63\u5728\u8FDB\u5165\u817E\u8BAF\u5730\u56FE\u8FDB\u884C\u5BFC\u822A\uFF0C\u817E\u8BAF\u5730\u56FE\u5DF2\u5B89\u88C5\uFF1F" + MapNaviUtils.isTencentMapInstalled(listener.activity));
+                    MapNaviUtils.openTencentMap(listener.activity, start_lat, start_lng, start_title, to_lat, to_lng, to_title);
+                }
+                else if(targetId == R.id.chatting_location_goto_3rdnavi_dialog_btn_pick_baidu)
+                {
+                    // 调用百度地图
+                    AppLog.logVerbose(listener.activity.TAG, "\u3010\u67E5\u770B\u4F4D\u7F6E\u3011\u6B63\u5728\u8FDB\u5165\u767E\u5EA6\u5730\u56FE\u8FDB\u884C\u5BFC\u822A\uFF0C\u767E\u5EA6\u5730\u56FE\u5DF2\u5B89\u88C5\uFF1F" + MapNaviUtils.isBaiduMapInstalled(listener.activity));
+                    MapNaviUtils.openBaiDuNavi(listener.activity, start_lat, start_lng, start_title, to_lat, to_lng, to_title);
+                }
+                else if(targetId == R.id.chatting_location_goto_3rdnavi_dialog_btn_pick_gaode)
+                {
+                    // 调用高德地图
+                    AppLog.logVerbose(listener.activity.TAG, "\u3010\u67E5\u770B\u4F4D\u7F6E\u3011\u6B63\u5728\u8FDB\u5165\u9AD8\u5FB7\u5730\u56FE\u8FDB\u884C\u5BFC\u822A\uFF0C\u9AD8\u5FB7\u5730\u56FE\u5DF2\u5B89\u88C5\uFF1F" + MapNaviUtils.isGdMapInstalled(listener.activity));
+                    MapNaviUtils.openGaoDeNavi(listener.activity, start_lat, start_lng, start_title, to_lat, to_lng, to_title);
+                }
+            }
+            catch(Exception exception)
+            {
+                // Exceptions from building the route or opening the other app end here as an alert.
+                // Only what escapes this block reaches the hook's silent catch.
+                AppLog.logError(listener.activity.TAG, exception.getMessage());
+                WidgetUtils.showAlert(listener.activity, listener.activity.$$(R.string.general_prompt), listener.activity.$$(R.string.get_location_goto_3rd_fail));
+            }
+        }
+
+        // 过滤过快的重复点击，并忽略点击处理中的异常
+        private static final void performOnClickWithHook(NavigationChoiceClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+                ProceedingJoinPoint proceedingJoinPoint)
+        {
+            long l = System.currentTimeMillis();
+            // The interval is shared through static ClickFilterHook state with the button that opened
+            // this popup. A choice made too soon after that tap is ignored, and the popup stays open.
+            if(l - ClickFilterHook.getLastClickTime() >= ClickFilterHook.getClickIntervalMs())
+            {
+                ClickFilterHook.setLastClickTime(l);
+                try
+                {
+                    performOnClick(listener, view, proceedingJoinPoint);
+                    return;
+                }
+                catch(Throwable throwable)
+                {
+                    return;
+                }
+            } else
+            {
+                return;
+            }
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
+            performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
+        }
+
+        static 
+        {
+            initJoinPoints();
+        }
+    }
+
+    /**
+     * Shared handler for the title-bar "more" button and the navigation icon.
+     */
+    static class ShowNavigationClickListener implements View.OnClickListener
+    {
+        private static JoinPoint.StaticPart clickJoinPoint = null;
+        final ViewLocationActivity activity;
+
+        ShowNavigationClickListener(ViewLocationActivity viewlocationactivity)
+        {
+            activity = viewlocationactivity;
+        }
+        private static void initJoinPoints()
+        {
+            Factory joinpointfactory = new Factory("ViewLocationActivity.java", ShowNavigationClickListener.class);
+            clickJoinPoint = joinpointfactory.makeSJP("method-execution", joinpointfactory.makeMethodSig("1", "onClick", "com.renvovan.rainbowchat.logic.chat_root.sendlocation.ViewLocationActivity$ShowNavigationClickListener", "android.view.View", "v", "", "void"), 253);
+        }
+
+        private static final void performOnClick(ShowNavigationClickListener listener, View view, JoinPoint joinPoint)
+        {
+            // Opens the lazily built navigation popup; a repeated click reuses the same window.
+            listener.activity.show3rdNavigationMap();
+        }
+
+        // 过滤过快的重复点击，并忽略点击处理中的异常
+        private static final void performOnClickWithHook(ShowNavigationClickListener listener, View view, JoinPoint joinPoint, ClickFilterHook clickfilterhook, 
+                ProceedingJoinPoint proceedingJoinPoint)
+        {
+            long l = System.currentTimeMillis();
+            // This goes through the same static click timer as the other listeners, so a tap right
+            // after another filtered click is dropped too.
+            if(l - ClickFilterHook.getLastClickTime() >= ClickFilterHook.getClickIntervalMs())
+            {
+                ClickFilterHook.setLastClickTime(l);
+                // Any Throwable from opening the popup is swallowed here, and the user sees nothing.
+                try
+                {
+                    performOnClick(listener, view, proceedingJoinPoint);
+                    return;
+                }
+                catch(Throwable throwable)
+                {
+                    return;
+                }
+            } else
+            {
+                return;
+            }
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            JoinPoint joinPoint = Factory.makeJP(clickJoinPoint, this, this, view);
+            performOnClickWithHook(this, view, joinPoint, ClickFilterHook.getInstance(), (ProceedingJoinPoint)joinPoint);
+        }
+
+        static 
+        {
+            initJoinPoints();
+        }
+    }
 }
