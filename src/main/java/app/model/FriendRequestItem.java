@@ -35,7 +35,7 @@ public class FriendRequestItem
 	{
 		if (reqTime <= 0)
 			return "";
-		return TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(reqTime), true, false);
+		return TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(reqTime), true, false);
 	}
 
 	public boolean isUnread()

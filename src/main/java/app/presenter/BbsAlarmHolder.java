@@ -86,7 +86,7 @@ public class BbsAlarmHolder {
 
     public void bind(AlarmItem alarmItem) {
         if (alarmItem != null) {
-            dateView.setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(alarmItem.getDate()), false, false));
+            dateView.setText(TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(alarmItem.getDate()), false, false));
             flagNumView.setText(alarmItem.getFlagNum());
             titleView.setText(alarmItem.getTitle());
 

@@ -224,7 +224,7 @@ public class AlarmsFragment extends Fragment
 			AlarmItem item = getItem(position);
 			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_titleView)).setText(item.getTitle());
 			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_msgView)).setText(item.getAlarmContent());
-			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_dateView)).setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(item.getDate()), false, false));
+			((TextView)convertView.findViewById(R.id.main_alarms_fragment_item_dateView)).setText(TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(item.getDate()), false, false));
 			TextView flagNumView = convertView.findViewById(R.id.main_alarms_fragment_item_flagNumView);
 			String flagNum = item.getFlagNum();
 			boolean hasUnread = !TextUtils.isEmpty(flagNum) && !"0".equals(flagNum);

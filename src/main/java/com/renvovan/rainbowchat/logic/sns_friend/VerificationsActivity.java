@@ -213,7 +213,7 @@ public class VerificationsActivity extends DataLoadableActivity {
 
             titleView.setText(alarmRecord.getTitle());
             msgView.setText(alarmRecord.getAlarmContent());
-            dateView.setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(alarmRecord.getDate()), false, false));
+            dateView.setText(TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(alarmRecord.getDate()), false, false));
 
             // default icon.
             iconView.setImageResource(R.drawable.main_alarms_sns_addfriendrequest_message_icon);

@@ -50,7 +50,7 @@ public class TimeToolKit
 	 * @param isShowTime 是否在日期后附加时间
 	 * @param isShowSegment 附加时间时是否显示时间段名称（上午、下午等）
 	 */
-	public static String getTimeStringAutoShort2(Date date, boolean isShowTime, boolean isShowSegment)
+	public static String getTimeStringAutoShort(Date date, boolean isShowTime, boolean isShowSegment)
 	{
 		return TimeFormatUtils.formatDateAuto(date, isShowTime, isShowSegment);
 	}

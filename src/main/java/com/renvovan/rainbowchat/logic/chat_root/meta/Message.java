@@ -206,7 +206,7 @@ public class Message {
 	 * 格式化后的字符串形式的时间信息。
 	 */
 	public String getDateHuman() {
-		return TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(date), true, true);
+		return TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(date), true, true);
 	}
 	
 	public String getDownLocalPath() {

@@ -56,7 +56,7 @@ public class MsgDetailViewHolder
 		itemView.findViewById(R.id.search_result_item_categoryLL).setVisibility(isTheFirstItem ? View.VISIBLE : View.GONE);
 		categoryView.setText(isTheFirstItem ? MsgDetailSearchModule.CATEGORY_NAME : null);
 
-		dateView.setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(msr.getDate()), false, false));
+		dateView.setText(TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(msr.getDate()), false, false));
 
 		String text = msr.getText();
 		// Any failure leaves the raw text shown, including a null meta from empty text. With a

@@ -77,7 +77,7 @@ public class MsgSummaryViewHolder
 		// the count followed by a string resource, e.g. 3 hits gives "3" plus that text.
 		if(msr.getResultCount() == 1) {
 			dateView.setVisibility(View.VISIBLE);
-			dateView.setText(TimeToolKit.getTimeStringAutoShort2(TimeToolKit.getDateTime(msr.getDate()), false, false));
+			dateView.setText(TimeToolKit.getTimeStringAutoShort(TimeToolKit.getDateTime(msr.getDate()), false, false));
 
 			String text = msr.getText();
 			try {
