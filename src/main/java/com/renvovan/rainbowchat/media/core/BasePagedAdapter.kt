@@ -6,7 +6,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.renvovan.rainbowchat.R
-import com.renvovan.rainbowchat.media.utils.inflate2
+import com.renvovan.rainbowchat.media.utils.inflateUnattached
 
 /**
  * Rows match on type plus id; extra is compared with ==, so an extra type without value equality
@@ -36,9 +36,9 @@ abstract class BasePagedAdapter : PagedListAdapter<Cell, RecyclerView.ViewHolder
     override fun getItemViewType(position: Int): Int = getItem(position)?.type ?: -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        ItemViewType.errorType -> ErrorViewHolder(parent.inflate2(R.layout.layout_recycler_error))
-        ItemViewType.emptyType -> EmptyViewHolder(parent.inflate2(R.layout.layout_recycler_empty))
-        ItemViewType.loadingType -> MoreLoadingViewHolder(parent.inflate2(R.layout.layout_recycler_loading))
+        ItemViewType.errorType -> ErrorViewHolder(parent.inflateUnattached(R.layout.layout_recycler_error))
+        ItemViewType.emptyType -> EmptyViewHolder(parent.inflateUnattached(R.layout.layout_recycler_empty))
+        ItemViewType.loadingType -> MoreLoadingViewHolder(parent.inflateUnattached(R.layout.layout_recycler_loading))
         else -> UnknownViewHolder(View(parent.context).apply {
             // A 0x0 size keeps unknown or placeholder rows from taking up any space.
             layoutParams = ViewGroup.LayoutParams(0, 0)

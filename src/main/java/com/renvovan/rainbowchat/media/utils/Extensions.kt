@@ -64,7 +64,7 @@ fun View.getViewLifecycleOwner(): LifecycleOwner {
     return owner
 }
 
-fun ViewGroup.inflate2(@LayoutRes layoutId: Int): View {
+fun ViewGroup.inflateUnattached(@LayoutRes layoutId: Int): View {
     // attachToRoot is false: the parent only supplies layout params, and the caller must add the
     // view.
     return LayoutInflater.from(context).inflate(layoutId, this, false)
