@@ -199,7 +199,7 @@ public class LoginActivity extends ActivityRoot
 		}
 
 		// 关闭所有与后台下载有关的任务
-		AppContext.getChatAppManager().getDownloadManager().cancelTask2(false);
+		AppContext.getChatAppManager().getDownloadManager().cancelTask(false);
 	}
 	
 	/**

@@ -525,7 +525,7 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 			.setPositiveButton(R.string.general_yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					bfdm.cancelTask2(true);	
+					bfdm.cancelTask(true);	
 					
 					doDownloadImpl(bfdm);
 				}
@@ -565,7 +565,7 @@ public class BigFileViewerActivity extends DataLoadableActivity {
 	final void doPause()
 	{
 		BigFileDownloadManager bfdm = AppContext.getInstance().getDownloadManager();
-		bfdm.pauseTask2();
+		bfdm.pauseTask();
 		// The button is refreshed from the manager's status after pausing rather than assuming the
 		// paused state.
 		refreshUI(bfdm.getFileStatus());

@@ -54,7 +54,7 @@ public class BigFileDownloadManager
 	 *
 	 * @param isNotifyListener 是否需要通知外部的监听器
      */
-	public void cancelTask2(boolean isNotifyListener)
+	public void cancelTask(boolean isNotifyListener)
 	{
 		AppLog.logVerbose(TAG, "[大文件下载管理器] cancelTask()已被调用。。");
 		final String cancelledFileMd5 = this.fileMd5;
@@ -87,8 +87,8 @@ public class BigFileDownloadManager
 	}
 	
 	/**
-	 * Clears every field, including the task and its status. pauseTask2() does not call this,
-	 * which is the only difference between pausing and cancelling.
+	 * Clears every field, including the task and its status. cancelTask() calls this and
+	 * pauseTask() does not, so a paused download keeps the file details it needs to resume.
 	 */
 	public void reset()
 	{
@@ -145,7 +145,7 @@ public class BigFileDownloadManager
 	/**
 	 * 暂停当前下载任务。
 	 */
-	public void pauseTask2()
+	public void pauseTask()
 	{
 		AppLog.logVerbose(TAG, "[大文件下载管理器] pauseTask()已被调用。。");
 		logStatus();
@@ -212,7 +212,7 @@ public class BigFileDownloadManager
 	public void startTask(String fileMd5, long currentLength, final String fileDir, final String fileName, final long fileLength)
 	{
 		// 有正在执行的任务的时候，先取消掉
-		this.cancelTask2(true);
+		this.cancelTask(true);
 		
 		// Inside the anonymous task below, this means the task itself, so the manager is reached
 		// through this reference. The cancel above has already cleared the old state, which is why
@@ -245,7 +245,7 @@ public class BigFileDownloadManager
 				tempThis.logStatus();
 				
 				// 这事发生了异常就暂时恒定为暂停吧
-				tempThis.pauseTask2();
+				tempThis.pauseTask();
 				
 				if(tempThis.listener != null)
 					tempThis.listener.onPostExecute_onException(tempThis.fileMd5,  e);
