@@ -102,7 +102,7 @@ public class LoginHelper {
 		// OSType为"0"说明目前登陆的是Android版
 		li.setOsType("0");
 		// 获取设备id
-		String extraInfo = DeviceIdHelper.getDeviceId2(context);
+		String extraInfo = DeviceIdHelper.getHashedDeviceId(context);
 		// 存入额外信息字段中
 		li.setExtra(extraInfo);
 		
@@ -131,7 +131,7 @@ public class LoginHelper {
 		
 		new ImRequest.LoginRequest(
 				new PLoginInfo(loginName, loginPsw
-					, DeviceIdHelper.getDeviceId2(act)
+					, DeviceIdHelper.getHashedDeviceId(act)
 				)){
 			@Override
 			protected void onResult(int requestCode) {

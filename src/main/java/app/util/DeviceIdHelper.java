@@ -44,7 +44,7 @@ public class DeviceIdHelper {
      * Non-empty sources are joined with "|" in a fixed order and hashed. The id changes whenever
      * any source appears, disappears or changes, for example IMEI access becoming available.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getHashedDeviceId(Context context) {
         StringBuilder sb = new StringBuilder();
         String idStr = getImei(context);// 手机串码（仅对手机有效，pad无效）
         if (idStr != null && idStr.length() > 0)

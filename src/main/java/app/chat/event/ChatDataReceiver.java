@@ -75,7 +75,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			{
 				// Logs out only when the device id in the payload differs from this device's id; a
 				// notice naming this device is ignored.
-				final String other_deviceId = DeviceIdHelper.getDeviceId2(context);
+				final String other_deviceId = DeviceIdHelper.getHashedDeviceId(context);
 				final String deviceId = dataContent;
 				if (!TextUtils.equals(other_deviceId, deviceId)) {
 					AppContext.forceLogout(context.getString(R.string.another_device_login));
