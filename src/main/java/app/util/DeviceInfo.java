@@ -24,7 +24,7 @@ public class DeviceInfo {
         builder.append("设备厂商：").append(getBrand());
         builder.append("\n设备型号：").append(getModel());
         builder.append("\n系统版本：").append(getOsVersion());
-        builder.append("\n设备语言：").append(getLanguage2());
+        builder.append("\n设备语言：").append(getLanguageCode());
         // The version name comes first, followed by the version code in parentheses.
         builder.append("\n当前版本：").append(LoginHelper.getVersionName()).append("(").append(LoginHelper.getVersionCode()).append(")");
 
@@ -36,7 +36,7 @@ public class DeviceInfo {
 		return Build.BRAND;
 	}
 
-    public static String getLanguage2()
+    public static String getLanguageCode()
 	{
 		// Language code only, such as "zh", without the country.
 		return Locale.getDefault().getLanguage();
