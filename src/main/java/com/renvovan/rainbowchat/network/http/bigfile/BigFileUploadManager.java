@@ -88,7 +88,7 @@ public class BigFileUploadManager
 		BigFileUploader task = uploaders.get(taskId);
 		if(task == null)
 		{
-			task = new BigFileUploader.Builder().build2();
+			task = new BigFileUploader.Builder().build();
 			task = configureTask(task);
 			uploaders.put(taskId, task);
 		}

@@ -456,7 +456,7 @@ public class BigFileUploader implements Runnable
 		private int chunk;
 		private UploadListener listener;
 
-		public BigFileUploader build2()
+		public BigFileUploader build()
 		{
 			return new BigFileUploader(this);
 		}
