@@ -159,7 +159,7 @@ public final class ThreadPolicyCompat {
              * Each call builds from the same accumulated settings. On API 28 and up, it also sets
              * a new listener each time.
              */
-            public ThreadPolicyCompat.ThreadPolicyWrapper build3() {
+            public ThreadPolicyCompat.ThreadPolicyWrapper build() {
                 return this.delegate.build();
             }
             public ThreadPolicyCompat.ThreadPolicyWrapper.ThreadPolicyBuilder enableCustomSlowCalls() {

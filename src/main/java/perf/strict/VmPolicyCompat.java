@@ -213,7 +213,7 @@ public final class VmPolicyCompat {
              * Wraps the platform policy. Repeated calls rebuild from the same accumulated
              * settings.
              */
-            public VmPolicyCompat.VmPolicyWrapper build4() {
+            public VmPolicyCompat.VmPolicyWrapper build() {
                 return new VmPolicyCompat.VmPolicyWrapper(this.delegate.build());
             }
 
