@@ -12,8 +12,8 @@ import com.vc.core.VcController;
 import app.util.AppLog;
 
 /**
- * Binds the voice engine to an activity's lifecycle: init2() must run before startAudio(), and
- * release() undoes both the engine and the headset receiver.
+ * Binds the voice engine to an activity's lifecycle: initEngineAndHeadsetReceiver() must run
+ * before startAudio(), and release() undoes both the engine and the headset receiver.
  */
 public class RealTimeVoiceProvider {
 	private static final String TAG = "o";
@@ -52,7 +52,7 @@ public class RealTimeVoiceProvider {
 	}
 
 	/** 初始化音频引擎并注册耳机插拔监听 */
-	protected void init2() {
+	protected void initEngineAndHeadsetReceiver() {
 		// 获取AudioManager的引用对象，多次使用时，应保存好其引用
 		this.audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
 		

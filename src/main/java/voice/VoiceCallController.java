@@ -73,7 +73,7 @@ public class VoiceCallController extends RealTimeVoiceProvider implements VoiceC
             return;
         this.peerUid = friendUid;
         this.calling = true;
-        init2();
+        initEngineAndHeadsetReceiver();
         this.audioStarted = true;
         if (!startAudio()) {
             AppLog.logError(TAG, "实时语音通话启动失败（音频引擎未能启动），对方uid=" + friendUid);
