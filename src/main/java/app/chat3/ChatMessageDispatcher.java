@@ -140,8 +140,8 @@ public class ChatMessageDispatcher {
         if (messageType == MsgType.TYPE_REVOKE) {
             AppLog.logInfo(logTag, "【这是消息撤回指令，马上处理撤回逻辑】 ==> msgType=" + messageType + "，fingerPrint = " + fp + "，messageContent=" + message);
 
-            // Offline revokes only update SQLite through updateSQLiteForMessage2. No in-memory
-            // message is looked up or changed here.
+            // Offline revokes only queue a SQLite update through queueSQLiteUpdateForMessage. No
+            // in-memory message is looked up or changed here.
             processOfflineRevokeMessage(0, fp, friendInfo.getUser_uid(), message, offlineMsgBeansToBeDel);
 
             String msgContentPreview = MessageExt.parseMessageContentPreview(context, message, messageType);
@@ -240,7 +240,7 @@ public class ChatMessageDispatcher {
         ChatAppManager manager = AppContext.getChatAppManager();
         RevokedMeta messageContentObj = RevokedMeta.fromJSON(textRevoked);
         if (messageContentObj != null && messageContentObj.getFpForMessage() != null) {
-            MessageRevokingManager.updateSQLiteForMessage2(chatType, messageContentObj.getFpForMessage(), messageContentObj, offlineMsgBeansToBeDel);
+            MessageRevokingManager.queueSQLiteUpdateForMessage(chatType, messageContentObj.getFpForMessage(), messageContentObj, offlineMsgBeansToBeDel);
         } else {
             AppLog.logError(logTag, "【消息撤回】被撤回消息时，正准备updateSQLiteForMessage等，但数据为空，messageContentObj=" + messageContentObj);
         }
@@ -253,7 +253,7 @@ public class ChatMessageDispatcher {
         ChatAppManager manager = AppContext.getChatAppManager();
         RevokedMeta messageContentObj = RevokedMeta.fromJSON(textRevoked);
         if (messageContentObj != null && messageContentObj.getFpForMessage() != null) {
-            MessageRevokingManager.updateSQLiteForMessage2(chatType, messageContentObj.getFpForMessage(), messageContentObj, offlineMsgBeansToBeDel);
+            MessageRevokingManager.queueSQLiteUpdateForMessage(chatType, messageContentObj.getFpForMessage(), messageContentObj, offlineMsgBeansToBeDel);
         } else {
             AppLog.logError(logTag, "【消息撤回】被撤回消息时，正准备updateSQLiteForMessage等，但数据为空，messageContentObj=" + messageContentObj);
         }

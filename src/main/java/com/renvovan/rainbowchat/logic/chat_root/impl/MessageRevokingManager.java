@@ -105,7 +105,7 @@ public class MessageRevokingManager {
     /**
      * 同 {@link #updateSQLiteForMessage}，但只把更新语句加入批量执行列表（离线消息批量导入时使用）.
      */
-    public static void updateSQLiteForMessage2(int chatType, String fpForMessage, RevokedMeta revokedMeta, List<OfflineMsgSqlBean> sqlList) {
+    public static void queueSQLiteUpdateForMessage(int chatType, String fpForMessage, RevokedMeta revokedMeta, List<OfflineMsgSqlBean> sqlList) {
         String localUid = localUid();
         if (localUid == null || fpForMessage == null || revokedMeta == null || sqlList == null)
             return;
