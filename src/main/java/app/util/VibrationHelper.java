@@ -12,13 +12,13 @@ public class VibrationHelper {
     private static Vibrator vibrator = null;//震动
 
     /**
-     * With haptic feedback enabled, feedback happens only when ignore is true. Otherwise the
-     * Vibrator runs for 20 ms whatever ignore is.
+     * With haptic feedback enabled, feedback happens only when performHaptic is true. Otherwise
+     * the Vibrator runs for 20 ms whatever performHaptic is.
      */
-    public static void vibrate2(Context context, View view, boolean ignore) {
+    public static void vibrate(Context context, View view, boolean performHaptic) {
         if (view.isHapticFeedbackEnabled()) {
             // performHapticFeedback. 方法中的参数是需要触发Haptic 时候的参数类型
-            if (ignore) {
+            if (performHaptic) {
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         } else {

@@ -525,7 +525,7 @@ public abstract class AbstractChattingActivity extends DataLoadableActivity
 			return;
 		}
 
-		VibrationHelper.vibrate2(AbstractChattingActivity.this, selectedAnchor, false);
+		VibrationHelper.vibrate(AbstractChattingActivity.this, selectedAnchor, false);
 
 		// An invalid index shows no menu and sets no flag, but the vibration above has already
 		// run.
