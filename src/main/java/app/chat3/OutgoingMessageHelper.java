@@ -349,7 +349,7 @@ public class OutgoingMessageHelper
 				});
 	}
 
-	public static void sendFileType6(final Activity activity, final String toUid
+	public static void sendShortVideo(final Activity activity, final String toUid
 			, final FileMeta objFM, final String fp, final Observer callback)
 	{
 		sendMessage(activity, MsgType.TYPE_SHORTVIDEO, toUid, new Gson().toJson(objFM)
@@ -362,7 +362,7 @@ public class OutgoingMessageHelper
 				});
 	}
 
-	public static void sendFileType5(final Activity activity, final String toUid
+	public static void sendFile(final Activity activity, final String toUid
 			, final FileMeta objFM, final String fp, final Observer callback)
 	{
 		sendMessage(activity, MsgType.TYPE_FILE, toUid,

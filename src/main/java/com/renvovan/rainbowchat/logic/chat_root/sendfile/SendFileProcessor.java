@@ -122,7 +122,7 @@ public class SendFileProcessor
                 // context must be an Activity here, otherwise the cast throws ClassCastException.
                 // usedFor picks the sender with the same mapping used for storing.
                 if(Constants.ZERO.equals(usedFor))
-                    OutgoingMessageHelper.sendFileType5((Activity)context, toId, p, _fp, null);
+                    OutgoingMessageHelper.sendFile((Activity)context, toId, p, _fp, null);
                 else if(Constants.ONE.equals(usedFor))
                     TempChatMessageSender.sendFile((Activity)context, toId, toName, p, _fp, null);
                 else if(Constants.TWO.equals(usedFor))

@@ -132,7 +132,7 @@ public class SendShortVideoProcessor
 						FileMeta uploadedMeta = new FileMeta(fileName, fileMd5, fileLength, null);
 						if(Constants.ZERO.equals(usedFor))
 						{
-							OutgoingMessageHelper.sendFileType6((Activity)context, toId, uploadedMeta, fingerPring, null);
+							OutgoingMessageHelper.sendShortVideo((Activity)context, toId, uploadedMeta, fingerPring, null);
 						}
 						else if(Constants.ONE.equals(usedFor))
 						{
