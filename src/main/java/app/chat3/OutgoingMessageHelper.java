@@ -376,26 +376,26 @@ public class OutgoingMessageHelper
 				});
 	}
 
-	public static int sendFileType14(Context context, String useridFrom,String useridTo){
-		return ChatSendRequester.sendData(context, useridFrom,useridTo,true,14);
+	public static int sendVideoChatEnd(Context context, String toUid,String fromUid){
+		return ChatSendRequester.sendData(context, toUid,fromUid,true,14);
 	}
-	public static int sendFileType16(Context context, String useridFrom){
-		return ChatSendRequester.sendData(context, useridFrom,AppContext.getInstance().getLocalUserInfo().getUser_uid(),true,16);
+	public static int sendSwitchAudioToVideo(Context context, String toUid){
+		return ChatSendRequester.sendData(context, toUid,AppContext.getInstance().getLocalUserInfo().getUser_uid(),true,16);
 	}
-	public static int sendFileType15(Context context, String useridFrom){
-		return ChatSendRequester.sendData(context, useridFrom,AppContext.getInstance().getLocalUserInfo().getUser_uid(),true,15);
+	public static int sendSwitchVideoToAudio(Context context, String toUid){
+		return ChatSendRequester.sendData(context, toUid,AppContext.getInstance().getLocalUserInfo().getUser_uid(),true,15);
 	}
-	public static int sendFileType18(Context context, String senderid,String targetid){
-		return ChatSendRequester.sendData(context, senderid,targetid,true,18);
+	public static int sendVideoCallCancel(Context context, String toUid,String fromUid){
+		return ChatSendRequester.sendData(context, toUid,fromUid,true,18);
 	}
-	public static int sendFileType19(Context context, String useridFrom,String useridTo){
-		return ChatSendRequester.sendData(context, useridFrom,useridTo,true,19);
+	public static int sendVideoCallAccept(Context context, String toUid,String fromUid){
+		return ChatSendRequester.sendData(context, toUid,fromUid,true,19);
 	}
-	public static int sendFileType20(Context context, String useridFrom,String useridTo){
-		return ChatSendRequester.sendData(context, useridFrom,useridTo,true,20);
+	public static int sendVideoCallReject(Context context, String toUid,String fromUid){
+		return ChatSendRequester.sendData(context, toUid,fromUid,true,20);
 	}
-	public static int sendFileType17(Context context, String senderid, String targetid){
-		return ChatSendRequester.sendData(context, senderid,targetid,true,17);
+	public static int sendVideoCallRequest(Context context, String toUid, String fromUid){
+		return ChatSendRequester.sendData(context, toUid,fromUid,true,17);
 	}
 
 	public static void sendForwardMessage(final Activity activity, final String toUid

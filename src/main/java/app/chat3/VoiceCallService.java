@@ -7,7 +7,8 @@ import app.chat.event.ChatSendRequester;
 /**
  * 实时语音通话的信令发送.
  * <p>
- * 与视频通话（OutgoingMessageHelper.sendFileType17/18/20）一样，信令包的内容是发送方的uid，
+ * 与视频通话（OutgoingMessageHelper.sendVideoCallRequest/sendVideoCallCancel/sendVideoCallReject）
+ * 一样，信令包的内容是发送方的uid，
  * 接收方用 OutgoingMessageHelper.keepUid 取出；各指令的 typeu：
  * 31 语音通话请求，32 取消请求，33 同意请求，34 拒绝请求（主叫方收到后得到 code 0），35 结束通话。
  */

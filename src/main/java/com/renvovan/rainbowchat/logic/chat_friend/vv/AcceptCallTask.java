@@ -24,7 +24,7 @@ class AcceptCallTask extends AsyncTask<Object, Integer, Integer>
     protected Integer doInBackground(Object... paramss)
     {
         RosterElementEntity friendInfo = this.comeActivity.getChatAppManager().getFriendsListProvider().getByUid(this.comeActivity.friendUid);
-        int code = OutgoingMessageHelper.sendFileType19(this.comeActivity.self(), this.comeActivity.friendUid, this.comeActivity.getChatAppManager().getCurrentRosterElement().getUser_uid());
+        int code = OutgoingMessageHelper.sendVideoCallAccept(this.comeActivity.self(), this.comeActivity.friendUid, this.comeActivity.getChatAppManager().getCurrentRosterElement().getUser_uid());
         CacheManager.enterCallAsReceiver(this.comeActivity.self(), 2, Long.parseLong(this.comeActivity.friendUid), friendInfo != null ? friendInfo.getNickname() : null);
         return code;
     }

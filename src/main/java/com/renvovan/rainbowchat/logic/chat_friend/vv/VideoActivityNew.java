@@ -192,7 +192,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		BackgroundTask<Object, Integer, Integer> task = new BackgroundTask<Object, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				return OutgoingMessageHelper.sendFileType16(VideoActivityNew.this, friend.getUser_uid());
+				return OutgoingMessageHelper.sendSwitchAudioToVideo(VideoActivityNew.this, friend.getUser_uid());
 			}
 
 			@Override
@@ -215,7 +215,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		BackgroundTask<Object, Integer, Integer> task = new BackgroundTask<Object, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Object... params) {
-				return OutgoingMessageHelper.sendFileType15(VideoActivityNew.this, friend.getUser_uid());
+				return OutgoingMessageHelper.sendSwitchVideoToAudio(VideoActivityNew.this, friend.getUser_uid());
 			}
 
 			@Override
@@ -577,7 +577,7 @@ public class VideoActivityNew extends VideoActivity implements IReceiveEventList
 		try {
 			// Runs on the calling thread. The screen closes whatever the return code is; only an
 			// exception keeps it open.
-			int code = OutgoingMessageHelper.sendFileType14(this, // mContext
+			int code = OutgoingMessageHelper.sendVideoChatEnd(this, // mContext
 					friend.getUser_uid(),// to
 					AppContext.getInstance().getLocalUserInfo().getUser_uid()); // from
 			if (code == 0) {

@@ -64,7 +64,7 @@ public class VideoCallComeActivity extends DataLoadableActivity
             @Override
             protected Integer doInBackground(Object... paramss)
             {
-                return OutgoingMessageHelper.sendFileType20(self(), friendUid, getChatAppManager().getCurrentRosterElement().getUser_uid());
+                return OutgoingMessageHelper.sendVideoCallReject(self(), friendUid, getChatAppManager().getCurrentRosterElement().getUser_uid());
             }
 
             @Override

@@ -92,7 +92,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             protected Integer doInBackground(Object... paramss)
             {
                 RosterElementEntity friendInfo = getChatAppManager().getFriendsListProvider().getByUid(friendUid);
-                return OutgoingMessageHelper.sendFileType18(self(), friendInfo.getUser_uid(), getChatAppManager().getCurrentRosterElement().getUser_uid());
+                return OutgoingMessageHelper.sendVideoCallCancel(self(), friendInfo.getUser_uid(), getChatAppManager().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
@@ -122,7 +122,7 @@ public class VideoCallOutActivity extends DataLoadableActivity
             protected Integer doInBackground(Object... paramss)
             {
                 RosterElementEntity friendInfo = getChatAppManager().getFriendsListProvider().getByUid(friendUid);
-                return OutgoingMessageHelper.sendFileType17(self(), friendInfo.getUser_uid(), getChatAppManager().getCurrentRosterElement().getUser_uid());
+                return OutgoingMessageHelper.sendVideoCallRequest(self(), friendInfo.getUser_uid(), getChatAppManager().getCurrentRosterElement().getUser_uid());
             }
 
             @Override
