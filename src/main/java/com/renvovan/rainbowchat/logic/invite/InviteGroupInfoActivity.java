@@ -34,9 +34,9 @@ public class InviteGroupInfoActivity extends ActivityRoot {
 
     private ImageView iv;
     private TextView tv;
-    private String selfUid;
-    private String selfUid2;
-    private String selfUid3;
+    private String inviterUid;
+    private String inviterNickname;
+    private String groupId;
     private TextView tv_save;
     private Handler handler = new Handler() {
         @Override
@@ -65,17 +65,17 @@ public class InviteGroupInfoActivity extends ActivityRoot {
         if (ss.length == 4) {
             // Parts are used by position: 0, 1 and 2 go to GroupJoinTask in that order. Part 2
             // also drives the avatar lookup and the member entry, and part 3 is the shown text.
-            selfUid = ss[0];
-            selfUid2 = ss[1];
-            selfUid3 = ss[2];
-            String selfUid4 = ss[3];
-            final String avatarFileName = AvatarCache.getGroupAvatarUrl(selfUid3);
+            inviterUid = ss[0];
+            inviterNickname = ss[1];
+            groupId = ss[2];
+            String groupName = ss[3];
+            final String avatarFileName = AvatarCache.getGroupAvatarUrl(groupId);
             // With no avatar name, nothing is loaded and iv keeps its layout image.
             if (avatarFileName != null && !TextUtils.isEmpty(avatarFileName)) {
                 loadGroupAvatar(avatarFileName);
             }
-            if (selfUid4 != null && !TextUtils.isEmpty(selfUid4)) {
-                tv.setText(selfUid4);
+            if (groupName != null && !TextUtils.isEmpty(groupName)) {
+                tv.setText(groupName);
             }
 
         }
@@ -88,7 +88,7 @@ public class InviteGroupInfoActivity extends ActivityRoot {
                     ArrayList<ArrayList<String>> nicknames = new ArrayList<>();
                     ArrayList<String> onenickname = new ArrayList<>();
                     // Each inner list is built in a fixed order: part 2, own uid, own nickname.
-                    onenickname.add(selfUid3);
+                    onenickname.add(groupId);
                     onenickname.add(rosterElementEntity.getUser_uid());
                     onenickname.add(rosterElementEntity.getNickname());
                     nicknames.add(onenickname);
@@ -121,7 +121,7 @@ public class InviteGroupInfoActivity extends ActivityRoot {
                                         .show();
                             }
                         }
-                    }).execute(selfUid, selfUid2, selfUid3, nicknames);
+                    }).execute(inviterUid, inviterNickname, groupId, nicknames);
                 }
             }
         });
