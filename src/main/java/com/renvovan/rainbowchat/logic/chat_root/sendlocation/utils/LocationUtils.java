@@ -160,7 +160,7 @@ public class LocationUtils {
 		return InputUtils.readMetaData(ctx, "com.renvovan.rainbowchat.amap.web.apikey");
 	}
 	
-	public static String getPreviewImageDownloadURL2(Context ctx, double latitude, double longitude)
+	public static String getStaticMapPreviewURL(Context ctx, double latitude, double longitude)
 	{
 		return "https://restapi.amap.com/v3/staticmap?location="+latitude+","+longitude+"&zoom=14&scale=2&size=240*100&key="+getGaodeWebServicesAPIKey(ctx);
 	}
