@@ -316,14 +316,14 @@ public class IncomingVoiceCallDialog extends Dialog {
 	}
 	
 	protected void removeObserver() {
-		AppContext.getChatAppManager().getChatDataReceiver().setBlackListObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallCancelObserver(null);
 	}
 	
 	/**
 	 * 添加外部事件订阅观察者.
 	 * */
 	protected void addObserver() {
-		AppContext.getChatAppManager().getChatDataReceiver().setBlackListObserver(observer);
+		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallCancelObserver(observer);
 	}
 	
 	/**

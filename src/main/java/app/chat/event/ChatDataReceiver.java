@@ -54,9 +54,9 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 	private Observer voiceCallEndObserver = null;
 	private Observer videoCallObserver = null;
 
-	private Observer redPakObserver = null;
-	private Observer groupInviteObserver = null;
-	private Observer blackListObserver = null;
+	private Observer videoCallCancelObserver = null;
+	private Observer voiceCallResponseObserver = null;
+	private Observer voiceCallCancelObserver = null;
 	private Observer groupAdminObserver = null;
 	private Observer groupInfoObserver = null;
 	
@@ -75,9 +75,9 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			{
 				// Logs out only when the device id in the payload differs from this device's id; a
 				// notice naming this device is ignored.
-				final String other_deviceId = DeviceIdHelper.getHashedDeviceId(context);
+				final String ownDeviceId = DeviceIdHelper.getHashedDeviceId(context);
 				final String deviceId = dataContent;
-				if (!TextUtils.equals(other_deviceId, deviceId)) {
+				if (!TextUtils.equals(ownDeviceId, deviceId)) {
 					AppContext.forceLogout(context.getString(R.string.another_device_login));
 				}
 			}
@@ -269,13 +269,13 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			else if (typeu == 19)
 			{
 				// Only the name taken from the payload is passed on; a null name is ignored.
-				notifyVideoCallRequest(OutgoingMessageHelper.keepName(dataContent));
+				notifyVideoCallAccept(OutgoingMessageHelper.keepName(dataContent));
 			}
 			else if (typeu == 20)
 			{
 				// Observer fields are passed by their value at receipt time; setting one later
 				// does not affect this packet.
-				ChatMessageEventProcessor.handleVideoCallAccept(context, dataContent, videoCallObserver);
+				ChatMessageEventProcessor.handleVideoCallReject(context, dataContent, videoCallObserver);
 			}
 			else if (typeu == 17)
 			{
@@ -283,7 +283,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			}
 			else if (typeu == 18)
 			{
-				ChatMessageEventProcessor.handleVideoCallCancel(context, dataContent, redPakObserver);
+				ChatMessageEventProcessor.handleVideoCallCancel(context, dataContent, videoCallCancelObserver);
 			}
 			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_END)
 			{
@@ -291,19 +291,19 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			}
 			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_REJECT)
 			{
-				// 群聊组通知
-			    ChatMessageEventProcessor.handleRealtimeVoiceAccept(context, dataContent, groupInviteObserver);
+				// 对方拒绝了实时语音请求（主叫方收到 0）
+			    ChatMessageEventProcessor.handleRealtimeVoiceReject(context, dataContent, voiceCallResponseObserver);
 			}
-			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_ACCEPT && groupInviteObserver != null)
+			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_ACCEPT && voiceCallResponseObserver != null)
 			{
 				// 对方同意了实时语音请求（主叫方收到 1）
-				groupInviteObserver.update(null, 1);
+				voiceCallResponseObserver.update(null, 1);
 			}
 			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_REQUEST) {
 			    ChatMessageEventProcessor.handleRealtimeVoiceRequest(context, dataContent, voiceCallObserver, voiceCallEndObserver);
 			} else if (typeu == VoiceCallService.TYPE_VOICE_CALL_CANCEL) {
-			    // 黑名单同步更新
-                ChatMessageEventProcessor.handleRealtimeVoiceCancel(context, dataContent, blackListObserver);
+			    // 对方取消了实时语音请求
+                ChatMessageEventProcessor.handleRealtimeVoiceCancel(context, dataContent, voiceCallCancelObserver);
             }
 			else if (typeu == 3) {
 				// 耗时操作，异步处理以免界面卡住（按到达的顺序逐条处理）
@@ -344,7 +344,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 	public void onReceiveEvent(int from, long timestamp, byte[] body) {
 	}
 
-	private void notifyVideoCallRequest(final String fromId) {
+	private void notifyVideoCallAccept(final String fromId) {
 		if(fromId == null)
 			return;
 		
@@ -359,12 +359,12 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 		}	
 	}
 	
-	public void setBlackListObserver(Observer blackListObserver) {
-        this.blackListObserver = blackListObserver;
+	public void setVoiceCallCancelObserver(Observer voiceCallCancelObserver) {
+        this.voiceCallCancelObserver = voiceCallCancelObserver;
     }
 	
-	public void setGroupInviteObserver(Observer groupInviteOb) {
-		groupInviteObserver = groupInviteOb;
+	public void setVoiceCallResponseObserver(Observer voiceCallResponseOb) {
+		voiceCallResponseObserver = voiceCallResponseOb;
 	}
 
 	public void setVoiceCallObserver(Observer voiceCallOb) {
@@ -375,22 +375,16 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 		voiceCallEndObserver = voiceCallEndOb;
 	}
 	
-	/**
-	 * Assigns groupAdminObserver; the parameter name does not choose the field.
-	 */
-	public void setGroupAdminObserver(Observer groupInfoObserver) {
-		this.groupAdminObserver = groupInfoObserver;
+	public void setGroupAdminObserver(Observer groupAdminObserver) {
+		this.groupAdminObserver = groupAdminObserver;
 	}
 
-	/**
-	 * Assigns groupInfoObserver; the parameter name does not choose the field.
-	 */
-	public void setGroupInfoObserver(Observer groupAdminObserver) {
-		this.groupInfoObserver = groupAdminObserver;
+	public void setGroupInfoObserver(Observer groupInfoObserver) {
+		this.groupInfoObserver = groupInfoObserver;
 	}
 	
-	public void setRedPakObserver(Observer redPakObserver) {
-		this.redPakObserver = redPakObserver;
+	public void setVideoCallCancelObserver(Observer videoCallCancelObserver) {
+		this.videoCallCancelObserver = videoCallCancelObserver;
 	}
 	
 	public void setVideoCallObserver(Observer videoCallOutObserver) {

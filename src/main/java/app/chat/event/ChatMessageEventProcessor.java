@@ -577,14 +577,14 @@ public class ChatMessageEventProcessor {
         }
     }
 
-    public static void handleVideoCallAccept(Context context, String dataObj, Observer observer) {
+    public static void handleVideoCallReject(Context context, String dataObj, Observer observer) {
 
         AppLog.logVerbose("ChatMessageEventProcessor", "NTMD:收到拒绝了！！！！！！！！！！！！！！");
         String from = OutgoingMessageHelper.keepUid(dataObj);
 
         // 优先通知指定UI界面（如果指定界面有通知能力）
         if (observer != null) {
-            // 通知视频聊天发起者（对方同意了视频聊天请求）
+            // 通知视频聊天发起者（对方拒绝了视频聊天请求）
             observer.update(null, 0);
         } else {
             AppLog.logVerbose(TAG, "收到了来自"
@@ -640,14 +640,14 @@ public class ChatMessageEventProcessor {
 
     }
 
-    public static void handleRealtimeVoiceAccept(Context context, String dataObj, Observer observer) {
+    public static void handleRealtimeVoiceReject(Context context, String dataObj, Observer observer) {
 
         // 取发起方的UID
         String from = OutgoingMessageHelper.keepUid(dataObj);
 
         // 优先通知指定UI界面（如果指定界面有通知能力）
         if (observer != null) {
-            // The observer receives 0, not the sender uid, as in handleVideoCallAccept.
+            // The observer receives 0, not the sender uid, as in handleVideoCallReject.
             observer.update(null, 0);
         } else {
             AppLog.logVerbose(TAG, "收到了来自"

@@ -185,14 +185,14 @@ public class RealTimeCallOutDialog extends Dialog
 
     protected void pauseListening()
     {
-        AppContext.getChatAppManager().getChatDataReceiver().setGroupInviteObserver(null);
+        AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallResponseObserver(null);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(true);
     }
 
     protected void resumeListening()
     {
-        AppContext.getChatAppManager().getChatDataReceiver().setGroupInviteObserver(responseObserver);
+        AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallResponseObserver(responseObserver);
         if(this.callEventListener!=null)
             this.callEventListener.setIgnoreEvents(false);
     }

@@ -219,14 +219,14 @@ public class VideoCallComeActivity extends DataLoadableActivity
     protected void onPause()
     {
         super.onPause();
-        getChatAppManager().getChatDataReceiver().setRedPakObserver(null);
+        getChatAppManager().getChatDataReceiver().setVideoCallCancelObserver(null);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        getChatAppManager().getChatDataReceiver().setRedPakObserver(cancelObserver);
+        getChatAppManager().getChatDataReceiver().setVideoCallCancelObserver(cancelObserver);
     }
 
     public void finishCall()
