@@ -57,8 +57,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 	private Observer videoCallCancelObserver = null;
 	private Observer voiceCallResponseObserver = null;
 	private Observer voiceCallCancelObserver = null;
-	private Observer groupAdminObserver = null;
-	private Observer groupInfoObserver = null;
+	private Observer chatObserver = null;
+	private Observer giftReceivedObserver = null;
 	
 	public ChatDataReceiver(Context context) {
 		this.context = context;
@@ -313,7 +313,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 					{
 						// Unlike the synchronous cases, both observer fields are read when the
 						// task runs, not when the packet arrives.
-						ChatMessageEventProcessor.handleOneToOneMessage(context, fromId, fingerPrintOfProtocal, dataContent, groupInfoObserver, groupAdminObserver);
+						ChatMessageEventProcessor.handleOneToOneMessage(context, fromId, fingerPrintOfProtocal, dataContent, giftReceivedObserver, chatObserver);
 					}
 				});
 			}
@@ -375,12 +375,12 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 		voiceCallEndObserver = voiceCallEndOb;
 	}
 	
-	public void setGroupAdminObserver(Observer groupAdminObserver) {
-		this.groupAdminObserver = groupAdminObserver;
+	public void setChatObserver(Observer chatObserver) {
+		this.chatObserver = chatObserver;
 	}
 
-	public void setGroupInfoObserver(Observer groupInfoObserver) {
-		this.groupInfoObserver = groupInfoObserver;
+	public void setGiftReceivedObserver(Observer giftReceivedObserver) {
+		this.giftReceivedObserver = giftReceivedObserver;
 	}
 	
 	public void setVideoCallCancelObserver(Observer videoCallCancelObserver) {

@@ -338,7 +338,7 @@ public class ChatMessageEventProcessor {
         }
     }
 
-    public static void handleOneToOneMessage(Context context, String friendUuid, String from, String data,
+    public static void handleOneToOneMessage(Context context, String friendUuid, String fingerPrintOfProtocal, String data,
                                              Observer chatCommObserver, Observer chatObserver) {
         // Messages from uids missing from the friend list are logged and dropped, even when they
         // parse.
@@ -350,7 +350,7 @@ public class ChatMessageEventProcessor {
             if (mb != null && mb.getTy() == MsgType.TYPE_GIFT_SEND) {
                 String m = mb.getM();
 
-                ChatMessageDispatcher.handleIncomingMessageFromSender(context, from,
+                ChatMessageDispatcher.handleIncomingMessageFromSender(context, fingerPrintOfProtocal,
                         u, data, (!TextUtils.isEmpty(mb.getSm()) ? Long.parseLong(mb.getSm()) : 0), true, true);
 
                 // 如果收到礼物，则加载礼物列表，刷新
@@ -386,7 +386,7 @@ public class ChatMessageEventProcessor {
 
                     // Every parsed non-gift message, reply or not, is dispatched here. A null
                     // parse result is dropped without a log.
-                    ChatMessageDispatcher.handleIncomingMessageFromSender(context, from,
+                    ChatMessageDispatcher.handleIncomingMessageFromSender(context, fingerPrintOfProtocal,
                             u, data, sendDate, true, true);
                 }
             }

@@ -190,13 +190,13 @@ public abstract class GiftToolsWrapper extends GiftToolsBase {
 	}
 
 	public void clearReceivedGiftObserver() {
-		AppContext.getChatAppManager().getChatDataReceiver().setGroupInfoObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setGiftReceivedObserver(null);
 	}
 	/**
 	 * Routes gifts received while this panel is registered to the package pager.
 	 */
 	public void registerReceivedGiftObserver() {
-		AppContext.getChatAppManager().getChatDataReceiver().setGroupInfoObserver(this.packageGiftViewPager.getReceivedGiftObserverForGiftToolsUI());
+		AppContext.getChatAppManager().getChatDataReceiver().setGiftReceivedObserver(this.packageGiftViewPager.getReceivedGiftObserverForGiftToolsUI());
 	}
 
 }

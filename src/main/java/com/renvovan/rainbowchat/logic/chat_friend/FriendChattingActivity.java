@@ -1152,7 +1152,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         if(this.getChatAppManager() != null) {
             ChatDataReceiver cdr = this.getChatAppManager().getChatDataReceiver();
             if (cdr != null) {
-                cdr.setGroupAdminObserver(this.chatObserver);
+                cdr.setChatObserver(this.chatObserver);
             }
         }
 
@@ -1885,7 +1885,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         unbindChatList(friendUid);
 
         if(this.getChatAppManager() != null)
-            this.getChatAppManager().getChatDataReceiver().setGroupAdminObserver(null);
+            this.getChatAppManager().getChatDataReceiver().setChatObserver(null);
         if(functionPopup != null)
             functionPopup.unregisterObserver();
 

@@ -96,7 +96,7 @@ public class FriendListFragment
 
 		// 注册与接收礼物相关事件的观察者
 		observer = new GiftReceivedHandler(getActivity());
-		AppContext.getChatAppManager().getChatDataReceiver().setGroupInfoObserver(observer);
+		AppContext.getChatAppManager().getChatDataReceiver().setGiftReceivedObserver(observer);
 
 		// 如果popupWindow之前已被创建过，则此处需要重新注册其观察者
 		if(popupWindow != null)
@@ -304,7 +304,7 @@ public class FriendListFragment
 		EventBus.getDefault().unregister(this);
 
 		// 解注册与接收礼物相关事件的观察者
-		AppContext.getChatAppManager().getChatDataReceiver().setGroupInfoObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setGiftReceivedObserver(null);
 
 		// 解注册礼物弹窗的观察者
 		if(popupWindow != null)
