@@ -47,7 +47,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			
 	private Context context;
 	
-	private Observer rosterObserver = null;
+	private Observer videoCallRequestObserver = null;
 	/** 收到单聊/群聊消息时通知（门户界面刷新未读数），可为null. */
 	private Observer messageObserver = null;
 	private Observer voiceCallObserver = null;
@@ -279,7 +279,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 			}
 			else if (typeu == 17)
 			{
-				ChatMessageEventProcessor.handleVideoCallRequest(context, dataContent, rosterObserver);
+				ChatMessageEventProcessor.handleVideoCallRequest(context, dataContent, videoCallRequestObserver);
 			}
 			else if (typeu == 18)
 			{
@@ -395,7 +395,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 		messageObserver = messageOb;
 	}
 
-	public void setRosterObserver(Observer rosterOb) {
-		rosterObserver = rosterOb;
+	public void setVideoCallRequestObserver(Observer videoCallRequestOb) {
+		videoCallRequestObserver = videoCallRequestOb;
 	}
 }

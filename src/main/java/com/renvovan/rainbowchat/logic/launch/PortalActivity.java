@@ -219,7 +219,7 @@ public class PortalActivity extends TabActivity {
 	protected void onPause() {
 		// 在Activity中监听android本地广播通知回调接口的注册与释放
 		AppContext.getChatAppManager().getChatDataReceiver().setMessageObserver(null);
-		AppContext.getChatAppManager().getChatDataReceiver().setRosterObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setVideoCallRequestObserver(null);
 
 		super.onPause();
 	}
@@ -228,7 +228,7 @@ public class PortalActivity extends TabActivity {
 	protected void onResume() {
 		// 在Activity中监听android本地广播通知回调接口的注册与释放
 		AppContext.getChatAppManager().getChatDataReceiver().setMessageObserver(messageObserver);
-		AppContext.getChatAppManager().getChatDataReceiver().setRosterObserver(rosterObserver);
+		AppContext.getChatAppManager().getChatDataReceiver().setVideoCallRequestObserver(rosterObserver);
 
 		super.onResume();
 	}
