@@ -51,7 +51,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 	/** 收到单聊/群聊消息时通知（门户界面刷新未读数），可为null. */
 	private Observer messageObserver = null;
 	private Observer voiceCallObserver = null;
-	private Observer voiceCallEndObserver = null;
+	private Observer voiceCallRequestFallbackObserver = null;
 	private Observer videoCallObserver = null;
 
 	private Observer videoCallCancelObserver = null;
@@ -300,7 +300,7 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 				voiceCallResponseObserver.update(null, 1);
 			}
 			else if (typeu == VoiceCallService.TYPE_VOICE_CALL_REQUEST) {
-			    ChatMessageEventProcessor.handleRealtimeVoiceRequest(context, dataContent, voiceCallObserver, voiceCallEndObserver);
+			    ChatMessageEventProcessor.handleRealtimeVoiceRequest(context, dataContent, voiceCallObserver, voiceCallRequestFallbackObserver);
 			} else if (typeu == VoiceCallService.TYPE_VOICE_CALL_CANCEL) {
 			    // 对方取消了实时语音请求
                 ChatMessageEventProcessor.handleRealtimeVoiceCancel(context, dataContent, voiceCallCancelObserver);
@@ -371,8 +371,8 @@ public class ChatDataReceiver implements MessageEventListener, IReceiveEventList
 		voiceCallObserver = voiceCallOb;
 	}
 
-	public void setVoiceCallEndObserver(Observer voiceCallEndOb) {
-		voiceCallEndObserver = voiceCallEndOb;
+	public void setVoiceCallRequestFallbackObserver(Observer voiceCallRequestFallbackOb) {
+		voiceCallRequestFallbackObserver = voiceCallRequestFallbackOb;
 	}
 	
 	public void setChatObserver(Observer chatObserver) {

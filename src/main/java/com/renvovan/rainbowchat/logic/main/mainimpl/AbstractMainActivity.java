@@ -40,8 +40,8 @@ public class AbstractMainActivity extends ActivityRoot
 	/** IM后台服务 观察者 */
 	@SuppressWarnings("unused")
 	private Observer sessionObserver = new SessionObserver(this);
-	/** IM后台服务 观察者 */
-	private Observer connectionObserver = new ChatActivityStarter(this);
+	/** 收到实时语音呼叫而聊天界面未接收时，打开与呼叫方的聊天界面 */
+	private Observer voiceCallChatStarter = new ChatActivityStarter(this);
 
 	/** IM后台服务连接对象 */
 	private ServiceConnection serviceConnection = new ServiceConnection()
@@ -204,11 +204,11 @@ public class AbstractMainActivity extends ActivityRoot
 	
 	private void initObservers()
 	{
-		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallEndObserver(connectionObserver);
+		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallRequestFallbackObserver(voiceCallChatStarter);
 	}
 	
 	private void unregisterObservers()
 	{
-		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallEndObserver(null);
+		AppContext.getChatAppManager().getChatDataReceiver().setVoiceCallRequestFallbackObserver(null);
 	}
 }
