@@ -221,45 +221,45 @@ public class ChatMessageEventProcessor {
         }
     }
 
-    private static void notifyGiftObservers(Observer observer, String userId,
+    private static void notifyGiftObservers(Observer observer, String giftIdent,
                                             GiftInPackageMeta giftInPackageMeta, Observer
                                                     chatObserver, Observable o, Object arg) {
-        // Each observer gets its own Object[2] of {userId, meta}, so one cannot alter the other's
+        // Each observer gets its own Object[2] of {giftIdent, meta}, so one cannot alter the other's
         // array. The arg from the load task is not forwarded.
         if (observer != null) {
             Object[] tmp = new Object[2];
-            tmp[0] = userId;
+            tmp[0] = giftIdent;
             tmp[1] = giftInPackageMeta;
             observer.update(o, tmp);
         }
 
         if (chatObserver != null) {
             Object[] tmp = new Object[2];
-            tmp[0] = userId;
+            tmp[0] = giftIdent;
             tmp[1] = giftInPackageMeta;
             chatObserver.update(o, tmp);
         }
     }
 
-    private static void notifyGiftReceived(String userId, GiftInPackageMeta giftInPackageMeta,
+    private static void notifyGiftReceived(String giftIdent, GiftInPackageMeta giftInPackageMeta,
                                            Observer observer, Observer chatObserver, Observable
                                                    o, Object arg) {
         // arg is cast to GiftsMeta, so this may only run from a task that passes a GiftsMeta;
         // anything else throws ClassCastException.
         GiftsMeta giftsMeta = (GiftsMeta) arg;
         // Recording the gift first means both observers see it in the meta they receive.
-        giftInPackageMeta.receivedNewGift(giftsMeta.getGift(userId));
+        giftInPackageMeta.receivedNewGift(giftsMeta.getGift(giftIdent));
 
         if (observer != null) {
             Object[] tmp = new Object[2];
-            tmp[0] = userId;
+            tmp[0] = giftIdent;
             tmp[1] = giftInPackageMeta;
             observer.update(o, tmp);
         }
 
         if (chatObserver != null) {
             Object[] tmp = new Object[2];
-            tmp[0] = userId;
+            tmp[0] = giftIdent;
             tmp[1] = giftInPackageMeta;
             chatObserver.update(o, tmp);
         }
@@ -339,14 +339,14 @@ public class ChatMessageEventProcessor {
     }
 
     public static void handleOneToOneMessage(Context context, String friendUuid, String fingerPrintOfProtocal, String data,
-                                             Observer chatCommObserver, Observer chatObserver) {
+                                             Observer giftReceivedObserver, Observer chatObserver) {
         // Messages from uids missing from the friend list are logged and dropped, even when they
         // parse.
         RosterElementEntity2 u = AppContext.getChatAppManager().getFriendsListProvider().getByUid(friendUuid);
         if (u != null) {
             MsgBodyRoot2 mb = MsgBodyRoot2.parseFromSender(data);
             // Type 3 carries a gift. The message is dispatched first, then the gift data is
-            // reloaded, with the message content passed in the userId slot.
+            // reloaded, with the message content (the gift ident) passed on.
             if (mb != null && mb.getTy() == MsgType.TYPE_GIFT_SEND) {
                 String m = mb.getM();
 
@@ -355,7 +355,7 @@ public class ChatMessageEventProcessor {
 
                 // 如果收到礼物，则加载礼物列表，刷新
                 loadGiftsThenNotify(context, m,
-                        chatCommObserver, chatObserver);
+                        giftReceivedObserver, chatObserver);
             } else {
                 if (null != mb) {
                     // An empty send time becomes 0. A non-numeric one makes Long.parseLong throw
@@ -398,7 +398,7 @@ public class ChatMessageEventProcessor {
 
     }
 
-    private static void loadGiftsThenNotify(Context context, String userId, Observer observer, Observer chatObserver) {
+    private static void loadGiftsThenNotify(Context context, String giftIdent, Observer observer, Observer chatObserver) {
         GiftInPackageMeta giftInPackageMeta = GiftDataManager.getInstance().getGiftInPackageMeta(false, context);
         // A package meta that has never loaded is loaded and then only announced. Once it is
         // loaded, the gifts meta is reloaded and the new gift is recorded before observers are
@@ -406,13 +406,13 @@ public class ChatMessageEventProcessor {
         if (!giftInPackageMeta.isHasLoaded()) {
             // 加载礼物列表，不显示进度条
             Observer observer1 = (o, arg) -> {
-                notifyGiftObservers(observer, userId, giftInPackageMeta, chatObserver, o, arg);
+                notifyGiftObservers(observer, giftIdent, giftInPackageMeta, chatObserver, o, arg);
             };
             new GiftDataManager.GiftInPackageLoadTask(context).execute(giftInPackageMeta, observer1);
         } else {
             // 重新加载礼物数据
             Observer observer1 = (o, arg) -> {
-                notifyGiftReceived(userId, giftInPackageMeta, observer, chatObserver, o, arg);
+                notifyGiftReceived(giftIdent, giftInPackageMeta, observer, chatObserver, o, arg);
             };
             new GiftDataManager.GiftsMetaLoadTask(context).execute(GiftDataManager.getInstance().getGiftsMeta(false),
                     observer1);

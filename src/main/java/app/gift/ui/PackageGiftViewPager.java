@@ -330,7 +330,7 @@ public class PackageGiftViewPager extends SimpleViewPager
 		{
 			// 解析observer回调传过来的参数
 			Object[] datas = (Object[])data;
-			String toUserUid = (String)datas[0];
+			String giftIdent = (String)datas[0];
 			GiftInPackageMeta giftMeta = (GiftInPackageMeta)datas[1];
 
 			// 刷新显示
