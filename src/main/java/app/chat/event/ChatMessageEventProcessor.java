@@ -677,18 +677,18 @@ public class ChatMessageEventProcessor {
 
     }
 
-    public static void handleChatMessage(Context context, String from, String dataObj) {
+    public static void handleChatMessage(Context context, String fingerPrintOfProtocal, String dataObj) {
 
         // The payload is parsed once for the log and again for delivery. The guest message is
         // filed with send time 0.
         AppLog.logVerbose(TAG, TempChatMessageSender.parseGuestMessage(dataObj).toString());
         GuestMessageReceiver.receiveGuestMessage(context,
-                from, TempChatMessageSender.parseGuestMessage(dataObj), 0,
+                fingerPrintOfProtocal, TempChatMessageSender.parseGuestMessage(dataObj), 0,
                 true, true);
 
     }
 
-    public static void handleGroupChatMessage(Context context, String from, String dataContent) {
+    public static void handleGroupChatMessage(Context context, String fingerPrintOfProtocal, String dataContent) {
 
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
 
@@ -756,11 +756,11 @@ public class ChatMessageEventProcessor {
             }
             // Mention and reply flags are stored before the message itself. The send time comes
             // from sm, 0 when empty, and a non-numeric value throws.
-            ChatMessageStore.addGroupChatMessage(context, from,
+            ChatMessageStore.addGroupChatMessage(context, fingerPrintOfProtocal,
                     ge.getG_id(), ge.getG_name(), mb,
                     !TextUtils.isEmpty(mb.getSm()) ? Long.parseLong(mb.getSm()) : 0, true, true);
         } else {
-            // The log names the sender from the message body, not the from argument.
+            // The log names the sender from the message body, not from an argument.
             AppLog.logError(TAG,
                     "来自userid="
                             + mb.getF() + "的群聊消息虽收到，但目标群" + gid + "并不在我的群列表里，本条群消息将被忽略！！");
@@ -769,13 +769,13 @@ public class ChatMessageEventProcessor {
     }
 
 
-    public static void handleGroupJoined(Context context, String from) {
+    public static void handleGroupJoined(Context context, String dataObj) {
 
         ChatAppManager chatAppManager = AppContext.getChatAppManager();
         // 加群成功，服务端已通知过来呢
 
-        final GroupEntity2 ge = ChatMessageSender.parseGroupInvitedCmd(from);
-        // The from argument holds the command payload, which is parsed here as the group the user
+        final GroupEntity2 ge = ChatMessageSender.parseGroupInvitedCmd(dataObj);
+        // The dataObj argument holds the command payload, which is parsed here as the group the user
         // was invited to.
         AppLog.logVerbose(TAG, (null == ge ? null : ge.toString()));
         // A null parse result is only logged, so nothing is stored or shown.
@@ -804,7 +804,7 @@ public class ChatMessageEventProcessor {
         } else {
             AppLog.logError(TAG,
                     "来自gid="
-                            + from
+                            + dataObj
                             + "的加群成功后通知，但ge==null，本条通知将被忽略！！");
         }
 
