@@ -51,15 +51,15 @@ public class OutgoingMessageHelper
 	private static final String LOG_TAG = "";
 	
 	/** 发送赠礼品需要接收者点击领取时的消息 */
-	public static void sendGiftForGet(final Activity activity, final String fromUid, final String amountGift, final Observer callback)
+	public static void sendGiftForGet(final Activity activity, final String toUid, final String giftIdent, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
-		sendMessage(activity, MsgType.TYPE_GIFT_GET, fromUid, amountGift
+		sendMessage(activity, MsgType.TYPE_GIFT_GET, toUid, giftIdent
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, fromUid,
-								MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(amountGift, fp));
+						ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
+								MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(giftIdent, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}
@@ -67,16 +67,16 @@ public class OutgoingMessageHelper
 	}
 
 	/** 发送赠礼品的消息 */
-	public static void sendGiftForSend(final Activity activity, final String toUid, final String amountGift, final Observer callback)
+	public static void sendGiftForSend(final Activity activity, final String toUid, final String giftIdent, final Observer callback)
 	{
 		final String fp = Protocal.genFingerPrint();
 		sendMessage(activity, MsgType.TYPE_GIFT_SEND, toUid,
-				amountGift
+				giftIdent
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
 						ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
-								MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$SEND(amountGift, fp));
+								MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$SEND(giftIdent, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}
