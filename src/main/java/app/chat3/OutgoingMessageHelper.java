@@ -84,16 +84,16 @@ public class OutgoingMessageHelper
 	}
 
 	/** 发送好友已读回执消息 */
-	public static int sendHasReadReceipt(Context context, String fromUserId, String toUserId
-			, String textShowed, String bean4CHATObj, String sendForce)
+	public static int sendHasReadReceipt(Context context, String type, String userId
+			, String targetId, String readTime, String fingerPrint)
 	{
-		AppLog.logVerbose("sendHasReadMsg","发送已读回执: "+bean4CHATObj);
+		AppLog.logVerbose("sendHasReadMsg","发送已读回执: "+readTime);
 		return ChatSendRequester.sendData(context, "",new Gson().toJson(RestHashMap.n()
-				.p("type",fromUserId)
-				.p("userId",toUserId)
-				.p("targetId",textShowed)
-				.p("time",bean4CHATObj)
-				.p("fingerprint",sendForce)),true,84);
+				.p("type",type)
+				.p("userId",userId)
+				.p("targetId",targetId)
+				.p("time",readTime)
+				.p("fingerprint",fingerPrint)),true,84);
 	}
 
 	public static void sendRawMessage(final Activity activity, final String toUid, final String text4Message
