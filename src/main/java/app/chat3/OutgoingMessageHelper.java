@@ -96,7 +96,7 @@ public class OutgoingMessageHelper
 				.p("fingerprint",fingerPrint)),true,84);
 	}
 
-	public static void sendRawMessage(final Activity activity, final String toUid, final String text4Message
+	public static void sendImage(final Activity activity, final String toUid, final String text4Message
 			, final String fp, final Observer callback)
 	{
 		sendMessage(activity, MsgType.TYPE_IMAGE, toUid,
@@ -398,7 +398,7 @@ public class OutgoingMessageHelper
 		return ChatSendRequester.sendData(context, toUid,fromUid,true,17);
 	}
 
-	public static void sendForwardMessage(final Activity activity, final String toUid
+	public static void sendVoice(final Activity activity, final String toUid
 			, final String text4Message, final String fp, final Observer callback) {
 		sendMessage(activity, MsgType.TYPE_VOICE, toUid,
 				text4Message

@@ -156,17 +156,17 @@ public class FriendChattingActivity extends AbstractChattingActivity {
         }
 
         /**
-         * Sends only when extraResult is true. Type 1 goes out as a raw message, type 2 as a
-         * forward, and any other type is ignored.
+         * Sends only when extraResult is true. Type 1 goes out as an image message, type 2 as a
+         * voice message, and any other type is ignored.
          */
         @Override
         protected void sendImageOrVoiceMessageAsyncImpl(int dataContentType, boolean extraResult, String theOne, String content) {
             if (this.context != null && extraResult) {
                 if (dataContentType == MsgType.TYPE_IMAGE) {
-                    OutgoingMessageHelper.sendRawMessage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
+                    OutgoingMessageHelper.sendImage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
                 }
                 else if(dataContentType == MsgType.TYPE_VOICE) {
-                    OutgoingMessageHelper.sendForwardMessage(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
+                    OutgoingMessageHelper.sendVoice(this.context, FriendChattingActivity.this.friendUid, theOne, content, null);
                 }
             }
         }
@@ -1972,13 +1972,13 @@ public class FriendChattingActivity extends AbstractChattingActivity {
             if (!TextUtils.isEmpty(nameValue)) {
                 boolean emoji = faceEmojiBean.isEmoji();
                 // Face events from group chats are ignored here. Others are sent to this friend,
-                // and emoji are also sent as a raw message with a new fingerprint.
+                // and emoji are also sent as an image message with a new fingerprint.
                 if (faceEmojiBean.isGroup()) {
                     return;
                 }
                 PreviewAndSendActivity.sendImage(this, friendUid, GlobalConstants.CM_TYPE_CHAT, nameValue);
                 if (emoji) {
-                    OutgoingMessageHelper.sendRawMessage(this, friendUid, nameValue, Protocal.genFingerPrint(), null);
+                    OutgoingMessageHelper.sendImage(this, friendUid, nameValue, Protocal.genFingerPrint(), null);
                 }
             }
         }

@@ -504,7 +504,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
             if (files.size() == 1 && TextUtils.isEmpty(s)) {
                 String fileName = files.get(0).getFileMd5();
                 String localUrl = UrlConfig.getLocaleTag() + "/message/" + fileName + "?imageMogr2/format/webp";
-                OutgoingMessageHelper.sendRawMessage(this, friendId, localUrl, Protocal.genFingerPrint(), new ObserverAdapter() {
+                OutgoingMessageHelper.sendImage(this, friendId, localUrl, Protocal.genFingerPrint(), new ObserverAdapter() {
                     @Override
                     protected void updateInMain(Observable o, Object arg) {
                         PreviewAndSendActivity.doSendLogic(SendMultiImgActivity.this, friendId, Constants.ZERO, localUrl);
