@@ -184,11 +184,11 @@ public class ChatMessageDispatcher {
     /**
      * Persist the single-chat message and return it.
      */
-    public static Message saveIncomingMessage(Context context, String sender, Message2 chatMsgFromFriend) {
+    public static Message saveOutgoingMessage(Context context, String friendUid, Message2 chatMsgToFriend) {
         ChatAppManager manager = AppContext.getChatAppManager();
-        manager.getChatMessageCache().sendMessage(context, sender, chatMsgFromFriend);
+        manager.getChatMessageCache().sendMessage(context, friendUid, chatMsgToFriend);
         // The same object that was stored is returned.
-        return chatMsgFromFriend;
+        return chatMsgToFriend;
     }
 
     /**

@@ -58,7 +58,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid,
 								MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$GET(giftIdent, fp));
 						if (callback != null)
 							callback.update(null, null);
@@ -75,7 +75,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid,
 								MessageExt.createChatMsgEntity_OUTGO_GIFT$FOR$SEND(giftIdent, fp));
 						if (callback != null)
 							callback.update(null, null);
@@ -119,7 +119,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid,
 								MessageExt.createChatMsgEntity_OUTGO_LOCATION(objLM, fp));
 						if (callback != null)
 							callback.update(null, null);
@@ -224,7 +224,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_MULTI(objM, fp));
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_MULTI(objM, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}
@@ -284,7 +284,7 @@ public class OutgoingMessageHelper
 						@Override
 						public void update(Observable o, Object arg) {
 							if (!isKeepHere) {
-								ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
+								ChatMessageDispatcher.saveOutgoingMessage(activity, toUid,
 										MessageExt.createChatMsgEntity_OUTGO_TEXT(text4Message, newFP));
 							}
 							if (callback != null)
@@ -314,7 +314,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_REDPAK(objRM, fp));
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_REDPAK(objRM, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}
@@ -329,7 +329,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_REPLY(objRM, fp));
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_REPLY(objRM, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}
@@ -413,7 +413,7 @@ public class OutgoingMessageHelper
 
 	private static void notifyAppletSent(Boolean isKeepHere, Activity activity, String toUid, AppletMeta objM, String newFP, Observer callback, Observable o2, Object arg) {
 		if (!isKeepHere) {
-			ChatMessageDispatcher.saveIncomingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_APPLET(objM, newFP));
+			ChatMessageDispatcher.saveOutgoingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_APPLET(objM, newFP));
 		}
 		if (callback != null)
 			callback.update(null, null);
@@ -432,7 +432,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_APPLET(objM, fp));
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_APPLET(objM, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}
@@ -513,7 +513,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid,
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid,
 								MessageExt.createChatMsgEntity_OUTGO_AT(objAT, fp));
 						if (callback != null)
 							callback.update(null, null);
@@ -548,7 +548,7 @@ public class OutgoingMessageHelper
 				, fp, new Observer() {
 					@Override
 					public void update(Observable o, Object arg) {
-						ChatMessageDispatcher.saveIncomingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_CONTACT(objCM, fp));
+						ChatMessageDispatcher.saveOutgoingMessage(activity, toUid, MessageExt.createChatMsgEntity_OUTGO_CONTACT(objCM, fp));
 						if (callback != null)
 							callback.update(null, null);
 					}

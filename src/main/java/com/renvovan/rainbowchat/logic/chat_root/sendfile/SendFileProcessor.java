@@ -107,7 +107,7 @@ public class SendFileProcessor
         // usedFor selects where the message is stored. A value other than ZERO, ONE or TWO saves
         // nothing and leaves msgEntity null.
         if(Constants.ZERO.equals(usedFor))
-            msgEntity = ChatMessageDispatcher.saveIncomingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_FILE(p, _fp));
+            msgEntity = ChatMessageDispatcher.saveOutgoingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_FILE(p, _fp));
         else if(Constants.ONE.equals(usedFor))
             msgEntity = GuestMessageReceiver.saveMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_FILE(p, _fp));
         else if(Constants.TWO.equals(usedFor))

@@ -171,7 +171,7 @@ public class PreviewAndSendActivity extends ImageViewActivity
 		// Constant-first equals means a null chatType simply matches nothing. Any type other than
 		// these three sends nothing, with no error.
 		if(ChatTypes.FRIEND.equals(chatType)) {
-			ChatMessageDispatcher.saveIncomingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
+			ChatMessageDispatcher.saveOutgoingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
 		}
 		else if(ChatTypes.GUEST.equals(chatType)) {
 			GuestMessageReceiver.saveMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint));
@@ -193,7 +193,7 @@ public class PreviewAndSendActivity extends ImageViewActivity
 		Message2 message = MessageExt.createChatMsgEntity_OUTGO_IMAGE(imageFileName, fingerPrint);
 		message.setSendCmd(sendCmd);
 		if(ChatTypes.FRIEND.equals(chatType)) {
-			ChatMessageDispatcher.saveIncomingMessage(context, toId, message);
+			ChatMessageDispatcher.saveOutgoingMessage(context, toId, message);
 		}
 		else if(ChatTypes.GUEST.equals(chatType)) {
 			GuestMessageReceiver.saveMessage(context, toId, message);

@@ -116,7 +116,7 @@ public class SendShortVideoProcessor
 		// null here, and the observer below then sends nothing.
 		SendShortVideoHelper.processShortVideoUpload(context, fileName, fileDiskFilePath, fileMd5,
 				Constants.ZERO.equals(usedFor)
-				? ChatMessageDispatcher.saveIncomingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_SHORTVIDEO(fileMeta, fingerPring))
+				? ChatMessageDispatcher.saveOutgoingMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_SHORTVIDEO(fileMeta, fingerPring))
 				: Constants.ONE.equals(usedFor)
 				? GuestMessageReceiver.saveMessage(context, toId, MessageExt.createChatMsgEntity_OUTGO_SHORTVIDEO(fileMeta, fingerPring))
 				: Constants.TWO.equals(usedFor)

@@ -127,7 +127,7 @@ public class SendVoiceProcessor {
 		String fp = Protocal.genFingerPrint();
 		//** 按消息用途分别处理
 		if(Constants.ZERO.equals(usedFor))
-			ChatMessageDispatcher.saveIncomingMessage(context, touserUID, MessageExt.createChatMsgEntity_OUTGO_VOICE(fileNameResult, fp));
+			ChatMessageDispatcher.saveOutgoingMessage(context, touserUID, MessageExt.createChatMsgEntity_OUTGO_VOICE(fileNameResult, fp));
 		else if(Constants.ONE.equals(usedFor))
 			GuestMessageReceiver.saveMessage(context, touserUID, MessageExt.createChatMsgEntity_OUTGO_VOICE(fileNameResult, fp));
 		else if(Constants.TWO.equals(usedFor))
