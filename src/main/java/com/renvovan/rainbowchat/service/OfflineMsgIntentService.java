@@ -9,7 +9,7 @@ public class OfflineMsgIntentService extends IntentService {
     /**
      * IntentService takes the worker thread name, and null is passed here.
      */
-    protected OfflineMsgIntentService() {
+    public OfflineMsgIntentService() {
         super(null);
     }
 

@@ -14,7 +14,6 @@ import com.renvovan.rainbowchat.logic.launch.LoginActivity;
 import com.renvovan.rainbowchat.logic.launch.PortalActivity;
 import com.renvovan.rainbowchat.logic.more.CommonWebActivity2;
 import com.renvovan.rainbowchat.logic.search.SearchFriendsActivity;
-import com.renvovan.rainbowchat.logic.sns_group.GroupCheckMemberActivity;
 
 import java.util.ArrayList;
 
@@ -120,14 +119,12 @@ public class ActivityIntents
 	}
 
 	/**
-	 * 选择好群类型后打开选择群成员（建群）界面。
+	 * 选择好群类型后打开选择群成员（建群）界面 GroupMemberActivity。
 	 * 参数与群成员界面相同（见{@link IntentFactory#newGroupMemberIntent}），群人数放在最后一个参数中。
 	 */
 	public static Intent createGroupCreateIntent(Context context, int usedFor, String gid, boolean isGroupOwner, String groupMemberNum)
 	{
-		Intent intent = IntentFactory.newGroupMemberIntent(context, usedFor, gid, isGroupOwner, groupMemberNum);
-		intent.setClass(context, GroupCheckMemberActivity.class);
-		return intent;
+		return IntentFactory.newGroupMemberIntent(context, usedFor, gid, isGroupOwner, groupMemberNum);
 	}
 
 	/** 解析群成员界面参数：0 usedFor(Integer)，1 群id，2 是否群主(Boolean)，3 额外参数。 */

@@ -60,9 +60,10 @@ public class CommentListPopup extends BottomPopupView {
     private boolean keyboardVisible;//键盘是否可见
     private int likeIndex, replyIndex;
     private Context context;
-    protected CommentListPopup() {
+    protected CommentListPopup(String imageId) {
         super(ActivityStack.getCurrentActivity());
         context = getContext();
+        this.imageId = imageId;
     }
 
     @Override

@@ -25,8 +25,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-import executor.BackgroundExecutor;
-
 /**
  * 发送录音语音的弹出操作面板的View。
  */
@@ -62,9 +60,15 @@ public class SendChatVoicePopup extends BottomPopupView
 
 	private TextView slideDeleteHint;
 
-	protected SendChatVoicePopup()
+	/**
+	 * context builds the popup; activity is used for dialogs, the recorder and file paths.
+	 */
+	public SendChatVoicePopup(Context context, Activity activity, String receiverId, String senderId)
 	{
-		super(null);
+		super(context);
+		this.activity = activity;
+		this.receiverId = receiverId;
+		this.senderId = senderId;
 	}
 
 	/**
@@ -398,9 +402,8 @@ public class SendChatVoicePopup extends BottomPopupView
 
 	/**
 	 * onPreExecute runs on the UI thread and stops any leftover recording, zeroes the display and
-	 * starts the one-minute timer. doInBackground only builds the path and hands start to
-	 * BackgroundExecutor, then returns true at once. An exception from start is rethrown on that
-	 * executor thread and never reaches onPostExecute.
+	 * starts the one-minute timer. doInBackground builds the path and starts the recorder; a
+	 * failure returns false, and onPostExecute shows the failure dialog.
 	 */
 	public void startRecording()
 	{
@@ -419,20 +422,8 @@ public class SendChatVoicePopup extends BottomPopupView
 							SendVoiceHelper.constructVoiceFileName("temp_" + String.valueOf(System.currentTimeMillis()));
 					
 					// 开始录制
-					BackgroundExecutor.execute(new Runnable(){
-						@Override
-						public void run() {
-							try
-							{
-								voiceRecorder.start(voiceFilePath);
-							}
-							catch (Exception e)
-							{
-								throw new RuntimeException(e);
-							}
-						}
-					});
-					
+					voiceRecorder.start(voiceFilePath);
+
 					return true;
 				}
 				catch (Exception e)
@@ -508,13 +499,15 @@ public class SendChatVoicePopup extends BottomPopupView
 	}
 
 	/**
-	 * The wave animation is stopped on every dismiss, including each closePopup.
+	 * The wave animation is stopped on every dismiss, including each closePopup. A recording still
+	 * running (back press or a tap outside) is stopped and its file deleted, with the timer.
 	 */
 	@Override
 	public void dismiss()
 	{
 		super.dismiss();
 		this.waveView.stop();
+		stopRecorderAndGetPath(true);
 	}
 
 }

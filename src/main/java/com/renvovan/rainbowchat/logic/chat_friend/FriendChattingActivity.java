@@ -85,6 +85,7 @@ import com.renvovan.rainbowchat.logic.chat_root.sendimg.PreviewAndSendActivity;
 import com.renvovan.rainbowchat.logic.chat_root.sendimg.SendImageWrapper;
 import com.renvovan.rainbowchat.logic.chat_root.sendvoice.SendVoiceDialog;
 import com.renvovan.rainbowchat.network.http.RainbowHttpApi;
+import com.renvovan.rainbowchat.room.service.DBService;
 import com.renvovan.rainbowchat.widgt.SendChatVoicePopupNew;
 
 import permission.PermissionHelper;
@@ -97,7 +98,6 @@ import app.util.IntentFactory;
 import app.util.PreferenceStore;
 import app.chat.event.ChatDataReceiver;
 import app.alarm.AlarmManager;
-import app.alarm.GroupMessageStore;
 import app.alarm.MessageCache;
 import app.alarm.RosterProvider;
 import app.gift.ui.GiftPopupWindow;
@@ -115,6 +115,7 @@ import settings.AppSettings;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -708,7 +709,7 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                 @Override
                 protected ArrayList<Message2> doInBackground(String... params) {
                     if (getChatAppManager() != null) {
-                        GroupMessageStore msgCache = getChatAppManager().getGroupChatMessageCache();
+                        MessageCache msgCache = getChatAppManager().getChatMessageCache();
                         if(msgCache != null) {
                             String lastMsgId = lastMsgIdAtStart;
                             // Same "-1" sentinel as getFirstMsgId. Paging forward needs the id of
@@ -717,7 +718,9 @@ public class FriendChattingActivity extends AbstractChattingActivity {
                                 return null;
                             }
                             AppLog.logVerbose("group----","自动加载下一页的ID:"+lastMsgId);
-                            ArrayList<Message2> currentMsgArray = msgCache.loadGroupHistory(FriendChattingActivity.this, friendUid, lastMsgId);
+                            // The friend's rows newer than the last loaded one; they come newest first.
+                            ArrayList<Message2> currentMsgArray = new ArrayList<>(DBService.INSTANCE.listFChatHistory(getLoginUser().getUser_uid(), friendUid, lastMsgId, true));
+                            Collections.reverse(currentMsgArray);
                             return currentMsgArray;
                         }
                     }

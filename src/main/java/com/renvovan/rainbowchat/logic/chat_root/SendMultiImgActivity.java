@@ -613,14 +613,31 @@ public class SendMultiImgActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared selection so a later launch cannot pick up this list.
-        AppHolder.selectedImages = null;
+        // Clears the shared selection when the screen closes, so a later launch cannot pick up
+        // this list; a screen recreated after rotation still reads it.
+        if (isFinishing()) {
+            AppHolder.selectedImages = null;
+        }
+    }
+
+    /**
+     * Counts the items the upload loops send; they skip null entries and items without a real path.
+     */
+    private static int countUploadable(List<LocalMedia> selectImgs) {
+        int count = 0;
+        for (LocalMedia m : selectImgs) {
+            if (m != null && !TextUtils.isEmpty(m.getRealPath())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     //发送图片
     final void uploadImg() {
         if (selectImgs != null) {
             List<MultiTypeMeta.MIVTFileItem> files = new ArrayList();
+            final int toUpload = countUploadable(selectImgs);
             for (int i = 0; i < selectImgs.size(); i++) {
                 LocalMedia c = selectImgs.get(i);
                 if (c == null) {
@@ -636,7 +653,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                 final String finalProcessedFileName = pref + "." + FileUtil.getExtension(fileName);
 
                 // Upload results arrive through callbacks, and files grows in the order they
-                // arrive. The message is sent once the count equals the selection size.
+                // arrive. The message is sent once the count equals the uploadable items.
                 SendImageHelper.processImageUpload(this, finalProcessedFileName, local, new Message.SendStatusSecondaryResult() {
                     @Override
                     public void processFaild() {
@@ -663,7 +680,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                         fileItem.setW(c.getWidth());
                         fileItem.setH(c.getHeight());
                         files.add(fileItem);
-                        if (files.size() == selectImgs.size()) {
+                        if (files.size() == toUpload) {
                             sendMsg(files);
                         }
                     }
@@ -686,6 +703,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                                      final boolean isGroup, final String gid, final String friendId, Runnable success) {
         if (selectImgs != null) {
             final List<MultiTypeMeta.MIVTFileItem> files = new ArrayList();
+            final int toUpload = countUploadable(selectImgs);
             for (int i = 0; i < selectImgs.size(); i++) {
                 LocalMedia c = selectImgs.get(i);
                 if (c == null) {
@@ -713,6 +731,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
 
                     @Override
                     public void processOk() {
+                        pd.hide();
                         MultiTypeMeta.MIVTFileItem fileItem = new MultiTypeMeta.MIVTFileItem();
                         fileItem.setFileMd5(finalProcessedFileName);
                         fileItem.setFileName(finalProcessedFileName);
@@ -721,8 +740,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                         fileItem.setW(c.getWidth());
                         fileItem.setH(c.getHeight());
                         files.add(fileItem);
-                        if (files.size() == selectImgs.size()) {
-                            pd.hide();
+                        if (files.size() == toUpload) {
                             sendMsgFake(files, content, isGroup, activity, gid, friendId, success);
                         }
                     }
@@ -747,6 +765,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                                     final boolean isGroup, final String gid, final String friendId) {
         if (selectImgs != null) {
             final List<MultiTypeMeta.MIVTFileItem> files = new ArrayList();
+            final int toUpload = countUploadable(selectImgs);
             for (int i = 0; i < selectImgs.size(); i++) {
                 LocalMedia c = selectImgs.get(i);
                 if (c == null) {
@@ -783,7 +802,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                         fileItem.setW(c.getWidth());
                         fileItem.setH(c.getHeight());
                         files.add(fileItem);
-                        if (files.size() == selectImgs.size()) {
+                        if (files.size() == toUpload) {
                             sendMsgNew(files, content, isGroup, activity, gid, friendId);
                         }
                     }
@@ -806,6 +825,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                                     final boolean isGroup, final String gid, final String friendId, Runnable success) {
         if (selectImgs != null) {
             final List<MultiTypeMeta.MIVTFileItem> files = new ArrayList();
+            final int toUpload = countUploadable(selectImgs);
             for (int i = 0; i < selectImgs.size(); i++) {
                 LocalMedia c = selectImgs.get(i);
                 if (c == null) {
@@ -837,6 +857,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
 
                     @Override
                     public void processOk() {
+                        pd.hide();
                         MultiTypeMeta.MIVTFileItem fileItem = new MultiTypeMeta.MIVTFileItem();
                         fileItem.setFileMd5(finalProcessedFileName);
                         fileItem.setFileName(finalProcessedFileName);
@@ -845,8 +866,7 @@ public class SendMultiImgActivity extends AppCompatActivity {
                         fileItem.setW(c.getWidth());
                         fileItem.setH(c.getHeight());
                         files.add(fileItem);
-                        if (files.size() == selectImgs.size()) {
-                            pd.hide();
+                        if (files.size() == toUpload) {
                             sendMsgNew(files, content, isGroup, activity, gid, friendId, success);
                         }
                     }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.selsatec.android.HttpFileDownloader;
 import com.selsatec.android.shortvideo.VideoPlayWrapper;
 import com.selsatec.android.shortvideo.NoVideoHintView;
@@ -56,10 +57,20 @@ public class VideoPlayFragment extends Fragment {
     private FileMeta fileMeta;
 
     /**
-     * The FileMeta is kept only in this field, not in the arguments bundle.
+     * For the system, which recreates the fragment with this constructor; onCreateView then reads
+     * the FileMeta back from the arguments bundle.
+     */
+    public VideoPlayFragment() {
+    }
+
+    /**
+     * The FileMeta is kept in this field and, as JSON, in the arguments bundle.
      */
     public VideoPlayFragment(FileMeta fileMeta) {
         this.fileMeta = fileMeta;
+        Bundle args = new Bundle();
+        args.putString("fileMeta", new Gson().toJson(fileMeta));
+        setArguments(args);
     }
 
     /**
@@ -126,6 +137,9 @@ public class VideoPlayFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (fileMeta == null) {
+            fileMeta = FileMeta.fromJSON(requireArguments().getString("fileMeta"));
+        }
         videoLayout = inflater.inflate(R.layout.item_look_video_play, null);
 
         // 初始化视频播放区域ui

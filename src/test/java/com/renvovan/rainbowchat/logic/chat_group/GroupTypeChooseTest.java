@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvovan.rainbowchat.R;
 import com.renvovan.rainbowchat.StartApp;
 import com.renvovan.rainbowchat.logic.main.LogoutTest;
-import com.renvovan.rainbowchat.logic.sns_group.GroupCheckMemberActivity;
+import com.renvovan.rainbowchat.logic.sns_group.GroupMemberActivity;
 import com.renvovan.rainbowchat.logic.sns_group.GroupsTest;
 
 import org.junit.BeforeClass;
@@ -54,7 +54,7 @@ public class GroupTypeChooseTest {
         GroupsTest.click(ok);
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(GroupCheckMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GroupMemberActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("__usedFor__", -1));
         assertEquals(size, next.getStringExtra("__defaultSelectedUid__") + "人群");
     }

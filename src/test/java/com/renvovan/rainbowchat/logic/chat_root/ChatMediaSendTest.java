@@ -228,17 +228,21 @@ public class ChatMediaSendTest {
         }
     }
 
-    /** Plus panel (PLUS, PANEL) fn 1 → the gallery screen PictureSelector starts; the user picks a photo and taps send. */
-    static byte[] gallery(android.app.Activity chat, int plus, int panel) throws Exception {
-        File photo = new File(chat.getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
-        Files.write(photo.toPath(), ("JPEG " + photo).getBytes("UTF-8"));
+    /** Plus panel (PLUS, PANEL) fn 1 → the gallery screen PictureSelector starts; the user picks PHOTOS photos and taps send. Gives the first. */
+    static byte[] gallery(android.app.Activity chat, int plus, int panel, int photos) throws Exception {
         GroupsTest.click(chat.findViewById(plus));
         GroupsTest.click(((android.view.ViewGroup) ((android.view.ViewGroup) chat.findViewById(panel)).getChildAt(0)).getChildAt(0));
         android.content.Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PictureSelectorSupporterActivity picker = org.robolectric.Robolectric.buildActivity(PictureSelectorSupporterActivity.class, started).setup().get();
-        SelectorProviders.getInstance().getSelectorConfig().getSelectedResult().add(LocalMedia.generateLocalMedia(chat, photo.getPath()));
+        byte[] first = null;
+        for (int i = 0; i < photos; i++) {
+            File photo = new File(chat.getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
+            Files.write(photo.toPath(), ("JPEG " + photo).getBytes("UTF-8"));
+            SelectorProviders.getInstance().getSelectorConfig().getSelectedResult().add(LocalMedia.generateLocalMedia(chat, photo.getPath()));
+            first = first == null ? Files.readAllBytes(photo.toPath()) : first;
+        }
         GroupsTest.click(picker.findViewById(R.id.chatting_list_view_sendBtn));
-        return Files.readAllBytes(photo.toPath());
+        return first;
     }
 
     /** The uploaded file a type 13 message names. */
@@ -246,14 +250,17 @@ public class ChatMediaSendTest {
         return new org.json.JSONObject(multi).getJSONArray("files").getJSONObject(0).getString("fileName");
     }
 
-    /** Plus panel fn 1 → the gallery → the picked photo is uploaded and the friend gets a type 13 message naming it. */
+    /** Plus panel fn 1 → the gallery → both picked photos are uploaded, each upload's dialog closes, and the friend gets a type 13 message naming them. */
     @Test
-    public void gallery_photo_from_the_friend_chat_is_uploaded_and_reaches_the_friend() throws Exception {
+    public void gallery_photos_from_the_friend_chat_are_uploaded_and_reach_the_friend() throws Exception {
         FriendChattingActivity chat = friend.openChat("17500000006", "17500000106");
-        byte[] photo = gallery(chat, R.id.chatting_list_view_plusBtn, R.id.chatting_list_view_bottomContentFL);
+        byte[] photo = gallery(chat, R.id.chatting_list_view_plusBtn, R.id.chatting_list_view_bottomContentFL, 2);
         MsgBodyRoot2 got = MsgBodyRoot2.parseFromSender(GroupsTest.receive(friend.peer, 3).getDataContent());
         assertEquals(13, got.getTy());
+        assertEquals(2, new org.json.JSONObject(got.getM()).getJSONArray("files").length());
         assertArrayEquals(photo, download(firstFile(got.getM())));
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof com.selsatec.android.widget.AProgressDialog && d.isShowing());
     }
 
     /** The same in the group chat: the other member gets the type 13 group message. */
@@ -263,7 +270,7 @@ public class ChatMediaSendTest {
         MainActivity main = GroupsTest.loginWithFriends("17500000007", b);
         GroupChattingActivity chat = GroupsTest.openChat(main, GroupsTest.group(b));
         try (ImPeer peerB = new ImPeer(b.getUser_uid(), b.getToken())) {
-            byte[] photo = gallery(chat, R.id.multi_chatting_list_view_plusBtn, R.id.multi_chatting_list_view_bottomContentFL);
+            byte[] photo = gallery(chat, R.id.multi_chatting_list_view_plusBtn, R.id.multi_chatting_list_view_bottomContentFL, 1);
             MsgBody4Group2 got = ChatMessageSender.parseGroupChatMsg(GroupsTest.receive(peerB, 45).getDataContent());
             assertEquals(13, got.getTy());
             assertArrayEquals(photo, download(firstFile(got.getM())));

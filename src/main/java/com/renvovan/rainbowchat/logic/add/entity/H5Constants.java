@@ -50,7 +50,7 @@ public class H5Constants {
                 && uriHost.toLowerCase(Locale.ROOT).equals(host);
     }
 
-    private static boolean isHostInDomain(String url, String domain) {
+    public static boolean isHostInDomain(String url, String domain) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();

@@ -54,10 +54,12 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.renvovan.rainbowchat.MyApplication;
 import com.renvovan.rainbowchat.R;
+import com.renvovan.rainbowchat.UrlConfig;
 import com.renvovan.rainbowchat.utils.ResultCallback;
 import com.renvovan.rainbowchat.utils.ActivityIntents;
 import com.renvovan.rainbowchat.http.logic.dto.RosterElementEntity;
 import com.renvovan.rainbowchat.logic.add.entity.H5Constants;
+import com.renvovan.rainbowchat.utils.LanguageStore;
 import com.renvovan.rainbowchat.logic.add.util.BitmapUtil;
 import com.renvovan.rainbowchat.logic.add.util.DownInfoUtil;
 import com.renvovan.rainbowchat.logic.add.util.Dshare;
@@ -341,7 +343,11 @@ public class PureH5Activity extends ActivityRoot {
             @Override
             public void handler(String data, CallBackFunction responder) {
                 RosterElementEntity re = MyApplication.getInstance(PureH5Activity.this).getClientManager().getLocalUserInfo();
-                if (re != null) {
+                // 用户信息只交给本应用服务器或白名单域名下的页面
+                String page = webView.getUrl();
+                String whiteDomain = LanguageStore.getString(PureH5Activity.this, H5Constants.WHITE_DOMAIN, "");
+                if (re != null && (H5Constants.isHostInDomain(page, Uri.parse(UrlConfig.getBaseUrl()).getHost())
+                        || H5Constants.isHostInDomain(page, whiteDomain))) {
                     try {
                         JSONObject object = new JSONObject();
                         object.put("app_id", re.getUser_uid());
@@ -619,11 +625,13 @@ public class PureH5Activity extends ActivityRoot {
                     if ("alipays".equals(uri.getScheme())) {
                         if (!ThirdAppUtil.isAliPayInstalled(PureH5Activity.this)) {
                             Toast.makeText(PureH5Activity.this, "请先安装支付宝", Toast.LENGTH_LONG).show();
+                            return true;
                         }
                     }
                     if ("weixin".equals(uri.getScheme())) {
                         if (!ThirdAppUtil.isWXInstalled(PureH5Activity.this)) {
                             Toast.makeText(PureH5Activity.this, "请先安装微信", Toast.LENGTH_LONG).show();
+                            return true;
                         }
                     }
                     if (mRedirectionList.size() > 0) {
@@ -808,12 +816,12 @@ public class PureH5Activity extends ActivityRoot {
                 ll_transfer.setVisibility(View.VISIBLE);
                 btn_openwith.setVisibility(View.GONE);
                 btn_copy.setVisibility(View.GONE);
-                btn_transfer.setVisibility(View.GONE);
+                btn_transfer.setVisibility(View.VISIBLE);
             } else {
                 ll_transfer.setVisibility(View.GONE);
                 btn_openwith.setVisibility(View.VISIBLE);
                 btn_copy.setVisibility(View.VISIBLE);
-                btn_transfer.setVisibility(View.VISIBLE);
+                btn_transfer.setVisibility(View.GONE);
             }
         }
 

@@ -1,10 +1,12 @@
 package com.renvovan.rainbowchat.logic.add.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -70,5 +73,27 @@ public class PureH5ActivityTest {
         ShadowLooper.idleMainLooper();
         DialogFragment share = (DialogFragment) h5.getSupportFragmentManager().findFragmentByTag("ShareArticleShortDialog");
         assertEquals("周报", ((TextView) share.getDialog().findViewById(R.id.tv_article_title)).getText().toString());
+
+        // a page off the app's server and the white domain gets no user
+        web.loadUrl("http://pages.other.example/wallet.html");
+        send.invoke(bridge, "userToken", "", "js_2");
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("js_2"));
+    }
+
+    /** A payment link whose app is missing only shows the hint; a page that may transfer offers transfer in its menu. */
+    @Test
+    public void payment_link_without_its_app_shows_a_hint_and_a_transfer_page_offers_transfer() throws Exception {
+        MainActivity main = LogoutTest.loginToMain("17300000005");
+        PureH5Activity h5 = Robolectric.buildActivity(PureH5Activity.class,
+                ActivityIntents.createCommonWebActivityIntent(main, "http://read.article.example/a.html", "文章", true)).setup().get();
+        BridgeWebView web = h5.findViewById(R.id.mbd);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=1"));
+        assertEquals("请先安装支付宝", ShadowToast.getTextOfLatestToast());
+
+        h5.getCustomeTitleBar().getRightGeneralButton().performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.common_web_activity_more_dialog_btn_pick_transfer).getVisibility());
     }
 }
