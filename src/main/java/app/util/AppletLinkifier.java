@@ -73,10 +73,10 @@ public class AppletLinkifier {
     LinkedList<MatchRange> matchRanges = new LinkedList<>();
     int spanFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
     /**
-     * Matches from a scheme and "://" up to the next whitespace, or from a run of "w" characters
-     * and a dot up to the next whitespace. The class [www] means just the letter "w".
+     * Matches from a scheme and "://" up to the next whitespace, or from "www." that follows no
+     * Latin letter (so "now." stays text) up to the next whitespace.
      */
-    private String URL_REGEX = "((http|https|ftp)+://[^\\s]*)|([www]+\\.[^\\s]*)";
+    private String URL_REGEX = "((http|https|ftp)+://[^\\s]*)|((?<![A-Za-z])www\\.[^\\s]*)";
     Pattern urlPattern = Pattern.compile(URL_REGEX);
 
     /**

@@ -456,6 +456,16 @@ public class FriendChattingActivityTest {
         assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), app.util.UrlLinkSpan.class).length);
     }
 
+    /** "now." in a message stays text; "www.a.b" is the message's one link. */
+    @Test
+    public void a_word_ending_in_w_before_a_period_is_no_link() throws Exception {
+        TextView tv = appletMessage("17300000023", "17300000123", "see you now. www.a.b");
+        Spanned text = (Spanned) tv.getText();
+        app.util.UrlLinkSpan[] links = text.getSpans(0, tv.length(), app.util.UrlLinkSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("www.a.b", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+    }
+
     /** A reply from the friend shows in the conversation row as "[回复消息]" and its words. */
     @Test
     public void a_reply_from_the_friend_shows_in_the_conversation_row_as_a_reply() throws Exception {
